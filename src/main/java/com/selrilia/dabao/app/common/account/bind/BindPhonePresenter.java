@@ -1,0 +1,187 @@
+package com.selrilia.dabao.app.common.account.bind;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.selrilia.dabao.R;
+import com.selrilia.dabao.app.base.BasePresenter;
+import com.selrilia.dabao.entity.Country;
+import com.selrilia.dabao.manager.ErrorMessages;
+import com.selrilia.dabao.manager.data.AccountBindFacade;
+import com.selrilia.dabao.manager.group.dao.RequestStore;
+import com.selrilia.dabao.util.CountryUtil;
+import com.veldevel.lib.util.CharUtils;
+import com.veldevel.lib.util.InputValidator;
+import com.veldevel.lib.util.Logger;
+
+import io.reactivex.b.e;
+import io.reactivex.b.f;
+import io.reactivex.d_2;
+
+import java.util.Locale;
+
+/**
+ * Presenter for binding a phone number to the logged-in account. The user name comes from
+ * preferences; the password comes from preferences when sending the code and from the view when
+ * binding.
+ */
+public class BindPhonePresenter extends BasePresenter {
+
+    private BindPhoneView view;
+    private RequestStore accountManager;
+
+    public BindPhonePresenter(Context context) {
+        super(context);
+    }
+
+    /**
+     * The view must be ready to take setCountry here, because initCountry calls it before
+     * construction finishes.
+     */
+    public BindPhonePresenter(Context context,BindPhoneView view) {
+        this(context);
+        this.view = view;
+        accountManager = new AccountBindFacade();
+
+        initCountry();
+    }
+
+    /**
+     * preferences.init has to run before sendAuthCode or bindPhone read "user" or "password". The
+     * starting country is always code 86.
+     */
+    private void initCountry() {
+        preferences.init(context);
+        Country country = CountryUtil.getCountryByCode(86);
+        view.setCountry(country);
+    }
+
+    /**
+     * Drives the resend button. A null button turns every tick and finish into a no-op. The
+     * seconds shown are truncated, so 59999 ms left shows "(59s)".
+     */
+    public static class BindPhoneCountDownTimer extends CountDownTimer {
+        TextView button;
+
+        public BindPhoneCountDownTimer(long millisInFuture, long countDownInterval,TextView button) {
+            super(millisInFuture, countDownInterval);
+            this.button = button;
+        }
+
+        @Override
+        public void onFinish() {
+            if(null != button){
+                button.setText(R.string.qh_regain);
+                button.setEnabled(true);
+            }
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            if(null != button){
+                button.setEnabled(false);
+                button.setText(String.format(Locale.getDefault(),"(%ds)", millisUntilFinished / 1000));
+            }
+        }
+    }
+
+    /**
+     * Checks run in order: empty, then format, then country. Only the first failure is toasted,
+     * and no request is sent.
+     */
+    public void sendAuthCode(){
+        final String user = preferences.getString("user", "");
+        final String authPassword = CharUtils.encode(user);
+        final String password = preferences.getString("password", "");
+        final String phone = view.getPhone();
+        final Country country = view.getCountry();
+
+        if (TextUtils.isEmpty(phone)) {
+            view.showToastResId(R.string.qh_phone_not_empty);
+        } else if (!InputValidator.isValidPhone(phone)) {
+            view.showToastResId(R.string.qh_phone_invalid);
+        } else if (country == null) {
+            view.showToastResId(R.string.qh_country_not_empty);
+        } else {
+            String fullPhone = phone;
+            // Numbers outside code 86 are sent with a zero-padded country code prefix
+            if (country.getCode() != 86) {
+                // For example, code 1 with phone 5551234 gives "+00015551234". Codes wider than
+                // four digits are not cut, and code 86 keeps the phone as typed.
+                fullPhone = String.format(Locale.getDefault(), "+%04d%s", country.getCode(), phone);
+            }
+            // fullPhone is reassigned above, so the anonymous class needs this unchanging copy.
+            final String fullPhone222 = fullPhone;
+            // On success the button stays disabled, because startCountDown takes over its state.
+            // Only a non-zero result re-enables it.
+            view.setButtonEnabled(false);
+            disposables.add(d_2.a(fullPhone)
+                    .a(new f<String, Integer>() {
+                        @Override
+                        public Integer a(String s) throws Exception {
+                            // The incoming string is ignored; the captured fullPhone222 is what
+                            // gets sent.
+                            return accountManager.sendRequestWithText(fullPhone222,user, authPassword, password);
+                        }
+                    })
+                    .b(io.reactivex.d.a_2.c())
+                    .a(io.reactivex.a.b.a_2.a())
+                    .c(new e() {
+                        public void onResult(Integer integer) throws Exception {
+                            Logger.logInfo("BindPhonePresenter", "code:result=" + integer);
+                            view.setButtonEnabled(integer != 0);
+                            if (integer == 0) {
+                                view.showMessage(context.getString(R.string.authcode_send_success));
+                                view.startCountDown();
+                            } else {
+                                view.showError(ErrorMessages.getErrorMessage(context, integer));
+                            }
+                        }
+
+                        // Results must be Integers; any other type fails this cast.
+                        @Override
+                        public void accept(Object o) throws Exception {
+                            onResult((Integer) o);
+                        }
+                    }));
+        }
+    }
+
+
+    /**
+     * No input checks are made here. The phone goes out as typed, without the prefix sendAuthCode
+     * adds for codes other than 86.
+     */
+    public void bindPhone(){
+        final String user = preferences.getString("user", "");
+        final String authPassword = CharUtils.encode(user);
+        final String password = view.getPassword();
+        final String phone = view.getPhone();
+        disposables.add(d_2.a(1)
+                .a(new f<Integer, Integer>() {
+                    @Override
+                    public Integer a(Integer integer) throws Exception {
+                        return accountManager.sendRequestWithReply(user, authPassword, phone, password);
+                    }
+                })
+                .b(io.reactivex.d.a_2.c())
+                .a(io.reactivex.a.b.a_2.a())
+                .c(new e() {
+                    public void onResult(Integer integer) throws Exception {
+                        Logger.logInfo("BindPhonePresenter", "code:result=" + integer);
+                        if (integer == 0) {
+                            view.onBindSuccess();
+                        } else {
+                            view.showError(ErrorMessages.getErrorMessage(context, integer));
+                        }
+                    }
+
+                    @Override
+                    public void accept(Object o) throws Exception {
+                        onResult((Integer) o);
+                    }
+                }));
+    }
+}

@@ -1,0 +1,113 @@
+package com.selrilia.dabao.app.main.contact.team.position;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.selrilia.dabao.R;
+import com.selrilia.dabao.app.base.BaseActivity;
+import com.selrilia.dabao.app.main.contact.adapter.SelectableContactAdapter;
+
+/**
+ * Screen for picking a team position from TeamLabels.industries. It returns result code 2, not
+ * RESULT_OK, so callers must test for 2.
+ */
+public class ChoseTeamPositionActivity extends BaseActivity implements AdapterView.OnItemClickListener, ChoseTeamPositionView {
+    @Bind(R.id.header_back_iv)
+    ImageView mHeaderBackIv;
+    @Bind(R.id.header_title_tv)
+    TextView mHeaderTitleTv;
+    @Bind(R.id.header_layout)
+    RelativeLayout mHeaderLayout;
+    @Bind(R.id.lv_team_position_list)
+    ListView mLvTeamPositionList;
+    private ChoseTeamPositionPresenter presenter;
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        // loadPositions reads the bound list and title views, so this must run after
+        // ButterKnife.bind in initVariables.
+        presenter = new ChoseTeamPositionPresenter(this, this);
+        if (presenter != null) {
+            presenter.loadPositions();
+        }
+    }
+
+    @Override
+    protected void saveData(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void initVariables() {
+        setContentView(R.layout.activity_chose_team_position);
+        ButterKnife.bind(this);
+
+    }
+
+    @Override
+    protected void initViews() {
+        mLvTeamPositionList.setOnItemClickListener(this);
+
+    }
+
+    @Override
+    protected void initListeners() {
+
+    }
+
+    @Override
+    public ListView getListView() {
+        return mLvTeamPositionList;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Runs after super.onDestroy and nulls the bound view fields, so none of them may be
+        // touched afterwards.
+        ButterKnife.unbind(this);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // If loadPositions has not run, getAdapter returns a new empty adapter, and the count
+        // check below then ignores the click.
+        SelectableContactAdapter adapter = presenter.getAdapter();
+        if (adapter.getCount() > 0) {
+            // The items are the TeamLabels.industries entries, and this cast assumes they are
+            // Strings.
+            String value = (String) adapter.getItem(position);
+            Intent intent = new Intent();
+            intent.putExtra("result", value);
+            setResult(2, intent);
+            finish();
+        }
+
+    }
+
+    @OnClick(R.id.header_back_iv)
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.header_back_iv:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    public TextView getTitleView() {
+        return mHeaderTitleTv;
+    }
+
+
+}

@@ -1,0 +1,21 @@
+package com.selrilia.dabao.app.main.life.reception.main;
+
+import com.selrilia.dabao.app.base.BaseView;
+
+/**
+ * In the point choose screen close() only hides loading; it does not finish the screen.
+ */
+public interface ReceptionPointChooseView extends BaseView {
+    int getDeviceUid();
+
+    /**
+     * 关闭Loading
+     */
+    void close();
+
+    /**
+     * 显示Loading
+     */
+    void showLoading();
+
+}

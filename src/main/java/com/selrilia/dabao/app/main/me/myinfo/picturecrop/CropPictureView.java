@@ -1,0 +1,24 @@
+package com.selrilia.dabao.app.main.me.myinfo.picturecrop;
+
+import android.widget.TextView;
+
+import com.selrilia.dabao.view.CropImageView;
+import com.selrilia.dabao.view.ResultCallback;
+import com.selrilia.dabao.view.callback.UriCallback;
+
+/**
+ * Screen contract for the crop presenter. getCropResultView receives the Uri of the saved crop.
+ */
+public interface CropPictureView extends ResultCallback {
+
+    void showLoading2();
+
+    void hideLoading2();
+
+    TextView getHeaderTitleView();
+
+    CropImageView getCropImageView();
+
+    UriCallback getCropResultView();
+
+}

@@ -1,0 +1,74 @@
+package com.selrilia.dabao.app.main.robot.sanboteye.callback;
+
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.SurfaceView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selrilia.dabao.entity.FragmentCallBack;
+import com.selrilia.dabao.view.EyeAnimator;
+import com.selrilia.dabao.view.ResultCallback;
+
+/**
+ * View contract for the eye screen. It hands out its widgets, UI handler and child fragments so
+ * code outside the view can drive video, recording and layout. Results come back to it through
+ * ResultCallback.
+ */
+public interface VeldevelEyeView extends ResultCallback {
+
+    void refreshLayout();
+
+    SurfaceView getVideoSurface();
+
+    ImageView getPreviewImage();
+
+    TextView getTimeText();
+
+    EyeAnimator getPlayerControl();
+
+    ImageButton getVoiceButton();
+
+    boolean isMicMuted();
+
+    Handler getUiHandler();
+
+    /**
+     * The returned array is the view's page set. Callers index into it directly.
+     */
+    Fragment[] getFragments();
+
+    ImageButton getRecordButton();
+
+    LinearLayout getToolbar();
+
+    ImageButton getCaptureButton();
+
+    ImageButton getSwitchButton();
+
+    TextView getStatusText();
+
+    LinearLayout getBottomPanel();
+
+    void updateVideoLayout(int width, int height, int rotation);
+
+    boolean isLandscape();
+
+    void setFullScreenMode(boolean fullscreen);
+
+    boolean isPortrait();
+
+    void setControlsVisible(boolean visible);
+
+    void setPlayState(int state);
+
+    boolean isVideoPlaying();
+
+    ImageView getSnapshotView();
+
+    FragmentCallBack getCallBack();
+
+    LinearLayout getControlPanel();
+}

@@ -1,0 +1,21 @@
+package com.selrilia.dabao.app.main.robot.sanboteye.cmdfunction;
+
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.selrilia.dabao.entity.FragmentCallBack;
+import com.selrilia.dabao.view.ResultCallback;
+
+/**
+ * The presenter toggles these views directly. showPage supplies the company and device for the
+ * command.
+ */
+public interface FunctionCmdView extends ResultCallback {
+
+    FragmentCallBack showPage();
+
+    ProgressBar getProgressBar();
+    RelativeLayout getRefreshLayout();
+    RelativeLayout getNoFootPositionLayout();
+
+}

@@ -1,0 +1,133 @@
+package com.selrilia.dabao.manager.data;
+
+import android.content.Context;
+
+import com.selrilia.dabao.entity.db.DBCompany;
+import com.selrilia.dabao.entity.db.DBCompanyTeam;
+import com.selrilia.dabao.entity.db.DBMember;
+import com.selrilia.dabao.manager.BroadcastManager;
+import com.selrilia.dabao.manager.group.dao.CompanyMemberStore;
+import com.selrilia.dabao.manager.store.ChatDBManager;
+import com.selrilia.dabao.manager.store.CompanyStore;
+import com.selrilia.dabao.manager.store.SessionDBManager;
+
+import java.util.List;
+
+/**
+ * Wraps CompanyStore for companies, teams and members. Only removeCompany also touches the session
+ * and chat stores and broadcasts.
+ */
+public class CompanyFacade extends BaseManager implements CompanyMemberStore {
+
+    private Context context;
+    private CompanyStore companyStore;
+
+    public CompanyFacade(Context context) {
+        this.context = context;
+        companyStore = CompanyStore.getInstance();
+    }
+
+    public long saveTeam(DBCompanyTeam companyTeam) {
+        return companyStore.saveCompanyTeam(companyTeam);
+    }
+
+    @Override
+    public long saveMember(DBMember member) {
+        return companyStore.saveMember(member);
+    }
+
+    /**
+     * departmentId goes in as the first argument of findMemberByUid.
+     */
+    @Override
+    public DBMember getMember(int departmentId, int companyId) {
+        return companyStore.findMemberByUid(departmentId, companyId);
+    }
+
+    public List<DBCompany> listCompanies() {
+        return companyStore.getCompanies();
+    }
+
+    @Override
+    public List<DBMember> getMembersByCompany(int companyId) {
+        return companyStore.getFilteredMembers(companyId);
+    }
+
+    public List<DBCompanyTeam> listTeams(long companyId) {
+        return companyStore.getTeamsByCompany(companyId);
+    }
+
+    @Override
+    public List<DBCompanyTeam> getTeams(long companyId, long departmentId) {
+        return companyStore.getTeamsByCompanyAndUpDepartment(companyId, departmentId);
+    }
+
+    public void saveCompany(DBCompany company) {
+        companyStore.saveCompany(company);
+    }
+
+    /**
+     * Returns the count from countMembersByCompany.
+     */
+    @Override
+    public long countTeams(long companyId) {
+        return companyStore.countMembersByCompany(companyId);
+    }
+
+    @Override
+    public DBCompany getCompany(int companyId) {
+        return companyStore.findCompany(companyId);
+    }
+
+    @Override
+    public List<DBMember> getMembersByTeam(int companyId, int productId) {
+        return companyStore.getMembersByCompanyAndType(companyId, productId);
+    }
+
+    public void deleteTeam(DBCompanyTeam team) {
+        companyStore.deleteCompanyTeam(team);
+    }
+
+    /**
+     * Removes the member from the store via deleteMember.
+     */
+    @Override
+    public void updateMember(DBMember member) {
+        companyStore.deleteMember(member);
+    }
+
+    public List<DBMember> listMembersOfCompany(int companyId) {
+        return companyStore.getMembersByCompany(companyId);
+    }
+
+    @Override
+    public List<DBMember> getActiveMembers(int companyId, int authFlag) {
+        return companyStore.getFilteredMembersByDepartment(companyId, authFlag);
+    }
+
+    /**
+     * Deletes the company with its dependent rows, then its sessions and chats. The broadcast
+     * comes last, so listeners reload after everything is gone.
+     */
+    public void removeCompany(int companyId) {
+        companyStore.deleteCompanyCascade(companyId);
+        SessionDBManager.getInstance().deleteSessionsByCompany(companyId);
+        ChatDBManager.getInstance().deleteByCompanyId(companyId);
+        BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.notice.update");
+    }
+
+    /**
+     * Returns whatever clearMemberDepartment returns for this company and value.
+     */
+    public long getTeamId(int companyId, int mobile) {
+        return companyStore.clearMemberDepartment(companyId, mobile);
+    }
+
+    public List<DBMember> listMembersOfGroup(int companyId, int group) {
+        return companyStore.getMembersByCompanyAndDepartment(companyId, group);
+    }
+
+    public DBCompanyTeam getTeam(int companyId, int team) {
+        return companyStore.findCompanyTeam(companyId, team);
+    }
+}

@@ -1,0 +1,8 @@
+package com.selrilia.dabao.manager.group.dao;
+
+/**
+ * Returns an int count for two long keys.
+ */
+public interface CountStore {
+    int getCount(long nameIndex, long uidIndex);
+}

@@ -1,0 +1,17 @@
+package com.selrilia.dabao.manager.group.dao;
+
+import com.selrilia.dabao.entity.chat.DumiChat;
+import com.selrilia.dabao.entity.db.DBUserInfo;
+
+/**
+ * Stores DumiChat entries and looks users up by name.
+ */
+public interface DumiStore {
+    DBUserInfo findUserWithNull(String name);
+
+    int updateDumi(long roomId, String text, long id);
+
+    DumiChat getDumiChatOrNull(String chat);
+
+    void deleteDumi(long index);
+}

@@ -1,0 +1,37 @@
+package com.selrilia.dabao.manager.group.dao;
+
+import com.selrilia.dabao.entity.HttpResponse;
+import com.selrilia.dabao.entity.ZhiyinResult;
+import com.selrilia.dabao.entity.ZhiyinServer;
+
+import java.util.List;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/**
+ * Retrofit GET endpoints, resolved against the client's base URL. Every argument travels in the
+ * query string.
+ */
+public interface SemanticsApi {
+    @GET("get_semantics_server_addr")
+    io.reactivex.d_2<ZhiyinServer> getSemanticsServer(@Query("customer_name") String device_name,
+                                                      @Query("devid") String roomId,
+                                                      @Query("type") String groupId);
+
+    @GET("get_semantics_multi_result")
+    io.reactivex.d_2<HttpResponse<List<ZhiyinResult>>> getSemanticsResults(@Query("semantics") String countryCode,
+                                                                           @Query("token") String firstPhoneNumber,
+                                                                           @Query("user_id") String lastPhoneNumber,
+                                                                           @Query("devid") String name,
+                                                                           @Query("type") String sex);
+
+    /**
+     * Retrofit URL-encodes each query value and leaves out any parameter passed as null.
+     */
+    @GET("get_random_ques_ans_pairs")
+    io.reactivex.d_2<HttpResponse<List<ZhiyinResult>>> getRandomQuestions(@Query("token") String birthDate,
+                                                                          @Query("user_id") String phoneNumber,
+                                                                          @Query("devid") String sex,
+                                                                          @Query("type") String isCaptchas);
+}

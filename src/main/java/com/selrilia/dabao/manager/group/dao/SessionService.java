@@ -1,0 +1,36 @@
+package com.selrilia.dabao.manager.group.dao;
+
+import com.selrilia.dabao.entity.db.DBCompany;
+import com.selrilia.dabao.entity.db.DBFriend;
+import com.selrilia.dabao.entity.db.DBGroupChatInfo;
+import com.selrilia.dabao.entity.db.DBSession;
+
+import java.util.List;
+
+/**
+ * Session, contact, group and company queries plus nearby-status network calls.
+ */
+public interface SessionService {
+    int enableNearby(final int status, final long requestID);
+
+    DBFriend getFriend(long friendUid);
+
+    List<DBSession> getSessions();
+
+    /**
+     * SessionManager treats these as room id, room type, company id and mute flag, in that order.
+     */
+    void setSessionStatus(long roomId, int groupId, long type, boolean companyId);
+
+    void removeSession(DBSession dbSession);
+
+    int getNearbyStatus(long requestID);
+
+    List<DBSession> getSessionList();
+
+    List<DBFriend> getContacts();
+
+    List<DBGroupChatInfo> getGroupChatInfos();
+
+    List<DBCompany> getCompanies();
+}

@@ -1,0 +1,197 @@
+package com.selrilia.dabao.manager.net.chat;
+
+import android.text.TextUtils;
+
+import com.selrilia.dabao.QHApplication;
+import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.db.DBChat;
+import com.selrilia.dabao.util.FilePathUtil;
+import com.veldevel.lib.util.Logger;
+import com.veldevel.net.ChatMessage;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 聊天工厂类
+ */
+public class ChatFactory {
+
+    public static ChatTask createOutgoing(long roomId, int roomType, long companyId, String data, int type) {
+        DBChat chat = new DBChat();
+        long now = new Date().getTime();
+        chat.setRoomId(roomId);
+        chat.setRoomType(roomType);
+        chat.setFromId(Constant.UID);
+        chat.setToId(roomId);
+        chat.setCompanyId(companyId);
+        chat.setDate(now);
+        chat.setType(type);
+        chat.setState(1);
+        chat.setData(data);
+        chat.setIsRead(chat.getFromId() == Constant.UID);
+        return createFactory(chat, false);
+    }
+
+    public static ChatTask createFactory(DBChat chat, boolean isIncoming) {
+        if (chat == null) return null;
+        ChatTask task;
+        // 根据type类型生成不同类型的工厂类
+        switch (chat.getType()) {
+            default:
+                task = null;
+                break;
+            case 1:
+            case 4:
+            case 28:
+                task = new VoiceChatFactory(chat, isIncoming);
+                break;
+            case 2:
+                task = new Type2ChatFactory(chat, isIncoming);
+                break;
+            case 5:
+                task = new OperationChatFactory(chat, isIncoming);
+                break;
+            case 3:
+                task = new FileChatFactory(chat, isIncoming);
+                break;
+            case 8:
+                task = new Type8ChatFactory(chat, isIncoming);
+                break;
+            case 20:
+                task = new AlarmChatFactory(chat, isIncoming);
+                break;
+            case 0:
+            case 10:
+            case 11:
+            case 22:
+            case 27:
+            case 100:
+                task = new GeneralChatFactory(chat, isIncoming);
+                break;
+            case 23:
+                task = new Type23ChatFactory(chat, isIncoming);
+                break;
+            case 29:
+                task = new FaceChatFactory(chat, isIncoming);
+                break;
+            case 98:
+            case 99:
+                task = new Type98ChatFactory(chat, isIncoming);
+                break;
+            case 6:
+                task = new DumiChatFactory(chat, isIncoming);
+                break;
+            case 25:
+                task = new Type25ChatFactory(chat, isIncoming);
+                break;
+            case 10001:
+                task = new RawChatFactory(chat, isIncoming);
+                break;
+        }
+        return task;
+    }
+
+    /**
+     * 收到服务器消息后，生成对应的消息工厂
+     *
+     * @param msg      消息对象
+     * @param roomType 房间类型
+     */
+    public static ChatTask createFromMessage(ChatMessage msg, int roomType) {
+        if (msg == null) return null;
+        DBChat dbChat = buildChat(msg, roomType);
+        return createFactory(dbChat, true);
+
+    }
+
+    private static DBChat buildChat(ChatMessage msg, int roomType) {
+        DBChat dbChat;
+        if (msg == null) {
+            Logger.logInfo("ChatFactory", "收到一条假消息");
+            dbChat = null;
+        } else {
+            dbChat = new DBChat();
+            dbChat.setRoomType(roomType);
+            dbChat.setFromId(msg.getFromId());
+            dbChat.setToId(msg.getToId());
+            dbChat.setType(msg.getType());
+            long companyId = msg.getEvType() > 0 ? msg.getIntParam() : 0;
+            dbChat.setCompanyId(companyId);
+            dbChat.setEncrypt(msg.getEncrypt());
+            dbChat.setState(4);
+            dbChat.setSeq(msg.getSeq());
+            dbChat.setDate(((long) msg.getDate()) * 1000L);
+
+            // 原始消息
+            String data = new String(msg.getData());
+            dbChat.setData(data);
+            dbChat.setIsRead(dbChat.getFromId() == Constant.UID);
+            if (dbChat.getType() == 1 && !TextUtils.isEmpty(data) && data.contains("#!AMR")) {
+                try {
+                    String filePath = FilePathUtil.getAmrFilePath(QHApplication.getAppContext(), System.currentTimeMillis());
+                    RandomAccessFile rFile = new RandomAccessFile(filePath, "rw");
+                    rFile.write(msg.getData());
+                    rFile.close();
+                    dbChat.setData(filePath);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (dbChat.getType() == 5) {
+                try {
+                    JSONObject jObj = new JSONObject(data);
+                    int operationType = jObj.optInt("operation", 0);
+                    if (operationType == 1) {
+                        return null;
+                    }
+                } catch (JSONException e) {
+                    Logger.logInfo("ChatFactory", "data=" + dbChat.getData());
+                    e.printStackTrace();
+                }
+            } else if (dbChat.getType() == 3 && !TextUtils.isEmpty(data)) {
+                // 本地存储路径由本端生成,不使用消息中携带的路径
+                try {
+                    JSONObject jObj = new JSONObject(data);
+                    if (jObj.has("path")) {
+                        jObj.remove("path");
+                        dbChat.setData(jObj.toString());
+                    }
+                } catch (JSONException e) {
+                    Logger.logInfo("ChatFactory", "data=" + dbChat.getData());
+                }
+            }
+            if (dbChat.getCompanyId() > 0) {
+                // 公司消息
+                long fromId = dbChat.getFromId();
+                long toId = dbChat.getToId();
+                long groupId = msg.getDstGroupId();
+                if (roomType == 1) {
+                    dbChat.setRoomId(Constant.UID != fromId ? fromId : toId);
+                } else if (roomType == 2) {
+                    dbChat.setRoomId(groupId == 0 ? dbChat.getCompanyId() : groupId);
+                    dbChat.setRoomType(2);
+                }
+            } else if (roomType == 1 || roomType == 7) {
+                // 房间号取对方id
+                long fromId = msg.getFromId();
+                long toId = msg.getToId();
+                dbChat.setRoomId(Constant.UID != fromId ? fromId : toId);
+            } else if (roomType == 2) {
+                dbChat.setRoomId(msg.getDstGroupId());
+            } else if (roomType == 6) {
+                dbChat.setRoomId(-3L);
+            } else if (roomType == 5) {
+                dbChat.setRoomId(-2L);
+            } else {
+                Logger.logInfo("ChatFactory", "处理不了此房间类型,roomType=" + roomType);
+                dbChat = null;
+            }
+        }
+        return dbChat;
+    }
+
+}

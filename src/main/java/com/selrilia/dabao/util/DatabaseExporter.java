@@ -1,0 +1,99 @@
+package com.selrilia.dabao.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * 数据库导出
+ */
+
+public final class DatabaseExporter {
+
+    /**
+     * Does nothing unless external storage is mounted. Copies every app database into mydbs/ on
+     * external storage under its own name, then asks the media scanner to index each copy.
+     */
+    public static void exportDatabases(final Context context) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            final io.reactivex.disposables.a_2 mCompositeDisposable = new io.reactivex.disposables.a_2();
+            mCompositeDisposable.a(io.reactivex.d_2.a(1).a(new io.reactivex.b.f<Integer, String[]>() {
+                @Override
+                public String[] a(Integer integer) throws Exception {
+                    // Takes every name databaseList() reports, each resolved through
+                    // getDatabasePath().
+                    String[] databases = context.getApplicationContext().databaseList();
+                    File[] files = new File[databases.length];
+                    String[] filePaths = new String[databases.length];
+                    int length = 0;
+                    for (String db : databases) {
+                        Logger.error(null, "db=" + db);
+                        File databasePath = context.getApplicationContext().getDatabasePath(db);
+                        files[length] = databasePath;
+                        length++;
+                    }
+                    String filePath = Environment.getExternalStorageDirectory() + "/mydbs/";
+                    File file = new File(filePath);
+                    if (!file.exists()) {
+                        file.mkdirs();
+                    }
+                    for (int i = 0; i < files.length; i++) {
+                        // copyFile's result is ignored, so a failed copy's path is still returned
+                        // and scanned.
+                        copyFile(files[i].getPath(), filePath + files[i].getName());
+                        filePaths[i] = filePath + files[i].getName();
+                    }
+                    return filePaths;
+                }
+            }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new io.reactivex.b.e<String[]>() {
+                public void scanFiles(String[] filePaths) throws Exception {
+                    for (String filePath : filePaths) {
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        scanIntent.setData(Uri.fromFile(new File(filePath)));
+                        // 通过Intent发送广播
+                        context.sendBroadcast(scanIntent);
+                    }
+                }
+
+                @Override
+                public void accept(Object o) throws Exception {
+                    // The upstream function returns String[], so this cast holds.
+                    scanFiles((String[]) o);
+                }
+            }));
+        }
+    }
+
+    /**
+     * Returns 0 on success and -1 on any exception. An existing target is truncated and
+     * overwritten. Copies in 1024-byte chunks until read() reports end of stream.
+     */
+    private static int copyFile(String fromFile, String toFile) {
+        int byteRead;// 读取的字节数
+        InputStream in;
+        OutputStream out;
+
+        try {
+            in = new FileInputStream(fromFile);
+            out = new FileOutputStream(toFile);
+
+            byte[] buffer = new byte[1024];
+
+            while ((byteRead = in.read(buffer)) > 0) {
+                out.write(buffer, 0, byteRead);// 文件写入
+            }
+            in.close();
+            out.close();
+        } catch (Exception e) {
+            return -1;
+        }
+        return 0;
+    }
+}
