@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 
 import com.selrilia.dabao.entity.DACode;
-import com.selrilia.dabao.util.LogUtil;
+import com.selrilia.dabao.util.Logger;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public abstract class BaseApplication extends MultiDexApplication implements App
         // When the last started activity stops, the app counts as in the background and DACode
         // writes its data once.
         if (activityStack.size() == 0) {
-            LogUtil.error(null,"应用退至后台 写入数据库");
+            Logger.error(null,"应用退至后台 写入数据库");
             DACode.getInstance().doWrite(false);
         }
     }
@@ -73,5 +73,6 @@ public abstract class BaseApplication extends MultiDexApplication implements App
     @Override
     public void onCreate() {
         super.onCreate();
+        registerActivityLifecycleCallbacks(this);
     }
 }

@@ -13,7 +13,7 @@ import com.selrilia.dabao.util.AppHelper;
 import com.veldevel.lib.util.AccountTypeUtils;
 import com.veldevel.lib.util.Logger;
 import com.veldevel.lib.util.PreferenceHelper;
-import com.xiaomi.mipush.sdk.b_2;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 
 import java.util.Date;
 
@@ -26,14 +26,14 @@ public class QHApplication extends BaseApplication {
     private static DaoSession daoSession;
 
     private static QHApplication instance = null;
-    private com.xiaomi.channel.commonutils.b.a_2 pushLogger = new com.xiaomi.channel.commonutils.b.a_2() {
+    private LoggerInterface pushLogger = new LoggerInterface() {
         @Override
-        public void a(String content) {
+        public void log(String content) {
             Logger.logDebug("QHApplication", content);
         }
 
         @Override
-        public void a(String content, Throwable t) {
+        public void log(String content, Throwable t) {
             Logger.logDebugWithThrowable("QHApplication", content, t);
         }
     };
@@ -54,8 +54,9 @@ public class QHApplication extends BaseApplication {
         // 初始化 Multidex support
         MultiDex.install(this);
 
-        // Runs before the database and the service are set up. UID falls back to 0 when none is
-        // stored. The stored long is cast to int, so values outside int range are truncated.
+        // Runs before the database and the service are set up. UID is -1 when no user is stored
+        // (the prefs keep 0 for that). The stored long is cast to int, so values outside int range
+        // are truncated.
         loadUserConstants();
 
         //创建数据库
@@ -63,7 +64,7 @@ public class QHApplication extends BaseApplication {
         // getDaoSession returns null until this line has run.
         daoSession = new DaoMaster(dbHelper.getWritableDatabase()).newSession();
 
-        b_2.a(this, pushLogger);
+        com.xiaomi.mipush.sdk.Logger.setLogger(this, pushLogger);
 
         //判断debug or other
         Constant.DEBUG = AccountTypeUtils.isDebug(getApplicationContext());
@@ -84,7 +85,8 @@ public class QHApplication extends BaseApplication {
     public void loadUserConstants() {
         PreferenceHelper prefs = PreferenceHelper.getInstance();
         prefs.initPrefs(this);
-        Constant.UID = (int) prefs.getLong("uid", 0L);
+        long uid = prefs.getLong("uid", 0L);
+        Constant.UID = uid == 0L ? -1 : (int) uid;
         Constant.ACCOUNT = prefs.getString("account", "");
         Constant.LOGIN_STATE = 0;
         Constant.AUTO_LOGIN = false;

@@ -23,7 +23,6 @@ import com.selrilia.dabao.manager.net.friend.FriendNetManager;
 import com.selrilia.dabao.manager.net.friend.UserInfoNetManager;
 import com.selrilia.dabao.manager.net.group.GroupNetManager;
 import com.selrilia.dabao.util.CountryUtil;
-import com.selrilia.dabao.util.LogUtil;
 import com.selrilia.dabao.util.PushHelper;
 import com.veldevel.lib.util.CharUtils;
 import com.veldevel.lib.util.Logger;
@@ -165,7 +164,7 @@ public class DataManager {
     public synchronized void ensureLibInit() {
         boolean libInit = netApi.isInitLib();
         netApi.getServerInfo();
-        LogUtil.info("DataManager", "isInitLib:" + libInit);
+        Logger.logInfo("DataManager", "isInitLib:" + libInit);
         if (!libInit) {
             initNetLib();
         }

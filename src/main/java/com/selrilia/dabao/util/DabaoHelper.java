@@ -47,7 +47,6 @@ import com.veldevel.lib.util.AccountTypeUtils;
 import com.veldevel.lib.util.CharUtils;
 import com.veldevel.lib.util.ImageViewCache;
 import com.veldevel.lib.util.InputValidator;
-import com.veldevel.lib.util.LogHelper;
 import com.veldevel.lib.util.NetworkUtil;
 import com.veldevel.lib.util.PinyinUtils;
 import com.veldevel.lib.util.PreferenceHelper;
@@ -658,13 +657,13 @@ public final class DabaoHelper {
             } else if (versionCode == 68616448) {
                 serverUrl = "http://203.0.113.20/";
             }
-            LogHelper.log("221", "fetchUpdateInfo: ip:" + serverUrl);
+            Logger.info("221", "fetchUpdateInfo: ip:" + serverUrl);
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
         try {
             new CompositeDisposable()
-                    .a(io.reactivex.d_2.a(1).a(new Function<Integer, UpdateInfoBean>() {
+                    .a(io.reactivex.Flowable.a(1).a(new Function<Integer, UpdateInfoBean>() {
                         @Override
                         public UpdateInfoBean apply(Integer integer) throws Exception {
                             UpdateInfoBean uib = new UpdateInfoBean();

@@ -23,8 +23,8 @@ public final class DatabaseExporter {
      */
     public static void exportDatabases(final Context context) {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            final io.reactivex.disposables.a_2 mCompositeDisposable = new io.reactivex.disposables.a_2();
-            mCompositeDisposable.a(io.reactivex.d_2.a(1).a(new io.reactivex.b.f<Integer, String[]>() {
+            final io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
+            mCompositeDisposable.a(io.reactivex.Flowable.a(1).a(new io.reactivex.functions.Function<Integer, String[]>() {
                 @Override
                 public String[] a(Integer integer) throws Exception {
                     // Takes every name databaseList() reports, each resolved through
@@ -52,7 +52,7 @@ public final class DatabaseExporter {
                     }
                     return filePaths;
                 }
-            }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new io.reactivex.b.e<String[]>() {
+            }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new io.reactivex.functions.Consumer<String[]>() {
                 public void scanFiles(String[] filePaths) throws Exception {
                     for (String filePath : filePaths) {
                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.manager.DataManager;
-import com.veldevel.lib.util.LogUtil;
+import com.veldevel.lib.util.Logger;
 import com.veldevel.net.Face;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class FaceManager {
                 name = String.format(Locale.getDefault(), "img_face_2_%d", position - 24);
             }
             resId = context.getResources().getIdentifier(name, "mipmap", context.getPackageName());
-            LogUtil.logInfo("NewFaceUtil", "getResId,position=" + position + ",text=" + name + ",resId=" + resId);
+            Logger.logInfo("NewFaceUtil", "getResId,position=" + position + ",text=" + name + ",resId=" + resId);
             if (resId <= 0) {
                 resId = R.mipmap.icon_chat_default_image;
             }
@@ -132,7 +132,7 @@ public class FaceManager {
                 name = String.format(Locale.getDefault(), "img_png_face_2_%d", position - 24);
             }
             resId = context.getResources().getIdentifier(name, "mipmap", context.getPackageName());
-            LogUtil.logInfo("NewFaceUtil", "getResId,position=" + position + ",text=" + name + ",resId=" + resId);
+            Logger.logInfo("NewFaceUtil", "getResId,position=" + position + ",text=" + name + ",resId=" + resId);
             if (resId <= 0) {
                 resId = R.mipmap.icon_chat_default_image;
             }

@@ -31,7 +31,7 @@ public class CompanyPopup extends PopupWindow {
     private CompanyAdapter adapter;
     private Context context;
     private ListView listView;
-    private io.reactivex.disposables.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     public CompanyPopup(Context context) {
         super(context);
@@ -40,7 +40,7 @@ public class CompanyPopup extends PopupWindow {
 
     private void setup(Context context) {
         this.context = context;
-        this.disposables = new io.reactivex.disposables.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
         companies = new ArrayList<>();
         adapter = new CompanyAdapter(companies, context);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -65,7 +65,7 @@ public class CompanyPopup extends PopupWindow {
 
     private void loadCompanies() {
         // Each call adds another subscription to disposables; the result goes to updateCompanies.
-        disposables.a(io.reactivex.d_2.a(1).a(new io.reactivex.b.f<Integer, List<DBCompany>>() {
+        disposables.a(io.reactivex.Flowable.a(1).a(new io.reactivex.functions.Function<Integer, List<DBCompany>>() {
             @Override
             public List<DBCompany> a(Integer integer) throws Exception {
                 // accounts starting with "ldm" use a different company query
@@ -76,7 +76,7 @@ public class CompanyPopup extends PopupWindow {
                     return CompanyDBManager.getInstance().queryCompaniesOfMembers();
                 }
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new io.reactivex.b.e<List<DBCompany>>() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new io.reactivex.functions.Consumer<List<DBCompany>>() {
             @Override
             public void accept(List<DBCompany> dbCompanies) throws Exception {
                 updateCompanies(dbCompanies);

@@ -44,7 +44,7 @@ public class DeviceChooseDialog extends Dialog {
      * value.
      */
     private int selectedIndex = -9999;
-    protected io.reactivex.disposables.a_2 disposables;
+    protected io.reactivex.disposables.CompositeDisposable disposables;
     private CompanyMemberStore  memberDao;
 
     //对应back键  true为对话框消失   false为activity消失
@@ -57,7 +57,7 @@ public class DeviceChooseDialog extends Dialog {
 
     private void initViews(Context context) {
         this.context = context;
-        disposables=new io.reactivex.disposables.a_2();
+        disposables=new io.reactivex.disposables.CompositeDisposable();
         FriendDao.getInstance(context);
         memberDao = new CompanyFacade(context);
 
@@ -93,16 +93,16 @@ public class DeviceChooseDialog extends Dialog {
     }
 
     private void loadLocalDevices() {
-        disposables.a(io.reactivex.d_2.a(1)
-                .a(new io.reactivex.b.f<Integer, ArrayList<DBUserInfo>>() {
+        disposables.a(io.reactivex.Flowable.a(1)
+                .a(new io.reactivex.functions.Function<Integer, ArrayList<DBUserInfo>>() {
                     @Override
                     public ArrayList<DBUserInfo> a(Integer integer) throws Exception {
                       return   null;
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.b.e<ArrayList<DBUserInfo>>() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new io.reactivex.functions.Consumer<ArrayList<DBUserInfo>>() {
                     @Override
                     public void accept(ArrayList<DBUserInfo> result) throws Exception {
                         showDevices(result);
@@ -115,8 +115,8 @@ public class DeviceChooseDialog extends Dialog {
      * 加载群组成员
      */
     private void loadMembers() {
-        disposables.a(io.reactivex.d_2.a(1)
-                .a(new io.reactivex.b.f<Integer, ArrayList<DBUserInfo>>() {
+        disposables.a(io.reactivex.Flowable.a(1)
+                .a(new io.reactivex.functions.Function<Integer, ArrayList<DBUserInfo>>() {
                     @Override
                     public ArrayList<DBUserInfo> a(Integer integer) throws Exception {
                         // The (int) cast keeps only the low 32 bits, so deviceId must fit in an
@@ -131,9 +131,9 @@ public class DeviceChooseDialog extends Dialog {
                         return userList == null ? new ArrayList<DBUserInfo>() : userList;
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.b.e<ArrayList<DBUserInfo>>() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new io.reactivex.functions.Consumer<ArrayList<DBUserInfo>>() {
                     @Override
                     public void accept(ArrayList<DBUserInfo> result) throws Exception {
                         showDevices(result);

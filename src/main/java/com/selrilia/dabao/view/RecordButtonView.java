@@ -210,7 +210,7 @@ public class RecordButtonView extends AppCompatButton {
         }
 
         // 每秒刷新一次录音状态
-        timerDisposable = io.reactivex.d_2.a(0L, 30000L, 0L, 1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        timerDisposable = io.reactivex.Flowable.a(0L, 30000L, 0L, 1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .c(new Consumer<Long>() {
                     @Override
                     public void accept(Long tick) throws Exception {

@@ -223,8 +223,8 @@ public class RecordView extends AppCompatImageView {
             timerDisposable.dispose();
             timerDisposable = null;
         }
-        timerDisposable = io.reactivex.d_2.a(0L, 30000L, 0L, 1L, TimeUnit.SECONDS, io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.b.e() {
+        timerDisposable = io.reactivex.Flowable.a(0L, 30000L, 0L, 1L, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new io.reactivex.functions.Consumer() {
                     public void onTick(Long time) throws Exception {
                         // Refreshing on each tick keeps the countdown and volume current and
                         // enforces the limit while the finger is still.

@@ -22,7 +22,7 @@ import com.selrilia.dabao.app.splash.SplashActivity;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.StatusBarUtil;
-import com.selrilia.dabao.util.LogUtil;
+import com.selrilia.dabao.util.Logger;
 import com.veldevel.lib.util.KeyboardUtils;
 import com.veldevel.lib.util.ToastUtils;
 import com.veldevel.lib.view.LoadingDialogUtils;
@@ -127,7 +127,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseView 
                     finish();
                 }
             } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
-                LogUtil.debug("BaseActivity", action + "->isInitLib:" + NetApi.getInstance().isInitLib() + "  isLogin:" + NetApi.getInstance().getLoginStatus());
+                Logger.debug("BaseActivity", action + "->isInitLib:" + NetApi.getInstance().isInitLib() + "  isLogin:" + NetApi.getInstance().getLoginStatus());
                 // Asks for auto-login on unlock only when NetApi reports login status 0 and UID is
                 // not -1.
                 if (NetApi.getInstance().getLoginStatus() == 0 && Constant.UID != -1L) {

@@ -20,14 +20,14 @@ public abstract class BasePresenter {
     protected Context context;
     protected PreferenceHelper preferences;
     protected Map<Long, Object> cache;
-    protected io.reactivex.disposables.a_2 disposables;//订阅任务
+    protected io.reactivex.disposables.CompositeDisposable disposables;//订阅任务
 
     @SuppressLint("UseSparseArrays")
     public BasePresenter(Context context) {
         this.context = context;
         preferences = PreferenceHelper.getInstance();
         cache = new HashMap<>();
-        disposables = new io.reactivex.disposables.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     protected long cacheObject(Object object) {

@@ -24,7 +24,6 @@ import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.util.Logger;
 import com.selrilia.dabao.util.PermissionUtil;
-import com.veldevel.lib.util.LogUtils;
 import com.veldevel.net.NetApi;
 
 /**
@@ -103,13 +102,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if ("com.selrilia.dabao.login.response".equals(action)) {
                 // -1 is used when the broadcast carries no result.
                 int result = intent.getIntExtra("result", -1);
-                LogUtils.logInfo("MainActivity", "result=" + result);
+                Logger.info("MainActivity", "result=" + result);
                 presenter.handleAutoLoginResult(result);
             } else if ("com.selrilia.dabao.get.friend.response".equals(action)
                     || "com.selrilia.dabao.get.friend.response".equals(action)) {
                 int result = intent.getIntExtra("result", -1);
                 long seq = intent.getLongExtra("seq", 0);
-                LogUtils.logInfo("MainActivity", "mLocalMainReceiver, result=" + result + ",seq=" + seq);
+                Logger.info("MainActivity", "mLocalMainReceiver, result=" + result + ",seq=" + seq);
 
                 // The loading indicator shown in initData is hidden only when the presenter
                 // reports that init data is complete.

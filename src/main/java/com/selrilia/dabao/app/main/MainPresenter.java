@@ -34,7 +34,6 @@ import com.selrilia.dabao.util.PermissionUtil;
 import com.selrilia.dabao.util.PushHelper;
 import com.selrilia.dabao.view.PromptDialog;
 import com.veldevel.lib.util.CharUtils;
-import com.veldevel.lib.util.LogUtil;
 import com.veldevel.lib.util.PreferenceHelper;
 import com.veldevel.net.NetApi;
 
@@ -85,7 +84,7 @@ public class MainPresenter extends BasePresenter implements PermissionUtil.Permi
      * Any other value shows an empty error.
      */
     public void handleAutoLoginResult(int result) {
-        LogUtil.logInfo("MainPresenter", "autoLoginResponse,result=" + result);
+        Logger.info("MainPresenter", "autoLoginResponse,result=" + result);
         if(isActivityDestroyed()) {
             return;
         }
@@ -205,7 +204,7 @@ public class MainPresenter extends BasePresenter implements PermissionUtil.Permi
      * the same seq therefore returns false.
      */
     public boolean onInitDataResponse(int result, long seq) {
-        LogUtil.logInfo("MainPresenter", "initDateResponse,result="+result+",seq=" + seq);
+        Logger.info("MainPresenter", "initDateResponse,result="+result+",seq=" + seq);
         if(isActivityDestroyed()) {
             return false;
         }
@@ -214,7 +213,7 @@ public class MainPresenter extends BasePresenter implements PermissionUtil.Permi
             return false;
         }
 
-        LogUtil.logInfo("MainPresenter", "initDateResponse, result=" + result + ",seq=" + seq);
+        Logger.info("MainPresenter", "initDateResponse, result=" + result + ",seq=" + seq);
 
         removeCachedObject(seq);
 
@@ -255,7 +254,7 @@ public class MainPresenter extends BasePresenter implements PermissionUtil.Permi
     }
 
     public void initData() {
-        LogUtil.logInfo("MainPresenter", "initDataRequest");
+        Logger.info("MainPresenter", "initDataRequest");
         // The friend and company requests each get their own seq from cacheDefaultKey. The
         // bind-phone check runs last.
         long seq = cacheDefaultKey();
@@ -309,7 +308,7 @@ public class MainPresenter extends BasePresenter implements PermissionUtil.Permi
         // Any existing account of this type counts, so the account is added only once. A new
         // account is made syncable, with automatic sync and a 30-second periodic sync requested.
         if (accountManager.getAccountsByType("com.selrilia.dabao.account").length>0) {
-            LogUtil.logInfo("MainPresenter","sysncAccount已添加当前登录的帐户");
+            Logger.info("MainPresenter","sysncAccount已添加当前登录的帐户");
         } else {
             Account account =new Account(context.getString(R.string.app_name), "com.selrilia.dabao.account");
             accountManager.addAccountExplicitly(account,null,null);

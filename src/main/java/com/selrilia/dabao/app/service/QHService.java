@@ -18,14 +18,13 @@ import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.DataManager;
 import com.selrilia.dabao.util.DataStatisticsUtil;
 import com.selrilia.dabao.util.FaceManager;
-import com.selrilia.dabao.util.LogUtil;
 import com.veldevel.lib.util.Logger;
 import com.veldevel.lib.util.NetworkUtil;
 import com.veldevel.net.ChatMessage;
 import com.veldevel.net.NetApi;
 
-import io.reactivex.b.e;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
      */
     public static MediaPlayer mediaPlayer = new MediaPlayer();
     private List<VideoFrameListener> listeners = new ArrayList<>();
-    private final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     //数据同步
     private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
@@ -67,14 +66,14 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
             } else {
                 // Every other registered action is passed to handleIntentRequest. The download
                 // response gets a different argument to b() than the other actions.
-                io.reactivex.disposables.b_2 disposable = d_2.b()
-                        .b(new e() {
+                io.reactivex.disposables.Disposable disposable = Flowable.b()
+                        .b(new Consumer() {
                             @Override
                             public void accept(Object subscription) throws Exception {
                                 dataManager.handleIntentRequest(context, intent);
                             }
                         })
-                        .b("com.selrilia.dabao.file.download.response".equals(action) ? io.reactivex.a.b.a_2.a() : io.reactivex.d.a_2.b())
+                        .b("com.selrilia.dabao.file.download.response".equals(action) ? io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.schedulers.Schedulers.io())
                         .f();
                 disposables.a(disposable);
             }
@@ -101,7 +100,7 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
                     pauseRing();
                 }
 
-                LogUtil.debug(TAG, action + "->ACTION_USER_PRESENT" + "  isInitLib:" +
+                Logger.logDebug(TAG, action + "->ACTION_USER_PRESENT" + "  isInitLib:" +
                         NetApi.getInstance().isInitLib() + "  isLogin:" + NetApi.getInstance().getLoginStatus());
                 // An auto-login request is sent only while the login status is 0 and a UID other
                 // than -1 is stored.
@@ -169,12 +168,12 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
     public void pauseRing() {//暂停
         if (mediaPlayer != null) {
             mediaPlayer.pause();
-            LogUtil.info(TAG, "停止播放");
+            Logger.logInfo(TAG, "停止播放");
         }
     }
 
     public void addListener(VideoFrameListener videoFrameListener) {
-        LogUtil.error(null, "ListenercurrentSize=" + listeners.size());
+        Logger.logError(null, "ListenercurrentSize=" + listeners.size());
         listeners.add(videoFrameListener);
     }
 
@@ -206,7 +205,7 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
-                LogUtil.error(TAG, e.getLocalizedMessage());
+                Logger.logError(TAG, e.getLocalizedMessage());
             }
         }
     }
@@ -247,7 +246,7 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
     public void onPrepared(MediaPlayer mp) //播放音频准备完毕后回调
     {
         mediaPlayer.start();
-        LogUtil.info(TAG, "开始播放");
+        Logger.logInfo(TAG, "开始播放");
     }
 
     @Override
@@ -255,7 +254,7 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
         Logger.logInfo(TAG, "cmd=" + cmd + ",result=" + result + ",obj=" + (obj == null ? "null" : obj.toString()) + ",seq=" + seq);
         // Every command ends in dataManager.dispatchResponse. Only the argument passed to b()
         // depends on the command number.
-        d_2 observable = d_2.b().b(new e() {
+        Flowable observable = Flowable.b().b(new Consumer() {
             @Override
             public void accept(Object subscription) throws Exception {
                 dataManager.dispatchResponse(cmd, result, obj, seq);
@@ -281,14 +280,14 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
             case 107:
             case 118:
             case 119:
-            // Commands in this list get io.reactivex.d.a_2.d(); all others get c(). Adding a
+            // Commands in this list get io.reactivex.schedulers.Schedulers.single(); all others get c(). Adding a
             // number here moves that command to the d() branch.
             case 132: {
-                observable = observable.b(io.reactivex.d.a_2.d());
+                observable = observable.b(io.reactivex.schedulers.Schedulers.single());
                 break;
             }
             default: {
-                observable = observable.b(io.reactivex.d.a_2.c());
+                observable = observable.b(io.reactivex.schedulers.Schedulers.newThread());
                 break;
             }
         }

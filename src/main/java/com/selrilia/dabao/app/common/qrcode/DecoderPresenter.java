@@ -31,7 +31,7 @@ import com.ximalaya.ting.android.player.k;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class DecoderPresenter extends BasePresenter {
                         + timeStamp + "&token=" + NetApi.getInstance().getToken()
                         + "&sign=" + k.a(sign.getBytes()) + "&uid=" + NetApi.getInstance().onGetUID();
 
-                d_2.a(1)
+                Flowable.a(1)
                         .a(new Function<Integer, String>() {
                             @Override
                             public String apply(Integer integer) throws Exception {
@@ -168,7 +168,7 @@ public class DecoderPresenter extends BasePresenter {
     }
 
     private void loginWithCompany(final int companyId) {
-        disposables.a(d_2.a(1)
+        disposables.a(Flowable.a(1)
                 .a(new Function<Integer, GetUID>() {
                     @Override
                     public GetUID apply(Integer integer) throws Exception {
@@ -319,7 +319,7 @@ public class DecoderPresenter extends BasePresenter {
         if (TextUtils.isEmpty(text)) {
             view.showToastResId(R.string.scan_text_failed);
         } else {
-            d_2.a(1)
+            Flowable.a(1)
                     .a(new Function<Integer, DumiChat>() {
                         @Override
                         public DumiChat apply(Integer integer) throws Exception {

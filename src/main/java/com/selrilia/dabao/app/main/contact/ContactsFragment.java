@@ -30,7 +30,6 @@ import com.selrilia.dabao.entity.db.DBCompany;
 import com.selrilia.dabao.entity.db.DBFriend;
 import com.selrilia.dabao.manager.view.ChatMorePopupWindow;
 import com.selrilia.dabao.util.Logger;
-import com.veldevel.lib.util.LogUtil;
 import com.veldevel.lib.view.refresh.SwipeRefreshAndLoadLayout;
 
 import java.util.ArrayList;
@@ -248,7 +247,7 @@ public class ContactsFragment extends BaseFragment2 implements View.OnClickListe
      */
     @Override
     public void showFriends(List<DBFriend> items) {
-        LogUtil.logInfo("YHW", "friend:" + items.size());
+        Logger.info("YHW", "friend:" + items.size());
         if (this.topItems == null) {
             initTopItems();
         }

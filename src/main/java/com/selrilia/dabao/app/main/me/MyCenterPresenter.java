@@ -37,8 +37,8 @@ import com.veldevel.lib.util.DebugConfig;
 import com.veldevel.lib.util.PreferenceHelper;
 import com.veldevel.net.NetApi;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +216,7 @@ public class MyCenterPresenter extends BasePresenter implements PermissionUtil.P
      */
     public void loadUserInfo() {
         disposables.a(
-                io.reactivex.d_2.a(1).a(new f<Integer, DBUserInfo>() {
+                io.reactivex.Flowable.a(1).a(new Function<Integer, DBUserInfo>() {
                     @Override
                     public DBUserInfo a(Integer integer) throws Exception {
                         Logger.error(null, "当前登录用户的uid=" + DabaoHelper.loadUid(context));
@@ -231,9 +231,9 @@ public class MyCenterPresenter extends BasePresenter implements PermissionUtil.P
                         }
                         return dbUserInfo;
                     }
-                }).b(io.reactivex.d.a_2.c())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .c(new e<DBUserInfo>() {
+                }).b(io.reactivex.schedulers.Schedulers.newThread())
+                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .c(new Consumer<DBUserInfo>() {
                             @Override
                             public void accept(DBUserInfo dbUserInfo) throws Exception {
                                 Logger.info(null, "从本地数据库中读取到的用户信息=" + dbUserInfo.toString());
@@ -314,14 +314,14 @@ public class MyCenterPresenter extends BasePresenter implements PermissionUtil.P
     public void openAfterCompanyCheck() {
         view.showLoading();
         disposables.a(
-                io.reactivex.d_2.a(1).a(new f<Integer, List<DBCompany>>() {
+                io.reactivex.Flowable.a(1).a(new Function<Integer, List<DBCompany>>() {
                     @Override
                     public List<DBCompany> a(Integer integer) throws Exception {
                         return CompanyDBManager.getInstance().queryCompaniesOfMembers();
                     }
-                }).b(io.reactivex.d.a_2.c())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .c(new e<List<DBCompany>>() {
+                }).b(io.reactivex.schedulers.Schedulers.newThread())
+                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .c(new Consumer<List<DBCompany>>() {
                             @Override
                             public void accept(List<DBCompany> companyList) throws Exception {
                                 Logger.error(null, "查询到的公司个数 companyList.size=" + companyList.size());

@@ -15,12 +15,12 @@ import retrofit2.http.Query;
  */
 public interface SemanticsApi {
     @GET("get_semantics_server_addr")
-    io.reactivex.d_2<ZhiyinServer> getSemanticsServer(@Query("customer_name") String device_name,
+    io.reactivex.Flowable<ZhiyinServer> getSemanticsServer(@Query("customer_name") String device_name,
                                                       @Query("devid") String roomId,
                                                       @Query("type") String groupId);
 
     @GET("get_semantics_multi_result")
-    io.reactivex.d_2<HttpResponse<List<ZhiyinResult>>> getSemanticsResults(@Query("semantics") String countryCode,
+    io.reactivex.Flowable<HttpResponse<List<ZhiyinResult>>> getSemanticsResults(@Query("semantics") String countryCode,
                                                                            @Query("token") String firstPhoneNumber,
                                                                            @Query("user_id") String lastPhoneNumber,
                                                                            @Query("devid") String name,
@@ -30,7 +30,7 @@ public interface SemanticsApi {
      * Retrofit URL-encodes each query value and leaves out any parameter passed as null.
      */
     @GET("get_random_ques_ans_pairs")
-    io.reactivex.d_2<HttpResponse<List<ZhiyinResult>>> getRandomQuestions(@Query("token") String birthDate,
+    io.reactivex.Flowable<HttpResponse<List<ZhiyinResult>>> getRandomQuestions(@Query("token") String birthDate,
                                                                           @Query("user_id") String phoneNumber,
                                                                           @Query("devid") String sex,
                                                                           @Query("type") String isCaptchas);

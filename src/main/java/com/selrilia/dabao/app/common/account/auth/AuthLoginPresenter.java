@@ -17,9 +17,9 @@ import com.selrilia.dabao.util.CountryUtil;
 import com.veldevel.lib.util.InputValidator;
 import com.veldevel.lib.util.Logger;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.Locale;
 
@@ -90,14 +90,14 @@ public class AuthLoginPresenter extends BasePresenter {
         }
         // The button is disabled before the lookup so repeat taps cannot start a second request.
         view.setCodeButtonEnabled(false);
-        disposables.a(d_2.a(phone).a(new f<String, Integer>() {
+        disposables.a(Flowable.a(phone).a(new Function<String, Integer>() {
             @Override
             public Integer a(String s) throws Exception {
                 return userRepository.getUserStatus(s);
             }
-        }).b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new e<Integer>() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer i) throws Exception {
                         Logger.logInfo("AuthLoginPresenter", "onNext: i=" + i);

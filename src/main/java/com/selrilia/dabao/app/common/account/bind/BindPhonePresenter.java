@@ -16,9 +16,9 @@ import com.veldevel.lib.util.CharUtils;
 import com.veldevel.lib.util.InputValidator;
 import com.veldevel.lib.util.Logger;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.Locale;
 
@@ -117,8 +117,8 @@ public class BindPhonePresenter extends BasePresenter {
             // On success the button stays disabled, because startCountDown takes over its state.
             // Only a non-zero result re-enables it.
             view.setButtonEnabled(false);
-            disposables.add(d_2.a(fullPhone)
-                    .a(new f<String, Integer>() {
+            disposables.add(Flowable.a(fullPhone)
+                    .a(new Function<String, Integer>() {
                         @Override
                         public Integer a(String s) throws Exception {
                             // The incoming string is ignored; the captured fullPhone222 is what
@@ -126,9 +126,9 @@ public class BindPhonePresenter extends BasePresenter {
                             return accountManager.sendRequestWithText(fullPhone222,user, authPassword, password);
                         }
                     })
-                    .b(io.reactivex.d.a_2.c())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(new e() {
+                    .b(io.reactivex.schedulers.Schedulers.newThread())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c(new Consumer() {
                         public void onResult(Integer integer) throws Exception {
                             Logger.logInfo("BindPhonePresenter", "code:result=" + integer);
                             view.setButtonEnabled(integer != 0);
@@ -159,16 +159,16 @@ public class BindPhonePresenter extends BasePresenter {
         final String authPassword = CharUtils.encode(user);
         final String password = view.getPassword();
         final String phone = view.getPhone();
-        disposables.add(d_2.a(1)
-                .a(new f<Integer, Integer>() {
+        disposables.add(Flowable.a(1)
+                .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         return accountManager.sendRequestWithReply(user, authPassword, phone, password);
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new e() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new Consumer() {
                     public void onResult(Integer integer) throws Exception {
                         Logger.logInfo("BindPhonePresenter", "code:result=" + integer);
                         if (integer == 0) {

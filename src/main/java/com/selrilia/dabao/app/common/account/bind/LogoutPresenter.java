@@ -17,9 +17,9 @@ import com.selrilia.dabao.util.DabaoHelper;
 import com.selrilia.dabao.util.PushHelper;
 import com.veldevel.net.NetApi;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.Locale;
 
@@ -159,16 +159,16 @@ public class LogoutPresenter extends BasePresenter {
      * logout_failed text.
      */
     public void logout(){
-        disposables.add(d_2.a(1)
-                .a(new f<Integer, Integer>() {
+        disposables.add(Flowable.a(1)
+                .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         return NetApi.getInstance().onLogout();
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new e() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new Consumer() {
                     public void onResult(Integer integer) throws Exception {
                         if (integer == 0) {
                             PushHelper.unregister(context);

@@ -11,9 +11,9 @@ import com.selrilia.dabao.manager.group.dao.TextStore;
 import com.selrilia.dabao.util.AccountUtil;
 import com.veldevel.lib.util.Logger;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 /**
  * Checks an account name locally and then with the server before registration continues.
@@ -43,8 +43,8 @@ public class CheckAccountPresenter extends BasePresenter {
             view.showToastResId(R.string.qh_username_hint);
         } else {
             view.setButtonEnabled(false);
-            io.reactivex.disposables.b_2 disposable = d_2.a(1)
-                    .a(new f<Integer, Integer>() {
+            io.reactivex.disposables.Disposable disposable = Flowable.a(1)
+                    .a(new Function<Integer, Integer>() {
                         @Override
                         public Integer a(Integer integer) throws Exception {
                             // The incoming value is ignored; the account is checked under the
@@ -52,9 +52,9 @@ public class CheckAccountPresenter extends BasePresenter {
                             return accountApi.countTextPair(account, "qlink_id");
                         }
                     })
-                    .b(io.reactivex.d.a_2.c())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(new e() {
+                    .b(io.reactivex.schedulers.Schedulers.newThread())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c(new Consumer() {
                         public void onResult(Integer integer) throws Exception {
                             Logger.logInfo("CheckAccountPresenter", "code:result=" + integer);
                             // The button comes back on every result. Only 0 calls dismissLoading,

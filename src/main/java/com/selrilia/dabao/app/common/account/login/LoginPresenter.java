@@ -22,7 +22,7 @@ import com.selrilia.dabao.view.PromptDialog;
 import com.veldevel.lib.util.Logger;
 import com.veldevel.lib.util.PreferenceHelper;
 
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -109,8 +109,8 @@ public class LoginPresenter extends BasePresenter {
 		} else {
 			view.showError(ErrorMessages.getErrorMessage(context, result));
 
-			d_2.b()
-					.b(new io.reactivex.b.e() {
+			Flowable.b()
+					.b(new io.reactivex.functions.Consumer() {
 						@Override
 						public void accept(Object o) throws Exception {
 							ErrorBean errorBean = new ErrorBean();
@@ -121,7 +121,7 @@ public class LoginPresenter extends BasePresenter {
 							DataStatisticsUtil.uploadSingleError(errorBean, context);
 						}
 					})
-					.b(io.reactivex.d.a_2.c())
+					.b(io.reactivex.schedulers.Schedulers.newThread())
 					.f();
 		}
 	}
@@ -163,8 +163,8 @@ public class LoginPresenter extends BasePresenter {
 	}
 
 	public void ensureServiceRunning() {
-		d_2.b()
-				.b(new io.reactivex.b.e() {
+		Flowable.b()
+				.b(new io.reactivex.functions.Consumer() {
 					@Override
 					public void accept(Object o) throws Exception {
 						if (!isServiceRunning(context, "com.selrilia.dabao.app.service.QHService")) {
@@ -172,9 +172,9 @@ public class LoginPresenter extends BasePresenter {
 						}
 					}
 				})
-				.b(io.reactivex.d.a_2.c())
-				.a(io.reactivex.a.b.a_2.a())
-				.a(new io.reactivex.b.a_2() {
+				.b(io.reactivex.schedulers.Schedulers.newThread())
+				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.a(new io.reactivex.functions.Action() {
 					@Override
 					public void a() throws Exception {
 					}

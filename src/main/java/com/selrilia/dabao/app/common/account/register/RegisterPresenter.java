@@ -18,9 +18,9 @@ import com.veldevel.lib.util.Logger;
 import com.veldevel.net.IdentifyInfo;
 import com.veldevel.net.NetApi;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 public class RegisterPresenter extends BasePresenter {
 
@@ -51,8 +51,8 @@ public class RegisterPresenter extends BasePresenter {
 		} else if (country == null) {
 			view.showToastResId(R.string.qh_country_not_empty);
 		} else {
-			disposables.a(d_2.a(1)
-					.a(new f<Integer, Integer>() {
+			disposables.a(Flowable.a(1)
+					.a(new Function<Integer, Integer>() {
 						@Override
 						public Integer a(Integer integer) throws Exception {
 							Logger.logInfo("RegisterPresenter", "getSmsCodeByRegister" + ","
@@ -61,9 +61,9 @@ public class RegisterPresenter extends BasePresenter {
 							return userApi.updateTextWithType(account, phone, country.getAreaCode());
 						}
 					})
-					.b(io.reactivex.d.a_2.c())
-					.a(io.reactivex.a.b.a_2.a())
-					.c(new e<Integer>() {
+					.b(io.reactivex.schedulers.Schedulers.newThread())
+					.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.c(new Consumer<Integer>() {
 						@Override
 						public void accept(Integer result) throws Exception {
 							Logger.logInfo("RegisterPresenter", "getSmsCodeByRegister,result=" + result);
@@ -94,17 +94,17 @@ public class RegisterPresenter extends BasePresenter {
 			view.setCodeButtonEnabled(false);
 
 			phoneNumber = AccountTypeUtils.toAccount(phone);
-			io.reactivex.disposables.b_2 disposable = d_2.a(1)
-					.a(new f<Integer, Integer>() {
+			io.reactivex.disposables.Disposable disposable = Flowable.a(1)
+					.a(new Function<Integer, Integer>() {
 						@Override
 						public Integer a(Integer integer) throws Exception {
 							//检查账号
 							return userApi.updateText(phoneNumber, "qlink_id");
 						}
 					})
-					.b(io.reactivex.d.a_2.c())
-					.a(io.reactivex.a.b.a_2.a())
-					.c(new e<Integer>() {
+					.b(io.reactivex.schedulers.Schedulers.newThread())
+					.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.c(new Consumer<Integer>() {
 						@Override
 						public void accept(Integer result) throws Exception {
 							Logger.logInfo("RegisterPresenter", "checkAccount,result=" + result);
@@ -140,16 +140,16 @@ public class RegisterPresenter extends BasePresenter {
 		identifyInfo.setTel(account);
 		identifyInfo.setIdentify(code);
 		identifyInfo.setAreaCode(6);
-		io.reactivex.disposables.b_2 disposable = d_2.a(1)
-				.a(new f<Integer, Integer>() {
+		io.reactivex.disposables.Disposable disposable = Flowable.a(1)
+				.a(new Function<Integer, Integer>() {
 					@Override
 					public Integer a(Integer integer) throws Exception {
 						return NetApi.getInstance().onCheckRegistIdentify(identifyInfo);
 					}
 				})
-				.b(io.reactivex.d.a_2.c())
-				.a(io.reactivex.a.b.a_2.a())
-				.c(new e<Integer>() {
+				.b(io.reactivex.schedulers.Schedulers.newThread())
+				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.c(new Consumer<Integer>() {
 					@Override
 					public void accept(Integer result) throws Exception {
 						Logger.logInfo("RegisterPresenter", "CheckRegistIdentify,result=" + result);

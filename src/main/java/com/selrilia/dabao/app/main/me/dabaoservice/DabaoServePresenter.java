@@ -16,8 +16,8 @@ import com.selrilia.dabao.manager.data.CompanyFacade;
 import com.selrilia.dabao.manager.database.CompanyDBManager;
 import com.veldevel.lib.util.PreferenceHelper;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,14 +45,14 @@ public class DabaoServePresenter extends BasePresenter{
     private void loadMembers(final long companyId) {
         // Loading is hidden in the result callback.
         view.showLoading2();
-        disposables.a(io.reactivex.d_2.a(1).a(new f<Integer, List<DBMember>>() {
+        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, List<DBMember>>() {
             @Override
             public List<DBMember> a(Integer integer) throws Exception {
                 // A null result is treated as an empty team, which leaves the menu dimmed.
                 List<DBMember> list = companyDao.getMembersByTeam((int) companyId, 1);
                 return list == null ? new ArrayList<DBMember>() : list;
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<List<DBMember>>() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<List<DBMember>>() {
             @Override
             public void accept(List<DBMember> list) throws Exception {
                 view.hideLoading();
@@ -81,7 +81,7 @@ public class DabaoServePresenter extends BasePresenter{
      *加载第一个团队
      */
     private void loadFirstCompany(){
-        disposables.a(io.reactivex.d_2.a(1).a(new f<Integer, List<DBCompany>>() {
+        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, List<DBCompany>>() {
             @Override
             public List<DBCompany> a( Integer integer) throws Exception {
                 // Accounts starting with "ldm" see every company; others see only companies they
@@ -91,7 +91,7 @@ public class DabaoServePresenter extends BasePresenter{
                         CompanyDBManager.getInstance().queryCompaniesOfMembers();
                 return com;
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<List<DBCompany>>() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<List<DBCompany>>() {
             @Override
             public void accept(List<DBCompany> list) throws Exception {
                 // With no company, nothing is selected and the menu stays dimmed.
@@ -111,18 +111,18 @@ public class DabaoServePresenter extends BasePresenter{
             loadFirstCompany();
         }else {
             view.showLoading2();
-            disposables.a(io.reactivex.d_2.a(1).a(new f<Integer, DBCompany>() {
+            disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, DBCompany>() {
                 @Override
                 public DBCompany a( Integer integer) throws Exception {
                     return companyDao.getCompany(view.getCompanyId());
                 }
-            }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).a(new e<DBCompany>() {
+            }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer<DBCompany>() {
                 @Override
                 public void accept( DBCompany dbCompany) throws Exception {
                     view.hideLoading();
                     selectCompany(dbCompany);
                 }
-            }, new e<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     // If the saved team cannot be read, fall back to the first team the user
@@ -138,14 +138,14 @@ public class DabaoServePresenter extends BasePresenter{
      */
     private void loadCompanyList(){
         view.showLoading2();
-        disposables.a(io.reactivex.d_2.a(1).a(new f<Integer, List<DBCompany>>() {
+        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, List<DBCompany>>() {
             @Override
             public List<DBCompany> a(Integer integer) throws Exception {
                 List<DBCompany> com=CompanyDBManager.getInstance().queryCompaniesOfMembers();
                 // A null result becomes an empty list, so no team is selected.
                 return com==null?new ArrayList<DBCompany>():com;
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<List<DBCompany>>() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<List<DBCompany>>() {
             @Override
             public void accept(List<DBCompany> list) throws Exception {
                 view.hideLoading();

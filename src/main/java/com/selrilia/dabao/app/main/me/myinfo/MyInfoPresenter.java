@@ -53,7 +53,7 @@ import com.veldevel.net.UploadFileFinish;
 import com.veldevel.net.UploadFileResultInfo;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -88,7 +88,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
         // Builds the QR bitmap from the account and stores it through view.setAvatar, so
         // getAvatar() holds the QR code, not the profile photo. Both init and showQrCode can start
         // this.
-        disposables.add(d_2.a(1).a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.a(1).a(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         Logger.error(null, "mInfoView.getUserInfo()=" + view.getUserInfo());
@@ -614,7 +614,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
      */
     public void logoutAccount() {
         view.showLoading2();
-        disposables.add(d_2.a(1).a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.a(1).a(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         // A zero return means the server logout succeeded.

@@ -14,7 +14,7 @@ import com.selrilia.dabao.view.PromptDialog;
 import com.veldevel.lib.util.CharUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -311,7 +311,7 @@ public class MyPhotoPresenter extends BasePresenter {
      */
     public void loadPhotos() {
         disposables.a(
-                d_2.a(1)
+                Flowable.a(1)
                 .a(new Function<Integer, ArrayList<Object>>() {
                     @Override
                     public ArrayList<Object> apply(Integer integer) throws Exception {
@@ -344,7 +344,7 @@ public class MyPhotoPresenter extends BasePresenter {
                         }
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
+                .b(io.reactivex.schedulers.Schedulers.newThread())
                 .a(AndroidSchedulers.mainThread())
                 .c(new Consumer<ArrayList<Object>>() {
                     @Override
@@ -392,7 +392,7 @@ public class MyPhotoPresenter extends BasePresenter {
      */
     public void updateCheckAllState() {
         disposables.a(
-                d_2.a(1)
+                Flowable.a(1)
                 .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
@@ -418,7 +418,7 @@ public class MyPhotoPresenter extends BasePresenter {
                         }
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
+                .b(io.reactivex.schedulers.Schedulers.newThread())
                 .a(AndroidSchedulers.mainThread())
                 .c(new Consumer<Integer>() {
                     @Override
@@ -466,7 +466,7 @@ public class MyPhotoPresenter extends BasePresenter {
     public void deleteSelected() {
         photoView.showLoading2();
         disposables.a(
-                d_2.a(1)
+                Flowable.a(1)
                 .a(new Function<Integer, int[]>() {
                     @Override
                     public int[] apply(Integer integer) throws Exception {
@@ -475,7 +475,7 @@ public class MyPhotoPresenter extends BasePresenter {
                         return informer;
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
+                .b(io.reactivex.schedulers.Schedulers.newThread())
                 .a(AndroidSchedulers.mainThread())
                 .c(new Consumer<int[]>() {
                     @Override

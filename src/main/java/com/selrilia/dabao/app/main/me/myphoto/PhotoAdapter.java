@@ -177,7 +177,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void openPictureDetail(int position) {
         CompositeDisposable compositeDisposable = new CompositeDisposable();
-        compositeDisposable.a(io.reactivex.d_2.a(1).a(new Function<Integer, Object[]>() {
+        compositeDisposable.a(io.reactivex.Flowable.a(1).a(new Function<Integer, Object[]>() {
             @Override
             public Object[] apply(Integer integer) throws Exception {
                 Object obj = items.get(position);

@@ -35,8 +35,8 @@ import com.veldevel.lib.util.CharUtils;
 import com.veldevel.lib.util.PreferenceHelper;
 import com.veldevel.net.NetApi;
 
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,8 +106,8 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 	}
 
 	private void checkLocalVersion() {
-		disposables.a(d_2.a(1)
-				.a(new f<Integer, Integer>() {
+		disposables.a(Flowable.a(1)
+				.a(new Function<Integer, Integer>() {
 					@Override
 					public Integer a(Integer integer) throws Exception {
 						PreferenceHelper.getInstance().initPrefs(context);
@@ -118,9 +118,9 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 						return CharUtils.isNewerVersion(lastestVersion, current) ? 1 : 0;
 					}
 				})
-				.b(io.reactivex.d.a_2.c())
-				.a(io.reactivex.a.b.a_2.a())
-				.c(new io.reactivex.b.e<Integer>() {
+				.b(io.reactivex.schedulers.Schedulers.newThread())
+				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.c(new io.reactivex.functions.Consumer<Integer>() {
 					@Override
 					public void accept(Integer loginResult) throws Exception {
 						view.getNewVersionText().setVisibility(loginResult == 1 ? View.VISIBLE : View.INVISIBLE);
@@ -134,16 +134,16 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 	}
 
 	private void logout() {
-		disposables.a(d_2.a(1)
-				.a(new f<Integer, Integer>() {
+		disposables.a(Flowable.a(1)
+				.a(new Function<Integer, Integer>() {
 					@Override
 					public Integer a(Integer from) throws Exception {
 						return NetApi.getInstance().onLogout();
 					}
 				})
-				.b(io.reactivex.d.a_2.c())
-				.a(io.reactivex.a.b.a_2.a())
-				.c(new io.reactivex.b.e<Integer>() {
+				.b(io.reactivex.schedulers.Schedulers.newThread())
+				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.c(new io.reactivex.functions.Consumer<Integer>() {
 					@Override
 					public void accept(Integer ret) throws Exception {
 						if (ret == 0) {
@@ -240,8 +240,8 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 	}
 
 	public void loadUserInfo() {
-		disposables.a(d_2.a(1)
-				.a(new f<Integer, DBUserInfo>() {
+		disposables.a(Flowable.a(1)
+				.a(new Function<Integer, DBUserInfo>() {
 					@Override
 					public DBUserInfo a(Integer from) throws Exception {
 						DBUserInfo userInfo = userInfoManager.findUserInfoById((int) DabaoHelper.loadUid(context));
@@ -253,9 +253,9 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 						return userInfo;
 					}
 				})
-				.b(io.reactivex.d.a_2.c())
-				.a(io.reactivex.a.b.a_2.a())
-				.c(new io.reactivex.b.e<DBUserInfo>() {
+				.b(io.reactivex.schedulers.Schedulers.newThread())
+				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.c(new io.reactivex.functions.Consumer<DBUserInfo>() {
 					@Override
 					public void accept(DBUserInfo loginResult) throws Exception {
 						Logger.info(null, "从本地数据库中读取到的用户信息=" + loginResult.toString());
@@ -297,8 +297,8 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 	public void downloadApk() {
 		final String appName = context.getString(R.string.app_name);
 
-		disposables.a(d_2.a(1)
-				.a(new f<Integer, Integer>() {
+		disposables.a(Flowable.a(1)
+				.a(new Function<Integer, Integer>() {
 					@Override
 					public Integer a(Integer from) throws Exception {
 						try {
@@ -315,9 +315,9 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 						return 0;
 					}
 				})
-				.b(io.reactivex.d.a_2.c())
-				.a(io.reactivex.a.b.a_2.a())
-				.c(new io.reactivex.b.e<Integer>() {
+				.b(io.reactivex.schedulers.Schedulers.newThread())
+				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.c(new io.reactivex.functions.Consumer<Integer>() {
 					@Override
 					public void accept(Integer loginResult) throws Exception {
 						DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
@@ -352,8 +352,8 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 		view.showLoading2();
 
 		try {
-			disposables.a(d_2.a(1)
-					.a(new f<Integer, UpdateInfoBean>() {
+			disposables.a(Flowable.a(1)
+					.a(new Function<Integer, UpdateInfoBean>() {
 						@Override
 						public UpdateInfoBean a(Integer integer) throws Exception {
 							UpdateInfoBean updateInfoBean = new UpdateInfoBean();
@@ -391,9 +391,9 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 							return updateInfoBean;
 						}
 					})
-					.b(io.reactivex.d.a_2.c())
-					.a(io.reactivex.a.b.a_2.a())
-					.c(new io.reactivex.b.e<UpdateInfoBean>() {
+					.b(io.reactivex.schedulers.Schedulers.newThread())
+					.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.c(new io.reactivex.functions.Consumer<UpdateInfoBean>() {
 						@Override
 						public void accept(UpdateInfoBean updateInfoBean) throws Exception {
 							view.hideLoading2();

@@ -58,7 +58,7 @@ import com.selrilia.dabao.view.EllipsizeTextView;
 import com.selrilia.dabao.view.RecordView;
 import com.selrilia.lib.util.FileUtil;
 import com.selrilia.lib.util.InputUtil;
-import com.selrilia.lib.util.LogUtil;
+import com.veldevel.lib.util.Logger;
 import com.selrilia.lib.view.ClearEditText;
 import com.selrilia.lib.view.pullrefreshlayout.PullRefreshLayout;
 import com.selrilia.lib.view.pullrefreshlayout.XRecyclerView;
@@ -362,7 +362,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     private RecordView.OnRecordListener recordListener = new RecordView.OnRecordListener() {
         @Override
         public void a(View view, String path, long time) {
-            LogUtil.d(TAG, "path=" + path + ",time=" + time);
+            Logger.logDebug(TAG, "path=" + path + ",time=" + time);
             // The recorded duration is only logged; just the path is sent.
             presenter.sendAudio(path);
         }
@@ -393,7 +393,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // (request code 4). Pasting text that merely contains @ does not.
             if (count > 0 && roomType == 2) {
                 CharSequence text = s.subSequence(start, start + count);
-                LogUtil.d(TAG, "text=" + text);
+                Logger.logDebug(TAG, "text=" + text);
                 if ("@".equals(text.toString())) {
                     GroupMemberActivity.start(ChatActivity.this, roomId, 2, getCompanyId() > 0, 4);
                 }
@@ -431,7 +431,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 long id = intent.getLongExtra("room_id", 0L);
                 int type = intent.getIntExtra("room_type", 0);
                 long compId = intent.getLongExtra("company_id", 0L);
-                LogUtil.d(TAG, "roomId=" + id + ",roomType=" + type + ",companyId=" + compId);
+                Logger.logDebug(TAG, "roomId=" + id + ",roomType=" + type + ",companyId=" + compId);
                 if (id == roomId && type == roomType && compId == companyId) {
                     presenter.loadChatInfo();
                 }
@@ -440,7 +440,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 long id = intent.getLongExtra("room_id", 0L);
                 int type = intent.getIntExtra("room_type", 0);
                 long compId = intent.getLongExtra("company_id", 0L);
-                LogUtil.d(TAG, "roomId=" + id + ",roomType=" + type + ",companyId=" + compId);
+                Logger.logDebug(TAG, "roomId=" + id + ",roomType=" + type + ",companyId=" + compId);
                 if (id == roomId && type == roomType && compId == companyId) {
                     presenter.loadChatInfo();
                     presenter.loadNext();
@@ -459,7 +459,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             } else if ("com.selrilia.dabao.file.download.response".equals(action)) {
                 int result = intent.getIntExtra("result", -1);
                 int fileType = intent.getIntExtra("file_type", -1);
-                LogUtil.d(TAG, "mChatReceiver,result=" + result + ",fileType=" + fileType);
+                Logger.logDebug(TAG, "mChatReceiver,result=" + result + ",fileType=" + fileType);
                 // Only a finished download (result 0) of file type 2 refreshes the list; the -1
                 // defaults make a broadcast without extras do nothing.
                 if (fileType == 2 && result == 0 && adapter != null) {
@@ -926,7 +926,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showMoreDetail(int index, boolean select) {
-        LogUtil.d(TAG, "setMoreDetailSelect, index=" + index + ",select=" + select);
+        Logger.logDebug(TAG, "setMoreDetailSelect, index=" + index + ",select=" + select);
         // Every toggle first clears all six buttons, so at most one stays selected.
         clearMoreSelection();
         if (select) {
@@ -973,7 +973,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onKeyboardStateChanged(boolean showing) {
         boolean needScroll = true;
-        LogUtil.d(TAG, "isShowing=" + showing + ",mMoreLayoutShow=" + moreLayoutShown);
+        Logger.logDebug(TAG, "isShowing=" + showing + ",mMoreLayoutShow=" + moreLayoutShown);
         if (showing) {
             // Opening the keyboard closes the panel; a repeated "showing" report with nothing to
             // close skips the scroll.
@@ -1073,7 +1073,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void setAdapter(List<ChatMessage> messages, boolean bottom, boolean smooth) {
-        LogUtil.d(TAG, "setAdapter,move=" + bottom + ",check=" + smooth);
+        Logger.logDebug(TAG, "setAdapter,move=" + bottom + ",check=" + smooth);
         // The refresh indicator is stopped first, also when the data is unchanged.
         refreshLayout.stopRefresh();
         // The adapter and its five listeners are created once; later calls only swap the data.
@@ -1222,7 +1222,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onDestroy() {
-        LogUtil.d(TAG, "onDestroy");
+        Logger.logDebug(TAG, "onDestroy");
         // Null when initListener did not run.
         if (globalLayoutListener != null) {
             KeyboardUtil.removeKeyboardListener(this, globalLayoutListener);

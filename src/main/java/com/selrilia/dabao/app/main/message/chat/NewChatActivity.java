@@ -1,5 +1,6 @@
 package com.selrilia.dabao.app.main.message.chat;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -287,12 +288,12 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
      */
     private MorePopupWindow.MoreActionListener<DBChat> chatMenuListener = new MorePopupWindow.MoreActionListener<DBChat>() {
         @Override
-        public void onRelay(int position, DBChat chat) {
+        public void onCancelMute(int position, DBChat chat) {
 
         }
 
         @Override
-        public void onRecall(int position, DBChat chat) {
+        public void onCopy(int position, DBChat chat) {
             if (chat == null) {
                 showErrorResId(R.string.qh_loss_of_data);
             } else if (chat.getRecall()) {
@@ -303,7 +304,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onCancelMute(int position, DBChat chat) {
+        public void onRelay(int position, DBChat chat) {
             if (chat == null) {
                 showErrorResId(R.string.qh_loss_of_data);
             } else if (chat.getRecall()) {
@@ -314,12 +315,12 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onDelete(int position, DBChat chat) {
+        public void onMute(int position, DBChat chat) {
 
         }
 
         @Override
-        public void onMute(int position, DBChat chat) {
+        public void onDelete(int position, DBChat chat) {
             if (chat == null) {
                 showErrorResId(R.string.qh_loss_of_data);
             } else if (chat.getRecall()) {
@@ -334,15 +335,15 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 list.remove(chat);
-                chatAdapter.e(position);
+                chatAdapter.notifyItemRemoved(position);
                 if (position < chatAdapter.getItemCount()) {
-                    chatAdapter.c(position);
+                    chatAdapter.notifyItemChanged(position);
                 }
             }
         }
 
         @Override
-        public void onCopy(int position, DBChat chat) {
+        public void onRecall(int position, DBChat chat) {
             if (chat == null) {
                 showErrorResId(R.string.qh_loss_of_data);
             } else if (chat.getRecall()) {
@@ -496,7 +497,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
                 // default to -1 and are ignored.
                 if (fileType == 2 && result == 0) {
                     if (chatAdapter != null) {
-                        chatAdapter.e();
+                        chatAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -667,7 +668,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
                     // Returning from the file detail screen (request code 3) refreshes the
                     // adapter.
                     if (chatAdapter != null) {
-                        chatAdapter.e();
+                        chatAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -712,10 +713,12 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     DataStatisticsUtil.recordFunction(5, 1282, this);
                 }
-                // Below API 23 the record panel toggles here. On API 23 and up this branch does
-                // nothing, and the panel opens only from onRecordGranted.
+                // Below API 23 the record panel toggles here. On API 23 and up the permission is
+                // asked for, and the panel opens from onRecordGranted.
                 if (Build.VERSION.SDK_INT < 23) {
                     setMoreDetailSelect(0, !v.isSelected());
+                } else {
+                    MPermissions.requestPermissions(this, 1, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
                 break;
             case R.id.chat_more_picture_iv:
@@ -918,7 +921,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void notifyItemChanged(int index) {
         if (chatAdapter != null) {
-            chatAdapter.c(index);
+            chatAdapter.notifyItemChanged(index);
         }
     }
 
@@ -1018,7 +1021,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
             } else {
                 messages.addAll(list);
             }
-            chatAdapter.e();
+            chatAdapter.notifyDataSetChanged();
             if (down) {
                 layoutManager.scrollToPositionWithOffset(list.size(), 0);
             }
@@ -1248,7 +1251,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
         faceViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Marks only the dot at position as chosen and resets all the others.
                 for (int i = 0; i < facePageCount; i++) {
                     if (i == position) {

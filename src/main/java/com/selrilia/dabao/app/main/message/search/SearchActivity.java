@@ -167,7 +167,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        Logger.log("SearchActivity", "onDestroy");
+        Logger.logInfo("SearchActivity", "onDestroy");
         // presenter is only created in initData, so it can still be null here.
         if (presenter != null) {
             presenter.onDestroy();

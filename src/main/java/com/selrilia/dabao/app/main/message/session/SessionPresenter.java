@@ -24,7 +24,7 @@ import com.selrilia.dabao.util.AppIconMapper;
 import com.veldevel.lib.util.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -161,7 +161,7 @@ public class SessionPresenter extends BasePresenter {
     }
 
     private void loadSessions() {
-        disposables.a(d_2.a(1).a(new Function<Integer, List<DBSession>>() {
+        disposables.a(Flowable.a(1).a(new Function<Integer, List<DBSession>>() {
             @Override
             public List<DBSession> apply(Integer integer) throws Exception {
                 List<DBSession> list = manager.getSessions();
@@ -177,7 +177,7 @@ public class SessionPresenter extends BasePresenter {
                 // A null list is passed on as is; buildSessionList copes with null.
                 return list;
             }
-        }).b(io.reactivex.d.a_2.c()).a(AndroidSchedulers.mainThread())
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(AndroidSchedulers.mainThread())
                 .a(new Consumer<List<DBSession>>() {
                     @Override
                     public void accept(List<DBSession> list) throws Exception {

@@ -21,8 +21,8 @@ import com.veldevel.lib.util.MemoryCache;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.Settings;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -172,7 +172,7 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
 
         // The text is read here, before the work moves into the stream.
         final String text = eventOrString == null ? view.showPage().getText().toString() : eventOrString;
-        disposables.a(io.reactivex.d_2.a(1).a(new f<Integer, Integer>() {
+        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, Integer>() {
             @Override
             public Integer a(Integer integer) throws Exception {
                 int emotion = 0;
@@ -190,7 +190,7 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
                 int result = NetApi.getInstance().onSendSettingCMD(settings, flowNo);
                 return result;
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<Integer>() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 // 0 means the command was accepted: the field is cleared and the main view
@@ -226,13 +226,13 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
     }
 
     public void loadSmsList() {
-        disposables.a(io.reactivex.d_2.a(1).a(new f<Integer, ArrayList<RobotSmsBean>>() {
+        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, ArrayList<RobotSmsBean>>() {
             @Override
             public ArrayList<RobotSmsBean> a(Integer integer) throws Exception {
                 // The result may be null, and showSmsList ignores a null list.
                 return smsManager.getAllRobotSms();
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<ArrayList<RobotSmsBean>>() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<ArrayList<RobotSmsBean>>() {
             @Override
             public void accept(ArrayList<RobotSmsBean> robotSmsBeans) throws Exception {
                 view.showSmsList(robotSmsBeans);

@@ -40,9 +40,9 @@ import com.veldevel.net.SettingParams;
 import com.veldevel.net.Settings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -234,8 +234,8 @@ public class NewRobotPresenter extends BasePresenter {
      * at once as "not online".
      */
     private void queryDeviceState() {
-        disposables.a(d_2.a(1)
-                .a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1)
+                .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         Settings settings = new Settings();
@@ -250,9 +250,9 @@ public class NewRobotPresenter extends BasePresenter {
                         int code = NetApi.getInstance().onSendSettingCMD(settings, createTime);
                         return code;
                     }
-                }).b(io.reactivex.d.a_2.c())
+                }).b(io.reactivex.schedulers.Schedulers.newThread())
                 .a(AndroidSchedulers.mainThread())
-                .c(new e() {
+                .c(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handleQueryResult((Integer) o);
@@ -278,8 +278,8 @@ public class NewRobotPresenter extends BasePresenter {
      * Otherwise the device list is loaded next.
      */
     private void loadUserInfo() {
-        disposables.a(d_2.a(1)
-                .a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1)
+                .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
 
@@ -287,9 +287,9 @@ public class NewRobotPresenter extends BasePresenter {
                         view.setUserInfo(dbUserInfo);
                         return view.getUserInfo() == null ? 1 : 0;
                     }
-                }).b(io.reactivex.d.a_2.c())
+                }).b(io.reactivex.schedulers.Schedulers.newThread())
                 .a(AndroidSchedulers.mainThread())
-                .c(new e() {
+                .c(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handleQueryResult((Integer) o);
@@ -308,8 +308,8 @@ public class NewRobotPresenter extends BasePresenter {
     }
 
     private void loadDeviceList() {
-        disposables.a(d_2.a(1)
-                .a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1)
+                .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         // The remembered "currentRobot" id wins when it belongs to this company,
@@ -343,9 +343,9 @@ public class NewRobotPresenter extends BasePresenter {
                         view.setDeviceInfo(dbUserInfo);
                         return view.getDeviceInfo() == null ? 1 : 0;
                     }
-                }).b(io.reactivex.d.a_2.c())
+                }).b(io.reactivex.schedulers.Schedulers.newThread())
                 .a(AndroidSchedulers.mainThread())
-                .c(new e() {
+                .c(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handleQueryResult((Integer) o);

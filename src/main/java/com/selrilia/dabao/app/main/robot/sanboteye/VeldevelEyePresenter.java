@@ -20,7 +20,7 @@ import com.veldevel.net.SettingParams;
 import com.veldevel.net.Settings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -147,7 +147,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
       Logger.error(null, "未获取到当前设备!! " + ("device=" + (view.getCallBack() == null ? "callback null" : "device null")));
       return;
     }
-    disposables.a(d_2.a(1)
+    disposables.a(Flowable.a(1)
         .a(new Function<Integer, Integer>() {
           @Override
           public Integer apply(Integer integer) throws Exception {
@@ -176,7 +176,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
             // nonzero code shows a failure message.
             return NetApi.getInstance().onSendSettingCMD(settings, CharUtils.nextSeq());
           }
-        }).b(io.reactivex.d.a_2.c())
+        }).b(io.reactivex.schedulers.Schedulers.newThread())
         .a(AndroidSchedulers.mainThread())
         .c(new Consumer<Integer>() {
           @Override
@@ -253,7 +253,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
       Logger.error(null, "未获取到当前设备!! " + ("device=" + (view.getCallBack() == null ? "callback null" : "device null")));
       return;
     }
-    disposables.a(d_2.a(1)
+    disposables.a(Flowable.a(1)
         .a(new Function<Integer, Integer>() {
           @Override
           public Integer apply(Integer integer) throws Exception {
@@ -270,7 +270,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
             Log.i("BasePresenter", "setting:" + settings.toString());
             return NetApi.getInstance().onSendSettingCMD(settings, CharUtils.nextSeq());
           }
-        }).b(io.reactivex.d.a_2.c())
+        }).b(io.reactivex.schedulers.Schedulers.newThread())
         .a(AndroidSchedulers.mainThread())
         .c(new Consumer<Integer>() {
           @Override
@@ -295,7 +295,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
       Logger.error(null, "未获取到当前设备!! " + ("device=" + (view.getCallBack() == null ? "callback null" : "device null")));
       return;
     }
-    disposables.a(d_2.a(1)
+    disposables.a(Flowable.a(1)
         .a(new Function<Integer, Integer>() {
           @Override
           public Integer apply(Integer integer) throws Exception {
@@ -307,7 +307,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
             settings.setParams("{}");
             return NetApi.getInstance().onSendSettingCMD(settings, CharUtils.nextSeq());
           }
-        }).b(io.reactivex.d.a_2.c())
+        }).b(io.reactivex.schedulers.Schedulers.newThread())
         .a(AndroidSchedulers.mainThread())
         .c(new Consumer<Integer>() {
           @Override

@@ -15,9 +15,9 @@ import com.veldevel.lib.util.MemoryCache;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.Settings;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -138,8 +138,8 @@ public class SmartVoicePresenter extends BasePresenter implements PermissionUtil
         Logger.error(null, "将要发送 result=" + result);
         // Sends only when a callback and its device are both present. Otherwise it only logs.
         if (view.getCallBack() != null && view.getCallBack().getDeviceInfo() != null) {
-            disposables.a(d_2.a(result)
-                    .a(new f<String, Integer>() {
+            disposables.a(Flowable.a(result)
+                    .a(new Function<String, Integer>() {
                         @Override
                         public Integer a(String text) throws Exception {
                             // Strips ASCII and full-width punctuation. Removing the double quote
@@ -160,9 +160,9 @@ public class SmartVoicePresenter extends BasePresenter implements PermissionUtil
                             MemoryCache.getInstance().lastAccessTime = cmdNo;
                             return NetApi.getInstance().onSendSettingCMD(settings, cmdNo);
                         }
-                    }).b(io.reactivex.d.a_2.c())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(new e() {
+                    }).b(io.reactivex.schedulers.Schedulers.newThread())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c(new Consumer() {
                         public void handleResult(Integer result) throws Exception {
                             // A non-zero return code is shown to the user as an error message.
                             if (result != 0) {

@@ -1411,8 +1411,8 @@ public class RecvChatHandle {
                 // Replaces any earlier scheduled flush with one 500 ms from now. A burst of chats
                 // inside the throttle window therefore ends in a single broadcast, not one per
                 // chat.
-                scheduledTask = io.reactivex.d_2.a(500L, TimeUnit.MILLISECONDS)
-                        .a(new io.reactivex.b.a_2() {
+                scheduledTask = io.reactivex.Flowable.a(500L, TimeUnit.MILLISECONDS)
+                        .a(new io.reactivex.functions.Action() {
                             @Override
                             public void a() throws Exception {
                                 flushChats();

@@ -18,7 +18,7 @@ import com.veldevel.lib.util.InputValidator;
 import com.veldevel.lib.util.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -66,13 +66,13 @@ public class RegisterPresenter extends BasePresenter{
         } else if (country == null) {
             view.showToastResId(R.string.qh_country_not_empty);
         } else {
-            disposables.a(d_2.a(1).a(new Function<Integer, Integer>() {
+            disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
                 @Override
                 public Integer apply(Integer integer) throws Exception {
                     Logger.logInfo("SettingRegisterPresente", "register, account=" + account + ",tel=" + tel + ",code=" + code);
                     return manager.updateTextRange(account, tel, password, code, country.getAreaCode());
                 }
-            }).b(io.reactivex.d.a_2.c()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+            }).b(io.reactivex.schedulers.Schedulers.newThread()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer integer) throws Exception {
                     Logger.logInfo("SettingRegisterPresente", "register,result=" + integer);

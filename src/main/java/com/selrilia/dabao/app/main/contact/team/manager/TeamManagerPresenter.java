@@ -35,15 +35,15 @@ import com.veldevel.net.CompanyServer;
 import com.veldevel.net.Department;
 import com.veldevel.net.NetApi;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.a.c_2;
+import org.reactivestreams.Subscription;
 
 /**
  * Loads a company's teams, members and admins from local storage, and queries the server once when
@@ -91,8 +91,8 @@ public class TeamManagerPresenter extends BasePresenter {
         if (companyId < 0) {
             return;
         }
-        disposables.a(d_2.a(1).a(
-                new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1).a(
+                new Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         ArrayList<Integer> companyIds = new ArrayList<>();
@@ -102,7 +102,7 @@ public class TeamManagerPresenter extends BasePresenter {
                         return NetApi.getInstance().queryCompanyInfo(companyIds, cacheObject(companyIds));
                     }
                 }
-        ).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<Integer>() {
+        ).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 // 0 means success. Any other value is shown through ErrorMessages.
@@ -117,9 +117,9 @@ public class TeamManagerPresenter extends BasePresenter {
         if (companyBaseInfo == null) {
             return;
         }
-        disposables.a(d_2.b().b(new e<c_2>() {
+        disposables.a(Flowable.b().b(new Consumer<Subscription>() {
             @Override
-            public void accept(c_2 emitter) throws Exception {
+            public void accept(Subscription emitter) throws Exception {
                 JsonUtil jsonUtil = JsonUtil.getInstance();
                 // Only a company already stored locally gets its base fields updated. Its teams
                 // and members below are saved either way.
@@ -200,7 +200,7 @@ public class TeamManagerPresenter extends BasePresenter {
                 databaseManager.saveCompanyTeams(teams);
                 databaseManager.saveMembers(members);
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.b.a_2() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Action() {
             @Override
             public void a() throws Exception {
                 // Runs after the save, then reloads the company so the page shows the stored data.
@@ -209,7 +209,7 @@ public class TeamManagerPresenter extends BasePresenter {
                 }
                 loadCompany(companyBaseInfo.getCompanyId());
             }
-        }).a(new e<Throwable>() {
+        }).a(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
@@ -320,9 +320,9 @@ public class TeamManagerPresenter extends BasePresenter {
         }
         // Kept for the add menu and for reloads in onCompanyInfoResponse.
         this.companyId = companyId;
-        disposables.a(d_2.b().b(new e<c_2>() {
+        disposables.a(Flowable.b().b(new Consumer<Subscription>() {
             @Override
-            public void accept(c_2 emitter) throws Exception {
+            public void accept(Subscription emitter) throws Exception {
                 // The lists are cleared and then replaced by the query results. Any of them may be
                 // null afterwards, hence the null checks below and in showCompanyData.
                 if (teams != null) {
@@ -346,7 +346,7 @@ public class TeamManagerPresenter extends BasePresenter {
                     Collections.sort(teams, comparator);
                 }
             }
-        }).b(io.reactivex.d.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.b.a_2() {
+        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Action() {
             @Override
             public void a() throws Exception {
                 // Incomplete data, meaning no company or an empty name or admins string, shows a
@@ -362,7 +362,7 @@ public class TeamManagerPresenter extends BasePresenter {
                 // Still called when the company is missing. In that case nothing is rendered.
                 showCompanyData(company);
             }
-        }).a(new e<Throwable>() {
+        }).a(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 

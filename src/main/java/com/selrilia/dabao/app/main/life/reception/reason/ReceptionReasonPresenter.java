@@ -24,7 +24,7 @@ import com.veldevel.net.ReceptionReply;
 import com.veldevel.net.SettingParams;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -204,7 +204,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
     public void reportReception(final ReceptionChat chat , final boolean _isRefuse) {
         // Sends the reception report over HTTP, with reception_status 2 for refuse and 1 for
         // accept. The subscription is added to disposables, and failures are only printed.
-        disposables.a(d_2.a(1).a(new Function<Integer, String>() {
+        disposables.a(Flowable.a(1).a(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 String faceAddress = NetApi.getInstance().getServerInfo().getFaceAddress();

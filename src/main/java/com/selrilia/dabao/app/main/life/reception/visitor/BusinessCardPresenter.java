@@ -34,9 +34,9 @@ import com.veldevel.net.NetApi;
 import c.a.a.b_2;
 import c.a.a.c_2;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -156,16 +156,16 @@ public class BusinessCardPresenter extends BasePresenter{
 
         view.showLoading();
 
-        disposables.a(d_2.a(1)
-                .a(new f<Integer, String>() {
+        disposables.a(Flowable.a(1)
+                .a(new Function<Integer, String>() {
                     @Override
                     public String a(Integer integer) throws Exception {
                         return cardRemoteApi.buildUrlWithTokens(NetApi.getInstance().getToken(), faceId, view.getAccount());
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<String>() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new Consumer<String>() {
                     @Override
                     public void accept(String response) throws Exception {
                         // A body that does not start with "{" counts as a failure and gets the
@@ -177,7 +177,7 @@ public class BusinessCardPresenter extends BasePresenter{
                         }
                         view.refreshView();
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         view.showError(context.getString(R.string.error_msg_410010));
@@ -186,8 +186,8 @@ public class BusinessCardPresenter extends BasePresenter{
     }
 
     public void saveCardContact(final int faceId, final int chatId, final String name, final String phone, final String company, final String email) {
-        this.disposables.a(d_2.a(1)
-                .a(new f<Integer, String>() {
+        this.disposables.a(Flowable.a(1)
+                .a(new Function<Integer, String>() {
                     public String a(Integer integer) throws Exception {
                         // A faceId of 0 means no face record exists yet, so the request is keyed
                         // by chatId. Otherwise it updates the existing face for the current
@@ -199,9 +199,9 @@ public class BusinessCardPresenter extends BasePresenter{
                         }
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<String>() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new Consumer<String>() {
                     @Override
                     public void accept(String response) throws Exception {
                         if (response == null || !response.startsWith("{")) {
@@ -211,7 +211,7 @@ public class BusinessCardPresenter extends BasePresenter{
                         }
                         view.refreshView();
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         view.showError(context.getString(R.string.error_msg_410010));
@@ -264,12 +264,12 @@ public class BusinessCardPresenter extends BasePresenter{
         // an error.
         if (!path.isEmpty() && !deviceId.isEmpty() && contentLength != 0 && !url.isEmpty()) {
             view.showLoading();
-            this.disposables.a(d_2.a(path)
-                    .a(new f<String, String>() {
+            this.disposables.a(Flowable.a(path)
+                    .a(new Function<String, String>() {
                         public String a(String input) throws Exception {
                             return HttpUtil.uploadMultipartFile(url, path);
                         }
-                    }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<String>() {
+                    }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<String>() {
                         public void accept(String response) throws Exception {
                             parseVCardData(response);
                             view.refreshView();

@@ -16,9 +16,9 @@ import com.veldevel.lib.util.CharUtils;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.SetAccountInfo;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 /**
  * Loads, checks and submits the alias of the user Constant.UID.
@@ -93,16 +93,16 @@ public class ChangeAliasPresenter extends BasePresenter {
             SetAccountInfo request = new SetAccountInfo();
             request.setType("alias");
             request.setValue(view.getAlias());
-            disposables.a(d_2.a(request)
-                    .a(new f<SetAccountInfo, Integer>() {
+            disposables.a(Flowable.a(request)
+                    .a(new Function<SetAccountInfo, Integer>() {
                         @Override
                         public Integer a(SetAccountInfo request) throws Exception {
                             return NetApi.getInstance().setAccountInfo(request, getSeq());
                         }
                     })
-                    .b(io.reactivex.d.a_2.c())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(new e<Integer>() {
+                    .b(io.reactivex.schedulers.Schedulers.newThread())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             // A nonzero code is shown as an error. Zero makes the entered text the

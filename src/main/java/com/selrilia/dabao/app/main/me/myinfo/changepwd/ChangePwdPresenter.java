@@ -19,9 +19,9 @@ import com.veldevel.lib.util.CharUtils;
 import com.veldevel.net.AccountModifyPwd;
 import com.veldevel.net.NetApi;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.regex.Pattern;
 
@@ -114,17 +114,17 @@ public class ChangePwdPresenter extends BasePresenter {
 
             view.showLoading2();
 
-            disposables.a(d_2.a(1)
-                    .a(new f<Integer, Integer>() {
+            disposables.a(Flowable.a(1)
+                    .a(new Function<Integer, Integer>() {
                         @Override
                         public Integer a(Integer index) throws Exception {
                             // Each attempt takes a fresh sequence number from CharUtils.nextSeq.
                             return NetApi.getInstance().modifyPassword(request, CharUtils.nextSeq());
                         }
                     })
-                    .b(io.reactivex.d.a_2.c())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(new e<Integer>() {
+                    .b(io.reactivex.schedulers.Schedulers.newThread())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             view.hideLoading2();

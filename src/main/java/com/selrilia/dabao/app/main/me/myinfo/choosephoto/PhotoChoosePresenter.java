@@ -15,9 +15,9 @@ import com.selrilia.dabao.entity.ScreenShot;
 import com.selrilia.dabao.util.Logger;
 import com.veldevel.lib.util.CharUtils;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class PhotoChoosePresenter extends BasePresenter {
      * and passes it to view.showPhotoList. The subscription is kept in disposables.
      */
     public void queryPhotos() {
-        disposables.a(d_2.a(1).a(new f<Integer, ArrayList<ScreenShot>>() {
+        disposables.a(Flowable.a(1).a(new Function<Integer, ArrayList<ScreenShot>>() {
             @Override
             public ArrayList<ScreenShot> a(Integer integer) throws Exception {
                 ArrayList<ScreenShot> list = new ArrayList<>();
@@ -64,7 +64,7 @@ public class PhotoChoosePresenter extends BasePresenter {
                 }
                 return list;
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<ArrayList<ScreenShot>>() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<ArrayList<ScreenShot>>() {
             @Override
             public void accept(ArrayList<ScreenShot> screenShots) throws Exception {
                 view.showPhotoList(screenShots);

@@ -93,7 +93,7 @@ public class PlayBackPresenter extends BasePresenter {
     }
 
     private void startPlayback(final ScreenShot screenShot, final int position) {
-        disposables.a(io.reactivex.d_2.a(1).a(new Function<Integer, Integer>() {
+        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 // The ended flag is cleared before the request, so a new play is not treated as
@@ -285,7 +285,7 @@ public class PlayBackPresenter extends BasePresenter {
         // returns, whatever its result.
         player.stopped = true;
 
-        disposables.a(io.reactivex.d_2.a(1).a(new Function<Integer, Integer>() {
+        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 return NetApi.getInstance().stopPlayRecordFile();

@@ -18,7 +18,7 @@ import com.veldevel.lib.view.datepicker.CustomDatePicker;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.SettingParams;
 
-import io.reactivex.b.e;
+import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -210,13 +210,13 @@ public class AttendancePresenter extends BasePresenter {
      * @功能 根据日期显示统计数据和考勤异常数据
      */
     public void loadAttendance(final long timestamp) {
-        disposables.a(io.reactivex.d_2.a(1).a(new io.reactivex.b.f<Integer, String>() {
+        disposables.a(io.reactivex.Flowable.a(1).a(new io.reactivex.functions.Function<Integer, String>() {
                     @Override
                     public String a(Integer integer) throws Exception {
                         String url = String.format("http://%s/select_attendance_data_comp?comp_id=%d&type=1&time=%s", NetApi.getInstance().getServerInfo().getFaceAddress(), view.getCompId(), DateUtil.formatTimestamp(timestamp * 1000L, "yyyy-MM-dd"));
                         return HttpUtil.readUrlToString(url);
                     }
-                }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).a(new e<String>() {
+                }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (s == null || !s.startsWith("{")) {
@@ -226,7 +226,7 @@ public class AttendancePresenter extends BasePresenter {
                             AttendancePresenter.this.parseAttendanceData(s);
                         }
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         view.showError(context.getString(R.string.error_msg_410010));

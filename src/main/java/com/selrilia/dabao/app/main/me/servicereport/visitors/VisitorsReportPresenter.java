@@ -13,9 +13,9 @@ import com.selrilia.dabao.util.HttpUtil;
 import com.veldevel.lib.util.ToastUtils;
 import com.veldevel.net.NetApi;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,13 +133,13 @@ public class VisitorsReportPresenter extends BasePresenter {
     }
 
     public void loadVisitLog(final long time, final int page) {
-        disposables.a(d_2.a(1).a(new f<Integer, String>() {
+        disposables.a(Flowable.a(1).a(new Function<Integer, String>() {
             @Override
             public String a(Integer i) throws Exception {
                 String url = String.format("http://%s/get_comp_vis_log?comp_id=%d&type=1&time=%s&page=%d&page_size=%d", NetApi.getInstance().getServerInfo().getFaceAddress(), view.getCompanyId(), TimeUtil.formatTime(time * 1000, "yyyy-MM-dd"), page, 20);
                 return HttpUtil.readUrlToString(url);
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).a(new e() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer() {
             public void onResult(String s) throws Exception {
                 if (s != null && s.startsWith("{")) {
                     view.onDataLoaded();
@@ -158,7 +158,7 @@ public class VisitorsReportPresenter extends BasePresenter {
             public void accept(Object o) throws Exception {
                 onResult((String) o);
             }
-        }, new e() {
+        }, new Consumer() {
             public void onError(Throwable throwable) throws Exception {
                 view.showError(context.getString(R.string.error_msg_410010));
                 throwable.printStackTrace();
@@ -181,13 +181,13 @@ public class VisitorsReportPresenter extends BasePresenter {
     }
 
     public void loadReceptionLog(final long time, final int page) {
-        disposables.a(d_2.a(1).a(new f<Integer, String>() {
+        disposables.a(Flowable.a(1).a(new Function<Integer, String>() {
             @Override
             public String a(Integer i) throws Exception {
                 String url = String.format("http://%s/get_vistor_reception_log?comp_id=%d&type=1&time=%s&page=%d&page_size=%d", NetApi.getInstance().getServerInfo().getFaceAddress(), view.getCompanyId(), TimeUtil.formatTime(time * 1000, "yyyy-MM-dd"), page, 20);
                 return HttpUtil.readUrlToString(url);
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).a(new e() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer() {
             public void onResult(String s) throws Exception {
                 if (s != null && s.startsWith("{")) {
                     view.onDataLoaded();
@@ -201,7 +201,7 @@ public class VisitorsReportPresenter extends BasePresenter {
             public void accept(Object o) throws Exception {
                 onResult((String) o);
             }
-        }, new e() {
+        }, new Consumer() {
             public void onError(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
                 view.showError(context.getString(R.string.error_msg_410010));

@@ -21,7 +21,7 @@ import com.veldevel.net.NetApi;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,7 +129,7 @@ public class AlarmVideoPresenter extends BasePresenter {
     private void playVideo(final ScreenShot shot, final int startSecond) {
         Logger.error(null, "aa playVideo shot=" + shot);
         /*fork 执行耗时方法，不阻塞 UI 线程 */
-        disposables.a(d_2.a(1)
+        disposables.a(Flowable.a(1)
                 .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
@@ -144,7 +144,7 @@ public class AlarmVideoPresenter extends BasePresenter {
                         //startSecond：开始播放的秒数// filePath:录像文件的路径
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
+                .b(io.reactivex.schedulers.Schedulers.newThread())
                 //回到 UI 线程
                 .a(AndroidSchedulers.mainThread())
                 //耗时方法执行完毕，在 UI 线程处理结果
@@ -327,14 +327,14 @@ public class AlarmVideoPresenter extends BasePresenter {
         // Set synchronously, before the stop call runs on the worker thread.
         playerController.stopped = true;
 
-        disposables.a(d_2.a(1)
+        disposables.a(Flowable.a(1)
                 .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         return NetApi.getInstance().stopPlayRecordFile();
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
+                .b(io.reactivex.schedulers.Schedulers.newThread())
                 .a(AndroidSchedulers.mainThread())
                 .c(new Consumer<Integer>() {
                     @Override

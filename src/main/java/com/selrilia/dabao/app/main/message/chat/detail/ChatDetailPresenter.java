@@ -19,15 +19,15 @@ import com.selrilia.dabao.manager.data.SessionFacade;
 import com.selrilia.dabao.manager.group.dao.FriendSessionStore;
 import com.veldevel.lib.util.Logger;
 
-import io.reactivex.b.e;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.a.c_2;
+import org.reactivestreams.Subscription;
 
 /**
  * 一个聊天的详情
@@ -239,10 +239,10 @@ public class ChatDetailPresenter extends BasePresenter {
         final long uid = view.getChatUid();
         // The first callback loads everything into fields, and the second reads those fields to
         // update the view.
-        disposables.a(d_2.b()
-                .b(new e<c_2>() {
+        disposables.a(Flowable.b()
+                .b(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 aBoolean) throws Exception {
+                    public void accept(Subscription aBoolean) throws Exception {
                         session = chatManager.getSessionOrNull(chatId, chatType, uid);
                         // Group info and the user's own member entry are loaded only for type 2.
                         // For other types they keep any earlier values.
@@ -254,9 +254,9 @@ public class ChatDetailPresenter extends BasePresenter {
                         members = buildMembers(chatType);
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override public void a() throws Exception {
                         if(session != null) {
                             view.setMuteNotification(session.getIsMuteNotification());

@@ -15,7 +15,7 @@ import com.veldevel.lib.util.ImageUtils;
 import com.veldevel.lib.util.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -139,9 +139,9 @@ public class FileDetailPresenter extends BasePresenter {
      */
     public void previewImage(String path) {
         List<String> paths = new ArrayList<>();
-        Disposable disposable = d_2.b()
-                .b((org.a.c_2 subscription) -> paths.add(path))
-                .b(io.reactivex.d.a_2.b())
+        Disposable disposable = Flowable.b()
+                .b((org.reactivestreams.Subscription subscription) -> paths.add(path))
+                .b(io.reactivex.schedulers.Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(() -> PictureBrowseActivity.start(context, paths, 0, R.mipmap.icon_chat_default_image))
                 .f();

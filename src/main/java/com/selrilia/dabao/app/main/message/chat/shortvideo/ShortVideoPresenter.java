@@ -22,7 +22,7 @@ import com.selrilia.dabao.util.FilePathUtil;
 import com.veldevel.lib.util.AccountTypeUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -203,7 +203,7 @@ public class ShortVideoPresenter extends BasePresenter {
 	 * @param videoPath
 	 */
 	public void loadThumbnailAsync(final String videoPath) {
-		disposables.a(d_2.a(1).a(new Function<Integer, Bitmap>() {
+		disposables.a(Flowable.a(1).a(new Function<Integer, Bitmap>() {
 			@Override
 			public Bitmap apply(Integer integer) throws Exception {
 				return VideoUtils.getVideoThumbnail(videoPath);

@@ -17,7 +17,7 @@ import com.selrilia.dabao.app.main.message.chat.shortvideo.view.ShortVideoRecord
 import com.veldevel.lib.util.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -122,7 +122,7 @@ public class ShortVideoRecordPresenter extends BasePresenter {
 	 * Hands the recorded file to the view and asks the media scanner to index it.
 	 */
 	public void scanRecordedFile() {
-		disposables.a(d_2.a(1).a(new Function<Integer, Integer>() {
+		disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
 			@Override
 			public Integer apply(Integer integer) throws Exception {
 				// If the recorder has no file, recordPath keeps its previous value.

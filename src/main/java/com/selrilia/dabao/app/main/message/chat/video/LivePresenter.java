@@ -18,8 +18,8 @@ import com.veldevel.lib.live.LiveManager;
 import com.veldevel.lib.util.Logger;
 import com.veldevel.net.ServerInfo;
 
-import io.reactivex.b.e;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -146,19 +146,19 @@ public class LivePresenter extends BasePresenter {
 
         // The send and the session release run in the subscribe step. The completion action then
         // dismisses loading and clears the sending flag.
-        d_2.b()
-                .b(new e<org.a.c_2>() {
+        Flowable.b()
+                .b(new Consumer<org.reactivestreams.Subscription>() {
                     @Override
-                    public void accept(org.a.c_2 o) throws Exception {
+                    public void accept(org.reactivestreams.Subscription o) throws Exception {
                         messageSender.sendRawMessage(roomId, extId, text, view.getType(), state == 1);
                         if (liveSession != null) {
                             liveSession.release();
                         }
                     }
                 })
-                .b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override
                     public void a() throws Exception {
                         view.dismissLoading();

@@ -19,9 +19,9 @@ import com.selrilia.dabao.manager.data.MessageFacadeImpl;
 import com.selrilia.dabao.manager.group.dao.ChatRepository;
 import com.veldevel.lib.util.Logger;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,18 +51,18 @@ public class ZhiyinPresenter extends BasePresenter {
         final long roomId = view.getRoomId();
         final int roomType = view.getRoomType();
         final long boundSeq = view.getBoundSeq(top);
-        disposables.a(d_2.a(1)
-                .a(new f<Integer, List<DBChat>>() {
+        disposables.a(Flowable.a(1)
+                .a(new Function<Integer, List<DBChat>>() {
                     @Override
                     public List<DBChat> a(Integer integer) throws Exception {
                         return chatManager.getChatHistory(roomId, roomType, 0L, boundSeq, top);
                     }
-                }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).a(new e<List<DBChat>>() {
+                }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer<List<DBChat>>() {
                     @Override
                     public void accept(List<DBChat> chats) throws Exception {
                         view.addHistoryChats(chats, top);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.logInfo("ZhiyinPresenter", "没有更多");
@@ -80,8 +80,8 @@ public class ZhiyinPresenter extends BasePresenter {
         }
         final long roomId = view.getRoomId();
         final int roomType = view.getRoomType();
-        d_2.a(1)
-                .a(new f<Integer, ZhiyinChat>() {
+        Flowable.a(1)
+                .a(new Function<Integer, ZhiyinChat>() {
                     @Override
                     public ZhiyinChat a(Integer integer) throws Exception {
                         ZhiyinChat zhiyinChat = chatManager.createZhiyinChat(roomId, roomType, results, question);
@@ -91,14 +91,14 @@ public class ZhiyinPresenter extends BasePresenter {
                         return zhiyinChat;
                     }
                 })
-                .b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<ZhiyinChat>() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new Consumer<ZhiyinChat>() {
                     @Override
                     public void accept(ZhiyinChat zhiyinChat) throws Exception {
                         addChat(zhiyinChat, true);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -137,17 +137,17 @@ public class ZhiyinPresenter extends BasePresenter {
         if (isActivityDestroyed() || textChat == null) {
             return;
         }
-        d_2.b()
-                .b(new e<Object>() {
+        Flowable.b()
+                .b(new Consumer<Object>() {
                     @Override
                     public void accept(Object obj) throws Exception {
                         textChat.setState(state);
                         chatManager.insertChat(textChat);
                     }
                 })
-                .b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override
                     public void a() throws Exception {
                         markChatState(textChat);
@@ -251,8 +251,8 @@ public class ZhiyinPresenter extends BasePresenter {
         }
         final long roomId = view.getRoomId();
         final int roomType = view.getRoomType();
-        d_2.a(1)
-                .a(new f<Integer, TextChat>() {
+        Flowable.a(1)
+                .a(new Function<Integer, TextChat>() {
                     @Override
                     public TextChat a(Integer integer) throws Exception {
                         TextChat textChat = chatManager.createTextChat(roomId, roomType, question, false);
@@ -262,14 +262,14 @@ public class ZhiyinPresenter extends BasePresenter {
                         return textChat;
                     }
                 })
-                .b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<TextChat>() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new Consumer<TextChat>() {
                     @Override
                     public void accept(TextChat textChat) throws Exception {
                         addChat(textChat, true);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -297,8 +297,8 @@ public class ZhiyinPresenter extends BasePresenter {
         final long roomId = view.getRoomId();
         final int roomType = view.getRoomType();
         final String draft = view.getDraft();
-        d_2.b()
-                .b(new e<Object>() {
+        Flowable.b()
+                .b(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         chatManager.clearChat(roomId, roomType);
@@ -306,7 +306,7 @@ public class ZhiyinPresenter extends BasePresenter {
                         AccountManager2.clearUnread(context, roomId, roomType, 0L);
                         BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.notice.update");
                     }
-                }).b(io.reactivex.d.a_2.b())
+                }).b(io.reactivex.schedulers.Schedulers.io())
                 .f();
     }
 
@@ -332,15 +332,15 @@ public class ZhiyinPresenter extends BasePresenter {
         final int roomType = view.getRoomType();
         // Sets the global chat key for this room as soon as the screen opens.
         Constant.CHAT_KEY = AccountManager2.getChatKey(roomId, roomType, 0L);
-        d_2.b()
-                .b(new e<Object>() {
+        Flowable.b()
+                .b(new Consumer<Object>() {
                     @Override
                     public void accept (Object o) throws Exception {
                         draftSession = chatManager.getSession(roomId, roomType);
                     }
-                }).b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+                }).b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override
                     public void a() throws Exception {
                         // With no stored session the input is left unchanged.
@@ -361,8 +361,8 @@ public class ZhiyinPresenter extends BasePresenter {
         final long roomId = view.getRoomId();
         final int roomType = view.getRoomType();
 
-        d_2.a(text)
-                .a(new f<String, TextChat>() {
+        Flowable.a(text)
+                .a(new Function<String, TextChat>() {
                     @Override
                     public TextChat a(String text) throws Exception {
                         TextChat textChat = chatManager.createTextChat(roomId, roomType, text, true);
@@ -376,9 +376,9 @@ public class ZhiyinPresenter extends BasePresenter {
                         return textChat;
                     }
                 })
-                .b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<TextChat>() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new Consumer<TextChat>() {
                     @Override
                     public void accept(TextChat textChat) throws Exception {
                         // The input is cleared only after the chat is stored, so a failed send
@@ -387,7 +387,7 @@ public class ZhiyinPresenter extends BasePresenter {
                         addChat(textChat, true);
                         askZhiyin(textChat, "你想问的是不是以下内容?");
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         view.showToastResId(R.string.qh_failed_send);

@@ -32,8 +32,8 @@ import com.veldevel.lib.util.KeyboardUtils;
 import com.veldevel.lib.util.Logger;
 import com.veldevel.lib.util.ScreenUtils;
 
-import io.reactivex.b.e;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -233,13 +233,13 @@ public class FriendDetailPresenter extends BasePresenter {
         // Captured as final so the callback below can use it.
         final long uid = view.getUid();
         // 1.加载好友信息
-        io.reactivex.disposables.b_2 disposable = d_2.b().b(new e() {
+        io.reactivex.disposables.Disposable disposable = Flowable.b().b(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
-                loadFromStore((org.a.c_2) o);
+                loadFromStore((org.reactivestreams.Subscription) o);
             }
 
-            public void loadFromStore(org.a.c_2 emitter) throws Exception {
+            public void loadFromStore(org.reactivestreams.Subscription emitter) throws Exception {
                 // 1.加载本地好友信息
                 friend = friendRepository.getFriend(uid);
                 // For a non-friend, info comes from the user store. Otherwise it comes from the
@@ -250,7 +250,7 @@ public class FriendDetailPresenter extends BasePresenter {
                     userInfo = friend.getUserInfo();
                 }
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.b.a_2() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Action() {
             @Override
             public void a() throws Exception {
                 // Runs after both fields are set, so the view receives them together.

@@ -10,8 +10,8 @@ import com.selrilia.dabao.manager.data.GroupChatListFacade;
 import com.selrilia.dabao.manager.group.dao.GroupChatStore;
 import com.veldevel.lib.util.Logger;
 
-import io.reactivex.b.e;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,12 +35,12 @@ public class GroupPresenter extends BasePresenter {
     private void loadGroups() {
         // groups is assigned in the first callback and read in the second, so the view gets the
         // list just loaded.
-        io.reactivex.disposables.b_2 disposable = d_2.b().b(new e<org.a.c_2>() {
+        io.reactivex.disposables.Disposable disposable = Flowable.b().b(new Consumer<org.reactivestreams.Subscription>() {
             @Override
-            public void accept(org.a.c_2 subscription) throws Exception {
+            public void accept(org.reactivestreams.Subscription subscription) throws Exception {
                 groups = groupManager.getGroupChats();
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.b.a_2() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Action() {
             @Override
             public void a() throws Exception {
                 view.showGroups(groups);

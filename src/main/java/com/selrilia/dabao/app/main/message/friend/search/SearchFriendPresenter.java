@@ -15,9 +15,9 @@ import com.veldevel.lib.util.InputValidator;
 import com.veldevel.lib.util.Logger;
 import com.veldevel.net.GetUID;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public class SearchFriendPresenter extends BasePresenter {
         if (TextUtils.isEmpty(keyword)) {
             view.showToastResId(R.string.qh_not_empty);
         }else{
-            disposables.a(d_2.a(keyword).a(new f<String, Integer>() {
+            disposables.a(Flowable.a(keyword).a(new Function<String, Integer>() {
                 @Override
                 public Integer a(String s) throws Exception {
                     // Work out which kind of account the keyword names
@@ -131,7 +131,7 @@ public class SearchFriendPresenter extends BasePresenter {
                     }
                     return result;
                 }
-            }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<Integer>() {
+            }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer i) throws Exception {
                     Logger.logInfo("SearchFriendPresenter", "i=" + i);

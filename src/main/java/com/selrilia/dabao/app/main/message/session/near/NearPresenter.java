@@ -80,7 +80,7 @@ public class NearPresenter extends BasePresenter {
         nearUsers.clear();
         final List<Near> nearList = new ArrayList<>();
         Disposable disposable = Flowable.b().b(new Consumer() {
-            public void loadLocalUsers(org.a.c_2 subscription) throws Exception {
+            public void loadLocalUsers(org.reactivestreams.Subscription subscription) throws Exception {
                 List<Long> ids = new ArrayList<>();
                 List<DBChat> chatList = repository.getAllChats();
                 if (chatList != null) {
@@ -112,7 +112,7 @@ public class NearPresenter extends BasePresenter {
 
             @Override
             public void accept(Object o) throws Exception {
-                loadLocalUsers((org.a.c_2) o);
+                loadLocalUsers((org.reactivestreams.Subscription) o);
             }
         })
                 .b(Schedulers.c())
@@ -196,7 +196,7 @@ public class NearPresenter extends BasePresenter {
         // states and order.
         final List<Near> nearList = view.getNearList();
         Disposable disposable = Flowable.b().b(new Consumer() {
-            public void updateNearStates(org.a.c_2 subscription) throws Exception {
+            public void updateNearStates(org.reactivestreams.Subscription subscription) throws Exception {
                 if (nearList != null && !nearList.isEmpty()) {
                     for (int i = 0; i < nearList.size(); i++) {
                         Near near = nearList.get(i);
@@ -224,7 +224,7 @@ public class NearPresenter extends BasePresenter {
 
             @Override
             public void accept(Object o) throws Exception {
-                updateNearStates((org.a.c_2) o);
+                updateNearStates((org.reactivestreams.Subscription) o);
             }
         })
                 .b(Schedulers.c())

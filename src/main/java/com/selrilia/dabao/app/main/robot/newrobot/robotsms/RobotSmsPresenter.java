@@ -16,7 +16,7 @@ import com.selrilia.dabao.manager.database.RobotSmsDao;
 import com.selrilia.dabao.view.PromptDialog;
 import com.veldevel.lib.util.ScreenUtils;
 
-import io.reactivex.b.f;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 
@@ -46,15 +46,15 @@ public class RobotSmsPresenter extends BasePresenter {
     private void loadSmsList() {
         // The DAO read runs inside the mapping step, and its list goes to showSmsList. The
         // subscription is kept in disposables.
-        disposables.a(io.reactivex.d_2.a(1).a(new f<Integer, ArrayList<RobotSmsBean>>() {
+        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, ArrayList<RobotSmsBean>>() {
             @Override
             public ArrayList<RobotSmsBean> a(Integer integer) throws Exception {
                 return smsManager.getAllRobotSms();
             }
         })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.b.e<ArrayList<RobotSmsBean>>() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new io.reactivex.functions.Consumer<ArrayList<RobotSmsBean>>() {
                     @Override
                     public void accept(ArrayList<RobotSmsBean> sms) throws Exception {
                         view.showSmsList(sms);

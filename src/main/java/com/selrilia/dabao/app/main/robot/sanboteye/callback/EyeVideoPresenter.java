@@ -32,9 +32,9 @@ import com.veldevel.net.RobotStatus;
 import com.veldevel.net.VideoHandle;
 import com.veldevel.net.VideoInfo;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -522,8 +522,8 @@ public class EyeVideoPresenter extends BasePresenter {
      * 加载是否自动播放的配置，然后绑定视频视图并打开视频
      */
     private void loadAutoPlayConfig() {
-        disposables.a(d_2.a(1)
-                .a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1)
+                .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         //加载是否自动播放的数据
@@ -537,9 +537,9 @@ public class EyeVideoPresenter extends BasePresenter {
                         return 1;
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new e<Integer>() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer o) throws Exception {
                         // Runs on the main thread. The view is bound before the head fragment is
@@ -613,7 +613,7 @@ public class EyeVideoPresenter extends BasePresenter {
             cmd.setCompanyId(callback.getCallBack().getCompanyId());
             cmd.setCompanyMode(1);
 
-            disposables.a(d_2.a(1).a(new f<Integer, Integer>() {
+            disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
                 @Override
                 public Integer a(Integer integer) throws Exception {
 
@@ -653,7 +653,7 @@ public class EyeVideoPresenter extends BasePresenter {
                     }
 
                 }
-            }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<Integer>() {
+            }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer result) throws Exception {
                     if (result != 0) {
@@ -741,8 +741,8 @@ public class EyeVideoPresenter extends BasePresenter {
             // Returns true only on the loading path with a known device. On every other path
             // `opening` has already been reset, and nothing is opened.
             if (startVideoLoading(showvideo, openanyway)) {
-                disposables.a(d_2.a(1)
-                        .a(new f<Integer, VideoHandle>() {
+                disposables.a(Flowable.a(1)
+                        .a(new Function<Integer, VideoHandle>() {
                             @Override
                             public VideoHandle a(Integer integer) throws Exception {
                                 //如果已有打开的视频就先关闭
@@ -775,9 +775,9 @@ public class EyeVideoPresenter extends BasePresenter {
 
                             }
                         })
-                        .b(io.reactivex.d.a_2.c())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .c(new e<VideoHandle>() {
+                        .b(io.reactivex.schedulers.Schedulers.newThread())
+                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .c(new Consumer<VideoHandle>() {
                             @Override
                             public void accept(VideoHandle videoHandle) throws Exception {
                                 // The flag is cleared before the detach check, so a later open is
@@ -894,7 +894,7 @@ public class EyeVideoPresenter extends BasePresenter {
         // A preliminary command goes out first. The real move command is sent only after that call
         // returns, on the main thread, whatever its result. This path does not check the device
         // for null.
-        disposables.a(d_2.a(1).a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
             @Override
             public Integer a(Integer integer) throws Exception {
                 RobotCmd cmd = new RobotCmd();
@@ -909,7 +909,7 @@ public class EyeVideoPresenter extends BasePresenter {
                 MemoryCache.getInstance().totalSize = requestId;
                 return NetApi.getInstance().onRobotMove(cmd, requestId);
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<Integer>() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
             @Override
             public void accept(Integer o) throws Exception {
                 sendMoveCommand(moveCmd);
@@ -918,7 +918,7 @@ public class EyeVideoPresenter extends BasePresenter {
     }
 
     public void stopVideoAsync(final boolean restart) {
-        disposables.a(d_2.a(1).a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
             @Override
             public Integer a(Integer result) throws Exception {
 
@@ -927,7 +927,7 @@ public class EyeVideoPresenter extends BasePresenter {
 
                 return result;
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<Integer>() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
             @Override
             public void accept(Integer result) throws Exception {
                 if (videoView.surfaceView != null && videoView.surfaceView.getKeepScreenOn()) {
@@ -959,7 +959,7 @@ public class EyeVideoPresenter extends BasePresenter {
             callback.showToast(context.getString(R.string.please_start_video_first));
         } else {
 
-            disposables.a(d_2.a(1).a(new f<Integer, Integer>() {
+            disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
                 @Override
                 public Integer a(Integer handle) throws Exception {
                     // Asks for the stream opposite to the current audio state. The local mute flag
@@ -968,7 +968,7 @@ public class EyeVideoPresenter extends BasePresenter {
 
                     return result;
                 }
-            }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<Integer>() {
+            }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer result) throws Exception {
                     if (result != 0) {

@@ -25,9 +25,9 @@ import com.veldevel.net.RobotPositionBean;
 import com.veldevel.net.SettingParams;
 import com.veldevel.net.Settings;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -172,7 +172,7 @@ public class FootCmdController extends BasePresenter {
         cmd.setCompanyMode(1);
         cmd.setCompanyId(view.getCallback().getCompanyId());
 
-        disposables.a(d_2.a(1).a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
             @Override public Integer a(Integer integer) throws Exception {
                 if (1005 == op) {
                     // A stop is sent once, with a fresh sequence number and no pacing.
@@ -199,7 +199,7 @@ public class FootCmdController extends BasePresenter {
                 }
                 return result;
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<Integer>() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
             @Override public void accept(Integer result) throws Exception {
                 if(result != 0) {
                     view.deliver(ErrorMessages.getErrorMessage(context, result));
@@ -216,7 +216,7 @@ public class FootCmdController extends BasePresenter {
 
         // First sends body part 1001 with move command 1006 and stores its sequence in
         // legStateSeq. The directional loop starts afterwards, whatever that result was.
-        disposables.a(d_2.a(1).a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
             @Override public Integer a(Integer integer) throws Exception {
                 RobotCmd cmd = new RobotCmd();
                 cmd.setBodyPart(1001);
@@ -230,7 +230,7 @@ public class FootCmdController extends BasePresenter {
                 MemoryCache.getInstance().legStateSeq = seq;
                 return NetApi.getInstance().onRobotMove(cmd, seq);
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<Integer>() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
             @Override public void accept(Integer integer) throws Exception {
                 sendMoveCmd(direction);
             }
@@ -429,7 +429,7 @@ public class FootCmdController extends BasePresenter {
             return;
         }
         view.showProgress();
-        disposables.a(d_2.a(1).a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
             @Override public Integer a(Integer integer) throws Exception {
                 Map<String, Object> params = new HashMap<String, Object>();
                 // Only the first page of 20 positions is requested.
@@ -444,7 +444,7 @@ public class FootCmdController extends BasePresenter {
                 settings.setType(1050723);
                 return NetApi.getInstance().onSendSettingCMD(settings, mapSeq);
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<Integer>() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
             @Override public void accept(Integer integer) throws Exception {
                 // 0 means the request was sent, and the reply comes later through handleResponse.
                 // A non-zero result ends the progress here.

@@ -12,9 +12,9 @@ import com.veldevel.net.NetApi;
 import com.veldevel.net.SettingParams;
 import com.veldevel.net.Settings;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.HashMap;
 
@@ -83,8 +83,8 @@ public class FunctionCmdPresenter extends BasePresenter {
         // Shown before dispatch. It is hidden again in handleResponse or on a nonzero send result.
         view.getProgressBar().setVisibility(View.VISIBLE);
         disposables.a(
-                d_2.a(1)
-                        .a(new f<Integer, Integer>() {
+                Flowable.a(1)
+                        .a(new Function<Integer, Integer>() {
                             @Override
                             public Integer a(Integer integer) throws Exception {
                                 HashMap<String, Object> params = new HashMap<>();
@@ -99,9 +99,9 @@ public class FunctionCmdPresenter extends BasePresenter {
                                 return NetApi.getInstance().onSendSettingCMD(settings, requestSeq);
                             }
                         })
-                        .b(io.reactivex.d.a_2.c())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .c(new e<Integer>() {
+                        .b(io.reactivex.schedulers.Schedulers.newThread())
+                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .c(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer commonResult) throws Exception {
                                 // No UI updates once the activity is destroyed or finishing. A

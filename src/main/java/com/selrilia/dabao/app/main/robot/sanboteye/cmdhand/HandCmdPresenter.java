@@ -14,9 +14,9 @@ import com.veldevel.lib.util.MemoryCache;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.RobotCmd;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 /**
  * Up and down resend every 300 ms while their flag stays true. Stop sends once and clears both
@@ -86,8 +86,8 @@ public class HandCmdPresenter extends BasePresenter {
             Logger.error(null, "未获取到当前设备!! device=" + (null == view.showPage() ? "callback null" : "device null"));
             return;
         }
-        disposables.a(d_2.a(1)
-                .a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1)
+                .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         int nRet = 0;
@@ -126,9 +126,9 @@ public class HandCmdPresenter extends BasePresenter {
                         return nRet;
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new e<Integer>() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer commonResult) throws Exception {
                         if (commonResult != 0) {
@@ -148,8 +148,8 @@ public class HandCmdPresenter extends BasePresenter {
             Logger.error(null, "未获取到当前设备!! device=" + (view.showPage() == null ? "callback null" : "device null"));
             return;
         }
-        disposables.a(d_2.a(1)
-                .a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1)
+                .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         RobotCmd robotCmd = new RobotCmd();
@@ -173,9 +173,9 @@ public class HandCmdPresenter extends BasePresenter {
                         return 0;
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new e<Integer>() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer commonResult) throws Exception {
                         if (commonResult != 0) {
@@ -197,8 +197,8 @@ public class HandCmdPresenter extends BasePresenter {
             return;
         }
 
-        disposables.a(d_2.a(1)
-                .a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1)
+                .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         RobotCmd robotCmd = new RobotCmd();
@@ -217,9 +217,9 @@ public class HandCmdPresenter extends BasePresenter {
                         return nRet;
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new e<Integer>() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer commonResult) throws Exception {
                         if (commonResult != 0) {

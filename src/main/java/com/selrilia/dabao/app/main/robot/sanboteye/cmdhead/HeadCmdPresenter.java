@@ -11,9 +11,9 @@ import com.veldevel.lib.util.MemoryCache;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.RobotCmd;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 /**
  * 头部移动指令
@@ -59,8 +59,8 @@ public class HeadCmdPresenter extends BasePresenter {
         // Without a callback or device, the command is only logged, not sent.
         if (view.showPage() != null && view.showPage().getDeviceInfo() != null) {
             disposables.a(
-                    d_2.a(1)
-                            .a(new f<Integer, Integer>() {
+                    Flowable.a(1)
+                            .a(new Function<Integer, Integer>() {
                                 @Override
                                 public Integer a(Integer integer) throws Exception {
 
@@ -83,9 +83,9 @@ public class HeadCmdPresenter extends BasePresenter {
                                     return NetApi.getInstance().onRobotMove(robotCmd, key);
                                 }
                             })
-                            .b(io.reactivex.d.a_2.c())
-                            .a(io.reactivex.a.b.a_2.a())
-                            .c(new e<Integer>() {
+                            .b(io.reactivex.schedulers.Schedulers.newThread())
+                            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .c(new Consumer<Integer>() {
 
                                 @Override
                                 public void accept(Integer integer) throws Exception {

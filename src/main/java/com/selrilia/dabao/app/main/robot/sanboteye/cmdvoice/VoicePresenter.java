@@ -160,12 +160,12 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
      * returns.
      */
     public void loadPhrases() {
-        disposables.a(io.reactivex.d_2.a(1).a(new Function<Integer, ArrayList<RobotSmsBean>>() {
+        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, ArrayList<RobotSmsBean>>() {
             @Override
             public ArrayList<RobotSmsBean> apply(Integer integer) throws Exception {
                 return smsRepository.getAllRobotSms();
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new Consumer<ArrayList<RobotSmsBean>>() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<ArrayList<RobotSmsBean>>() {
             @Override
             public void accept(ArrayList<RobotSmsBean> integer) throws Exception {
                 view.updateDataList(integer);
@@ -248,7 +248,7 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
         }
 
         final String content = fastCmd == null ? view.showPage().getText().toString() : fastCmd;
-        disposables.a(io.reactivex.d_2.a(1).a(new Function<Integer, Integer>() {
+        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 // JSONObject.quote escapes the text, e.g. hi "x" becomes {"text":"hi \"x\"",
@@ -266,7 +266,7 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
                 int returnValue= NetApi.getInstance().onSendSettingCMD(settings,sequence);
                 return returnValue;
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new Consumer() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 Integer result = (Integer)o;

@@ -46,7 +46,7 @@ public class RobotSmsPresenter extends BasePresenter {
     private void loadSmsList() {
         // The database is read off the main thread and the list is delivered on the main thread.
         // The subscription is kept in disposables.
-        disposables.add(io.reactivex.d_2.just(1)
+        disposables.add(io.reactivex.Flowable.just(1)
                 .map(new Function<Integer, ArrayList<RobotSmsBean>>() {
                     @Override
                     public ArrayList<RobotSmsBean> apply(Integer integer) throws Exception {

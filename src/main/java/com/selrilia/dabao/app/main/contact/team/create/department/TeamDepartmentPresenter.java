@@ -30,9 +30,9 @@ import com.veldevel.net.DepartmentCreate;
 import com.veldevel.net.DepartmentInfo;
 import com.veldevel.net.NetApi;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,17 +75,17 @@ public class TeamDepartmentPresenter extends BasePresenter
         if (team == null) {
             return;
         }
-        disposables.a(d_2.b()
-                .b(new e() {
+        disposables.a(Flowable.b()
+                .b(new Consumer() {
                     @Override
                     public void accept(Object subscription) throws Exception {
                         companyManager.getTeamId(department.getCompanyId(), (Integer) department.getDepartments().get(0));
                         companyManager.deleteTeam(team);
                     }
                 })
-                .b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override
                     public void a() throws Exception {
                         // A top-level team (upDepartment 0) sends the delete broadcast; a nested
@@ -99,7 +99,7 @@ public class TeamDepartmentPresenter extends BasePresenter
                         ((Activity) context3).finish();
                     }
                 })
-                .a(new e() {
+                .a(new Consumer() {
                     @Override
                     public void accept(Object throwable) throws Exception {
                     }
@@ -113,7 +113,7 @@ public class TeamDepartmentPresenter extends BasePresenter
     private void saveTeam(final DepartmentCreate create) {
         if(create != null) {
             // The seed value 1 is ignored by the mapper; it only starts the chain.
-            disposables.a(d_2.a(Integer.valueOf(1)).a(new f<Integer, Integer>() {
+            disposables.a(Flowable.a(Integer.valueOf(1)).a(new Function<Integer, Integer>() {
                 @Override
                 public Integer a(Integer integer) throws Exception {
                     DBCompanyTeam team =new DBCompanyTeam();
@@ -128,9 +128,9 @@ public class TeamDepartmentPresenter extends BasePresenter
                     return (int) companyManager.saveTeam(team);
                 }
             })
-                    .b(io.reactivex.d.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(new e() {
+                    .b(io.reactivex.schedulers.Schedulers.io())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c(new Consumer() {
                         @Override
                         public void accept(Object result) throws Exception {
                             Integer integer = (Integer) result;
@@ -203,8 +203,8 @@ public class TeamDepartmentPresenter extends BasePresenter
         // companyId stays -1 until showDepartment sets it, and nothing is loaded for it until
         // then.
         if(companyId>=0) {
-            disposables.a(d_2.b()
-                    .b(new e() {
+            disposables.a(Flowable.b()
+                    .b(new Consumer() {
                         @Override
                         public void accept(Object subscription) throws Exception {
                             DBCompany company = companyManager.getCompany(companyId);
@@ -213,15 +213,15 @@ public class TeamDepartmentPresenter extends BasePresenter
                             }
                         }
                     })
-                    .b(io.reactivex.d.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new io.reactivex.b.a_2() {
+                    .b(io.reactivex.schedulers.Schedulers.io())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .a(new io.reactivex.functions.Action() {
                         @Override
                         public void a() throws Exception {
                             showAdminPicker(admins);
                         }
                     })
-                    .a(new e() {
+                    .a(new Consumer() {
                         @Override
                         public void accept(Object throwable) throws Exception {
                         }
@@ -231,23 +231,23 @@ public class TeamDepartmentPresenter extends BasePresenter
 
     //展示公司
     public void loadCompany(final int companyId) {
-        disposables.a(d_2.a(Integer.valueOf(1))
-                .a(new f<Integer, DBCompany>() {
+        disposables.a(Flowable.a(Integer.valueOf(1))
+                .a(new Function<Integer, DBCompany>() {
                     @Override
                     public DBCompany a(Integer integer) throws Exception {
                         return companyManager.getCompany(companyId);
                     }
                 })
-                .b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new Consumer() {
                     @Override
                     public void accept(Object result) throws Exception {
                         DBCompany dbCompany = (DBCompany) result;
                         company = dbCompany;
                         view.showCompany(dbCompany);
                     }
-                }, new e() {
+                }, new Consumer() {
                     @Override
                     public void accept(Object throwable) throws Exception {
                         view.showCompany(null);
@@ -286,8 +286,8 @@ public class TeamDepartmentPresenter extends BasePresenter
 
     // 修改部门名称
     public void modifyDepartment2(final int companyId, final int departmentId){
-         disposables.a(d_2.a(Integer.valueOf(1))
-                 .a(new f<Integer, Integer>() {
+         disposables.a(Flowable.a(Integer.valueOf(1))
+                 .a(new Function<Integer, Integer>() {
 
                      @Override
                      public Integer a(Integer integer) throws Exception {
@@ -299,8 +299,8 @@ public class TeamDepartmentPresenter extends BasePresenter
                          info.setName(view.getNameInput().getText().toString());
                          return NetApi.getInstance().modifyDepartment(info, cacheObject(info));
                      }
-                 }).b(io.reactivex.d.a_2.b())
-                 .a(io.reactivex.a.b.a_2.a()).c(new e() {
+                 }).b(io.reactivex.schedulers.Schedulers.io())
+                 .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer() {
              @Override
              public void accept(Object result) throws Exception {
                  Integer integer = (Integer) result;
@@ -318,17 +318,17 @@ public class TeamDepartmentPresenter extends BasePresenter
 
     // 创建部门
     public void createDepartment() {
-        disposables.a(d_2.a(Integer.valueOf(1))
-                .a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(Integer.valueOf(1))
+                .a(new Function<Integer, Integer>() {
 
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         CompanyDepartment department = buildDepartment();
                         return netApi.createDepartment(department, cacheObject(department));
                     }
-                }).b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new e() {
+                }).b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new Consumer() {
                     @Override
                     public void accept(Object result) throws Exception {
                         Integer integer = (Integer) result;
@@ -344,8 +344,8 @@ public class TeamDepartmentPresenter extends BasePresenter
 
     // 删除部门
     public void deleteCompanyDepartment(final int companyId, final int departmentId) {
-        disposables.a(d_2.a(Integer.valueOf(1))
-                .a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(Integer.valueOf(1))
+                .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         deletingTeam = companyManager.getTeam(companyId, departmentId);
@@ -356,9 +356,9 @@ public class TeamDepartmentPresenter extends BasePresenter
                         department.setDepartments(departments);
                         return NetApi.getInstance().deleteCompanyDepartments(department, cacheObject(department));
                     }
-                }).b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new e() {
+                }).b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new Consumer() {
                     @Override
                     public void accept(Object result) throws Exception {
                         Integer integer = (Integer) result;
@@ -553,8 +553,8 @@ public class TeamDepartmentPresenter extends BasePresenter
      * @param deptId 部门ID
      */
     public void loadMembers(final int companyId, final int deptId) {
-        disposables.a(d_2.b()
-                .b(new e() {
+        disposables.a(Flowable.b()
+                .b(new Consumer() {
                     @Override
                     public void accept(Object subscription) throws Exception {
                         // selectedMember is set here from the group's adminUid, before the UI step
@@ -583,9 +583,9 @@ public class TeamDepartmentPresenter extends BasePresenter
                         }
                     }
                 })
-                .b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override
                     public void a() throws Exception {
                         if (members != null && !members.isEmpty()) {
@@ -604,7 +604,7 @@ public class TeamDepartmentPresenter extends BasePresenter
                         }
                     }
                 })
-                .a(new e() {
+                .a(new Consumer() {
                     @Override
                     public void accept(Object throwable) throws Exception {
                     }
@@ -622,8 +622,8 @@ public class TeamDepartmentPresenter extends BasePresenter
         if (companyId < 0) {
             return;
         }
-        disposables.a(d_2.a(Integer.valueOf(1))
-                .a(new f<Integer, DBCompanyTeam>() {
+        disposables.a(Flowable.a(Integer.valueOf(1))
+                .a(new Function<Integer, DBCompanyTeam>() {
                     @Override
                     public DBCompanyTeam a(Integer integer) throws Exception {
 
@@ -640,7 +640,7 @@ public class TeamDepartmentPresenter extends BasePresenter
 
                         return team;
                     }
-                }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).a(new e() {
+                }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer() {
                             @Override
                             public void accept(Object result) throws Exception {
                                 DBCompanyTeam team = (DBCompanyTeam) result;
@@ -650,7 +650,7 @@ public class TeamDepartmentPresenter extends BasePresenter
                                 superiorTeam = team;
                             }
                         },
-                        new e() {
+                        new Consumer() {
                             @Override
                             public void accept(Object throwable) throws Exception {
                                 view.showTeam(null);
@@ -663,22 +663,22 @@ public class TeamDepartmentPresenter extends BasePresenter
         if (team == null) {
             return;
         }
-        disposables.a(d_2.b()
-                .b(new e() {
+        disposables.a(Flowable.b()
+                .b(new Consumer() {
                     @Override
                     public void accept(Object subscription) throws Exception {
                         companyManager.saveTeam(team);
                     }
                 })
-                .b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override
                     public void a() throws Exception {
                         view.showModifySuccess();
                     }
                 })
-                .a(new e() {
+                .a(new Consumer() {
                     @Override
                     public void accept(Object throwable) throws Exception {
                     }

@@ -23,7 +23,6 @@ import com.selrilia.dabao.manager.store.FriendDataManager;
 import com.selrilia.dabao.manager.store.UserInfoDBManager;
 import com.selrilia.dabao.util.AccountUtil;
 import com.selrilia.dabao.util.DabaoHelper;
-import com.selrilia.dabao.util.LogUtil;
 import com.veldevel.lib.util.AccountTypeUtils;
 import com.veldevel.lib.util.CharUtils;
 import com.veldevel.lib.util.InputValidator;
@@ -38,9 +37,9 @@ import com.veldevel.net.CreateCompany;
 import com.veldevel.net.GetUID;
 import com.veldevel.net.NetApi;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,11 +147,11 @@ public class CreateTeamPresenter extends BasePresenter {
             pendingUser.setAlias(context.getString(R.string.local_face_server));
             pendingUser.setAccountType(2);
             checkFaceServer(pendingUser);
-            LogUtil.log(null, "name=" + pendingUser.getAlias());
+            Logger.logInfo(null, "name=" + pendingUser.getAlias());
         } else {
             view.showLoading2();
 
-            disposables.a(d_2.a(1).a(new f<Integer, GetUID>() {
+            disposables.a(Flowable.a(1).a(new Function<Integer, GetUID>() {
                 @Override
                 public GetUID a(Integer integer) throws Exception {
                     BaseAccount baseAccount = new BaseAccount();
@@ -160,7 +159,7 @@ public class CreateTeamPresenter extends BasePresenter {
 
                     int index = account.indexOf(":");
                     baseAccount.setAccount(account.substring(index + 1));
-                    LogUtil.log(null,"baseAccount.getAccount=" + baseAccount.getAccount());
+                    Logger.logInfo(null,"baseAccount.getAccount=" + baseAccount.getAccount());
 
                     GetUID getUID = NetApi.getInstance().onGetAccountUId(baseAccount);
                     // -9999 marks "no reply" so the subscriber can show the lookup error instead
@@ -171,7 +170,7 @@ public class CreateTeamPresenter extends BasePresenter {
                     }
                     return getUID;
                 }
-            }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<GetUID>() {
+            }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<GetUID>() {
                 @Override
                 public void accept(GetUID getUID) throws Exception {
                     if (getUID.getUid() == -9999) {
@@ -294,7 +293,7 @@ public class CreateTeamPresenter extends BasePresenter {
     public void createCompany2(final CreateCompany createCompany) {
         view.showLoading2();
 
-        disposables.a(d_2.a(1).a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
             @Override
             public Integer a(Integer integer) throws Exception {
                 // cacheObject registers the request so that onCreateCompanyResponse accepts the
@@ -303,7 +302,7 @@ public class CreateTeamPresenter extends BasePresenter {
                 int result = NetApi.getInstance().createCompany(createCompany, cacheObject(createCompany));
                 return result;
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<Integer>() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -314,9 +313,9 @@ public class CreateTeamPresenter extends BasePresenter {
     }
 
     private void saveCompanyAndFinish(final int companyId) {
-        disposables.a(d_2.b().b(new e<org.a.c_2>() {
+        disposables.a(Flowable.b().b(new Consumer<org.reactivestreams.Subscription>() {
             @Override
-            public void accept(org.a.c_2 subscription) throws Exception {
+            public void accept(org.reactivestreams.Subscription subscription) throws Exception {
                 DBCompany dbCompany = new DBCompany();
                 dbCompany.setCompanyId(companyId);
                 // The name is read from the input field at save time, not taken from the submitted
@@ -325,7 +324,7 @@ public class CreateTeamPresenter extends BasePresenter {
                 dbCompany.setVersion(0);
                 companyDao.saveCompany(dbCompany);
             }
-        }).b(io.reactivex.d.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.b.a_2() {
+        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Action() {
             @Override
             public void a() throws Exception {
                 // The broadcast goes out before the team screen opens and this screen closes. The
@@ -343,9 +342,9 @@ public class CreateTeamPresenter extends BasePresenter {
             return;
         }
 
-        disposables.a(d_2.b().b(new e<org.a.c_2>() {
+        disposables.a(Flowable.b().b(new Consumer<org.reactivestreams.Subscription>() {
             @Override
-            public void accept(org.a.c_2 subscription) throws Exception {
+            public void accept(org.reactivestreams.Subscription subscription) throws Exception {
                 // The return stops at the first uid missing a friend or user record. Members
                 // already added are kept and still shown.
                 for (Integer uid : friendIds) {
@@ -361,12 +360,12 @@ public class CreateTeamPresenter extends BasePresenter {
                     members.add(userInfo);
                 }
             }
-        }).b(io.reactivex.d.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.b.a_2() {
+        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Action() {
             @Override
             public void a() throws Exception {
                 view.showMembers(members);
             }
-        }).a(new e<Throwable>() {
+        }).a(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // 出现异常不处理
@@ -437,7 +436,7 @@ public class CreateTeamPresenter extends BasePresenter {
     }
 
     private void fetchFriendInfo(final int robotUid) {
-        disposables.a(d_2.a(1).a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
             @Override
             public Integer a(Integer integer) throws Exception {
                 List<Integer> friendIds = new ArrayList<>();
@@ -447,7 +446,7 @@ public class CreateTeamPresenter extends BasePresenter {
                 // onFriendInfoResponse.
                 return NetApi.getInstance().onGetFriendBaseInfos(friendIds, cacheDefaultKey());
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<Integer>() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -464,15 +463,15 @@ public class CreateTeamPresenter extends BasePresenter {
             view.showError(context.getString(R.string.get_info_error));
         }
 
-        disposables.a(d_2.b().b(new e<org.a.c_2>() {
+        disposables.a(Flowable.b().b(new Consumer<org.reactivestreams.Subscription>() {
             @Override
-            public void accept(org.a.c_2 subscription) throws Exception {
+            public void accept(org.reactivestreams.Subscription subscription) throws Exception {
                 for (BaseInfo info : infos) {
                     DBUserInfo userInfo = convertToDbUser(info, 1);
                     userInfos.add(userInfo);
                 }
             }
-        }).b(io.reactivex.d.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.b.a_2() {
+        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Action() {
             @Override
             public void a() throws Exception {
                 for (final DBUserInfo userInfo : userInfos) {
@@ -511,7 +510,7 @@ public class CreateTeamPresenter extends BasePresenter {
                     }
                 }
             }
-        }).a(new e<Throwable>() {
+        }).a(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // 异常不处理
@@ -523,7 +522,7 @@ public class CreateTeamPresenter extends BasePresenter {
         if (userInfo == null || userInfo.getAccount() == null) {
             return ;
         }
-        disposables.a(d_2.a(1).a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
             @Override
             public Integer a(Integer integer) throws Exception {
 
@@ -540,7 +539,7 @@ public class CreateTeamPresenter extends BasePresenter {
 
                 return -1;
             }
-        }).a(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<Integer>() {
+        }).a(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer < 0) {
@@ -564,12 +563,12 @@ public class CreateTeamPresenter extends BasePresenter {
         // Kept for fetchFriendInfo once the enable check succeeds.
         this.robotUid = robotUid;
 
-        disposables.a(d_2.a(1).a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
             @Override
             public Integer a(Integer integer) throws Exception {
                 return NetApi.getInstance().checkRobotUserable(robotUid, cacheObject(robotUid));
             }
-        }).a(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e<Integer>() {
+        }).a(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {

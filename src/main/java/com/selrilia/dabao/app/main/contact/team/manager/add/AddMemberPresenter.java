@@ -27,8 +27,8 @@ import com.veldevel.net.DevFriendInfo;
 import com.veldevel.net.GetUID;
 import com.veldevel.net.NetApi;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,8 +68,8 @@ public class AddMemberPresenter extends BasePresenter {
                 // Kept for fetchDevFriendsBaseInfo, which runs later from onUserIdsResponse and
                 // needs the same device.
                 this.deviceId = deviceId;
-                disposables.a(io.reactivex.d_2.a(1)
-                        .a(new f<Integer, Integer>() {
+                disposables.a(io.reactivex.Flowable.a(1)
+                        .a(new Function<Integer, Integer>() {
                             @Override
                             public Integer a(Integer dummy) throws Exception {
                                 // Only the request status comes back here. The list itself arrives
@@ -78,9 +78,9 @@ public class AddMemberPresenter extends BasePresenter {
                                 return NetApi.getInstance().getDevFriendList(deviceId, cacheObject(deviceId));
                             }
                         })
-                        .b(io.reactivex.d.a_2.c())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .c(new e<Integer>() {
+                        .b(io.reactivex.schedulers.Schedulers.newThread())
+                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .c(new Consumer<Integer>() {
                             @Override
                             public void accept(final Integer result) throws Exception {
                                 if (result != 0) {
@@ -90,8 +90,8 @@ public class AddMemberPresenter extends BasePresenter {
                         }));
             }
         } else if (type == 3) {
-            disposables.a(io.reactivex.d_2.a(1)
-                    .a(new f<Integer, List<DBFriend>>() {
+            disposables.a(io.reactivex.Flowable.a(1)
+                    .a(new Function<Integer, List<DBFriend>>() {
                         @Override
                         public List<DBFriend> a(Integer dummy) throws Exception {
                             List<DBFriend> datalist = new ArrayList<>();
@@ -130,17 +130,17 @@ public class AddMemberPresenter extends BasePresenter {
                             return datalist;
                         }
                     })
-                    .b(io.reactivex.d.a_2.c())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(new e<List<DBFriend>>() {
+                    .b(io.reactivex.schedulers.Schedulers.newThread())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c(new Consumer<List<DBFriend>>() {
                         @Override
                         public void accept(final List<DBFriend> friends) throws Exception {
                             view.showFriends(friends);
                         }
                     }));
         } else if (type == 4) {
-            disposables.a(io.reactivex.d_2.a(1)
-                    .a(new f<Integer, List<DBMember>>() {
+            disposables.a(io.reactivex.Flowable.a(1)
+                    .a(new Function<Integer, List<DBMember>>() {
                         @Override
                         public List<DBMember> a(Integer dummy) throws Exception {
                             List<DBMember> datalist = new ArrayList<>();
@@ -157,17 +157,17 @@ public class AddMemberPresenter extends BasePresenter {
                             return datalist;
                         }
                     })
-                    .b(io.reactivex.d.a_2.c())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(new e<List<DBMember>>() {
+                    .b(io.reactivex.schedulers.Schedulers.newThread())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c(new Consumer<List<DBMember>>() {
                         @Override
                         public void accept(final List<DBMember> members) throws Exception {
                             view.showMembers(members);
                         }
                     }));
         } else if (type == 1) {
-            disposables.a(io.reactivex.d_2.a(1)
-                    .a(new f<Integer, List<DBFriend>>() {
+            disposables.a(io.reactivex.Flowable.a(1)
+                    .a(new Function<Integer, List<DBFriend>>() {
                         @Override
                         public List<DBFriend> a(Integer dummy) throws Exception {
                             List<DBFriend> datalist = new ArrayList<>();
@@ -200,9 +200,9 @@ public class AddMemberPresenter extends BasePresenter {
                             return datalist;
                         }
                     })
-                    .b(io.reactivex.d.a_2.c())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(new e<List<DBFriend>>() {
+                    .b(io.reactivex.schedulers.Schedulers.newThread())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c(new Consumer<List<DBFriend>>() {
                         @Override
                         public void accept(final List<DBFriend> friends) throws Exception {
                             view.showFriends(friends);
@@ -259,9 +259,9 @@ public class AddMemberPresenter extends BasePresenter {
     }
 
     private void convertAndSaveFriends(final List<DevFriendInfo> devFriends, final List<DBFriend> friends) {
-        disposables.a(io.reactivex.d_2.b().b(new e<org.a.c_2>() {
+        disposables.a(io.reactivex.Flowable.b().b(new Consumer<org.reactivestreams.Subscription>() {
             @Override
-            public void accept(org.a.c_2 dummy) throws Exception {
+            public void accept(org.reactivestreams.Subscription dummy) throws Exception {
                 for (DevFriendInfo friendInfo : devFriends) {
                     // Each conversion also saves the user info, so the store is written before the
                     // list is shown.
@@ -270,7 +270,7 @@ public class AddMemberPresenter extends BasePresenter {
 
                 Collections.sort(friends, pinyinComparator);
             }
-        }).b(io.reactivex.d.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.b.a_2() {
+        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Action() {
             @Override
             public void a() throws Exception {
 
@@ -279,7 +279,7 @@ public class AddMemberPresenter extends BasePresenter {
                 // what gets shown.
                 view.showSelectedFriends(friends);
             }
-        }).a(new e<Throwable>() {
+        }).a(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
@@ -404,16 +404,16 @@ public class AddMemberPresenter extends BasePresenter {
         // deviceId stays -1 until a type 2 load with a non-negative device has run. Until then, no
         // detail request is sent.
         if (uids != null && !uids.isEmpty() && deviceId >= 0) {
-            disposables.a(io.reactivex.d_2.a(1)
-                    .a(new f<Integer, Integer>() {
+            disposables.a(io.reactivex.Flowable.a(1)
+                    .a(new Function<Integer, Integer>() {
                         @Override
                         public Integer a(Integer dummy) throws Exception {
                             return NetApi.getInstance().getDevFriendsBaseInfo(deviceId, uids, cacheObject(uids));
                         }
                     })
-                    .b(io.reactivex.d.a_2.c())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(new e<Integer>() {
+                    .b(io.reactivex.schedulers.Schedulers.newThread())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c(new Consumer<Integer>() {
                         @Override
                         public void accept(final Integer result) throws Exception {
                             if (result != 0) {
@@ -439,8 +439,8 @@ public class AddMemberPresenter extends BasePresenter {
             // Cleared before each search so that a user found by an earlier search is not shown
             // for this one.
             searchedUser = null;
-            disposables.a(io.reactivex.d_2.a(account_type)
-                    .a(new f<String, Integer>() {
+            disposables.a(io.reactivex.Flowable.a(account_type)
+                    .a(new Function<String, Integer>() {
                         @Override
                         public Integer a(String s) throws Exception {
                             int result = 0;
@@ -489,9 +489,9 @@ public class AddMemberPresenter extends BasePresenter {
                             return result;
                         }
                     })
-                    .b(io.reactivex.d.a_2.c())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(new e<Integer>() {
+                    .b(io.reactivex.schedulers.Schedulers.newThread())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c(new Consumer<Integer>() {
                         @Override
                         public void accept(final Integer result) throws Exception {
                             // On any failure, the adapter list is emptied so that no earlier

@@ -63,22 +63,22 @@ public class MemberAddPresenter extends BasePresenter {
      * server accepts the add.
      */
     private void saveMembers() {
-        disposables.a(io.reactivex.d_2.b()
-                .b(new io.reactivex.b.e<org.a.c_2>() {
+        disposables.a(io.reactivex.Flowable.b()
+                .b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
-                    public void accept(org.a.c_2 subscriber) throws Exception {
+                    public void accept(org.reactivestreams.Subscription subscriber) throws Exception {
                         memberManager.insertMembers(selectedMembers);
                     }
                 })
-                .b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override
                     public void a() throws Exception {
                         view.hideLoading();
                     }
                 })
-                .a(new io.reactivex.b.e<Throwable>() {
+                .a(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // errors are ignored
@@ -100,8 +100,8 @@ public class MemberAddPresenter extends BasePresenter {
         // Cleared first so that saveMembers later stores only this request's members, not those
         // left from an earlier call.
         selectedMembers.clear();
-        disposables.a(io.reactivex.d_2.a(Integer.valueOf(1))
-                .a(new io.reactivex.b.f<Integer, Integer>() {
+        disposables.a(io.reactivex.Flowable.a(Integer.valueOf(1))
+                .a(new io.reactivex.functions.Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         ArrayList<CompanyMember> members = new ArrayList<>();
@@ -172,9 +172,9 @@ public class MemberAddPresenter extends BasePresenter {
                         return NetApi.getInstance().addCompanyMembers(request, cacheObject(request));
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.b.e<Integer>() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         // A nonzero value means the request could not be sent. The outcome of a
@@ -193,10 +193,10 @@ public class MemberAddPresenter extends BasePresenter {
             return;
         }
 
-        disposables.a(io.reactivex.d_2.b()
-                .b(new io.reactivex.b.e<org.a.c_2>() {
+        disposables.a(io.reactivex.Flowable.b()
+                .b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
-                    public void accept(org.a.c_2 subscriber) throws Exception {
+                    public void accept(org.reactivestreams.Subscription subscriber) throws Exception {
                         // One request is sent per member, and only the result of the last one is
                         // kept in modifyResult.
                         for (DBMember dbMember : selectedMembers) {
@@ -222,16 +222,16 @@ public class MemberAddPresenter extends BasePresenter {
                         }
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override
                     public void a() throws Exception {
                         if (modifyResult != 0) {
                             view.showError(ErrorMessages.getErrorMessage(context, modifyResult));
                         }
                     }
-                }).a(new io.reactivex.b.e<Throwable>() {
+                }).a(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // errors are ignored
@@ -248,10 +248,10 @@ public class MemberAddPresenter extends BasePresenter {
             return;
         }
 
-        disposables.a(io.reactivex.d_2.b()
-                .b(new io.reactivex.b.e<org.a.c_2>() {
+        disposables.a(io.reactivex.Flowable.b()
+                .b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
-                    public void accept(org.a.c_2 subscriber) throws Exception {
+                    public void accept(org.reactivestreams.Subscription subscriber) throws Exception {
                         DBMember dbMember;
                         // Adds to selectedMembers without clearing it, so repeated calls
                         // accumulate. Ids with no stored member are skipped.
@@ -268,15 +268,15 @@ public class MemberAddPresenter extends BasePresenter {
 
                     }
                 })
-                .a(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+                .a(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override
                     public void a() throws Exception {
                         view.showMembers(selectedMembers);
                     }
                 })
-                .a(new io.reactivex.b.e<Throwable>() {
+                .a(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // errors are ignored
@@ -365,10 +365,10 @@ public class MemberAddPresenter extends BasePresenter {
             return;
         }
 
-        disposables.a(io.reactivex.d_2.b()
-                .b(new io.reactivex.b.e<org.a.c_2>() {
+        disposables.a(io.reactivex.Flowable.b()
+                .b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
-                    public void accept(org.a.c_2 subscriber) throws Exception {
+                    public void accept(org.reactivestreams.Subscription subscriber) throws Exception {
                         DBFriend dbFriend;
                         for (int friendId : friendIds) {
                             dbFriend = friendManager.getFriend(friendId);
@@ -380,15 +380,15 @@ public class MemberAddPresenter extends BasePresenter {
                         friendManager.fillUserInfos(selectedFriends);
                     }
                 })
-                .a(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+                .a(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override
                     public void a() throws Exception {
                         view.showFriends(selectedFriends);
                     }
                 })
-                .a(new io.reactivex.b.e<Throwable>() {
+                .a(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // errors are ignored
@@ -446,10 +446,10 @@ public class MemberAddPresenter extends BasePresenter {
             return;
         }
 
-        disposables.a(io.reactivex.d_2.b()
-                .b(new io.reactivex.b.e<org.a.c_2>() {
+        disposables.a(io.reactivex.Flowable.b()
+                .b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
-                    public void accept(org.a.c_2 subscriber) throws Exception {
+                    public void accept(org.reactivestreams.Subscription subscriber) throws Exception {
                         // Ids are widened to Long because that is the type listUserInfosByIds
                         // takes.
                         List<Long> contactIds = new ArrayList<>();
@@ -460,15 +460,15 @@ public class MemberAddPresenter extends BasePresenter {
                         selectedUserInfos = UserInfoDBManager.getInstance().listUserInfosByIds(contactIds);
                     }
                 })
-                .b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override
                     public void a() throws Exception {
                         view.showUserInfos(selectedUserInfos);
                     }
                 })
-                .a(new io.reactivex.b.e<Throwable>() {
+                .a(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // errors are ignored

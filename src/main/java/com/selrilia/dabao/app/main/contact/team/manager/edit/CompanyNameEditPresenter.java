@@ -36,8 +36,8 @@ public class CompanyNameEditPresenter extends BasePresenter {
             return;
         }
 
-        disposables.a(io.reactivex.d_2.a(1)
-                .a(new io.reactivex.b.f<Integer, Integer>() {
+        disposables.a(io.reactivex.Flowable.a(1)
+                .a(new io.reactivex.functions.Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer aPoint) throws Exception {
                         CompanyDevice device = new CompanyDevice();
@@ -50,9 +50,9 @@ public class CompanyNameEditPresenter extends BasePresenter {
                         return NetApi.getInstance().modifyCompanyDevice(device, cacheObject(device));
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.b.e<Integer>() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer obj) throws Exception {
                         // Zero means the request went out. Any other value is an error code turned
@@ -83,8 +83,8 @@ public class CompanyNameEditPresenter extends BasePresenter {
 
     public void modifyMemberName(final String newName) {
         view.showLoading();
-        disposables.a(io.reactivex.d_2.a(1)
-                .a(new io.reactivex.b.f<Integer, Integer>() {
+        disposables.a(io.reactivex.Flowable.a(1)
+                .a(new io.reactivex.functions.Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         // Stays -1 when the member is not in the local store, so the subscriber
@@ -106,9 +106,9 @@ public class CompanyNameEditPresenter extends BasePresenter {
                         return ret;
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.b.e<Integer>() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer obj) throws Exception {
                         if (obj != 0) {

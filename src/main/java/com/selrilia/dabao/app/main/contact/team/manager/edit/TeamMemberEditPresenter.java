@@ -145,20 +145,20 @@ public class TeamMemberEditPresenter extends BasePresenter {
      */
     public void loadMemberDetail(final int companyId, final int uid) {
         if(uid >= 0) {
-            disposables.a(io.reactivex.d_2.b().b(new io.reactivex.b.e<org.a.c_2>() {
+            disposables.a(io.reactivex.Flowable.b().b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                 @Override
-                public void accept(org.a.c_2 subscription) throws Exception {
+                public void accept(org.reactivestreams.Subscription subscription) throws Exception {
                     editingMember = companyManager.getMember(companyId, uid);
                     friend = userInfoManager.getFriend(uid);
                 }
-            }).b(io.reactivex.d.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new io.reactivex.b.a_2() {
+            }).b(io.reactivex.schedulers.Schedulers.io())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .a(new io.reactivex.functions.Action() {
                         @Override
                         public void a() throws Exception {
                             view.showMember(editingMember, friend);
                         }
-                    }).a(new io.reactivex.b.e<Throwable>() {
+                    }).a(new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                         }
@@ -256,9 +256,9 @@ public class TeamMemberEditPresenter extends BasePresenter {
             }
         }
 
-        disposables.a(io.reactivex.d_2.b().b(new io.reactivex.b.e<org.a.c_2>() {
+        disposables.a(io.reactivex.Flowable.b().b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
             @Override
-            public void accept(org.a.c_2 subscription) throws Exception {
+            public void accept(org.reactivestreams.Subscription subscription) throws Exception {
                 if(action == 1) {
                     companyManager.saveMember(originalMember);
                     dbMemberManager.refreshMember(originalMember);
@@ -266,14 +266,14 @@ public class TeamMemberEditPresenter extends BasePresenter {
                     companyManager.updateMember(originalMember);
                 }
             }
-        }).b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+        }).b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override
                     public void a() throws Exception {
                         view.onUpdateDone(action, resetAdmin);
                     }
-                }).a(new io.reactivex.b.e<Throwable>() {
+                }).a(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
@@ -325,8 +325,8 @@ public class TeamMemberEditPresenter extends BasePresenter {
         // Kept so that onModifyResponse can pass it to updateMember.
         originalMember = memberToModify;
 
-        disposables.a(io.reactivex.d_2.a(1)
-                .a(new io.reactivex.b.f<Integer, Integer>() {
+        disposables.a(io.reactivex.Flowable.a(1)
+                .a(new io.reactivex.functions.Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         ModifyCompanyMember modifyCompanyMember = new ModifyCompanyMember();
@@ -341,9 +341,9 @@ public class TeamMemberEditPresenter extends BasePresenter {
                         return NetApi.getInstance().modifyCompanyMember(modifyCompanyMember, cacheObject(modifyCompanyMember));
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.b.e<Integer>() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer obj) throws Exception {
                         if (obj != 0) {
@@ -387,8 +387,8 @@ public class TeamMemberEditPresenter extends BasePresenter {
         // Kept so that onDeleteResponse can pass it to updateMember.
         originalMember = memberToDelete;
 
-        disposables.a(io.reactivex.d_2.a(1)
-                .a(new io.reactivex.b.f<Integer, Integer>() {
+        disposables.a(io.reactivex.Flowable.a(1)
+                .a(new io.reactivex.functions.Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         DeleteCompanyMember deleteCompanyMember = new DeleteCompanyMember();
@@ -400,9 +400,9 @@ public class TeamMemberEditPresenter extends BasePresenter {
                         return NetApi.getInstance().deleteCompanyMembers(deleteCompanyMember, cacheObject(deleteCompanyMember));
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.b.e<Integer>() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer obj) throws Exception {
                         if (obj != 0) {
@@ -413,8 +413,8 @@ public class TeamMemberEditPresenter extends BasePresenter {
     }
 
     public void addFriend(final long uid) {
-        disposables.a(io.reactivex.d_2.a(1)
-                .a(new io.reactivex.b.f<Integer, Integer>() {
+        disposables.a(io.reactivex.Flowable.a(1)
+                .a(new io.reactivex.functions.Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         // The record is reported before the request is sent.
@@ -427,9 +427,9 @@ public class TeamMemberEditPresenter extends BasePresenter {
                         return NetApi.getInstance().onRequestBeFriend(beFriend, CharUtils.nextSeq());
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.b.e<Integer>() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer obj) throws Exception {
                         if (obj != 0) {

@@ -20,15 +20,15 @@ import com.veldevel.lib.util.KeyboardUtils;
 import com.veldevel.lib.util.Logger;
 import com.veldevel.lib.util.ScreenUtils;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.a.c_2;
+import org.reactivestreams.Subscription;
 
 public class TeamGroupPresenter extends BasePresenter {
     private CompanyFacade manager;
@@ -57,17 +57,17 @@ public class TeamGroupPresenter extends BasePresenter {
      * A company that cannot be found yields permission 0, which the view treats as no edit rights.
      */
     public void loadPermission(final int companyId) {
-        disposables.a(d_2.a(1)
-                .a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1)
+                .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         DBCompany company = manager.getCompany(companyId);
                         return company == null ? 0 : company.getPermission();
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new e() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new Consumer() {
                     public void consume(Integer aInt) throws Exception {
                         view.showPermission(aInt);
                     }
@@ -159,9 +159,9 @@ public class TeamGroupPresenter extends BasePresenter {
      * The view then gets an empty list and shows its placeholder.
      */
     public void loadMembers(final int companyId, final int deptId) {
-        disposables.a(d_2.b()
-                        .b(new e() {
-                            public void consume(c_2 o) throws Exception {
+        disposables.a(Flowable.b()
+                        .b(new Consumer() {
+                            public void consume(Subscription o) throws Exception {
                                 if (manager.getCompany(companyId) != null) {
                                     groupDepts = manager.getTeams(companyId, deptId);
                                     groupMembers = manager.listMembersOfGroup(companyId, deptId);
@@ -171,12 +171,12 @@ public class TeamGroupPresenter extends BasePresenter {
 
                             @Override
                             public void accept(Object o) throws Exception {
-                                consume((c_2) o);
+                                consume((Subscription) o);
                             }
                         })
-                        .b(io.reactivex.d.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.b.a_2() {
+                        .b(io.reactivex.schedulers.Schedulers.io())
+                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .a(new io.reactivex.functions.Action() {
                             @Override
                             public void a() throws Exception {
                                 // Departments are listed before members. Null or empty lists add
@@ -190,7 +190,7 @@ public class TeamGroupPresenter extends BasePresenter {
                                 }
                                 view.showMemberList(contacts);
                             }
-                        }).a(new e() {
+                        }).a(new Consumer() {
                     // Errors are swallowed, so the view keeps whatever it showed before.
                     public void consume(Throwable throwable) throws Exception {
                         //IGNORE
@@ -210,9 +210,9 @@ public class TeamGroupPresenter extends BasePresenter {
      * refreshMemberList, which replaces rather than appends.
      */
     public void refreshMembers(final int companyId, final int deptId) {
-        disposables.a(d_2.b()
-                        .b(new e() {
-                            public void consume(c_2 o) throws Exception {
+        disposables.a(Flowable.b()
+                        .b(new Consumer() {
+                            public void consume(Subscription o) throws Exception {
                                 if (groupMembers != null && !groupMembers.isEmpty()) {
                                     groupMembers.clear();
                                 }
@@ -229,12 +229,12 @@ public class TeamGroupPresenter extends BasePresenter {
 
                             @Override
                             public void accept(Object o) throws Exception {
-                                consume((c_2) o);
+                                consume((Subscription) o);
                             }
                         })
-                        .b(io.reactivex.d.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.b.a_2() {
+                        .b(io.reactivex.schedulers.Schedulers.io())
+                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .a(new io.reactivex.functions.Action() {
                             @Override
                             public void a() throws Exception {
                                 Logger.logError("YHW", "group_member: " + groupMembers + "group_dept: " + groupDepts);
@@ -254,7 +254,7 @@ public class TeamGroupPresenter extends BasePresenter {
 
                                 view.refreshMemberList(mixed);
                             }
-                        }).a(new e() {
+                        }).a(new Consumer() {
                     public void consume(Throwable throwable) throws Exception {
                         //IGNORE
                     }
@@ -286,9 +286,9 @@ public class TeamGroupPresenter extends BasePresenter {
      * title is updated and the members are reloaded.
      */
     public void loadTeam(final int companyId, final int deptId) {
-        disposables.a(d_2.b()
-                .b(new e() {
-                    public void consume(c_2 o) throws Exception {
+        disposables.a(Flowable.b()
+                .b(new Consumer() {
+                    public void consume(Subscription o) throws Exception {
                         // Stored in a field so the completion callback can read it after the
                         // lookup.
                         team = manager.getTeam(companyId, deptId);
@@ -296,12 +296,12 @@ public class TeamGroupPresenter extends BasePresenter {
 
                     @Override
                     public void accept(Object o) throws Exception {
-                        consume((c_2) o);
+                        consume((Subscription) o);
                     }
                 })
-                .b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override
                     public void a() throws Exception {
                         if (team == null) {
@@ -313,7 +313,7 @@ public class TeamGroupPresenter extends BasePresenter {
                         }
                     }
                 })
-                .a(new e() {
+                .a(new Consumer() {
                     public void consume(Throwable throwable) throws Exception {
                         //IGNORE
                     }

@@ -17,13 +17,13 @@ import com.veldevel.lib.util.Logger;
 import com.veldevel.lib.util.ScreenUtils;
 import com.veldevel.net.GroupQRCode;
 
-import io.reactivex.b.e;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.util.Locale;
 
-import org.a.c_2;
+import org.reactivestreams.Subscription;
 
 /**
  * Fetches the group's QR code, draws it as a bitmap, and saves the on-screen card as an image.
@@ -48,10 +48,10 @@ public class GroupQRCodePresenter extends BasePresenter {
         if(TextUtils.isEmpty(qrcode)) {
             return;
         }
-        disposables.a(d_2.b()
-                .b(new e<c_2>() {
+        disposables.a(Flowable.b()
+                .b(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 subscriber) throws Exception {
+                    public void accept(Subscription subscriber) throws Exception {
                         int screenWidth = ScreenUtils.getScreenWidth();
                         int screenHeight = ScreenUtils.getScreenHeight();
                         // The side is 4/5 of the shorter screen edge. For example, 1080x1920 gives
@@ -66,9 +66,9 @@ public class GroupQRCodePresenter extends BasePresenter {
                         qrBitmap = BitmapUtils.createQRCode(qrcode, minLength, minLength);
                     }
                 })
-                .b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override public void a() throws Exception {
                         view.showQRCode(qrBitmap);
                     }
@@ -126,16 +126,16 @@ public class GroupQRCodePresenter extends BasePresenter {
     public void saveQrCode() {
         // 生成bitmap
         final Bitmap contentBitmap = BitmapUtils.captureView(view.getContentView());
-        disposables.a(d_2.b()
-                .b(new e<c_2>() {
+        disposables.a(Flowable.b()
+                .b(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 subscriber) throws Exception {
+                    public void accept(Subscription subscriber) throws Exception {
                         savedPath = BitmapUtils.saveBitmap(contentBitmap);
                     }
                 })
-                .b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override public void a() throws Exception {
                         // An empty path means saving failed.
                         if(TextUtils.isEmpty(savedPath)) {

@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import com.selrilia.dabao.util.FilePathUtil;
 import com.selrilia.dabao.util.Logger;
 import com.veldevel.lib.util.BitmapUtils;
-import com.veldevel.lib.util.LogUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,14 +79,14 @@ public class VideoUtils {
                 thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
-                LogUtils.logInfo("1234", "保存完成");
+                Logger.info("1234", "保存完成");
             } catch (Exception e) {
                 e.printStackTrace();
                 imgPath = null;
             }
             return imgPath;
         } else {
-            LogUtils.logInfo("1234", "图片为空，无法保存");
+            Logger.info("1234", "图片为空，无法保存");
             return null;
         }
     }

@@ -15,7 +15,7 @@ import com.veldevel.net.NetApi;
 import com.veldevel.net.Settings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -37,7 +37,7 @@ public class ImojiPagePresenter extends BasePresenter {
 
     private void loadImojis() {
         disposables.a(
-                d_2.a(1)
+                Flowable.a(1)
                         .a(new Function<Integer, ArrayList<ImojiBean>>() {
                             @Override
                             public ArrayList<ImojiBean> apply(Integer integer) throws Exception {
@@ -91,7 +91,7 @@ public class ImojiPagePresenter extends BasePresenter {
             return;
         }
         disposables.a(
-                d_2.a(1)
+                Flowable.a(1)
                         .a(new Function<Integer, Integer>() {
                             @Override
                             public Integer apply(Integer integer) throws Exception {

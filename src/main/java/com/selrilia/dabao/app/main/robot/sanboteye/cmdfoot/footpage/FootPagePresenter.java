@@ -19,8 +19,8 @@ import com.veldevel.net.NetApi;
 import com.veldevel.net.SettingParams;
 import com.veldevel.net.Settings;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class FootPagePresenter extends BasePresenter {
     }
 
     private void loadFootPages() {
-        disposables.a(io.reactivex.d_2.a(1).a(new f<Integer, ArrayList<FootPageBean>>() {
+        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, ArrayList<FootPageBean>>() {
             @Override
             public ArrayList<FootPageBean> a(Integer integer) throws Exception {
                 ArrayList<FootPageBean> pageBeans = new ArrayList<>();
@@ -70,9 +70,9 @@ public class FootPagePresenter extends BasePresenter {
                 }
                 return pageBeans;
             }
-        }).b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new e<ArrayList<FootPageBean>>() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new Consumer<ArrayList<FootPageBean>>() {
                     @Override
                     public void accept(ArrayList<FootPageBean> pageBeans) throws Exception {
                         // Skips the update once the activity is destroyed or finishing, because
@@ -100,8 +100,8 @@ public class FootPagePresenter extends BasePresenter {
     public void switchFootPage(final FootPageBean pageBean) {
         view.getProgressBar().setVisibility(View.VISIBLE);
         selectedPage = pageBean;
-        disposables.a(io.reactivex.d_2.a(1)
-                .a(new f<Integer, Integer>() {
+        disposables.a(io.reactivex.Flowable.a(1)
+                .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         Map<String, Object> map = new HashMap<>();
@@ -115,9 +115,9 @@ public class FootPagePresenter extends BasePresenter {
                         return NetApi.getInstance().onSendSettingCMD(settings, requestSeq);
                     }
                 })
-                .b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new e<Integer>() {
+                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (!isViewGone()) {
@@ -178,8 +178,8 @@ public class FootPagePresenter extends BasePresenter {
             Logger.error(null, "未获取到当前设备!! device=" + (view.showPage() == null ? "callback null" : "device null"));
             view.deliver(context.getString(R.string.no_device_info));
         } else {
-            disposables.a(io.reactivex.d_2.a(1)
-                    .a(new f<Integer, Integer>() {
+            disposables.a(io.reactivex.Flowable.a(1)
+                    .a(new Function<Integer, Integer>() {
                         @Override
                         public Integer a(Integer integer) throws Exception {
                             if (page == null) {
@@ -200,9 +200,9 @@ public class FootPagePresenter extends BasePresenter {
                             }
                         }
                     })
-                    .b(io.reactivex.d.a_2.c())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(new e<Integer>() {
+                    .b(io.reactivex.schedulers.Schedulers.newThread())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             if (!isViewGone()) {

@@ -12,9 +12,9 @@ import com.veldevel.lib.util.ToastUtils;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.Settings;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,8 +37,8 @@ public class HandPagePresenter extends BasePresenter {
     /*加载各页数据（框架）*/
     private void loadPages() {
         disposables.a(
-                d_2.a(1)
-                        .a(new f<Integer, ArrayList<HandPageBean>>() {
+                Flowable.a(1)
+                        .a(new Function<Integer, ArrayList<HandPageBean>>() {
 
                             @Override
                             public ArrayList<HandPageBean> a(Integer integer) throws Exception {
@@ -64,9 +64,9 @@ public class HandPagePresenter extends BasePresenter {
                                 return items;
                             }
                         })
-                        .b(io.reactivex.d.a_2.c())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .c(new e<ArrayList<HandPageBean>>() {
+                        .b(io.reactivex.schedulers.Schedulers.newThread())
+                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .c(new Consumer<ArrayList<HandPageBean>>() {
 
                             @Override
                             public void accept(ArrayList<HandPageBean> devices) throws Exception {
@@ -86,8 +86,8 @@ public class HandPagePresenter extends BasePresenter {
         // is only logged.
         if (view.showPage() != null && view.showPage().getDeviceInfo() != null) {
             disposables.a(
-                    d_2.a(1)
-                            .a(new f<Integer, Integer>() {
+                    Flowable.a(1)
+                            .a(new Function<Integer, Integer>() {
                                 @Override
                                 public Integer a(Integer integer) throws Exception {
                                     Map<String, Object> params = new HashMap<>();
@@ -113,9 +113,9 @@ public class HandPagePresenter extends BasePresenter {
                                     return NetApi.getInstance().onSendSettingCMD(settings, 12289L);
                                 }
                             })
-                            .b(io.reactivex.d.a_2.c())
-                            .a(io.reactivex.a.b.a_2.a())
-                            .c(new e<Integer>() {
+                            .b(io.reactivex.schedulers.Schedulers.newThread())
+                            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .c(new Consumer<Integer>() {
 
                                 @Override
                                 public void accept(Integer integer) throws Exception {

@@ -8,9 +8,9 @@ import com.veldevel.lib.util.CharUtils;
 import com.veldevel.net.DepartmentInfo;
 import com.veldevel.net.NetApi;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 public class EditDeptPresenter extends BasePresenter {
     /**
@@ -31,7 +31,7 @@ public class EditDeptPresenter extends BasePresenter {
     }
 
     public void saveDepartment(){
-        disposables.a(d_2.a(1).a(new f<Integer, Integer>() {
+        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
             @Override
             public Integer a(Integer i) throws Exception {
                 DepartmentInfo departmentInfo = new DepartmentInfo();
@@ -41,7 +41,7 @@ public class EditDeptPresenter extends BasePresenter {
                 return netApi.modifyDepartment(departmentInfo, SEQ);
 
             }
-        }).b(io.reactivex.d.a_2.c()).a(io.reactivex.a.b.a_2.a()).c(new e() {
+        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer() {
             public void onResult(Integer resultCode) throws Exception {
                 // Zero means success. Any other code is turned into a user-facing error message.
                 if (resultCode != 0) {

@@ -12,7 +12,7 @@ import com.selrilia.dabao.manager.data.CompanyFacade;
 import com.veldevel.net.ModifyCompanyMember;
 import com.veldevel.net.NetApi;
 
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 
@@ -87,7 +87,7 @@ public class ChosePostionPresenter extends BasePresenter {
         } else {
             view.hideLoading();
 
-            disposables.a(d_2.a(1)
+            disposables.a(Flowable.a(1)
                     .a(input -> {
                         // If no stored member matches, result stays -1 and is reported as an
                         // error.
@@ -109,8 +109,8 @@ public class ChosePostionPresenter extends BasePresenter {
                         }
                         return result;
                     })
-                    .b(io.reactivex.d.a_2.c())
-                    .a(io.reactivex.a.b.a_2.a())
+                    .b(io.reactivex.schedulers.Schedulers.newThread())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c(responseCode -> {
                         // Nonzero here is the send result; the final outcome arrives later through
                         // onModifyResponse.

@@ -26,7 +26,6 @@ import com.selrilia.dabao.util.DabaoHelper;
 import com.selrilia.dabao.util.Logger;
 import com.selrilia.dabao.view.PromptDialog;
 import com.veldevel.lib.util.KeyboardUtils;
-import com.veldevel.lib.util.LogUtils;
 import com.veldevel.lib.util.ScreenUtils;
 import com.veldevel.lib.util.ToastUtils;
 import com.veldevel.net.AddCompanyRobot;
@@ -37,7 +36,7 @@ import com.veldevel.net.GetUID;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.RobotInfo;
 
-import io.reactivex.b.f;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -98,8 +97,8 @@ public class TeamEditPresenter2 extends BasePresenter {
         if (serverMember == null || serverMember.getTitle() == null) {
             return;
         }
-        disposables.a(io.reactivex.d_2.a(1)
-                .a(new f<Integer, Integer>() {
+        disposables.a(io.reactivex.Flowable.a(1)
+                .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         BaseAccount baseAccount = new BaseAccount();
@@ -117,9 +116,9 @@ public class TeamEditPresenter2 extends BasePresenter {
                             return -1;
                         }
                     }
-                }).a(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.b.e<Integer>() {
+                }).a(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer errorCode) throws Exception {
                         // A negative code means the uid lookup failed. Zero means the check was
@@ -144,10 +143,10 @@ public class TeamEditPresenter2 extends BasePresenter {
         if (baseInfos == null) {
             return;
         }
-        disposables.a(io.reactivex.d_2.b()
-                .b(new io.reactivex.b.e<org.a.c_2>() {
+        disposables.a(io.reactivex.Flowable.b()
+                .b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
-                    public void accept(org.a.c_2 s) throws Exception {
+                    public void accept(org.reactivestreams.Subscription s) throws Exception {
                         for (BaseInfo i : baseInfos) {
                             DBFriend friend = DabaoHelper.toFriend(i);
                             DBMember tem = new DBMember();
@@ -169,9 +168,9 @@ public class TeamEditPresenter2 extends BasePresenter {
                             UserInfoDBManager.getInstance().saveUserInfos(userInfos);
                         }
                     }
-                }).b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+                }).b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override
                     public void a() throws Exception {
                         // Only element 0 is used, so replies with several infos add just the
@@ -200,7 +199,7 @@ public class TeamEditPresenter2 extends BasePresenter {
                             }
                         }
                     }
-                }).a(new io.reactivex.b.e<Throwable>() {
+                }).a(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
@@ -217,15 +216,15 @@ public class TeamEditPresenter2 extends BasePresenter {
             return;
         }
         robotId = robotUid;
-        disposables.a(io.reactivex.d_2.a(1)
-                .a(new f<Integer, Integer>() {
+        disposables.a(io.reactivex.Flowable.a(1)
+                .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         return NetApi.getInstance().checkRobotUserable(robotUid, cacheObject(robotUid));
                     }
-                }).a(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.b.e<Integer>() {
+                }).a(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer errorCode) throws Exception {
                         if (errorCode == 0) {
@@ -246,17 +245,17 @@ public class TeamEditPresenter2 extends BasePresenter {
         if (uid < 0 || companyId < 0) {
             return;
         }
-        disposables.a(io.reactivex.d_2.b()
-                .b(new io.reactivex.b.e<org.a.c_2>() {
+        disposables.a(io.reactivex.Flowable.b()
+                .b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
-                    public void accept(org.a.c_2 s) throws Exception {
+                    public void accept(org.reactivestreams.Subscription s) throws Exception {
                         // Written in the first stage and read in the completion callback, so
                         // editingMember must not be reassigned in between.
                         editingMember = memberManager.findMemberByUid(companyId, uid);
                     }
-                }).b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+                }).b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override
                     public void a() throws Exception {
                         if (editingMember != null) {
@@ -280,7 +279,7 @@ public class TeamEditPresenter2 extends BasePresenter {
                             addFriend(uid);
                         }
                     }
-                }).a(new io.reactivex.b.e<Throwable>() {
+                }).a(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
@@ -296,8 +295,8 @@ public class TeamEditPresenter2 extends BasePresenter {
         if (server == null) {
             return;
         }
-        disposables.a(io.reactivex.d_2.a(1)
-                .a(new f<Integer, Integer>() {
+        disposables.a(io.reactivex.Flowable.a(1)
+                .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         List<DBMember> servers = memberManager.getMembersByCompanyAndType(companyId, 2);
@@ -319,9 +318,9 @@ public class TeamEditPresenter2 extends BasePresenter {
                         }
                         return errorCode;
                     }
-                }).b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.b.e<Integer>() {
+                }).b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer errorCode) throws Exception {
                         if (errorCode != 0) {
@@ -336,17 +335,17 @@ public class TeamEditPresenter2 extends BasePresenter {
      * onQueryResponse.
      */
     private void addFriend(final int uid) {
-        disposables.a(io.reactivex.d_2.a(1)
-                .a(new f<Integer, Integer>() {
+        disposables.a(io.reactivex.Flowable.a(1)
+                .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         List<Integer> uids = new ArrayList<Integer>();
                         uids.add(uid);
                         return NetApi.getInstance().onGetFriendBaseInfos(uids, cacheObject(uids));
                     }
-                }).b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.b.e<Integer>() {
+                }).b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer errorCode) throws Exception {
                         if (errorCode != 0) {
@@ -379,8 +378,8 @@ public class TeamEditPresenter2 extends BasePresenter {
         }
         // Stored so the member being added can be reached after the dialog flow.
         editingMember = target;
-        disposables.a(io.reactivex.d_2.a(1)
-                .a(new f<Integer, Integer>() {
+        disposables.a(io.reactivex.Flowable.a(1)
+                .a(new Function<Integer, Integer>() {
                     @Override
                     public Integer a(Integer integer) throws Exception {
                         ArrayList<RobotInfo> robot = new ArrayList<RobotInfo>();
@@ -394,9 +393,9 @@ public class TeamEditPresenter2 extends BasePresenter {
                         addCompanyRobot.setRobots(robot);
                         return NetApi.getInstance().addCompanyRobots(addCompanyRobot, cacheObject(addCompanyRobot));
                     }
-                }).b(io.reactivex.d.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.b.e<Integer>() {
+                }).b(io.reactivex.schedulers.Schedulers.newThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer errorCode) throws Exception {
                         if (errorCode != 0) {
@@ -503,10 +502,10 @@ public class TeamEditPresenter2 extends BasePresenter {
         if (members == null) {
             members = new ArrayList<>();
         }
-        disposables.a(io.reactivex.d_2.b()
-                .b(new io.reactivex.b.e<org.a.c_2>() {
+        disposables.a(io.reactivex.Flowable.b()
+                .b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
-                    public void accept(org.a.c_2 s) throws Exception {
+                    public void accept(org.reactivestreams.Subscription s) throws Exception {
                         // Type 1 shows type 2 members, type 2 shows type 1 members, and type 3
                         // shows type 3 members without those with permission 1. Any other type
                         // leaves the list unchanged.
@@ -530,14 +529,14 @@ public class TeamEditPresenter2 extends BasePresenter {
                         }
                     }
                 })
-                .b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Action() {
                     @Override
                     public void a() throws Exception {
                         view.showMembers(members);
                     }
-                }).a(new io.reactivex.b.e<Throwable>() {
+                }).a(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
@@ -554,7 +553,7 @@ public class TeamEditPresenter2 extends BasePresenter {
      * @param type
      */
     public void onCompanyInfoResponse(int result, long seq, int companyId, int type) {
-        LogUtils.logInfo("BasePresenter", "getCompanyInfoResponse,result=" + result + ",seq=" + seq);
+        Logger.info("BasePresenter", "getCompanyInfoResponse,result=" + result + ",seq=" + seq);
         if (isActivityDestroyed()) {
             return;
         }
@@ -630,8 +629,8 @@ public class TeamEditPresenter2 extends BasePresenter {
             //验证输入的服务器
             checkFaceServer(localServerMember);
         } else {
-            disposables.a(io.reactivex.d_2.a(1)
-                    .a(new f<Integer, GetUID>() {
+            disposables.a(io.reactivex.Flowable.a(1)
+                    .a(new Function<Integer, GetUID>() {
                         @Override
                         public GetUID a(Integer integer) throws Exception {
                             BaseAccount baseAccount = new BaseAccount();
@@ -653,9 +652,9 @@ public class TeamEditPresenter2 extends BasePresenter {
                             }
                             return result;
                         }
-                    }).b(io.reactivex.d.a_2.c())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(new io.reactivex.b.e<GetUID>() {
+                    }).b(io.reactivex.schedulers.Schedulers.newThread())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .c(new io.reactivex.functions.Consumer<GetUID>() {
                         @Override
                         public void accept(GetUID uid) throws Exception {
                             if (uid.getUid() == -9999) {
@@ -671,7 +670,7 @@ public class TeamEditPresenter2 extends BasePresenter {
     }
 
     public void onAddServerResponse(JniResponse response) {
-        LogUtils.logInfo("TeamEdit", "add server: cmd: " + response.getCmd() + "result: " + response.getResult());
+        Logger.info("TeamEdit", "add server: cmd: " + response.getCmd() + "result: " + response.getResult());
         if (response == null || getCachedObject(response.getSeq()) == null) {
             return;
         }
@@ -691,7 +690,7 @@ public class TeamEditPresenter2 extends BasePresenter {
         if (response == null || getCachedObject(response.getSeq()) == null) {
             return;
         }
-        LogUtils.logInfo("TeamEdit", "check enable... cmd = " + response.getCmd() + " result = " + response.getResult() + " object = " + response.getObj());
+        Logger.info("TeamEdit", "check enable... cmd = " + response.getCmd() + " result = " + response.getResult() + " object = " + response.getObj());
         removeCachedObject(response.getSeq());
         if (response.getResult() == 0) {
             view.dismissLoading();

@@ -12,8 +12,8 @@ import com.selrilia.dabao.manager.data.GroupOwnerImp;
 import com.selrilia.dabao.manager.group.dao.FriendListStore;
 import com.veldevel.lib.util.Logger;
 
-import io.reactivex.b.e;
-import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -138,9 +138,9 @@ public class GroupMemberPresenter extends BasePresenter {
         final int type = view.getType();
         // Members are fetched, padded and sorted in this callback, then handed to showFriends in
         // the final callback.
-        disposables.a(d_2.b().b(new e<org.a.c_2>() {
+        disposables.a(Flowable.b().b(new Consumer<org.reactivestreams.Subscription>() {
             @Override
-            public void accept(org.a.c_2 subscription) throws Exception {
+            public void accept(org.reactivestreams.Subscription subscription) throws Exception {
                 if (view.isCompany()) {
                     friends = dataSource.getFriendsAlt(groupId);
                 } else {
@@ -171,7 +171,7 @@ public class GroupMemberPresenter extends BasePresenter {
                 }
             }
 
-        }).b(io.reactivex.d.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.b.a_2() {
+        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Action() {
             @Override
             public void a() throws Exception {
                 view.showFriends(friends);
