@@ -5,26 +5,26 @@ package com.veldevel.net;
  */
 public class ModifyCompanyMember {
 
-    private int companyId;
-    private int departmentId;
+    private long companyId;
+    private long departmentId;
     private int memberId;
     private String name;
     private String title;
     private int permission;
 
-    public int getCompanyId() {
+    public long getCompanyId() {
         return companyId;
     }
 
-    public void setCompanyId(int companyId) {
+    public void setCompanyId(long companyId) {
         this.companyId = companyId;
     }
 
-    public int getDepartmentId() {
+    public long getDepartmentId() {
         return departmentId;
     }
 
-    public void setDepartmentId(int departmentId) {
+    public void setDepartmentId(long departmentId) {
         this.departmentId = departmentId;
     }
 

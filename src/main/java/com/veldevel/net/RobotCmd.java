@@ -7,7 +7,7 @@ public class RobotCmd {
 
     private int moveCmd;
     private int bodyPart;
-    private int devUid;
+    private long devUid;
     private int sendType;
     private int speed;
     private int companyId;
@@ -29,11 +29,11 @@ public class RobotCmd {
         this.bodyPart = bodyPart;
     }
 
-    public int getDevUid() {
+    public long getDevUid() {
         return devUid;
     }
 
-    public void setDevUid(int devUid) {
+    public void setDevUid(long devUid) {
         this.devUid = devUid;
     }
 

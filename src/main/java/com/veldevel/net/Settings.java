@@ -7,7 +7,7 @@ public class Settings {
 
     private int companyId;
     private int companyMode;
-    private int uid;
+    private long uid;
     private int type;
     private String params;
 
@@ -27,11 +27,11 @@ public class Settings {
         this.companyMode = companyMode;
     }
 
-    public int getUid() {
+    public long getUid() {
         return uid;
     }
 
-    public void setUid(int uid) {
+    public void setUid(long uid) {
         this.uid = uid;
     }
 

@@ -10,7 +10,7 @@ public class VideoInfo {
     private int channel;
     private int type;
     private int streamContents;
-    private int dev_id;
+    private long dev_id;
 
     public int getCompanyMode() {
         return companyMode;
@@ -52,11 +52,11 @@ public class VideoInfo {
         this.streamContents = streamContents;
     }
 
-    public int getDev_id() {
+    public long getDev_id() {
         return dev_id;
     }
 
-    public void setDev_id(int dev_id) {
+    public void setDev_id(long dev_id) {
         this.dev_id = dev_id;
     }
 }

@@ -17,6 +17,7 @@ import com.selrilia.dabao.app.main.message.chat.video.VideoActivity;
 import com.selrilia.dabao.app.main.message.chat.zhiyin.ZhiyinActivity;
 import com.selrilia.dabao.app.main.message.session.near.NearActivity;
 import com.selrilia.dabao.app.main.message.session.notice.NoticeActivity;
+import com.selrilia.dabao.app.service.AccountProvider;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -102,7 +103,7 @@ public class AccountManager2 {
                 notification.ledOnMS = 3000; //闪光时间，毫秒
             }else{
                 // The call notification cannot be swiped away and stays until
-                // cancelCallNotification or clearNotifications.
+                // cancelCallNotification or clearAccount.
                 notification.flags |= Notification.FLAG_NO_CLEAR;
             }
 
@@ -161,11 +162,18 @@ public class AccountManager2 {
     /**
      * Also removes the call notification. The counter is not reset, so ids are never reused.
      */
-    public static void clearNotifications(Context context) {
+    public static void clearAccount(Context context) {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assert mNotificationManager != null;
         mNotificationManager.cancelAll();
         notificationIds.clear();
+    }
+
+    /**
+     * Tells observers of the account sync provider that friends or sessions changed.
+     */
+    public static void notifyDataChanged(Context context) {
+        context.getContentResolver().notifyChange(AccountProvider.CONTENT_URI, null, false);
     }
 
     /**

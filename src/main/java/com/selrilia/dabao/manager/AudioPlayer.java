@@ -144,6 +144,13 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         }
     }
 
+    /**
+     * 0 when no clip is loaded, 1 when one is loaded, 2 while it plays.
+     */
+    public synchronized int getState() {
+        return player == null ? 0 : (player.isPlaying() ? 2 : 1);
+    }
+
     public int getStreamType() {
         return streamType;
     }

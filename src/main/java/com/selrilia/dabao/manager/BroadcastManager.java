@@ -31,7 +31,7 @@ public class BroadcastManager {
             Intent intent = new Intent("com.selrilia.dabao.get.group.info.response");
             intent.putExtra("result", result);
             intent.putExtra("seq", seq);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         /**
@@ -63,7 +63,7 @@ public class BroadcastManager {
             if (list != null) {
                 intent.putParcelableArrayListExtra("chat", list);
             }
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         /**
@@ -87,7 +87,7 @@ public class BroadcastManager {
             intent.putExtra("room_id", roomId);
             intent.putExtra("room_type", roomType);
             intent.putExtra("company_id", companyId);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         }
 
@@ -105,7 +105,7 @@ public class BroadcastManager {
             intent.putExtra("room_type", roomType);
             intent.putExtra("company_id", companyId);
             intent.putExtra("chat",chat);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         /**
@@ -123,7 +123,7 @@ public class BroadcastManager {
             intent.putExtra("company_id", companyId);
             intent.putExtra("data", data);
             intent.putExtra("type", file_type);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             Logger.logInfo("BroadcastManager", "发送消息,roomId=" + roomId + ",data=" + data);
         }
 
@@ -136,7 +136,7 @@ public class BroadcastManager {
             // Only the DBChat is sent; receivers must take room and content from the chat itself.
             Intent intent = new Intent("com.selrilia.dabao.resend.message.request");
             intent.putExtra("chat", chat);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         /**
@@ -155,7 +155,7 @@ public class BroadcastManager {
                 intent.putIntegerArrayListExtra("list", (ArrayList<Integer>) list);
             }
             intent.putExtra("seq", seq);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         public static void sendChatInfoUpdate(Context context, long roomID, int siteMemberID, long companyID) {
@@ -163,7 +163,7 @@ public class BroadcastManager {
             intent.putExtra("room_id", roomID);
             intent.putExtra("room_type", siteMemberID);
             intent.putExtra("company_id", companyID);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -186,7 +186,7 @@ public class BroadcastManager {
                 // The list must be an ArrayList, or the cast throws ClassCastException.
                 intent.putIntegerArrayListExtra("list", (ArrayList<Integer>) list);
                 intent.putExtra("seq", seq);
-                LocalBroadcastManager.getInstance(context).a(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         }
 
@@ -199,7 +199,7 @@ public class BroadcastManager {
             Intent intent = new Intent("com.selrilia.dabao.add.be.friend.request");
             intent.putExtra("uid", uid);
             intent.putExtra("seq", seq);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         }
 
@@ -210,7 +210,7 @@ public class BroadcastManager {
         public static void sendFriendRequest(Context context, long seq) {
             Intent intent = new Intent("com.selrilia.dabao.get.friend.request");
             intent.putExtra("seq", seq);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         /**
@@ -223,7 +223,7 @@ public class BroadcastManager {
             Intent intent = new Intent("com.selrilia.dabao.get.friend.response");
             intent.putExtra("result", result);
             intent.putExtra("seq", seq);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         /**
@@ -235,7 +235,7 @@ public class BroadcastManager {
             Intent intent = new Intent("com.selrilia.dabao.add.be.friend.response");
             intent.putExtra("result", result);
             intent.putExtra("seq", seq);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         /***
@@ -256,7 +256,7 @@ public class BroadcastManager {
             // The seq passed in goes back out, so a listener can pair this response with the
             // request that used the same value.
             intent.putExtra("seq", seq);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
     }
@@ -286,7 +286,7 @@ public class BroadcastManager {
             intent.putExtra("path", path);
             intent.putExtra("type", type);
             intent.putExtra("seq", seq);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             Logger.logInfo("BroadcastManager", "sendFileUploadRequest， path=" + path);
         }
 
@@ -319,7 +319,7 @@ public class BroadcastManager {
             intent.putExtra("file_id", fileId);
             intent.putExtra("type", type);
             intent.putExtra("seq", seq);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             Logger.logInfo("BroadcastManager", "sendFileDownloadRequest， fileId=" + fileId);
 
         }
@@ -341,7 +341,7 @@ public class BroadcastManager {
             intent.putExtra("file_id", fileId);
             intent.putExtra("file_type", file_type);
             intent.putExtra("seq", seq);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         /**
@@ -358,7 +358,7 @@ public class BroadcastManager {
             intent.putExtra("file_id", fileID);
             intent.putExtra("file_type", file_type);
             intent.putExtra("seq", seq);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             Logger.logInfo("BroadcastManager", "fileUploadResponse");
         }
     }
@@ -376,7 +376,7 @@ public class BroadcastManager {
             // spelling included.
             Intent intent = new Intent("com.selrilia.dabao.get.company.resquest");
             intent.putExtra("seq", seq);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             Logger.logInfo("BroadcastManager", "getCompanyInfoRequest");
         }
         /**
@@ -387,7 +387,7 @@ public class BroadcastManager {
             Intent intent = new Intent("com.selrilia.dabao.get.company.resquest");
             intent.putExtra("company_id", company_id);
             intent.putExtra("seq", seq);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             Logger.logInfo("BroadcastManager", "getCompanyInfoRequest");
         }
 
@@ -402,7 +402,7 @@ public class BroadcastManager {
             Intent intent = new Intent("com.selrilia.dabao.get.company.response");
             intent.putExtra("result", result);
             intent.putExtra("seq", seq);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         /**
@@ -411,7 +411,7 @@ public class BroadcastManager {
          */
         public static void sendCompanyMemberUpdate(Context context) {
             Intent intent = new Intent("com.selrilia.dabao.get.company.member.update");
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             Logger.logInfo("BroadcastManager", "getCompanyMemberUpdate");
         }
 
@@ -429,7 +429,7 @@ public class BroadcastManager {
         public static void sendLoginResponse(Context context, int result) {
             Intent intent = new Intent("com.selrilia.dabao.login.response");
             intent.putExtra("result", result);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         /**
@@ -443,7 +443,7 @@ public class BroadcastManager {
             intent.putExtra("user", user);
             intent.putExtra("password", pwd);
             intent.putExtra("country_code", country_code);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         /**
@@ -461,7 +461,7 @@ public class BroadcastManager {
             intent.putExtra("code", code);
             intent.putExtra("country_code", country_code);
             intent.putExtra("area_code", channelID);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -472,26 +472,26 @@ public class BroadcastManager {
      * @param description 描述
      * @param link 链接
      */
-    public static void sendVersionUpdate(Context context, String version, String description, String link) {
+    public static void showUpdate(Context context, String version, String description, String link) {
         // Update actions use the qlink prefix, not the dabao prefix used by the nested groups.
         Intent intent = new Intent("com.selrilia.qlink.update.version");
         intent.putExtra("version", version);
         intent.putExtra("description", description);
         intent.putExtra("link", link);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    public static void sendDownloadVersion(Context context, String link) {
+    public static void startDownload(Context context, String link) {
         Intent intent = new Intent("com.selrilia.qlink.download.version");
         intent.putExtra("link", link);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
      * Sends an intent with only the action set and no extras.
      */
     public static void sendRawIntent(Context context, String intentName) {
-        LocalBroadcastManager.getInstance(context).a(new Intent(intentName));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(intentName));
     }
 
     public static void sendAddFriendRequest(Context context, long uid, int gender, long qId) {
@@ -501,7 +501,7 @@ public class BroadcastManager {
             intent.putExtra("uid", uid);
             intent.putExtra("state", gender);
             intent.putExtra("dev_id", qId);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -512,7 +512,7 @@ public class BroadcastManager {
         // The status code goes under "result", the same key the response broadcasts use.
         Intent intent = new Intent("com.selrilia.qlink.update_apns");
         intent.putExtra("result", code);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendFriendListRequest(Context context, long seq) {
@@ -531,6 +531,6 @@ public class BroadcastManager {
             intent.putIntegerArrayListExtra("list", (ArrayList<Integer>) list);
         }
         intent.putExtra("seq", seq);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -32,7 +32,7 @@ public class CircleCropTransformation extends BitmapTransformation {
         int y = (resource.getHeight() - size) / 2;
 
         Bitmap squaredBitmap = Bitmap.createBitmap(resource, x, y, size, size);
-        result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         BitmapShader shader = new BitmapShader(squaredBitmap, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP);

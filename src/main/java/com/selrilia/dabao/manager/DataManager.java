@@ -181,7 +181,7 @@ public class DataManager {
         JniResponse response = new JniResponse(cmd, result, obj, seq);
         intent.putExtra("response", response);
         Logger.logInfo("DataManager", "result=" + response.toString());
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         // Each cmd goes to exactly one manager. A cmd without a case here only reaches broadcast
         // receivers.
         switch (cmd) {
@@ -382,7 +382,7 @@ public class DataManager {
             // Only file types 0, 1 and 10 reach the image loader. Other downloads are ignored
             // here.
             if (fileType == 0 || fileType == 1 || fileType == 10) {
-                ImageLoader.onFileDownloaded(result, path, fileID, fileType, seq);
+                ImageLoader.onLoadBitmapResponse(result, path, fileID, fileType, seq);
             }
         } else if ("com.selrilia.dabao.file.upload.request".equals(action)) {
             long id = intent.getLongExtra("id", 0);
@@ -509,13 +509,13 @@ public class DataManager {
     public void reloadUserData() {
         // The cache is cleared before load so that load reads fresh country data instead of
         // returning the old cache.
-        Flowable.b().doOnSubscribe(new Consumer<Subscription>() {
+        Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
             public void accept(Subscription subscription) throws Exception {
                 CountryUtil.cache = null;
                 CountryUtil.load(context);
             }
-        }).b(Schedulers.c()).f();
+        }).subscribeOn(Schedulers.newThread()).subscribe();
 
     }
 
@@ -550,7 +550,7 @@ public class DataManager {
             fileManager.clear();
         }
         QHApplication.getDaoSession().clear();
-        Glide.a(context).f();
+        Glide.get(context).clearMemory();
     }
 
     /**
@@ -561,7 +561,7 @@ public class DataManager {
         Constant.IS_CONNECT = false;
         Constant.LOGIN_STATE = 0;
         Constant.UID = -1;
-        Glide.a(context).f();
+        Glide.get(context).clearMemory();
         NetApi.getInstance().cleanupLib();
     }
 }

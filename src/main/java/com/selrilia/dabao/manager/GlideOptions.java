@@ -7,7 +7,8 @@ import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.selrilia.dabao.manager.RequestOptions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Overrides each chaining method only to narrow the return type, so chains need no casts. Every
@@ -24,33 +25,33 @@ public final class GlideOptions extends RequestOptions {
     }
 
     @Override
-    public GlideOptions e() {
-        return (GlideOptions) super.e();
+    public GlideOptions centerCrop() {
+        return (GlideOptions) super.centerCrop();
     }
 
     @Override
-    public GlideOptions f() {
-        return (GlideOptions) super.f();
+    public GlideOptions dontAnimate() {
+        return (GlideOptions) super.dontAnimate();
     }
 
     @Override
-    public GlideOptions g() {
-        return (GlideOptions) super.g();
+    public GlideOptions fitCenter() {
+        return (GlideOptions) super.fitCenter();
     }
 
     @Override
-    public GlideOptions h() {
-        return (GlideOptions) super.h();
+    public GlideOptions centerInside() {
+        return (GlideOptions) super.centerInside();
     }
 
     @Override
-    public GlideOptions i() {
-        return (GlideOptions) super.i();
+    public GlideOptions circleCrop() {
+        return (GlideOptions) super.circleCrop();
     }
 
     @Override
-    public GlideOptions j() {
-        return (GlideOptions) super.j();
+    public GlideOptions dontTransform() {
+        return (GlideOptions) super.dontTransform();
     }
 
     @Override
@@ -60,8 +61,8 @@ public final class GlideOptions extends RequestOptions {
     }
 
     @Override
-    public GlideOptions a(int resourceId) {
-        return (GlideOptions) super.a(resourceId);
+    public GlideOptions error(int resourceId) {
+        return (GlideOptions) super.error(resourceId);
     }
 
     @Override
@@ -90,15 +91,15 @@ public final class GlideOptions extends RequestOptions {
     }
 
     @Override
-    public <T> GlideOptions a(
+    public <T> GlideOptions transform(
             Class<T> resourceClass,
             Transformation<T> transform) {
-        return (GlideOptions) super.a(resourceClass, transform);
+        return (GlideOptions) super.transform(resourceClass, transform);
     }
 
     @Override
-    public GlideOptions a(boolean status) {
-        return (GlideOptions) super.a(status);
+    public GlideOptions skipMemoryCache(boolean status) {
+        return (GlideOptions) super.skipMemoryCache(status);
     }
 
     @Override
@@ -107,13 +108,13 @@ public final class GlideOptions extends RequestOptions {
     }
 
     @Override
-    public GlideOptions b(com.bumptech.glide.load.c_2 value) {
-        return (GlideOptions) super.b(value);
+    public GlideOptions signature(Key value) {
+        return (GlideOptions) super.signature(value);
     }
 
     @Override
-    public GlideOptions a(Transformation<Bitmap> transform) {
-        return (GlideOptions) super.a(transform);
+    public GlideOptions optionalTransform(Transformation<Bitmap> transform) {
+        return (GlideOptions) super.optionalTransform(transform);
     }
 
     @Override
@@ -122,12 +123,12 @@ public final class GlideOptions extends RequestOptions {
     }
 
     @Override
-    public GlideOptions b(int resourceId) {
-        return (GlideOptions) super.b(resourceId);
+    public GlideOptions placeholder(int resourceId) {
+        return (GlideOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public GlideOptions b(Transformation<Bitmap> transform) {
-        return (GlideOptions) super.b(transform);
+    public GlideOptions transform(Transformation<Bitmap> transform) {
+        return (GlideOptions) super.transform(transform);
     }
 }

@@ -1,13 +1,15 @@
 package com.selrilia.dabao.manager;
 
+import android.content.Context;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.TransitionOptions;
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
-import com.selrilia.dabao.manager.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * GlideRequest
@@ -15,19 +17,19 @@ import com.selrilia.dabao.manager.RequestOptions;
 
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     GlideRequest(Glide glide, RequestManager requestManager,
-                 Class<TranscodeType> transcodeClass) {
-        super(glide, requestManager, transcodeClass);
+                 Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
     }
 
     /**
      * If the current options are already a GlideOptions they are extended in place; otherwise the
-     * existing options b are wrapped with withApply(b) before the error resource is added.
+     * existing options b are wrapped with apply(requestOptions) before the error resource is added.
      */
     public GlideRequest<TranscodeType> error(int resourceId) {
-        if (a() instanceof GlideOptions) {
-            b = ((GlideOptions) a()).withErrorResource(resourceId);
+        if (getMutableOptions() instanceof GlideOptions) {
+            requestOptions = ((GlideOptions) getMutableOptions()).error(resourceId);
         } else {
-            b = new GlideOptions().withApply(b).withErrorResource(resourceId);
+            requestOptions = new GlideOptions().apply(requestOptions).error(resourceId);
         }
         return this;
     }
@@ -35,31 +37,30 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     /**
      * Same reuse-or-wrap rule as error(); only the GlideOptions method called differs.
      */
-    public GlideRequest<TranscodeType> diskCache(c_2 diskCacheStrategy) {
-        if (a() instanceof GlideOptions) {
-            b = ((GlideOptions) a()).withDiskCache(diskCacheStrategy);
+    public GlideRequest<TranscodeType> signature(Key signature) {
+        if (getMutableOptions() instanceof GlideOptions) {
+            requestOptions = ((GlideOptions) getMutableOptions()).signature(signature);
         } else {
-            b = new GlideOptions().withApply(b).withDiskCache(diskCacheStrategy);
+            requestOptions = new GlideOptions().apply(requestOptions).signature(signature);
         }
         return this;
     }
 
-    public GlideRequest<TranscodeType> engineStrategy(DiskCacheStrategy strategy) {
-        if (a() instanceof GlideOptions) {
-            b = ((GlideOptions) a()).withEngineStrategy(strategy);
+    public GlideRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        if (getMutableOptions() instanceof GlideOptions) {
+            requestOptions = ((GlideOptions) getMutableOptions()).diskCacheStrategy(strategy);
         } else {
-            b = new GlideOptions().withApply(b).withEngineStrategy(strategy);
+            requestOptions = new GlideOptions().apply(requestOptions).diskCacheStrategy(strategy);
         }
         return this;
     }
 
     /**
-     * This override returns copy(). copy() must keep calling super.b(), never b(), or the two
-     * would call each other without end.
+     * Narrows clone() to GlideRequest; copy() returns the same.
      */
     @Override
-    public RequestBuilder b() {
-        return copy();
+    public GlideRequest<TranscodeType> clone() {
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 
     /**
@@ -94,14 +95,6 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     }
 
     public GlideRequest<TranscodeType> copy() {
-        return (GlideRequest<TranscodeType>) super.b();
-    }
-
-    /**
-     * Never throws CloneNotSupportedException here; it returns the same result as copy().
-     */
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copy();
+        return clone();
     }
 }

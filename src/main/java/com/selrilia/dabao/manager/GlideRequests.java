@@ -1,5 +1,6 @@
 package com.selrilia.dabao.manager;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
@@ -9,7 +10,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
-import com.selrilia.dabao.manager.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * A RequestManager whose builders are GlideRequest instances, so callers can chain the extra
@@ -17,8 +18,8 @@ import com.selrilia.dabao.manager.RequestOptions;
  */
 public class GlideRequests extends RequestManager {
 
-    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode) {
-        super(glide, lifecycle, treeNode);
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     /**
@@ -30,7 +31,7 @@ public class GlideRequests extends RequestManager {
         if (requestOptions instanceof GlideOptions) {
             super.setRequestOptions(requestOptions);
         } else {
-            super.setRequestOptions(new GlideOptions().withApply(requestOptions));
+            super.setRequestOptions(new GlideOptions().apply(requestOptions));
         }
     }
 
@@ -40,7 +41,7 @@ public class GlideRequests extends RequestManager {
     @Override
     public <ResourceType> GlideRequest<ResourceType> as(
             Class<ResourceType> resourceClass) {
-        return new GlideRequest<>(a, this, resourceClass);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @Override
@@ -48,34 +49,23 @@ public class GlideRequests extends RequestManager {
         return (GlideRequest<Drawable>) super.load(model);
     }
 
-    /**
-     * g(), h() and i() forward to the typed methods, which call the super versions. Those methods
-     * must keep calling super, or each pair would recurse.
-     */
     @Override
-    public RequestBuilder g() {
-        return asBitmap();
+    public GlideRequest<Drawable> load(String string) {
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
     @Override
-    public RequestBuilder h() {
-        return asGif();
-    }
-
-    @Override
-    public RequestBuilder i() {
-        return asDrawable();
-    }
-
     public GlideRequest<Bitmap> asBitmap() {
-        return (GlideRequest<Bitmap>) super.g();
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
+    @Override
     public GlideRequest<GifDrawable> asGif() {
-        return (GlideRequest<GifDrawable>) super.h();
+        return (GlideRequest<GifDrawable>) super.asGif();
     }
 
+    @Override
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest<Drawable>) super.i();
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 }

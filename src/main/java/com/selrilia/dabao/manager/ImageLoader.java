@@ -13,7 +13,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.selrilia.dabao.manager.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.MediaStoreSignature;
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.entity.Constant;
@@ -21,7 +21,6 @@ import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.util.DabaoHelper;
 import com.selrilia.dabao.util.FilePathUtil;
 import com.veldevel.lib.util.CharUtils;
-import com.veldevel.lib.util.DataCache;
 import com.veldevel.lib.util.FileUtils;
 import com.veldevel.lib.util.Logger;
 
@@ -40,22 +39,22 @@ import java.util.Set;
  */
 public class ImageLoader {
     /**
-     * Shared by every call. Per-request changes below are made on the result of a(), never on
+     * Shared by every call. Per-request changes below are made on the result of clone(), never on
      * these fields directly.
      */
     private final static RequestOptions avatarOptions = new RequestOptions()
-            .f()
-            .b(R.mipmap.icon_default_avatar)
-            .a(R.mipmap.icon_default_avatar)
+            .dontAnimate()
+            .placeholder(R.mipmap.icon_default_avatar)
+            .error(R.mipmap.icon_default_avatar)
             .priority(Priority.HIGH)
-            .b(new CircleCropTransformation())
-            .diskCacheStrategy(DiskCacheStrategy.d);
+            .transform(new CircleCropTransformation())
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
     private final static RequestOptions chatImageOptions = new RequestOptions()
-            .b(R.mipmap.icon_chat_default_image)
-            .a(R.mipmap.icon_chat_default_image)
+            .placeholder(R.mipmap.icon_chat_default_image)
+            .error(R.mipmap.icon_chat_default_image)
             .priority(Priority.HIGH)
-            .diskCacheStrategy(DiskCacheStrategy.d);
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
     /**
      * Set once per process. The avatar signature built from it stays fixed for that process, and a
@@ -80,9 +79,9 @@ public class ImageLoader {
         DabaoHelper.reserved();
         // Only result 0 with a non-empty path completes pending views; otherwise the views stay
         // queued with their tags intact.
-        if (DataCache.getInstance().pendingImageViews.containsKey(fileId) && result == 0) {
+        if (com.veldevel.lib.util.ImageLoader.getInstance().pendingViews.containsKey(fileId) && result == 0) {
             if (!TextUtils.isEmpty(path)) {
-                Set<ImageView> setImageViews = DataCache.getInstance().pendingImageViews.get(fileId);
+                Set<ImageView> setImageViews = com.veldevel.lib.util.ImageLoader.getInstance().pendingViews.get(fileId);
                 Logger.logInfo("NewBitmapManager", "set,=" + (setImageViews == null) + ",size=" + (setImageViews != null ? setImageViews.size() : -1));
                 if (setImageViews != null) {
                     ImageView imageView;
@@ -132,7 +131,7 @@ public class ImageLoader {
      * 移动加载到新fileId
      */
     public static void moveRequests(long oldId, long newId) {
-        Map<Object, Set<ImageView>> views = DataCache.getInstance().pendingImageViews;
+        Map<Object, Set<ImageView>> views = com.veldevel.lib.util.ImageLoader.getInstance().pendingViews;
         if (views != null && views.containsKey(oldId)) {
             Set<ImageView> imageViews = views.get(oldId);
             if (imageViews != null) {
@@ -168,7 +167,7 @@ public class ImageLoader {
         if (object != null) {
             Object obj;
             DabaoHelper.reserved();
-            Map<Object, Set<ImageView>> views = DataCache.getInstance().pendingImageViews;
+            Map<Object, Set<ImageView>> views = com.veldevel.lib.util.ImageLoader.getInstance().pendingViews;
             if (views != null) {
                 Set<ImageView> imageViews;
                 ImageView imageView;
@@ -215,11 +214,11 @@ public class ImageLoader {
             requestBuilder = requestManager.load(resId);
             RequestOptions options;
             if (type == 1) {
-                options = avatarOptions.a();
+                options = avatarOptions.clone();
                 initModifyTime();
                 options.signature(new MediaStoreSignature("mime_type", Constant.BITMAP_MODIFY_TIME, 0));
             } else {
-                options = chatImageOptions.a();
+                options = chatImageOptions.clone();
             }
             // A size is applied when either side is positive; the other side is then passed as
             // given, even if it is 0.
@@ -289,7 +288,7 @@ public class ImageLoader {
                 imageView.setTag(R.id.image_view_width, 0);
                 imageView.setTag(R.id.image_view_height, 0);
                 DabaoHelper.reserved();
-                Map<Object, Set<ImageView>> views = DataCache.getInstance().pendingImageViews;
+                Map<Object, Set<ImageView>> views = com.veldevel.lib.util.ImageLoader.getInstance().pendingViews;
                 // Keys are boxed Long values. Lookups with a long id box to Long too, so an
                 // Integer key would never match.
                 Set<ImageView> imageViews = views.get(fileKey);
@@ -298,7 +297,7 @@ public class ImageLoader {
                     views.put(fileKey, imageViews);
                 }
                 imageViews.add(imageView);
-                BroadcastManager.FileBroadcasts.sendFileDownloadRequest(imageView.getContext(), deviceId, path, fileKey, type, CharUtils.createSeq());
+                BroadcastManager.FileBroadcasts.sendFileDownloadRequest(imageView.getContext(), deviceId, path, fileKey, type, CharUtils.nextSeq());
             } else {
                 loadPath(object, path, resId, type, imageView);
             }
@@ -330,21 +329,21 @@ public class ImageLoader {
             String ext = path.contains(".") ? path.substring(path.lastIndexOf("."), path.length()) : "";
             // 判断路径是否为GIF动图
             if (".gif".equalsIgnoreCase(ext)) {
-                requestBuilder = requestManager.h().load(path);
+                requestBuilder = requestManager.asGif().load(path);
             } else {
-                requestBuilder = requestManager.g().load(path);
+                requestBuilder = requestManager.asBitmap().load(path);
             }
             RequestOptions options;
             if (type == 1) {
-                options = avatarOptions.a();
+                options = avatarOptions.clone();
                 initModifyTime();
                 options.signature(new MediaStoreSignature("mime_type", Constant.BITMAP_MODIFY_TIME, 0));
             } else {
-                options = chatImageOptions.a();
+                options = chatImageOptions.clone();
             }
-            // resId is passed to both b and a, replacing the icons the templates set through the
+            // resId is passed to both placeholder and error, replacing the icons the templates set through the
             // same calls.
-            options.b(resId).a(resId);
+            options.placeholder(resId).error(resId);
             if (imageWidth > 0 || imageHeight > 0) {
                 options.override(imageWidth, imageHeight);
             }
@@ -393,7 +392,7 @@ public class ImageLoader {
                 imageView.setTag(R.id.image_view_height, imageHeight);
                 DabaoHelper.reserved();
 
-                Map<Object, Set<ImageView>> views = DataCache.getInstance().pendingImageViews;
+                Map<Object, Set<ImageView>> views = com.veldevel.lib.util.ImageLoader.getInstance().pendingViews;
                 Set<ImageView> imageViews = views.get(fileId);
                 if (imageViews == null) {
                     imageViews = new HashSet<>();
@@ -401,7 +400,7 @@ public class ImageLoader {
                 }
                 imageViews.add(imageView);
                 // The download target is the same path whose absence was just checked.
-                BroadcastManager.FileBroadcasts.sendFileDownloadRequestWithoutDevice(imageView.getContext(), file.getPath(), fileId, type, CharUtils.createSeq());
+                BroadcastManager.FileBroadcasts.sendFileDownloadRequestWithoutDevice(imageView.getContext(), file.getPath(), fileId, type, CharUtils.nextSeq());
             } else {
                 loadPath(object, path, resId, imageWidth, imageHeight, type, imageView);
             }

@@ -45,7 +45,6 @@ import com.selrilia.dabao.view.NineImageView;
 import com.selrilia.dabao.view.PromptDialog;
 import com.veldevel.lib.util.AccountTypeUtils;
 import com.veldevel.lib.util.CharUtils;
-import com.veldevel.lib.util.ImageViewCache;
 import com.veldevel.lib.util.InputValidator;
 import com.veldevel.lib.util.NetworkUtil;
 import com.veldevel.lib.util.PinyinUtils;
@@ -152,7 +151,7 @@ public final class DabaoHelper {
         dbUserInfo.setWeight(info.getWeight());
         dbUserInfo.setAlias(info.getAlias());
         dbUserInfo.setEmail(info.getMail());
-        dbUserInfo.setAvatarId(AccountTypeUtils.parseAvatarId(info.getLogoUrl()));
+        dbUserInfo.setAvatarId(AccountTypeUtils.parseLong(info.getLogoUrl()));
         dbUserInfo.setType(info.getType());
         dbUserInfo.setAccountType(info.getAccountType());
         dbUserInfo.setPermission(info.getPermission());
@@ -161,7 +160,7 @@ public final class DabaoHelper {
         f.setOwnerId(Constant.UID);
         String py = PinyinUtils.toPinyin(info.getAlias());
         f.setPinyin(py);
-        boolean isDigitOrSymbol = info == null || info.getAlias() == null || CharUtils.isNonAlphabetic(info.getAlias().charAt(0));
+        boolean isDigitOrSymbol = info == null || info.getAlias() == null || CharUtils.isSpecialChar(info.getAlias().charAt(0));
         if (TextUtils.isEmpty(py) || py.length() <= 0 || isDigitOrSymbol) {
             f.setLetter("#");
         } else {
@@ -281,7 +280,7 @@ public final class DabaoHelper {
     }
 
     public static void logout() {
-        Constant.UID = 0;
+        Constant.UID = -1;
         Constant.ACCOUNT = "";
         Constant.AUTO_LOGIN = false;
         Constant.LOGIN_STATE = 8;
@@ -296,7 +295,7 @@ public final class DabaoHelper {
         mPrefs.commit();
         AccountManager2.clearAccount(QHApplication.getInstance());
         Intent intent = new Intent("com.selrilia.video.close");
-        LocalBroadcastManager.getInstance(QHApplication.getInstance()).a(intent);
+        LocalBroadcastManager.getInstance(QHApplication.getInstance()).sendBroadcast(intent);
     }
 
     public static void showRenameDialog(Context context, String teamName, final int type,
@@ -307,26 +306,26 @@ public final class DabaoHelper {
         dialog.getTitleView().setTextSize(14);
         dialog.getTitleView().setText(context.getString(R.string.team_member_name).replace("：", "").replace(":", ""));
         dialog.getMessageView().setVisibility(View.GONE);
-        dialog.getInputView().setVisibility(View.VISIBLE);
-        dialog.getInputView().setHint(context.getString(R.string.team_name_desc));
-        dialog.getInputView().setText(teamName);
+        dialog.getEditText().setVisibility(View.VISIBLE);
+        dialog.getEditText().setHint(context.getString(R.string.team_name_desc));
+        dialog.getEditText().setText(teamName);
         if (!TextUtils.isEmpty(teamName)) {
-            dialog.getInputView().setSelection(teamName.length());
+            dialog.getEditText().setSelection(teamName.length());
         } else {
-            dialog.getInputView().setSelection(0);
+            dialog.getEditText().setSelection(0);
         }
-        dialog.setOnConfirmClickListener(new View.OnClickListener() {
+        dialog.setRightButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String name = dialog.getInputView().getText().toString().trim();
+                String name = dialog.getEditText().getText().toString().trim();
                 if (listener != null) {
                     if (TextUtils.isEmpty(name)) {
-                        ToastUtils.show(context, context.getString(R.string.name_is_null));
+                        ToastUtils.showToast(context, context.getString(R.string.name_is_null));
                         return;
                     }
 
-                    if (ContactHelper.isNameTooLong(name)) {
-                        ToastUtils.show(context, type == 1 ? context.getString(R.string.robot_name_length_limit) : context.getString(R.string.server_name_length_limit));
+                    if (ContactHelper.isLongName(name)) {
+                        ToastUtils.showToast(context, type == 1 ? context.getString(R.string.robot_name_length_limit) : context.getString(R.string.server_name_length_limit));
                         return;
                     } else {
                         listener.onClickSure(name);
@@ -349,25 +348,25 @@ public final class DabaoHelper {
         dialog.getTitleView().setTextSize(14);
         dialog.getTitleView().setText(context.getString(R.string.team_member_name));
         dialog.getMessageView().setVisibility(View.GONE);
-        dialog.getInputView().setVisibility(View.VISIBLE);
-        dialog.getInputView().setHint(context.getString(R.string.please_input_name_limit_four_size));
-        dialog.getInputView().setText(teamName);
+        dialog.getEditText().setVisibility(View.VISIBLE);
+        dialog.getEditText().setHint(context.getString(R.string.please_input_name_limit_four_size));
+        dialog.getEditText().setText(teamName);
         if (!TextUtils.isEmpty(teamName)) {
-            dialog.getInputView().setSelection(teamName.length());
+            dialog.getEditText().setSelection(teamName.length());
         } else {
-            dialog.getInputView().setSelection(0);
+            dialog.getEditText().setSelection(0);
         }
-        dialog.setOnConfirmClickListener(new View.OnClickListener() {
+        dialog.setRightButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String name = dialog.getInputView().getText().toString().trim();
+                String name = dialog.getEditText().getText().toString().trim();
                 if (listener != null) {
                     if (TextUtils.isEmpty(name)) {
-                        ToastUtils.show(context, context.getString(R.string.name_is_null));
+                        ToastUtils.showToast(context, context.getString(R.string.name_is_null));
                         return;
                     }
-                    if (!InputValidator.isValidInput(name) || name.length() > 4) {
-                        ToastUtils.show(context, context.getString(R.string.please_input_name_limit_four_size));
+                    if (!InputValidator.isValid(name) || name.length() > 4) {
+                        ToastUtils.showToast(context, context.getString(R.string.please_input_name_limit_four_size));
                         return;
                     }
                     if (name.equals(content)) {
@@ -414,19 +413,19 @@ public final class DabaoHelper {
             return;
         }
         if (user == null) {
-            ImageLoader.loadRes(model, R.mipmap.icon_default_avatar, avatar);
+            ImageLoader.loadResource(model, R.mipmap.icon_default_avatar, avatar);
         } else if (!TextUtils.isEmpty(user.getAccount()) && user.getAccount().length() == 32) {
-            ImageLoader.loadRes(model, AccountUtil.getDeviceAvatarRes(user.getType()), avatar);
+            ImageLoader.loadResource(model, AccountUtil.getRobotIcon(user.getType()), avatar);
         } else if (user.getAccountType() == 1) {
-            ImageLoader.loadRes(model, R.mipmap.default_filetransfer, avatar);
+            ImageLoader.loadResource(model, R.mipmap.default_filetransfer, avatar);
         } else if (user.getId().intValue() == -3) {
-            ImageLoader.loadRes(model, R.mipmap.icon_zhiyin, avatar);
+            ImageLoader.loadResource(model, R.mipmap.icon_zhiyin, avatar);
         } else if (user.getId().intValue() == -4) {
-            ImageLoader.loadRes(model, R.mipmap.icon_near, avatar);
+            ImageLoader.loadResource(model, R.mipmap.icon_near, avatar);
         } else if (user.getId().intValue() == -2) {
-            ImageLoader.loadRes(model, R.mipmap.icon_xiaodu, avatar);
+            ImageLoader.loadResource(model, R.mipmap.icon_xiaodu, avatar);
         } else {
-            ImageLoader.loadAvatar(model, user.getAvatarId(), R.mipmap.icon_default_avatar, 1, avatar);
+            ImageLoader.loadFileById(model, user.getAvatarId(), R.mipmap.icon_default_avatar, 1, avatar);
         }
     }
 
@@ -448,7 +447,7 @@ public final class DabaoHelper {
             if (friend != null) {
                 DBUserInfo info = friend.getUserInfo();
                 if (!TextUtils.isEmpty(info.getAccount()) && info.getAccount().length() == 32) {
-                    avatar.setResId(model, AccountUtil.getDeviceAvatarRes(info.getType()));
+                    avatar.setResId(model, AccountUtil.getRobotIcon(info.getType()));
                 } else if (info.getAccountType() == 1) {
                     avatar.setResId(model, R.mipmap.default_filetransfer);
                 } else {
@@ -550,7 +549,7 @@ public final class DabaoHelper {
      * 上传应用信息
      */
     public static void uploadAppInfo(Context context) {
-        if (!NetworkUtil.isConnected(context)) { // 没网
+        if (!NetworkUtil.isNetworkConnected(context)) { // 没网
             return;
         }
         JSONArray infoObjects = new JSONArray();
@@ -588,9 +587,9 @@ public final class DabaoHelper {
 
     }
 
-    public static void removeCachedImageViews(String cacheKey) {
+    public static void clearImageCache(String cacheKey) {
         reserved();
-        Map<Object, Set<ImageView>> viewMap = ImageViewCache.getInstance().viewMap;
+        Map<Object, Set<ImageView>> viewMap = com.veldevel.lib.util.ImageLoader.getInstance().pendingViews;
         if (viewMap != null && viewMap.size() != 0) {
             for (Map.Entry<Object, Set<ImageView>> entry : viewMap.entrySet()) {
                 Iterator<ImageView> iterator = entry.getValue().iterator();
@@ -663,14 +662,14 @@ public final class DabaoHelper {
         }
         try {
             new CompositeDisposable()
-                    .a(io.reactivex.Flowable.a(1).a(new Function<Integer, UpdateInfoBean>() {
+                    .add(io.reactivex.Flowable.just(1).map(new Function<Integer, UpdateInfoBean>() {
                         @Override
                         public UpdateInfoBean apply(Integer integer) throws Exception {
                             UpdateInfoBean uib = new UpdateInfoBean();
                             String finalUrl = getUpdateServerUrl() + "Interface/qlink_update_record.php?" + "system=Android&lang=zh&type=dabao";
                             List<Map<String, String>> listRemoteData = null;
                             try {
-                                listRemoteData = RemoteJsonLoader.fetchList(finalUrl, "updateVersion");
+                                listRemoteData = RemoteJsonLoader.fetchUrlJson(finalUrl, "updateVersion");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -694,9 +693,9 @@ public final class DabaoHelper {
 
 
                     })
-                            .b(Schedulers.c())
-                            .a(AndroidSchedulers.mainThread())
-                            .c(new Consumer<UpdateInfoBean>() {
+                            .subscribeOn(Schedulers.newThread())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<UpdateInfoBean>() {
                                 @Override
                                 public void accept(UpdateInfoBean result) throws Exception {
                                     handleUpdateInfo(context, todayStr, result);

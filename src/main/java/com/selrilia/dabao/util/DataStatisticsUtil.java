@@ -15,7 +15,7 @@ import com.selrilia.dabao.entity.ErrorBean;
 import com.selrilia.dabao.entity.FunctionBean;
 import com.selrilia.dabao.manager.database.ErrorRecordDao;
 import com.selrilia.dabao.manager.database.FunctionDBManager;
-import com.veldevel.lib.util.AppUtil;
+import com.veldevel.lib.util.CharUtils;
 import com.veldevel.lib.util.NetworkUtil;
 import com.veldevel.lib.util.PreferenceHelper;
 import com.veldevel.net.NetApi;
@@ -459,7 +459,7 @@ public class DataStatisticsUtil {
     public static String getUploadUrl(Context context) {
         String address = "http://mps.statistics.example:85/api/v1/qlink/upload";
         try {
-            int currentVersionCode = AppUtil.getVersionCode(context);
+            int currentVersionCode = CharUtils.getVersionCode(context);
             if (currentVersionCode == 68550912) {
                 address = "http://203.0.113.10:29285/api/v1/qlink/upload";
             } else if (currentVersionCode == 68616448) {

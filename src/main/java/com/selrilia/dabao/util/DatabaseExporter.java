@@ -24,9 +24,9 @@ public final class DatabaseExporter {
     public static void exportDatabases(final Context context) {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             final io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
-            mCompositeDisposable.a(io.reactivex.Flowable.a(1).a(new io.reactivex.functions.Function<Integer, String[]>() {
+            mCompositeDisposable.add(io.reactivex.Flowable.just(1).map(new io.reactivex.functions.Function<Integer, String[]>() {
                 @Override
-                public String[] a(Integer integer) throws Exception {
+                public String[] apply(Integer integer) throws Exception {
                     // Takes every name databaseList() reports, each resolved through
                     // getDatabasePath().
                     String[] databases = context.getApplicationContext().databaseList();
@@ -52,7 +52,7 @@ public final class DatabaseExporter {
                     }
                     return filePaths;
                 }
-            }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new io.reactivex.functions.Consumer<String[]>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<String[]>() {
                 public void scanFiles(String[] filePaths) throws Exception {
                     for (String filePath : filePaths) {
                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -63,8 +63,8 @@ public final class DatabaseExporter {
                 }
 
                 @Override
-                public void accept(Object o) throws Exception {
-                    // The upstream function returns String[], so this cast holds.
+                public void accept(String[] o) throws Exception {
+                    // The upstream function returns String[].
                     scanFiles((String[]) o);
                 }
             }));

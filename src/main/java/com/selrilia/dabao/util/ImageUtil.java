@@ -4,7 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.veldevel.lib.util.BitmapUtils;
+import com.veldevel.lib.util.BitmapUtil;
+import com.veldevel.lib.util.FileUtils;
 import com.veldevel.lib.util.Logger;
 
 import java.io.FileOutputStream;
@@ -23,18 +24,18 @@ public class ImageUtil {
         if(TextUtils.isEmpty(originPath)||width <= 0 || height<= 0){
             return originPath;
         }else{
-            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(originPath, width, height);
-            int degree = BitmapUtils.readPictureDegree(originPath);
+            Bitmap bitmap = BitmapUtil.decodeSampledBitmap(originPath, width, height);
+            int degree = BitmapUtil.getImageOrientation(originPath);
             Logger.logInfo("BitmapUtil","degree="+degree);
             // Only a positive degree triggers rotation before saving.
             if(degree>0){
-                bitmap = BitmapUtils.rotateBitmap(degree,bitmap);
+                bitmap = BitmapUtil.rotateBitmap(degree,bitmap);
             }
             // Null here means decoding or rotation produced no usable bitmap.
             if(bitmap==null||bitmap.isRecycled()){
                 return null;
             }
-            String path = saveBitmap(bitmap, FilePathUtil.createImagePath(context, new Date().getTime()));
+            String path = saveBitmap(bitmap, FileUtils.getImagePath(context, new Date().getTime()));
             // The decoded bitmap is recycled after saving. The returned path is null if saving
             // failed.
             bitmap.recycle();

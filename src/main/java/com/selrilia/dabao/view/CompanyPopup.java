@@ -65,9 +65,9 @@ public class CompanyPopup extends PopupWindow {
 
     private void loadCompanies() {
         // Each call adds another subscription to disposables; the result goes to updateCompanies.
-        disposables.a(io.reactivex.Flowable.a(1).a(new io.reactivex.functions.Function<Integer, List<DBCompany>>() {
+        disposables.add(io.reactivex.Flowable.just(1).map(new io.reactivex.functions.Function<Integer, List<DBCompany>>() {
             @Override
-            public List<DBCompany> a(Integer integer) throws Exception {
+            public List<DBCompany> apply(Integer integer) throws Exception {
                 // accounts starting with "ldm" use a different company query
                 if (Constant.ACCOUNT != null && Constant.ACCOUNT.startsWith("ldm"))
                 {
@@ -76,7 +76,7 @@ public class CompanyPopup extends PopupWindow {
                     return CompanyDBManager.getInstance().queryCompaniesOfMembers();
                 }
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new io.reactivex.functions.Consumer<List<DBCompany>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<List<DBCompany>>() {
             @Override
             public void accept(List<DBCompany> dbCompanies) throws Exception {
                 updateCompanies(dbCompanies);

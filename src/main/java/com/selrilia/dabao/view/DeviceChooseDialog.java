@@ -88,21 +88,21 @@ public class DeviceChooseDialog extends Dialog {
             // showDialog and setDeviceId values.
             adapter.setSelectedId(selectedIndex);
             adapter.setCompanyId(deviceId);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
     private void loadLocalDevices() {
-        disposables.a(io.reactivex.Flowable.a(1)
-                .a(new io.reactivex.functions.Function<Integer, ArrayList<DBUserInfo>>() {
+        disposables.add(io.reactivex.Flowable.just(1)
+                .map(new io.reactivex.functions.Function<Integer, ArrayList<DBUserInfo>>() {
                     @Override
-                    public ArrayList<DBUserInfo> a(Integer integer) throws Exception {
+                    public ArrayList<DBUserInfo> apply(Integer integer) throws Exception {
                       return   null;
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new io.reactivex.functions.Consumer<ArrayList<DBUserInfo>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ArrayList<DBUserInfo>>() {
                     @Override
                     public void accept(ArrayList<DBUserInfo> result) throws Exception {
                         showDevices(result);
@@ -115,10 +115,10 @@ public class DeviceChooseDialog extends Dialog {
      * 加载群组成员
      */
     private void loadMembers() {
-        disposables.a(io.reactivex.Flowable.a(1)
-                .a(new io.reactivex.functions.Function<Integer, ArrayList<DBUserInfo>>() {
+        disposables.add(io.reactivex.Flowable.just(1)
+                .map(new io.reactivex.functions.Function<Integer, ArrayList<DBUserInfo>>() {
                     @Override
-                    public ArrayList<DBUserInfo> a(Integer integer) throws Exception {
+                    public ArrayList<DBUserInfo> apply(Integer integer) throws Exception {
                         // The (int) cast keeps only the low 32 bits, so deviceId must fit in an
                         // int to match the intended team.
                         List<DBMember> members = memberDao.getMembersByTeam((int) deviceId,1);
@@ -131,9 +131,9 @@ public class DeviceChooseDialog extends Dialog {
                         return userList == null ? new ArrayList<DBUserInfo>() : userList;
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new io.reactivex.functions.Consumer<ArrayList<DBUserInfo>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ArrayList<DBUserInfo>>() {
                     @Override
                     public void accept(ArrayList<DBUserInfo> result) throws Exception {
                         showDevices(result);

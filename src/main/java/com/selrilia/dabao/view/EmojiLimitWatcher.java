@@ -32,7 +32,7 @@ public class EmojiLimitWatcher implements TextWatcher {
     private EditText editText;
     private boolean countBytes = false;
     private ArrayList<DeviceBean> deviceList;
-    private RecyclerView.t viewHolder;
+    private RecyclerView.ViewHolder viewHolder;
 
     public EmojiLimitWatcher(EditText editText, int maxCount) {
         this.maxBytes = maxCount;
@@ -124,7 +124,7 @@ public class EmojiLimitWatcher implements TextWatcher {
         StringBuilder builder = new StringBuilder("");
         for (int i = 0; i < str.length(); i++) {
             char ch = str.charAt(i);
-            if (!CharUtils.isEmojiCharacter(ch)) {
+            if (!CharUtils.isEmojiChar(ch)) {
                 builder.append(ch);
             } else {
                 if (rets[1].equals("")) {
@@ -150,8 +150,8 @@ public class EmojiLimitWatcher implements TextWatcher {
             // Copied on the UI thread because the Editable may change before the worker runs.
             final String text = editable.toString();
 
-            if (deviceList != null && viewHolder != null && viewHolder.d() < deviceList.size()) {
-                DeviceBean mItem = deviceList.get(viewHolder.d());
+            if (deviceList != null && viewHolder != null && viewHolder.getAdapterPosition() < deviceList.size()) {
+                DeviceBean mItem = deviceList.get(viewHolder.getAdapterPosition());
                 mItem.setDevice_name(text);
             }
 

@@ -210,8 +210,8 @@ public class RecordButtonView extends AppCompatButton {
         }
 
         // 每秒刷新一次录音状态
-        timerDisposable = io.reactivex.Flowable.a(0L, 30000L, 0L, 1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-                .c(new Consumer<Long>() {
+        timerDisposable = io.reactivex.Flowable.intervalRange(0L, 30000L, 0L, 1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long tick) throws Exception {
                         // Re-runs the move logic with the last position, so the countdown and
@@ -244,7 +244,7 @@ public class RecordButtonView extends AppCompatButton {
                 recordAllowed = listener.canStartRecord();
                 if (recordAllowed) {
                     // 如果有其他音频在播放，停止播放
-                    AudioPlayer.getInstance().stopPlaying();
+                    AudioPlayer.getInstance().stop();
                     micView.setImageResource(R.mipmap.icon_record);
                     hintView.setText(R.string.qh_slide_up_to_cancel);
 

@@ -223,8 +223,8 @@ public class RecordView extends AppCompatImageView {
             timerDisposable.dispose();
             timerDisposable = null;
         }
-        timerDisposable = io.reactivex.Flowable.a(0L, 30000L, 0L, 1L, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new io.reactivex.functions.Consumer() {
+        timerDisposable = io.reactivex.Flowable.intervalRange(0L, 30000L, 0L, 1L, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer() {
                     public void onTick(Long time) throws Exception {
                         // Refreshing on each tick keeps the countdown and volume current and
                         // enforces the limit while the finger is still.
@@ -261,7 +261,7 @@ public class RecordView extends AppCompatImageView {
         Logger.logInfo("RecordView", "onTouchEvent,action=" + event.getAction());
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                AudioPlayer.getInstance().stopPlay();
+                AudioPlayer.getInstance().stop();
 
                 micView.setImageResource(R.mipmap.icon_record);
                 tipView.setText(R.string.qh_slide_up_to_cancel);

@@ -72,7 +72,7 @@ public class CharUtils {
 	/**
 	 * Synchronized so concurrent callers never get the same value; the first call returns 101.
 	 */
-	public static synchronized long nextSequence() {
+	public static synchronized long nextSeq() {
 		return ++sequence;
 	}
 
@@ -82,7 +82,7 @@ public class CharUtils {
 	 * @param timestamp long 时间戳
 	 * @return String
 	 */
-	public static String formatTimestamp(final long timestamp) {
+	public static String formatTime(final long timestamp) {
 		String result = "";
 		if (timestamp <= 0) {
 			return result;
@@ -97,7 +97,52 @@ public class CharUtils {
 		return result;
 	}
 
-	public static String getAppVersionName(final Context context) {
+	public static int getVersionCode(final Context context) {
+		int versionCode = 0;
+		try {
+			versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (final Exception e) {
+		}
+		return versionCode;
+	}
+
+	/**
+	 * True for a char that is neither a Latin letter nor a Chinese character (digits, symbols,
+	 * spaces); names starting with one are listed under "#".
+	 */
+	public static boolean isSpecialChar(char c) {
+		return !((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= 0x4e00 && c <= 0x9fa5));
+	}
+
+	private static long lastClickTime;
+
+	/**
+	 * True when called again within 500 ms of the last call that returned false.
+	 */
+	public static synchronized boolean isFastDoubleClick() {
+		long now = System.currentTimeMillis();
+		if (now - lastClickTime < 500) {
+			return true;
+		}
+		lastClickTime = now;
+		return false;
+	}
+
+	/**
+	 * The phone's brand, which the server and the PC client show for this device.
+	 */
+	public static String getDeviceId() {
+		return Build.BRAND;
+	}
+
+	/**
+	 * A name as shown for editing: null becomes "", surrounding spaces are dropped.
+	 */
+	public static String normalizeName(String name) {
+		return name == null ? "" : name.trim();
+	}
+
+	public static String getVersionName(final Context context) {
 		String versionName = "";
 		try {
 			String packageName = context.getPackageName();
@@ -139,7 +184,7 @@ public class CharUtils {
 		return path;
 	}
 
-	public static int getAppId(final Context context) throws PackageManager.NameNotFoundException {
+	public static int getAppType(final Context context) throws PackageManager.NameNotFoundException {
 		ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
 				context.getPackageName(), PackageManager.GET_META_DATA);
 		int appId = 0;
@@ -164,7 +209,7 @@ public class CharUtils {
 	 * @param text
 	 * @return
 	 */
-	public static int getByteLength(String text) {
+	public static int getLength(String text) {
 		int n = 0;
 		if (!TextUtils.isEmpty(text)) {
 			String str1 = text.replaceAll("[^\\u4e00-\\u9fa5]", "");
@@ -180,7 +225,7 @@ public class CharUtils {
 	 *
 	 * @return
 	 */
-	public static Bitmap decodeBitmapFromUri(final Context context, Uri uri) {
+	public static Bitmap getBitmapFromUri(final Context context, Uri uri) {
 		Bitmap bitmap = null;
 		try {
 			bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
@@ -229,7 +274,7 @@ public class CharUtils {
 	 *
 	 * @return
 	 */
-	public static boolean isSdCardMounted() {
+	public static boolean isExternalStorageAvailable() {
 		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
 	}
@@ -240,7 +285,7 @@ public class CharUtils {
 	 * @param codePoint
 	 * @return
 	 */
-	public static boolean isEmoji(char codePoint) {
+	public static boolean isEmojiChar(char codePoint) {
 		return (codePoint == 0x0) ||
 				(codePoint == 0x9) ||
 				(codePoint == 0xA) ||
@@ -272,7 +317,7 @@ public class CharUtils {
 	/**
 	 * Compares the language only, so every Chinese region returns true.
 	 */
-	public static boolean isChineseLocale(Context context) {
+	public static boolean isChineseLanguage(Context context) {
 		return "zh".equalsIgnoreCase(context.getResources().getConfiguration().locale.getLanguage());
 	}
 
@@ -299,7 +344,7 @@ public class CharUtils {
 	 * Stops at the first char outside the XML ranges; null and "" give false. The log casts the
 	 * char to byte, so only its low 8 bits are printed.
 	 */
-	public static boolean containsIllegalChar(String str) {
+	public static boolean containsEmoji(String str) {
 		boolean result = false;
 		if (str != null) {
 			for (int i = 0; i < str.length(); i++) {
@@ -339,7 +384,7 @@ public class CharUtils {
 	 * @param version2
 	 * @return
 	 */
-	public static boolean isVersionGreater(String version1, String version2) {
+	public static boolean isNewerVersion(String version1, String version2) {
 
 		boolean isGreater = false;
 		if (TextUtils.isEmpty(version1) || TextUtils.isEmpty(version2)) {
@@ -375,7 +420,7 @@ public class CharUtils {
 	 * @param imgPath
 	 * @return
 	 */
-	public static String getImageType(String imgPath) {
+	public static String getSuffix(String imgPath) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(imgPath, options); // 此时返回bm为空
@@ -447,9 +492,9 @@ public class CharUtils {
 	/**
 	 * 拍照
 	 */
-	public static void startCameraCapture(final Activity activity) {
+	public static void openCamera(final Activity activity) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		if (CharUtils.isSdCardMounted()) {
+		if (CharUtils.isExternalStorageAvailable()) {
 			File fileDir = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
 			ImageLoader.getInstance().cacheDir = fileDir;
 			Uri uri;
@@ -468,7 +513,7 @@ public class CharUtils {
 	/**
 	 * What gets saved is the 1/8-sampled JPEG re-encode, not the original bytes.
 	 */
-	public static void saveImage(byte[] image, String imageName) {
+	public static void writeBytesToFile(byte[] image, String imageName) {
 		if (image != null) {
 			Bitmap bmp = CharUtils.decodeBitmapFromBytes(image);
 			CharUtils.saveBitmap(bmp, imageName);
@@ -498,7 +543,7 @@ public class CharUtils {
 	 *
 	 * @return
 	 */
-	public static String classifyAccount(String account) {
+	public static String encode(String account) {
 		String type;
 		Pattern p;
 		Matcher m1;
@@ -533,7 +578,7 @@ public class CharUtils {
 		char tempChar = ' ';
 		for (int i = 0; i < source.length(); ++i) {
 			tempChar = source.charAt(i);
-			if (!isEmoji(tempChar)) {
+			if (!isEmojiChar(tempChar)) {
 				builder.append(tempChar);
 			}
 		}

@@ -36,7 +36,7 @@ public class DateUtil {
             return "";
         }
         //判断是中文还是英文时间格式
-        boolean isChinese = AccountTypeUtils.isChineseLanguage(context);
+        boolean isChinese = CharUtils.isChineseLanguage(context);
 
         Calendar cal = Calendar.getInstance();
         //判断数据是秒还是毫秒，10位数为秒
@@ -73,7 +73,7 @@ public class DateUtil {
             return "";
         }
         //判断是中文还是英文时间格式
-        boolean isChinese = AccountTypeUtils.isChineseLanguage(context);
+        boolean isChinese = CharUtils.isChineseLanguage(context);
 
         Calendar cal = Calendar.getInstance();
         //判断数据是秒还是毫秒，10位数为秒

@@ -267,6 +267,14 @@ public abstract class BaseActivity extends FragmentActivity implements BaseView 
         }
     }
 
+    protected void hideLoading() {
+        hideLoading2();
+    }
+
+    protected void showTipResId(int resId) {
+        showErrorResId(resId);
+    }
+
     public TextView getHeaderTitleView() {
         return headerTitleView;
     }

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Objects are stored under keys from CharUtils.generateId. onDestroy releases the cache,
+ * Objects are stored under keys from CharUtils.nextSeq. onDestroy releases the cache,
  * disposables and image loads for this context.
  */
 public abstract class BasePresenter {
@@ -31,7 +31,7 @@ public abstract class BasePresenter {
     }
 
     protected long cacheObject(Object object) {
-        long key = CharUtils.generateId();
+        long key = CharUtils.nextSeq();
         // If generateId repeats a key, the earlier object is replaced.
         cache.put(key, object);
         return key;
@@ -76,10 +76,10 @@ public abstract class BasePresenter {
             cache.clear();
         }
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
 
-        ImageLoader.clear(context);
+        ImageLoader.cancelRequests(context);
     }
 
     protected boolean containsCachedObject(long objectKey) {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.q;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -72,7 +72,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
      * 设置窗体
      */
     private void setupWindow() {
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             // This runs first in onCreateView, before any content reaches the dialog window,
             // because requestFeature is rejected after that.
@@ -83,10 +83,10 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
         }
     }
 
-    public void show(q fragmentManager) {
-        t fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(this, "dialog");
-        fragmentTransaction.c();
+    public void show(FragmentManager fragmentManager) {
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(this, "dialog");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
             }
         }
         // Runs for every click, whether or not a listener is set.
-        a();
+        dismiss();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
         params.gravity = Gravity.CENTER;
         contentLayout.addView(contentView, params);
 
-        b(false);
+        setCancelable(false);
 
         return view;
     }
@@ -147,7 +147,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public void onStart() {
         super.onStart();
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             // Width is 75% of the screen, for example 1080 px becomes 810 px, and height wraps the
             // content. This is set in onStart, once the dialog window exists.
@@ -157,7 +157,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
 
     /**
      * onConfirm is for the confirm button and onCancel for the cancel button. Both are called
-     * before a() in onClick.
+     * before dismiss() in onClick.
      */
     public interface ButtonClickListener {
         void onConfirm(View view);

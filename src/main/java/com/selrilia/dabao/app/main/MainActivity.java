@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -67,24 +67,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     };
 
     /**
-     * A null fragment, or the one already current, is ignored. ft.a with main_layout is called
+     * A null fragment, or the one already current, is ignored. ft.add with main_layout is called
      * only when the fragment is not yet added, so each fragment instance is attached once and
      * reused.
      */
     private void switchFragment(Fragment fragment) {
         if (fragment != null) {
-            t ft = h_().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (fragment != currentFragment) {
                 if (currentFragment != null && currentFragment.isAdded()) {
-                    ft.b(currentFragment);
+                    ft.hide(currentFragment);
                 }
                 // Updated before the commit so the next switch compares against the fragment now
                 // shown.
                 currentFragment = fragment;
                 if (!fragment.isAdded()) {
-                    ft.a(R.id.main_layout, fragment);
+                    ft.add(R.id.main_layout, fragment);
                 }
-                ft.c(fragment).b();
+                ft.show(fragment).commit();
             }
         }
     }

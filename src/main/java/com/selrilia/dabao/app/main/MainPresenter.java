@@ -138,7 +138,7 @@ public class MainPresenter extends BasePresenter implements PermissionUtil.Permi
             helper.initPrefs(context);
             String token = helper.getString("push_token", "");
             if(!TextUtils.isEmpty(token)&& !"null".equals(token)) {
-                int apnsResult = NetApi.getInstance().setAPNS(token, CharUtils.getApnsParam());
+                int apnsResult = NetApi.getInstance().setAPNS(token, CharUtils.getDeviceId());
                 if(apnsResult != 0) {
                     BroadcastManager.sendUpdateApnsResult(this.context,apnsResult);
                 }

@@ -87,7 +87,7 @@ public class PCLoginActivity extends BaseActivity implements View.OnClickListene
         switch (id) {
             case R.id.button:
                 NetApi netApi = NetApi.getInstance();
-                String brandQId = CharUtils.getQId();
+                String brandQId = CharUtils.getDeviceId();
                 int result = netApi.allowPCLogin(brandQId);
                 // The immediate return value is checked apart from the broadcast. On 0 nothing
                 // more happens here, and the screen closes only from the receiver.

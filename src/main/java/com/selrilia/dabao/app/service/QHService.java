@@ -57,7 +57,7 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
             if ("com.selrilia.dabao.app.logout".equals(action)) {
                 Logger.logInfo("QHService", "数据重置");
                 dataManager.clearSession();
-                disposables.a();
+                disposables.clear();
             } else if ("com.selrilia.qlink.test_chat".equals(action)) {
                 // Builds a fixed chat message stamped with the current time in seconds and
                 // dispatches it as command 23, as if the server had sent it.
@@ -66,16 +66,16 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
             } else {
                 // Every other registered action is passed to handleIntentRequest. The download
                 // response gets a different argument to b() than the other actions.
-                io.reactivex.disposables.Disposable disposable = Flowable.b()
-                        .b(new Consumer() {
+                io.reactivex.disposables.Disposable disposable = Flowable.empty()
+                        .doOnSubscribe(new Consumer() {
                             @Override
                             public void accept(Object subscription) throws Exception {
                                 dataManager.handleIntentRequest(context, intent);
                             }
                         })
-                        .b("com.selrilia.dabao.file.download.response".equals(action) ? io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.schedulers.Schedulers.io())
-                        .f();
-                disposables.a(disposable);
+                        .subscribeOn("com.selrilia.dabao.file.download.response".equals(action) ? io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.schedulers.Schedulers.io())
+                        .subscribe();
+                disposables.add(disposable);
             }
         }
     };
@@ -254,7 +254,7 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
         Logger.logInfo(TAG, "cmd=" + cmd + ",result=" + result + ",obj=" + (obj == null ? "null" : obj.toString()) + ",seq=" + seq);
         // Every command ends in dataManager.dispatchResponse. Only the argument passed to b()
         // depends on the command number.
-        Flowable observable = Flowable.b().b(new Consumer() {
+        Flowable observable = Flowable.empty().doOnSubscribe(new Consumer() {
             @Override
             public void accept(Object subscription) throws Exception {
                 dataManager.dispatchResponse(cmd, result, obj, seq);
@@ -283,15 +283,15 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
             // Commands in this list get io.reactivex.schedulers.Schedulers.single(); all others get c(). Adding a
             // number here moves that command to the d() branch.
             case 132: {
-                observable = observable.b(io.reactivex.schedulers.Schedulers.single());
+                observable = observable.subscribeOn(io.reactivex.schedulers.Schedulers.single());
                 break;
             }
             default: {
-                observable = observable.b(io.reactivex.schedulers.Schedulers.newThread());
+                observable = observable.subscribeOn(io.reactivex.schedulers.Schedulers.newThread());
                 break;
             }
         }
-        disposables.a(observable.f());
+        disposables.add(observable.subscribe());
 
         // A nonzero result is also recorded under error category 6; for example, cmd 23 with
         // result 5 is stored as "cmd:23 error:5".

@@ -3,14 +3,14 @@ package com.selrilia.dabao.entity.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c_2;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "DBCHAT".
 */
-public class DBChatDao extends a_2<DBChat, Long> {
+public class DBChatDao extends AbstractDao<DBChat, Long> {
 
     /**
      * Must match the table name quoted in createTable and dropTable.
@@ -28,45 +28,45 @@ public class DBChatDao extends a_2<DBChat, Long> {
          * Adding a column means changing this list, createTable, both bindValues and both
          * readEntity together.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f OwnerId = new f(1, long.class, "ownerId", false, "OWNER_ID");
-        public final static f RoomId = new f(2, long.class, "roomId", false, "ROOM_ID");
-        public final static f RoomType = new f(3, int.class, "roomType", false, "ROOM_TYPE");
-        public final static f FromId = new f(4, long.class, "fromId", false, "FROM_ID");
-        public final static f ToId = new f(5, long.class, "toId", false, "TO_ID");
-        public final static f Data = new f(6, String.class, "data", false, "DATA");
-        public final static f Date = new f(7, long.class, "date", false, "DATE");
-        public final static f Type = new f(8, int.class, "type", false, "TYPE");
-        public final static f CompanyId = new f(9, long.class, "companyId", false, "COMPANY_ID");
-        public final static f Encrypt = new f(10, int.class, "encrypt", false, "ENCRYPT");
-        public final static f State = new f(11, int.class, "state", false, "STATE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property OwnerId = new Property(1, long.class, "ownerId", false, "OWNER_ID");
+        public final static Property RoomId = new Property(2, long.class, "roomId", false, "ROOM_ID");
+        public final static Property RoomType = new Property(3, int.class, "roomType", false, "ROOM_TYPE");
+        public final static Property FromId = new Property(4, long.class, "fromId", false, "FROM_ID");
+        public final static Property ToId = new Property(5, long.class, "toId", false, "TO_ID");
+        public final static Property Data = new Property(6, String.class, "data", false, "DATA");
+        public final static Property Date = new Property(7, long.class, "date", false, "DATE");
+        public final static Property Type = new Property(8, int.class, "type", false, "TYPE");
+        public final static Property CompanyId = new Property(9, long.class, "companyId", false, "COMPANY_ID");
+        public final static Property Encrypt = new Property(10, int.class, "encrypt", false, "ENCRYPT");
+        public final static Property State = new Property(11, int.class, "state", false, "STATE");
         /**
          * IsRead and Recall are stored as INTEGER 1 or 0, and on read any nonzero value counts as
          * true.
          */
-        public final static f IsRead = new f(12, boolean.class, "isRead", false, "IS_READ");
-        public final static f Recall = new f(13, boolean.class, "recall", false, "RECALL");
-        public final static f Seq = new f(14, long.class, "seq", false, "SEQ");
+        public final static Property IsRead = new Property(12, boolean.class, "isRead", false, "IS_READ");
+        public final static Property Recall = new Property(13, boolean.class, "recall", false, "RECALL");
+        public final static Property Seq = new Property(14, long.class, "seq", false, "SEQ");
     }
 
 
-    public DBChatDao(org.greenrobot.greendao.b.a_2 config) {
+    public DBChatDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public DBChatDao(org.greenrobot.greendao.b.a_2 config, DaoSession daoSession) {
+    public DBChatDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists true the statement begins CREATE TABLE IF NOT EXISTS "DBCHAT", so
         // running it when the table already exists is not an error.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column order must follow the Properties ordinals. Only _id and DATA may be NULL; every
         // other column maps to a primitive field and is NOT NULL. AUTOINCREMENT keeps SQLite from
         // reusing the ids of deleted rows.
-        db.a("CREATE TABLE " + constraint + "\"DBCHAT\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"DBCHAT\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"OWNER_ID\" INTEGER NOT NULL ," + // 1: ownerId
                 "\"ROOM_ID\" INTEGER NOT NULL ," + // 2: roomId
@@ -85,9 +85,9 @@ public class DBChatDao extends a_2<DBChat, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DBCHAT\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
@@ -125,33 +125,33 @@ public class DBChatDao extends a_2<DBChat, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, DBChat entity) {
+    protected final void bindValues(DatabaseStatement stmt, DBChat entity) {
         // Same binding order and null rules as the SQLiteStatement variant above, so the two must
         // be changed together.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getOwnerId());
-        stmt.a(3, entity.getRoomId());
-        stmt.a(4, entity.getRoomType());
-        stmt.a(5, entity.getFromId());
-        stmt.a(6, entity.getToId());
+        stmt.bindLong(2, entity.getOwnerId());
+        stmt.bindLong(3, entity.getRoomId());
+        stmt.bindLong(4, entity.getRoomType());
+        stmt.bindLong(5, entity.getFromId());
+        stmt.bindLong(6, entity.getToId());
  
         String data = entity.getData();
         if (data != null) {
-            stmt.a(7, data);
+            stmt.bindString(7, data);
         }
-        stmt.a(8, entity.getDate());
-        stmt.a(9, entity.getType());
-        stmt.a(10, entity.getCompanyId());
-        stmt.a(11, entity.getEncrypt());
-        stmt.a(12, entity.getState());
-        stmt.a(13, entity.getIsRead() ? 1L: 0L);
-        stmt.a(14, entity.getRecall() ? 1L: 0L);
-        stmt.a(15, entity.getSeq());
+        stmt.bindLong(8, entity.getDate());
+        stmt.bindLong(9, entity.getType());
+        stmt.bindLong(10, entity.getCompanyId());
+        stmt.bindLong(11, entity.getEncrypt());
+        stmt.bindLong(12, entity.getState());
+        stmt.bindLong(13, entity.getIsRead() ? 1L: 0L);
+        stmt.bindLong(14, entity.getRecall() ? 1L: 0L);
+        stmt.bindLong(15, entity.getSeq());
     }
 
     /** @inheritdoc */

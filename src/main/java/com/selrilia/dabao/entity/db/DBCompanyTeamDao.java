@@ -3,14 +3,14 @@ package com.selrilia.dabao.entity.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c_2;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "DBCOMPANY_TEAM".
 */
-public class DBCompanyTeamDao extends a_2<DBCompanyTeam, Long> {
+public class DBCompanyTeamDao extends AbstractDao<DBCompanyTeam, Long> {
 
     /**
      * Must match the quoted table name in createTable and dropTable.
@@ -26,36 +26,36 @@ public class DBCompanyTeamDao extends a_2<DBCompanyTeam, Long> {
          * Each ordinal equals the cursor column relative to the offset and is one below the bind
          * index. For example, DepartmentId has ordinal 8, is read at offset + 8 and is bound at 9.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f Name = new f(1, String.class, "name", false, "NAME");
-        public final static f Desc = new f(2, String.class, "desc", false, "DESC");
-        public final static f OwnerId = new f(3, int.class, "ownerId", false, "OWNER_ID");
-        public final static f Size = new f(4, int.class, "size", false, "SIZE");
-        public final static f AdminUid = new f(5, int.class, "adminUid", false, "ADMIN_UID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Desc = new Property(2, String.class, "desc", false, "DESC");
+        public final static Property OwnerId = new Property(3, int.class, "ownerId", false, "OWNER_ID");
+        public final static Property Size = new Property(4, int.class, "size", false, "SIZE");
+        public final static Property AdminUid = new Property(5, int.class, "adminUid", false, "ADMIN_UID");
         /**
          * CompanyId and DepartmentId are Long, so their columns allow NULL. UpDepartment is a
          * primitive and its column is NOT NULL.
          */
-        public final static f CompanyId = new f(6, Long.class, "companyId", false, "COMPANY_ID");
-        public final static f UpDepartment = new f(7, long.class, "upDepartment", false, "UP_DEPARTMENT");
-        public final static f DepartmentId = new f(8, Long.class, "departmentId", false, "DEPARTMENT_ID");
+        public final static Property CompanyId = new Property(6, Long.class, "companyId", false, "COMPANY_ID");
+        public final static Property UpDepartment = new Property(7, long.class, "upDepartment", false, "UP_DEPARTMENT");
+        public final static Property DepartmentId = new Property(8, Long.class, "departmentId", false, "DEPARTMENT_ID");
     }
 
 
-    public DBCompanyTeamDao(org.greenrobot.greendao.b.a_2 config) {
+    public DBCompanyTeamDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public DBCompanyTeamDao(org.greenrobot.greendao.b.a_2 config, DaoSession daoSession) {
+    public DBCompanyTeamDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column names are double-quoted because DESC is an SQL keyword and would not parse as a
         // bare column name. Column order must follow the Properties ordinals.
-        db.a("CREATE TABLE " + constraint + "\"DBCOMPANY_TEAM\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"DBCOMPANY_TEAM\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"DESC\" TEXT," + // 2: desc
@@ -68,9 +68,9 @@ public class DBCompanyTeamDao extends a_2<DBCompanyTeam, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DBCOMPANY_TEAM\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
@@ -114,38 +114,38 @@ public class DBCompanyTeamDao extends a_2<DBCompanyTeam, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, DBCompanyTeam entity) {
+    protected final void bindValues(DatabaseStatement stmt, DBCompanyTeam entity) {
         // Same binding order and null rules as the SQLiteStatement variant, so keep the two in
         // step.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(2, name);
+            stmt.bindString(2, name);
         }
  
         String desc = entity.getDesc();
         if (desc != null) {
-            stmt.a(3, desc);
+            stmt.bindString(3, desc);
         }
-        stmt.a(4, entity.getOwnerId());
-        stmt.a(5, entity.getSize());
-        stmt.a(6, entity.getAdminUid());
+        stmt.bindLong(4, entity.getOwnerId());
+        stmt.bindLong(5, entity.getSize());
+        stmt.bindLong(6, entity.getAdminUid());
  
         Long companyId = entity.getCompanyId();
         if (companyId != null) {
-            stmt.a(7, companyId);
+            stmt.bindLong(7, companyId);
         }
-        stmt.a(8, entity.getUpDepartment());
+        stmt.bindLong(8, entity.getUpDepartment());
  
         Long departmentId = entity.getDepartmentId();
         if (departmentId != null) {
-            stmt.a(9, departmentId);
+            stmt.bindLong(9, departmentId);
         }
     }
 

@@ -3,14 +3,14 @@ package com.selrilia.dabao.entity.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c_2;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
 /** 
  * DAO for table "DBNOTICE".
 */
-public class DBNoticeDao extends a_2<DBNotice, Long> {
+public class DBNoticeDao extends AbstractDao<DBNotice, Long> {
 
     /**
      * Every column uses one index scheme: Properties ordinal n, cursor offset + n, bind parameter
@@ -25,41 +25,41 @@ public class DBNoticeDao extends a_2<DBNotice, Long> {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f OwnerId = new f(1, long.class, "ownerId", false, "OWNER_ID");
-        public final static f FromId = new f(2, long.class, "fromId", false, "FROM_ID");
-        public final static f ToId = new f(3, long.class, "toId", false, "TO_ID");
-        public final static f DevId = new f(4, long.class, "devId", false, "DEV_ID");
-        public final static f MsgId = new f(5, long.class, "msgId", false, "MSG_ID");
-        public final static f AvatarId = new f(6, long.class, "avatarId", false, "AVATAR_ID");
-        public final static f Title = new f(7, String.class, "title", false, "TITLE");
-        public final static f Desc = new f(8, String.class, "desc", false, "DESC");
-        public final static f CreateDate = new f(9, long.class, "createDate", false, "CREATE_DATE");
-        public final static f UpdateDate = new f(10, long.class, "updateDate", false, "UPDATE_DATE");
-        public final static f UserType = new f(11, String.class, "userType", false, "USER_TYPE");
-        public final static f Type = new f(12, int.class, "type", false, "TYPE");
-        public final static f State = new f(13, int.class, "state", false, "STATE");
-        public final static f Permission = new f(14, int.class, "permission", false, "PERMISSION");
-        public final static f IsRead = new f(15, boolean.class, "isRead", false, "IS_READ");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property OwnerId = new Property(1, long.class, "ownerId", false, "OWNER_ID");
+        public final static Property FromId = new Property(2, long.class, "fromId", false, "FROM_ID");
+        public final static Property ToId = new Property(3, long.class, "toId", false, "TO_ID");
+        public final static Property DevId = new Property(4, long.class, "devId", false, "DEV_ID");
+        public final static Property MsgId = new Property(5, long.class, "msgId", false, "MSG_ID");
+        public final static Property AvatarId = new Property(6, long.class, "avatarId", false, "AVATAR_ID");
+        public final static Property Title = new Property(7, String.class, "title", false, "TITLE");
+        public final static Property Desc = new Property(8, String.class, "desc", false, "DESC");
+        public final static Property CreateDate = new Property(9, long.class, "createDate", false, "CREATE_DATE");
+        public final static Property UpdateDate = new Property(10, long.class, "updateDate", false, "UPDATE_DATE");
+        public final static Property UserType = new Property(11, String.class, "userType", false, "USER_TYPE");
+        public final static Property Type = new Property(12, int.class, "type", false, "TYPE");
+        public final static Property State = new Property(13, int.class, "state", false, "STATE");
+        public final static Property Permission = new Property(14, int.class, "permission", false, "PERMISSION");
+        public final static Property IsRead = new Property(15, boolean.class, "isRead", false, "IS_READ");
     }
 
 
-    public DBNoticeDao(org.greenrobot.greendao.b.a_2 config) {
+    public DBNoticeDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public DBNoticeDao(org.greenrobot.greendao.b.a_2 config, DaoSession daoSession) {
+    public DBNoticeDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists true this can run against a database that already holds the table
         // without failing.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // _id has no AUTOINCREMENT, so SQLite may give a new row the id of a deleted row that had
         // the largest id; DBSESSION differs here. Besides _id, only the String columns allow NULL.
-        db.a("CREATE TABLE " + constraint + "\"DBNOTICE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"DBNOTICE\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"OWNER_ID\" INTEGER NOT NULL ," + // 1: ownerId
                 "\"FROM_ID\" INTEGER NOT NULL ," + // 2: fromId
@@ -79,9 +79,9 @@ public class DBNoticeDao extends a_2<DBNotice, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DBNOTICE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -129,40 +129,40 @@ public class DBNoticeDao extends a_2<DBNotice, Long> {
      * Must bind the same indexes, with the same null rules, as the SQLiteStatement overload above.
      */
     @Override
-    protected final void bindValues(c_2 stmt, DBNotice entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, DBNotice entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getOwnerId());
-        stmt.a(3, entity.getFromId());
-        stmt.a(4, entity.getToId());
-        stmt.a(5, entity.getDevId());
-        stmt.a(6, entity.getMsgId());
-        stmt.a(7, entity.getAvatarId());
+        stmt.bindLong(2, entity.getOwnerId());
+        stmt.bindLong(3, entity.getFromId());
+        stmt.bindLong(4, entity.getToId());
+        stmt.bindLong(5, entity.getDevId());
+        stmt.bindLong(6, entity.getMsgId());
+        stmt.bindLong(7, entity.getAvatarId());
  
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(8, title);
+            stmt.bindString(8, title);
         }
  
         String desc = entity.getDesc();
         if (desc != null) {
-            stmt.a(9, desc);
+            stmt.bindString(9, desc);
         }
-        stmt.a(10, entity.getCreateDate());
-        stmt.a(11, entity.getUpdateDate());
+        stmt.bindLong(10, entity.getCreateDate());
+        stmt.bindLong(11, entity.getUpdateDate());
  
         String userType = entity.getUserType();
         if (userType != null) {
-            stmt.a(12, userType);
+            stmt.bindString(12, userType);
         }
-        stmt.a(13, entity.getType());
-        stmt.a(14, entity.getState());
-        stmt.a(15, entity.getPermission());
-        stmt.a(16, entity.getIsRead() ? 1L: 0L);
+        stmt.bindLong(13, entity.getType());
+        stmt.bindLong(14, entity.getState());
+        stmt.bindLong(15, entity.getPermission());
+        stmt.bindLong(16, entity.getIsRead() ? 1L: 0L);
     }
 
     @Override

@@ -3,14 +3,14 @@ package com.selrilia.dabao.entity.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c_2;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
 /** 
  * DAO for table "DBSESSION".
 */
-public class DBSessionDao extends a_2<DBSession, Long> {
+public class DBSessionDao extends AbstractDao<DBSession, Long> {
 
     /**
      * Reads and writes only nine DBSession fields; title, unread count, friend and the other
@@ -24,33 +24,33 @@ public class DBSessionDao extends a_2<DBSession, Long> {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f OwnerId = new f(1, long.class, "ownerId", false, "OWNER_ID");
-        public final static f RoomId = new f(2, long.class, "roomId", false, "ROOM_ID");
-        public final static f RoomType = new f(3, int.class, "roomType", false, "ROOM_TYPE");
-        public final static f CompanyId = new f(4, long.class, "companyId", false, "COMPANY_ID");
-        public final static f UpdateDate = new f(5, long.class, "updateDate", false, "UPDATE_DATE");
-        public final static f IsMuteNotification = new f(6, boolean.class, "isMuteNotification", false, "IS_MUTE_NOTIFICATION");
-        public final static f Drafts = new f(7, String.class, "drafts", false, "DRAFTS");
-        public final static f Remind = new f(8, boolean.class, "remind", false, "REMIND");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property OwnerId = new Property(1, long.class, "ownerId", false, "OWNER_ID");
+        public final static Property RoomId = new Property(2, long.class, "roomId", false, "ROOM_ID");
+        public final static Property RoomType = new Property(3, int.class, "roomType", false, "ROOM_TYPE");
+        public final static Property CompanyId = new Property(4, long.class, "companyId", false, "COMPANY_ID");
+        public final static Property UpdateDate = new Property(5, long.class, "updateDate", false, "UPDATE_DATE");
+        public final static Property IsMuteNotification = new Property(6, boolean.class, "isMuteNotification", false, "IS_MUTE_NOTIFICATION");
+        public final static Property Drafts = new Property(7, String.class, "drafts", false, "DRAFTS");
+        public final static Property Remind = new Property(8, boolean.class, "remind", false, "REMIND");
     }
 
 
-    public DBSessionDao(org.greenrobot.greendao.b.a_2 config) {
+    public DBSessionDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public DBSessionDao(org.greenrobot.greendao.b.a_2 config, DaoSession daoSession) {
+    public DBSessionDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // IF NOT EXISTS lets this run when the table is already there.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // AUTOINCREMENT keeps SQLite from ever reusing an id, even one freed by deleting the
         // newest row; DBNOTICE does not have this. Only DRAFTS and _id allow NULL.
-        db.a("CREATE TABLE " + constraint + "\"DBSESSION\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"DBSESSION\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"OWNER_ID\" INTEGER NOT NULL ," + // 1: ownerId
                 "\"ROOM_ID\" INTEGER NOT NULL ," + // 2: roomId
@@ -63,9 +63,9 @@ public class DBSessionDao extends a_2<DBSession, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DBSESSION\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -98,25 +98,25 @@ public class DBSessionDao extends a_2<DBSession, Long> {
      * Must match the SQLiteStatement overload above index for index.
      */
     @Override
-    protected final void bindValues(c_2 stmt, DBSession entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, DBSession entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getOwnerId());
-        stmt.a(3, entity.getRoomId());
-        stmt.a(4, entity.getRoomType());
-        stmt.a(5, entity.getCompanyId());
-        stmt.a(6, entity.getUpdateDate());
-        stmt.a(7, entity.getIsMuteNotification() ? 1L: 0L);
+        stmt.bindLong(2, entity.getOwnerId());
+        stmt.bindLong(3, entity.getRoomId());
+        stmt.bindLong(4, entity.getRoomType());
+        stmt.bindLong(5, entity.getCompanyId());
+        stmt.bindLong(6, entity.getUpdateDate());
+        stmt.bindLong(7, entity.getIsMuteNotification() ? 1L: 0L);
  
         String drafts = entity.getDrafts();
         if (drafts != null) {
-            stmt.a(8, drafts);
+            stmt.bindString(8, drafts);
         }
-        stmt.a(9, entity.getRemind() ? 1L: 0L);
+        stmt.bindLong(9, entity.getRemind() ? 1L: 0L);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class AccountBindFacade extends BaseManager implements RequestStore {
 
     /**
      * Unlike the methods that take a requestId, this one draws a fresh id from
-     * CharUtils.nextRequestId() on every call.
+     * CharUtils.nextSeq() on every call.
      */
     @Override
     public int sendRequestWithText(String telephone, String account, String accountType, String password) {
@@ -64,7 +64,7 @@ public class AccountBindFacade extends BaseManager implements RequestStore {
         info.setAccountType(accountType);
         info.setPassword(password);
         info.setTel(telephone);
-        return netApi.getBindIdentify(info, CharUtils.nextRequestId());
+        return netApi.getBindIdentify(info, CharUtils.nextSeq());
     }
 
     /**
@@ -81,6 +81,6 @@ public class AccountBindFacade extends BaseManager implements RequestStore {
         info.setAccountType(accountType);
         info.setIdentify(identify);
         info.setAccount(account);
-        return netApi.bindPhone(info, CharUtils.nextRequestId());
+        return netApi.bindPhone(info, CharUtils.nextSeq());
     }
 }

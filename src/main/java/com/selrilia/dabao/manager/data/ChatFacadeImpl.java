@@ -16,7 +16,7 @@ import com.selrilia.dabao.manager.store.CompanyStore;
 import com.selrilia.dabao.manager.store.FriendDataManager;
 import com.selrilia.dabao.manager.store.SessionDBManager;
 import com.selrilia.dabao.manager.store.UserInfoDBManager;
-import com.veldevel.lib.util.DateUtils;
+import com.veldevel.lib.util.DateUtil;
 import com.veldevel.lib.util.Logger;
 import com.veldevel.net.ServerInfo;
 
@@ -157,7 +157,7 @@ public class ChatFacadeImpl extends BaseManager implements ChatConnection {
         chat.setState(2);
         chat.setDate(date);
         chat.setType(text1);
-        chat.setDateText(DateUtils.formatDate(context, date, true));
+        chat.setDateText(DateUtil.formatSmartTime(context, date, true));
         chat.setText(text);
         chat.setData(text);
         // The friend is resolved from the sender, so a sent message carries this user's own

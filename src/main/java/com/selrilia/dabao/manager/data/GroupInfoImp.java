@@ -14,7 +14,7 @@ import com.selrilia.dabao.manager.store.FriendDataManager;
 import com.selrilia.dabao.manager.store.GroupChatDataManager;
 import com.selrilia.dabao.manager.store.SessionDBManager;
 import com.veldevel.lib.util.Logger;
-import com.veldevel.lib.util.TimeUtil;
+import com.veldevel.lib.util.DateUtil;
 import com.veldevel.net.UpdateGroupInfo;
 import com.veldevel.net.UpdateGroupMemberInfo;
 
@@ -89,7 +89,7 @@ public class GroupInfoImp extends BaseManager implements RemarkStore {
             textChat.setFromId(Constant.UID);
             textChat.setToId(roomId);
             textChat.setDate(date.getTime());
-            textChat.setDateText(TimeUtil.formatTime(context, date.getTime(), true));
+            textChat.setDateText(DateUtil.formatSmartTime(context, date.getTime(), true));
             textChat.setType(100);
             textChat.setState(2);
             textChat.setIsRead(true);

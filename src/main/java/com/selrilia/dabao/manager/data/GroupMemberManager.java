@@ -16,7 +16,7 @@ import com.selrilia.dabao.manager.store.SessionDBManager;
 import com.selrilia.dabao.manager.store.UserInfoDBManager;
 import com.selrilia.dabao.util.DabaoHelper;
 import com.veldevel.lib.util.Logger;
-import com.veldevel.lib.util.TimeUtil;
+import com.veldevel.lib.util.DateUtil;
 import com.veldevel.net.GroupInfo;
 import com.veldevel.net.GroupMember;
 import com.veldevel.net.InviteMembers;
@@ -164,7 +164,7 @@ public class GroupMemberManager extends BaseManager implements GroupMemberServic
         textChat.setFromId(Constant.UID);
         textChat.setToId(groupId);
         textChat.setDate(currentDate.getTime());
-        textChat.setDateText(TimeUtil.formatTime(context, currentDate.getTime(), true));
+        textChat.setDateText(DateUtil.formatSmartTime(context, currentDate.getTime(), true));
         textChat.setType(100);
         textChat.setState(1);
         // Only the last value, 2, is kept.

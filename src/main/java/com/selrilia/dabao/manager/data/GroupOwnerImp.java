@@ -19,7 +19,7 @@ import com.selrilia.dabao.manager.store.SessionDBManager;
 import com.selrilia.dabao.util.DabaoHelper;
 import com.veldevel.lib.util.InputValidator;
 import com.veldevel.lib.util.PinyinUtils;
-import com.veldevel.lib.util.TimeUtil;
+import com.veldevel.lib.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,7 +64,7 @@ public class GroupOwnerImp extends BaseManager implements FriendListStore {
 			textChat.setFromId(userId);
 			textChat.setToId(memberId);
 			textChat.setDate(date.getTime());
-			textChat.setDateText(TimeUtil.formatTime(context, date.getTime(), true));
+			textChat.setDateText(DateUtil.formatSmartTime(context, date.getTime(), true));
 			textChat.setType(100);
 			textChat.setState(2);
 			textChat.setIsRead(true);
@@ -112,7 +112,7 @@ public class GroupOwnerImp extends BaseManager implements FriendListStore {
 					friend.setUid(member.getUid());
 					friend.setRemark(member.getName());
 					friend.setId(member.getId());
-					String pinyin = PinyinUtils.getPinyin(member.getName());
+					String pinyin = PinyinUtils.toPinyin(member.getName());
 					friend.setPinyin(pinyin);
 					if (TextUtils.isEmpty(pinyin) || pinyin.length() <= 0) {
 						friend.setLetter("#");

@@ -20,7 +20,7 @@ import com.selrilia.dabao.manager.store.ChatDBManager;
 import com.selrilia.dabao.manager.store.SessionDBManager;
 import com.selrilia.dabao.manager.store.UserInfoDBManager;
 import com.selrilia.dabao.util.DabaoHelper;
-import com.veldevel.lib.util.DateUtils;
+import com.veldevel.lib.util.DateUtil;
 import com.veldevel.lib.util.Logger;
 
 import java.util.Date;
@@ -84,7 +84,7 @@ public class MessageFacadeImpl implements ChatRepository {
         chat.setData(text);
         chat.setText(text);
         chat.setDate(date.getTime());
-        chat.setDateText(DateUtils.formatDate(context, date.getTime(), true));
+        chat.setDateText(DateUtil.formatSmartTime(context, date.getTime(), true));
         chat.setIsRead(true);
         // Outgoing chats get state 1 and incoming ones state 4. Both are always marked read with
         // type 0.
@@ -121,7 +121,7 @@ public class MessageFacadeImpl implements ChatRepository {
         chat.setToId(Constant.UID);
 
         chat.setDate(date.getTime());
-        chat.setDateText(DateUtils.formatDate(context, date.getTime(), true));
+        chat.setDateText(DateUtil.formatSmartTime(context, date.getTime(), true));
         chat.setIsRead(true);
         chat.setState(4);
         // One result gives type 99, more than one gives type 98.

@@ -128,7 +128,7 @@ public class FriendDao {
 				userInfo.setDefaultAvatarId(R.mipmap.default_filetransfer);
 				userInfo.setNickname(shownName);
 			}
-			String pinyin = PinyinUtils.getPinyin(shownName);
+			String pinyin = PinyinUtils.toPinyin(shownName);
 			userInfo.setPinyin(pinyin);
 
 			String accountStr = userInfo.getAccount();

@@ -66,7 +66,7 @@ public class ChatDBManager {
                     continue;
                 }
                 DBChat taskChat = chatTask.getChat();
-                if (taskChat == null || !chatTask.prepare(false, preview, CharUtils.getDefault())) {
+                if (taskChat == null || !chatTask.prepare(false, preview, CharUtils.nextSeq())) {
                     chats.remove(chat);
                     i--;
                     len = chats.size();

@@ -13,7 +13,7 @@ import com.selrilia.dabao.entity.db.DaoSession;
 import java.util.Iterator;
 import java.util.List;
 
-import org.greenrobot.greendao.c.i;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Single store for company, team and member rows, all read and written through the DaoSession
@@ -239,8 +239,8 @@ public class CompanyStore {
      * must check for null.
      */
     public List<DBCompany> getCompanies() {
-        List<DBCompany> ss = session.getDBCompanyDao().queryBuilder().a(DBCompanyDao.Properties.OwnerId
-                .a((Constant.UID)), new i[]{DBCompanyDao.Properties.Status.a(0)}).d();
+        List<DBCompany> ss = session.getDBCompanyDao().queryBuilder().where(DBCompanyDao.Properties.OwnerId
+                .eq((Constant.UID)), new WhereCondition[]{DBCompanyDao.Properties.Status.eq(0)}).list();
         if (ss == null || ss.isEmpty()) {
             return null;
         }
@@ -250,8 +250,8 @@ public class CompanyStore {
 
     public List<DBCompanyTeam> getTeamsByCompany(long companyId) {
         List<DBCompanyTeam> teams = session.getDBCompanyTeamDao().queryBuilder()
-                .a(DBCompanyTeamDao.Properties.OwnerId.a(Constant.UID)
-                        , new i[]{DBCompanyTeamDao.Properties.CompanyId.a(companyId)}).d();
+                .where(DBCompanyTeamDao.Properties.OwnerId.eq(Constant.UID)
+                        , new WhereCondition[]{DBCompanyTeamDao.Properties.CompanyId.eq(companyId)}).list();
         if (teams == null || teams.isEmpty()) {
             return null;
         }
@@ -260,9 +260,9 @@ public class CompanyStore {
 
     public List<DBCompanyTeam> getTeamsByCompanyAndUpDepartment(long companyId, long upDepartment) {
         List<DBCompanyTeam> teams = session.getDBCompanyTeamDao().queryBuilder()
-                .a(DBCompanyTeamDao.Properties.OwnerId.a(Constant.UID)
-                        , new i[]{DBCompanyTeamDao.Properties.CompanyId.a(companyId)
-                        , DBCompanyTeamDao.Properties.UpDepartment.a(upDepartment)}).d();
+                .where(DBCompanyTeamDao.Properties.OwnerId.eq(Constant.UID)
+                        , new WhereCondition[]{DBCompanyTeamDao.Properties.CompanyId.eq(companyId)
+                        , DBCompanyTeamDao.Properties.UpDepartment.eq(upDepartment)}).list();
         if (teams == null || teams.isEmpty()) {
             return null;
         }
@@ -270,8 +270,8 @@ public class CompanyStore {
     }
 
     public List<DBMember> getMembersByCompany(int companyId) {
-        List<DBMember> ms = session.getDBMemberDao().queryBuilder().a(DBMemberDao.Properties.OwnerId
-                .a(Constant.UID), new i[]{DBMemberDao.Properties.CompanyId.a(companyId)}).a().d();
+        List<DBMember> ms = session.getDBMemberDao().queryBuilder().where(DBMemberDao.Properties.OwnerId
+                .eq(Constant.UID), new WhereCondition[]{DBMemberDao.Properties.CompanyId.eq(companyId)}).distinct().list();
         if (ms == null || ms.isEmpty()) {
             return null;
         }
@@ -279,9 +279,9 @@ public class CompanyStore {
     }
 
     public List<DBMember> getMembersByCompanyAndDepartment(int companyId, int departmentId) {
-        List<DBMember> ms = session.getDBMemberDao().queryBuilder().a(DBMemberDao.Properties.OwnerId
-                .a(Constant.UID), new i[]{DBMemberDao.Properties.CompanyId.a(companyId), DBMemberDao.
-                Properties.DepartmentId.a(departmentId)}).d();
+        List<DBMember> ms = session.getDBMemberDao().queryBuilder().where(DBMemberDao.Properties.OwnerId
+                .eq(Constant.UID), new WhereCondition[]{DBMemberDao.Properties.CompanyId.eq(companyId), DBMemberDao.
+                Properties.DepartmentId.eq(departmentId)}).list();
         if (ms == null || ms.isEmpty()) {
             return null;
         }
@@ -289,9 +289,9 @@ public class CompanyStore {
     }
 
     public List<DBMember> getMembersByCompanyAndType(int companyId, int type) {
-        List<DBMember> ms = session.getDBMemberDao().queryBuilder().a(DBMemberDao.Properties.OwnerId
-                        .a(Constant.UID), new i[]{DBMemberDao.Properties.CompanyId.a(companyId),
-                DBMemberDao.Properties.Type.a(type)}).d();
+        List<DBMember> ms = session.getDBMemberDao().queryBuilder().where(DBMemberDao.Properties.OwnerId
+                        .eq(Constant.UID), new WhereCondition[]{DBMemberDao.Properties.CompanyId.eq(companyId),
+                DBMemberDao.Properties.Type.eq(type)}).list();
         if (ms == null || ms.isEmpty()) {
             return null;
         }
@@ -299,9 +299,9 @@ public class CompanyStore {
     }
 
     public List<DBMember> getFilteredMembers(int companyId) {
-        List<DBMember> ms = session.getDBMemberDao().queryBuilder().a(DBMemberDao.Properties.OwnerId
-                .a(Constant.UID), new i[]{DBMemberDao.Properties.CompanyId.a(companyId)}).a(DBMemberDao
-                .Properties.Type.a(3), DBMemberDao.Properties.Type.a(0), new i[0]).d();
+        List<DBMember> ms = session.getDBMemberDao().queryBuilder().where(DBMemberDao.Properties.OwnerId
+                .eq(Constant.UID), new WhereCondition[]{DBMemberDao.Properties.CompanyId.eq(companyId)}).whereOr(DBMemberDao
+                .Properties.Type.eq(3), DBMemberDao.Properties.Type.eq(0), new WhereCondition[0]).list();
 
         if (ms == null || ms.isEmpty()) {
             return null;
@@ -310,9 +310,9 @@ public class CompanyStore {
     }
 
     public List<DBMember> getSelfMembers() {
-        List<DBMember> ms = session.getDBMemberDao().queryBuilder().a(DBMemberDao.Properties.Uid
-                .a((Constant.UID)), new i[]{DBMemberDao.Properties.OwnerId.a(Constant.UID), DBMemberDao
-                .Properties.Type.a(3)}).d();
+        List<DBMember> ms = session.getDBMemberDao().queryBuilder().where(DBMemberDao.Properties.Uid
+                .eq((Constant.UID)), new WhereCondition[]{DBMemberDao.Properties.OwnerId.eq(Constant.UID), DBMemberDao
+                .Properties.Type.eq(3)}).list();
 
         if (ms == null || ms.isEmpty()) {
             return null;
@@ -323,11 +323,11 @@ public class CompanyStore {
 
     public List<DBMember> getFilteredMembersByDepartment(int companyId, int departmentId) {
         List<DBMember> ms = session.getDBMemberDao().queryBuilder()
-                .a(DBMemberDao.Properties.OwnerId.a(Constant.UID)
-                        , new i[]{DBMemberDao.Properties.DepartmentId.a(departmentId)
-                        , DBMemberDao.Properties.CompanyId.a(companyId)})
-                .a(DBMemberDao.Properties.Type.a(3)
-                        , DBMemberDao.Properties.Type.a(0), new i[0]).d();
+                .where(DBMemberDao.Properties.OwnerId.eq(Constant.UID)
+                        , new WhereCondition[]{DBMemberDao.Properties.DepartmentId.eq(departmentId)
+                        , DBMemberDao.Properties.CompanyId.eq(companyId)})
+                .whereOr(DBMemberDao.Properties.Type.eq(3)
+                        , DBMemberDao.Properties.Type.eq(0), new WhereCondition[0]).list();
 
         if (ms == null || ms.isEmpty()) {
             return null;
@@ -380,10 +380,10 @@ public class CompanyStore {
 
     public long countMembersByCompany(long companyId) {
         return session.getDBMemberDao().queryBuilder()
-                .a(DBMemberDao.Properties.OwnerId.a(Constant.UID)
-                        , new i[]{DBMemberDao.Properties.CompanyId.a(companyId)
-                        , DBMemberDao.Properties.Type.b(2)
-                        , DBMemberDao.Properties.Type.b(1)}).e();
+                .where(DBMemberDao.Properties.OwnerId.eq(Constant.UID)
+                        , new WhereCondition[]{DBMemberDao.Properties.CompanyId.eq(companyId)
+                        , DBMemberDao.Properties.Type.notEq(2)
+                        , DBMemberDao.Properties.Type.notEq(1)}).count();
     }
 
     /**
@@ -408,9 +408,9 @@ public class CompanyStore {
      * When several rows match, the first one in the returned list is used.
      */
     public DBCompany findCompany(int companyId) {
-        List<DBCompany> temps = session.getDBCompanyDao().queryBuilder().a(DBCompanyDao.
-                Properties.OwnerId.a((Constant.UID)), new i[]{DBCompanyDao.Properties.CompanyId.a
-                (companyId), DBCompanyDao.Properties.Status.a(0)}).d();
+        List<DBCompany> temps = session.getDBCompanyDao().queryBuilder().where(DBCompanyDao.
+                Properties.OwnerId.eq((Constant.UID)), new WhereCondition[]{DBCompanyDao.Properties.CompanyId.eq
+                (companyId), DBCompanyDao.Properties.Status.eq(0)}).list();
 
         if (temps == null || temps.isEmpty()) {
             return null;
@@ -419,9 +419,9 @@ public class CompanyStore {
     }
 
     public DBCompanyTeam findCompanyTeam(int companyId, int departmentId) {
-        List<DBCompanyTeam> temps = session.getDBCompanyTeamDao().queryBuilder().a(DBCompanyTeamDao.
-                Properties.OwnerId.a((Constant.UID)), new i[]{DBCompanyTeamDao.Properties.CompanyId.a(companyId)
-                        , DBCompanyTeamDao.Properties.DepartmentId.a(departmentId)}).d();
+        List<DBCompanyTeam> temps = session.getDBCompanyTeamDao().queryBuilder().where(DBCompanyTeamDao.
+                Properties.OwnerId.eq((Constant.UID)), new WhereCondition[]{DBCompanyTeamDao.Properties.CompanyId.eq(companyId)
+                        , DBCompanyTeamDao.Properties.DepartmentId.eq(departmentId)}).list();
 
         if (temps == null || temps.isEmpty()) {
             return null;
@@ -430,10 +430,10 @@ public class CompanyStore {
     }
 
     public DBMember findMemberByTitle(int companyId, String title, int type) {
-        List<DBMember> temps = session.getDBMemberDao().queryBuilder().a(
-                DBMemberDao.Properties.CompanyId.a(companyId)
-                , new i[]{DBMemberDao.Properties.OwnerId.a(Constant.UID)
-                , DBMemberDao.Properties.Title.a((Object) title), DBMemberDao.Properties.Type.a(type)}).d();
+        List<DBMember> temps = session.getDBMemberDao().queryBuilder().where(
+                DBMemberDao.Properties.CompanyId.eq(companyId)
+                , new WhereCondition[]{DBMemberDao.Properties.OwnerId.eq(Constant.UID)
+                , DBMemberDao.Properties.Title.eq((Object) title), DBMemberDao.Properties.Type.eq(type)}).list();
 
         if (temps == null || temps.isEmpty()) {
             return null;
@@ -442,9 +442,9 @@ public class CompanyStore {
     }
 
     public DBMember findMemberByUid(int companyId, int mUid) {
-        List<DBMember> temps = session.getDBMemberDao().queryBuilder().a(DBMemberDao.
-                Properties.Uid.a(mUid), new i[]{DBMemberDao.Properties.CompanyId.a(companyId)
-                , DBMemberDao.Properties.OwnerId.a(Constant.UID)}).d();
+        List<DBMember> temps = session.getDBMemberDao().queryBuilder().where(DBMemberDao.
+                Properties.Uid.eq(mUid), new WhereCondition[]{DBMemberDao.Properties.CompanyId.eq(companyId)
+                , DBMemberDao.Properties.OwnerId.eq(Constant.UID)}).list();
 
         if (temps == null || temps.isEmpty()) {
 
@@ -456,26 +456,26 @@ public class CompanyStore {
     public List<DBMember> searchMembers(int companyId, int departmentId, String personName) {
         // The name is wrapped in % on both sides. For example, "li" becomes "%li%", and a null
         // name becomes "%null%".
-        i whereName = DBMemberDao.Properties.Name.a("%" + personName + "%");
+        WhereCondition whereName = DBMemberDao.Properties.Name.like("%" + personName + "%");
 
-        org.greenrobot.greendao.c.g<DBMember> queryBuilder = session.getDBMemberDao()
+        org.greenrobot.greendao.query.QueryBuilder<DBMember> queryBuilder = session.getDBMemberDao()
                 .queryBuilder()
-                .a(DBMemberDao.Properties.OwnerId.a(Constant.UID), new i[]{whereName,
-                        DBMemberDao.Properties.Type.b(2),
-                        DBMemberDao.Properties.Type.b(1)});
+                .where(DBMemberDao.Properties.OwnerId.eq(Constant.UID), new WhereCondition[]{whereName,
+                        DBMemberDao.Properties.Type.notEq(2),
+                        DBMemberDao.Properties.Type.notEq(1)});
 
         // A company id of 0 adds no company condition, so members of every company are searched.
         if (companyId != 0) {
-            queryBuilder.a(DBMemberDao.Properties.CompanyId.a(companyId));
+            queryBuilder.where(DBMemberDao.Properties.CompanyId.eq(companyId));
         }
 
         // A department id of 0 adds no department condition.
         if (departmentId != 0) {
-            queryBuilder.a(DBMemberDao.Properties.DepartmentId.e(departmentId),
-                    new i[]{DBMemberDao.Properties.DepartmentId.b(0)});
+            queryBuilder.where(DBMemberDao.Properties.DepartmentId.ge(departmentId),
+                    new WhereCondition[]{DBMemberDao.Properties.DepartmentId.notEq(0)});
         }
 
-        List<DBMember> ms = queryBuilder.d();
+        List<DBMember> ms = queryBuilder.list();
 
         // drop members whose company is no longer active
         Iterator iterator = ms.iterator();

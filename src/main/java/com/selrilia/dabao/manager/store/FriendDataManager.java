@@ -17,7 +17,7 @@ import com.veldevel.lib.util.PinyinUtils;
 
 import java.util.List;
 
-import org.greenrobot.greendao.c.i;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * 好友数据库管理类
@@ -188,11 +188,11 @@ public class FriendDataManager {
 
     public DBFriend getFriendInGroup(long groupId, long friendUid) {
         DBFriend dbFriend = null;
-        org.greenrobot.greendao.c.g<DBFriend> queryBuilder = daoSession.getDBFriendDao().queryBuilder();
+        org.greenrobot.greendao.query.QueryBuilder<DBFriend> queryBuilder = daoSession.getDBFriendDao().queryBuilder();
         // When several rows match, only the first is used. fillFriendRemark ignores null, so this
         // is also fine when nothing matches.
-        List<DBFriend> friendList = queryBuilder.a(DBFriendDao.Properties.OwnerId.a(Constant.UID),
-                new i[]{DBFriendDao.Properties.GroupId.a(groupId), DBFriendDao.Properties.Uid.a(friendUid)}).d();
+        List<DBFriend> friendList = queryBuilder.where(DBFriendDao.Properties.OwnerId.eq(Constant.UID),
+                new WhereCondition[]{DBFriendDao.Properties.GroupId.eq(groupId), DBFriendDao.Properties.Uid.eq(friendUid)}).list();
         if (friendList != null && !friendList.isEmpty()) {
             dbFriend = friendList.get(0);
         }
@@ -208,13 +208,13 @@ public class FriendDataManager {
      * @param filterType 权限类型
      */
     public List<DBFriend> queryFriendsByType(int filterType, boolean includeSelf, boolean decorate) {
-        org.greenrobot.greendao.c.g<DBFriend> queryBuilder = daoSession.getDBFriendDao().queryBuilder();
-        queryBuilder.a(DBFriendDao.Properties.OwnerId.a(Constant.UID),
-                new i[]{DBFriendDao.Properties.GroupId.a(0)});
+        org.greenrobot.greendao.query.QueryBuilder<DBFriend> queryBuilder = daoSession.getDBFriendDao().queryBuilder();
+        queryBuilder.where(DBFriendDao.Properties.OwnerId.eq(Constant.UID),
+                new WhereCondition[]{DBFriendDao.Properties.GroupId.eq(0)});
         if (!includeSelf) {
-            queryBuilder.a(DBFriendDao.Properties.Uid.b(Constant.UID), new i[0]);
+            queryBuilder.where(DBFriendDao.Properties.Uid.notEq(Constant.UID), new WhereCondition[0]);
         }
-        List<DBFriend> friendList = queryBuilder.d();
+        List<DBFriend> friendList = queryBuilder.list();
 
         // When bit 0x100 of filterType is set, no permission filtering is done and every row is
         // returned.
@@ -259,17 +259,17 @@ public class FriendDataManager {
      * @param isIncludeSelf    是否包含自己
      */
     public List<DBFriend> queryGroupFriends(long groupId, boolean isIncludeDeleted, boolean isIncludeSelf, boolean decorate) {
-        org.greenrobot.greendao.c.g<DBFriend> queryBuilder = daoSession.getDBFriendDao().queryBuilder();
-        queryBuilder.a(DBFriendDao.Properties.OwnerId.a(Constant.UID),
-                new i[]{DBFriendDao.Properties.GroupId.a(groupId)});
+        org.greenrobot.greendao.query.QueryBuilder<DBFriend> queryBuilder = daoSession.getDBFriendDao().queryBuilder();
+        queryBuilder.where(DBFriendDao.Properties.OwnerId.eq(Constant.UID),
+                new WhereCondition[]{DBFriendDao.Properties.GroupId.eq(groupId)});
         if (!isIncludeDeleted) {
-            queryBuilder.a(DBFriendDao.Properties.State.b(9), new i[0]);
+            queryBuilder.where(DBFriendDao.Properties.State.notEq(9), new WhereCondition[0]);
         }
         if (!isIncludeSelf) {
-            queryBuilder.a(DBFriendDao.Properties.Uid.b(Constant.UID), new i[0]);
+            queryBuilder.where(DBFriendDao.Properties.Uid.notEq(Constant.UID), new WhereCondition[0]);
         }
 
-        List<DBFriend> friendList = queryBuilder.d();
+        List<DBFriend> friendList = queryBuilder.list();
         if (decorate) {
             decorateFriends(friendList, groupId);
         }
@@ -347,9 +347,9 @@ public class FriendDataManager {
      * @param notInSet 以逗号分隔的uid集合
      */
     public List<DBFriend> queryFriendsExcluding(boolean decorate, boolean keepRobots, boolean keepFileTransfer, long groupId, Object notInSet) {
-        List<DBFriend> friendList = daoSession.getDBFriendDao().queryBuilder().a(
-                DBFriendDao.Properties.GroupId.a(groupId),
-                new i[]{DBFriendDao.Properties.OwnerId.a(Constant.UID), new i.c_2("uid NOT IN (" + notInSet + ")")}).d();
+        List<DBFriend> friendList = daoSession.getDBFriendDao().queryBuilder().where(
+                DBFriendDao.Properties.GroupId.eq(groupId),
+                new WhereCondition[]{DBFriendDao.Properties.OwnerId.eq(Constant.UID), new WhereCondition.StringCondition("uid NOT IN (" + notInSet + ")")}).list();
 
         if (!keepRobots && friendList != null && !friendList.isEmpty()) {
             for (int i = 0; i < friendList.size(); i++) {
@@ -405,13 +405,13 @@ public class FriendDataManager {
      * @param isIncludeSelf 是否包含自己
      */
     public List<DBFriend> queryGroupFriendsFiltered(boolean decorate, boolean isKeepRobots, boolean isKeepFileTransfer, boolean isIncludeSelf, long groupId) {
-        org.greenrobot.greendao.c.g<DBFriend> queryBuilder = daoSession.getDBFriendDao().queryBuilder();
-        queryBuilder.a(DBFriendDao.Properties.GroupId.a(groupId),
-                new i[]{DBFriendDao.Properties.OwnerId.a(Constant.UID)});
+        org.greenrobot.greendao.query.QueryBuilder<DBFriend> queryBuilder = daoSession.getDBFriendDao().queryBuilder();
+        queryBuilder.where(DBFriendDao.Properties.GroupId.eq(groupId),
+                new WhereCondition[]{DBFriendDao.Properties.OwnerId.eq(Constant.UID)});
         if (!isIncludeSelf) {
-            queryBuilder.a(DBFriendDao.Properties.Uid.b(Constant.UID), new i[0]);
+            queryBuilder.where(DBFriendDao.Properties.Uid.notEq(Constant.UID), new WhereCondition[0]);
         }
-        List<DBFriend> friendList = queryBuilder.d();
+        List<DBFriend> friendList = queryBuilder.list();
 
         if (!isKeepRobots && friendList != null && !friendList.isEmpty()) {
             for (int i = 0; i < friendList.size(); i++) {
@@ -493,10 +493,10 @@ public class FriendDataManager {
         // Counts this account's rows in the group whose state is not 9, including the current
         // account's own row.
         return daoSession.getDBFriendDao().queryBuilder()
-                .a(DBFriendDao.Properties.OwnerId.a(Constant.UID),
-                        new i[]{DBFriendDao.Properties.GroupId.a(groupId),
-                                DBFriendDao.Properties.State.b(9)})
-                .e();
+                .where(DBFriendDao.Properties.OwnerId.eq(Constant.UID),
+                        new WhereCondition[]{DBFriendDao.Properties.GroupId.eq(groupId),
+                                DBFriendDao.Properties.State.notEq(9)})
+                .count();
     }
 
     /**
@@ -534,9 +534,9 @@ public class FriendDataManager {
     public boolean hasFriend(long groupId, long uid) {
         // Matches rows of any state.
         return daoSession.getDBFriendDao().queryBuilder()
-                .a(DBFriendDao.Properties.OwnerId.a(Constant.UID),
-                        new i[]{DBFriendDao.Properties.GroupId.a(groupId),
-                                DBFriendDao.Properties.Uid.a(uid)}).e() > 0;
+                .where(DBFriendDao.Properties.OwnerId.eq(Constant.UID),
+                        new WhereCondition[]{DBFriendDao.Properties.GroupId.eq(groupId),
+                                DBFriendDao.Properties.Uid.eq(uid)}).count() > 0;
     }
 
     /**
@@ -558,10 +558,10 @@ public class FriendDataManager {
         // True only when the row exists and its state is not 9. A missing row and a state-9 row
         // both give false.
         return daoSession.getDBFriendDao().queryBuilder()
-                .a(DBFriendDao.Properties.OwnerId.a(Constant.UID),
-                        new i[]{DBFriendDao.Properties.GroupId.a(groupId),
-                                DBFriendDao.Properties.Uid.a(uid),
-                                DBFriendDao.Properties.State.b(9)}).e() > 0;
+                .where(DBFriendDao.Properties.OwnerId.eq(Constant.UID),
+                        new WhereCondition[]{DBFriendDao.Properties.GroupId.eq(groupId),
+                                DBFriendDao.Properties.Uid.eq(uid),
+                                DBFriendDao.Properties.State.notEq(9)}).count() > 0;
     }
 
     /**

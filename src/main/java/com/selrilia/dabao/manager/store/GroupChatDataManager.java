@@ -11,7 +11,7 @@ import com.selrilia.dabao.entity.db.DaoSession;
 import java.util.Iterator;
 import java.util.List;
 
-import org.greenrobot.greendao.c.i;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * 群聊数据库管理类
@@ -141,8 +141,8 @@ public class GroupChatDataManager {
      */
     public DBGroupChatInfo getGroupByUid(long groupId) {
         List<DBGroupChatInfo> groupList = daoSession.getDBGroupChatInfoDao().queryBuilder()
-                .a(DBGroupChatInfoDao.Properties.OwnerId.a(Constant.UID),
-                        new i[]{DBGroupChatInfoDao.Properties.GroupId.a(groupId)}).d();
+                .where(DBGroupChatInfoDao.Properties.OwnerId.eq(Constant.UID),
+                        new WhereCondition[]{DBGroupChatInfoDao.Properties.GroupId.eq(groupId)}).list();
         resetGroupInfos(groupList);
         return (groupList != null && !groupList.isEmpty()) ? groupList.get(0) : null;
     }
@@ -154,7 +154,7 @@ public class GroupChatDataManager {
      */
     public List<DBGroupChatInfo> getAllGroups(boolean isFilter) {
         List<DBGroupChatInfo> groupList = daoSession.getDBGroupChatInfoDao().queryBuilder()
-                .a(DBGroupChatInfoDao.Properties.OwnerId.a(Constant.UID), new i[0]).d();
+                .where(DBGroupChatInfoDao.Properties.OwnerId.eq(Constant.UID), new WhereCondition[0]).list();
         resetGroupInfos(groupList);
         // 过滤非法群聊
         if (isFilter) {

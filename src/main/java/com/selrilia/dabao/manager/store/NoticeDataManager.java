@@ -11,7 +11,7 @@ import com.selrilia.dabao.util.DabaoHelper;
 
 import java.util.List;
 
-import org.greenrobot.greendao.c.i;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * 通知数据库管理类
@@ -90,16 +90,16 @@ public class NoticeDataManager {
     public synchronized DBNotice getNotice(long fromId, long toId, long devId) {
         // Both argument orders find the same notice, e.g. (5, 8, d) and (8, 5, d), while devId
         // must match exactly. Only the first match is returned.
-        org.greenrobot.greendao.c.g<DBNotice> queryBuilder = daoSession.getDBNoticeDao().queryBuilder();
+        org.greenrobot.greendao.query.QueryBuilder<DBNotice> queryBuilder = daoSession.getDBNoticeDao().queryBuilder();
         // 两个方向的fromId/toId都匹配
-        queryBuilder.a(DBNoticeDao.Properties.OwnerId.a(Constant.UID),
-                new i[]{DBNoticeDao.Properties.DevId.a(devId)})
-                .a(queryBuilder.c(DBNoticeDao.Properties.FromId.a(fromId),
-                        DBNoticeDao.Properties.ToId.a(toId)),
-                        queryBuilder.c(DBNoticeDao.Properties.FromId.a(toId), DBNoticeDao.Properties.ToId.a(fromId)),
-                        new i[0]);
+        queryBuilder.where(DBNoticeDao.Properties.OwnerId.eq(Constant.UID),
+                new WhereCondition[]{DBNoticeDao.Properties.DevId.eq(devId)})
+                .whereOr(queryBuilder.and(DBNoticeDao.Properties.FromId.eq(fromId),
+                        DBNoticeDao.Properties.ToId.eq(toId)),
+                        queryBuilder.and(DBNoticeDao.Properties.FromId.eq(toId), DBNoticeDao.Properties.ToId.eq(fromId)),
+                        new WhereCondition[0]);
 
-        List<DBNotice> noticeList = queryBuilder.a(1).d();
+        List<DBNotice> noticeList = queryBuilder.limit(1).list();
         if (noticeList != null && !noticeList.isEmpty()) {
             return noticeList.get(0);
         }
@@ -145,8 +145,8 @@ public class NoticeDataManager {
      */
     public List<DBNotice> getNotices() {
         List<DBNotice> noticeList = daoSession.getDBNoticeDao().queryBuilder()
-                .a(DBNoticeDao.Properties.OwnerId.a(Constant.UID), new i[0])
-                .b(new org.greenrobot.greendao.f[]{DBNoticeDao.Properties.UpdateDate}).d();
+                .where(DBNoticeDao.Properties.OwnerId.eq(Constant.UID), new WhereCondition[0])
+                .orderDesc(new org.greenrobot.greendao.Property[]{DBNoticeDao.Properties.UpdateDate}).list();
         fillNoticeDesc(noticeList);
         return noticeList;
     }
@@ -156,9 +156,9 @@ public class NoticeDataManager {
      */
     public long countUnreadNotices() {
         return daoSession.getDBNoticeDao().queryBuilder()
-                .a(DBNoticeDao.Properties.OwnerId.a(Constant.UID),
-                        new i[]{DBNoticeDao.Properties.IsRead.a(0)})
-                .e();
+                .where(DBNoticeDao.Properties.OwnerId.eq(Constant.UID),
+                        new WhereCondition[]{DBNoticeDao.Properties.IsRead.eq(0)})
+                .count();
     }
 
     /**

@@ -235,7 +235,7 @@ public class ChatMorePopupWindow<T> implements View.OnClickListener{
         switch(v.getId()){
             case R.id.pop_chat_more_copy_tv:
                 if(target instanceof TextChat){
-                    AccountTypeUtils.copyText(activity, ((TextChat) target).getData());
+                    AccountTypeUtils.copyToClipboard(activity, ((TextChat) target).getData());
                 }else if(target instanceof ZhiyinChat){
                     // Only the first result is copied, as "FAQ:" plus the question, a newline,
                     // then the answer. A null or empty list copies nothing.
@@ -243,7 +243,7 @@ public class ChatMorePopupWindow<T> implements View.OnClickListener{
                     if(list != null && !list.isEmpty()){
                         ZhiyinResult result = list.get(0);
                         String text = String.format(Locale.getDefault(), "FAQ:%s", result.getQuestion()) + "\n" + result.getAnswer();
-                        AccountTypeUtils.copyText(activity, text);
+                        AccountTypeUtils.copyToClipboard(activity, text);
                     }
                 }
                 break;

@@ -113,8 +113,8 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
 
     // Draws a title above each item that starts a section
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state){
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state){
+        super.onDraw(c, parent, state);
 
         SectionTitleProvider provider = getProvider(parent);
         if(provider == null){
@@ -123,7 +123,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
         int left = parent.getPaddingLeft(), right = parent.getWidth() - parent.getPaddingRight();
         for(int i = 0, count = parent.getChildCount(); i < count; i++){
             View view = parent.getChildAt(i);
-            int pos = parent.f(view);
+            int pos = parent.getChildAdapterPosition(view);
             if(isTitleStart(parent, pos)){
                 String title = provider.getTitle(pos);
                 float top = view.getTop();
@@ -136,16 +136,16 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state){
         super.getItemOffsets(outRect, view, parent, state);
-        int pos = parent.f(view);
+        int pos = parent.getChildAdapterPosition(view);
         boolean isHeader = isTitleStart(parent, pos);
-        // Reserves exactly the band that a() draws above each section start.
+        // Reserves exactly the band that onDraw() draws above each section start.
         outRect.top = (isHeader ? headerHeight : 0);
     }
 
     // Draws the sticky title of the first visible item, pushed up by the next section
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state){
-        super.b(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state){
+        super.onDrawOver(c, parent, state);
         SectionTitleProvider provider = getProvider(parent);
         if(provider == null){
             return;
@@ -153,7 +153,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
         int left = parent.getPaddingLeft(), right = parent.getWidth() - parent.getPaddingRight();
         int zeroPos = 0;
         View view = parent.getChildAt(zeroPos);
-        int pos = parent.f(view);
+        int pos = parent.getChildAdapterPosition(view);
         String title = provider.getTitle(pos);
         if(TextUtils.isEmpty(title)){
             // An empty title resets the saved band, so a stale title is not redrawn later.

@@ -66,7 +66,7 @@ public class XRecyclerView extends RecyclerView implements Pullable {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) getLayoutManager();
             // Takes the smallest value across the array, so the first position counts the topmost
             // span.
-            return minOf(staggeredGridLayoutManager.a(new int[staggeredGridLayoutManager.c()]));
+            return minOf(staggeredGridLayoutManager.findFirstVisibleItemPositions(new int[staggeredGridLayoutManager.getSpanCount()]));
         }
 
         // Other layout managers give -1, so pull-down is possible only for an empty list, and
@@ -80,7 +80,7 @@ public class XRecyclerView extends RecyclerView implements Pullable {
             return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) getLayoutManager();
-            return maxOf(staggeredGridLayoutManager.b(new int[staggeredGridLayoutManager.c()]));
+            return maxOf(staggeredGridLayoutManager.findLastVisibleItemPositions(new int[staggeredGridLayoutManager.getSpanCount()]));
         }
 
         return -1;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseListAdapter;
-import com.veldevel.lib.util.DateFormatUtil;
+import com.veldevel.lib.util.DateUtil;
 import com.veldevel.lib.util.FileUtils;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public class FileAdapter extends BaseListAdapter<File> {
             viewHolder.sizeText.setVisibility(View.VISIBLE);
             viewHolder.dateText.setVisibility(View.VISIBLE);
             viewHolder.sizeText.setText(FileUtils.formatSize(file.length()));
-            viewHolder.dateText.setText(DateFormatUtil.format(new Date(file.lastModified())));
+            viewHolder.dateText.setText(DateUtil.formatDateTime(new Date(file.lastModified())));
         }
     }
 
@@ -60,7 +60,7 @@ public class FileAdapter extends BaseListAdapter<File> {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(v, d(), dataList.get(d()));
+                        itemClickListener.onItemClick(v, getAdapterPosition(), dataList.get(getAdapterPosition()));
                     }
                 }
             });

@@ -12,7 +12,7 @@ import android.view.View;
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseActivity;
 import com.selrilia.dabao.app.base.BaseListAdapter;
-import com.selrilia.dabao.manager.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.veldevel.lib.util.FileUtils;
 import com.zhy.m.permission.MPermissions;
 import com.zhy.m.permission.PermissionDenied;
@@ -57,7 +57,7 @@ public class FileSystemActivity extends BaseActivity implements FileSystemView {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         fileListView.setLayoutManager(layoutManager);
-        fileListView.a(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        fileListView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         presenter = new FileBrowserPresenter(this, this);
 

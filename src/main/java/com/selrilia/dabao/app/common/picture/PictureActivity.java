@@ -120,7 +120,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
         recyclerView.setLayoutManager(layoutManager);
         // Three equal columns; PictureAdapter sizes thumbnails to a third of the screen width to
         // match.
-        recyclerView.a(new SpaceItemDecoration(ScreenUtils.dpToPx(2.0F)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(ScreenUtils.dpToPx(2.0F)));
         // The adapter gets the caller's selection list as is, so it starts with the paths already
         // chosen. The gallery itself is loaded only once storage permission is granted.
         adapter = new PictureAdapter(this, pictures, selectPaths, maxCount);

@@ -45,7 +45,7 @@ public class PictureAdapter extends BaseListAdapter<Picture> {
         Picture map = dataList.get(position);
         // Position 0 is the camera tile: it has no checkbox and shows a fixed icon.
         if (position == 0) {
-            ImageLoader.loadResImage(context2, R.mipmap.icon_camera, holder.imageView);
+            ImageLoader.loadResource(context2, R.mipmap.icon_camera, holder.imageView);
             holder.checkView.setVisibility(View.GONE);
         } else {
             holder.checkView.setVisibility(View.VISIBLE);
@@ -56,7 +56,7 @@ public class PictureAdapter extends BaseListAdapter<Picture> {
             } else {
                 holder.checkView.setImageResource(R.mipmap.icon_check_normal);
             }
-            ImageLoader.loadImage(context2, map.getPath(), R.mipmap.icon_chat_default_image, itemSize, itemSize, 0, holder.imageView);
+            ImageLoader.loadPath(context2, map.getPath(), R.mipmap.icon_chat_default_image, itemSize, itemSize, 0, holder.imageView);
         }
     }
 
@@ -88,8 +88,8 @@ public class PictureAdapter extends BaseListAdapter<Picture> {
                     if (selectedPaths == null) {
                         selectedPaths = new ArrayList<>();
                     }
-                    Picture map = dataList.get(d());
-                    if (d() != 0) {
+                    Picture map = dataList.get(getAdapterPosition());
+                    if (getAdapterPosition() != 0) {
                         if (selectedPaths.contains(map.getPath())) {
                             selectedPaths.remove(map.getPath());
                         } else {
@@ -105,7 +105,7 @@ public class PictureAdapter extends BaseListAdapter<Picture> {
                         if (selectionListener != null) {
                             selectionListener.onSelectionChanged(itemView, selectedPaths.size());
                         }
-                        c(d());
+                        notifyItemChanged(getAdapterPosition());
                     }
                 }
             });
@@ -114,7 +114,7 @@ public class PictureAdapter extends BaseListAdapter<Picture> {
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(view, d(), dataList.get(d()));
+                        itemClickListener.onItemClick(view, getAdapterPosition(), dataList.get(getAdapterPosition()));
                     }
                 }
             });

@@ -93,8 +93,8 @@ public class DecoderPresenter extends BasePresenter {
                         + timeStamp + "&token=" + NetApi.getInstance().getToken()
                         + "&sign=" + k.a(sign.getBytes()) + "&uid=" + NetApi.getInstance().onGetUID();
 
-                Flowable.a(1)
-                        .a(new Function<Integer, String>() {
+                Flowable.just(1)
+                        .map(new Function<Integer, String>() {
                             @Override
                             public String apply(Integer integer) throws Exception {
                                 String text = HttpUtil.readUrlToString(url);
@@ -103,9 +103,9 @@ public class DecoderPresenter extends BasePresenter {
                                 return text;
                             }
                         })
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer<String>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String s) throws Exception {
                                 JSONObject jsonObject = new JSONObject(s);
@@ -168,8 +168,8 @@ public class DecoderPresenter extends BasePresenter {
     }
 
     private void loginWithCompany(final int companyId) {
-        disposables.a(Flowable.a(1)
-                .a(new Function<Integer, GetUID>() {
+        disposables.add(Flowable.just(1)
+                .map(new Function<Integer, GetUID>() {
                     @Override
                     public GetUID apply(Integer integer) throws Exception {
                         BaseAccount baseAccount = new BaseAccount();
@@ -178,9 +178,9 @@ public class DecoderPresenter extends BasePresenter {
                         return NetApi.getInstance().onGetAccountUId(baseAccount);
                     }
                 })
-                .a(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<GetUID>() {
+                .observeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<GetUID>() {
                     @Override
                     public void accept(GetUID getUID) throws Exception {
                         if (getUID.getResult() == 0) {
@@ -319,8 +319,8 @@ public class DecoderPresenter extends BasePresenter {
         if (TextUtils.isEmpty(text)) {
             view.showToastResId(R.string.scan_text_failed);
         } else {
-            Flowable.a(1)
-                    .a(new Function<Integer, DumiChat>() {
+            Flowable.just(1)
+                    .map(new Function<Integer, DumiChat>() {
                         @Override
                         public DumiChat apply(Integer integer) throws Exception {
                             String jsonText = HttpUtil.readUrlToString(text);
@@ -329,9 +329,9 @@ public class DecoderPresenter extends BasePresenter {
                             return dumiStore.getDumiChat(jsonText);
                         }
                     })
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<DumiChat>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<DumiChat>() {
                         @Override
                         public void accept(DumiChat dumiChat) throws Exception {
                             if (dumiChat != null) {

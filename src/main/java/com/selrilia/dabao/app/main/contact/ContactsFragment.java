@@ -162,10 +162,10 @@ public class ContactsFragment extends BaseFragment2 implements View.OnClickListe
                 String action = intent.getAction();
                 JniResponse jniResponse = intent.getParcelableExtra("response");
                 if ("com.selrilia.dabao.friend.update".equals(action)) {//好友更新
-                    // Friend updates refresh only while the page is showing and refreshLayout.b()
+                    // Friend updates refresh only while the page is showing and refreshLayout.isRefreshing()
                     // is false.
                     if(refreshLayout != null && showPage()) {
-                        if(!refreshLayout.b()) {
+                        if(!refreshLayout.isRefreshing()) {
                             refreshLayout.autoRefresh(false);
                         }
                     }
@@ -389,11 +389,11 @@ public class ContactsFragment extends BaseFragment2 implements View.OnClickListe
 
         Logger.error(null, hidden?"不可见":"可见");
 
-        // Becoming visible starts an auto refresh unless refreshLayout.b() is true. Hiding only
+        // Becoming visible starts an auto refresh unless refreshLayout.isRefreshing() is true. Hiding only
         // requests a garbage collection.
         if(!hidden) {
             if(refreshLayout != null) {
-                if(!refreshLayout.b()) {
+                if(!refreshLayout.isRefreshing()) {
                     refreshLayout.autoRefresh(false);
                 }
             }

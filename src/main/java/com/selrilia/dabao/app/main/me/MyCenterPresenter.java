@@ -33,7 +33,6 @@ import com.selrilia.dabao.util.DatabaseExporter;
 import com.selrilia.dabao.util.Logger;
 import com.selrilia.dabao.util.PermissionUtil;
 import com.veldevel.lib.util.CharUtils;
-import com.veldevel.lib.util.DebugConfig;
 import com.veldevel.lib.util.PreferenceHelper;
 import com.veldevel.net.NetApi;
 
@@ -69,7 +68,7 @@ public class MyCenterPresenter extends BasePresenter implements PermissionUtil.P
     /**
      * Taken once when the class is initialized and shared by all instances.
      */
-    public static final long startTime = CharUtils.getTimestamp();
+    public static final long startTime = System.currentTimeMillis();
 
 
     public MyCenterPresenter(Context context, MyCenterView view) {
@@ -215,10 +214,10 @@ public class MyCenterPresenter extends BasePresenter implements PermissionUtil.P
      * keeps its previous user.
      */
     public void loadUserInfo() {
-        disposables.a(
-                io.reactivex.Flowable.a(1).a(new Function<Integer, DBUserInfo>() {
+        disposables.add(
+                io.reactivex.Flowable.just(1).map(new Function<Integer, DBUserInfo>() {
                     @Override
-                    public DBUserInfo a(Integer integer) throws Exception {
+                    public DBUserInfo apply(Integer integer) throws Exception {
                         Logger.error(null, "当前登录用户的uid=" + DabaoHelper.loadUid(context));
                         DBUserInfo dbUserInfo = userManager.findUserInfoById(DabaoHelper.loadUid(context));
                         if (dbUserInfo == null) {
@@ -231,9 +230,9 @@ public class MyCenterPresenter extends BasePresenter implements PermissionUtil.P
                         }
                         return dbUserInfo;
                     }
-                }).b(io.reactivex.schedulers.Schedulers.newThread())
-                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c(new Consumer<DBUserInfo>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<DBUserInfo>() {
                             @Override
                             public void accept(DBUserInfo dbUserInfo) throws Exception {
                                 Logger.info(null, "从本地数据库中读取到的用户信息=" + dbUserInfo.toString());
@@ -313,15 +312,15 @@ public class MyCenterPresenter extends BasePresenter implements PermissionUtil.P
      */
     public void openAfterCompanyCheck() {
         view.showLoading();
-        disposables.a(
-                io.reactivex.Flowable.a(1).a(new Function<Integer, List<DBCompany>>() {
+        disposables.add(
+                io.reactivex.Flowable.just(1).map(new Function<Integer, List<DBCompany>>() {
                     @Override
-                    public List<DBCompany> a(Integer integer) throws Exception {
+                    public List<DBCompany> apply(Integer integer) throws Exception {
                         return CompanyDBManager.getInstance().queryCompaniesOfMembers();
                     }
-                }).b(io.reactivex.schedulers.Schedulers.newThread())
-                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c(new Consumer<List<DBCompany>>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<List<DBCompany>>() {
                             @Override
                             public void accept(List<DBCompany> companyList) throws Exception {
                                 Logger.error(null, "查询到的公司个数 companyList.size=" + companyList.size());
@@ -380,14 +379,14 @@ public class MyCenterPresenter extends BasePresenter implements PermissionUtil.P
     /**
      * Each tap within 1000 ms of the previous one counts, and any slower tap resets the count to
      * 0. Because the first tap of a burst only resets, six quick taps are needed to toggle
-     * DebugConfig.
+     * Constant.DEBUG.
      */
     public void onTitleClicked() {
         if (System.currentTimeMillis() - lastTapTime < 1000) {
             lastTapTime = System.currentTimeMillis();
             tapCount++;
             if (tapCount == 5) {
-                DebugConfig.getInstance().enabled = !DebugConfig.getInstance().enabled;
+                Constant.DEBUG = !Constant.DEBUG;
                 tapCount = 0;
             }
         } else {

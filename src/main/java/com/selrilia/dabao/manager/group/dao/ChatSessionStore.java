@@ -22,7 +22,7 @@ public interface ChatSessionStore {
 
     void saveChat(DBChat chat);
 
-    DBSession getSessionRoom(long roomId, int groupId, long type);
+    DBSession getSessionByRoom(long roomId, int groupId, long type);
 
     void deleteSession(long roomId, int groupId, long type);
 

@@ -16,15 +16,15 @@ public interface CompanyMemberStore {
 
     long saveMember(DBMember member);
 
-    DBMember getMemberByTeam(int limit, int numVal);
+    DBMember getMember(int limit, int numVal);
 
-    List<DBMember> getMembers(int type);
+    List<DBMember> getMembersByCompany(int type);
 
-    List<DBMember> listActiveMembers(int type, int groupId);
+    List<DBMember> getActiveMembers(int type, int groupId);
 
     void updateMember(DBMember member);
 
     DBCompany getCompany(int limit);
 
-    List<DBMember> listTeamMembers(int limit, int result);
+    List<DBMember> getMembersByTeam(int limit, int result);
 }

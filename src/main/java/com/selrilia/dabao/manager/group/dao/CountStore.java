@@ -4,5 +4,5 @@ package com.selrilia.dabao.manager.group.dao;
  * Returns an int count for two long keys.
  */
 public interface CountStore {
-    int getCount(long nameIndex, long uidIndex);
+    int countUnread(long nameIndex, long uidIndex);
 }

@@ -7,11 +7,11 @@ import com.selrilia.dabao.entity.db.DBUserInfo;
  * Stores DumiChat entries and looks users up by name.
  */
 public interface DumiStore {
-    DBUserInfo findUserWithNull(String name);
+    DBUserInfo getUserByName(String name);
 
     int updateDumi(long roomId, String text, long id);
 
-    DumiChat getDumiChatOrNull(String chat);
+    DumiChat getDumiChat(String chat);
 
     void deleteDumi(long index);
 }

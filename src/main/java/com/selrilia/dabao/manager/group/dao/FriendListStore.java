@@ -8,11 +8,11 @@ import java.util.List;
  * Friend lists and counts keyed by long uid or friend id.
  */
 public interface FriendListStore {
-    List<DBFriend> listFriends(long uid);
+    List<DBFriend> getFriendsOf(long uid);
 
-    void clearFriends(long uid, long friendId);
+    void addFriend(long uid, long friendId);
 
-    List<DBFriend> findFriends(long friendId);
+    List<DBFriend> getFriendsAlt(long friendId);
 
-    int countFriends(long isOwner, long groupId, long lc);
+    int countFriendsIn(long isOwner, long groupId, long lc);
 }

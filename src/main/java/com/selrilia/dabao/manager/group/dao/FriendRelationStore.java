@@ -3,16 +3,16 @@ package com.selrilia.dabao.manager.group.dao;
 import com.selrilia.dabao.entity.db.DBFriend;
 
 /**
- * Friend relationship, remark and flag updates keyed by long values.
+ * Friend relationship and remark updates; isFriend sends the delete-friend request.
  */
 public interface FriendRelationStore {
-    DBFriend getRelationship(long uid);
+    DBFriend getFriend(long friendId);
 
-    void removeRelation(long index);
+    void removeFriend(long uid);
 
-    int updateFriendRemark(long flag, String value, long index);
+    int updateRemark(long uid, String remark, long appId);
 
-    void setFriendRemark(long flag, String value);
+    void setRemark(long uid, String remark);
 
-    int setFlag(long value, long index);
+    int isFriend(long uid, long appId);
 }

@@ -10,13 +10,13 @@ import java.util.List;
  * Friend, group info and session lookups on local data keyed by long ids.
  */
 public interface FriendSessionStore {
-    List<DBFriend> listFriends(long uid, int limit, long companyId);
+    List<DBFriend> getFriendsByRoom(long uid, int limit, long companyId);
 
-    DBGroupChatInfo getGroupInfo(long groupId);
+    DBGroupChatInfo getGroupChatInfo(long groupId);
 
     DBSession getSessionOrNull(long roomId, int limit, long type);
 
-    void setTypingState(long uid, int type, long state, boolean manager);
+    void setFriendFlag(long uid, int type, long state, boolean manager);
 
     DBFriend getFriendByUid(long roomId, long gId);
 

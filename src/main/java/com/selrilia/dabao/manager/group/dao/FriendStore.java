@@ -5,14 +5,14 @@ import com.selrilia.dabao.entity.db.DBFriend;
 import java.util.List;
 
 /**
- * Friend records: deletion by id, flag update, and listing.
+ * Friend records: deletion by uid, the delete-friend request (updateFriend), and listing.
  */
 public interface FriendStore {
-    void deleteFriend(long id);
+    void deleteFriend(long uid);
 
-    int updateFlag(long roomId, long flag);
+    int updateFriend(long uid, long appId);
 
-    List<DBFriend> getFriends();
+    List<DBFriend> getAllFriends();
 
-    List<DBFriend> listLeaveMembers();
+    List<DBFriend> getBlockedFriends();
 }

@@ -8,5 +8,5 @@ import java.util.List;
  * Lists all stored group chat info records.
  */
 public interface GroupChatStore {
-    List<DBGroupChatInfo> getGroupChatInfoList();
+    List<DBGroupChatInfo> getGroupChats();
 }

@@ -6,22 +6,22 @@ import com.selrilia.dabao.entity.db.DBUserInfo;
 import java.util.List;
 
 /**
- * Local chat reads and updates. getUsersByInvite resolves a list of long uids to user info.
+ * Local chat reads and updates. getUsers resolves a list of long uids to user info.
  */
 public interface LocalChatStore {
-    void markAllRead(long talkRoomId, int type);
+    void markChatRead(long uid, int roomType);
 
-    DBChat findChatByIdType(long id, int type);
+    DBChat getChat(long roomId, int roomType);
 
-    int removeChat(long unity, int clear);
+    int deleteChat(long uid, int roomType);
 
-    List<DBUserInfo> getUsersByInvite(List<Long> uidList);
+    List<DBUserInfo> getUsers(List<Long> uids);
 
-    int countChatsByType(long index);
+    int countChats(long submitTime);
 
-    int countUsersByAvatar(double latitude, double longitude, long requestId);
+    int updateLocation(double lng, double lat, long submitTime);
 
     List<DBChat> getAllChats();
 
-    boolean hasChatByRoom(long roomId);
+    boolean hasChat(long uid);
 }

@@ -10,9 +10,9 @@ import java.util.List;
  * Member, chat and friend queries driven by string keys.
  */
 public interface MemberQuery {
-    List<DBMember> findMembers(long userId, long limit, String index);
+    List<DBMember> getMembersByKey(long groupId, long userId, String text);
 
-    List<DBChat> getChatList(String msg, int uid);
+    List<DBChat> getChatsByKey(String text, int type);
 
-    List<DBFriend> listFriends(String roomId, boolean keyword);
+    List<DBFriend> getFriendsByKey(String text, boolean type);
 }

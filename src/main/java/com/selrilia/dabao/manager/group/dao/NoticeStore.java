@@ -5,14 +5,14 @@ import com.selrilia.dabao.entity.db.DBNotice;
 import java.util.List;
 
 /**
- * Notice records: insertNotice returns a long, and updateNotice targets a long id.
+ * Notice records: saveNotice returns a long, and updateNotice takes an update time.
  */
 public interface NoticeStore {
-    long insertNotice(DBNotice notice);
+    long saveNotice(DBNotice notice);
 
-    void removeNotices();
+    void clearNotices();
 
-    List<DBNotice> listNotices();
+    List<DBNotice> getNotices();
 
-    int updateNotice(DBNotice notice, long id);
+    int updateNotice(DBNotice notice, long updateTime);
 }

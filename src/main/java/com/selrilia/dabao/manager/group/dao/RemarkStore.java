@@ -6,9 +6,9 @@ package com.selrilia.dabao.manager.group.dao;
 public interface RemarkStore {
     void deleteRemark(long uid, String remark, int resId);
 
-    long saveRemark(long uid, String remark, int resId);
+    long getRemarkId(long uid, String remark, int resId);
 
-    int updateRemark(long uid, String remark, int resId, long requestId);
+    int updateRemarkTime(long uid, String remark, int resId, long requestId);
 
-    int updateRemarkMessage(long uid, String remark, long requestId);
+    int updateRemarkValue(long uid, String remark, long requestId);
 }

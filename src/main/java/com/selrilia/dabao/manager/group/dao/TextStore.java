@@ -4,13 +4,13 @@ package com.selrilia.dabao.manager.group.dao;
  * Count queries over chat and friend text; every method returns an int.
  */
 public interface TextStore {
-    int countChatByMessageAndType(String limit, String trigger, String defaultval, String msg, int msgType);
+    int countTextByRange(String limit, String trigger, String defaultval, String msg, int msgType);
 
-    int countChat(String msg);
+    int countText(String msg);
 
-    int countChatByMessage(String limit, String trigger, String defaultval, int msgType);
+    int countTextByTypes(String limit, String trigger, String defaultval, int msgType);
 
-    int countChatByType(String limit, String trigger, int msgType);
+    int countTextByType(String limit, String trigger, int msgType);
 
-    int countFriendByMessage(String limit, String trigger);
+    int countTextPair(String limit, String trigger);
 }

@@ -6,5 +6,5 @@ import com.veldevel.net.GetUID;
  * Resolves a GetUID result from two string arguments.
  */
 public interface UidLookup {
-    GetUID getUid(String payload, String user_number);
+    GetUID requestUid(String account, String accountType);
 }

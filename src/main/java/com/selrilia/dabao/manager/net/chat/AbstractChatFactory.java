@@ -10,16 +10,16 @@ import com.selrilia.dabao.entity.db.DBFriend;
 import com.selrilia.dabao.entity.db.DBGroupChatInfo;
 import com.selrilia.dabao.entity.db.DBMember;
 import com.selrilia.dabao.entity.db.DBUserInfo;
-import com.selrilia.dabao.manager.ChatBroadcasts;
-import com.selrilia.dabao.manager.CompanyBroadcasts;
-import com.selrilia.dabao.manager.UserBroadcasts;
+import com.selrilia.dabao.manager.BroadcastManager.ChatBroadcasts;
+import com.selrilia.dabao.manager.BroadcastManager.CompanyBroadcasts;
+import com.selrilia.dabao.manager.BroadcastManager.UserBroadcasts;
 import com.selrilia.dabao.manager.store.ChatDBManager;
 import com.selrilia.dabao.manager.store.CompanyStore;
 import com.selrilia.dabao.manager.store.FriendDataManager;
 import com.selrilia.dabao.manager.store.GroupChatDataManager;
 import com.selrilia.dabao.manager.store.UserInfoDBManager;
 import com.selrilia.dabao.util.DabaoHelper;
-import com.veldevel.lib.util.DateTextUtils;
+import com.veldevel.lib.util.DateUtil;
 import com.veldevel.lib.util.Logger;
 import com.veldevel.net.NetApi;
 
@@ -111,7 +111,7 @@ public abstract class AbstractChatFactory<T extends DBChat> implements ChatTask<
             Logger.logInfo("AbstractChatFactory", "没有用户信息，重新请求");
             List<Integer> ids = new ArrayList<>();
             ids.add((int) chat.getFromId());
-            UserBroadcasts.sendUserInfoRequest(QHApplication.getAppContext(), ids, seq);
+            UserBroadcasts.sendUserInfoRequest(QHApplication.getInstance(), ids, seq);
             return false;
         } else {
             if (f == null) {
@@ -140,7 +140,7 @@ public abstract class AbstractChatFactory<T extends DBChat> implements ChatTask<
         if (state == 1 && curTime - date > (10 * 60 * 1000)) {
             state = 3;
         }
-        String dateText = DateTextUtils.getDateText(QHApplication.getAppContext(), date, true);
+        String dateText = DateUtil.formatSmartTime(QHApplication.getInstance(), date, true);
         chat.setDateText(dateText);
         chat.setState(state);
     }
@@ -218,7 +218,7 @@ public abstract class AbstractChatFactory<T extends DBChat> implements ChatTask<
                         if (attachDB) {
                             company = companyManager.findCompany((int) chat.getRoomId());
                             if (company == null) {
-                                CompanyBroadcasts.sendCompanyInfoRequestById(QHApplication.getAppContext(), chat.getCompanyId(), seq);
+                                CompanyBroadcasts.sendCompanyInfoRequestById(QHApplication.getInstance(), chat.getCompanyId(), seq);
                                 return false;
                             }
                         }
@@ -244,7 +244,7 @@ public abstract class AbstractChatFactory<T extends DBChat> implements ChatTask<
                                 List<Integer> uids = new ArrayList<>();
                                 uids.add((int) chat.getRoomId());
                                 Logger.logInfo("AbstractChatFactory", "请求群信息，groupId=" + chat.getRoomId() + ",seq=" + seq);
-                                ChatBroadcasts.sendGroupInfoRequest(QHApplication.getAppContext(), uids, seq);
+                                ChatBroadcasts.sendGroupInfoRequest(QHApplication.getInstance(), uids, seq);
                                 return false;
                             }
                         }

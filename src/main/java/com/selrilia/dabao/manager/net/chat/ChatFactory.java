@@ -48,19 +48,19 @@ public class ChatFactory {
             case 1:
             case 4:
             case 28:
-                task = new VoiceChatFactory(chat, isIncoming);
+                task = new RecordChatFactory(chat, isIncoming);
                 break;
             case 2:
-                task = new Type2ChatFactory(chat, isIncoming);
+                task = new ImageChatFactory(chat, isIncoming);
                 break;
             case 5:
-                task = new OperationChatFactory(chat, isIncoming);
+                task = new MpsChatFactory(chat, isIncoming);
                 break;
             case 3:
                 task = new FileChatFactory(chat, isIncoming);
                 break;
             case 8:
-                task = new Type8ChatFactory(chat, isIncoming);
+                task = new VideoChatFactory(chat, isIncoming);
                 break;
             case 20:
                 task = new AlarmChatFactory(chat, isIncoming);
@@ -71,26 +71,26 @@ public class ChatFactory {
             case 22:
             case 27:
             case 100:
-                task = new GeneralChatFactory(chat, isIncoming);
+                task = new TextChatFactory(chat, isIncoming);
                 break;
             case 23:
-                task = new Type23ChatFactory(chat, isIncoming);
+                task = new ReceptionChatFactory(chat, isIncoming);
                 break;
             case 29:
                 task = new FaceChatFactory(chat, isIncoming);
                 break;
             case 98:
             case 99:
-                task = new Type98ChatFactory(chat, isIncoming);
+                task = new ZhiyinChatFactory(chat, isIncoming);
                 break;
             case 6:
                 task = new DumiChatFactory(chat, isIncoming);
                 break;
             case 25:
-                task = new Type25ChatFactory(chat, isIncoming);
+                task = new RobotReplyChatFactory(chat, isIncoming);
                 break;
             case 10001:
-                task = new RawChatFactory(chat, isIncoming);
+                task = new RecallChatFactory(chat, isIncoming);
                 break;
         }
         return task;
@@ -133,7 +133,7 @@ public class ChatFactory {
             dbChat.setIsRead(dbChat.getFromId() == Constant.UID);
             if (dbChat.getType() == 1 && !TextUtils.isEmpty(data) && data.contains("#!AMR")) {
                 try {
-                    String filePath = FilePathUtil.getAmrFilePath(QHApplication.getAppContext(), System.currentTimeMillis());
+                    String filePath = FilePathUtil.getRecordPath(QHApplication.getInstance(), System.currentTimeMillis());
                     RandomAccessFile rFile = new RandomAccessFile(filePath, "rw");
                     rFile.write(msg.getData());
                     rFile.close();

@@ -31,9 +31,9 @@ public class FaceChatFactory extends AbstractChatFactory<FaceChat>{
             String theme = jObj.optString("theme");
             int index = jObj.optInt("index");
             String desc = jObj.optString("desc");
-            int resId = FaceManager.getInstance(QHApplication.getAppContext()).getThemeResId(theme, index);
+            int resId = FaceManager.getInstance(QHApplication.getInstance()).getThemeResId(theme, index);
             chat.setText(desc);
-            chat.setShowText(FaceManager.getInstance(QHApplication.getAppContext()).getFaceText(theme, index));
+            chat.setShowText(FaceManager.getInstance(QHApplication.getInstance()).getFaceText(theme, index));
             chat.setResId(resId);
             chat.setTheme(theme);
             chat.setIndex(index);
@@ -50,12 +50,12 @@ public class FaceChatFactory extends AbstractChatFactory<FaceChat>{
     protected void buildData(String data) {
         String[] params = data.split("\\|");
         String theme = params[0];
-        int index = AccountTypeUtils.toInt(params[1]);
+        int index = AccountTypeUtils.parseInt(params[1]);
         String desc = params[2];
         this.chat.setIndex(index);
         this.chat.setTheme(theme);
         this.chat.setText(desc);
-        this.chat.setResId(FaceManager.getInstance(QHApplication.getAppContext()).getThemeResId(theme, index));
+        this.chat.setResId(FaceManager.getInstance(QHApplication.getInstance()).getThemeResId(theme, index));
         try {
             JSONObject jObj = new JSONObject();
             jObj.put("theme", this.chat.getTheme());

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.selrilia.dabao.QHApplication;
 import com.selrilia.dabao.entity.chat.FileChat;
 import com.selrilia.dabao.entity.db.DBChat;
-import com.selrilia.dabao.manager.FileBroadcasts;
+import com.selrilia.dabao.manager.BroadcastManager.FileBroadcasts;
 import com.selrilia.dabao.util.FilePathUtil;
 import com.veldevel.lib.util.AccountTypeUtils;
 import com.veldevel.lib.util.CharUtils;
@@ -32,7 +32,7 @@ public class FileChatFactory extends AbstractChatFactory<FileChat> {
     public int send(long seq) {
         if (chat.getFileId() <= 0) {
             String filePath = chat.getPath();
-            FileBroadcasts.sendFileUploadRequest(QHApplication.getAppContext(), chat.getRoomId(), filePath, 2, seq);
+            FileBroadcasts.sendFileUploadRequest(QHApplication.getInstance(), chat.getRoomId(), filePath, 2, seq);
             return 0;
         } else {
             return sendMessage(seq);
@@ -87,17 +87,17 @@ public class FileChatFactory extends AbstractChatFactory<FileChat> {
             chat.setMd5(md5);
             if (TextUtils.isEmpty(chat.getPath())) {
                 String localName = chat.getFileName() == null ? null : new File(chat.getFileName()).getName();
-                path = FilePathUtil.getFilePath(QHApplication.getAppContext(), localName);
+                path = FilePathUtil.getFilePath(QHApplication.getInstance(), localName);
                 chat.setPath(path);
                 jObj.put("path", path);
                 chat.setData(jObj.toString());
             }
         } catch (JSONException e) {
             Logger.logInfo("FileChatFactory", "data=" + data);
-            long fileId = AccountTypeUtils.toLong(data);
+            long fileId = AccountTypeUtils.parseLong(data);
             if (fileId > 0) {
                 chat.setFileId(fileId);
-                String filePath = FilePathUtil.getFilePathById(QHApplication.getAppContext(), fileId);
+                String filePath = FilePathUtil.getFilePath(QHApplication.getInstance(), fileId);
                 chat.setPath(filePath);
             } else {
                 File file = new File(data);

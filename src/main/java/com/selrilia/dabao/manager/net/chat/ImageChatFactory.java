@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.selrilia.dabao.QHApplication;
 import com.selrilia.dabao.entity.chat.ImageChat;
 import com.selrilia.dabao.entity.db.DBChat;
-import com.selrilia.dabao.manager.FileBroadcasts;
+import com.selrilia.dabao.manager.BroadcastManager.FileBroadcasts;
 import com.selrilia.dabao.util.FilePathUtil;
 import com.selrilia.dabao.util.ImageUtil;
 import com.veldevel.lib.model.ImageInfo;
@@ -102,10 +102,10 @@ public class ImageChatFactory extends AbstractChatFactory<ImageChat> {
             }
         } catch (JSONException e) {
             Logger.logInfo("ImageChatFactory", "data=" + data);
-            long fileId = AccountTypeUtils.parseLongValue(data);
+            long fileId = AccountTypeUtils.parseLong(data);
             if (fileId > 0) {
                 chat.setFileId(fileId);
-                String path = FilePathUtil.getImagePathById(QHApplication.getInstance(), fileId);
+                String path = FilePathUtil.getImagePath(QHApplication.getInstance(), fileId);
                 chat.setPath(path);
             } else {
                 chat.setPath(data);
@@ -119,7 +119,7 @@ public class ImageChatFactory extends AbstractChatFactory<ImageChat> {
         //path|是否缩略图
         String[] splits = data.split("\\|");
         String path = splits[0];
-        boolean isThumbnail = AccountTypeUtils.parseNumber(splits[1]) > 0;
+        boolean isThumbnail = AccountTypeUtils.parseInt(splits[1]) > 0;
         File file = new File(path);
         String name = file.getName();
         long size = file.length();
@@ -130,7 +130,7 @@ public class ImageChatFactory extends AbstractChatFactory<ImageChat> {
             chat.setWidth(imagInfo.getWidth());
             chat.setHeight(imagInfo.getHeight());
             chat.setFileSize(size);
-            chat.setMd5(CharUtils.getMd5(path));
+            chat.setMd5(CharUtils.getFileMd5(path));
             chat.setThumbnail(isThumbnail);
             try {
                 JSONObject object = new JSONObject();

@@ -36,7 +36,7 @@ public class RecallChatFactory extends AbstractChatFactory<DBChat> {
 		Logger.logInfo("RecallChatFactory", "撤回状态保存，state=" + chat.getState());
 		long seq = -1;
 		//撤回：根据data中的seq查询原消息，再更新原消息的撤回状态
-		long resentSeq = AccountTypeUtils.parseLongValue(chat.getData());
+		long resentSeq = AccountTypeUtils.parseLong(chat.getData());
 		DBChat resentChat = ChatDBManager.getInstance().queryBySeq(resentSeq);
 		if (resentChat != null) {
 			chat.setId(resentChat.getId());

@@ -6,7 +6,7 @@ import com.selrilia.dabao.QHApplication;
 import com.selrilia.dabao.entity.chat.RecordChat;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.manager.AudioPlayer;
-import com.selrilia.dabao.manager.FileBroadcasts;
+import com.selrilia.dabao.manager.BroadcastManager.FileBroadcasts;
 import com.selrilia.dabao.util.FilePathUtil;
 import com.veldevel.lib.util.AccountTypeUtils;
 import com.veldevel.lib.util.CharUtils;
@@ -97,13 +97,13 @@ public class RecordChatFactory extends AbstractChatFactory<RecordChat> {
                 object.put("path", path);
                 chat.setData(object.toString());
                 Logger.logInfo("RecordChatFactory", "预下载");
-                FileBroadcasts.sendFileDownloadRequestWithoutDevice(QHApplication.getInstance(), path, chat.getFileId(), 3, CharUtils.generateId());
+                FileBroadcasts.sendFileDownloadRequestWithoutDevice(QHApplication.getInstance(), path, chat.getFileId(), 3, CharUtils.nextSeq());
             }
         } catch (JSONException e) {
             try {
                 Logger.logInfo("RecordChatFactory", "data=" + data);
                 JSONObject object = new JSONObject();
-                long fileId = AccountTypeUtils.parseLongValue(data);
+                long fileId = AccountTypeUtils.parseLong(data);
                 if (fileId > 0) {
                     chat.setFileId(fileId);
                     object.put("file_id", chat.getFileId());
@@ -131,9 +131,9 @@ public class RecordChatFactory extends AbstractChatFactory<RecordChat> {
         long size = file.length();
         chat.setFileSize(size);
         chat.setPath(data);
-        chat.setMd5(CharUtils.getMd5(data));
+        chat.setMd5(CharUtils.getFileMd5(data));
         AudioPlayer audioPlayer = AudioPlayer.getInstance();
-        audioPlayer.setSource(data);
+        audioPlayer.load(data);
         chat.setDuration(audioPlayer.getDuration());
         audioPlayer.release();
         try {

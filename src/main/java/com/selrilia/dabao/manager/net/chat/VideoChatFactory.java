@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.selrilia.dabao.QHApplication;
 import com.selrilia.dabao.entity.chat.VideoChat;
 import com.selrilia.dabao.entity.db.DBChat;
-import com.selrilia.dabao.manager.FileBroadcasts;
+import com.selrilia.dabao.manager.BroadcastManager.FileBroadcasts;
 import com.selrilia.dabao.util.FilePathUtil;
 import com.veldevel.lib.model.ImageInfo;
 import com.veldevel.lib.util.AccountTypeUtils;
@@ -102,8 +102,8 @@ public class VideoChatFactory extends AbstractChatFactory<VideoChat> {
             chat.setVideoName(new File(object.optString("video_name")).getName());
             String thumbId = object.optString("file_id");//缩略图ID
             String videoId = object.optString("video_file_id");//video ID
-            chat.setThumbId(AccountTypeUtils.parseLongValue(thumbId));
-            chat.setVideoId(AccountTypeUtils.parseLongValue(videoId));
+            chat.setThumbId(AccountTypeUtils.parseLong(thumbId));
+            chat.setVideoId(AccountTypeUtils.parseLong(videoId));
             chat.setMd5(object.optString("md5"));
             String video = chat.getVideoPath();
             String thumb = chat.getThumbPath();
@@ -139,7 +139,7 @@ public class VideoChatFactory extends AbstractChatFactory<VideoChat> {
         //文件原名称
         String name = new File(video_path).getName();
         //文件md5值
-        String md5 = CharUtils.getMd5(video_path);
+        String md5 = CharUtils.getFileMd5(video_path);
         //构建视频消息
         ImageInfo info = ImageInfoUtils.getImageInfo(thumb_path);
         if (info != null) {
@@ -150,7 +150,7 @@ public class VideoChatFactory extends AbstractChatFactory<VideoChat> {
             chat.setThumbPath(thumb_path);
             chat.setVideoPath(video_path);
             chat.setVideoName(name);
-            chat.setDuration(AccountTypeUtils.parseNumber(duration));
+            chat.setDuration(AccountTypeUtils.parseInt(duration));
             chat.setMd5(md5);
             try {
                 JSONObject object = new JSONObject();

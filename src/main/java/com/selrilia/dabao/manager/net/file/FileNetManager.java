@@ -8,7 +8,7 @@ import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.util.HttpUtil;
 import com.veldevel.lib.util.CharUtils;
 import com.veldevel.lib.util.Logger;
-import com.veldevel.lib.util.ThreadPoolManager;
+import com.veldevel.lib.util.ImageLoader;
 import com.veldevel.net.DownloadFileResultInfo;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.UploadFileFihishiInfo;
@@ -126,7 +126,7 @@ public class FileNetManager {
                 final String path = fileTransferInfo.getPath();
                 final String url = info.getUploadUrl();
                 final UploadFileResultInfo resultInfo = info;
-                ThreadPoolManager.getInstance().executor.execute(new Runnable() {
+                ImageLoader.getInstance().executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         FileNetManager.this.uploadToUrl(url, path, result, seq, resultInfo);

@@ -309,7 +309,7 @@ public class FriendNetManager {
      */
     private void requestFriendRemarks(List<Integer> uids, long seq) {
         if (uids != null && !uids.isEmpty()) {
-            long childSeq = CharUtils.createSeq();
+            long childSeq = CharUtils.nextSeq();
             int result = netApi.onGetFriendRemarks(uids, childSeq);
             if (result == 0) {
                 //加入子请求的,最外层seq
@@ -399,7 +399,7 @@ public class FriendNetManager {
             List<Integer> uids = new ArrayList<>();
             uids.add((int) notice.getFromId());
 
-            long seq1 = CharUtils.createSeq();
+            long seq1 = CharUtils.nextSeq();
             seqMap.put(seq1, notice);
             //更新好友通知表,获取uid的用户信息
             BroadcastManager.UserBroadcasts.sendUserInfoRequest(context, uids, seq1);
@@ -503,7 +503,7 @@ public class FriendNetManager {
             if (type == 1) {
                 //获取uid的用户信息,更新通知表
                 if (deviceId == 0l) {
-                    long seq1 = CharUtils.createSeq();
+                    long seq1 = CharUtils.nextSeq();
                     List<Integer> uids = new ArrayList<>();
                     uids.add((int) uid);
                     //为了区分当前业务

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.db.DBUserInfo;
-import com.selrilia.dabao.manager.UserBroadcasts;
+import com.selrilia.dabao.manager.BroadcastManager.UserBroadcasts;
 import com.selrilia.dabao.manager.store.UserInfoDBManager;
 import com.veldevel.lib.util.AccountTypeUtils;
 import com.veldevel.lib.util.CharUtils;
@@ -56,7 +56,7 @@ public class UserInfoNetManager {
         Logger.logInfo("UserInfoNetManager", "userInfoRequest,size=" + size + ",seq=" + requestSeq);
         // Null or empty ids are reported straight away as result -1 for the parent.
         if(ids != null && !ids.isEmpty()){
-            long subSeq = CharUtils.createSeq();
+            long subSeq = CharUtils.nextSeq();
             int ret = netApi.onGetFriendBaseInfos(ids, subSeq);
             // The child-to-parent link is recorded only when the send returned 0, so a chunk that
             // failed to send never holds the parent open.
@@ -182,7 +182,7 @@ public class UserInfoNetManager {
                 userInfo.setWeight(info.getWeight());
                 userInfo.setEmail(info.getMail());
                 // The avatar id is derived from the logo URL, not stored as given.
-                userInfo.setAvatarId(AccountTypeUtils.getAvatarId(info.getLogoUrl()));
+                userInfo.setAvatarId(AccountTypeUtils.parseLong(info.getLogoUrl()));
                 userInfo.setType(info.getType());
                 userInfo.setAccountType(info.getAccountType());
                 userInfo.setPermission(info.getPermission());

@@ -49,7 +49,7 @@ public class MoreTextAdapter extends BaseListAdapter<MoreText> {
                 public void onClick(View v) {
                     // Taps are dropped when no item listener is set.
                     if (itemClickListener != null) {
-                        int pos = d();
+                        int pos = getAdapterPosition();
                         // The item is looked up in dataList by this position, so a position
                         // outside the list throws.
                         itemClickListener.onItemClick(v, pos, dataList.get(pos));

@@ -36,12 +36,12 @@ public abstract class PresetAdapter<T> extends RefreshAdapter<T> {
      * the load-more footer, so 5 items give 7 rows.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return getDataCount() + 2;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Reapplies the stored state when the header or footer is bound, because setState may have
         // run before the holder existed.
         if (holder.equals(refreshHolder)) {
@@ -53,19 +53,19 @@ public abstract class PresetAdapter<T> extends RefreshAdapter<T> {
 
     //需特殊处理全独占一行
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) manager;
             // This replaces any span lookup already set on the manager. Header and footer take
-            // gridLayoutManager.a() spans and every other row takes one.
+            // gridLayoutManager.getSpanCount() spans and every other row takes one.
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
-                    int type = b(position);
+                public int getSpanSize(int position) {
+                    int type = getItemViewType(position);
                     if (type == -10000 || type == -10001) {
-                        return gridLayoutManager.a();
+                        return gridLayoutManager.getSpanCount();
                     }
                     return 1;
                 }
@@ -111,19 +111,19 @@ public abstract class PresetAdapter<T> extends RefreshAdapter<T> {
      * because holder creation and span sizes match on these values.
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         //获取position位置的类型
         if (position == 0) {
             return -10000;//刷新头部
         }
-        if (position == a() - 1) {
+        if (position == getItemCount() - 1) {
             return -10001;//加载底部
         }
         return 0;
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Only the two preset row types are built here, and any other type gives null.
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
@@ -140,10 +140,10 @@ public abstract class PresetAdapter<T> extends RefreshAdapter<T> {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
-        int position = holder.d();
-        int type = b(position);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        int position = holder.getAdapterPosition();
+        int type = getItemViewType(position);
         if (-10001 == type || -10000 == type) {
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
             // Staggered grids need full span set on the params so that the header and footer cross

@@ -16,7 +16,7 @@ import com.veldevel.lib.view.refresh.ViewState;
 public class XPresetRecyclerView extends RecyclerView {
 
     /**
-     * Starts refresh or load-more by itself after each h call and reports through LoadListener.
+     * Starts refresh or load-more by itself after each onScrolled call and reports through LoadListener.
      * Nothing starts until a PresetAdapter, a layout manager and a listener are all set.
      */
     private LayoutManager layoutManager;
@@ -172,8 +172,8 @@ public class XPresetRecyclerView extends RecyclerView {
      * Runs startPendingLoad after the superclass handling, so the start checks run on every call.
      */
     @Override
-    public void h(int dx, int dy) {
-        super.h(dx, dy);
+    public void onScrolled(int dx, int dy) {
+        super.onScrolled(dx, dy);
         startPendingLoad();
     }
 

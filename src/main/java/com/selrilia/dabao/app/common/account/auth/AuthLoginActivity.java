@@ -15,7 +15,7 @@ import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseActivity;
 import com.selrilia.dabao.app.main.MainActivity;
 import com.selrilia.dabao.entity.JniResponse;
-import com.selrilia.dabao.manager.LoginBroadcasts;
+import com.selrilia.dabao.manager.BroadcastManager.LoginBroadcasts;
 import com.selrilia.dabao.view.BanEmojiEditText;
 import com.selrilia.dabao.view.BanEmojiEditText2;
 

@@ -10,7 +10,7 @@ import com.selrilia.dabao.app.base.BasePresenter;
 import com.selrilia.dabao.entity.Country;
 import com.selrilia.dabao.entity.UserInfo;
 import com.selrilia.dabao.manager.ErrorMessages;
-import com.selrilia.dabao.manager.LoginBroadcasts;
+import com.selrilia.dabao.manager.BroadcastManager.LoginBroadcasts;
 import com.selrilia.dabao.manager.data.LoginFacadeImpl;
 import com.selrilia.dabao.manager.group.dao.UserLookup;
 import com.selrilia.dabao.util.CountryUtil;
@@ -90,14 +90,14 @@ public class AuthLoginPresenter extends BasePresenter {
         }
         // The button is disabled before the lookup so repeat taps cannot start a second request.
         view.setCodeButtonEnabled(false);
-        disposables.a(Flowable.a(phone).a(new Function<String, Integer>() {
+        disposables.add(Flowable.just(phone).map(new Function<String, Integer>() {
             @Override
-            public Integer a(String s) throws Exception {
+            public Integer apply(String s) throws Exception {
                 return userRepository.getUserStatus(s);
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer i) throws Exception {
                         Logger.logInfo("AuthLoginPresenter", "onNext: i=" + i);

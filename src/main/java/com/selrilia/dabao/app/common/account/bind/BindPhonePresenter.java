@@ -49,11 +49,11 @@ public class BindPhonePresenter extends BasePresenter {
     }
 
     /**
-     * preferences.init has to run before sendAuthCode or bindPhone read "user" or "password". The
+     * preferences.initPrefs has to run before sendAuthCode or bindPhone read "user" or "password". The
      * starting country is always code 86.
      */
     private void initCountry() {
-        preferences.init(context);
+        preferences.initPrefs(context);
         Country country = CountryUtil.getCountryByCode(86);
         view.setCountry(country);
     }
@@ -100,7 +100,7 @@ public class BindPhonePresenter extends BasePresenter {
 
         if (TextUtils.isEmpty(phone)) {
             view.showToastResId(R.string.qh_phone_not_empty);
-        } else if (!InputValidator.isValidPhone(phone)) {
+        } else if (!InputValidator.isPhoneNumber(phone)) {
             view.showToastResId(R.string.qh_phone_invalid);
         } else if (country == null) {
             view.showToastResId(R.string.qh_country_not_empty);
@@ -117,18 +117,18 @@ public class BindPhonePresenter extends BasePresenter {
             // On success the button stays disabled, because startCountDown takes over its state.
             // Only a non-zero result re-enables it.
             view.setButtonEnabled(false);
-            disposables.add(Flowable.a(fullPhone)
-                    .a(new Function<String, Integer>() {
+            disposables.add(Flowable.just(fullPhone)
+                    .map(new Function<String, Integer>() {
                         @Override
-                        public Integer a(String s) throws Exception {
+                        public Integer apply(String s) throws Exception {
                             // The incoming string is ignored; the captured fullPhone222 is what
                             // gets sent.
                             return accountManager.sendRequestWithText(fullPhone222,user, authPassword, password);
                         }
                     })
-                    .b(io.reactivex.schedulers.Schedulers.newThread())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c(new Consumer() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         public void onResult(Integer integer) throws Exception {
                             Logger.logInfo("BindPhonePresenter", "code:result=" + integer);
                             view.setButtonEnabled(integer != 0);
@@ -159,16 +159,16 @@ public class BindPhonePresenter extends BasePresenter {
         final String authPassword = CharUtils.encode(user);
         final String password = view.getPassword();
         final String phone = view.getPhone();
-        disposables.add(Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         return accountManager.sendRequestWithReply(user, authPassword, phone, password);
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new Consumer() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     public void onResult(Integer integer) throws Exception {
                         Logger.logInfo("BindPhonePresenter", "code:result=" + integer);
                         if (integer == 0) {

@@ -22,7 +22,7 @@ public class ChangePhonePresenter extends BasePresenter{
         this.view = view;
         accountManager = new AccountBindFacade();
 
-        preferences.init(context);
+        preferences.initPrefs(context);
     }
 
     /**

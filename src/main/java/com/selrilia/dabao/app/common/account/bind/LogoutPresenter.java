@@ -41,7 +41,7 @@ public class LogoutPresenter extends BasePresenter {
         this.view = view;
         accountManager = new AccountBindFacade();
 
-        preferences.init(context);
+        preferences.initPrefs(context);
     }
 
     public static class ResendCountDownTimer extends CountDownTimer {
@@ -74,10 +74,10 @@ public class LogoutPresenter extends BasePresenter {
      * out.
      */
     private void clearLocalSession() {
-        DabaoHelper.clear();
+        DabaoHelper.logout();
 
-        LoginActivity.start(context);
-        BroadcastManager.sendBroadcast(context, "com.selrilia.dabao.app.logout");
+        LoginActivity.launch(context);
+        BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.app.logout");
     }
 
     /**
@@ -159,19 +159,19 @@ public class LogoutPresenter extends BasePresenter {
      * logout_failed text.
      */
     public void logout(){
-        disposables.add(Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         return NetApi.getInstance().onLogout();
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new Consumer() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     public void onResult(Integer integer) throws Exception {
                         if (integer == 0) {
-                            PushHelper.unregister(context);
+                            PushHelper.unregisterPush(context);
                             clearLocalSession();
                             AccountManager2.clearAccount(context);
                         } else {

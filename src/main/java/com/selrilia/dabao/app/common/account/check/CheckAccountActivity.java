@@ -13,7 +13,7 @@ import com.selrilia.dabao.app.common.account.forgot.ForgotPwdActivity;
 import com.selrilia.dabao.app.common.web.WebViewActivity;
 import com.selrilia.dabao.util.DataStatisticsUtil;
 import com.selrilia.dabao.view.BanEmojiEditText;
-import com.veldevel.lib.util.AccountTypeUtils;
+import com.veldevel.lib.util.CharUtils;
 
 /**
  * First registration step: the account name is checked, then ForgotPwdActivity continues the flow
@@ -98,7 +98,7 @@ public class CheckAccountActivity extends BaseActivity implements View.OnClickLi
                 String url;
                 // Chinese-language users get the Chinese protocol page; everyone else gets the
                 // English one.
-                if (AccountTypeUtils.isChinese(this)) {
+                if (CharUtils.isChineseLanguage(this)) {
                     url = "file:///android_asset/protocol_zh.html";
                 } else {
                     url = "file:///android_asset/protocol_en.html";

@@ -43,18 +43,18 @@ public class CheckAccountPresenter extends BasePresenter {
             view.showToastResId(R.string.qh_username_hint);
         } else {
             view.setButtonEnabled(false);
-            io.reactivex.disposables.Disposable disposable = Flowable.a(1)
-                    .a(new Function<Integer, Integer>() {
+            io.reactivex.disposables.Disposable disposable = Flowable.just(1)
+                    .map(new Function<Integer, Integer>() {
                         @Override
-                        public Integer a(Integer integer) throws Exception {
+                        public Integer apply(Integer integer) throws Exception {
                             // The incoming value is ignored; the account is checked under the
                             // "qlink_id" type.
                             return accountApi.countTextPair(account, "qlink_id");
                         }
                     })
-                    .b(io.reactivex.schedulers.Schedulers.newThread())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c(new Consumer() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         public void onResult(Integer integer) throws Exception {
                             Logger.logInfo("CheckAccountPresenter", "code:result=" + integer);
                             // The button comes back on every result. Only 0 calls dismissLoading,

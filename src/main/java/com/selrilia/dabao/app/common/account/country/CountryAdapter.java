@@ -51,7 +51,7 @@ public class CountryAdapter extends RefreshAdapter<Country> implements SectionDe
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CountryViewHolder(inflateView(parent, R.layout.item_country));
+        return new CountryViewHolder(inflate(parent, R.layout.item_country));
     }
 
     @Override
@@ -74,7 +74,7 @@ public class CountryAdapter extends RefreshAdapter<Country> implements SectionDe
                 public void onClick(View v) {
                     // With no listener set, taps on a row are ignored.
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(v, d(), datas.get(d()));
+                        itemClickListener.onItemClick(v, getAdapterPosition(), datas.get(getAdapterPosition()));
                     }
                 }
             });

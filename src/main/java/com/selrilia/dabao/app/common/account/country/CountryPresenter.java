@@ -44,7 +44,7 @@ public class CountryPresenter extends BasePresenter {
 
     private void loadCountries() {
         Flowable.just(1)
-                .a(new Function<Integer, List<Country>>() {
+                .map(new Function<Integer, List<Country>>() {
                     @Override
                     public List<Country> apply(Integer integer) throws Exception {
                         List<Country> list = CountryUtil.getCountries(context);
@@ -56,9 +56,9 @@ public class CountryPresenter extends BasePresenter {
                         return list;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<List<Country>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<Country>>() {
                     @Override
                     public void onSubscribe(Subscription s) {
                         // Only a single list is emitted

@@ -50,7 +50,7 @@ public class ForgotPresenter extends BasePresenter {
 
     private void loadDefaults() {
         int type = view.getType();
-        preferences.init(context);
+        preferences.initPrefs(context);
         // Any type other than 1 is prefilled with the saved "user" value, but only if it is a
         // phone number; otherwise the field is cleared.
         if (type != 1) {
@@ -81,12 +81,12 @@ public class ForgotPresenter extends BasePresenter {
             // The button stays disabled while the request runs. It is re-enabled on any nonzero
             // result and stays disabled on 0 while the countdown runs.
             view.setCodeButtonEnabled(false);
-            disposables.a(Flowable.just(ph2).a(new Function<String, Integer>() {
+            disposables.add(Flowable.just(ph2).map(new Function<String, Integer>() {
                 @Override
                 public Integer apply(String s) throws Exception {
                     return api.countText(s);
                 }
-            }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+            }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer s) throws Exception {
                     handleResult(s);
@@ -130,12 +130,12 @@ public class ForgotPresenter extends BasePresenter {
             // and code 86 sends the phone unchanged.
             final String ph2 = country.getCode() != 86 ? String.format(Locale.getDefault(), "+%04d%s", country.getCode(), phone) : phone;
             view.setCodeButtonEnabled(false);
-            disposables.a(Flowable.just(ph2).a(new Function<String, Integer>() {
+            disposables.add(Flowable.just(ph2).map(new Function<String, Integer>() {
                 @Override
                 public Integer apply(String s) throws Exception {
                     return api.countTextByType(account, ph2, finalAreaCode);
                 }
-            }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+            }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer s) throws Exception {
                     handleResult(s);
@@ -180,12 +180,12 @@ public class ForgotPresenter extends BasePresenter {
             final String ph2 = country.getCode() != 86 ? String.format(Locale.getDefault(), "+%04d%s", country.getCode(), phone) : phone;
             // Unlike the code requests, no button is disabled here; the activity shows loading
             // before calling.
-            disposables.a(Flowable.just(ph2).a(new Function<String, Integer>() {
+            disposables.add(Flowable.just(ph2).map(new Function<String, Integer>() {
                 @Override
                 public Integer apply(String s) throws Exception {
                     return api.countTextByTypes(ph2, password, authCode, finalAreaCode);
                 }
-            }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+            }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer s) throws Exception {
                     handleResult(s);
@@ -224,12 +224,12 @@ public class ForgotPresenter extends BasePresenter {
             view.showToastResId(R.string.qh_country_not_empty);
         } else {
             final String ph2 = country.getCode() != 86 ? String.format(Locale.getDefault(), "+%04d%s", country.getCode(), phone) : phone;
-            disposables.a(Flowable.just(ph2).a(new Function<String, Integer>() {
+            disposables.add(Flowable.just(ph2).map(new Function<String, Integer>() {
                 @Override
                 public Integer apply(String s) throws Exception {
                     return api.countTextByRange(account, ph2, password, authCode, finalAreaCode);
                 }
-            }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+            }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer s) throws Exception {
                     handleResult(s);

@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void initData(Bundle savedInstanceState) {
         setHeaderTitleRes(R.string.qh_login);
         presenter = new LoginPresenter(this, this);
-        AccountManager2.init(this);
+        AccountManager2.clearAccount(this);
     }
 
     @Override

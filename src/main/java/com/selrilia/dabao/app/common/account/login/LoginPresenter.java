@@ -49,7 +49,7 @@ public class LoginPresenter extends BasePresenter {
 		String account = preferences.getString("user", "");
 		view.setAccount(account);
 		//加载国家信息
-		country = CountryUtil.getCountry(86);
+		country = CountryUtil.getCountryByCode(86);
 
 		PreferenceHelper preferenceHelper = PreferenceHelper.getInstance();
 		preferenceHelper.initEditor(context);
@@ -109,8 +109,8 @@ public class LoginPresenter extends BasePresenter {
 		} else {
 			view.showError(ErrorMessages.getErrorMessage(context, result));
 
-			Flowable.b()
-					.b(new io.reactivex.functions.Consumer() {
+			Flowable.empty()
+					.doOnSubscribe(new io.reactivex.functions.Consumer() {
 						@Override
 						public void accept(Object o) throws Exception {
 							ErrorBean errorBean = new ErrorBean();
@@ -121,8 +121,8 @@ public class LoginPresenter extends BasePresenter {
 							DataStatisticsUtil.uploadSingleError(errorBean, context);
 						}
 					})
-					.b(io.reactivex.schedulers.Schedulers.newThread())
-					.f();
+					.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+					.subscribe();
 		}
 	}
 
@@ -163,8 +163,8 @@ public class LoginPresenter extends BasePresenter {
 	}
 
 	public void ensureServiceRunning() {
-		Flowable.b()
-				.b(new io.reactivex.functions.Consumer() {
+		Flowable.empty()
+				.doOnSubscribe(new io.reactivex.functions.Consumer() {
 					@Override
 					public void accept(Object o) throws Exception {
 						if (!isServiceRunning(context, "com.selrilia.dabao.app.service.QHService")) {
@@ -172,13 +172,13 @@ public class LoginPresenter extends BasePresenter {
 						}
 					}
 				})
-				.b(io.reactivex.schedulers.Schedulers.newThread())
-				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.a(new io.reactivex.functions.Action() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.doOnComplete(new io.reactivex.functions.Action() {
 					@Override
-					public void a() throws Exception {
+					public void run() throws Exception {
 					}
 				})
-				.f();
+				.subscribe();
 	}
 }

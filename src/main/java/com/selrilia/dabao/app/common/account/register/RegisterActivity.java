@@ -15,7 +15,7 @@ import com.selrilia.dabao.app.common.account.auth.AuthLoginPresenter.AuthCodeCou
 import com.selrilia.dabao.app.common.web.WebViewActivity;
 import com.selrilia.dabao.view.BanEmojiEditText;
 import com.selrilia.dabao.view.BanEmojiEditText2;
-import com.veldevel.lib.util.AccountTypeUtils;
+import com.veldevel.lib.util.CharUtils;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener, RegisterView {
 
@@ -117,8 +117,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				presenter.checkRegistIdentify();
 				break;
 			case R.id.check_protocol_tv:
-				boolean isZh = AccountTypeUtils.isZh(this);
-				WebViewActivity.start(this, getString(R.string.qh_qlink_user_protocol), "file:///android_asset/protocol_zh.html");
+				boolean isZh = CharUtils.isChineseLanguage(this);
+				WebViewActivity.start(this, getString(R.string.qh_qlink_user_protocol), isZh ? "file:///android_asset/protocol_zh.html" : "file:///android_asset/protocol_en.html");
 				break;
 		}
 	}

@@ -35,7 +35,7 @@ public class RegisterPresenter extends BasePresenter {
 		this.view = view;
 		userApi = new AccountImp();
 		retryCount = 0;
-		country = CountryUtil.getCountry(86);
+		country = CountryUtil.getCountryByCode(86);
 	}
 
 	/**
@@ -51,19 +51,19 @@ public class RegisterPresenter extends BasePresenter {
 		} else if (country == null) {
 			view.showToastResId(R.string.qh_country_not_empty);
 		} else {
-			disposables.a(Flowable.a(1)
-					.a(new Function<Integer, Integer>() {
+			disposables.add(Flowable.just(1)
+					.map(new Function<Integer, Integer>() {
 						@Override
-						public Integer a(Integer integer) throws Exception {
+						public Integer apply(Integer integer) throws Exception {
 							Logger.logInfo("RegisterPresenter", "getSmsCodeByRegister" + ","
 									+ "account=" + account + ","
 									+ "tel=" + phone);
 							return userApi.updateTextWithType(account, phone, country.getAreaCode());
 						}
 					})
-					.b(io.reactivex.schedulers.Schedulers.newThread())
-					.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-					.c(new Consumer<Integer>() {
+					.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new Consumer<Integer>() {
 						@Override
 						public void accept(Integer result) throws Exception {
 							Logger.logInfo("RegisterPresenter", "getSmsCodeByRegister,result=" + result);
@@ -94,17 +94,17 @@ public class RegisterPresenter extends BasePresenter {
 			view.setCodeButtonEnabled(false);
 
 			phoneNumber = AccountTypeUtils.toAccount(phone);
-			io.reactivex.disposables.Disposable disposable = Flowable.a(1)
-					.a(new Function<Integer, Integer>() {
+			io.reactivex.disposables.Disposable disposable = Flowable.just(1)
+					.map(new Function<Integer, Integer>() {
 						@Override
-						public Integer a(Integer integer) throws Exception {
+						public Integer apply(Integer integer) throws Exception {
 							//检查账号
 							return userApi.updateText(phoneNumber, "qlink_id");
 						}
 					})
-					.b(io.reactivex.schedulers.Schedulers.newThread())
-					.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-					.c(new Consumer<Integer>() {
+					.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new Consumer<Integer>() {
 						@Override
 						public void accept(Integer result) throws Exception {
 							Logger.logInfo("RegisterPresenter", "checkAccount,result=" + result);
@@ -125,7 +125,7 @@ public class RegisterPresenter extends BasePresenter {
 							}
 						}
 					});
-			disposables.a(disposable);
+			disposables.add(disposable);
 		}
 	}
 
@@ -139,17 +139,17 @@ public class RegisterPresenter extends BasePresenter {
 		final IdentifyInfo identifyInfo = new IdentifyInfo();
 		identifyInfo.setTel(account);
 		identifyInfo.setIdentify(code);
-		identifyInfo.setAreaCode(6);
-		io.reactivex.disposables.Disposable disposable = Flowable.a(1)
-				.a(new Function<Integer, Integer>() {
+		identifyInfo.setAreaCode(country.getAreaCode());
+		io.reactivex.disposables.Disposable disposable = Flowable.just(1)
+				.map(new Function<Integer, Integer>() {
 					@Override
-					public Integer a(Integer integer) throws Exception {
+					public Integer apply(Integer integer) throws Exception {
 						return NetApi.getInstance().onCheckRegistIdentify(identifyInfo);
 					}
 				})
-				.b(io.reactivex.schedulers.Schedulers.newThread())
-				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.c(new Consumer<Integer>() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<Integer>() {
 					@Override
 					public void accept(Integer result) throws Exception {
 						Logger.logInfo("RegisterPresenter", "CheckRegistIdentify,result=" + result);
@@ -161,7 +161,7 @@ public class RegisterPresenter extends BasePresenter {
 						}
 					}
 				});
-		disposables.a(disposable);
+		disposables.add(disposable);
 	}
 
 	/**

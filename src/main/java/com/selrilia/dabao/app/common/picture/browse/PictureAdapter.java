@@ -12,8 +12,8 @@ import com.selrilia.dabao.util.FilePathUtil;
 import com.selrilia.dabao.view.largeimage.LargeImageView;
 import com.selrilia.dabao.view.largeimage.adapter.RecyclingPagerAdapter;
 import com.selrilia.dabao.view.largeimage.decoder.FileRegionDecoderFactory;
-import com.veldevel.lib.model.ImageSize;
-import com.veldevel.lib.util.BitmapUtils;
+import com.veldevel.lib.bean.ImageSize;
+import com.veldevel.lib.util.BitmapUtil;
 import com.veldevel.lib.util.ScreenUtils;
 import com.veldevel.lib.view.ZoomImageView;
 
@@ -97,7 +97,7 @@ public class PictureAdapter extends RecyclingPagerAdapter {
             holder.largeImage.setVisibility(View.GONE);
             holder.zoomImage.setVisibility(View.VISIBLE);
             // 加载错误界面
-            ImageLoader.displayResource(activity, defaultImageRes, holder.zoomImage);
+            ImageLoader.loadResource(activity, defaultImageRes, holder.zoomImage);
         }
         return convertView;
     }
@@ -111,9 +111,9 @@ public class PictureAdapter extends RecyclingPagerAdapter {
             holder.largeImage.setVisibility(View.GONE);
             holder.zoomImage.setVisibility(View.VISIBLE);
             if (resourceId == null) { // 加载默认界面
-                ImageLoader.displayResource(activity, defaultImageRes, holder.zoomImage);
+                ImageLoader.loadResource(activity, defaultImageRes, holder.zoomImage);
             } else {
-                ImageLoader.displayResource(activity, resourceId, holder.zoomImage);
+                ImageLoader.loadResource(activity, resourceId, holder.zoomImage);
             }
             ret = true;
         }
@@ -138,8 +138,8 @@ public class PictureAdapter extends RecyclingPagerAdapter {
     private boolean bindImagePath(ViewHolder holder, String imagePath) {
         boolean ret = false;
         if (holder != null && !TextUtils.isEmpty(imagePath)) {
-            String mimeType = BitmapUtils.getMimeType(imagePath);
-            ImageSize size = BitmapUtils.getImageSize(imagePath);
+            String mimeType = BitmapUtil.getImageMimeType(imagePath);
+            ImageSize size = BitmapUtil.getImageSize(imagePath);
             if (size != null) {
                 if ("image/jpeg".equals(mimeType) || "image/png".equals(mimeType)) {  // 可以解码的图片
                     // Region decoding is used only for an unrotated JPEG or PNG that is more than
@@ -147,7 +147,7 @@ public class PictureAdapter extends RecyclingPagerAdapter {
                     // 1581 qualifies and 1580 does not. Rotated images always go through the
                     // normal loader.
                     if ((size.getWidth() > screenWidth + 500 || size.getHeight() > screenHeight + 500) &&
-                            BitmapUtils.getRotationDegree(imagePath) == 0) { // 图片必须按照正常角度显示
+                            BitmapUtil.getImageOrientation(imagePath) == 0) { // 图片必须按照正常角度显示
                         holder.largeImage.setVisibility(View.VISIBLE);
                         holder.zoomImage.setVisibility(View.GONE);
                         // 加载大图
@@ -156,13 +156,13 @@ public class PictureAdapter extends RecyclingPagerAdapter {
                         holder.largeImage.setVisibility(View.GONE);
                         holder.zoomImage.setVisibility(View.VISIBLE);
                         // 加载普通图
-                        ImageLoader.displayImage(activity, imagePath, defaultImageRes, 0, holder.zoomImage);
+                        ImageLoader.loadPath(activity, imagePath, defaultImageRes, 0, holder.zoomImage);
                     }
                 } else {  // 其他图片
                     holder.largeImage.setVisibility(View.GONE);
                     holder.zoomImage.setVisibility(View.VISIBLE);
                     // 加载普通图
-                    ImageLoader.displayImage(activity, imagePath, defaultImageRes, 0, holder.zoomImage);
+                    ImageLoader.loadPath(activity, imagePath, defaultImageRes, 0, holder.zoomImage);
                 }
                 ret = true;
             }

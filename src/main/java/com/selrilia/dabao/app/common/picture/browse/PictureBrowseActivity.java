@@ -154,7 +154,7 @@ public class PictureBrowseActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         saveView.setOnClickListener(this);
     }
 

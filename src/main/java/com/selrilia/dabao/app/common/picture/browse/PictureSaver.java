@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BasePresenter;
-import com.veldevel.lib.util.BitmapUtils;
+import com.veldevel.lib.util.BitmapUtil;
 import com.veldevel.lib.util.FileUtils;
 
 import io.reactivex.Flowable;
@@ -54,7 +54,7 @@ public class PictureSaver extends BasePresenter {
         if (!imageFile.exists()) { // 文件不存在，屏幕截图
             View v = view.getViewPager();
             if (v != null) {
-                bitmap = BitmapUtils.getViewBitmap(v);
+                bitmap = BitmapUtil.captureView(v);
             } else {
                 view.showToastResId(R.string.qh_failed_save);
                 return;
@@ -64,21 +64,21 @@ public class PictureSaver extends BasePresenter {
         final Bitmap capturedBitmap = bitmap;
         final String sourcePath = path;
         final File destFile = FileUtils.createPictureFile(imageFile.getName());
-        Disposable disposable = Flowable.b().b(new Consumer<Subscription>() {
+        Disposable disposable = Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
             public void accept(Subscription subscription) throws Exception {
                 // Writes nothing when no destination could be created. A captured, unrecycled
                 // bitmap takes precedence over copying the file.
                 if (destFile != null) {
                     if (capturedBitmap != null && !capturedBitmap.isRecycled()) { // 截图
-                        BitmapUtils.saveBitmap(capturedBitmap, destFile.getPath());
+                        BitmapUtil.saveBitmapAsPng(capturedBitmap, destFile.getPath());
                     } else { // 文件
                         FileUtils.copyFile(sourcePath, destFile.getPath());
                     }
                 }
 
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Action() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 // Success is judged only by the destination existing as a file afterwards. The
@@ -92,8 +92,8 @@ public class PictureSaver extends BasePresenter {
                     view.showToastResId(R.string.qh_failed_save);
                 }
             }
-        }).f();
-        disposables.a(disposable);
+        }).subscribe();
+        disposables.add(disposable);
     }
 
 }

@@ -112,9 +112,9 @@ public class PictureDetailActivity extends BaseActivity implements PictureDetail
         // The signature takes part in the cache key. Since it is built from a fixed constant,
         // cached entries are reused until that constant changes.
         GlideManagerProvider.with(this)
-                .b(shot == null ? path : shot.getFilePath())
-                .a(new MediaStoreSignature("mime_type", Constant.BITMAP_MODIFY_TIME, 0))
-                .b(new RequestListener<Drawable>() {
+                .load(shot == null ? path : shot.getFilePath())
+                .signature(new MediaStoreSignature("mime_type", Constant.BITMAP_MODIFY_TIME, 0))
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         image.setImageResource(isAvatar ? R.mipmap.avatar_default_icon : R.mipmap.icon_chat_default_image);
@@ -136,9 +136,9 @@ public class PictureDetailActivity extends BaseActivity implements PictureDetail
                         return false;
                     }
                 })
-                .a(isAvatar ? R.mipmap.avatar_default_icon : R.mipmap.icon_chat_default_image)
-                .a(DiskCacheStrategy.d)
-                .a(image);
+                .error(isAvatar ? R.mipmap.avatar_default_icon : R.mipmap.icon_chat_default_image)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .into(image);
     }
 
     @Override

@@ -176,7 +176,7 @@ public class ContactsAdapter<T> extends BaseExpandableListAdapter {
                 // Friends whose letter contains this text get the robot icon for their user type
                 // instead of an avatar.
                 if (letter != null && letter.contains("机器人")) {
-                    ImageLoader.loadImage(context, AccountUtil.getRobotIcon(info.getType()), holder.icon);
+                    ImageLoader.loadResource(context, AccountUtil.getRobotIcon(info.getType()), holder.icon);
                 } else {
                     DabaoHelper.loadUserAvatar(context, holder.icon, info);
                 }

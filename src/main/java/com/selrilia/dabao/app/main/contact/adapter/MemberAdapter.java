@@ -83,7 +83,7 @@ public class MemberAdapter extends BaseListAdapter<DBMember, RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(v, d(), dataList.get(d()));
+                        itemClickListener.onItemClick(v, getAdapterPosition(), dataList.get(getAdapterPosition()));
                     }
                 }
             });

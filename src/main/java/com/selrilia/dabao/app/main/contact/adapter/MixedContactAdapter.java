@@ -140,7 +140,7 @@ public class MixedContactAdapter<T> extends BaseAdapter {
                 }
                 if (getItem(position) instanceof CompanyRobot) {
                     CompanyRobot robot = (CompanyRobot) getItem(position);
-                    ImageLoader.load(activity, R.mipmap.d_robot_icon, holder.logo);
+                    ImageLoader.loadResource(activity, R.mipmap.d_robot_icon, holder.logo);
                     // The robot row shows its device uid as a number; the icon is always the fixed
                     // robot image.
                     holder.nameText.setText(String.valueOf(robot.getDevUid()));

@@ -2,7 +2,7 @@ package com.selrilia.dabao.app.main.life.view;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.z;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.main.life.LifeUtil;
 import com.selrilia.dabao.entity.UserInfo;
@@ -42,28 +42,28 @@ public class CircleViewPager extends FrameLayout {
     //记录当前选中机器人对应的序号
     private int selectedIndex;
     //分页滑动监听
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int position) {
 
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // pageCount is the user count from the last setAdapter call, and the modulo keeps the
             // index below it.
             pageViews.get(position % pageCount).setSelected(true);
         }
     };
     //分页适配器
-    private z pagerAdapter = new z() {
+    private PagerAdapter pagerAdapter = new PagerAdapter() {
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             FrameLayout frameLayout = new FrameLayout(context);
             ImageView iv = pageViews.get(position % userInfos.size());
             // A view can have only one parent, so the image is detached from the page it was last
@@ -92,17 +92,17 @@ public class CircleViewPager extends FrameLayout {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // A page is matched by the FrameLayout returned when it was built.
             return view == object;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The page count equals the number of users copied in by setAdapter.
             return userInfos.size();
         }
@@ -130,7 +130,7 @@ public class CircleViewPager extends FrameLayout {
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
         //添加数据的分页监听
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
@@ -141,7 +141,7 @@ public class CircleViewPager extends FrameLayout {
         UserInfo userInfo = userInfos.get(position);
         if (userInfo != null) {
             ImageView ivRobot = new ImageView(getContext());
-            e_2.b(context).a(Integer.valueOf(getRobotIconRes(userInfo.getType()))).a(ivRobot);
+            Glide.with(context).load(Integer.valueOf(getRobotIconRes(userInfo.getType()))).into(ivRobot);
             ivRobot.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             //设置图片的内边衬
             ivRobot.setPadding(ScreenUtils.dpToPx(37), ScreenUtils.dpToPx(40), ScreenUtils.dpToPx(37), ScreenUtils.dpToPx(16));
@@ -223,7 +223,7 @@ public class CircleViewPager extends FrameLayout {
         // The margin is an eighth of the pager width, so 800 px gives 100 px. Before the pager is
         // laid out its width is 0, and so is the margin.
         viewPager.setPageMargin(viewPager.getWidth() / 8);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
 
         // Opens on the chosen robot found by addPageView.
         viewPager.setCurrentItem(selectedIndex);

@@ -7,7 +7,7 @@ import android.view.View;
  * 功能：自定义视图旋转转换控制器
  */
 
-public class RotationPageTransformer implements ViewPager.f {
+public class RotationPageTransformer implements ViewPager.PageTransformer {
     /**
      * The scale is static, so the latest constructor call sets it for every instance: 0.85 when
      * set is true, otherwise 1.0.
@@ -24,7 +24,7 @@ public class RotationPageTransformer implements ViewPager.f {
     }
 
     @Override
-    public void a(View page, float position) {
+    public void transformPage(View page, float position) {
         int pageWidth = page.getWidth();
         int pageHeight = page.getHeight();
 

@@ -45,14 +45,14 @@ public class DabaoServePresenter extends BasePresenter{
     private void loadMembers(final long companyId) {
         // Loading is hidden in the result callback.
         view.showLoading2();
-        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, List<DBMember>>() {
+        disposables.add(io.reactivex.Flowable.just(1).map(new Function<Integer, List<DBMember>>() {
             @Override
-            public List<DBMember> a(Integer integer) throws Exception {
+            public List<DBMember> apply(Integer integer) throws Exception {
                 // A null result is treated as an empty team, which leaves the menu dimmed.
                 List<DBMember> list = companyDao.getMembersByTeam((int) companyId, 1);
                 return list == null ? new ArrayList<DBMember>() : list;
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<List<DBMember>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<List<DBMember>>() {
             @Override
             public void accept(List<DBMember> list) throws Exception {
                 view.hideLoading();
@@ -81,9 +81,9 @@ public class DabaoServePresenter extends BasePresenter{
      *加载第一个团队
      */
     private void loadFirstCompany(){
-        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, List<DBCompany>>() {
+        disposables.add(io.reactivex.Flowable.just(1).map(new Function<Integer, List<DBCompany>>() {
             @Override
-            public List<DBCompany> a( Integer integer) throws Exception {
+            public List<DBCompany> apply( Integer integer) throws Exception {
                 // Accounts starting with "ldm" see every company; others see only companies they
                 // belong to.
                 List<DBCompany> com=Constant.ACCOUNT!=null&&Constant.ACCOUNT.startsWith("ldm")?
@@ -91,7 +91,7 @@ public class DabaoServePresenter extends BasePresenter{
                         CompanyDBManager.getInstance().queryCompaniesOfMembers();
                 return com;
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<List<DBCompany>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<List<DBCompany>>() {
             @Override
             public void accept(List<DBCompany> list) throws Exception {
                 // With no company, nothing is selected and the menu stays dimmed.
@@ -111,12 +111,12 @@ public class DabaoServePresenter extends BasePresenter{
             loadFirstCompany();
         }else {
             view.showLoading2();
-            disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, DBCompany>() {
+            disposables.add(io.reactivex.Flowable.just(1).map(new Function<Integer, DBCompany>() {
                 @Override
-                public DBCompany a( Integer integer) throws Exception {
+                public DBCompany apply( Integer integer) throws Exception {
                     return companyDao.getCompany(view.getCompanyId());
                 }
-            }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer<DBCompany>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<DBCompany>() {
                 @Override
                 public void accept( DBCompany dbCompany) throws Exception {
                     view.hideLoading();
@@ -138,14 +138,14 @@ public class DabaoServePresenter extends BasePresenter{
      */
     private void loadCompanyList(){
         view.showLoading2();
-        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, List<DBCompany>>() {
+        disposables.add(io.reactivex.Flowable.just(1).map(new Function<Integer, List<DBCompany>>() {
             @Override
-            public List<DBCompany> a(Integer integer) throws Exception {
+            public List<DBCompany> apply(Integer integer) throws Exception {
                 List<DBCompany> com=CompanyDBManager.getInstance().queryCompaniesOfMembers();
                 // A null result becomes an empty list, so no team is selected.
                 return com==null?new ArrayList<DBCompany>():com;
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<List<DBCompany>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<List<DBCompany>>() {
             @Override
             public void accept(List<DBCompany> list) throws Exception {
                 view.hideLoading();

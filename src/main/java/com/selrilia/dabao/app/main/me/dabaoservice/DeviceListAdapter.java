@@ -23,7 +23,7 @@ import java.util.List;
  * Device list adapter. Each row shows the team member name for the device when one exists,
  * otherwise the device alias.
  */
-public class DeviceListAdapter extends RecyclerView.a_2 {
+public class DeviceListAdapter extends RecyclerView.Adapter {
     private List<DBUserInfo> devices;
     private Context context;
 
@@ -79,18 +79,18 @@ public class DeviceListAdapter extends RecyclerView.a_2 {
     private DeviceClickListener listener;
 
     @Override
-    public RecyclerView.t b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Layout chosen by useListLayout; every row uses the single view type returned below.
         return new DeviceViewHolder(LayoutInflater.from(context).inflate(useListLayout ? R.layout.activity_device_adapter : R.layout.activity_circle_device_item, parent, false));
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return 1;
     }
 
     @Override
-    public void a(RecyclerView.t holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder != null && holder instanceof DeviceViewHolder) {
             DeviceViewHolder deviceHolder = (DeviceViewHolder) holder;
             deviceHolder.avatarView.setImageResource(AccountUtil.getRobotIcon(devices.get(position).getType()));
@@ -117,12 +117,12 @@ public class DeviceListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Zero rows when the list is null.
         return devices == null ? 0 : devices.size();
     }
 
-    private class DeviceViewHolder extends RecyclerView.t {
+    private class DeviceViewHolder extends RecyclerView.ViewHolder {
         public CircleImageView avatarView;
 
         public TextView nameView;
@@ -146,7 +146,7 @@ public class DeviceListAdapter extends RecyclerView.a_2 {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick2(d());
+                        listener.onItemClick2(getAdapterPosition());
                     }
                 }
             });
@@ -157,7 +157,7 @@ public class DeviceListAdapter extends RecyclerView.a_2 {
                     // Returning false without a listener leaves the long press unconsumed.
                     if (listener == null)
                         return false;
-                    listener.onItemLongClick(d());
+                    listener.onItemLongClick(getAdapterPosition());
                     return true;
                 }
             });

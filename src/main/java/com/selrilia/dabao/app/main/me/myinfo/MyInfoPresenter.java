@@ -42,9 +42,9 @@ import com.selrilia.dabao.util.PermissionUtil;
 import com.selrilia.dabao.util.PushHelper;
 import com.veldevel.lib.util.CharUtils;
 import com.veldevel.lib.util.PreferenceHelper;
-import com.veldevel.lib.util.QrCodeUtil;
+import com.veldevel.lib.util.BitmapUtil;
 import com.veldevel.lib.util.ScreenUtils;
-import com.veldevel.lib.util.UploadState;
+import com.veldevel.lib.util.ImageLoader;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.SetAccountInfo;
 import com.veldevel.net.UploadFile;
@@ -88,7 +88,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
         // Builds the QR bitmap from the account and stores it through view.setAvatar, so
         // getAvatar() holds the QR code, not the profile photo. Both init and showQrCode can start
         // this.
-        disposables.add(Flowable.a(1).a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         Logger.error(null, "mInfoView.getUserInfo()=" + view.getUserInfo());
@@ -97,7 +97,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
                         // the account is empty or the user info is null.
                         synchronized (MyInfoPresenter.this) {
                             if (view.getAvatar() == null && view.getUserInfo() != null && !TextUtils.isEmpty(view.getUserInfo().getAccount())) {
-                                Bitmap erweima = QrCodeUtil.createQrCodeBitmap((Activity) context, view.getUserInfo().getAccount());
+                                Bitmap erweima = BitmapUtil.createQrCodeForScreen((Activity) context, view.getUserInfo().getAccount());
                                 view.setAvatar(erweima);
                                 Logger.error(null, "erweima=" + view.getAvatar());
                             }
@@ -106,7 +106,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
                             return 0;
                         }
                     }
-                }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+                }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // Only showQrCode passes showDialog=true, and it creates qrCodeDialog
@@ -130,8 +130,8 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
     private void finishUpload(UploadFileResultInfo uploadFileResultInfo) {
         // uploadPath is set in uploadCroppedPhoto before the upload request, so it points at the
         // compressed file.
-        String realPhotoPath = UploadState.getInstance().uploadPath;
-        // This method runs on UploadState's executor, not the main thread. Every UI update is
+        String realPhotoPath = ImageLoader.getInstance().cacheKey;
+        // This method runs on the ImageLoader executor, not the main thread. Every UI update is
         // therefore posted to the view's handler.
         if (!HttpUtil.uploadFileByPut(uploadFileResultInfo.getUploadUrl(), realPhotoPath)) {
             view.getHandler().post(new Runnable() {
@@ -152,7 +152,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
             uploadFileFinish.setFileType(1);
             // Only after the PUT succeeds is the server told the upload finished. The result code
             // picks the message: 0 means success, anything else is looked up in ErrorMessages.
-            long sessionId = CharUtils.getSessionId();
+            long sessionId = CharUtils.nextSeq();
             final int result = NetApi.getInstance().onUploadFileFinish(uploadFileFinish, sessionId);
 
             view.getHandler().post(new Runnable() {
@@ -222,14 +222,14 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
      * 拍照返回之后，进入裁剪
      */
     public void onPhotoResult(int resultCode, Intent data) {
-        if (CharUtils.isSdCardAvailable() && resultCode == Activity.RESULT_OK) {
+        if (CharUtils.isExternalStorageAvailable() && resultCode == Activity.RESULT_OK) {
             // The photo is read back from the fixed file temp_photo.jpg on external storage.
             // Request code 306 is shared with onPhotoPicked, so both paths reach the same crop
             // result.
-            UploadState.getInstance().photoFile = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");  //存放拍摄到得照片文件
+            ImageLoader.getInstance().cacheDir = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");  //存放拍摄到得照片文件
             Uri imageUri = null;
-            if (UploadState.getInstance().photoFile != null) {
-                imageUri = Uri.fromFile(UploadState.getInstance().photoFile);
+            if (ImageLoader.getInstance().cacheDir != null) {
+                imageUri = Uri.fromFile(ImageLoader.getInstance().cacheDir);
             }
             Intent intent = new Intent(context, CropPictureActivity.class);
             intent.setData(imageUri);
@@ -304,7 +304,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
                 final UploadFileResultInfo uploadFileResultInfo = (UploadFileResultInfo) jniResponse.getObj();
                 Logger.error(null, "UploadFileResultInfo=" + uploadFileResultInfo.toString());
                 // finishUpload performs blocking network calls, so it goes to the upload executor.
-                UploadState.getInstance().executor.execute(new Runnable() {
+                ImageLoader.getInstance().executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         finishUpload(uploadFileResultInfo);
@@ -384,7 +384,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
                 // and the account update then run on the executor.
                 view.getUserInfo().setAvatarId(fileInfo.getFileId());
                 showAvatar(view.getUserInfo());
-                UploadState.getInstance().executor.execute(new Runnable() {
+                ImageLoader.getInstance().executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         updateUser();
@@ -392,7 +392,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
                         o.setType("url");
                         // The file id is sent as its decimal text under type "url".
                         o.setValue(fileInfo.getFileId() + "");
-                        NetApi.getInstance().setAccountInfo(o, CharUtils.getSessionId());
+                        NetApi.getInstance().setAccountInfo(o, CharUtils.nextSeq());
                     }
                 });
             } else {
@@ -409,7 +409,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
             String filePath = data.getStringExtra("filepath");
             if (!TextUtils.isEmpty(filePath)) {
                 Logger.error(null, "选择图片 filePath==========" + filePath);
-                UploadState.getInstance().photoFile = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");  //存放拍摄到得照片文件
+                ImageLoader.getInstance().cacheDir = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");  //存放拍摄到得照片文件
                 Intent intent1 = new Intent(context, CropPictureActivity.class);
                 intent1.setData(Uri.parse("file://" + filePath));
                 ((Activity) context).startActivityForResult(intent1, 306);
@@ -456,7 +456,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
         view.showLoading2();
         Logger.error(null, "裁剪完成");
         final Uri uri = data.getData();
-        String path = CharUtils.getRealPathFromUri(context, uri);
+        String path = CharUtils.getPathFromUri(context, uri);
         Logger.error(null, "裁剪完成 path=" + path);
         File file = new File(path);
         Logger.error(null, "原始大小=" + file.length());
@@ -480,10 +480,10 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
                     uploadFile.setDst_uid((int) DabaoHelper.loadUid(context));
                     uploadFile.setFileSize(compressedFile.length());
                     uploadFile.setFileType(1);
-                    long sessionId = CharUtils.getSessionId();
+                    long sessionId = CharUtils.nextSeq();
                     // Must be set before onUploadFiles, because the response path reads it in
                     // finishUpload.
-                    UploadState.getInstance().uploadPath = compressedFile.getPath();
+                    ImageLoader.getInstance().cacheKey = compressedFile.getPath();
                     int ret = NetApi.getInstance().onUploadFiles(uploadFile, sessionId);
                     if (ret != 0) {
                         Logger.error(null, "ret=" + ret);
@@ -614,13 +614,13 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
      */
     public void logoutAccount() {
         view.showLoading2();
-        disposables.add(Flowable.a(1).a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         // A zero return means the server logout succeeded.
                         return NetApi.getInstance().onLogout();
                     }
-                }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+                }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         view.hideLoading2();

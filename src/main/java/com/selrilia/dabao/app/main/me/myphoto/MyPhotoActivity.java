@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseActivity;
 import com.selrilia.dabao.entity.UserInfo;
@@ -94,7 +94,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        photoListView.a(new ScrollListener());
+        photoListView.addOnScrollListener(new ScrollListener());
 
         cancelText.setOnClickListener(this);
         checkAllText.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
         gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
         photoListView.setHasFixedSize(true);
         photoListView.setLayoutManager(gridLayoutManager);
-        photoListView.a(new SpaceItemDecoration(ScreenUtils.dpToPx(2.0F)));
+        photoListView.addItemDecoration(new SpaceItemDecoration(ScreenUtils.dpToPx(2.0F)));
         photoAdapter = new PhotoAdapter(photoList,this);
         photoAdapter.setOnSelectionListener(this);
         // This tag must match the key passed to DabaoHelper.clearImageCache in onDestroy.
@@ -156,11 +156,11 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
             }
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
-                    e_2.a(MyPhotoActivity.this).c();
+                    Glide.with(MyPhotoActivity.this).resumeRequests();
                     break;
 
                 default:
-                    e_2.a(MyPhotoActivity.this).b();
+                    Glide.with(MyPhotoActivity.this).pauseRequests();
                     break;
             }
         }

@@ -310,9 +310,9 @@ public class MyPhotoPresenter extends BasePresenter {
      * this order must stay. Only .jpg and .jpeg names, in any case, are read.
      */
     public void loadPhotos() {
-        disposables.a(
-                Flowable.a(1)
-                .a(new Function<Integer, ArrayList<Object>>() {
+        disposables.add(
+                Flowable.just(1)
+                .map(new Function<Integer, ArrayList<Object>>() {
                     @Override
                     public ArrayList<Object> apply(Integer integer) throws Exception {
                         // Synchronized on the presenter, as updateCheckAllState is, so the two
@@ -344,9 +344,9 @@ public class MyPhotoPresenter extends BasePresenter {
                         }
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<ArrayList<Object>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Object>>() {
                     @Override
                     public void accept(ArrayList<Object> objects) throws Exception {
                         photoView.showPhotos(objects);
@@ -391,9 +391,9 @@ public class MyPhotoPresenter extends BasePresenter {
      * checked give 0: label check_all, flag false.
      */
     public void updateCheckAllState() {
-        disposables.a(
-                Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(
+                Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         synchronized (MyPhotoPresenter.this) {
@@ -418,9 +418,9 @@ public class MyPhotoPresenter extends BasePresenter {
                         }
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if(integer != 3){
@@ -465,9 +465,9 @@ public class MyPhotoPresenter extends BasePresenter {
 
     public void deleteSelected() {
         photoView.showLoading2();
-        disposables.a(
-                Flowable.a(1)
-                .a(new Function<Integer, int[]>() {
+        disposables.add(
+                Flowable.just(1)
+                .map(new Function<Integer, int[]>() {
                     @Override
                     public int[] apply(Integer integer) throws Exception {
                         int[] informer = new int[2];
@@ -475,9 +475,9 @@ public class MyPhotoPresenter extends BasePresenter {
                         return informer;
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<int[]>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<int[]>() {
                     @Override
                     public void accept(int[] informer) throws Exception {
                         photoView.hideLoading2();
@@ -490,9 +490,9 @@ public class MyPhotoPresenter extends BasePresenter {
                         // failed count is not reported.
                         photoView.deliver(
                                 informer[0] + ""
-                                + ((CharUtils.isChinese(context)) ? "" : "")
+                                + ((CharUtils.isChineseLanguage(context)) ? "" : "")
                                 + (informer[0] > 1 ?  (context.getString(R.string.file_num)) : (context.getString(R.string.file_num_single)))
-                                + ((CharUtils.isChinese(context)) ? "" : "")
+                                + ((CharUtils.isChineseLanguage(context)) ? "" : "")
                                 + (context.getString(R.string.delete_succ)));
                     }
                 })

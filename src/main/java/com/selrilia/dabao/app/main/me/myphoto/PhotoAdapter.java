@@ -125,7 +125,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // The cache key is tagged on the view before loadImage is called, so the tag is in
                 // place when the load starts.
                 photoHolder.photoView.setTag(R.id.image_cache_key, cacheKey);
-                ImageLoader.loadImage(context, screenShot.getFilePath(), R.mipmap.icon_chat_default_image, 0, photoHolder.photoView);
+                ImageLoader.loadPath(context, screenShot.getFilePath(), R.mipmap.icon_chat_default_image, 0, photoHolder.photoView);
             }
         }
     }
@@ -150,7 +150,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (selectMode) {
             // Flips the flag: any nonzero value becomes 0, and 0 becomes 1.
             screenShot.setChecked(screenShot.isChecked() != 0 ? 0 : 1);
-            c(position);
+            notifyItemChanged(position);
 
             if (listener != null) {
                 listener.onSelectionChanged();
@@ -177,7 +177,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void openPictureDetail(int position) {
         CompositeDisposable compositeDisposable = new CompositeDisposable();
-        compositeDisposable.a(io.reactivex.Flowable.a(1).a(new Function<Integer, Object[]>() {
+        compositeDisposable.add(io.reactivex.Flowable.just(1).map(new Function<Integer, Object[]>() {
             @Override
             public Object[] apply(Integer integer) throws Exception {
                 Object obj = items.get(position);
@@ -208,7 +208,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 return fileInfo;
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).c(new Consumer<Object[]>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object[]>() {
             @Override
             public void accept(Object[] fileInfo) throws Exception {
                 // context must be an Activity for this cast. fileInfo[0] is the ArrayList built in

@@ -106,10 +106,10 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 	}
 
 	private void checkLocalVersion() {
-		disposables.a(Flowable.a(1)
-				.a(new Function<Integer, Integer>() {
+		disposables.add(Flowable.just(1)
+				.map(new Function<Integer, Integer>() {
 					@Override
-					public Integer a(Integer integer) throws Exception {
+					public Integer apply(Integer integer) throws Exception {
 						PreferenceHelper.getInstance().initPrefs(context);
 						String lastestVersion = PreferenceHelper.getInstance().getString("server_version_code", "");
 						String current = CharUtils.getVersionName(context);
@@ -118,9 +118,9 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 						return CharUtils.isNewerVersion(lastestVersion, current) ? 1 : 0;
 					}
 				})
-				.b(io.reactivex.schedulers.Schedulers.newThread())
-				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.c(new io.reactivex.functions.Consumer<Integer>() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new io.reactivex.functions.Consumer<Integer>() {
 					@Override
 					public void accept(Integer loginResult) throws Exception {
 						view.getNewVersionText().setVisibility(loginResult == 1 ? View.VISIBLE : View.INVISIBLE);
@@ -134,23 +134,23 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 	}
 
 	private void logout() {
-		disposables.a(Flowable.a(1)
-				.a(new Function<Integer, Integer>() {
+		disposables.add(Flowable.just(1)
+				.map(new Function<Integer, Integer>() {
 					@Override
-					public Integer a(Integer from) throws Exception {
+					public Integer apply(Integer from) throws Exception {
 						return NetApi.getInstance().onLogout();
 					}
 				})
-				.b(io.reactivex.schedulers.Schedulers.newThread())
-				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.c(new io.reactivex.functions.Consumer<Integer>() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new io.reactivex.functions.Consumer<Integer>() {
 					@Override
 					public void accept(Integer ret) throws Exception {
 						if (ret == 0) {
 							PushHelper.unregisterPush(context);
 							clearSessionAndGoLogin();
 
-							AccountManager2.onLogout(context);
+							AccountManager2.clearAccount(context);
 						} else {
 							view.deliver(context.getString(R.string.logout_failed) + "：" + ErrorMessages.getErrorMessage(context, ret));
 						}
@@ -240,10 +240,10 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 	}
 
 	public void loadUserInfo() {
-		disposables.a(Flowable.a(1)
-				.a(new Function<Integer, DBUserInfo>() {
+		disposables.add(Flowable.just(1)
+				.map(new Function<Integer, DBUserInfo>() {
 					@Override
-					public DBUserInfo a(Integer from) throws Exception {
+					public DBUserInfo apply(Integer from) throws Exception {
 						DBUserInfo userInfo = userInfoManager.findUserInfoById((int) DabaoHelper.loadUid(context));
 
 						if(userInfo == null){
@@ -253,9 +253,9 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 						return userInfo;
 					}
 				})
-				.b(io.reactivex.schedulers.Schedulers.newThread())
-				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.c(new io.reactivex.functions.Consumer<DBUserInfo>() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new io.reactivex.functions.Consumer<DBUserInfo>() {
 					@Override
 					public void accept(DBUserInfo loginResult) throws Exception {
 						Logger.info(null, "从本地数据库中读取到的用户信息=" + loginResult.toString());
@@ -297,10 +297,10 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 	public void downloadApk() {
 		final String appName = context.getString(R.string.app_name);
 
-		disposables.a(Flowable.a(1)
-				.a(new Function<Integer, Integer>() {
+		disposables.add(Flowable.just(1)
+				.map(new Function<Integer, Integer>() {
 					@Override
-					public Integer a(Integer from) throws Exception {
+					public Integer apply(Integer from) throws Exception {
 						try {
 							String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + appName + ".apk";
 
@@ -315,9 +315,9 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 						return 0;
 					}
 				})
-				.b(io.reactivex.schedulers.Schedulers.newThread())
-				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.c(new io.reactivex.functions.Consumer<Integer>() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new io.reactivex.functions.Consumer<Integer>() {
 					@Override
 					public void accept(Integer loginResult) throws Exception {
 						DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
@@ -352,10 +352,10 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 		view.showLoading2();
 
 		try {
-			disposables.a(Flowable.a(1)
-					.a(new Function<Integer, UpdateInfoBean>() {
+			disposables.add(Flowable.just(1)
+					.map(new Function<Integer, UpdateInfoBean>() {
 						@Override
-						public UpdateInfoBean a(Integer integer) throws Exception {
+						public UpdateInfoBean apply(Integer integer) throws Exception {
 							UpdateInfoBean updateInfoBean = new UpdateInfoBean();
 							String updateServerUrl = DabaoHelper.getUpdateServerUrl();
 							String versionUrl = updateServerUrl + "Interface/qlink_update_record.php?system=" + "Android"
@@ -391,9 +391,9 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 							return updateInfoBean;
 						}
 					})
-					.b(io.reactivex.schedulers.Schedulers.newThread())
-					.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-					.c(new io.reactivex.functions.Consumer<UpdateInfoBean>() {
+					.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new io.reactivex.functions.Consumer<UpdateInfoBean>() {
 						@Override
 						public void accept(UpdateInfoBean updateInfoBean) throws Exception {
 							view.hideLoading2();

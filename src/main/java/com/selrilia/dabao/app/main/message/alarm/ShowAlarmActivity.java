@@ -91,16 +91,16 @@ public class ShowAlarmActivity extends BaseActivity implements View.OnClickListe
      */
     private void switchFragment(Fragment to) {
         if (to != null) {
-            FragmentTransaction transaction = h_().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (to != currentFragment) {
                 if (currentFragment != null && currentFragment.isAdded()) {
-                    transaction.b(currentFragment);
+                    transaction.hide(currentFragment);
                 }
                 currentFragment = to;
                 if (!to.isAdded()) {
-                    transaction.a(R.id.fl_content, to);
+                    transaction.add(R.id.fl_content, to);
                 }
-                transaction.c(to).b();
+                transaction.show(to).commit();
             }
         }
     }

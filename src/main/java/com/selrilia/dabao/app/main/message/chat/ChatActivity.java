@@ -25,10 +25,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selrilia.dabao.R;
-import com.selrilia.dabao.manager.ErrorCodes;
+import com.selrilia.dabao.manager.ErrorMessages;
 import com.selrilia.dabao.manager.chat.ChatManager;
 import com.selrilia.dabao.manager.chat.menu.ListAdapter;
-import com.selrilia.dabao.app.base.ItemListeners;
+import com.veldevel.lib.view.refresh.RefreshAdapter;
 import com.selrilia.dabao.app.base.BaseActivity;
 import com.selrilia.dabao.app.dialog.ConfirmDialog;
 import com.selrilia.dabao.app.common.file.FileSystemActivity;
@@ -43,9 +43,9 @@ import com.selrilia.dabao.app.main.message.chat.shortvideo.ShortVideoActivity;
 import com.selrilia.dabao.app.main.message.chat.video.VideoActivity;
 import com.selrilia.dabao.app.main.message.friend.detail.FriendDetailActivity;
 import com.selrilia.dabao.util.ChatUtil;
-import com.selrilia.dabao.util.ClickStatistics;
+import com.selrilia.dabao.util.DataStatisticsUtil;
 import com.selrilia.dabao.util.FaceManager;
-import com.selrilia.dabao.util.FileOpener;
+import com.selrilia.dabao.util.FilePathUtil;
 import com.selrilia.dabao.util.KeyboardUtil;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.message.FileMessage;
@@ -56,12 +56,12 @@ import com.selrilia.dabao.entity.db.ChatRoomInfo;
 import com.selrilia.dabao.entity.db.FriendInfo;
 import com.selrilia.dabao.view.EllipsizeTextView;
 import com.selrilia.dabao.view.RecordView;
-import com.selrilia.lib.util.FileUtil;
-import com.selrilia.lib.util.InputUtil;
+import com.veldevel.lib.util.FileTypeUtil;
+import com.veldevel.lib.util.KeyboardUtils;
 import com.veldevel.lib.util.Logger;
-import com.selrilia.lib.view.ClearEditText;
-import com.selrilia.lib.view.pullrefreshlayout.PullRefreshLayout;
-import com.selrilia.lib.view.pullrefreshlayout.XRecyclerView;
+import com.veldevel.lib.view.ClearEditText;
+import com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout;
+import com.veldevel.lib.view.pullrefreshlayout.XRecyclerView;
 import com.selrilia.net.Face;
 import com.zhy.m.permission.MPermissions;
 import com.zhy.m.permission.PermissionDenied;
@@ -79,7 +79,7 @@ import java.util.Locale;
  * hides input entirely. The ChatView getters return the room fields set in initData or
  * onNewIntent.
  */
-public class ChatActivity extends BaseActivity implements View.OnClickListener, ChatView, KeyboardUtil.OnKeyboardStateListener, PullRefreshLayout.OnScrollListener{
+public class ChatActivity extends BaseActivity implements View.OnClickListener, ChatView, KeyboardUtil.KeyboardListener, PullRefreshLayout.OnScrollListener{
     private static final String TAG = "ChatActivity";
 
     private EllipsizeTextView nameTv;//聊天对象名字
@@ -144,12 +144,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     private boolean inputDisabled = false;
     /**
      * Wanted state of the bottom panel. It can be true while the panel is still hidden, waiting
-     * for the keyboard to close in onKeyboardStateChanged.
+     * for the keyboard to close in onKeyboardVisibilityChanged.
      */
     private boolean moreLayoutShown;
     /**
      * Last keyboard state reported by KeyboardUtil. It is updated at the end of
-     * onKeyboardStateChanged so the method can compare against the previous state.
+     * onKeyboardVisibilityChanged so the method can compare against the previous state.
      */
     private boolean keyboardShowing;
 
@@ -168,7 +168,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
     };
     //item点击事件
-    private ItemListeners.OnItemClickListener<ChatMessage> itemClickListener = new ItemListeners.OnItemClickListener<ChatMessage>() {
+    private RefreshAdapter.OnItemClickListener<ChatMessage> itemClickListener = new RefreshAdapter.OnItemClickListener<ChatMessage>() {
         @Override
         public void onItemClick(View view, int position, ChatMessage data) {
             // Clicks arriving before the first setAdapter are ignored.
@@ -206,10 +206,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             FileDetailActivity.start(ChatActivity.this, fileMessage.getPath(), fileMessage.getFileName(), fileMessage.getType(), fileMessage.getSize(), 3);
                         } else {
                             String path = fileMessage.getPath();
-                            if (FileUtil.isImage(path)) {
+                            if (FileTypeUtil.isPicture(path)) {
                                 presenter.showImage(path);
                             } else {
-                                FileOpener.open(ChatActivity.this, file);
+                                FilePathUtil.openFile(ChatActivity.this, file);
                             }
                         }
                     }
@@ -237,7 +237,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
     };
     //item长按事件
-    private ItemListeners.OnItemLongClickListener<ChatMessage> itemLongClickListener = new ItemListeners.OnItemLongClickListener<ChatMessage>() {
+    private RefreshAdapter.OnItemLongClickListener<ChatMessage> itemLongClickListener = new RefreshAdapter.OnItemLongClickListener<ChatMessage>() {
         @Override
         public boolean onItemLongClick(View view, int position, ChatMessage data) {
             // Mask for the item menu: 1 only for type 0, 2 for the types listed below, 4 for every
@@ -286,7 +286,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     public void onCancel(View view) {
 
                     }
-                }).show(h_());
+                }).show(getSupportFragmentManager());
             }
         }
     };
@@ -317,8 +317,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 List<ChatMessage> chatMessages = adapter.getData();
                 if (chatMessages != null && !chatMessages.isEmpty()) {
                     chatMessages.remove(message);
-                    adapter.e(position);
-                    if (adapter.a() > position) adapter.a(position, 1);
+                    adapter.notifyItemRemoved(position);
+                    if (adapter.getItemCount() > position) adapter.notifyItemRangeChanged(position, 1);
                 }
             }
         }
@@ -359,16 +359,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
     };
 
-    private RecordView.OnRecordListener recordListener = new RecordView.OnRecordListener() {
+    private RecordView.RecordListener recordListener = new RecordView.RecordListener() {
         @Override
-        public void a(View view, String path, long time) {
+        public void onFinish(View view, String path, long time) {
             Logger.logDebug(TAG, "path=" + path + ",time=" + time);
             // The recorded duration is only logged; just the path is sent.
             presenter.sendAudio(path);
         }
 
         @Override
-        public void a(View view, String tip) {
+        public void onTooShort(View view, String tip) {
             showError(tip);
         }
     };
@@ -417,7 +417,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 int result = intent.getIntExtra("result", 0);
                 // A non-zero result shows an error, but any returned messages are still applied.
                 if (result != 0) {
-                    showMessage(ErrorCodes.getMessage(ChatActivity.this, result));
+                    showMessage(ErrorMessages.getErrorMessage(ChatActivity.this, result));
                 }
 
                 List<ChatMessage> chatMessages = intent.getParcelableArrayListExtra("chat");
@@ -463,7 +463,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // Only a finished download (result 0) of file type 2 refreshes the list; the -1
                 // defaults make a broadcast without extras do nothing.
                 if (fileType == 2 && result == 0 && adapter != null) {
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -583,9 +583,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 pointsLayout.addView(pointImages[i]);
             }
         }
-        facePager.setOnPageChangeListener(new ViewPager.j() {
+        facePager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Highlights the dot whose index equals position and resets all others.
                 for(int i =0;i<facePageCount;i++){
                     if(i==position){
@@ -811,10 +811,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.chat_detail_iv://详情
                 if(countFlag) {
                     //事件埋点群聊
-                    ClickStatistics.onEvent(6 ,1541 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(6 ,1541 ,ChatActivity.this);
                 }else {
                     //事件埋点 单聊
-                    ClickStatistics.onEvent(5 ,1286 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(5 ,1286 ,ChatActivity.this);
                 }
                 // Company rooms open robot or member editing depending on inputDisabled; type 7
                 // opens the friend page with the current title; all others open the chat detail.
@@ -833,10 +833,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.chat_audio_iv://语音
                 if(countFlag) {
                     //事件埋点群聊
-                    ClickStatistics.onEvent(6 ,1538 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(6 ,1538 ,ChatActivity.this);
                 }else {
                     //事件埋点 单聊
-                    ClickStatistics.onEvent(5 ,1282 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(5 ,1282 ,ChatActivity.this);
                 }
                 //android 6.0动态申请权限
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -848,20 +848,20 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.chat_face_iv://表情
                 if(countFlag) {
                     //事件埋点群聊
-                    ClickStatistics.onEvent(6 ,1538 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(6 ,1538 ,ChatActivity.this);
                 }else {
                     //事件埋点 单聊
-                    ClickStatistics.onEvent(5 ,1282 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(5 ,1282 ,ChatActivity.this);
                 }
                 showMoreDetail(1, !v.isSelected());
                 break;
             case R.id.chat_send_iv://发送
                 if(countFlag) {
                     //事件埋点群聊
-                    ClickStatistics.onEvent(6 ,1537 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(6 ,1537 ,ChatActivity.this);
                 }else {
                     //事件埋点 单聊
-                    ClickStatistics.onEvent(5 ,1281 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(5 ,1281 ,ChatActivity.this);
                 }
                 presenter.sendText();
                 break;
@@ -876,10 +876,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.chat_more_picture_iv://图片
                 if(countFlag) {
                     //事件埋点群聊
-                    ClickStatistics.onEvent(6 ,1539 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(6 ,1539 ,ChatActivity.this);
                 }else {
                     //事件埋点 单聊
-                    ClickStatistics.onEvent(5 ,1283 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(5 ,1283 ,ChatActivity.this);
                 }
                 // The request codes here and below (1, 2, 5) select the branch in
                 // onActivityResult.
@@ -892,18 +892,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.chat_more_video_iv://视频会议
                 //事件埋点
-                ClickStatistics.onEvent(5 ,1284 ,ChatActivity.this);
-                InputUtil.hideSoftInput(this);
+                DataStatisticsUtil.recordFunction(5 ,1284 ,ChatActivity.this);
+                KeyboardUtils.hideKeyboard(this);
                 chatManager.startVideo(context);
                 clearMoreSelection();
                 break;
             case R.id.chat_more_file_iv://文件
                 if(countFlag) {
                     //事件埋点群聊
-                    ClickStatistics.onEvent(6 ,1540 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(6 ,1540 ,ChatActivity.this);
                 }else {
                     //事件埋点 单聊
-                    ClickStatistics.onEvent(5 ,1285 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(5 ,1285 ,ChatActivity.this);
                 }
                 FileSystemActivity.start(this, 2);
                 clearMoreSelection();
@@ -946,7 +946,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         moreLayoutShown = select;
         if (moreLayoutShown) {
             // With the keyboard up, only the keyboard is hidden here; the panel appears when
-            // onKeyboardStateChanged(false) finds moreLayoutShown true and the panel hidden.
+            // onKeyboardVisibilityChanged(false) finds moreLayoutShown true and the panel hidden.
             if (keyboardShowing) {
                 KeyboardUtil.hideKeyboard(contentEt);
             } else {
@@ -971,7 +971,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onKeyboardStateChanged(boolean showing) {
+    public void onKeyboardVisibilityChanged(boolean showing) {
         boolean needScroll = true;
         Logger.logDebug(TAG, "isShowing=" + showing + ",mMoreLayoutShow=" + moreLayoutShown);
         if (showing) {
@@ -999,7 +999,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     private void scrollToBottom() {
         if (adapter != null && recyclerView != null) {
-            recyclerView.a(adapter.a() - 1);
+            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
         }
     }
 
@@ -1089,8 +1089,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             adapter.setData(messages);
         }
 
-        if (bottom || (smooth && recyclerView.A())) {
-            recyclerView.a(adapter.a() - 1);
+        if (bottom || (smooth && recyclerView.canPullUp())) {
+            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
         }
     }
 
@@ -1112,9 +1112,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     data.addAll(messages);
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 if (top) {
-                    layoutManager.b(messages.size(), 0);
+                    layoutManager.scrollToPositionWithOffset(messages.size(), 0);
                 }
             }
         }
@@ -1134,7 +1134,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void refreshItem(int position) {
-        if (adapter != null) adapter.c(position);
+        if (adapter != null) adapter.notifyItemChanged(position);
     }
 
     @Override
@@ -1191,7 +1191,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             case 3:
                 if(resultCode == RESULT_OK) {
                     if (adapter != null) {
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 break;

@@ -53,7 +53,7 @@ import com.selrilia.dabao.manager.store.ChatDBManager;
 import com.selrilia.dabao.util.AppIconMapper;
 import com.selrilia.dabao.util.DabaoHelper;
 import com.selrilia.dabao.util.FilePathUtil;
-import com.veldevel.lib.util.DateUtils;
+import com.veldevel.lib.util.DateUtil;
 import com.veldevel.lib.util.FileUtils;
 import com.veldevel.lib.util.Logger;
 import com.veldevel.lib.util.PreferenceHelper;
@@ -210,7 +210,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                     baseHolder.nameView.setText("");
                 }
                 if (baseHolder.avatarView != null) {
-                    ImageLoader.load(activity, R.mipmap.icon_default_avatar, baseHolder.avatarView);
+                    ImageLoader.loadResource(activity, R.mipmap.icon_default_avatar, baseHolder.avatarView);
                 }
             }
 
@@ -291,7 +291,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
 
                 Logger.logInfo("ChatAdapter", "params.width=" + params.width + ",height=" + params.height);
 
-                ImageLoader.load(activity, imageChat.getPath(), imageChat.getFileId(),
+                ImageLoader.loadPathOrDownload(activity, imageChat.getPath(), imageChat.getFileId(),
                                 R.mipmap.icon_chat_default_image, width, height,
                                 0, imageHolder.contentView);
             } else if (chat instanceof FaceChat) {
@@ -301,7 +301,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 params.width = size;
                 params.height = size;
                 imageHolder.contentView.setLayoutParams(params);
-                ImageLoader.load(activity, faceChat.getResId(), size, size, 0, imageHolder.contentView);
+                ImageLoader.loadResource(activity, faceChat.getResId(), size, size, 0, imageHolder.contentView);
             }
 
             // The modified params are assigned back so the new size is applied, for both the image
@@ -344,7 +344,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             // Only the holder now at the playing position is handed to the player. This keeps the
             // playing view attached after scrolling reuses holders.
             if (position == audioPlayer.getPlayingPosition()) {
-                audioPlayer.bindPlayingView(recordHolder.itemView);
+                audioPlayer.bindViews(recordHolder.itemView);
             }
         } else if (holder instanceof FileHolder && chat instanceof FileChat) {
             FileHolder fileHolder = (FileHolder) holder;
@@ -383,11 +383,11 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             // under the storage "thumb" directory. This is done on every bind of such an item.
             if (TextUtils.isEmpty(path)) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-                path = FilePathUtil.getStorageDir(context) + File.separator + "thumb" + File.separator + format.format(System.currentTimeMillis()) + ".png";
+                path = FilePathUtil.getAppDir(context) + File.separator + "thumb" + File.separator + format.format(System.currentTimeMillis()) + ".png";
             }
 
             // The thumb directory is created when missing. A failing mkdirs is not checked.
-            File file = new File(FilePathUtil.getStorageDir(context) + File.separator + "thumb");
+            File file = new File(FilePathUtil.getAppDir(context) + File.separator + "thumb");
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -420,7 +420,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             Logger.logInfo("ChatAdapter", "params.width=" + params.width + ",height=" + params.height);
 
             vdoHolder.contentView.setLayoutParams(params);
-            ImageLoader.load(activity, path, videoChat.getThumbId(), R.mipmap.icon_chat_default_image, width, height, 0, vdoHolder.contentView);
+            ImageLoader.loadPathOrDownload(activity, path, videoChat.getThumbId(), R.mipmap.icon_chat_default_image, width, height, 0, vdoHolder.contentView);
 
             SimpleDateFormat format = new SimpleDateFormat("mm:ss");
             // The duration is formatted as minutes and seconds only, so 75 shows as 01:15 and 3725
@@ -443,7 +443,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             MpsChat mpsChat = (MpsChat) chat;
             mpsHolder.iconView.setImageResource(AppIconMapper.getFileIcon(mpsChat.getPackageName(), mpsChat.getModule()));
             mpsHolder.nameView4.setText(mpsChat.getMpsName());
-            mpsHolder.dateView2.setText(DateUtils.format(DateUtils.DATE_FORMAT, new Date(mpsChat.getDate())));
+            mpsHolder.dateView2.setText(DateUtil.formatDate(DateUtil.DATE_FORMAT, new Date(mpsChat.getDate())));
             if (mpsHolder.companyView != null) {
                 String fromName = mpsChat.getCompany();
                 // An empty company, or the literal text "null", is replaced by the default sender
@@ -466,17 +466,17 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 }
                 mpsHolder.descView.setText(String.format(Locale.getDefault(),"来自%s的转发", fromName));
             }
-            ImageLoader.load(activity, mpsChat.getCover(), R.mipmap.icon_file, 0, mpsHolder.iconView);
+            ImageLoader.loadPath(activity, mpsChat.getCover(), R.mipmap.icon_file, 0, mpsHolder.iconView);
         } else if (holder instanceof DumiHolder && chat instanceof DumiChat) {
             DumiHolder dumiHolder = (DumiHolder) holder;
             DumiChat dumiChat = (DumiChat) chat;
-            ImageLoader.load(activity, dumiChat.getImageUrl(), R.mipmap.icon_file, 0, dumiHolder.imageView);
+            ImageLoader.loadPath(activity, dumiChat.getImageUrl(), R.mipmap.icon_file, 0, dumiHolder.imageView);
             dumiHolder.titleView.setText(dumiChat.getTitle());
             dumiHolder.descView.setText(dumiChat.getDesc());
         } else if (holder instanceof XiaoduHolder && chat instanceof DumiChat) {
             XiaoduHolder dumiHolder = (XiaoduHolder) holder;
             DumiChat dumiChat = (DumiChat) chat;
-            ImageLoader.load(activity, dumiChat.getImageUrl(), R.mipmap.icon_file, 0, dumiHolder.avatarView2);
+            ImageLoader.loadPath(activity, dumiChat.getImageUrl(), R.mipmap.icon_file, 0, dumiHolder.avatarView2);
             dumiHolder.titleView.setText(dumiChat.getTitle());
             dumiHolder.descView.setText(dumiChat.getDesc());
             String fromName = dumiChat.getOrigin();
@@ -554,7 +554,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             receptionHolder.editView.setVisibility(receptionChat.getCompanyId() > 0 ? View.VISIBLE : View.GONE);
             receptionHolder.textView.setText(reception);
             String file = FileUtils.getImagePath(context, receptionChat.getFileId());
-            ImageLoader.load(activity, file, receptionChat.getFileId(), R.mipmap.reception_chat_default, width, height, 0, receptionHolder.imageView);
+            ImageLoader.loadPathOrDownload(activity, file, receptionChat.getFileId(), R.mipmap.reception_chat_default, width, height, 0, receptionHolder.imageView);
             receptionHolder.imageView.setLayoutParams(params);
         } else if (holder instanceof RobotNewsHolder && chat instanceof RobotReplyChat){
             DuerMsg duerMsg = ((RobotReplyChat) chat).getDuerMsg();
@@ -580,7 +580,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             if(content != null && title != null && content.length() !=0 && title.length() !=0 ){
                 weatherHolder.contentView.setText(content);
                 weatherHolder.titleView.setText(title);
-                ImageLoader.load(activity, robotReplyChat.getImgUrl(), R.mipmap.reception_chat_default, 0, weatherHolder.iconView);
+                ImageLoader.loadPath(activity, robotReplyChat.getImgUrl(), R.mipmap.reception_chat_default, 0, weatherHolder.iconView);
             }
         } else if (holder instanceof RecallHolder) {
             RecallHolder recallHolder = (RecallHolder) holder;
@@ -868,6 +868,16 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
     }
 
     /**
+     * Empties the list when the screen is given another room; its pages then fill it anew.
+     */
+    public void reloadMessages() {
+        if (getData() != null) {
+            getData().clear();
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
      * 头像长按监听器
      */
     public interface OnAvatarLongClickListener {
@@ -923,7 +933,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 avatarView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DBChat chat = getItem(d());
+                        DBChat chat = getItem(getAdapterPosition());
                         if (chat != null && chat.getFriend() != null) {
                             DBUserInfo userInfo = chat.getFriend().getUserInfo();
                             // A company member opens the member editor. A user id of zero or below
@@ -946,7 +956,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                         // goes on with its normal handling.
                         boolean consumed = false;
                         if (avatarLongClickListener != null) {
-                            consumed = avatarLongClickListener.onAvatarLongClick(view, getItem(d()));
+                            consumed = avatarLongClickListener.onAvatarLongClick(view, getItem(getAdapterPosition()));
                         }
 
                         return consumed;
@@ -959,7 +969,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                     @Override
                     public void onClick(View view) {
                         if (stateClickListener != null) {
-                            stateClickListener.onStateClick(view, getItem(d()));
+                            stateClickListener.onStateClick(view, getItem(getAdapterPosition()));
                         }
                     }
                 });
@@ -995,7 +1005,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 public boolean onLongClick(View view) {
                     boolean consumed = false;
                     if (itemLongClickListener != null) {
-                        consumed = itemLongClickListener.onItemLongClick(view, d(), getItem(d()));
+                        consumed = itemLongClickListener.onItemLongClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                     return consumed;
                 }
@@ -1034,7 +1044,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 public boolean onLongClick(View view) {
                     boolean consumed = false;
                     if (itemLongClickListener != null) {
-                        consumed = itemLongClickListener.onItemLongClick(view, d(), getItem(d()));
+                        consumed = itemLongClickListener.onItemLongClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
 
                     return consumed;
@@ -1085,7 +1095,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             eyeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DBChat chat = getItem(d());
+                    DBChat chat = getItem(getAdapterPosition());
                     if (chat != null) {
                         PreferenceHelper.getInstance().initEditor(context);
                         // The key is spelled "choosen_robot_uid" and must match the reader
@@ -1101,7 +1111,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             videoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DBChat chat = getItem(d());
+                    DBChat chat = getItem(getAdapterPosition());
                     AlarmChat alarmChat = null;
                     if (chat instanceof AlarmChat) {
                         alarmChat = (AlarmChat) chat;
@@ -1121,7 +1131,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 public boolean onLongClick(View view) {
                     boolean consumed = false;
                     if (itemLongClickListener != null) {
-                        consumed = itemLongClickListener.onItemLongClick(view, d(), getItem(d()));
+                        consumed = itemLongClickListener.onItemLongClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                     return consumed;
                 }
@@ -1153,7 +1163,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             editView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ReceptionChat chat = (ReceptionChat) getItem(d());
+                    ReceptionChat chat = (ReceptionChat) getItem(getAdapterPosition());
                     DBFriend friend = chat.getFriend();
                     if (friend != null) {
                         DBUserInfo userInfo = friend.getUserInfo();
@@ -1168,7 +1178,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DBChat receptionChat = getItem(d());
+                    DBChat receptionChat = getItem(getAdapterPosition());
                     ReceptionChat chat = (ReceptionChat) receptionChat;
                     ChatDBManager chatDBManager = ChatDBManager.getInstance();
                     // The state is read again from the database instead of from the bound item, so
@@ -1197,7 +1207,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 public boolean onLongClick(View view) {
                     boolean consumed = false;
                     if (itemLongClickListener != null) {
-                        consumed = itemLongClickListener.onItemLongClick(view, d(), getItem(d()));
+                        consumed = itemLongClickListener.onItemLongClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
 
                     return consumed;
@@ -1221,7 +1231,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 public boolean onLongClick(View view) {
                     boolean consumed = false;
                     if (itemLongClickListener != null) {
-                        consumed = itemLongClickListener.onItemLongClick(view, d(), getItem(d()));
+                        consumed = itemLongClickListener.onItemLongClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                         // The touch listener reads this tag on the up event. It is written only
                         // when a long-click listener exists; otherwise the tag keeps the false set
                         // on the down event.
@@ -1275,7 +1285,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 @Override
                 public void onClick(View v) {
                     if (recallRetryListener != null) {
-                        recallRetryListener.onRecallRetry(v, getItem(d()));
+                        recallRetryListener.onRecallRetry(v, getItem(getAdapterPosition()));
                     }
                 }
             });
@@ -1295,7 +1305,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(view, d(), getItem(d()));
+                        itemClickListener.onItemClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                 }
             });
@@ -1304,7 +1314,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 public boolean onLongClick(View view) {
                     boolean consumed = false;
                     if (itemLongClickListener != null) {
-                        consumed = itemLongClickListener.onItemLongClick(view, d(), getItem(d()));
+                        consumed = itemLongClickListener.onItemLongClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                     return consumed;
                 }
@@ -1333,7 +1343,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(itemView, d(), getItem(d()));
+                        itemClickListener.onItemClick(itemView, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                 }
             });
@@ -1342,7 +1352,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 public boolean onLongClick(View view) {
                     boolean consumed = false;
                     if (itemLongClickListener != null) {
-                        consumed = itemLongClickListener.onItemLongClick(view, d(), getItem(d()));
+                        consumed = itemLongClickListener.onItemLongClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                     return consumed;
                 }
@@ -1371,7 +1381,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(view, d(), getItem(d()));
+                        itemClickListener.onItemClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                 }
             });
@@ -1380,7 +1390,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 public boolean onLongClick(View view) {
                     boolean consumed = false;
                     if (itemLongClickListener != null) {
-                        consumed = itemLongClickListener.onItemLongClick(view, d(), getItem(d()));
+                        consumed = itemLongClickListener.onItemLongClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                     return consumed;
                 }
@@ -1406,7 +1416,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(view, d(), getItem(d()));
+                        itemClickListener.onItemClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                 }
             });
@@ -1415,7 +1425,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 public boolean onLongClick(View view) {
                     boolean consumed = false;
                     if (itemLongClickListener != null) {
-                        consumed = itemLongClickListener.onItemLongClick(view, d(), getItem(d()));
+                        consumed = itemLongClickListener.onItemLongClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                     return consumed;
                 }
@@ -1445,7 +1455,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(view, d(), getItem(d()));
+                        itemClickListener.onItemClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                 }
             });
@@ -1454,7 +1464,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 public boolean onLongClick(View view) {
                     boolean consumed = false;
                     if (itemLongClickListener != null) {
-                        consumed = itemLongClickListener.onItemLongClick(view, d(), getItem(d()));
+                        consumed = itemLongClickListener.onItemLongClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                     return consumed;
                 }
@@ -1480,7 +1490,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(view, d(), getItem(d()));
+                        itemClickListener.onItemClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                 }
             });
@@ -1489,7 +1499,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 public boolean onLongClick(View view) {
                     boolean consumed = false;
                     if (itemLongClickListener != null) {
-                        consumed = itemLongClickListener.onItemLongClick(view, d(), getItem(d()));
+                        consumed = itemLongClickListener.onItemLongClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                     return consumed;
                 }
@@ -1516,7 +1526,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DBChat chat = getItem(d());
+                    DBChat chat = getItem(getAdapterPosition());
                     if (chat instanceof MpsChat) {
                         MpsChat card = (MpsChat) chat;
                         WebViewActivity.start(context, card.getName(), card.getLink());
@@ -1528,7 +1538,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 public boolean onLongClick(View view) {
                     boolean consumed = false;
                     if (itemLongClickListener != null) {
-                        consumed = itemLongClickListener.onItemLongClick(view, d(), getItem(d()));
+                        consumed = itemLongClickListener.onItemLongClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                     return consumed;
                 }
@@ -1555,7 +1565,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DBChat chat = getItem(d());
+                    DBChat chat = getItem(getAdapterPosition());
                     if (chat instanceof DumiChat) {
                         DumiChat card = (DumiChat) chat;
                         WebViewActivity.start(context, card.getTitle(), card.getLink());
@@ -1568,7 +1578,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 public boolean onLongClick(View view) {
                     boolean consumed = false;
                     if (itemLongClickListener != null) {
-                        consumed = itemLongClickListener.onItemLongClick(view, d(), getItem(d()));
+                        consumed = itemLongClickListener.onItemLongClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                     return consumed;
                 }
@@ -1597,7 +1607,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DBChat chat = getItem(d());
+                    DBChat chat = getItem(getAdapterPosition());
                     if (chat instanceof DumiChat) {
                         DumiChat card = (DumiChat) chat;
                         WebViewActivity.start(context, card.getTitle(), card.getLink());
@@ -1610,7 +1620,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 public boolean onLongClick(View view) {
                     boolean consumed = false;
                     if (itemLongClickListener != null) {
-                        consumed = itemLongClickListener.onItemLongClick(view, d(), getItem(d()));
+                        consumed = itemLongClickListener.onItemLongClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                     return consumed;
                 }
@@ -1658,7 +1668,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 public boolean onLongClick(View v) {
                     boolean consumed = false;
                     if (itemLongClickListener != null) {
-                        consumed = itemLongClickListener.onItemLongClick(v, d(), getItem(d()));
+                        consumed = itemLongClickListener.onItemLongClick(v, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                     return consumed;
                 }
@@ -1721,7 +1731,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 public boolean onLongClick(View view) {
                     boolean consumed = false;
                     if (itemLongClickListener != null) {
-                        consumed = itemLongClickListener.onItemLongClick(view, d(), getItem(d()));
+                        consumed = itemLongClickListener.onItemLongClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                     return consumed;
                 }
@@ -1759,7 +1769,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
              layout.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View view) {
-                     DBChat chat = getItem(d());
+                     DBChat chat = getItem(getAdapterPosition());
                      if (chat instanceof RobotReplyChat) {
                          RobotReplyChat replyChat = (RobotReplyChat) chat;
                          // The weather page always opens with an empty title.

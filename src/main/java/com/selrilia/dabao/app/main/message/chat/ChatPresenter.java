@@ -60,7 +60,7 @@ import org.reactivestreams.Subscription;
  * Presenter for one chat room, identified by room id, room type and company id read from the view.
  * It also receives completion callbacks from the shared AudioPlayer instance.
  */
-public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener {
+public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayListener {
     private Dialog gifDialog;
     private String title;
     private long count;
@@ -132,7 +132,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
     }
 
     /**
-     * The database query runs on Schedulers.c() and the result is shown on the main thread. The
+     * The database query runs on Schedulers.newThread() and the result is shown on the main thread. The
      * anchor comes from view.getBoundId(older). On failure the view gets showError("").
      */
     private void loadMessages(boolean older) {
@@ -140,15 +140,15 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
         final int roomType = view.getRoomType();
         final long companyId = view.getCompanyId();
         final long anchorId = view.getBoundId(older);
-        disposables.a(Flowable.a(1)
-                .a(new Function<Integer, List<DBChat>>() {
+        disposables.add(Flowable.just(1)
+                .map(new Function<Integer, List<DBChat>>() {
                     @Override
                     public List<DBChat> apply(Integer integer) throws Exception {
                         return dataModel.getChatsByFilter(roomId, roomType, companyId, anchorId, older);
                     }
                 })
-                .b(Schedulers.c()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<DBChat>>() {
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<DBChat>>() {
                     @Override
                     public void accept(List<DBChat> messages) throws Exception {
                         view.showMessages(messages, older);
@@ -163,14 +163,14 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
     }
 
     /**
-     * Returns true when the chat is younger than 604800 by the date difference, or when the file
+     * Returns true when the chat is younger than a week (604800000 ms), or when the file
      * is non-empty. Otherwise it shows the error toast and returns false. A null file or null chat
      * returns false without a toast.
      */
     private boolean isFileValid(DBChat chat, File f) {
         if (f != null && chat != null) {
             long lifetime = System.currentTimeMillis() - chat.getDate();
-            if (lifetime < 604800 || f.length() > 0) {
+            if (lifetime < 604800000L || f.length() > 0) {
                 return true;
             } else {
                 view.showToastResId(R.string.error_msg_213409);
@@ -245,15 +245,15 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
         }
         if (record == null) return;
 
-        RecyclerView.a_2 adapter = view.getAdapter();
-        if (voiceAnimator.getPosition() == position) {
+        RecyclerView.Adapter adapter = view.getAdapter();
+        if (voiceAnimator.getPlayingPosition() == position) {
             if (voicePlayer.isPlaying()) {
                 SystemAudioManager.getInstance(context).onPlayStop();
                 voicePlayer.stop();
                 voiceAnimator.stopPlaying();
             } else {
                 SystemAudioManager.getInstance(context).onPlayStart();
-                voicePlayer.play(position);
+                voicePlayer.start(position);
                 voiceAnimator.startPlaying(position, itemView);
             }
 
@@ -270,7 +270,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
                     if (record.getState() == 4) {
                         dataModel.saveChat(record);
                     }
-                    voicePlayer.setDataSource(filePath);
+                    voicePlayer.load(filePath);
                     long duration = record.getDuration();
                     // With no stored duration, it is read from the player after setDataSource. It
                     // is then written into the JSON data and persisted so later taps skip this
@@ -287,18 +287,18 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
                     if (isFileValid(chat, file)) {
                         SystemAudioManager.getInstance(context).onPlayStart();
-                        voicePlayer.play(position);
+                        voicePlayer.start(position);
                         voiceAnimator.startPlaying(position, itemView);
                     }
                 } else {
                     // The file is missing locally, so a download is requested instead of playing.
                     view.showToastResId(R.string.qh_loading);
                     BroadcastManager.FileBroadcasts.sendFileDownloadRequestWithoutDevice(context,
-                            filePath, record.getFileId(), 3, CharUtils.getId());
+                            filePath, record.getFileId(), 3, CharUtils.nextSeq());
                 }
             }
         }
@@ -329,7 +329,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
         ImageView iv = (ImageView) gifDialog.findViewById(R.id.face_show_gv);
         // The tag sets the image cache key used when loading this face.
         iv.setTag(R.id.image_cache_key, NewChatActivity.class.getName());
-        ImageLoader.load(context, face.getResId(), iv);
+        ImageLoader.loadResource(context, face.getResId(), iv);
         gifDialog.show();
     }
 
@@ -460,7 +460,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
         final long companyId = view.getCompanyId();
         final String draft = view.getInputText();
         // This chain is not added to disposables.
-        Flowable.b().b(new Consumer<Subscription>() {
+        Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
 
             @Override
             public void accept(Subscription it) throws Exception {
@@ -470,7 +470,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
                 }
                 BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.notice.update");
             }
-        }).b(Schedulers.b()).f();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**
@@ -498,21 +498,21 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
      */
     public void openPicture(final String imagePath) {
         Logger.logInfo("ChatPresenter", "openPicture,path=" + imagePath);
-        final List<String> images = new ArrayList<>();
-        Disposable disposable = Flowable.b()
-                .b(new Consumer<Subscription>() {
+        final List<Object> images = new ArrayList<>();
+        Disposable disposable = Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription it) throws Exception {
                         images.add(imagePath);
                     }
-                }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(new Action() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         PictureBrowseActivity.start(context, images, 0, R.mipmap.icon_chat_default_image);
                     }
-                }).f();
-        disposables.a(disposable);
+                }).subscribe();
+        disposables.add(disposable);
     }
 
     public void init() {
@@ -521,17 +521,17 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
         final int roomType = view.getRoomType();
         final long companyId = view.getCompanyId();
         // CHAT_KEY marks this room as open until onDestroy resets it to "".
-        Constant.CHAT_KEY = AccountManager2.buildChatKey(roomId, roomType, companyId);
-        AccountManager2.cacheChatKey(context, roomId, roomType, companyId);
-        Flowable.b().b(new Consumer<Subscription>() {
+        Constant.CHAT_KEY = AccountManager2.buildKey(roomId, roomType, companyId);
+        AccountManager2.cancelNotification(context, roomId, roomType, companyId);
+        Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
 
             @Override
             public void accept(Subscription it) throws Exception {
                 session = dataModel.getSessionByRoom(roomId, roomType, companyId);
                 userInfo = dataModel.getUserByRoom(roomId, roomType);
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread()).a(new Action() {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 if (session != null) {
@@ -544,7 +544,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
                 }
                 view.setUserInfo(userInfo);
             }
-        }).f();
+        }).subscribe();
 
         refreshChatInfo();
     }
@@ -559,9 +559,9 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
         final int roomType = view.getRoomType();
         final long companyId = view.getCompanyId();
         final long anchorId = id;
-        final List<String> images = new ArrayList<>();
-        Disposable disposable = Flowable.b()
-                .b(new Consumer<Subscription>() {
+        final List<Object> images = new ArrayList<>();
+        Disposable disposable = Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription it) throws Exception {
                         List<DBChat> imageList = dataModel.getChats(roomId, roomType, companyId, 2);
@@ -580,7 +580,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
                             }
                         }
                     }
-                }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Action() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         if (imageChat != null) {
@@ -594,8 +594,8 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
                         PictureBrowseActivity.start(context, images, imageIndex,
                                 R.mipmap.icon_chat_default_image);
                     }
-                }).f();
-        disposables.a(disposable);
+                }).subscribe();
+        disposables.add(disposable);
     }
 
     public void deleteMessage(DBChat chat) {
@@ -625,9 +625,9 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
         final long roomId = view.getRoomId();
         final int roomType = view.getRoomType();
         final long companyId = view.getCompanyId();
-        // The title and count are loaded on Schedulers.c(). hasSession is called in the
+        // The title and count are loaded on Schedulers.newThread(). hasSession is called in the
         // main-thread step.
-        disposables.a(Flowable.b().b(new Consumer<Subscription>() {
+        disposables.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
 
             @Override
             public void accept(Subscription it) throws Exception {
@@ -635,15 +635,15 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
                 count = dataModel.getLastChatId(roomId, roomType, companyId);
                 Logger.logInfo("ChatPresenter", "title=" + title + ",count=" + count);
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread()).a(new Action() {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         boolean isFriend = dataModel.hasSession(roomId, roomType, companyId);
                         view.setFriend(isFriend);
                         view.setTitle(title, count);
                     }
-                }).f());
+                }).subscribe());
     }
 
     /**
@@ -661,15 +661,15 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
         final long roomId = view.getRoomId();
         final int roomType = view.getRoomType();
         final long companyId = view.getCompanyId();
-        disposables.a(Flowable.a(1)
-                .a(new Function<Integer, List<DBChat>>() {
+        disposables.add(Flowable.just(1)
+                .map(new Function<Integer, List<DBChat>>() {
                     @Override
                     public List<DBChat> apply(Integer it) throws Exception {
                         return dataModel.getChatsInRange(roomId, roomType, companyId, firstId, lastId);
                     }
                 })
-                .b(Schedulers.c()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<DBChat>>() {
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<DBChat>>() {
                     @Override
                     public void accept(List<DBChat> messages) throws Exception {
                         view.showMessagesAndScroll(messages, false, false);
@@ -704,7 +704,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.Listener
     }
 
     @Override
-    public void onPlayCompletion() {
+    public void onPlayEnd() {
         Logger.logInfo("ChatPresenter", "onCompletion");
         // Restores system audio and stops the row animation when a clip ends by itself.
         SystemAudioManager.getInstance(context).onPlayStop();

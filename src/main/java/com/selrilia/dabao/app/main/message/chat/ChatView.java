@@ -42,7 +42,7 @@ public interface ChatView extends BaseView {
      */
     List<DBChat> getMessages();
 
-    RecyclerView.a_2 getAdapter();
+    RecyclerView.Adapter getAdapter();
 
     void setFriend(boolean isFriend);
 }

@@ -136,9 +136,9 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
     };
 
     /**
-     * {@link RefreshAdapter.ItemClickListener}
+     * {@link RefreshAdapter.OnItemClickListener}
      */
-    private RefreshAdapter.ItemClickListener<DBChat> itemClickListener = new RefreshAdapter.ItemClickListener<DBChat>() {
+    private RefreshAdapter.OnItemClickListener<DBChat> itemClickListener = new RefreshAdapter.OnItemClickListener<DBChat>() {
         @Override
         public void onItemClick(View view, int position, DBChat chat) {
             if (chatAdapter == null || chat == null) {
@@ -213,9 +213,9 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
     };
 
     /**
-     * {@link RefreshAdapter.ItemLongClickListener}
+     * {@link RefreshAdapter.OnItemLongClickListener}
      */
-    private RefreshAdapter.ItemLongClickListener<DBChat> itemLongClickListener = new RefreshAdapter.ItemLongClickListener<DBChat>() {
+    private RefreshAdapter.OnItemLongClickListener<DBChat> itemLongClickListener = new RefreshAdapter.OnItemLongClickListener<DBChat>() {
         @Override
         public boolean onItemLongClick(View view, int position, DBChat chat) {
             if (chat == null) {
@@ -330,7 +330,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
                 // adapter's list and updates the adapter at that position. The second adapter call
                 // runs only if an item now occupies that index.
                 chatPresenter.deleteMessage(chat);
-                List<DBChat> list = chatAdapter.getMessages();
+                List<DBChat> list = chatAdapter.getData();
                 if (list == null || list.isEmpty()) {
                     return;
                 }
@@ -985,7 +985,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public List<DBChat> getMessages() {
-        return chatAdapter != null ? chatAdapter.getMessages() : null;
+        return chatAdapter != null ? chatAdapter.getData() : null;
     }
 
     @Override
@@ -1005,15 +1005,15 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
 
         // With nothing shown yet, the page replaces the list. It scrolls to the end only when no
         // target message id was given.
-        if (chatAdapter == null || chatAdapter.getMessages() == null
-                || chatAdapter.getMessages().isEmpty()) {
+        if (chatAdapter == null || chatAdapter.getData() == null
+                || chatAdapter.getData().isEmpty()) {
             //首次载入
             showMessagesAndScroll(list, messageId <= 0, false);
         } else {
             if (list == null || list.isEmpty()) {
                 return;
             }
-            List<DBChat> messages = chatAdapter.getMessages();
+            List<DBChat> messages = chatAdapter.getData();
             // When down is true, the page goes at the front. Scrolling to its size keeps the
             // former first item at the top. Example: 20 new rows means scrolling to index 20.
             if (down) {
@@ -1039,15 +1039,15 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
             chatAdapter = new ChatAdapter(this, list, roomType);
             chatAdapter.setOnItemClickListener(itemClickListener);
             chatAdapter.setOnItemLongClickListener(itemLongClickListener);
-            chatAdapter.setOnStateClickListener(retryListener);
-            chatAdapter.setOnAvatarLongClickListener(mentionListener);
-            chatAdapter.setOnRecallRetryListener(textCopyListener);
+            chatAdapter.setStateClickListener(retryListener);
+            chatAdapter.setAvatarLongClickListener(mentionListener);
+            chatAdapter.setRecallRetryListener(textCopyListener);
             chatRecyclerView.setAdapter(chatAdapter);
         } else {
-            if (chatAdapter.getRoomType() != roomType) {
-                chatAdapter.setRoomType(roomType);
+            if (chatAdapter.getChatMode() != roomType) {
+                chatAdapter.setChatMode(roomType);
             }
-            chatAdapter.setMessages(list);
+            chatAdapter.setData(list);
         }
         // When scroll is false, the list still jumps to the end if force is true and the list can
         // still load more.

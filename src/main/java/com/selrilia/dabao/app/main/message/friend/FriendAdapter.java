@@ -55,11 +55,11 @@ public class FriendAdapter extends RefreshAdapter<DBFriend> implements SectionDe
         // example, a match at index 3 gives row 5. An item with an empty letter found before any
         // match ends the search with 0.
         int pos = 0;
-        if (!TextUtils.isEmpty(letter) && items != null) {
-            int length = items.size();
+        if (!TextUtils.isEmpty(letter) && datas != null) {
+            int length = datas.size();
             pos = -1;
             for (int i = 0; i < length; i++) {
-                String str = items.get(i).getLetter();
+                String str = datas.get(i).getLetter();
                 if (TextUtils.isEmpty(str)) {
                     return 0;
                 }
@@ -176,7 +176,7 @@ public class FriendAdapter extends RefreshAdapter<DBFriend> implements SectionDe
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = d();
+                    int position = getAdapterPosition();
                     if (position == 0) {
                         DataStatisticsUtil.recordFunction(4, 1031, context);
                         NoticeActivity.start(context);
@@ -202,7 +202,7 @@ public class FriendAdapter extends RefreshAdapter<DBFriend> implements SectionDe
                 public void onClick(View v) {
                     // The friend lookup uses the same minus-2 offset as onBindViewHolder.
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(v, d(), getItem(d() - 2));
+                        itemClickListener.onItemClick(v, getAdapterPosition(), getItem(getAdapterPosition() - 2));
                     }
                 }
             });
@@ -210,7 +210,7 @@ public class FriendAdapter extends RefreshAdapter<DBFriend> implements SectionDe
                 @Override
                 public boolean onLongClick(View v) {
                     // With no long-click listener set, the press is not consumed.
-                    return itemLongClickListener != null && itemLongClickListener.onItemLongClick(v, d(), getItem(d() - 2));
+                    return itemLongClickListener != null && itemLongClickListener.onItemLongClick(v, getAdapterPosition(), getItem(getAdapterPosition() - 2));
                 }
             });
         }

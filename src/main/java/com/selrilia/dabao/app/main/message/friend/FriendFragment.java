@@ -177,9 +177,9 @@ public class FriendFragment extends BaseFragment implements FriendView {
             // An idle scroll state takes one Glide call and every other state takes the other,
             // both on the application-wide instance.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                Glide.b(QHApplication.getInstance()).c();
+                Glide.with(QHApplication.getInstance()).resumeRequests();
             } else {
-                Glide.b(QHApplication.getInstance()).b();
+                Glide.with(QHApplication.getInstance()).pauseRequests();
             }
         }
 
@@ -204,7 +204,7 @@ public class FriendFragment extends BaseFragment implements FriendView {
                     if (refreshLayout != null) {
                         // An update notice restarts the refresh rather than reading the store
                         // directly.
-                        refreshLayout.startRefresh(false);
+                        refreshLayout.autoRefresh(false);
                     }
                 } else if ("com.selrilia.dabao.get.friend.response".equals(action)) {
                     // Missing extras default to -1. A result of -1 is non-zero, so no reload
@@ -240,7 +240,7 @@ public class FriendFragment extends BaseFragment implements FriendView {
     @Override
     public void showFriends(List<DBFriend> friends) {
         // Every delivered list ends the refresh spinner, including an empty one.
-        refreshLayout.stopRefresh();
+        refreshLayout.finishRefresh();
         // The adapter and its click listeners are set up once, on the first list. Later lists only
         // replace its data.
         if (adapter == null) {
@@ -249,7 +249,7 @@ public class FriendFragment extends BaseFragment implements FriendView {
             adapter.setOnItemLongClickListener(itemLongClickListener);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.updateData(friends);
+            adapter.setData(friends);
         }
     }
 
@@ -262,13 +262,13 @@ public class FriendFragment extends BaseFragment implements FriendView {
     public void showError(String errorMessage) {
         super.showError(errorMessage);
         // An error also ends any running refresh.
-        refreshLayout.stopRefresh();
+        refreshLayout.finishRefresh();
     }
 
     @Override
     protected void initViews() {
         refreshLayout.setOnRefreshListener(refreshListener);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         indexView.setOnLetterTouchChangeListener(letterTouchListener);
     }
 
@@ -291,8 +291,8 @@ public class FriendFragment extends BaseFragment implements FriendView {
         if (getContext() != null) {
             // Decorations need a context. Without one, the list shows no dividers or section
             // headers.
-            recyclerView.a(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-            recyclerView.a(new SectionDecoration(getContext()));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+            recyclerView.addItemDecoration(new SectionDecoration(getContext()));
         }
         recyclerView.setHasFixedSize(true);
         // Only pull-to-refresh is enabled, with no load-more.
@@ -319,7 +319,7 @@ public class FriendFragment extends BaseFragment implements FriendView {
         // Each start asks for a fresh list unless a refresh is already running, so returning to
         // the screen does not start a second one.
         if (!refreshLayout.isRefreshing()) {
-            refreshLayout.startRefresh(false);
+            refreshLayout.autoRefresh(false);
         }
     }
 
@@ -327,6 +327,6 @@ public class FriendFragment extends BaseFragment implements FriendView {
     public void dismissLoading() {
         super.dismissLoading();
         // Hiding the loading state also ends the refresh.
-        refreshLayout.stopRefresh();
+        refreshLayout.finishRefresh();
     }
 }

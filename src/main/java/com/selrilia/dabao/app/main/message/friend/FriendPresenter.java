@@ -7,7 +7,7 @@ import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BasePresenter;
 import com.selrilia.dabao.entity.db.DBFriend;
 import com.selrilia.dabao.manager.ErrorMessages;
-import com.selrilia.dabao.manager.UserBroadcasts;
+import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.data.FriendListFacade;
 import com.selrilia.dabao.manager.group.dao.FriendStore;
 import com.veldevel.lib.util.Logger;
@@ -56,7 +56,7 @@ public class FriendPresenter extends BasePresenter {
         // Each load uses a fresh list. It is filled during subscription and handed to the view
         // only after completion.
         final List<DBFriend> friends = new ArrayList<>();
-        Disposable disposable = Flowable.b()
+        Disposable disposable = Flowable.empty()
                 .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription subscription) throws Exception {
@@ -68,15 +68,15 @@ public class FriendPresenter extends BasePresenter {
                         }
                         Collections.sort(friends, new FriendComparator());
                     }
-                }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         friendView.showFriends(friends);
                     }
-                }).f();
-        disposables.a(disposable);
+                }).subscribe();
+        disposables.add(disposable);
     }
 
     public void onDeleteFriendResponse(int result, long seq) {
@@ -142,7 +142,7 @@ public class FriendPresenter extends BasePresenter {
         Logger.logInfo("FriendPresenter", "onRefresh");
         // The cached key is the seq that onGetFriendsResponse matches.
         long key = cacheDefaultKey();
-        UserBroadcasts.sendFriendListRequest(context, key);
+        BroadcastManager.sendFriendListRequest(context, key);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseActivity;
-import com.selrilia.dabao.manager.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.selrilia.dabao.util.KeyboardUtil;
 import com.veldevel.lib.util.Logger;
 import com.veldevel.lib.view.ClearEditText;
@@ -52,7 +52,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     /**
      * @param type 筛选类型
      */
-    public static void start(Context context, int type) {
+    public static void startByType(Context context, int type) {
         // company_id and dept_id are left unset here, so initData reads both as -1.
         Intent intent = new Intent(context, SearchActivity.class);
         intent.putExtra("type", type);
@@ -62,7 +62,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     /**
      * 搜索企业成员
      */
-    public static void start(Context context, long companyId, long deptId, int type) {
+    public static void startByCompanyDept(Context context, long companyId, long deptId, int type) {
         Intent intent = new Intent(context, SearchActivity.class);
         intent.putExtra("company_id", companyId);
         intent.putExtra("dept_id", deptId);
@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // keeps its default handling.
             if (i == EditorInfo.IME_ACTION_SEARCH) {
                 presenter.search();
-                KeyboardUtil.hideSoftInput(searchEditText);
+                KeyboardUtil.hideKeyboard(searchEditText);
                 consume = true;
             }
             return consume;
@@ -105,12 +105,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) {
+    protected void saveData(Bundle outState) {
 
     }
 
     @Override
-    protected void initView() {
+    protected void initVariables() {
         setContentView(R.layout.activity_search);
         searchEditText = (ClearEditText) findViewById(R.id.search_et);
         cancelTv = (TextView) findViewById(R.id.search_cancel_tv);
@@ -119,7 +119,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         refreshLayout.setOnRefreshListener(refreshListener);
         refreshLayout.setOnLoadListener(loadListener);
         searchEditText.setOnEditorActionListener(editorActionListener);
@@ -131,7 +131,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void loadData() {
+    protected void initViews() {
 
     }
 
@@ -197,14 +197,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 adapter = new SearchResultAdapter(this, results);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.refreshData(results);
+                adapter.setData(results);
             }
         }
     }
 
     @Override
     public int getResultCount() {
-        return adapter != null ? adapter.getDataSize() : 0;
+        return adapter != null ? adapter.getDataCount() : 0;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class SearchPresenter extends BasePresenter {
         } else { //搜索
             // A new list per call, so results of separate searches never mix.
             final List<Object> result = new ArrayList<>();
-            Flowable.b()
+            Flowable.empty()
                     .doOnSubscribe(new Consumer<Subscription>() {
                         @Override
                         public void accept(Subscription subscription) throws Exception {
@@ -94,15 +94,15 @@ public class SearchPresenter extends BasePresenter {
                             }
                         }
                     })
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
                             view.showResult(result);
                         }
                     })
-                    .f();
+                    .subscribe();
         }
     }
 
@@ -120,7 +120,7 @@ public class SearchPresenter extends BasePresenter {
             view.showToastResId(R.string.search_key_empty);
         } else { //搜索
             final List<Object> result = new ArrayList<>();
-            Flowable.b()
+            Flowable.empty()
                     .doOnSubscribe(new Consumer<Subscription>() {
                         @Override
                         public void accept(Subscription subscription) throws Exception {
@@ -133,15 +133,15 @@ public class SearchPresenter extends BasePresenter {
                             }
                         }
                     })
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
                             view.showMoreResult(result);
                         }
                     })
-                    .f();
+                    .subscribe();
         }
     }
 

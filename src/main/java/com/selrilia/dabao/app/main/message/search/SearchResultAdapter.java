@@ -24,7 +24,7 @@ import com.selrilia.dabao.entity.db.DBMember;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.manager.store.CompanyStore;
 import com.selrilia.dabao.util.AccountUtil;
-import com.selrilia.dabao.util.UserHelper;
+import com.selrilia.dabao.util.DabaoHelper;
 import com.selrilia.dabao.view.NineImageView;
 import com.veldevel.lib.view.refresh.RefreshAdapter;
 
@@ -75,7 +75,7 @@ public class SearchResultAdapter extends RefreshAdapter<Object> {
                     // Checked in this order: an account of length 32 takes an avatar by user type,
                     // then account type 1 the file-transfer icon, otherwise the stored avatar id.
                     if (userInfo.getAccount().length() == 32) {
-                        sessionHolder.avatar.setResId(context, AccountUtil.getAvatarResByType(userInfo.getType()));
+                        sessionHolder.avatar.setResId(context, AccountUtil.getRobotIcon(userInfo.getType()));
                     } else if (userInfo.getAccountType() == 1) {
                         sessionHolder.avatar.setResId(context, R.mipmap.default_filetransfer);
                     } else {
@@ -112,7 +112,7 @@ public class SearchResultAdapter extends RefreshAdapter<Object> {
             }
             // The mark is cleared in the else branch because holders are reused across rows.
             if (chat.getCompanyId() > 0) {
-                Drawable drawable = mContext.getResources().getDrawable(R.mipmap.icon_company_mark);
+                Drawable drawable = ((Activity) context).getResources().getDrawable(R.mipmap.icon_company_mark);
                 // setCompoundDrawables draws nothing without bounds, so they are set to the
                 // drawable's own size.
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -131,15 +131,15 @@ public class SearchResultAdapter extends RefreshAdapter<Object> {
             FriendHolder friendHolder = (FriendHolder) holder;
             DBFriend friend = (DBFriend) object;
             DBUserInfo userInfo = friend.getUserInfo();
-            friendHolder.nameTv.setText(UserHelper.getFriendName(friend));
-            UserHelper.loadUserAvatar(context, friendHolder.avatar, userInfo);
+            friendHolder.nameTv.setText(DabaoHelper.getFriendName(friend));
+            DabaoHelper.loadUserAvatar(context, friendHolder.avatar, userInfo);
         } else if (holder instanceof MemberHolder && object instanceof DBMember) {
             MemberHolder memberHolder = (MemberHolder) holder;
             DBMember member = (DBMember) object;
             DBUserInfo userInfo = member.getDbUserInfo();
             if (userInfo != null) {
                 memberHolder.nameTv.setText(member.getName());
-                UserHelper.loadUserAvatar(context, memberHolder.avatar, userInfo);
+                DabaoHelper.loadUserAvatar(context, memberHolder.avatar, userInfo);
                 // The company id is narrowed to int for the store lookup; no match leaves the
                 // description empty.
                 DBCompany company = CompanyStore.getInstance().findCompany(member.getCompanyId().intValue());
@@ -212,7 +212,7 @@ public class SearchResultAdapter extends RefreshAdapter<Object> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = d();
+                    int position = getAdapterPosition();
                     Object object = getItem(position);
                     TextChat chat = null;
                     if (object instanceof TextChat) {
@@ -228,13 +228,13 @@ public class SearchResultAdapter extends RefreshAdapter<Object> {
                             case 2:// 群聊
                             case 5:// 小度
                             case 7:
-                                NewChatActivity.start(mContext, chat.getRoomId(), chat.getRoomType(), chat.getCompanyId(), chat.getId());
+                                NewChatActivity.startWithId(((Activity) context), chat.getRoomId(), chat.getRoomType(), chat.getCompanyId(), chat.getId());
                                 break;
                             case 4://系统通知
-                                NoticeActivity.start(mContext);
+                                NoticeActivity.start(((Activity) context));
                                 break;
                             case 6: //智音
-                                ZhiyinActivity.start(mContext, chat.getRoomId(), chat.getRoomType(), chat.getId());
+                                ZhiyinActivity.startWithId(((Activity) context), chat.getRoomId(), chat.getRoomType(), chat.getId());
                                 break;
                         }
                     }
@@ -255,12 +255,12 @@ public class SearchResultAdapter extends RefreshAdapter<Object> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Object object = getItem(d());
+                    Object object = getItem(getAdapterPosition());
                     DBFriend friend = object instanceof DBFriend ? (DBFriend) object : null;
 
                     if (friend != null) {
                         // The long uid is narrowed to int for the detail screen.
-                        FriendDetailActivity.start(mContext, (int) friend.getUid(), UserHelper.getFriendName(friend));
+                        FriendDetailActivity.start(((Activity) context), (int) friend.getUid(), DabaoHelper.getFriendName(friend));
                     }
                 }
             });
@@ -284,7 +284,7 @@ public class SearchResultAdapter extends RefreshAdapter<Object> {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Object object = getItem(d());
+                    Object object = getItem(getAdapterPosition());
                     DBMember member = object instanceof DBMember ? (DBMember) object : null;
 
                     if (member != null) {

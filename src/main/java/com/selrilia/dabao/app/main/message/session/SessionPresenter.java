@@ -156,12 +156,12 @@ public class SessionPresenter extends BasePresenter {
     }
 
     public void refresh() {
-        if (disposables != null) disposables.a();
+        if (disposables != null) disposables.clear();
         loadSessions();
     }
 
     private void loadSessions() {
-        disposables.a(Flowable.a(1).a(new Function<Integer, List<DBSession>>() {
+        disposables.add(Flowable.just(1).map(new Function<Integer, List<DBSession>>() {
             @Override
             public List<DBSession> apply(Integer integer) throws Exception {
                 List<DBSession> list = manager.getSessions();
@@ -177,8 +177,8 @@ public class SessionPresenter extends BasePresenter {
                 // A null list is passed on as is; buildSessionList copes with null.
                 return list;
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<DBSession>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<DBSession>>() {
                     @Override
                     public void accept(List<DBSession> list) throws Exception {
                         items = buildSessionList(list);

@@ -100,7 +100,7 @@ public class QuickPhraseAdapter extends RecyclerView.Adapter {
                     // The listener stays null until setListener is called, and clicks are dropped
                     // until then.
                     if (listener != null) {
-                        listener.onPhraseClick(PhraseHolder.this.d());
+                        listener.onPhraseClick(PhraseHolder.this.getAdapterPosition());
                     }
                 }
             });
@@ -108,7 +108,7 @@ public class QuickPhraseAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) {
-                        listener.onPhraseLongClick(PhraseHolder.this.d());
+                        listener.onPhraseLongClick(PhraseHolder.this.getAdapterPosition());
                         // Returning true consumes the long press, so a normal click does not also
                         // fire.
                         return true;

@@ -172,9 +172,9 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
 
         // The text is read here, before the work moves into the stream.
         final String text = eventOrString == null ? view.showPage().getText().toString() : eventOrString;
-        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, Integer>() {
+        disposables.add(io.reactivex.Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
-            public Integer a(Integer integer) throws Exception {
+            public Integer apply(Integer integer) throws Exception {
                 int emotion = 0;
                 // the text is quoted and escaped so that it cannot break the JSON
                 String params = String.format(Locale.US, "{\"text\":%s, \"emotion\":%d}", JSONObject.quote(text), emotion);
@@ -185,12 +185,12 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
                 settings.setType(7340289);
                 settings.setParams(params);
                 // The same flow number is also stored as lastAccessTime.
-                long flowNo = CharUtils.nextFlowNo();
+                long flowNo = CharUtils.nextSeq();
                 MemoryCache.getInstance().lastAccessTime = flowNo;
                 int result = NetApi.getInstance().onSendSettingCMD(settings, flowNo);
                 return result;
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 // 0 means the command was accepted: the field is cleared and the main view
@@ -226,13 +226,13 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
     }
 
     public void loadSmsList() {
-        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, ArrayList<RobotSmsBean>>() {
+        disposables.add(io.reactivex.Flowable.just(1).map(new Function<Integer, ArrayList<RobotSmsBean>>() {
             @Override
-            public ArrayList<RobotSmsBean> a(Integer integer) throws Exception {
+            public ArrayList<RobotSmsBean> apply(Integer integer) throws Exception {
                 // The result may be null, and showSmsList ignores a null list.
                 return smsManager.getAllRobotSms();
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<ArrayList<RobotSmsBean>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<RobotSmsBean>>() {
             @Override
             public void accept(ArrayList<RobotSmsBean> robotSmsBeans) throws Exception {
                 view.showSmsList(robotSmsBeans);

@@ -234,10 +234,10 @@ public class NewRobotPresenter extends BasePresenter {
      * at once as "not online".
      */
     private void queryDeviceState() {
-        disposables.a(Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         Settings settings = new Settings();
                         settings.setCompanyId((int) currentCompanyId);
                         settings.setCompanyMode(DabaoHelper.getConstantOne());
@@ -250,9 +250,9 @@ public class NewRobotPresenter extends BasePresenter {
                         int code = NetApi.getInstance().onSendSettingCMD(settings, createTime);
                         return code;
                     }
-                }).b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handleQueryResult((Integer) o);
@@ -278,18 +278,18 @@ public class NewRobotPresenter extends BasePresenter {
      * Otherwise the device list is loaded next.
      */
     private void loadUserInfo() {
-        disposables.a(Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
 
                         DBUserInfo dbUserInfo = userInfoManager.findUserInfoByAccount(DabaoHelper.loadUid(context));
                         view.setUserInfo(dbUserInfo);
                         return view.getUserInfo() == null ? 1 : 0;
                     }
-                }).b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handleQueryResult((Integer) o);
@@ -308,10 +308,10 @@ public class NewRobotPresenter extends BasePresenter {
     }
 
     private void loadDeviceList() {
-        disposables.a(Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         // The remembered "currentRobot" id wins when it belongs to this company,
                         // and otherwise the first member is used. An empty list returns 1 and the
                         // activity finishes.
@@ -343,9 +343,9 @@ public class NewRobotPresenter extends BasePresenter {
                         view.setDeviceInfo(dbUserInfo);
                         return view.getDeviceInfo() == null ? 1 : 0;
                     }
-                }).b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handleQueryResult((Integer) o);

@@ -63,19 +63,19 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
     Fragment[] fragments = view.getFragments2();
     // A fragment is attached to menu_fragment_layout only the first time. Later switches reuse the
     // instance already added. oldIndex -1 means there is no previous fragment to act on.
-    FragmentTransaction transaction = ((FragmentActivity) context).h_().a();
+    FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
     if (!fragments[index].isAdded()) {
       if (oldIndex != -1) {
-        transaction.b(fragments[oldIndex]);
+        transaction.hide(fragments[oldIndex]);
       }
-      transaction.a(R.id.menu_fragment_layout, fragments[index]).c(fragments[index]);
+      transaction.add(R.id.menu_fragment_layout, fragments[index]).show(fragments[index]);
     } else {
       if (oldIndex != -1) {
-        transaction.b(fragments[oldIndex]);
+        transaction.hide(fragments[oldIndex]);
       }
-      transaction.c(fragments[index]);
+      transaction.show(fragments[index]);
     }
-    transaction.b();
+    transaction.commit();
   }
 
   public void onPageSelected(final int position) {
@@ -147,8 +147,8 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
       Logger.error(null, "未获取到当前设备!! " + ("device=" + (view.getCallBack() == null ? "callback null" : "device null")));
       return;
     }
-    disposables.a(Flowable.a(1)
-        .a(new Function<Integer, Integer>() {
+    disposables.add(Flowable.just(1)
+        .map(new Function<Integer, Integer>() {
           @Override
           public Integer apply(Integer integer) throws Exception {
             // One step in the chosen direction, held within 0..max_volume. Example: 5 of 10 going
@@ -176,9 +176,9 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
             // nonzero code shows a failure message.
             return NetApi.getInstance().onSendSettingCMD(settings, CharUtils.nextSeq());
           }
-        }).b(io.reactivex.schedulers.Schedulers.newThread())
-        .a(AndroidSchedulers.mainThread())
-        .c(new Consumer<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<Integer>() {
           @Override
           public void accept(Integer code) throws Exception {
             if (code != 0) {
@@ -253,8 +253,8 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
       Logger.error(null, "未获取到当前设备!! " + ("device=" + (view.getCallBack() == null ? "callback null" : "device null")));
       return;
     }
-    disposables.a(Flowable.a(1)
-        .a(new Function<Integer, Integer>() {
+    disposables.add(Flowable.just(1)
+        .map(new Function<Integer, Integer>() {
           @Override
           public Integer apply(Integer integer) throws Exception {
             Settings settings = new Settings();
@@ -270,9 +270,9 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
             Log.i("BasePresenter", "setting:" + settings.toString());
             return NetApi.getInstance().onSendSettingCMD(settings, CharUtils.nextSeq());
           }
-        }).b(io.reactivex.schedulers.Schedulers.newThread())
-        .a(AndroidSchedulers.mainThread())
-        .c(new Consumer<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<Integer>() {
           @Override
           public void accept(Integer code) throws Exception {
             Logger.error(null, "integer=" + code);
@@ -295,8 +295,8 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
       Logger.error(null, "未获取到当前设备!! " + ("device=" + (view.getCallBack() == null ? "callback null" : "device null")));
       return;
     }
-    disposables.a(Flowable.a(1)
-        .a(new Function<Integer, Integer>() {
+    disposables.add(Flowable.just(1)
+        .map(new Function<Integer, Integer>() {
           @Override
           public Integer apply(Integer integer) throws Exception {
             Settings settings = new Settings();
@@ -307,9 +307,9 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
             settings.setParams("{}");
             return NetApi.getInstance().onSendSettingCMD(settings, CharUtils.nextSeq());
           }
-        }).b(io.reactivex.schedulers.Schedulers.newThread())
-        .a(AndroidSchedulers.mainThread())
-        .c(new Consumer<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<Integer>() {
           @Override
           public void accept(Integer code) throws Exception {
             if (code != 0) {

@@ -138,10 +138,10 @@ public class SmartVoicePresenter extends BasePresenter implements PermissionUtil
         Logger.error(null, "将要发送 result=" + result);
         // Sends only when a callback and its device are both present. Otherwise it only logs.
         if (view.getCallBack() != null && view.getCallBack().getDeviceInfo() != null) {
-            disposables.a(Flowable.a(result)
-                    .a(new Function<String, Integer>() {
+            disposables.add(Flowable.just(result)
+                    .map(new Function<String, Integer>() {
                         @Override
-                        public Integer a(String text) throws Exception {
+                        public Integer apply(String text) throws Exception {
                             // Strips ASCII and full-width punctuation. Removing the double quote
                             // keeps the JSON built below well-formed for that character.
                             Pattern pattern = Pattern.compile("[.,\"\\?!:',，。]");
@@ -150,19 +150,19 @@ public class SmartVoicePresenter extends BasePresenter implements PermissionUtil
                             String jsonStr = String.format(Locale.US, "{\"text\":\"%s\"}", text);
                             Settings settings = new Settings();
                             settings.setCompanyId(view.getCallBack().getCompanyId());
-                            settings.setCompanyMode(DabaoHelper.getCompanyMode());
+                            settings.setCompanyMode(DabaoHelper.getConstantOne());
                             settings.setUid(view.getCallBack().getDeviceInfo().getId().intValue());
                             settings.setType(7340290);
                             settings.setParams(jsonStr);
                             Logger.error(null, "text=" + jsonStr);
-                            long cmdNo = CharUtils.createSeq();
+                            long cmdNo = CharUtils.nextSeq();
                             // Stores the sequence number of this command in the shared cache.
                             MemoryCache.getInstance().lastAccessTime = cmdNo;
                             return NetApi.getInstance().onSendSettingCMD(settings, cmdNo);
                         }
-                    }).b(io.reactivex.schedulers.Schedulers.newThread())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c(new Consumer() {
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         public void handleResult(Integer result) throws Exception {
                             // A non-zero return code is shown to the user as an error message.
                             if (result != 0) {

@@ -398,7 +398,7 @@ public class RecvChatHandle {
 
             for (String str : strings) {
 
-                long uid = AccountTypeUtils.parseUid(str);
+                long uid = AccountTypeUtils.parseLong(str);
 
                 if (uid > 0) {
                     String name = DabaoHelper.getDisplayName(roomId, uid);
@@ -1143,7 +1143,7 @@ public class RecvChatHandle {
 
                 if (result > 0) {
                     Logger.logInfo("RecvChatHandle", "groupMemberUpdate, gResult=" + result);
-                    BroadcastManager.ChatBroadcasts.sendGroupMemberUpdate(context, groupId, 2, 0L);
+                    BroadcastManager.ChatBroadcasts.sendChatInfoUpdate(context, groupId, 2, 0L);
                 }
 
                 handleState(State.SUCCESS);
@@ -1411,14 +1411,14 @@ public class RecvChatHandle {
                 // Replaces any earlier scheduled flush with one 500 ms from now. A burst of chats
                 // inside the throttle window therefore ends in a single broadcast, not one per
                 // chat.
-                scheduledTask = io.reactivex.Flowable.a(500L, TimeUnit.MILLISECONDS)
-                        .a(new io.reactivex.functions.Action() {
+                scheduledTask = io.reactivex.Flowable.timer(500L, TimeUnit.MILLISECONDS)
+                        .doOnComplete(new io.reactivex.functions.Action() {
                             @Override
-                            public void a() throws Exception {
+                            public void run() throws Exception {
                                 flushChats();
                             }
                         })
-                        .f();
+                        .subscribe();
             }
         }
 
@@ -1446,13 +1446,13 @@ public class RecvChatHandle {
                 if (!sessionManager.isMuteNotification(roomId, roomType, companyId)) {
                     String name = getSessionName(bottomChat);
                     if (!TextUtils.isEmpty(name)) {
-                        String roomKey = AccountManager2.getChatKey(roomId, roomType, companyId);
+                        String roomKey = AccountManager2.buildKey(roomId, roomType, companyId);
                         if (!TextUtils.isEmpty(roomKey)) {
                             // No notification when the room key equals Constant.CHAT_KEY, or when
                             // there is no session name or no room key.
                             if (!roomKey.equals(Constant.CHAT_KEY)) {
                                 String chatPreview = SessionPresenter.getChatPreview(context, bottomChat);
-                                AccountManager2.showNotification(context, roomId, roomType, bottomChat.getCompanyId(), name, chatPreview);
+                                AccountManager2.showChatNotification(context, roomId, roomType, bottomChat.getCompanyId(), name, chatPreview);
                             }
                         }
                     }

@@ -42,9 +42,9 @@ public class RegisterPresenter extends BasePresenter{
     }
 
     private void saveLoginInfo() {
-        preferences.init(context);
-        preferences.put("user", view.getAccount());
-        preferences.put("password", view.getPassword());
+        preferences.initEditor(context);
+        preferences.putString("user", view.getAccount());
+        preferences.putString("password", view.getPassword());
         preferences.commit();
     }
 
@@ -61,18 +61,18 @@ public class RegisterPresenter extends BasePresenter{
             view.showToastResId(R.string.qh_password_not_empty);
         } else if (!AccountUtil.isAlphanumeric(password) || AccountUtil.isDigits(password) || AccountUtil.isLetters(password)) {
             view.showToastResId(R.string.pwd_format_wrong);
-        } else if (!InputValidator.isValidPhone(tel)) {
+        } else if (!InputValidator.isPhoneNumber(tel)) {
             view.showToastResId(R.string.qh_phone_invalid);
         } else if (country == null) {
             view.showToastResId(R.string.qh_country_not_empty);
         } else {
-            disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
+            disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
                 @Override
                 public Integer apply(Integer integer) throws Exception {
                     Logger.logInfo("SettingRegisterPresente", "register, account=" + account + ",tel=" + tel + ",code=" + code);
                     return manager.updateTextRange(account, tel, password, code, country.getAreaCode());
                 }
-            }).b(io.reactivex.schedulers.Schedulers.newThread()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer integer) throws Exception {
                     Logger.logInfo("SettingRegisterPresente", "register,result=" + integer);

@@ -91,10 +91,10 @@ public class TeamManagerPresenter extends BasePresenter {
         if (companyId < 0) {
             return;
         }
-        disposables.a(Flowable.a(1).a(
+        disposables.add(Flowable.just(1).map(
                 new Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         ArrayList<Integer> companyIds = new ArrayList<>();
                         companyIds.add(companyId);
                         // cacheObject registers this request so that onResponse and
@@ -102,7 +102,7 @@ public class TeamManagerPresenter extends BasePresenter {
                         return NetApi.getInstance().queryCompanyInfo(companyIds, cacheObject(companyIds));
                     }
                 }
-        ).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 // 0 means success. Any other value is shown through ErrorMessages.
@@ -117,7 +117,7 @@ public class TeamManagerPresenter extends BasePresenter {
         if (companyBaseInfo == null) {
             return;
         }
-        disposables.a(Flowable.b().b(new Consumer<Subscription>() {
+        disposables.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
             public void accept(Subscription emitter) throws Exception {
                 JsonUtil jsonUtil = JsonUtil.getInstance();
@@ -200,21 +200,21 @@ public class TeamManagerPresenter extends BasePresenter {
                 databaseManager.saveCompanyTeams(teams);
                 databaseManager.saveMembers(members);
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Action() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 // Runs after the save, then reloads the company so the page shows the stored data.
                 if (!robotIds.isEmpty()) {
                     BroadcastManager.UserBroadcasts.sendUserInfoRequest(context, robotIds, CharUtils.nextSeq());
                 }
                 loadCompany(companyBaseInfo.getCompanyId());
             }
-        }).a(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
             }
-        }).f());
+        }).subscribe());
     }
 
     private void initData() {
@@ -320,7 +320,7 @@ public class TeamManagerPresenter extends BasePresenter {
         }
         // Kept for the add menu and for reloads in onCompanyInfoResponse.
         this.companyId = companyId;
-        disposables.a(Flowable.b().b(new Consumer<Subscription>() {
+        disposables.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
             public void accept(Subscription emitter) throws Exception {
                 // The lists are cleared and then replaced by the query results. Any of them may be
@@ -346,9 +346,9 @@ public class TeamManagerPresenter extends BasePresenter {
                     Collections.sort(teams, comparator);
                 }
             }
-        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Action() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 // Incomplete data, meaning no company or an empty name or admins string, shows a
                 // toast on every load but starts the server query only once.
                 if (company == null || TextUtils.isEmpty(company.getName()) || TextUtils.isEmpty(company.getAdmins())) {
@@ -362,12 +362,12 @@ public class TeamManagerPresenter extends BasePresenter {
                 // Still called when the company is missing. In that case nothing is rendered.
                 showCompanyData(company);
             }
-        }).a(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
             }
-        }).f());
+        }).subscribe());
     }
 
     public long getMemberCount() {

@@ -64,7 +64,7 @@ public class ReceptionVoiceAdapter extends BaseListAdapter<ReceptionReply> {
                 public void onClick(View v) {
                     // Listeners are set once per view holder, so the reply is looked up from
                     // dataList at click time.
-                    ReceptionReply reply = dataList.get(d());
+                    ReceptionReply reply = dataList.get(getAdapterPosition());
                     String text = reply.getText();
                     int seq = reply.getSeq();
                     int type = reply.getType();
@@ -81,7 +81,7 @@ public class ReceptionVoiceAdapter extends BaseListAdapter<ReceptionReply> {
                     // Without a listener, delete taps do nothing. The activity sets itself as the
                     // listener in showReplies.
                     if (listener != null) {
-                        listener.onDeleteClick(v, d(), dataList.get(d()));
+                        listener.onDeleteClick(v, getAdapterPosition(), dataList.get(getAdapterPosition()));
                     }
                 }
             });

@@ -13,10 +13,10 @@ import com.selrilia.dabao.app.main.me.myinfo.picturecrop.CropPictureActivity;
 import com.selrilia.dabao.manager.database.FriendDao;
 import com.selrilia.dabao.util.DabaoHelper;
 import com.selrilia.dabao.util.Logger;
-import com.veldevel.lib.util.BitmapUtils;
+import com.veldevel.lib.util.BitmapUtil;
 import com.veldevel.lib.util.CharUtils;
 import com.veldevel.lib.util.ScreenUtils;
-import com.veldevel.lib.util.TempFileHolder;
+import com.veldevel.lib.util.ImageLoader;
 import com.veldevel.lib.util.ToastUtils;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.UploadFile;
@@ -51,14 +51,14 @@ public class ReceptionPhotoPresenter extends BasePresenter {
 
             // The crop source is always temp_photo.jpg in external storage, not the data the
             // picker returned.
-            TempFileHolder.getInstance().tempFile =
+            ImageLoader.getInstance().cacheDir =
                     new File(Environment.getExternalStorageDirectory(),
                             "temp_photo.jpg");
 
             Uri pickedUri = null;
-            if (TempFileHolder.getInstance().tempFile != null) {
-                pickedUri = Uri.fromFile(TempFileHolder
-                        .getInstance().tempFile);
+            if (ImageLoader.getInstance().cacheDir != null) {
+                pickedUri = Uri.fromFile(ImageLoader
+                        .getInstance().cacheDir);
             }
 
             Intent cropIntent = new Intent(context, CropPictureActivity.class);
@@ -81,7 +81,7 @@ public class ReceptionPhotoPresenter extends BasePresenter {
         Uri mImageUri = data.getData();
         if (mImageUri != null) {
             // Launch cropping Activity
-            TempFileHolder.getInstance().tempFile =
+            ImageLoader.getInstance().cacheDir =
                     new File(Environment.getExternalStorageDirectory(),
                             "temp_photo.jpg");
             Intent intent = new Intent(context, CropPictureActivity.class);
@@ -104,7 +104,7 @@ public class ReceptionPhotoPresenter extends BasePresenter {
         bitmap = CharUtils.getBitmapFromUri(context, uri);
         if (bitmap != null) {
             // Scaled within 640 by 640 before compression.
-            bitmap = BitmapUtils.scaleBitmap(bitmap, 640, 640);
+            bitmap = BitmapUtil.scaleBitmap(bitmap, 640, 640);
         }
 
         if (bitmap != null) {
@@ -126,8 +126,8 @@ public class ReceptionPhotoPresenter extends BasePresenter {
             fileInfo.setFileType(1);
             fileInfo.setDst_uid((int) DabaoHelper.loadUid(context));
             fileInfo.setFileSize(file.length());
-            long seq = CharUtils.getNextSeq();
-            TempFileHolder.getInstance().tempPath = path;
+            long seq = CharUtils.nextSeq();
+            ImageLoader.getInstance().cacheKey = path;
             int result = NetApi.getInstance().onUploadFiles(fileInfo, seq);
             if (result != 0) {
                 view.hideLoading2();

@@ -121,7 +121,7 @@ public class ReceptionReasonActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onCancel(View view) {
                 }
-            }).show(h_());
+            }).show(getSupportFragmentManager());
         }
     }
 

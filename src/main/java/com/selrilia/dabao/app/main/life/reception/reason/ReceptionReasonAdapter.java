@@ -78,7 +78,7 @@ public class ReceptionReasonAdapter extends BaseListAdapter<ReceptionMap> {
                     if (listener != null || !isRefuse) {
                         // The item is looked up when the click happens, not when the holder is
                         // bound.
-                        listener.onReasonSelected(dataList.get(d()));
+                        listener.onReasonSelected(dataList.get(getAdapterPosition()));
                     }
 
                 }

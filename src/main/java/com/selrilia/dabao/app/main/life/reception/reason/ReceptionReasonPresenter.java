@@ -204,7 +204,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
     public void reportReception(final ReceptionChat chat , final boolean _isRefuse) {
         // Sends the reception report over HTTP, with reception_status 2 for refuse and 1 for
         // accept. The subscription is added to disposables, and failures are only printed.
-        disposables.a(Flowable.a(1).a(new Function<Integer, String>() {
+        disposables.add(Flowable.just(1).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 String faceAddress = NetApi.getInstance().getServerInfo().getFaceAddress();
@@ -213,7 +213,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
                         faceAddress, chat.getFaceId(), Constant.UID,isRefuse,chat.getCompanyId(),chat.getDetectLogId());
                 return HttpUtil.readUrlToString(url);
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             public void handleResponse(String response) throws Exception {
                 // Only JSON-looking replies are logged.
                 if(response != null && response.startsWith("{")){

@@ -101,7 +101,7 @@ public class ReceptionVideoActivity extends BaseActivity implements
         presenter = new ReceptionVideoPresenter(this, this);
         presenter.sendAcceptNotice(roomId, chat.getCompanyId());
 
-        ImageLoader.loadImage(this, fileId, R.mipmap.reception_chat_default, 0, initImage);
+        ImageLoader.loadFileById(this, fileId, R.mipmap.reception_chat_default, 0, initImage);
 
         // 2 * 60 * 1000 = 120000 ms, ticking every 1000 ms. onFinish sends the same finish action
         // that finishReceiver handles, so a timeout and a remote stop take one exit path.

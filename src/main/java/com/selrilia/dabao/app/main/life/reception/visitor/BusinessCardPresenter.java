@@ -28,7 +28,7 @@ import com.selrilia.dabao.util.Logger;
 import com.selrilia.dabao.util.PermissionUtil;
 import com.veldevel.lib.util.CharUtils;
 import com.veldevel.lib.util.ScreenUtils;
-import com.veldevel.lib.util.TempPhotoHolder;
+import com.veldevel.lib.util.ImageLoader;
 import com.veldevel.net.NetApi;
 
 import c.a.a.b_2;
@@ -156,16 +156,16 @@ public class BusinessCardPresenter extends BasePresenter{
 
         view.showLoading();
 
-        disposables.a(Flowable.a(1)
-                .a(new Function<Integer, String>() {
+        disposables.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
-                    public String a(Integer integer) throws Exception {
+                    public String apply(Integer integer) throws Exception {
                         return cardRemoteApi.buildUrlWithTokens(NetApi.getInstance().getToken(), faceId, view.getAccount());
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String response) throws Exception {
                         // A body that does not start with "{" counts as a failure and gets the
@@ -186,9 +186,9 @@ public class BusinessCardPresenter extends BasePresenter{
     }
 
     public void saveCardContact(final int faceId, final int chatId, final String name, final String phone, final String company, final String email) {
-        this.disposables.a(Flowable.a(1)
-                .a(new Function<Integer, String>() {
-                    public String a(Integer integer) throws Exception {
+        this.disposables.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
+                    public String apply(Integer integer) throws Exception {
                         // A faceId of 0 means no face record exists yet, so the request is keyed
                         // by chatId. Otherwise it updates the existing face for the current
                         // account.
@@ -199,9 +199,9 @@ public class BusinessCardPresenter extends BasePresenter{
                         }
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String response) throws Exception {
                         if (response == null || !response.startsWith("{")) {
@@ -223,8 +223,8 @@ public class BusinessCardPresenter extends BasePresenter{
         if (CharUtils.isExternalStorageAvailable() && resultCode == Activity.RESULT_OK) {
             // The camera intent data is not read here. The photo is expected at the fixed
             // temp_photo.jpg in the external storage root, the same path that startCrop sets.
-            TempPhotoHolder.getInstance().photoFile = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
-            recognizeCard(TempPhotoHolder.getInstance().photoFile);
+            ImageLoader.getInstance().cacheDir = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
+            recognizeCard(ImageLoader.getInstance().cacheDir);
         } else {
             // An error is shown only when the result carries a data URI. A plain cancel with no
             // data stays silent.
@@ -243,7 +243,7 @@ public class BusinessCardPresenter extends BasePresenter{
         // A missing or empty path launches no crop.
         if (!TextUtils.isEmpty(filePath)) {
             Logger.error(null, "选择图片 filePath==========" + filePath);
-            TempPhotoHolder.getInstance().photoFile = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
+            ImageLoader.getInstance().cacheDir = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
             Intent i = new Intent(context, CropPictureActivity.class);
             i.setData(Uri.parse("file://" + filePath));
             i.putExtra("title", "名片裁剪");
@@ -264,12 +264,12 @@ public class BusinessCardPresenter extends BasePresenter{
         // an error.
         if (!path.isEmpty() && !deviceId.isEmpty() && contentLength != 0 && !url.isEmpty()) {
             view.showLoading();
-            this.disposables.a(Flowable.a(path)
-                    .a(new Function<String, String>() {
-                        public String a(String input) throws Exception {
+            this.disposables.add(Flowable.just(path)
+                    .map(new Function<String, String>() {
+                        public String apply(String input) throws Exception {
                             return HttpUtil.uploadMultipartFile(url, path);
                         }
-                    }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<String>() {
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                         public void accept(String response) throws Exception {
                             parseVCardData(response);
                             view.refreshView();
@@ -317,7 +317,7 @@ public class BusinessCardPresenter extends BasePresenter{
         view.showLoading();
         Logger.error(null, "裁剪完成");
         Uri uri = data.getData();
-        String path = CharUtils.getRealPath(context, uri);
+        String path = CharUtils.getPathFromUri(context, uri);
         Logger.error(null, "裁剪完成 path=" + path);
         File file = new File(path);
         Logger.error(null ,"原始大小=" + file.length());
@@ -404,7 +404,7 @@ public class BusinessCardPresenter extends BasePresenter{
         // The camera opens only when requestPermissions2 returns true. The dialog is dismissed
         // either way.
         if (PermissionUtil.requestPermissions2(context, permissions, 1001)) {
-            CharUtils.takePhoto((Activity) context);
+            CharUtils.openCamera((Activity) context);
         }
         dismissDialog();
     }

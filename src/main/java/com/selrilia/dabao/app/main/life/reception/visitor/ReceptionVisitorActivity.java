@@ -101,7 +101,7 @@ public class ReceptionVisitorActivity extends BaseActivity implements
             }
         }
         if (fileId != -1) {
-            ImageLoader.loadImage(this, fileId, R.mipmap.reception_chat_default, 0, avatarImage);
+            ImageLoader.loadFileById(this, fileId, R.mipmap.reception_chat_default, 0, avatarImage);
         }
 
         // Company and position are capped at 40 units and email at 64.

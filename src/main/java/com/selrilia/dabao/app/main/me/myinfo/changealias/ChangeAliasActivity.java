@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseActivity;
 import com.selrilia.dabao.entity.JniResponse;
-import com.selrilia.dabao.manager.ResultCodeManager;
+import com.selrilia.dabao.manager.ErrorMessages;
 import com.selrilia.dabao.view.LimitLengthTextWatcher;
 
 /**
@@ -47,7 +47,7 @@ public class ChangeAliasActivity extends BaseActivity implements View.OnClickLis
                         // launching intent. That is null if the page was opened without one.
                         String useralias = getIntent().getStringExtra("useralias");
                         setAlias(useralias);
-                        deliver(ResultCodeManager.getResultMessage(ChangeAliasActivity.this, response.getResult()));
+                        deliver(ErrorMessages.getErrorMessage(ChangeAliasActivity.this, response.getResult()));
                     }
                 }
             }

@@ -93,16 +93,16 @@ public class ChangeAliasPresenter extends BasePresenter {
             SetAccountInfo request = new SetAccountInfo();
             request.setType("alias");
             request.setValue(view.getAlias());
-            disposables.a(Flowable.a(request)
-                    .a(new Function<SetAccountInfo, Integer>() {
+            disposables.add(Flowable.just(request)
+                    .map(new Function<SetAccountInfo, Integer>() {
                         @Override
-                        public Integer a(SetAccountInfo request) throws Exception {
+                        public Integer apply(SetAccountInfo request) throws Exception {
                             return NetApi.getInstance().setAccountInfo(request, getSeq());
                         }
                     })
-                    .b(io.reactivex.schedulers.Schedulers.newThread())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c(new Consumer<Integer>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             // A nonzero code is shown as an error. Zero makes the entered text the

@@ -16,7 +16,7 @@ import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseActivity;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.db.DBUserInfo;
-import com.selrilia.dabao.manager.ResultCodeManager;
+import com.selrilia.dabao.manager.ErrorMessages;
 import com.selrilia.dabao.util.Logger;
 
 /**
@@ -56,7 +56,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                         default:
                             // Any other result is turned into a message by ResultCodeManager, and
                             // the page stays open for another try.
-                            deliver(ResultCodeManager.getResultMessage(ChangePwdActivity.this, response.getResult()));
+                            deliver(ErrorMessages.getErrorMessage(ChangePwdActivity.this, response.getResult()));
                             break;
                     }
                 }

@@ -114,17 +114,17 @@ public class ChangePwdPresenter extends BasePresenter {
 
             view.showLoading2();
 
-            disposables.a(Flowable.a(1)
-                    .a(new Function<Integer, Integer>() {
+            disposables.add(Flowable.just(1)
+                    .map(new Function<Integer, Integer>() {
                         @Override
-                        public Integer a(Integer index) throws Exception {
+                        public Integer apply(Integer index) throws Exception {
                             // Each attempt takes a fresh sequence number from CharUtils.nextSeq.
                             return NetApi.getInstance().modifyPassword(request, CharUtils.nextSeq());
                         }
                     })
-                    .b(io.reactivex.schedulers.Schedulers.newThread())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c(new Consumer<Integer>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             view.hideLoading2();
@@ -160,6 +160,7 @@ public class ChangePwdPresenter extends BasePresenter {
 
     public void openForgotPassword() {
         Intent intent = new Intent(context, ForgotPwdActivity.class);
+        intent.putExtra("type", 2);
         context.startActivity(intent);
     }
 

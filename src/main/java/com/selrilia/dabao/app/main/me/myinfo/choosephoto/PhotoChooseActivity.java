@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseActivity;
 import com.selrilia.dabao.app.common.picture.detail.PictureDetailActivity;
@@ -90,7 +90,7 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
 
         photoListView.setLayoutManager(new GridLayoutManager(this, 3));
         photoListView.setAdapter(adapter);
-        photoListView.a(new SpaceItemDecoration(ScreenUtils.dpToPx(2.0F)));
+        photoListView.addItemDecoration(new SpaceItemDecoration(ScreenUtils.dpToPx(2.0F)));
 
         presenter = new PhotoChoosePresenter(this, this);
         // The grid stays empty until the presenter calls showPhotoList.
@@ -102,7 +102,7 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
         if (list != null) {
             photoList.clear();
             photoList.addAll(list);
-            adapter.e();
+            adapter.notifyDataSetChanged();
             nullPhotoView.setVisibility(photoList.size() == 0 ? View.VISIBLE : View.GONE);
             photoListView.setVisibility(photoList.size() == 0 ? View.GONE : View.VISIBLE);
         }
@@ -119,7 +119,7 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public RecyclerView.a_2 getAdapter() {
+    public RecyclerView.Adapter getAdapter() {
         return adapter;
     }
 
@@ -129,10 +129,10 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private class PhotoScrollListener extends RecyclerView.k {
+    private class PhotoScrollListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             // Returns early once the activity is finishing or destroyed, so the image loader is
             // not touched for a dead screen.
             if (isFinishing() || isDestroyed()) {
@@ -140,9 +140,9 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
             }
             // 0: scrolling has stopped, resume image loading
             if (newState == 0) {
-                e_2.a(PhotoChooseActivity.this).c();
+                Glide.with(PhotoChooseActivity.this).resumeRequests();
             } else {
-                e_2.a(PhotoChooseActivity.this).b();
+                Glide.with(PhotoChooseActivity.this).pauseRequests();
             }
         }
     }
@@ -157,7 +157,7 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
             if (selectedPosition != -1) {
                 //取消选中上一个item
                 photoList.get(selectedPosition).setChecked(0);
-                adapter.c(selectedPosition);
+                adapter.notifyItemChanged(selectedPosition);
                 selectedPosition = -1;
             }
 
@@ -166,7 +166,7 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
             if (!new File(photoList.get(position).getFilePath()).exists()) {
                 //文件不存在
                 photoList.remove(position);
-                adapter.e(position);
+                adapter.notifyItemRemoved(position);
 
                 enable = false;
                 deliver(getString(R.string.file_not_found));
@@ -174,7 +174,7 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
                 //选中此item
                 selectedPosition = position;
                 photoList.get(selectedPosition).setChecked(1);
-                adapter.c(selectedPosition);
+                adapter.notifyItemChanged(selectedPosition);
                 Logger.error(null, "mDataList.get(position).getFilePath()=" + photoList.get(position).getFilePath());
 
                 enable = true;
@@ -206,7 +206,7 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        photoListView.a(new PhotoScrollListener());
+        photoListView.addOnScrollListener(new PhotoScrollListener());
         backImageView.setOnClickListener(this);
         saveButton.setOnClickListener(this);
     }

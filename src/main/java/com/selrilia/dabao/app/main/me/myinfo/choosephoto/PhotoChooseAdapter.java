@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Grid adapter over a list owned by the caller. It keeps that reference, not a copy, so it renders
  * whatever the caller puts in that list.
  */
-public class PhotoChooseAdapter extends RecyclerView.a_2 {
+public class PhotoChooseAdapter extends RecyclerView.Adapter {
     private Context context;
     private ArrayList<ScreenShot> photoList;
 
@@ -31,13 +31,13 @@ public class PhotoChooseAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as empty.
         return photoList == null ? 0 : photoList.size();
     }
 
     @Override
-    public void a(RecyclerView.t holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
 
         // checked is an int flag: 1 draws the selected mark, and any other value draws the
@@ -46,7 +46,7 @@ public class PhotoChooseAdapter extends RecyclerView.a_2 {
         // The cache key is stored on each image view so that images loaded here can later be
         // cleared by that key.
         viewHolder.photoImageView.setTag(R.id.image_cache_key, cacheKey);
-        ImageLoader.loadImage(context, photoList.get(position).getFilePath(), R.mipmap.icon_chat_default_image, 0, viewHolder.photoImageView);
+        ImageLoader.loadPath(context, photoList.get(position).getFilePath(), R.mipmap.icon_chat_default_image, 0, viewHolder.photoImageView);
 
     }
 
@@ -59,13 +59,13 @@ public class PhotoChooseAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.t b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         PhotoViewHolder holder = new PhotoViewHolder(LayoutInflater.from(context).inflate(R.layout.item_photochoose, parent, false));
 
         return holder;
     }
 
-    private class PhotoViewHolder extends RecyclerView.t {
+    private class PhotoViewHolder extends RecyclerView.ViewHolder {
         public ImageView photoImageView;
         public ImageView checkView;
 
@@ -81,7 +81,7 @@ public class PhotoChooseAdapter extends RecyclerView.a_2 {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.previewPhoto(d());
+                        listener.previewPhoto(getAdapterPosition());
                     }
                 }
             });
@@ -89,7 +89,7 @@ public class PhotoChooseAdapter extends RecyclerView.a_2 {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.selectPhoto(d());
+                        listener.selectPhoto(getAdapterPosition());
                     }
                 }
             });

@@ -44,9 +44,9 @@ public class PhotoChoosePresenter extends BasePresenter {
      * and passes it to view.showPhotoList. The subscription is kept in disposables.
      */
     public void queryPhotos() {
-        disposables.a(Flowable.a(1).a(new Function<Integer, ArrayList<ScreenShot>>() {
+        disposables.add(Flowable.just(1).map(new Function<Integer, ArrayList<ScreenShot>>() {
             @Override
-            public ArrayList<ScreenShot> a(Integer integer) throws Exception {
+            public ArrayList<ScreenShot> apply(Integer integer) throws Exception {
                 ArrayList<ScreenShot> list = new ArrayList<>();
                 ContentResolver cr = context.getContentResolver();
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -64,7 +64,7 @@ public class PhotoChoosePresenter extends BasePresenter {
                 }
                 return list;
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<ArrayList<ScreenShot>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<ScreenShot>>() {
             @Override
             public void accept(ArrayList<ScreenShot> screenShots) throws Exception {
                 view.showPhotoList(screenShots);
@@ -86,7 +86,7 @@ public class PhotoChoosePresenter extends BasePresenter {
             // so the user has to pick again.
             if (!new File(filePath).exists()) {
                 view.getPhotoList().remove(view.getSelectedPosition());
-                view.getAdapter().e(view.getSelectedPosition());
+                view.getAdapter().notifyItemRemoved(view.getSelectedPosition());
                 view.setSelectedPosition(-1);
                 view.deliver(context.getString(R.string.file_not_found));
             } else {
@@ -101,7 +101,7 @@ public class PhotoChoosePresenter extends BasePresenter {
                     // An unsupported format unchecks the item and clears the selection instead of
                     // finishing.
                     view.getPhotoList().get(view.getSelectedPosition()).setChecked(0);
-                    view.getAdapter().c(view.getSelectedPosition());
+                    view.getAdapter().notifyItemChanged(view.getSelectedPosition());
                     view.setSelectedPosition(-1);
                     view.deliver(context.getString(R.string.just_support_png_jpg));
                 } else {

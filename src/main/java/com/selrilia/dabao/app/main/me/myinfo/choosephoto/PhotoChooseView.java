@@ -20,5 +20,5 @@ public interface PhotoChooseView extends ResultCallback {
 
     ArrayList<ScreenShot> getPhotoList();
 
-    RecyclerView.a_2 getAdapter();
+    RecyclerView.Adapter getAdapter();
 }

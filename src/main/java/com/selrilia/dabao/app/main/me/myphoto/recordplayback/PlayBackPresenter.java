@@ -93,7 +93,7 @@ public class PlayBackPresenter extends BasePresenter {
     }
 
     private void startPlayback(final ScreenShot screenShot, final int position) {
-        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, Integer>() {
+        disposables.add(io.reactivex.Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 // The ended flag is cleared before the request, so a new play is not treated as
@@ -103,7 +103,7 @@ public class PlayBackPresenter extends BasePresenter {
 
                 return result;
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer result) throws Exception {
                 // Keep-screen-on is set only for result 0 on a live view. isViewGone also pauses
@@ -285,12 +285,12 @@ public class PlayBackPresenter extends BasePresenter {
         // returns, whatever its result.
         player.stopped = true;
 
-        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, Integer>() {
+        disposables.add(io.reactivex.Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 return NetApi.getInstance().stopPlayRecordFile();
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer result) throws Exception {
                 try {

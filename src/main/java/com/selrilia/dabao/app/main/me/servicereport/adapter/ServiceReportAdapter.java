@@ -81,7 +81,7 @@ public class ServiceReportAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void onClick(View v) {
             // Without a listener, clicks are ignored.
             if (listener != null) {
-                listener.onItemClick(d());
+                listener.onItemClick(getAdapterPosition());
             }
         }
     }

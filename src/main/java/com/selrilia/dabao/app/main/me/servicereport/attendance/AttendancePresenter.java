@@ -210,13 +210,13 @@ public class AttendancePresenter extends BasePresenter {
      * @功能 根据日期显示统计数据和考勤异常数据
      */
     public void loadAttendance(final long timestamp) {
-        disposables.a(io.reactivex.Flowable.a(1).a(new io.reactivex.functions.Function<Integer, String>() {
+        disposables.add(io.reactivex.Flowable.just(1).map(new io.reactivex.functions.Function<Integer, String>() {
                     @Override
-                    public String a(Integer integer) throws Exception {
+                    public String apply(Integer integer) throws Exception {
                         String url = String.format("http://%s/select_attendance_data_comp?comp_id=%d&type=1&time=%s", NetApi.getInstance().getServerInfo().getFaceAddress(), view.getCompId(), DateUtil.formatTimestamp(timestamp * 1000L, "yyyy-MM-dd"));
                         return HttpUtil.readUrlToString(url);
                     }
-                }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer<String>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (s == null || !s.startsWith("{")) {

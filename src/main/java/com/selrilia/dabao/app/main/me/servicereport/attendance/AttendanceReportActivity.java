@@ -222,7 +222,7 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
             mList.setAdapter(adapter);
             presenter = new AttendancePresenter(this, this);
             // With no network, only a message is shown and nothing is loaded.
-            if (!NetworkUtil.isNetworkAvailable(this)) {
+            if (!NetworkUtil.isNetworkConnected(this)) {
                 showMessage(getString(R.string.network_error));
             } else {
                 showProgress();

@@ -133,13 +133,13 @@ public class VisitorsReportPresenter extends BasePresenter {
     }
 
     public void loadVisitLog(final long time, final int page) {
-        disposables.a(Flowable.a(1).a(new Function<Integer, String>() {
+        disposables.add(Flowable.just(1).map(new Function<Integer, String>() {
             @Override
-            public String a(Integer i) throws Exception {
+            public String apply(Integer i) throws Exception {
                 String url = String.format("http://%s/get_comp_vis_log?comp_id=%d&type=1&time=%s&page=%d&page_size=%d", NetApi.getInstance().getServerInfo().getFaceAddress(), view.getCompanyId(), TimeUtil.formatTime(time * 1000, "yyyy-MM-dd"), page, 20);
                 return HttpUtil.readUrlToString(url);
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             public void onResult(String s) throws Exception {
                 if (s != null && s.startsWith("{")) {
                     view.onDataLoaded();
@@ -181,13 +181,13 @@ public class VisitorsReportPresenter extends BasePresenter {
     }
 
     public void loadReceptionLog(final long time, final int page) {
-        disposables.a(Flowable.a(1).a(new Function<Integer, String>() {
+        disposables.add(Flowable.just(1).map(new Function<Integer, String>() {
             @Override
-            public String a(Integer i) throws Exception {
+            public String apply(Integer i) throws Exception {
                 String url = String.format("http://%s/get_vistor_reception_log?comp_id=%d&type=1&time=%s&page=%d&page_size=%d", NetApi.getInstance().getServerInfo().getFaceAddress(), view.getCompanyId(), TimeUtil.formatTime(time * 1000, "yyyy-MM-dd"), page, 20);
                 return HttpUtil.readUrlToString(url);
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             public void onResult(String s) throws Exception {
                 if (s != null && s.startsWith("{")) {
                     view.onDataLoaded();

@@ -54,7 +54,7 @@ public class AlarmPictureFragment extends BaseFragment implements ViewPager.OnPa
                 // The tag groups these images under this class name so onDestroy can clear them
                 // from the cache.
                 view.setTag(R.id.image_cache_key, AlarmPictureFragment.class.getName());
-                ImageLoader.loadImage(AlarmPictureFragment.this, deviceId, info.getFileName(), info.getFileId(),
+                ImageLoader.loadFile(AlarmPictureFragment.this, deviceId, info.getFileName(), info.getFileId(),
                         10, R.mipmap.icon_chat_default_image, view);
             }
             // A view can have only one parent, so a reused view is detached from its old container
@@ -111,7 +111,7 @@ public class AlarmPictureFragment extends BaseFragment implements ViewPager.OnPa
 
     @Override
     protected void initViews() {
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     @Override

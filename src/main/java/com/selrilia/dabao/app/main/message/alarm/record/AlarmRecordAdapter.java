@@ -142,8 +142,8 @@ public class AlarmRecordAdapter extends BaseListAdapter<AlarmFileInfo> {
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(view, d(),
-                                dataList.get(d()));
+                        itemClickListener.onItemClick(view, getAdapterPosition(),
+                                dataList.get(getAdapterPosition()));
                     }
                 }
             });
@@ -151,7 +151,7 @@ public class AlarmRecordAdapter extends BaseListAdapter<AlarmFileInfo> {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    int position = d();
+                    int position = getAdapterPosition();
                     AlarmFileInfo info = dataList.get(position);
                     if (b) {
                         // The set ignores an id that is already present.

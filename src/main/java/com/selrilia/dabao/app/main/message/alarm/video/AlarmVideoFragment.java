@@ -80,12 +80,12 @@ public class AlarmVideoFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Called by QHService once this fragment is registered in onServiceConnected. Arguments pass
-     * through unchanged.
+     * Called by QHService once this fragment is registered in onServiceConnected. The frame format
+     * goes last, where VideoPlayer.onVideoData takes it.
      */
     @Override
-    public void onVideoFrame(int bufferType, byte[] data, int offset, int length, int width, int height, int timestamp) {
-        presenter.feedData(bufferType, data, offset, length, width, height, timestamp);
+    public void onVideoFrame(int deviceID, byte[] data, int length, int format, int width, int height, int timestamp) {
+        presenter.feedData(deviceID, data, length, width, height, timestamp, format);
     }
 
     @Override
@@ -137,11 +137,11 @@ public class AlarmVideoFragment extends BaseFragment implements View.OnClickList
             devId = bundle.getInt("dev_id");
             // A missing or empty list shows a message and stops here, so no file is loaded. The
             // service binding above stays in place.
-            if ((ArrayList<AlarmFileInfo>) bundle.getParcelableArrayList("list") == null||bundle.getParcelableArrayList("list").size()==0){
+            if (bundle.getParcelableArrayList("list") == null||bundle.getParcelableArrayList("list").size()==0){
                 showMessage(getResources().getString(R.string.not_alarm_video));
                 return;
             }
-           alarmFiles= (ArrayList<AlarmFileInfo>) bundle.getParcelableArrayList("list");
+           alarmFiles= bundle.getParcelableArrayList("list");
         }
         /**
          * 首先判断对应的视频存在不,不存在就下载，存在就播放

@@ -129,8 +129,8 @@ public class AlarmVideoPresenter extends BasePresenter {
     private void playVideo(final ScreenShot shot, final int startSecond) {
         Logger.error(null, "aa playVideo shot=" + shot);
         /*fork 执行耗时方法，不阻塞 UI 线程 */
-        disposables.a(Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         Logger.error(null, "bb playVideo mRecordPlayView=" + view);
@@ -144,11 +144,11 @@ public class AlarmVideoPresenter extends BasePresenter {
                         //startSecond：开始播放的秒数// filePath:录像文件的路径
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                 //回到 UI 线程
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 //耗时方法执行完毕，在 UI 线程处理结果
-                .c(new Consumer<Integer>() {
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer p) throws Exception {
 
@@ -166,7 +166,7 @@ public class AlarmVideoPresenter extends BasePresenter {
     private void setupSurface() {
         //UI
         playerController.surfaceView = view.getSurfaceView();
-        playerController.uid = (int) DabaoHelper.getUid(context);
+        playerController.sessionId = (int) DabaoHelper.loadUid(context);
         //文件信息
         playerController.fileId = 100;
         //UI
@@ -224,11 +224,11 @@ public class AlarmVideoPresenter extends BasePresenter {
     /**
      * The state listener is attached lazily when the first frame arrives.
      */
-    public void feedData(int bufferType, byte[] data, int offset, int length, int width, int height, int timestamp) {
+    public void feedData(int sessionId, byte[] data, int length, int width, int height, int timestamp, int frameType) {
         if (playerController.stateListener == null) {
             playerController.stateListener = videoStateListener; //回拨调用的接口
         }
-        playerController.onVideoData(bufferType, data, offset, length, width, height, timestamp);
+        playerController.onVideoData(sessionId, data, length, width, height, timestamp, frameType);
     }
 
     public void setVideoStateListener(VideoStateListener listener) {
@@ -327,16 +327,16 @@ public class AlarmVideoPresenter extends BasePresenter {
         // Set synchronously, before the stop call runs on the worker thread.
         playerController.stopped = true;
 
-        disposables.a(Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         return NetApi.getInstance().stopPlayRecordFile();
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer p) throws Exception {
                         // Cleanup runs on the main thread after NetApi has stopped playback.

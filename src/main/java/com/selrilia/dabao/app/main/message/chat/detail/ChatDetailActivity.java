@@ -236,7 +236,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                     public void onCancel(View view) {
 
                     }
-                }).show(h_());
+                }).show(getSupportFragmentManager());
                 break;
             case R.id.chat_detail_quit_tv:
                 DataStatisticsUtil.recordFunction(6, 1551, this);
@@ -250,7 +250,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                     public void onCancel(View view) {
 
                     }
-                }).show(h_());
+                }).show(getSupportFragmentManager());
                 break;
         }
     }
@@ -404,7 +404,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         // Null-checked because the presenter is only assigned in initData. The receiver is
         // unregistered either way.
         if (presenter != null) {
-            presenter.release();
+            presenter.onDestroy();
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();

@@ -139,7 +139,7 @@ public class ChatDetailPresenter extends BasePresenter {
         }
         removeCachedObject(seq);
         if(result != 0) {
-            view.showError(ErrorMessages.getMessage(context, result));
+            view.showError(ErrorMessages.getErrorMessage(context, result));
         }
     }
 
@@ -165,7 +165,7 @@ public class ChatDetailPresenter extends BasePresenter {
             // 返回主页
             MainActivity.start(context);
         } else {
-            view.showError(ErrorMessages.getMessage(context, result));
+            view.showError(ErrorMessages.getErrorMessage(context, result));
         }
     }
 
@@ -191,7 +191,7 @@ public class ChatDetailPresenter extends BasePresenter {
         if(result != 0) {
             syncMuteNotification();
             view.setMuteNotification(!disturb);
-            view.showMessage(ErrorMessages.getMessage(context, result));
+            view.showMessage(ErrorMessages.getErrorMessage(context, result));
         }
     }
 
@@ -218,7 +218,7 @@ public class ChatDetailPresenter extends BasePresenter {
             // that was requested.
             setDisturbLocal(view.isMuteNotification());
         } else {
-            view.showMessage(ErrorMessages.getMessage(context, result));
+            view.showMessage(ErrorMessages.getErrorMessage(context, result));
             syncMuteNotification();
         }
     }
@@ -239,8 +239,8 @@ public class ChatDetailPresenter extends BasePresenter {
         final long uid = view.getChatUid();
         // The first callback loads everything into fields, and the second reads those fields to
         // update the view.
-        disposables.a(Flowable.b()
-                .b(new Consumer<Subscription>() {
+        disposables.add(Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription aBoolean) throws Exception {
                         session = chatManager.getSessionOrNull(chatId, chatType, uid);
@@ -254,10 +254,10 @@ public class ChatDetailPresenter extends BasePresenter {
                         members = buildMembers(chatType);
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
-                    @Override public void a() throws Exception {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
+                    @Override public void run() throws Exception {
                         if(session != null) {
                             view.setMuteNotification(session.getIsMuteNotification());
                         }
@@ -288,7 +288,7 @@ public class ChatDetailPresenter extends BasePresenter {
                         }
                         view.showMembers(members);
                     }
-                }).f());
+                }).subscribe());
     }
 
     /**
@@ -309,7 +309,7 @@ public class ChatDetailPresenter extends BasePresenter {
         int result = chatManager.getFriendState(groupId, seq);
         if(result != 0) {
             removeCachedObject(seq);
-            view.showError(ErrorMessages.getMessage(context, result));
+            view.showError(ErrorMessages.getErrorMessage(context, result));
         }
     }
 

@@ -11,7 +11,7 @@ import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.ErrorMessages;
 import com.selrilia.dabao.util.FilePathUtil;
 import com.selrilia.dabao.util.HttpUtil;
-import com.veldevel.lib.util.ImageUtils;
+import com.veldevel.lib.util.FileTypeUtil;
 import com.veldevel.lib.util.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -138,14 +138,14 @@ public class FileDetailPresenter extends BasePresenter {
      * subscription is kept in compositeDisposable.
      */
     public void previewImage(String path) {
-        List<String> paths = new ArrayList<>();
-        Disposable disposable = Flowable.b()
-                .b((org.reactivestreams.Subscription subscription) -> paths.add(path))
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> PictureBrowseActivity.start(context, paths, 0, R.mipmap.icon_chat_default_image))
-                .f();
-        compositeDisposable.add(disposable);
+        List<Object> paths = new ArrayList<>();
+        Disposable disposable = Flowable.empty()
+                .doOnSubscribe((org.reactivestreams.Subscription subscription) -> paths.add(path))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> PictureBrowseActivity.start(context, paths, 0, R.mipmap.icon_chat_default_image))
+                .subscribe();
+        disposables.add(disposable);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class FileDetailPresenter extends BasePresenter {
             // bytes tolerates 2,000. Integer division makes files under 1,000 bytes need an exact
             // match.
             if(file.exists() && file.isFile() && Math.abs(file.length() - view.getFileSize()) <= file.length() / 1000){
-                if(ImageUtils.isImage(filePath)){
+                if(FileTypeUtil.isPicture(filePath)){
                     previewImage(filePath);
                 }else
                     FilePathUtil.openFile(context,file);

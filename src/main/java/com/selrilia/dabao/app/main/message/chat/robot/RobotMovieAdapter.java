@@ -90,7 +90,7 @@ public class RobotMovieAdapter extends BaseAdapter {
             // No load starts for an empty image value. The image view may be absent from the
             // layout, so it is checked first.
             if (!TextUtils.isEmpty(listBean.getImage()) && holder.imageView != null) {
-                ImageLoader.loadImage(context, listBean.getImage(), R.mipmap.icon_chat_default_image, 0, holder.imageView);
+                ImageLoader.loadPath(context, listBean.getImage(), R.mipmap.icon_chat_default_image, 0, holder.imageView);
             }
 
         } else {

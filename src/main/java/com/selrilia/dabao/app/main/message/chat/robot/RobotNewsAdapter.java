@@ -78,7 +78,7 @@ public class RobotNewsAdapter extends BaseAdapter {
         // Only non-empty image values start a load. The image view may be missing from the layout,
         // so it is checked.
         if (!TextUtils.isEmpty(item.getImage()) && holder.imageView != null) {
-            ImageLoader.loadImage(context, item.getImage(), R.mipmap.icon_chat_default_image, 0, holder.imageView);
+            ImageLoader.loadPath(context, item.getImage(), R.mipmap.icon_chat_default_image, 0, holder.imageView);
         }
         return convertView;
     }

@@ -159,7 +159,7 @@ public class ShortVideoPresenter extends BasePresenter {
 				if (!thumbDir.exists()) {
 					thumbDir.mkdirs();
 				}
-				ImageLoader.loadImage(activity, thumbPath, videoChat.getThumbId(), 0,
+				ImageLoader.loadPathOrDownload(activity, thumbPath, videoChat.getThumbId(), 0,
 						thumbView.getWidth(), thumbView.getHeight(), 0, thumbView);
 				BroadcastManager.FileBroadcasts.sendFileDownloadRequestWithoutDevice(context, videoPath, videoChat
 						.getVideoId(), 2, cacheDefaultKey());
@@ -203,12 +203,12 @@ public class ShortVideoPresenter extends BasePresenter {
 	 * @param videoPath
 	 */
 	public void loadThumbnailAsync(final String videoPath) {
-		disposables.a(Flowable.a(1).a(new Function<Integer, Bitmap>() {
+		disposables.add(Flowable.just(1).map(new Function<Integer, Bitmap>() {
 			@Override
 			public Bitmap apply(Integer integer) throws Exception {
 				return VideoUtils.getVideoThumbnail(videoPath);
 			}
-		}).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Consumer<Bitmap>() {
+		}).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
 			@Override
 			public void accept(Bitmap bitmap) throws Exception {
 				if (bitmap != null) {

@@ -122,7 +122,7 @@ public class ShortVideoRecordPresenter extends BasePresenter {
 	 * Hands the recorded file to the view and asks the media scanner to index it.
 	 */
 	public void scanRecordedFile() {
-		disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
+		disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
 			@Override
 			public Integer apply(Integer integer) throws Exception {
 				// If the recorder has no file, recordPath keeps its previous value.
@@ -135,7 +135,7 @@ public class ShortVideoRecordPresenter extends BasePresenter {
 				}
 				return 1;
 			}
-		}).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
 			 @Override
 			 public void accept(Integer integer) throws Exception {
 				 view.onVideoRecorded(recordPath, recordFile);

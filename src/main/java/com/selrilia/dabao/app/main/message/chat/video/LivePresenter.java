@@ -146,8 +146,8 @@ public class LivePresenter extends BasePresenter {
 
         // The send and the session release run in the subscribe step. The completion action then
         // dismisses loading and clears the sending flag.
-        Flowable.b()
-                .b(new Consumer<org.reactivestreams.Subscription>() {
+        Flowable.empty()
+                .doOnSubscribe(new Consumer<org.reactivestreams.Subscription>() {
                     @Override
                     public void accept(org.reactivestreams.Subscription o) throws Exception {
                         messageSender.sendRawMessage(roomId, extId, text, view.getType(), state == 1);
@@ -156,16 +156,16 @@ public class LivePresenter extends BasePresenter {
                         }
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         view.dismissLoading();
                         sending = false;
                     }
                 })
-                .f();
+                .subscribe();
     }
 
 

@@ -1,5 +1,6 @@
 package com.selrilia.dabao.app.main.message.chat.video;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +22,8 @@ import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.db.DBFriend;
 import com.selrilia.dabao.entity.db.DBUserInfo;
-import com.selrilia.dabao.manager.NotificationHelper;
-import com.selrilia.dabao.util.AppUtil;
+import com.selrilia.dabao.manager.AccountManager2;
+import com.selrilia.dabao.util.DabaoHelper;
 import com.veldevel.lib.util.Logger;
 import com.veldevel.net.ChatMessage;
 import com.zhy.m.permission.MPermissions;
@@ -217,7 +218,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     protected void initData(Bundle savedInstanceState) {
         Constant.IS_VIDEO_LIVE = true;
         VideoManager.getInstance(this).hide();
-        NotificationHelper.cancel(this);
+        AccountManager2.cancelCallNotification(this);
         Intent intent = getIntent();
         roomId = intent.getLongExtra("room_id", 0);
         companyId = intent.getLongExtra("company_id", 0);
@@ -242,10 +243,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             }
             durationView.setVisibility(View.GONE);
             presenter = new LivePresenter(this, this, state == 1);
-            // Below M, the call starts here directly. From M on, onCameraGranted runs only through
-            // the permission callback.
+            // Below M, the call starts here directly. From M on, the camera and microphone are
+            // asked for, and onCameraGranted runs through the permission callback.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 onCameraGranted();
+            } else {
+                MPermissions.requestPermissions(this, 1, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
             }
             // If no positive room is recorded, the call is cancelled after 2 s and reported as
             // cancelled by the peer.
@@ -269,8 +272,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             showToastResId(R.string.qh_not_empty);
         } else {
             DBUserInfo userInfo = friend.getUserInfo();
-            AppUtil.loadAvatar(this, avatarView, userInfo);
-            nameView.setText(AppUtil.getDisplayName(friend));
+            DabaoHelper.loadUserAvatar(this, avatarView, userInfo);
+            nameView.setText(DabaoHelper.getFriendName(friend));
         }
     }
 
@@ -488,7 +491,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         VideoManager.getInstance(getApplicationContext()).hide();
-        NotificationHelper.cancel(this);
+        AccountManager2.cancelCallNotification(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         if (presenter != null) {
             presenter.onDestroy();
@@ -496,7 +499,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         durationTimer.cancel();
         timeoutTimer.cancel();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppUtil.removeActivity(VideoActivity.class.getName());
+        DabaoHelper.clearImageCache(VideoActivity.class.getName());
         // Clears the flag set in initData, after the presenter and timers are released.
         Constant.IS_VIDEO_LIVE = false;
         super.onDestroy();
@@ -506,7 +509,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         VideoManager.getInstance(this).hide();
-        NotificationHelper.cancel(this);
+        AccountManager2.cancelCallNotification(this);
     }
 
     @Override
@@ -526,7 +529,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         } else {
             showErrorResId(R.string.qh_no_alert_window_permission);
         }
-        NotificationHelper.show(this, nameView.getText().toString(), getResources().getString(callType == 11 ? R.string.qh_audio_chatting : R.string.qh_video_chatting));
+        AccountManager2.showVideoNotification(this, nameView.getText().toString(), getResources().getString(callType == 11 ? R.string.qh_audio_chatting : R.string.qh_video_chatting));
     }
 
     /**

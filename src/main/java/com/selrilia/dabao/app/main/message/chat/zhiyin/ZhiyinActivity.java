@@ -179,7 +179,7 @@ public class ZhiyinActivity extends BaseActivity implements View.OnClickListener
 
         if (adapter == null) {
             adapter = new ChatAdapter(this, chats, roomType);
-            adapter.setItemLongClickListener(itemLongClickListener);
+            adapter.setOnItemLongClickListener(itemLongClickListener);
             adapter.setStateClickListener(stateClickListener);
             adapter.setZhiyinClickListener(zhiyinClickListener);
             recyclerView.setAdapter(adapter);
@@ -188,14 +188,14 @@ public class ZhiyinActivity extends BaseActivity implements View.OnClickListener
         }
         // Evaluates as shouldFlash || (local && canLoadMore), and scrolls to the last item.
         if (shouldFlash || local && recyclerView.canLoadMore()) {
-            recyclerView.scrollToPosition(adapter.getCount() - 1);
+            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
         }
     }
 
     @Override
     public void refreshItem(int position) {
         if (adapter != null) {
-            adapter.updateItem(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -220,7 +220,7 @@ public class ZhiyinActivity extends BaseActivity implements View.OnClickListener
             } else {
                 dbChats.addAll(chats);
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             if (local) {
                 // Keeps the previously first message at the top. After prepending 20 items, it
                 // scrolls to index 20 with offset 0.
@@ -307,7 +307,7 @@ public class ZhiyinActivity extends BaseActivity implements View.OnClickListener
 
     private ChatMorePopupWindow.ActionListener<DBChat> actionListener = new ChatMorePopupWindow.ActionListener<DBChat>() {
         @Override
-        public void onResult(long result, int position, DBChat chat) {
+        public void onDeleted(long result, int position, DBChat chat) {
             // A positive result means the action succeeded. remove uses equals, and afterwards the
             // item that moved into the same position is rebound if there is one.
             if (result > 0 && chat != null && adapter != null) {
@@ -315,9 +315,9 @@ public class ZhiyinActivity extends BaseActivity implements View.OnClickListener
 
                 if (list != null) {
                     list.remove(chat);
-                    adapter.notifyRemoved(position);
-                    if (adapter.getCount() > position) {
-                        adapter.notifyRangeChanged(position, 1);
+                    adapter.notifyItemRemoved(position);
+                    if (adapter.getItemCount() > position) {
+                        adapter.notifyItemRangeChanged(position, 1);
                     }
                 }
             } else {
@@ -329,7 +329,7 @@ public class ZhiyinActivity extends BaseActivity implements View.OnClickListener
     /**
      * 长按消息框
      */
-    private RefreshAdapter.ItemClickListener<DBChat> itemLongClickListener = new RefreshAdapter.ItemClickListener<DBChat>() {
+    private RefreshAdapter.OnItemLongClickListener<DBChat> itemLongClickListener = new RefreshAdapter.OnItemLongClickListener<DBChat>() {
         @Override
         public boolean onItemLongClick(View v, int position, DBChat dbChat) {
             // Menu flags: 1 for message types 0 and 99, 2 for the listed types in state 2 or 4,
@@ -379,7 +379,7 @@ public class ZhiyinActivity extends BaseActivity implements View.OnClickListener
                     public void onCancel(View view) {
 
                     }
-                }).show(obtainFragmentManager());
+                }).show(getSupportFragmentManager());
             }
         }
     };
@@ -427,7 +427,7 @@ public class ZhiyinActivity extends BaseActivity implements View.OnClickListener
                 Logger.logInfo("ZhiyinActivity","mChatReceiver,result=" + result + ",fileType=" + fileType);
                 // The list is refreshed only after a successful download of file type 2.
                 if (fileType == 2 && result == 0 && adapter != null) {
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -439,7 +439,7 @@ public class ZhiyinActivity extends BaseActivity implements View.OnClickListener
      */
     private void scrollToBottom() {
         if (adapter != null && recyclerView != null) {
-            recyclerView.scrollToPosition(adapter.getCount() - 1);
+            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
         }
     }
 

@@ -51,13 +51,13 @@ public class ZhiyinPresenter extends BasePresenter {
         final long roomId = view.getRoomId();
         final int roomType = view.getRoomType();
         final long boundSeq = view.getBoundSeq(top);
-        disposables.a(Flowable.a(1)
-                .a(new Function<Integer, List<DBChat>>() {
+        disposables.add(Flowable.just(1)
+                .map(new Function<Integer, List<DBChat>>() {
                     @Override
-                    public List<DBChat> a(Integer integer) throws Exception {
+                    public List<DBChat> apply(Integer integer) throws Exception {
                         return chatManager.getChatHistory(roomId, roomType, 0L, boundSeq, top);
                     }
-                }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer<List<DBChat>>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<List<DBChat>>() {
                     @Override
                     public void accept(List<DBChat> chats) throws Exception {
                         view.addHistoryChats(chats, top);
@@ -80,10 +80,10 @@ public class ZhiyinPresenter extends BasePresenter {
         }
         final long roomId = view.getRoomId();
         final int roomType = view.getRoomType();
-        Flowable.a(1)
-                .a(new Function<Integer, ZhiyinChat>() {
+        Flowable.just(1)
+                .map(new Function<Integer, ZhiyinChat>() {
                     @Override
-                    public ZhiyinChat a(Integer integer) throws Exception {
+                    public ZhiyinChat apply(Integer integer) throws Exception {
                         ZhiyinChat zhiyinChat = chatManager.createZhiyinChat(roomId, roomType, results, question);
                         if (zhiyinChat != null) {
                             zhiyinChat.setId(chatManager.insertChat(zhiyinChat));
@@ -91,9 +91,9 @@ public class ZhiyinPresenter extends BasePresenter {
                         return zhiyinChat;
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new Consumer<ZhiyinChat>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ZhiyinChat>() {
                     @Override
                     public void accept(ZhiyinChat zhiyinChat) throws Exception {
                         addChat(zhiyinChat, true);
@@ -137,22 +137,22 @@ public class ZhiyinPresenter extends BasePresenter {
         if (isActivityDestroyed() || textChat == null) {
             return;
         }
-        Flowable.b()
-                .b(new Consumer<Object>() {
+        Flowable.empty()
+                .doOnSubscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object obj) throws Exception {
                         textChat.setState(state);
                         chatManager.insertChat(textChat);
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         markChatState(textChat);
                     }
-                }).f();
+                }).subscribe();
     }
 
     /**
@@ -251,10 +251,10 @@ public class ZhiyinPresenter extends BasePresenter {
         }
         final long roomId = view.getRoomId();
         final int roomType = view.getRoomType();
-        Flowable.a(1)
-                .a(new Function<Integer, TextChat>() {
+        Flowable.just(1)
+                .map(new Function<Integer, TextChat>() {
                     @Override
-                    public TextChat a(Integer integer) throws Exception {
+                    public TextChat apply(Integer integer) throws Exception {
                         TextChat textChat = chatManager.createTextChat(roomId, roomType, question, false);
                         if (textChat != null) {
                             textChat.setId(chatManager.insertChat(textChat));
@@ -262,9 +262,9 @@ public class ZhiyinPresenter extends BasePresenter {
                         return textChat;
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new Consumer<TextChat>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TextChat>() {
                     @Override
                     public void accept(TextChat textChat) throws Exception {
                         addChat(textChat, true);
@@ -297,17 +297,17 @@ public class ZhiyinPresenter extends BasePresenter {
         final long roomId = view.getRoomId();
         final int roomType = view.getRoomType();
         final String draft = view.getDraft();
-        Flowable.b()
-                .b(new Consumer<Object>() {
+        Flowable.empty()
+                .doOnSubscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         chatManager.clearChat(roomId, roomType);
                         chatManager.hasChat(roomId, roomType, draft);
-                        AccountManager2.clearUnread(context, roomId, roomType, 0L);
+                        AccountManager2.cancelNotification(context, roomId, roomType, 0L);
                         BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.notice.update");
                     }
-                }).b(io.reactivex.schedulers.Schedulers.io())
-                .f();
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
     }
 
     public void markChatState(DBChat dbChat) {
@@ -317,8 +317,7 @@ public class ZhiyinPresenter extends BasePresenter {
                 if (dbChat1 == null) {
                     continue;
                 }
-                // Matches by getId with ==, whereas updateChat uses equals.
-                if (dbChat1.getId() == dbChat.getId()) {
+                if (dbChat1.getId().equals(dbChat.getId())) {
                     dbChat1.setState(dbChat.getState());
                     view.refreshItem(dbChat1.getPosition());
                     break;
@@ -331,24 +330,24 @@ public class ZhiyinPresenter extends BasePresenter {
         final long roomId = view.getRoomId();
         final int roomType = view.getRoomType();
         // Sets the global chat key for this room as soon as the screen opens.
-        Constant.CHAT_KEY = AccountManager2.getChatKey(roomId, roomType, 0L);
-        Flowable.b()
-                .b(new Consumer<Object>() {
+        Constant.CHAT_KEY = AccountManager2.buildKey(roomId, roomType, 0L);
+        Flowable.empty()
+                .doOnSubscribe(new Consumer<Object>() {
                     @Override
                     public void accept (Object o) throws Exception {
                         draftSession = chatManager.getSession(roomId, roomType);
                     }
-                }).b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         // With no stored session the input is left unchanged.
                         if (draftSession != null) {
                             view.setInputText(draftSession.getDrafts());
                         }
                     }
-                }).f();
+                }).subscribe();
     }
 
     public void sendDraft() {
@@ -361,10 +360,10 @@ public class ZhiyinPresenter extends BasePresenter {
         final long roomId = view.getRoomId();
         final int roomType = view.getRoomType();
 
-        Flowable.a(text)
-                .a(new Function<String, TextChat>() {
+        Flowable.just(text)
+                .map(new Function<String, TextChat>() {
                     @Override
-                    public TextChat a(String text) throws Exception {
+                    public TextChat apply(String text) throws Exception {
                         TextChat textChat = chatManager.createTextChat(roomId, roomType, text, true);
                         if (textChat != null) {
                             long id = chatManager.insertChat(textChat);
@@ -376,9 +375,9 @@ public class ZhiyinPresenter extends BasePresenter {
                         return textChat;
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new Consumer<TextChat>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TextChat>() {
                     @Override
                     public void accept(TextChat textChat) throws Exception {
                         // The input is cleared only after the chat is stored, so a failed send

@@ -50,6 +50,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
     private String alias;
     private DBFriend friend;
     private PromptDialog dialog;
+    private PromptDialog clearDialog;
 
     /**
      * Use this overload when the caller needs the RESULT_OK that dismissLoading sets before
@@ -370,17 +371,17 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
         DataStatisticsUtil.recordFunction(5, 1289, FriendDetailActivity.this);
 
         String message = getString(R.string.qh_clean_chat_);
-        if (dialog == null) {
-            dialog = new PromptDialog(this);
-            dialog.setMessage(message);
-            dialog.setRightButtonListener(new View.OnClickListener() {
+        if (clearDialog == null) {
+            clearDialog = new PromptDialog(this);
+            clearDialog.setMessage(message);
+            clearDialog.setRightButtonListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismiss();
+                    clearDialog.dismiss();
                     presenter.clearFriendChat(friend);
                 }
             });
         }
-        dialog.show();
+        clearDialog.show();
     }
 }

@@ -151,7 +151,7 @@ public class FriendDetailPresenter extends BasePresenter {
                     // The old avatar file and the loader entries are cleared so the old image is
                     // not shown for the new avatarId.
                     FileUtils.deleteFile(FilePathUtil.getAvatarPath(context, userInfo.getAvatarId()));
-                    ImageLoader.clearAvatar(userInfo.getAvatarId(), serverUserInfo.getAvatarId());
+                    ImageLoader.moveRequests(userInfo.getAvatarId(), serverUserInfo.getAvatarId());
                     // 发送好友所有聊天记录刷新通知
                     BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.chat.all.update");
                     updateView = true;
@@ -233,7 +233,7 @@ public class FriendDetailPresenter extends BasePresenter {
         // Captured as final so the callback below can use it.
         final long uid = view.getUid();
         // 1.加载好友信息
-        io.reactivex.disposables.Disposable disposable = Flowable.b().b(new Consumer() {
+        io.reactivex.disposables.Disposable disposable = Flowable.empty().doOnSubscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 loadFromStore((org.reactivestreams.Subscription) o);
@@ -250,14 +250,14 @@ public class FriendDetailPresenter extends BasePresenter {
                     userInfo = friend.getUserInfo();
                 }
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Action() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 // Runs after both fields are set, so the view receives them together.
                 showData();
             }
-        }).f();
-        disposables.a(disposable);
+        }).subscribe();
+        disposables.add(disposable);
 
         // The menu is created here, so showMoreMenu only works after the first load.
         initMoreMenu();

@@ -170,7 +170,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
     public void showError(String error) {
         super.showError(error);
         // Ends the pull-to-refresh indicator so a failed refresh does not leave it spinning.
-        refreshLayout.stopRefresh();
+        refreshLayout.finishRefresh();
         // The list is swapped for the retry tip only when no adapter exists yet.
         if (adapter == null || adapter.getItemCount() <= 0) {
             refreshLayout.setVisibility(View.GONE);
@@ -217,6 +217,6 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         super.dismissLoading();
         // The presenter calls this once the group info answer for its own request arrives, and
         // that also ends pull-to-refresh.
-        refreshLayout.stopRefresh();
+        refreshLayout.finishRefresh();
     }
 }

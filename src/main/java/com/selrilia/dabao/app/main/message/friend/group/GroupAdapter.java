@@ -97,8 +97,8 @@ public class GroupAdapter extends RefreshAdapter<DBGroupChatInfo> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(v, getAdapterPosition(), getItem(getAdapterPosition()));
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(v, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                 }
             });

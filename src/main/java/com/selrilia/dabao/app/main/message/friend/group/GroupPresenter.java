@@ -35,20 +35,20 @@ public class GroupPresenter extends BasePresenter {
     private void loadGroups() {
         // groups is assigned in the first callback and read in the second, so the view gets the
         // list just loaded.
-        io.reactivex.disposables.Disposable disposable = Flowable.b().b(new Consumer<org.reactivestreams.Subscription>() {
+        io.reactivex.disposables.Disposable disposable = Flowable.empty().doOnSubscribe(new Consumer<org.reactivestreams.Subscription>() {
             @Override
             public void accept(org.reactivestreams.Subscription subscription) throws Exception {
                 groups = groupManager.getGroupChats();
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Action() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 view.showGroups(groups);
             }
-        }).f();
+        }).subscribe();
 
         // Registered with disposables so it is disposed together with the presenter.
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     public void onGroupInfoResponse(int result, long seq) {

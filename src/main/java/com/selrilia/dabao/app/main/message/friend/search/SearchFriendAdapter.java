@@ -33,7 +33,7 @@ public class SearchFriendAdapter extends RefreshAdapter<DBUserInfo> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SearchViewHolder viewHolder = (SearchViewHolder) holder;
-        DBUserInfo dbUserInfo = dataList.get(position);
+        DBUserInfo dbUserInfo = datas.get(position);
 
         // Accounts of 32 characters are shown by their alias
         boolean isAccount = !TextUtils.isEmpty(dbUserInfo.getAccount()) && dbUserInfo.getAccount().length() == 32;
@@ -61,10 +61,10 @@ public class SearchFriendAdapter extends RefreshAdapter<DBUserInfo> {
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener != null) {
+                    if (itemClickListener != null) {
                         // The position is looked up at click time, so it follows any data change
                         // made after binding.
-                        onItemClickListener.onItemClick(v, getAdapterPosition(), dataList.get(getAdapterPosition()));
+                        itemClickListener.onItemClick(v, getAdapterPosition(), datas.get(getAdapterPosition()));
                     }
                 }
             });

@@ -76,7 +76,7 @@ public class SearchFriendPresenter extends BasePresenter {
 
     public void addFriend(DBUserInfo user) {
         if (user != null) {
-            int id = user.getId();
+            int id = user.getId().intValue();
             // Adding the id equal to Constant.UID is refused with a toast, and no request is sent.
             if (id == Constant.UID) {
                 view.showToastResId(R.string.qh_can_not_add_myself);
@@ -102,9 +102,9 @@ public class SearchFriendPresenter extends BasePresenter {
         if (TextUtils.isEmpty(keyword)) {
             view.showToastResId(R.string.qh_not_empty);
         }else{
-            disposables.a(Flowable.a(keyword).a(new Function<String, Integer>() {
+            disposables.add(Flowable.just(keyword).map(new Function<String, Integer>() {
                 @Override
-                public Integer a(String s) throws Exception {
+                public Integer apply(String s) throws Exception {
                     // Work out which kind of account the keyword names
                     String checkType = InputValidator.isPhoneNumber(keyword.replaceAll("\\+", "")) ? "tel" :
                             InputValidator.isEmail(keyword) ? "mail" :
@@ -131,7 +131,7 @@ public class SearchFriendPresenter extends BasePresenter {
                     }
                     return result;
                 }
-            }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer i) throws Exception {
                     Logger.logInfo("SearchFriendPresenter", "i=" + i);

@@ -218,9 +218,10 @@ public class FriendSelectPresenter extends BasePresenter {
             }
             // One list instance is reused across queries and emptied before each refill.
             filteredFriends.clear();
-            // In relay mode (type 4) the query keeps its case; otherwise it is lowercased while
-            // the fields it is matched against are used as stored.
-            if (view.getType() != 4) {
+            // In relay mode (type 4) the query keeps its case; otherwise the query and the fields
+            // it is matched against are lowercased.
+            boolean ignoreCase = view.getType() != 4;
+            if (ignoreCase) {
                 text = text.toLowerCase();
             }
             if (allFriends != null) {
@@ -232,6 +233,10 @@ public class FriendSelectPresenter extends BasePresenter {
                     // With no friend remark, the value of getRemark() is matched instead.
                     if (TextUtils.isEmpty(remark)) {
                         remark = uidString;
+                    }
+                    if (ignoreCase) {
+                        remark = remark != null ? remark.toLowerCase() : null;
+                        nickName = nickName != null ? nickName.toLowerCase() : null;
                     }
                     if (((remark != null && remark.contains(text)) || (nickName != null && nickName.contains(text)))) {
                         filteredFriends.add(friend);

@@ -20,7 +20,7 @@ import com.selrilia.dabao.app.base.BaseActivity;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.entity.db.DBFriend;
-import com.selrilia.dabao.manager.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.veldevel.lib.util.KeyboardUtils;
 import com.veldevel.lib.view.ClearEditText;
 import com.veldevel.lib.view.IndexView;

@@ -72,11 +72,11 @@ public class SelectFriendAdapter extends RefreshAdapter<DBFriend> {
         // An empty letter or a null list returns 0, not -1. Only a search that finds no row
         // returns -1.
         int position = 0;
-        if (!TextUtils.isEmpty(letter) && dataList != null) {
-            int size = dataList.size();
+        if (!TextUtils.isEmpty(letter) && datas != null) {
+            int size = datas.size();
             for (position = 0; position < size; position++) {
                 // The first row whose letter matches, ignoring case, wins.
-                if (letter.compareToIgnoreCase(dataList.get(position).getLetter()) == 0) {
+                if (letter.compareToIgnoreCase(datas.get(position).getLetter()) == 0) {
                     return position;
                 }
             }
@@ -86,8 +86,8 @@ public class SelectFriendAdapter extends RefreshAdapter<DBFriend> {
     }
 
     @Override
-    public void onBindItem(RecyclerView.ViewHolder viewHolder_, int position) {
-        DBFriend friendStore = dataList.get(position);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder_, int position) {
+        DBFriend friendStore = datas.get(position);
         FriendViewHolder viewHolder = (FriendViewHolder) viewHolder_;
         friendStore.setPosition(position);
         viewHolder.nameView.setText(DabaoHelper.getFriendName(friendStore));
@@ -99,7 +99,7 @@ public class SelectFriendAdapter extends RefreshAdapter<DBFriend> {
         if (position == 0) {
             viewHolder.letterView.setVisibility(View.VISIBLE);
         } else {
-            String lastLetter = dataList.get(position - 1).getLetter();
+            String lastLetter = datas.get(position - 1).getLetter();
             // 是否显示首字母
             if (!TextUtils.isEmpty(letter) && letter.equals(lastLetter)) {
                 viewHolder.letterView.setVisibility(View.GONE);
@@ -170,8 +170,8 @@ public class SelectFriendAdapter extends RefreshAdapter<DBFriend> {
                 public void onClick(View itemView) {
                     // With no listener set, taps change nothing.
                     if (itemSelectListener != null) {
-                        int position = d();
-                        DBFriend friendStore = dataList.get(position);
+                        int position = getAdapterPosition();
+                        DBFriend friendStore = datas.get(position);
                         int friendUid = (int) friendStore.getUid();
                         // 锁定用户
                         if (lockedUids.contains(friendUid)) {
@@ -188,7 +188,7 @@ public class SelectFriendAdapter extends RefreshAdapter<DBFriend> {
                                 selectedUids.add(friendUid);
                             }
                             // 刷新视图
-                            SelectFriendAdapter.this.c(position);
+                            SelectFriendAdapter.this.notifyItemChanged(position);
                             itemSelectListener.onItemSelected(itemView, getSelectedCount());
                         }
                     }
@@ -198,7 +198,7 @@ public class SelectFriendAdapter extends RefreshAdapter<DBFriend> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
-        return new FriendViewHolder(inflateView(parent, R.layout.item_select_friend));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new FriendViewHolder(inflate(parent, R.layout.item_select_friend));
     }
 }

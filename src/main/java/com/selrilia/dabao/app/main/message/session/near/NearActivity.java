@@ -20,7 +20,7 @@ import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.Near;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.entity.db.DBUserInfo;
-import com.selrilia.dabao.manager.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.selrilia.dabao.manager.view.more.MorePopupWindow;
 import com.veldevel.lib.util.Logger;
 import com.veldevel.lib.view.refresh.RefreshAdapter;
@@ -96,13 +96,13 @@ public class NearActivity extends BaseActivity implements NearView, View.OnClick
                 // Unread is cleared before the list checks, so it happens even when the adapter's
                 // list is null or empty.
                 presenter.clearUnread(near.getUid());
-                List<Near> list = adapter.getList();
+                List<Near> list = adapter.getData();
                 if (list == null || list.isEmpty()) return;
                 list.remove(near);
-                adapter.e(position);
+                adapter.notifyItemRemoved(position);
                 // This call runs only while an item remains at or after position. If
                 // getItemCount() returns 4 after position 4 is deleted, it is skipped.
-                if (adapter.getItemCount() > position) adapter.a(position, 1);
+                if (adapter.getItemCount() > position) adapter.notifyItemRangeChanged(position, 1);
             }
         }
 
@@ -169,7 +169,7 @@ public class NearActivity extends BaseActivity implements NearView, View.OnClick
     @Override
     public void refresh() {
         // Does nothing until the first showNearList call creates the adapter.
-        if (adapter != null) adapter.e();
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class NearActivity extends BaseActivity implements NearView, View.OnClick
                 public void onCancel(View view) {
                     NearActivity.this.finish();
                 }
-            }).show(h_());
+            }).show(getSupportFragmentManager());
         }
     }
 
@@ -258,7 +258,7 @@ public class NearActivity extends BaseActivity implements NearView, View.OnClick
             adapter.setOnItemLongClickListener(itemLongClickListener);
             adapter.setAddFriendListener(avatarClickListener);
             recyclerView.setAdapter(adapter);
-        } else adapter.setList(list);
+        } else adapter.setData(list);
         // Load-more results return before the refresh state and the empty tip are touched.
         if (isLoadMore) return;
         refreshLayout.finishRefresh();
@@ -326,7 +326,7 @@ public class NearActivity extends BaseActivity implements NearView, View.OnClick
 
     @Override
     public List<Near> getNearList() {
-        return adapter != null ? adapter.getList() : null;
+        return adapter != null ? adapter.getData() : null;
     }
 
     @Override

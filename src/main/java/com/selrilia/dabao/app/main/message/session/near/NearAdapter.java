@@ -1,5 +1,6 @@
 package com.selrilia.dabao.app.main.message.session.near;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class NearAdapter extends com.veldevel.lib.view.refresh.RefreshAdapter<Ne
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View convertView = inflateView(viewGroup, R.layout.item_near);
+        View convertView = inflate(viewGroup, R.layout.item_near);
         return new NearViewHolder(convertView);
     }
 
@@ -55,9 +56,9 @@ public class NearAdapter extends com.veldevel.lib.view.refresh.RefreshAdapter<Ne
             viewHolder.contentView.setText(item.getContent());
             // Chat state 3 turns the preview red. Every other state uses the hint colour.
             if (item.getChatState() == 3) {
-                viewHolder.contentView.setTextColor(mContext.getResources().getColor(R.color.colorRed));
+                viewHolder.contentView.setTextColor(((Activity) context).getResources().getColor(R.color.colorRed));
             } else {
-                viewHolder.contentView.setTextColor(mContext.getResources().getColor(R.color.colorTextHint));
+                viewHolder.contentView.setTextColor(((Activity) context).getResources().getColor(R.color.colorTextHint));
             }
             int unReadCount = item.getUnReadCount();
             // The badge is hidden with INVISIBLE rather than GONE, so it keeps its layout space
@@ -98,18 +99,18 @@ public class NearAdapter extends com.veldevel.lib.view.refresh.RefreshAdapter<Ne
                 @Override
                 public void onClick(View v) {
                     // The listener is checked at click time, so it may be set after holders exist.
-                    if (onItemClickListener != null) {
-                        int position = d();
-                        onItemClickListener.onItemClick(v, position, getItem(position));
+                    if (itemClickListener != null) {
+                        int position = getAdapterPosition();
+                        itemClickListener.onItemClick(v, position, getItem(position));
                     }
                 }
             });
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (onItemLongClickListener != null) {
-                        int position = d();
-                        return onItemLongClickListener.onItemLongClick(v, position, getItem(position));
+                    if (itemLongClickListener != null) {
+                        int position = getAdapterPosition();
+                        return itemLongClickListener.onItemLongClick(v, position, getItem(position));
                     }
                     // With no listener the long press is left unconsumed.
                     return false;
@@ -119,11 +120,11 @@ public class NearAdapter extends com.veldevel.lib.view.refresh.RefreshAdapter<Ne
                 @Override
                 public void onClick(View v) {
                     if (addFriendListener != null) {
-                        int position = d();
+                        int position = getAdapterPosition();
                         Near near = getItem(position);
                         // No callback is made when there is no item for the row.
                         if (near != null) {
-                            addFriendListener.onAddFriendClick(v, d(), near.getUserInfo());
+                            addFriendListener.onAddFriendClick(v, getAdapterPosition(), near.getUserInfo());
                         }
                     }
                 }

@@ -79,7 +79,7 @@ public class NearPresenter extends BasePresenter {
         // Cleared first so that uids from an earlier load do not hide new server results.
         nearUsers.clear();
         final List<Near> nearList = new ArrayList<>();
-        Disposable disposable = Flowable.b().b(new Consumer() {
+        Disposable disposable = Flowable.empty().doOnSubscribe(new Consumer() {
             public void loadLocalUsers(org.reactivestreams.Subscription subscription) throws Exception {
                 List<Long> ids = new ArrayList<>();
                 List<DBChat> chatList = repository.getAllChats();
@@ -115,9 +115,9 @@ public class NearPresenter extends BasePresenter {
                 loadLocalUsers((org.reactivestreams.Subscription) o);
             }
         })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         // Local users are shown first, then refreshNearList fills in chat state
@@ -126,8 +126,8 @@ public class NearPresenter extends BasePresenter {
                         refreshNearList();
                     }
                 })
-                .f();
-        disposables.a(disposable);
+                .subscribe();
+        disposables.add(disposable);
         // The first fix leads to uploadGpsInfo. Its reply, onUpdateGpsResponse, then calls
         // queryNearby.
         startLocation();
@@ -195,7 +195,7 @@ public class NearPresenter extends BasePresenter {
         // Works on the view's own list in place and then sorts it, so view.refresh() shows the new
         // states and order.
         final List<Near> nearList = view.getNearList();
-        Disposable disposable = Flowable.b().b(new Consumer() {
+        Disposable disposable = Flowable.empty().doOnSubscribe(new Consumer() {
             public void updateNearStates(org.reactivestreams.Subscription subscription) throws Exception {
                 if (nearList != null && !nearList.isEmpty()) {
                     for (int i = 0; i < nearList.size(); i++) {
@@ -227,16 +227,16 @@ public class NearPresenter extends BasePresenter {
                 updateNearStates((org.reactivestreams.Subscription) o);
             }
         })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         view.refresh();
                     }
                 })
-                .f();
-        disposables.a(disposable);
+                .subscribe();
+        disposables.add(disposable);
     }
 
     @Override
@@ -391,7 +391,7 @@ public class NearPresenter extends BasePresenter {
      */
     public void refresh(boolean getNearByList) {
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
         loadNearList();
         if (getNearByList) {

@@ -44,7 +44,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         public boolean onItemLongClick(View view, int position, DBNotice entity) {
             boolean handled = false;
             if (entity != null) {
-                itemMenu.show(decorView, view, position, entity);
+                itemMenu.showAtAnchor(decorView, view, position, entity);
                 handled = true;
             }
             return handled;
@@ -53,11 +53,11 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     };
     private ChatMorePopupWindow.ActionListener<DBNotice> itemMenuListener = new ChatMorePopupWindow.ActionListener<DBNotice>() {
         @Override
-        public void onAction(long id, int position, DBNotice item) {
+        public void onDeleted(long id, int position, DBNotice item) {
             // A non-positive id, a missing item or a missing adapter counts as failure, and the
             // list is left as it is.
             if (id <= 0 || null == item || null == adapter) {
-                showToast(R.string.qh_failed);
+                showToast(getString(R.string.qh_failed));
             } else {
                 List<DBNotice> notices = adapter.getData();
                 if (notices != null) {
@@ -96,7 +96,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         public void onClick(View view) {
             // The popup closes on any choice. Cancel returns before accepting, and an unknown view
             // id falls through with permission 0.
-            permissionPopup.hide();
+            permissionPopup.dismiss();
 
             int permission = 0;
             switch (view.getId()) {
@@ -128,7 +128,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 // Skipped while a refresh is running, so repeated broadcasts don't start
                 // overlapping loads.
                 if (!refreshLayout.isRefreshing()) {
-                    refreshLayout.startRefresh(false);
+                    refreshLayout.autoRefresh(false);
                 }
             } else if (String.valueOf(7).equals(action)) {
                 if (response != null) {
@@ -232,7 +232,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tip_layout:
-                refreshLayout.startRefresh(false);
+                refreshLayout.autoRefresh(false);
                 break;
             default:
                 break;
@@ -255,7 +255,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         // The list reloads each time the screen comes back to the front, unless a refresh is
         // already running.
         if (!refreshLayout.isRefreshing()) {
-            refreshLayout.startRefresh(true);
+            refreshLayout.autoRefresh(true);
         }
     }
 

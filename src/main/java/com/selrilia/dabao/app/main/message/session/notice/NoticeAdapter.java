@@ -76,7 +76,7 @@ public class NoticeAdapter extends RefreshAdapter<DBNotice> {
                         if (Constant.UID == item.getFromId()) {
                             viewHolder.contentView.setText(R.string.qh_add_as_a_friend);
                         } else if (item.getDevId() > 0) {
-                            String text = String.format(Locale.getDefault(), mContext.getString(R.string.qh_add_robot_as_a_friend), item.getDesc());
+                            String text = String.format(Locale.getDefault(), ((Activity) context).getString(R.string.qh_add_robot_as_a_friend), item.getDesc());
                             viewHolder.contentView.setText(text);
                         } else {
                             viewHolder.contentView.setText(R.string.qh_he_apply_add_as_a_friend);
@@ -95,7 +95,7 @@ public class NoticeAdapter extends RefreshAdapter<DBNotice> {
                     int resId = AccountUtil.getRobotIcon(item.getUserType());
                     ImageLoader.loadResource(context, resId, viewHolder.avatarView);
                 } else {
-                    ImageLoader.loadAvatar(context, item.getAvatarId(), R.mipmap.icon_default_avatar, 1, viewHolder.avatarView);
+                    ImageLoader.loadFileById(context, item.getAvatarId(), R.mipmap.icon_default_avatar, 1, viewHolder.avatarView);
                 }
             }
         }
@@ -127,8 +127,8 @@ public class NoticeAdapter extends RefreshAdapter<DBNotice> {
             stateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(v, d(), getItem(d()));
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(v, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                 }
             });
@@ -139,8 +139,8 @@ public class NoticeAdapter extends RefreshAdapter<DBNotice> {
                 @Override
                 public boolean onLongClick(View view) {
                     boolean handled = false;
-                    if (onItemLongClickListener != null) {
-                        handled = onItemLongClickListener.onItemLongClick(view, d(), getItem(d()));
+                    if (itemLongClickListener != null) {
+                        handled = itemLongClickListener.onItemLongClick(view, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                     return handled;
                 }

@@ -52,7 +52,7 @@ public class NoticePresenter extends BasePresenter {
                         return store.getNotices();
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<DBNotice>>() {
                     @Override
@@ -125,7 +125,7 @@ public class NoticePresenter extends BasePresenter {
     public void onDestroy() {
         // On subscription the stored notices are cleared and an update is broadcast, so listeners
         // for that action reload.
-        Flowable.b()
+        Flowable.empty()
                 .doOnSubscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -134,8 +134,8 @@ public class NoticePresenter extends BasePresenter {
                         BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.notice.update");
                     }
                 })
-                .subscribeOn(Schedulers.b())
-                .f();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
 
         super.onDestroy();
     }

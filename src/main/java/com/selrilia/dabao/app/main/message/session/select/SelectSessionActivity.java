@@ -85,11 +85,11 @@ public class SelectSessionActivity extends BaseActivity implements View.OnClickL
         if (chat == null)
             finish();
 
-        recyclerView.a(new SectionDecoration(this));
+        recyclerView.addItemDecoration(new SectionDecoration(this));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         // The presenter starts loading in its constructor and reads getType(), so type must be set
         // before this line.

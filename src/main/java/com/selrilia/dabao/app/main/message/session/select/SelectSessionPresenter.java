@@ -268,8 +268,8 @@ public class SelectSessionPresenter extends BasePresenter {
             view.hideLoading();
 
         // the list is read from the database in the background and shown on the main thread
-        Disposable disposable = Flowable.b()
-                .b(new Consumer<Subscription>() {
+        Disposable disposable = Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription subscription) throws Exception {
 
@@ -316,9 +316,9 @@ public class SelectSessionPresenter extends BasePresenter {
                         }
                     }
                 })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         // sessions is only assigned here, on the main thread. Until then
@@ -327,8 +327,8 @@ public class SelectSessionPresenter extends BasePresenter {
                         view.showList(sessions);
                     }
                 })
-                .f();
+                .subscribe();
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 }

@@ -52,7 +52,7 @@ public class SessionSelectAdapter extends RefreshAdapter<Object> implements Sect
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Object item = getItem(position);
         if (holder instanceof SessionViewHolder) {
             SessionViewHolder viewHolder = (SessionViewHolder) holder;
@@ -165,13 +165,13 @@ public class SessionSelectAdapter extends RefreshAdapter<Object> implements Sect
         } else if (item instanceof Integer) {
             return titleType;
         }
-        // Any other item gets the base type, which createItemViewHolder turns into a session row
+        // Any other item gets the base type, which onCreateViewHolder turns into a session row
         // through its default case.
         return super.getItemViewType(position);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         switch (viewType) {
             case titleType:
@@ -223,7 +223,7 @@ public class SessionSelectAdapter extends RefreshAdapter<Object> implements Sect
                 @Override
                 public void onClick(View v) {
                     if (checkListener != null) {
-                        int position = d();
+                        int position = getAdapterPosition();
                         Object temp = getItem(position);
 
                         long id = 0;
@@ -253,7 +253,7 @@ public class SessionSelectAdapter extends RefreshAdapter<Object> implements Sect
                                 selectedIds.add(id);
                             }
 
-                            c(position);
+                            notifyItemChanged(position);
                             // Reports the new count after each toggle, which drives the confirm
                             // button text.
                             checkListener.onItemSelected(v, getSelectedCount());
@@ -277,8 +277,8 @@ public class SessionSelectAdapter extends RefreshAdapter<Object> implements Sect
                 @Override
                 public void onClick(View v) {
                     // Header clicks pass the row's Integer code to the shared item listener.
-                    if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(v, d(), getItem(d()));
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(v, getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                 }
             });

@@ -46,15 +46,15 @@ public class RobotSmsPresenter extends BasePresenter {
     private void loadSmsList() {
         // The DAO read runs inside the mapping step, and its list goes to showSmsList. The
         // subscription is kept in disposables.
-        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, ArrayList<RobotSmsBean>>() {
+        disposables.add(io.reactivex.Flowable.just(1).map(new Function<Integer, ArrayList<RobotSmsBean>>() {
             @Override
-            public ArrayList<RobotSmsBean> a(Integer integer) throws Exception {
+            public ArrayList<RobotSmsBean> apply(Integer integer) throws Exception {
                 return smsManager.getAllRobotSms();
             }
         })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new io.reactivex.functions.Consumer<ArrayList<RobotSmsBean>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ArrayList<RobotSmsBean>>() {
                     @Override
                     public void accept(ArrayList<RobotSmsBean> sms) throws Exception {
                         view.showSmsList(sms);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -522,10 +522,10 @@ public class EyeVideoPresenter extends BasePresenter {
      * 加载是否自动播放的配置，然后绑定视频视图并打开视频
      */
     private void loadAutoPlayConfig() {
-        disposables.a(Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         //加载是否自动播放的数据
                         PreferenceHelper.getInstance().initPrefs(context);
                         // The preference is read per user id on a worker thread and defaults to
@@ -537,9 +537,9 @@ public class EyeVideoPresenter extends BasePresenter {
                         return 1;
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer o) throws Exception {
                         // Runs on the main thread. The view is bound before the head fragment is
@@ -578,7 +578,7 @@ public class EyeVideoPresenter extends BasePresenter {
     }
 
     private void showHeadCmdFragment() {
-        t trans = ((FragmentActivity) context).h_().a();
+        FragmentTransaction trans = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
 
         HeadCmdFragment cmdFragment = new HeadCmdFragment();
 
@@ -586,11 +586,11 @@ public class EyeVideoPresenter extends BasePresenter {
         cmdFragment.setCallback(callback.getCallBack());
 
         if (!cmdFragment.isAdded())
-            trans.a(R.id.land_head_layout, cmdFragment, "landheadtag").c(cmdFragment);
+            trans.add(R.id.land_head_layout, cmdFragment, "landheadtag").show(cmdFragment);
         else
-            trans.c(cmdFragment);
+            trans.show(cmdFragment);
 
-        trans.b();
+        trans.commit();
     }
 
     /**
@@ -613,9 +613,9 @@ public class EyeVideoPresenter extends BasePresenter {
             cmd.setCompanyId(callback.getCallBack().getCompanyId());
             cmd.setCompanyMode(1);
 
-            disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
+            disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
                 @Override
-                public Integer a(Integer integer) throws Exception {
+                public Integer apply(Integer integer) throws Exception {
 
                     // The stop command (1005) is sent exactly once. Its text is not put in the
                     // cache.
@@ -633,7 +633,7 @@ public class EyeVideoPresenter extends BasePresenter {
                             }
                             lastMoveTime = System.currentTimeMillis();
 
-                            long requestId = CharUtils.generateId();
+                            long requestId = CharUtils.nextSeq();
                             // The request id is mapped to the readable command text. An unknown
                             // command stores an empty string.
                             MemoryCache.getInstance().longKeyCache.put(requestId, getMoveCommandText(moveCmd));//存进去
@@ -647,13 +647,13 @@ public class EyeVideoPresenter extends BasePresenter {
 
                         return result;
                     } else {
-                        long requestId = CharUtils.generateId();
+                        long requestId = CharUtils.nextSeq();
 
                         return NetApi.getInstance().onRobotMove(cmd, requestId);
                     }
 
                 }
-            }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer result) throws Exception {
                     if (result != 0) {
@@ -681,20 +681,20 @@ public class EyeVideoPresenter extends BasePresenter {
             callback.setPlayState(to);
             Logger.error(null, "to=" + to);
             Fragment[] mFragments = callback.getFragments();
-            t trans = ((FragmentActivity) context).h_().a();
+            FragmentTransaction trans = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
             if (!mFragments[to].isAdded()) {
                 // A `from` of -1 means no tab was showing before, so there is nothing to hide.
                 if (from != -1) {
-                    trans.b(mFragments[from]);
+                    trans.hide(mFragments[from]);
                 }
-                trans.a(R.id.land_cmd_layout, mFragments[to]).c(mFragments[to]);
+                trans.add(R.id.land_cmd_layout, mFragments[to]).show(mFragments[to]);
             } else {
                 if (from != -1) {
-                    trans.b(mFragments[from]);
+                    trans.hide(mFragments[from]);
                 }
-                trans.c(mFragments[to]);
+                trans.show(mFragments[to]);
             }
-            trans.b();
+            trans.commit();
             callback.getBottomPanel().setVisibility(View.VISIBLE);
         }
     }
@@ -741,10 +741,10 @@ public class EyeVideoPresenter extends BasePresenter {
             // Returns true only on the loading path with a known device. On every other path
             // `opening` has already been reset, and nothing is opened.
             if (startVideoLoading(showvideo, openanyway)) {
-                disposables.a(Flowable.a(1)
-                        .a(new Function<Integer, VideoHandle>() {
+                disposables.add(Flowable.just(1)
+                        .map(new Function<Integer, VideoHandle>() {
                             @Override
-                            public VideoHandle a(Integer integer) throws Exception {
+                            public VideoHandle apply(Integer integer) throws Exception {
                                 //如果已有打开的视频就先关闭
                                 if (videoView.videoHandle != null && videoView.videoHandle.getReasonCode() == 0) {
                                     long handle = videoView.videoHandle.getHandle();
@@ -775,9 +775,9 @@ public class EyeVideoPresenter extends BasePresenter {
 
                             }
                         })
-                        .b(io.reactivex.schedulers.Schedulers.newThread())
-                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c(new Consumer<VideoHandle>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<VideoHandle>() {
                             @Override
                             public void accept(VideoHandle videoHandle) throws Exception {
                                 // The flag is cleared before the detach check, so a later open is
@@ -894,9 +894,9 @@ public class EyeVideoPresenter extends BasePresenter {
         // A preliminary command goes out first. The real move command is sent only after that call
         // returns, on the main thread, whatever its result. This path does not check the device
         // for null.
-        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
-            public Integer a(Integer integer) throws Exception {
+            public Integer apply(Integer integer) throws Exception {
                 RobotCmd cmd = new RobotCmd();
                 cmd.setBodyPart(1001);
                 cmd.setMoveCmd(1006);
@@ -905,11 +905,11 @@ public class EyeVideoPresenter extends BasePresenter {
                 cmd.setCompanyId(callback.getCallBack().getCompanyId());
                 cmd.setCompanyMode(1);
 
-                long requestId = CharUtils.generateId();
+                long requestId = CharUtils.nextSeq();
                 MemoryCache.getInstance().totalSize = requestId;
                 return NetApi.getInstance().onRobotMove(cmd, requestId);
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer o) throws Exception {
                 sendMoveCommand(moveCmd);
@@ -918,16 +918,16 @@ public class EyeVideoPresenter extends BasePresenter {
     }
 
     public void stopVideoAsync(final boolean restart) {
-        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
-            public Integer a(Integer result) throws Exception {
+            public Integer apply(Integer result) throws Exception {
 
 
                 result = stopVideo();
 
                 return result;
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer result) throws Exception {
                 if (videoView.surfaceView != null && videoView.surfaceView.getKeepScreenOn()) {
@@ -959,16 +959,16 @@ public class EyeVideoPresenter extends BasePresenter {
             callback.showToast(context.getString(R.string.please_start_video_first));
         } else {
 
-            disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
+            disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
                 @Override
-                public Integer a(Integer handle) throws Exception {
+                public Integer apply(Integer handle) throws Exception {
                     // Asks for the stream opposite to the current audio state. The local mute flag
                     // and icons change only when the switch returns 0.
                     int result = NetApi.getInstance().onChangeVideoStream(videoView.videoHandle.getHandle(), videoView.audioMuted ? 0 : 1);
 
                     return result;
                 }
-            }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer result) throws Exception {
                     if (result != 0) {

@@ -17,7 +17,7 @@ import com.selrilia.dabao.util.DabaoHelper;
 import com.selrilia.dabao.util.Logger;
 import com.veldevel.lib.util.CharUtils;
 import com.veldevel.lib.util.MemoryCache;
-import com.veldevel.lib.util.PositionCache;
+import com.veldevel.lib.util.ImageLoader;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.RobotCmd;
 import com.veldevel.net.RobotMapResponse;
@@ -172,8 +172,8 @@ public class FootCmdController extends BasePresenter {
         cmd.setCompanyMode(1);
         cmd.setCompanyId(view.getCallback().getCompanyId());
 
-        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
-            @Override public Integer a(Integer integer) throws Exception {
+        disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
+            @Override public Integer apply(Integer integer) throws Exception {
                 if (1005 == op) {
                     // A stop is sent once, with a fresh sequence number and no pacing.
                     return NetApi.getInstance().onRobotMove(cmd, CharUtils.nextSeq());
@@ -199,7 +199,7 @@ public class FootCmdController extends BasePresenter {
                 }
                 return result;
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override public void accept(Integer result) throws Exception {
                 if(result != 0) {
                     view.deliver(ErrorMessages.getErrorMessage(context, result));
@@ -216,8 +216,8 @@ public class FootCmdController extends BasePresenter {
 
         // First sends body part 1001 with move command 1006 and stores its sequence in
         // legStateSeq. The directional loop starts afterwards, whatever that result was.
-        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
-            @Override public Integer a(Integer integer) throws Exception {
+        disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
+            @Override public Integer apply(Integer integer) throws Exception {
                 RobotCmd cmd = new RobotCmd();
                 cmd.setBodyPart(1001);
                 cmd.setMoveCmd(1006);
@@ -230,7 +230,7 @@ public class FootCmdController extends BasePresenter {
                 MemoryCache.getInstance().legStateSeq = seq;
                 return NetApi.getInstance().onRobotMove(cmd, seq);
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override public void accept(Integer integer) throws Exception {
                 sendMoveCmd(direction);
             }
@@ -389,7 +389,7 @@ public class FootCmdController extends BasePresenter {
      */
     public void loadFootPages() {
         Logger.error(null, "initFootFragment");
-        int size = PositionCache.getInstance().positions.size();
+        int size = ImageLoader.getInstance().robotPositions.size();
         Logger.error(null, "地图 size=" + size);
         if (size != 0) {
             int pageCount;
@@ -429,8 +429,8 @@ public class FootCmdController extends BasePresenter {
             return;
         }
         view.showProgress();
-        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
-            @Override public Integer a(Integer integer) throws Exception {
+        disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
+            @Override public Integer apply(Integer integer) throws Exception {
                 Map<String, Object> params = new HashMap<String, Object>();
                 // Only the first page of 20 positions is requested.
                 params.put("page", 1);
@@ -444,7 +444,7 @@ public class FootCmdController extends BasePresenter {
                 settings.setType(1050723);
                 return NetApi.getInstance().onSendSettingCMD(settings, mapSeq);
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override public void accept(Integer integer) throws Exception {
                 // 0 means the request was sent, and the reply comes later through handleResponse.
                 // A non-zero result ends the progress here.

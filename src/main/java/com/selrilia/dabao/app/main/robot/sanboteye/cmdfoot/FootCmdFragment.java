@@ -25,7 +25,7 @@ import com.selrilia.dabao.entity.FragmentCallBack;
 import com.selrilia.dabao.entity.IGetPositionMapListener;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.util.Logger;
-import com.veldevel.lib.util.PositionCache;
+import com.veldevel.lib.util.ImageLoader;
 import com.veldevel.net.RobotPositionBean;
 
 import java.util.List;
@@ -261,8 +261,8 @@ public class FootCmdFragment extends BaseFragment implements View.OnClickListene
     public void updatePositionList(List<RobotPositionBean> list){
         // The shared cache is replaced, not appended to, so the pages built next show only this
         // list.
-        PositionCache.getInstance().positions.clear();
-        PositionCache.getInstance().positions.addAll(list);
+        ImageLoader.getInstance().robotPositions.clear();
+        ImageLoader.getInstance().robotPositions.addAll(list);
         cmdController.loadFootPages();
     }
 

@@ -82,11 +82,11 @@ public class FunctionCmdPresenter extends BasePresenter {
     public void sendSettingCmd() {
         // Shown before dispatch. It is hidden again in handleResponse or on a nonzero send result.
         view.getProgressBar().setVisibility(View.VISIBLE);
-        disposables.a(
-                Flowable.a(1)
-                        .a(new Function<Integer, Integer>() {
+        disposables.add(
+                Flowable.just(1)
+                        .map(new Function<Integer, Integer>() {
                             @Override
-                            public Integer a(Integer integer) throws Exception {
+                            public Integer apply(Integer integer) throws Exception {
                                 HashMap<String, Object> params = new HashMap<>();
                                 // An empty map, so the params string is "{}".
                                 JSONObject json = new JSONObject(params);
@@ -99,9 +99,9 @@ public class FunctionCmdPresenter extends BasePresenter {
                                 return NetApi.getInstance().onSendSettingCMD(settings, requestSeq);
                             }
                         })
-                        .b(io.reactivex.schedulers.Schedulers.newThread())
-                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c(new Consumer<Integer>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer commonResult) throws Exception {
                                 // No UI updates once the activity is destroyed or finishing. A

@@ -86,10 +86,10 @@ public class HandCmdPresenter extends BasePresenter {
             Logger.error(null, "未获取到当前设备!! device=" + (null == view.showPage() ? "callback null" : "device null"));
             return;
         }
-        disposables.a(Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         int nRet = 0;
                         RobotCmd robotCmd = new RobotCmd();
                         robotCmd.setMoveCmd(1002);
@@ -110,7 +110,7 @@ public class HandCmdPresenter extends BasePresenter {
                                 continue;
                             }
                             lastDownSendTime = System.currentTimeMillis();
-                            long seq = CharUtils.createSeq();
+                            long seq = CharUtils.nextSeq();
                             // The action text is cached under the new seq before the command is
                             // sent.
                             MemoryCache.getInstance().longKeyCache.put(seq, getHandActionText(1002, robotCmd
@@ -126,9 +126,9 @@ public class HandCmdPresenter extends BasePresenter {
                         return nRet;
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer commonResult) throws Exception {
                         if (commonResult != 0) {
@@ -148,10 +148,10 @@ public class HandCmdPresenter extends BasePresenter {
             Logger.error(null, "未获取到当前设备!! device=" + (view.showPage() == null ? "callback null" : "device null"));
             return;
         }
-        disposables.a(Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         RobotCmd robotCmd = new RobotCmd();
                         robotCmd.setMoveCmd(1001);
                         robotCmd.setBodyPart(isLeft ? 2001 : 2002);
@@ -165,7 +165,7 @@ public class HandCmdPresenter extends BasePresenter {
                                 continue;
                             }
                             lastUpSendTime = System.currentTimeMillis();
-                            long seq = CharUtils.createSeq();
+                            long seq = CharUtils.nextSeq();
                             MemoryCache.getInstance().longKeyCache.put(seq, getHandActionText(1001, robotCmd.getBodyPart()));
                             NetApi.getInstance().onRobotMove(robotCmd, seq);
                         }
@@ -173,9 +173,9 @@ public class HandCmdPresenter extends BasePresenter {
                         return 0;
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer commonResult) throws Exception {
                         if (commonResult != 0) {
@@ -197,10 +197,10 @@ public class HandCmdPresenter extends BasePresenter {
             return;
         }
 
-        disposables.a(Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         RobotCmd robotCmd = new RobotCmd();
                         // Sent once, with no repeat loop. Its text maps to go_stop.
                         robotCmd.setMoveCmd(1005);
@@ -211,15 +211,15 @@ public class HandCmdPresenter extends BasePresenter {
                         robotCmd.setCompanyId(view.showPage().getCompanyId());
                         robotCmd.setCompanyMode(1);
 
-                        long seq = CharUtils.createSeq();
+                        long seq = CharUtils.nextSeq();
                         MemoryCache.getInstance().longKeyCache.put(seq, getHandActionText(1005, robotCmd.getBodyPart()));
                         int nRet = NetApi.getInstance().onRobotMove(robotCmd, seq);
                         return nRet;
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer commonResult) throws Exception {
                         if (commonResult != 0) {

@@ -88,7 +88,7 @@ public class HandControlView extends View implements View.OnTouchListener {
                 .hand_control_bg);
         background = Bitmap.createScaledBitmap(background, ScreenUtils.dpToPx(60), ScreenUtils
                 .dpToPx(60), false);
-        scaledBitmap = com.veldevel.lib.util.BitmapUtils.scaleBitmap(background,
+        scaledBitmap = com.veldevel.lib.util.BitmapUtil.scaleBitmap(background,
                 (int) (background.getWidth() * poleScale),
                 (int) (background.getHeight() * poleScale)
         );
@@ -255,7 +255,7 @@ public class HandControlView extends View implements View.OnTouchListener {
         // giving 33.
         poleOffset = (int) (barWidth / 2 * poleScale / 1.35);
         // Needs background, so it must be called before recycleBitmaps.
-        scaledBitmap = com.veldevel.lib.util.BitmapUtils.scaleBitmap(background, (int) (background.getWidth() *
+        scaledBitmap = com.veldevel.lib.util.BitmapUtil.scaleBitmap(background, (int) (background.getWidth() *
                 this.poleScale), (int) (background.getHeight() * this.poleScale));
         invalidate();
     }

@@ -58,11 +58,11 @@ public class HeadCmdPresenter extends BasePresenter {
     public void sendMoveCommand(final int command) {
         // Without a callback or device, the command is only logged, not sent.
         if (view.showPage() != null && view.showPage().getDeviceInfo() != null) {
-            disposables.a(
-                    Flowable.a(1)
-                            .a(new Function<Integer, Integer>() {
+            disposables.add(
+                    Flowable.just(1)
+                            .map(new Function<Integer, Integer>() {
                                 @Override
-                                public Integer a(Integer integer) throws Exception {
+                                public Integer apply(Integer integer) throws Exception {
 
 
                                     RobotCmd robotCmd = new RobotCmd();
@@ -78,14 +78,14 @@ public class HeadCmdPresenter extends BasePresenter {
                                     robotCmd.setCompanyMode(1);
                                     // The command text is stored under the same key passed with
                                     // the request.
-                                    long key = CharUtils.nextKey();
+                                    long key = CharUtils.nextSeq();
                                     MemoryCache.getInstance().longKeyCache.put(key, getCommandText(command));
                                     return NetApi.getInstance().onRobotMove(robotCmd, key);
                                 }
                             })
-                            .b(io.reactivex.schedulers.Schedulers.newThread())
-                            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .c(new Consumer<Integer>() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Integer>() {
 
                                 @Override
                                 public void accept(Integer integer) throws Exception {

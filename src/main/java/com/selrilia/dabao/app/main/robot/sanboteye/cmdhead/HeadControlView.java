@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.selrilia.dabao.R;
-import com.veldevel.lib.util.BitmapUtils;
+import com.veldevel.lib.util.BitmapUtil;
 
 /**
  * 头部方向控制视图
@@ -55,7 +55,7 @@ public class HeadControlView extends View implements View.OnTouchListener{
 
         ringBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.head_contrlo_bg);
         controlBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.hand_control_bg);
-        controlBitmap = BitmapUtils.scaleBitmap(controlBitmap, controlBitmap.getWidth(), controlBitmap.getHeight());
+        controlBitmap = BitmapUtil.scaleBitmap(controlBitmap, controlBitmap.getWidth(), controlBitmap.getHeight());
 
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

@@ -106,7 +106,7 @@ public class PhraseAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The listener is read at click time, so setListener may come after binding.
                     if (listener != null) {
-                        listener.onPhraseClick(d());
+                        listener.onPhraseClick(getAdapterPosition());
                     }
                 }
             });
@@ -117,7 +117,7 @@ public class PhraseAdapter extends RecyclerView.Adapter {
                     // The long press is consumed only when a listener is set.
                     boolean result = false;
                     if (listener != null) {
-                        listener.onPhraseLongClick(d());
+                        listener.onPhraseLongClick(getAdapterPosition());
                         result = true;
                     }
                     return result;

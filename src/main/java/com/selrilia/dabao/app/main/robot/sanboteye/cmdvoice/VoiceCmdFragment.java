@@ -90,7 +90,7 @@ public class VoiceCmdFragment extends BaseFragment implements View.OnClickListen
             this.dataList.addAll(dataList);
             this.dataList.add("addbtn:");
             Logger.error(null, "dataList.size=" + dataList.size());
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
 
     }

@@ -160,12 +160,12 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
      * returns.
      */
     public void loadPhrases() {
-        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, ArrayList<RobotSmsBean>>() {
+        disposables.add(io.reactivex.Flowable.just(1).map(new Function<Integer, ArrayList<RobotSmsBean>>() {
             @Override
             public ArrayList<RobotSmsBean> apply(Integer integer) throws Exception {
                 return smsRepository.getAllRobotSms();
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<ArrayList<RobotSmsBean>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<RobotSmsBean>>() {
             @Override
             public void accept(ArrayList<RobotSmsBean> integer) throws Exception {
                 view.updateDataList(integer);
@@ -248,7 +248,7 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
         }
 
         final String content = fastCmd == null ? view.showPage().getText().toString() : fastCmd;
-        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, Integer>() {
+        disposables.add(io.reactivex.Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 // JSONObject.quote escapes the text, e.g. hi "x" becomes {"text":"hi \"x\"",
@@ -260,13 +260,13 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
                 settings.setParams(params);
                 settings.setUid(view.getCallBack().getDeviceInfo().getId());
                 settings.setType(7340289);
-                long sequence = CharUtils.generateSequence();
+                long sequence = CharUtils.nextSeq();
                 // The sequence is stored before sending.
                 MemoryCache.getInstance().lastAccessTime = sequence;
                 int returnValue= NetApi.getInstance().onSendSettingCMD(settings,sequence);
                 return returnValue;
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 Integer result = (Integer)o;

@@ -53,7 +53,7 @@ public class RobotSmsPresenter extends BasePresenter {
                         return smsManager.getAllRobotSms();
                     }
                 })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<RobotSmsBean>>() {
                     @Override

@@ -18,7 +18,7 @@ import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.ErrorMessages;
 import com.selrilia.dabao.manager.data.CompanyFacade;
 import com.selrilia.dabao.util.JsonUtil;
-import com.selrilia.dabao.util.UserUtil;
+import com.selrilia.dabao.util.DabaoHelper;
 import com.veldevel.lib.util.KeyboardUtils;
 import com.veldevel.lib.util.Logger;
 import com.veldevel.lib.util.PreferenceHelper;
@@ -75,19 +75,19 @@ public class TeamDepartmentPresenter extends BasePresenter
         if (team == null) {
             return;
         }
-        disposables.a(Flowable.b()
-                .b(new Consumer() {
+        disposables.add(Flowable.empty()
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object subscription) throws Exception {
                         companyManager.getTeamId(department.getCompanyId(), (Integer) department.getDepartments().get(0));
                         companyManager.deleteTeam(team);
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         // A top-level team (upDepartment 0) sends the delete broadcast; a nested
                         // one sends the update broadcast. The screen then closes, so context3 must
                         // be an Activity.
@@ -99,12 +99,12 @@ public class TeamDepartmentPresenter extends BasePresenter
                         ((Activity) context3).finish();
                     }
                 })
-                .a(new Consumer() {
+                .doOnError(new Consumer() {
                     @Override
                     public void accept(Object throwable) throws Exception {
                     }
                 })
-                .f());
+                .subscribe());
     }
 
     /**
@@ -113,9 +113,9 @@ public class TeamDepartmentPresenter extends BasePresenter
     private void saveTeam(final DepartmentCreate create) {
         if(create != null) {
             // The seed value 1 is ignored by the mapper; it only starts the chain.
-            disposables.a(Flowable.a(Integer.valueOf(1)).a(new Function<Integer, Integer>() {
+            disposables.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
                 @Override
-                public Integer a(Integer integer) throws Exception {
+                public Integer apply(Integer integer) throws Exception {
                     DBCompanyTeam team =new DBCompanyTeam();
                     team.setCompanyId(create.getCompanyId());
                     team.setDepartmentId(create.getDepartmentId());
@@ -128,9 +128,9 @@ public class TeamDepartmentPresenter extends BasePresenter
                     return (int) companyManager.saveTeam(team);
                 }
             })
-                    .b(io.reactivex.schedulers.Schedulers.io())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c(new Consumer() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object result) throws Exception {
                             Integer integer = (Integer) result;
@@ -203,8 +203,8 @@ public class TeamDepartmentPresenter extends BasePresenter
         // companyId stays -1 until showDepartment sets it, and nothing is loaded for it until
         // then.
         if(companyId>=0) {
-            disposables.a(Flowable.b()
-                    .b(new Consumer() {
+            disposables.add(Flowable.empty()
+                    .doOnSubscribe(new Consumer() {
                         @Override
                         public void accept(Object subscription) throws Exception {
                             DBCompany company = companyManager.getCompany(companyId);
@@ -213,34 +213,34 @@ public class TeamDepartmentPresenter extends BasePresenter
                             }
                         }
                     })
-                    .b(io.reactivex.schedulers.Schedulers.io())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(new io.reactivex.functions.Action() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnComplete(new io.reactivex.functions.Action() {
                         @Override
-                        public void a() throws Exception {
+                        public void run() throws Exception {
                             showAdminPicker(admins);
                         }
                     })
-                    .a(new Consumer() {
+                    .doOnError(new Consumer() {
                         @Override
                         public void accept(Object throwable) throws Exception {
                         }
-                    }).f());
+                    }).subscribe());
         }
     }
 
     //展示公司
     public void loadCompany(final int companyId) {
-        disposables.a(Flowable.a(Integer.valueOf(1))
-                .a(new Function<Integer, DBCompany>() {
+        disposables.add(Flowable.just(Integer.valueOf(1))
+                .map(new Function<Integer, DBCompany>() {
                     @Override
-                    public DBCompany a(Integer integer) throws Exception {
+                    public DBCompany apply(Integer integer) throws Exception {
                         return companyManager.getCompany(companyId);
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new Consumer() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object result) throws Exception {
                         DBCompany dbCompany = (DBCompany) result;
@@ -286,11 +286,11 @@ public class TeamDepartmentPresenter extends BasePresenter
 
     // 修改部门名称
     public void modifyDepartment2(final int companyId, final int departmentId){
-         disposables.a(Flowable.a(Integer.valueOf(1))
-                 .a(new Function<Integer, Integer>() {
+         disposables.add(Flowable.just(Integer.valueOf(1))
+                 .map(new Function<Integer, Integer>() {
 
                      @Override
-                     public Integer a(Integer integer) throws Exception {
+                     public Integer apply(Integer integer) throws Exception {
                          DepartmentInfo info = new DepartmentInfo();
                          info.setCompanyId(companyId);
                          info.setDepartmentId(departmentId);
@@ -299,8 +299,8 @@ public class TeamDepartmentPresenter extends BasePresenter
                          info.setName(view.getNameInput().getText().toString());
                          return NetApi.getInstance().modifyDepartment(info, cacheObject(info));
                      }
-                 }).b(io.reactivex.schedulers.Schedulers.io())
-                 .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer() {
+                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
              @Override
              public void accept(Object result) throws Exception {
                  Integer integer = (Integer) result;
@@ -318,17 +318,17 @@ public class TeamDepartmentPresenter extends BasePresenter
 
     // 创建部门
     public void createDepartment() {
-        disposables.a(Flowable.a(Integer.valueOf(1))
-                .a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(Integer.valueOf(1))
+                .map(new Function<Integer, Integer>() {
 
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         CompanyDepartment department = buildDepartment();
                         return netApi.createDepartment(department, cacheObject(department));
                     }
-                }).b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new Consumer() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object result) throws Exception {
                         Integer integer = (Integer) result;
@@ -344,10 +344,10 @@ public class TeamDepartmentPresenter extends BasePresenter
 
     // 删除部门
     public void deleteCompanyDepartment(final int companyId, final int departmentId) {
-        disposables.a(Flowable.a(Integer.valueOf(1))
-                .a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(Integer.valueOf(1))
+                .map(new Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         deletingTeam = companyManager.getTeam(companyId, departmentId);
                         DeleteCompanyDepartment department = new DeleteCompanyDepartment();
                         ArrayList<Integer> departments = new ArrayList<>();
@@ -356,9 +356,9 @@ public class TeamDepartmentPresenter extends BasePresenter
                         department.setDepartments(departments);
                         return NetApi.getInstance().deleteCompanyDepartments(department, cacheObject(department));
                     }
-                }).b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new Consumer() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object result) throws Exception {
                         Integer integer = (Integer) result;
@@ -553,8 +553,8 @@ public class TeamDepartmentPresenter extends BasePresenter
      * @param deptId 部门ID
      */
     public void loadMembers(final int companyId, final int deptId) {
-        disposables.a(Flowable.b()
-                .b(new Consumer() {
+        disposables.add(Flowable.empty()
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object subscription) throws Exception {
                         // selectedMember is set here from the group's adminUid, before the UI step
@@ -583,11 +583,11 @@ public class TeamDepartmentPresenter extends BasePresenter
                         }
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         if (members != null && !members.isEmpty()) {
                             for (DBMember member : members) {
                                 // Members with permission 3 fill the admin field first. If
@@ -604,12 +604,12 @@ public class TeamDepartmentPresenter extends BasePresenter
                         }
                     }
                 })
-                .a(new Consumer() {
+                .doOnError(new Consumer() {
                     @Override
                     public void accept(Object throwable) throws Exception {
                     }
                 })
-                .f());
+                .subscribe());
     }
 
     /**
@@ -622,10 +622,10 @@ public class TeamDepartmentPresenter extends BasePresenter
         if (companyId < 0) {
             return;
         }
-        disposables.a(Flowable.a(Integer.valueOf(1))
-                .a(new Function<Integer, DBCompanyTeam>() {
+        disposables.add(Flowable.just(Integer.valueOf(1))
+                .map(new Function<Integer, DBCompanyTeam>() {
                     @Override
-                    public DBCompanyTeam a(Integer integer) throws Exception {
+                    public DBCompanyTeam apply(Integer integer) throws Exception {
 
                         DBCompanyTeam team = companyManager.getTeam(companyId, departmentId);
                         currentTeam = team;
@@ -640,7 +640,7 @@ public class TeamDepartmentPresenter extends BasePresenter
 
                         return team;
                     }
-                }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                             @Override
                             public void accept(Object result) throws Exception {
                                 DBCompanyTeam team = (DBCompanyTeam) result;
@@ -663,27 +663,27 @@ public class TeamDepartmentPresenter extends BasePresenter
         if (team == null) {
             return;
         }
-        disposables.a(Flowable.b()
-                .b(new Consumer() {
+        disposables.add(Flowable.empty()
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object subscription) throws Exception {
                         companyManager.saveTeam(team);
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         view.showModifySuccess();
                     }
                 })
-                .a(new Consumer() {
+                .doOnError(new Consumer() {
                     @Override
                     public void accept(Object throwable) throws Exception {
                     }
                 })
-                .f());
+                .subscribe());
     }
 
     /**
@@ -695,7 +695,7 @@ public class TeamDepartmentPresenter extends BasePresenter
         view.getSafetyModeSwitch().setImageResource(isChecked ? R.mipmap.switch_open_icon : R.mipmap.switch_close_icon);
         PreferenceHelper.getInstance().initEditor(context3);
         PreferenceHelper.getInstance().putBoolean(
-                "open_safety_mode_flag_" + UserUtil.getUserKey(context3), isChecked);
+                "open_safety_mode_flag_" + DabaoHelper.loadUid(context3), isChecked);
         PreferenceHelper.getInstance().commit();
 
     }
@@ -708,7 +708,7 @@ public class TeamDepartmentPresenter extends BasePresenter
         view.getCreateGroupSwitch().setImageResource(isChecked ? R.mipmap.switch_open_icon : R.mipmap.switch_close_icon);
         PreferenceHelper.getInstance().initEditor(context3);
         PreferenceHelper.getInstance().putBoolean(
-                "open_create_group_flag_" + UserUtil.getUserKey(context3), isChecked);
+                "open_create_group_flag_" + DabaoHelper.loadUid(context3), isChecked);
         PreferenceHelper.getInstance().commit();
     }
 }

@@ -49,8 +49,8 @@ public class CreateTeamPresenter extends BasePresenter {
     /**
      * Both ids are generated once when the class loads and are shared by every instance.
      */
-    public static final long SESSION_ID = CharUtils.nextId();
-    public static final long REQUEST_SEQ = CharUtils.nextId();
+    public static final long SESSION_ID = CharUtils.nextSeq();
+    public static final long REQUEST_SEQ = CharUtils.nextSeq();
 
     private Context context;
     private CreateTeamView view;
@@ -151,9 +151,9 @@ public class CreateTeamPresenter extends BasePresenter {
         } else {
             view.showLoading2();
 
-            disposables.a(Flowable.a(1).a(new Function<Integer, GetUID>() {
+            disposables.add(Flowable.just(1).map(new Function<Integer, GetUID>() {
                 @Override
-                public GetUID a(Integer integer) throws Exception {
+                public GetUID apply(Integer integer) throws Exception {
                     BaseAccount baseAccount = new BaseAccount();
                     baseAccount.setAccountType("device");
 
@@ -170,7 +170,7 @@ public class CreateTeamPresenter extends BasePresenter {
                     }
                     return getUID;
                 }
-            }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<GetUID>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<GetUID>() {
                 @Override
                 public void accept(GetUID getUID) throws Exception {
                     if (getUID.getUid() == -9999) {
@@ -239,7 +239,7 @@ public class CreateTeamPresenter extends BasePresenter {
 
             // When the nickname fails validation, the user is asked for a replacement, and the
             // company is submitted only when that dialog is confirmed.
-            if (!InputValidator.isValidName(userName)) {
+            if (!InputValidator.isValid(userName)) {
                 /** 昵称无法提交 */
                 DabaoHelper.showNameInputDialog(context, userName, new RemindDialogClickSureListener() {
                     @Override
@@ -293,16 +293,16 @@ public class CreateTeamPresenter extends BasePresenter {
     public void createCompany2(final CreateCompany createCompany) {
         view.showLoading2();
 
-        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
-            public Integer a(Integer integer) throws Exception {
+            public Integer apply(Integer integer) throws Exception {
                 // cacheObject registers the request so that onCreateCompanyResponse accepts the
                 // reply. A non-zero return means the request failed at once. Zero means the
                 // outcome arrives later through that callback.
                 int result = NetApi.getInstance().createCompany(createCompany, cacheObject(createCompany));
                 return result;
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -313,7 +313,7 @@ public class CreateTeamPresenter extends BasePresenter {
     }
 
     private void saveCompanyAndFinish(final int companyId) {
-        disposables.a(Flowable.b().b(new Consumer<org.reactivestreams.Subscription>() {
+        disposables.add(Flowable.empty().doOnSubscribe(new Consumer<org.reactivestreams.Subscription>() {
             @Override
             public void accept(org.reactivestreams.Subscription subscription) throws Exception {
                 DBCompany dbCompany = new DBCompany();
@@ -324,9 +324,9 @@ public class CreateTeamPresenter extends BasePresenter {
                 dbCompany.setVersion(0);
                 companyDao.saveCompany(dbCompany);
             }
-        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Action() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 // The broadcast goes out before the team screen opens and this screen closes. The
                 // context must be an Activity.
                 BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.get.company");
@@ -334,7 +334,7 @@ public class CreateTeamPresenter extends BasePresenter {
                 TeamInfoActivity.start(context, companyId);
                 ((Activity) context).finish();
             }
-        }).f());
+        }).subscribe());
     }
 
     public void loadFriendMembers(final List<Integer> friendIds, final List<DBUserInfo> members) {
@@ -342,7 +342,7 @@ public class CreateTeamPresenter extends BasePresenter {
             return;
         }
 
-        disposables.a(Flowable.b().b(new Consumer<org.reactivestreams.Subscription>() {
+        disposables.add(Flowable.empty().doOnSubscribe(new Consumer<org.reactivestreams.Subscription>() {
             @Override
             public void accept(org.reactivestreams.Subscription subscription) throws Exception {
                 // The return stops at the first uid missing a friend or user record. Members
@@ -360,17 +360,17 @@ public class CreateTeamPresenter extends BasePresenter {
                     members.add(userInfo);
                 }
             }
-        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Action() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 view.showMembers(members);
             }
-        }).a(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // 出现异常不处理
             }
-        }).f());
+        }).subscribe());
     }
 
     public void onFriendInfoResponse(JniResponse response) {
@@ -436,9 +436,9 @@ public class CreateTeamPresenter extends BasePresenter {
     }
 
     private void fetchFriendInfo(final int robotUid) {
-        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
-            public Integer a(Integer integer) throws Exception {
+            public Integer apply(Integer integer) throws Exception {
                 List<Integer> friendIds = new ArrayList<>();
                 friendIds.add(robotUid);
 
@@ -446,7 +446,7 @@ public class CreateTeamPresenter extends BasePresenter {
                 // onFriendInfoResponse.
                 return NetApi.getInstance().onGetFriendBaseInfos(friendIds, cacheDefaultKey());
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -463,7 +463,7 @@ public class CreateTeamPresenter extends BasePresenter {
             view.showError(context.getString(R.string.get_info_error));
         }
 
-        disposables.a(Flowable.b().b(new Consumer<org.reactivestreams.Subscription>() {
+        disposables.add(Flowable.empty().doOnSubscribe(new Consumer<org.reactivestreams.Subscription>() {
             @Override
             public void accept(org.reactivestreams.Subscription subscription) throws Exception {
                 for (BaseInfo info : infos) {
@@ -471,9 +471,9 @@ public class CreateTeamPresenter extends BasePresenter {
                     userInfos.add(userInfo);
                 }
             }
-        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Action() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 for (final DBUserInfo userInfo : userInfos) {
                     if (userInfo != null) {
                         // Only users with no type, or a type accepted by isTypeD, can be renamed
@@ -510,21 +510,21 @@ public class CreateTeamPresenter extends BasePresenter {
                     }
                 }
             }
-        }).a(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // 异常不处理
             }
-        }).f());
+        }).subscribe());
     }
 
     private void checkFaceServer(final DBUserInfo userInfo) {
         if (userInfo == null || userInfo.getAccount() == null) {
             return ;
         }
-        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
-            public Integer a(Integer integer) throws Exception {
+            public Integer apply(Integer integer) throws Exception {
 
                 BaseAccount account = new BaseAccount();
                 account.setAccount(userInfo.getAccount());
@@ -539,7 +539,7 @@ public class CreateTeamPresenter extends BasePresenter {
 
                 return -1;
             }
-        }).a(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).observeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer < 0) {
@@ -563,12 +563,12 @@ public class CreateTeamPresenter extends BasePresenter {
         // Kept for fetchFriendInfo once the enable check succeeds.
         this.robotUid = robotUid;
 
-        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
-            public Integer a(Integer integer) throws Exception {
+            public Integer apply(Integer integer) throws Exception {
                 return NetApi.getInstance().checkRobotUserable(robotUid, cacheObject(robotUid));
             }
-        }).a(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).observeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -626,7 +626,7 @@ public class CreateTeamPresenter extends BasePresenter {
         to.setWeight(baseInfo.getWeight());
         to.setEmail(baseInfo.getMail());
 
-        to.setAvatarId(AccountTypeUtils.parseId(baseInfo.getLogoUrl()));
+        to.setAvatarId(AccountTypeUtils.parseLong(baseInfo.getLogoUrl()));
         to.setType(baseInfo.getType());
         to.setAccountType(type);
 

@@ -68,19 +68,19 @@ public class AddMemberPresenter extends BasePresenter {
                 // Kept for fetchDevFriendsBaseInfo, which runs later from onUserIdsResponse and
                 // needs the same device.
                 this.deviceId = deviceId;
-                disposables.a(io.reactivex.Flowable.a(1)
-                        .a(new Function<Integer, Integer>() {
+                disposables.add(io.reactivex.Flowable.just(1)
+                        .map(new Function<Integer, Integer>() {
                             @Override
-                            public Integer a(Integer dummy) throws Exception {
+                            public Integer apply(Integer dummy) throws Exception {
                                 // Only the request status comes back here. The list itself arrives
                                 // in onFriendListResponse or onUserIdsResponse, matched by the seq
                                 // cached here.
                                 return NetApi.getInstance().getDevFriendList(deviceId, cacheObject(deviceId));
                             }
                         })
-                        .b(io.reactivex.schedulers.Schedulers.newThread())
-                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c(new Consumer<Integer>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(final Integer result) throws Exception {
                                 if (result != 0) {
@@ -90,10 +90,10 @@ public class AddMemberPresenter extends BasePresenter {
                         }));
             }
         } else if (type == 3) {
-            disposables.a(io.reactivex.Flowable.a(1)
-                    .a(new Function<Integer, List<DBFriend>>() {
+            disposables.add(io.reactivex.Flowable.just(1)
+                    .map(new Function<Integer, List<DBFriend>>() {
                         @Override
-                        public List<DBFriend> a(Integer dummy) throws Exception {
+                        public List<DBFriend> apply(Integer dummy) throws Exception {
                             List<DBFriend> datalist = new ArrayList<>();
                             List<DBMember> members = groupMemberManager.listMembersOfCompany(targetId);
                             String uns = "";
@@ -130,19 +130,19 @@ public class AddMemberPresenter extends BasePresenter {
                             return datalist;
                         }
                     })
-                    .b(io.reactivex.schedulers.Schedulers.newThread())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c(new Consumer<List<DBFriend>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<DBFriend>>() {
                         @Override
                         public void accept(final List<DBFriend> friends) throws Exception {
                             view.showFriends(friends);
                         }
                     }));
         } else if (type == 4) {
-            disposables.a(io.reactivex.Flowable.a(1)
-                    .a(new Function<Integer, List<DBMember>>() {
+            disposables.add(io.reactivex.Flowable.just(1)
+                    .map(new Function<Integer, List<DBMember>>() {
                         @Override
-                        public List<DBMember> a(Integer dummy) throws Exception {
+                        public List<DBMember> apply(Integer dummy) throws Exception {
                             List<DBMember> datalist = new ArrayList<>();
 
                             List<DBMember> members = groupMemberManager.getMembersByTeam(targetId, 0);
@@ -157,19 +157,19 @@ public class AddMemberPresenter extends BasePresenter {
                             return datalist;
                         }
                     })
-                    .b(io.reactivex.schedulers.Schedulers.newThread())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c(new Consumer<List<DBMember>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<DBMember>>() {
                         @Override
                         public void accept(final List<DBMember> members) throws Exception {
                             view.showMembers(members);
                         }
                     }));
         } else if (type == 1) {
-            disposables.a(io.reactivex.Flowable.a(1)
-                    .a(new Function<Integer, List<DBFriend>>() {
+            disposables.add(io.reactivex.Flowable.just(1)
+                    .map(new Function<Integer, List<DBFriend>>() {
                         @Override
-                        public List<DBFriend> a(Integer dummy) throws Exception {
+                        public List<DBFriend> apply(Integer dummy) throws Exception {
                             List<DBFriend> datalist = new ArrayList<>();
                             List<Integer> selectedIds = view.getSelectedIds();
                             //已经选择的人不轮显示在添加成员列表中
@@ -200,9 +200,9 @@ public class AddMemberPresenter extends BasePresenter {
                             return datalist;
                         }
                     })
-                    .b(io.reactivex.schedulers.Schedulers.newThread())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c(new Consumer<List<DBFriend>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<DBFriend>>() {
                         @Override
                         public void accept(final List<DBFriend> friends) throws Exception {
                             view.showFriends(friends);
@@ -259,7 +259,7 @@ public class AddMemberPresenter extends BasePresenter {
     }
 
     private void convertAndSaveFriends(final List<DevFriendInfo> devFriends, final List<DBFriend> friends) {
-        disposables.a(io.reactivex.Flowable.b().b(new Consumer<org.reactivestreams.Subscription>() {
+        disposables.add(io.reactivex.Flowable.empty().doOnSubscribe(new Consumer<org.reactivestreams.Subscription>() {
             @Override
             public void accept(org.reactivestreams.Subscription dummy) throws Exception {
                 for (DevFriendInfo friendInfo : devFriends) {
@@ -270,21 +270,21 @@ public class AddMemberPresenter extends BasePresenter {
 
                 Collections.sort(friends, pinyinComparator);
             }
-        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Action() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
 
 
                 // friends was filled and sorted in the step above. The caller's list object is
                 // what gets shown.
                 view.showSelectedFriends(friends);
             }
-        }).a(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
             }
-        }).f());
+        }).subscribe());
 
     }
 
@@ -302,7 +302,7 @@ public class AddMemberPresenter extends BasePresenter {
         userInfo.setPermission(friendInfo.getPermission());
         userInfo.setTel(friendInfo.getTel());
         userInfo.setType(friendInfo.getType());
-        userInfo.setAccountType(AccountTypeUtils.getAccountType(friendInfo.getType()));
+        userInfo.setAccountType(AccountTypeUtils.parseInt(friendInfo.getType()));
         userInfo.setBirthday(friendInfo.getBirthday());
         // Saved before the friend is built, so the user info is stored even though the friend
         // entry is only returned.
@@ -310,7 +310,7 @@ public class AddMemberPresenter extends BasePresenter {
 
         friend.setUid(friendInfo.getFriend_uid());
         friend.setOwnerId(Constant.UID);
-        String alias = PinyinUtils.getPinyin(friendInfo.getAlias());
+        String alias = PinyinUtils.toPinyin(friendInfo.getAlias());
 
 
         // Decided by the first character of the remark; no remark counts as special
@@ -404,16 +404,16 @@ public class AddMemberPresenter extends BasePresenter {
         // deviceId stays -1 until a type 2 load with a non-negative device has run. Until then, no
         // detail request is sent.
         if (uids != null && !uids.isEmpty() && deviceId >= 0) {
-            disposables.a(io.reactivex.Flowable.a(1)
-                    .a(new Function<Integer, Integer>() {
+            disposables.add(io.reactivex.Flowable.just(1)
+                    .map(new Function<Integer, Integer>() {
                         @Override
-                        public Integer a(Integer dummy) throws Exception {
+                        public Integer apply(Integer dummy) throws Exception {
                             return NetApi.getInstance().getDevFriendsBaseInfo(deviceId, uids, cacheObject(uids));
                         }
                     })
-                    .b(io.reactivex.schedulers.Schedulers.newThread())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c(new Consumer<Integer>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(final Integer result) throws Exception {
                             if (result != 0) {
@@ -439,10 +439,10 @@ public class AddMemberPresenter extends BasePresenter {
             // Cleared before each search so that a user found by an earlier search is not shown
             // for this one.
             searchedUser = null;
-            disposables.a(io.reactivex.Flowable.a(account_type)
-                    .a(new Function<String, Integer>() {
+            disposables.add(io.reactivex.Flowable.just(account_type)
+                    .map(new Function<String, Integer>() {
                         @Override
-                        public Integer a(String s) throws Exception {
+                        public Integer apply(String s) throws Exception {
                             int result = 0;
 
                             BaseAccount baseAccount = new BaseAccount();
@@ -489,9 +489,9 @@ public class AddMemberPresenter extends BasePresenter {
                             return result;
                         }
                     })
-                    .b(io.reactivex.schedulers.Schedulers.newThread())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c(new Consumer<Integer>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(final Integer result) throws Exception {
                             // On any failure, the adapter list is emptied so that no earlier

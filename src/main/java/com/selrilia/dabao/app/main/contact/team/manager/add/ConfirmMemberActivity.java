@@ -172,7 +172,7 @@ public class ConfirmMemberActivity extends BaseActivity implements View.OnClickL
         Intent intent = new Intent("com.selrilia.dabao.company.member.update");
         intent.putExtra("dept_id", deptId);
         intent.putIntegerArrayListExtra("create_add", uids);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 

@@ -63,28 +63,28 @@ public class MemberAddPresenter extends BasePresenter {
      * server accepts the add.
      */
     private void saveMembers() {
-        disposables.a(io.reactivex.Flowable.b()
-                .b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
+        disposables.add(io.reactivex.Flowable.empty()
+                .doOnSubscribe(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
                     public void accept(org.reactivestreams.Subscription subscriber) throws Exception {
                         memberManager.insertMembers(selectedMembers);
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         view.hideLoading();
                     }
                 })
-                .a(new io.reactivex.functions.Consumer<Throwable>() {
+                .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // errors are ignored
                     }
                 })
-                .f());
+                .subscribe());
     }
 
     /**
@@ -100,10 +100,10 @@ public class MemberAddPresenter extends BasePresenter {
         // Cleared first so that saveMembers later stores only this request's members, not those
         // left from an earlier call.
         selectedMembers.clear();
-        disposables.a(io.reactivex.Flowable.a(Integer.valueOf(1))
-                .a(new io.reactivex.functions.Function<Integer, Integer>() {
+        disposables.add(io.reactivex.Flowable.just(Integer.valueOf(1))
+                .map(new io.reactivex.functions.Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         ArrayList<CompanyMember> members = new ArrayList<>();
                         // 说明好友列表
                         if (type == 3) {
@@ -172,9 +172,9 @@ public class MemberAddPresenter extends BasePresenter {
                         return NetApi.getInstance().addCompanyMembers(request, cacheObject(request));
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new io.reactivex.functions.Consumer<Integer>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         // A nonzero value means the request could not be sent. The outcome of a
@@ -193,8 +193,8 @@ public class MemberAddPresenter extends BasePresenter {
             return;
         }
 
-        disposables.a(io.reactivex.Flowable.b()
-                .b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
+        disposables.add(io.reactivex.Flowable.empty()
+                .doOnSubscribe(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
                     public void accept(org.reactivestreams.Subscription subscriber) throws Exception {
                         // One request is sent per member, and only the result of the last one is
@@ -222,22 +222,22 @@ public class MemberAddPresenter extends BasePresenter {
                         }
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         if (modifyResult != 0) {
                             view.showError(ErrorMessages.getErrorMessage(context, modifyResult));
                         }
                     }
-                }).a(new io.reactivex.functions.Consumer<Throwable>() {
+                }).doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // errors are ignored
                     }
                 })
-                .f());
+                .subscribe());
 
     }
 
@@ -248,8 +248,8 @@ public class MemberAddPresenter extends BasePresenter {
             return;
         }
 
-        disposables.a(io.reactivex.Flowable.b()
-                .b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
+        disposables.add(io.reactivex.Flowable.empty()
+                .doOnSubscribe(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
                     public void accept(org.reactivestreams.Subscription subscriber) throws Exception {
                         DBMember dbMember;
@@ -268,21 +268,21 @@ public class MemberAddPresenter extends BasePresenter {
 
                     }
                 })
-                .a(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         view.showMembers(selectedMembers);
                     }
                 })
-                .a(new io.reactivex.functions.Consumer<Throwable>() {
+                .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // errors are ignored
                     }
                 })
-                .f());
+                .subscribe());
     }
 
     public void onAddResponse(JniResponse response) {
@@ -365,8 +365,8 @@ public class MemberAddPresenter extends BasePresenter {
             return;
         }
 
-        disposables.a(io.reactivex.Flowable.b()
-                .b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
+        disposables.add(io.reactivex.Flowable.empty()
+                .doOnSubscribe(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
                     public void accept(org.reactivestreams.Subscription subscriber) throws Exception {
                         DBFriend dbFriend;
@@ -380,21 +380,21 @@ public class MemberAddPresenter extends BasePresenter {
                         friendManager.fillUserInfos(selectedFriends);
                     }
                 })
-                .a(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         view.showFriends(selectedFriends);
                     }
                 })
-                .a(new io.reactivex.functions.Consumer<Throwable>() {
+                .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // errors are ignored
                     }
                 })
-                .f());
+                .subscribe());
 
     }
 
@@ -446,8 +446,8 @@ public class MemberAddPresenter extends BasePresenter {
             return;
         }
 
-        disposables.a(io.reactivex.Flowable.b()
-                .b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
+        disposables.add(io.reactivex.Flowable.empty()
+                .doOnSubscribe(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
                     public void accept(org.reactivestreams.Subscription subscriber) throws Exception {
                         // Ids are widened to Long because that is the type listUserInfosByIds
@@ -460,21 +460,21 @@ public class MemberAddPresenter extends BasePresenter {
                         selectedUserInfos = UserInfoDBManager.getInstance().listUserInfosByIds(contactIds);
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         view.showUserInfos(selectedUserInfos);
                     }
                 })
-                .a(new io.reactivex.functions.Consumer<Throwable>() {
+                .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // errors are ignored
                     }
                 })
-                .f());
+                .subscribe());
     }
 
     // 返回0，不合格 返回1 有超过4个字符的

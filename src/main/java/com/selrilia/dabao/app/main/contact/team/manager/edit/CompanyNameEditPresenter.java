@@ -36,10 +36,10 @@ public class CompanyNameEditPresenter extends BasePresenter {
             return;
         }
 
-        disposables.a(io.reactivex.Flowable.a(1)
-                .a(new io.reactivex.functions.Function<Integer, Integer>() {
+        disposables.add(io.reactivex.Flowable.just(1)
+                .map(new io.reactivex.functions.Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer aPoint) throws Exception {
+                    public Integer apply(Integer aPoint) throws Exception {
                         CompanyDevice device = new CompanyDevice();
                         device.setCompanyId(companyId);
                         device.setUid(uid);
@@ -50,9 +50,9 @@ public class CompanyNameEditPresenter extends BasePresenter {
                         return NetApi.getInstance().modifyCompanyDevice(device, cacheObject(device));
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new io.reactivex.functions.Consumer<Integer>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer obj) throws Exception {
                         // Zero means the request went out. Any other value is an error code turned
@@ -83,10 +83,10 @@ public class CompanyNameEditPresenter extends BasePresenter {
 
     public void modifyMemberName(final String newName) {
         view.showLoading();
-        disposables.a(io.reactivex.Flowable.a(1)
-                .a(new io.reactivex.functions.Function<Integer, Integer>() {
+        disposables.add(io.reactivex.Flowable.just(1)
+                .map(new io.reactivex.functions.Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         // Stays -1 when the member is not in the local store, so the subscriber
                         // shows an error and nothing is sent.
                         int ret = -1;
@@ -106,9 +106,9 @@ public class CompanyNameEditPresenter extends BasePresenter {
                         return ret;
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new io.reactivex.functions.Consumer<Integer>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer obj) throws Exception {
                         if (obj != 0) {

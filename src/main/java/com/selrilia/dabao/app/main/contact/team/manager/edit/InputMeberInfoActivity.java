@@ -151,9 +151,9 @@ public class InputMeberInfoActivity extends BaseActivity implements View.OnClick
                 String name = memberInfoEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
                     showMessage(getString(R.string.input_remark));
-                } else if (!isLongAccount && (!InputValidator.isValidName(name) || name.length() > 4)) {//是短账号
+                } else if (!isLongAccount && (!InputValidator.isValid(name) || name.length() > 4)) {//是短账号
                     showMessage(getString(R.string.please_input_name_limit_four_size));
-                } else if (isLongAccount && CharUtils.getCharLength(name) > 20) { //是长账号
+                } else if (isLongAccount && CharUtils.getLength(name) > 20) { //是长账号
                     showMessage(getString(R.string.robot_name_length_limit));
                 } else {
                     // A long account is renamed as a device with explicit company and uid. A short

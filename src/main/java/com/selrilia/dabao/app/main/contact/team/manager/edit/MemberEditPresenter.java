@@ -111,7 +111,7 @@ public class MemberEditPresenter extends BasePresenter {
             view.showToastResId(R.string.team_need_one_robot);
             return;
         }
-        disposables.a(Flowable.just(1).map(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 int seq;
@@ -134,7 +134,7 @@ public class MemberEditPresenter extends BasePresenter {
                 }
                 return seq;
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer seq) throws Exception {
                 // This is only the send status: 0 means sent, and any other value is shown as an
@@ -154,7 +154,7 @@ public class MemberEditPresenter extends BasePresenter {
         if (uid < 0 || type < 0 || companyId < 0) {
             return;
         }
-        disposables.a(Flowable.b().b(new Consumer<Subscription>() {
+        disposables.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
             public void accept(Subscription subscription) throws Exception {
                 // type 1 loads the face servers (member type 2), otherwise the robots (member type 1)
@@ -171,18 +171,18 @@ public class MemberEditPresenter extends BasePresenter {
                 member = repository.getMember(companyId, uid);
                 company = repository.getCompany(companyId);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Action() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 // Runs only after loading completes without error.
                 view.showMemberInfo(member, company);
             }
-        }).a(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
             }
-        }).f());
+        }).subscribe());
     }
 
     /**
@@ -223,7 +223,7 @@ public class MemberEditPresenter extends BasePresenter {
      */
     public void renameDevice(final String newName, final int type, final int companyId, final int uid) {
         if (member != null && type >= 0 && companyId >= 0 && uid >= 0) {
-            disposables.a(Flowable.just(1).map(new Function<Integer, Integer>() {
+            disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
                 @Override
                 public Integer apply(Integer integer) throws Exception {
                     CompanyDevice device = new CompanyDevice();
@@ -237,7 +237,7 @@ public class MemberEditPresenter extends BasePresenter {
                             (device, cacheObject(device));
                     return seq;
                 }
-            }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+            }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer seq) throws Exception {
                     if (seq != 0) {

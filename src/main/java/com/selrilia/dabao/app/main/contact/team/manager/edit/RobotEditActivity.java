@@ -119,7 +119,7 @@ public class RobotEditActivity extends BaseActivity implements View.OnClickListe
         } else {
             // originalName is the formatted name, and the unchanged check in onClick compares
             // against it.
-            originalName = CharUtils.formatName(member.getName());
+            originalName = CharUtils.normalizeName(member.getName());
             nameLabel.setText(originalName);
             titleView.setText(getString(R.string.team_member_title));
             nameEdit.setText(originalName);
@@ -206,13 +206,13 @@ public class RobotEditActivity extends BaseActivity implements View.OnClickListe
             case R.id.server_complete_btn:
                 String name = nameEdit.getText().toString().trim();
                 // The checks run in order: unchanged, then empty, then over 20 by
-                // CharUtils.getCharLength. An empty name equal to an empty original reports "not
+                // CharUtils.getLength. An empty name equal to an empty original reports "not
                 // changed".
                 if (originalName.equals(name)) {
                     showMessage(getString(R.string.member_name_not_change));
                 } else if (TextUtils.isEmpty(name)) {
                     showMessage(getString(R.string.name_is_null));
-                } else if (CharUtils.getCharLength(name) > 20) {
+                } else if (CharUtils.getLength(name) > 20) {
                     showMessage(getString(R.string.robot_name_length_limit));
                 } else {
                     showLoading2();

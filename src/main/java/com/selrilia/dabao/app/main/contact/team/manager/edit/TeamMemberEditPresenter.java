@@ -145,24 +145,24 @@ public class TeamMemberEditPresenter extends BasePresenter {
      */
     public void loadMemberDetail(final int companyId, final int uid) {
         if(uid >= 0) {
-            disposables.a(io.reactivex.Flowable.b().b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
+            disposables.add(io.reactivex.Flowable.empty().doOnSubscribe(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                 @Override
                 public void accept(org.reactivestreams.Subscription subscription) throws Exception {
                     editingMember = companyManager.getMember(companyId, uid);
                     friend = userInfoManager.getFriend(uid);
                 }
-            }).b(io.reactivex.schedulers.Schedulers.io())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(new io.reactivex.functions.Action() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnComplete(new io.reactivex.functions.Action() {
                         @Override
-                        public void a() throws Exception {
+                        public void run() throws Exception {
                             view.showMember(editingMember, friend);
                         }
-                    }).a(new io.reactivex.functions.Consumer<Throwable>() {
+                    }).doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                         }
-                    }).f());
+                    }).subscribe());
         }
     }
 
@@ -196,7 +196,7 @@ public class TeamMemberEditPresenter extends BasePresenter {
                 if(localUser.getAvatarId() != serverUser.getAvatarId()) {
                     Logger.logInfo("BasePresenter", "getFriendResponse,头像更新,serverAvatarId=" + serverUser.getAvatarId());
                     FileUtils.deleteFile(FilePathUtil.getAvatarPath(context, localUser.getAvatarId()));
-                    ImageLoader.replaceAvatar(localUser.getAvatarId(), serverUser.getAvatarId());
+                    ImageLoader.moveRequests(localUser.getAvatarId(), serverUser.getAvatarId());
                     BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.chat.all.update");
                     isUpdateFriend = true;
                 }
@@ -256,7 +256,7 @@ public class TeamMemberEditPresenter extends BasePresenter {
             }
         }
 
-        disposables.a(io.reactivex.Flowable.b().b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
+        disposables.add(io.reactivex.Flowable.empty().doOnSubscribe(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
             @Override
             public void accept(org.reactivestreams.Subscription subscription) throws Exception {
                 if(action == 1) {
@@ -266,19 +266,19 @@ public class TeamMemberEditPresenter extends BasePresenter {
                     companyManager.updateMember(originalMember);
                 }
             }
-        }).b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         view.onUpdateDone(action, resetAdmin);
                     }
-                }).a(new io.reactivex.functions.Consumer<Throwable>() {
+                }).doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
                     }
-                }).f());
+                }).subscribe());
     }
 
     /**
@@ -325,10 +325,10 @@ public class TeamMemberEditPresenter extends BasePresenter {
         // Kept so that onModifyResponse can pass it to updateMember.
         originalMember = memberToModify;
 
-        disposables.a(io.reactivex.Flowable.a(1)
-                .a(new io.reactivex.functions.Function<Integer, Integer>() {
+        disposables.add(io.reactivex.Flowable.just(1)
+                .map(new io.reactivex.functions.Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         ModifyCompanyMember modifyCompanyMember = new ModifyCompanyMember();
                         modifyCompanyMember.setCompanyId(memberToModify.getCompanyId().intValue());
                         modifyCompanyMember.setDepartmentId(depart);
@@ -341,9 +341,9 @@ public class TeamMemberEditPresenter extends BasePresenter {
                         return NetApi.getInstance().modifyCompanyMember(modifyCompanyMember, cacheObject(modifyCompanyMember));
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new io.reactivex.functions.Consumer<Integer>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer obj) throws Exception {
                         if (obj != 0) {
@@ -387,10 +387,10 @@ public class TeamMemberEditPresenter extends BasePresenter {
         // Kept so that onDeleteResponse can pass it to updateMember.
         originalMember = memberToDelete;
 
-        disposables.a(io.reactivex.Flowable.a(1)
-                .a(new io.reactivex.functions.Function<Integer, Integer>() {
+        disposables.add(io.reactivex.Flowable.just(1)
+                .map(new io.reactivex.functions.Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         DeleteCompanyMember deleteCompanyMember = new DeleteCompanyMember();
                         deleteCompanyMember.setCompanyId(memberToDelete.getCompanyId().intValue());
                         ArrayList<Integer> members = new ArrayList<>();
@@ -400,9 +400,9 @@ public class TeamMemberEditPresenter extends BasePresenter {
                         return NetApi.getInstance().deleteCompanyMembers(deleteCompanyMember, cacheObject(deleteCompanyMember));
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new io.reactivex.functions.Consumer<Integer>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer obj) throws Exception {
                         if (obj != 0) {
@@ -413,10 +413,10 @@ public class TeamMemberEditPresenter extends BasePresenter {
     }
 
     public void addFriend(final long uid) {
-        disposables.a(io.reactivex.Flowable.a(1)
-                .a(new io.reactivex.functions.Function<Integer, Integer>() {
+        disposables.add(io.reactivex.Flowable.just(1)
+                .map(new io.reactivex.functions.Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         // The record is reported before the request is sent.
                         LifeUtil.reportRecord(12, 2819, context);
                         RequestBeFriend beFriend = new RequestBeFriend();
@@ -427,9 +427,9 @@ public class TeamMemberEditPresenter extends BasePresenter {
                         return NetApi.getInstance().onRequestBeFriend(beFriend, CharUtils.nextSeq());
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new io.reactivex.functions.Consumer<Integer>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer obj) throws Exception {
                         if (obj != 0) {

@@ -57,17 +57,17 @@ public class TeamGroupPresenter extends BasePresenter {
      * A company that cannot be found yields permission 0, which the view treats as no edit rights.
      */
     public void loadPermission(final int companyId) {
-        disposables.a(Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         DBCompany company = manager.getCompany(companyId);
                         return company == null ? 0 : company.getPermission();
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new Consumer() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     public void consume(Integer aInt) throws Exception {
                         view.showPermission(aInt);
                     }
@@ -159,8 +159,8 @@ public class TeamGroupPresenter extends BasePresenter {
      * The view then gets an empty list and shows its placeholder.
      */
     public void loadMembers(final int companyId, final int deptId) {
-        disposables.a(Flowable.b()
-                        .b(new Consumer() {
+        disposables.add(Flowable.empty()
+                        .doOnSubscribe(new Consumer() {
                             public void consume(Subscription o) throws Exception {
                                 if (manager.getCompany(companyId) != null) {
                                     groupDepts = manager.getTeams(companyId, deptId);
@@ -174,11 +174,11 @@ public class TeamGroupPresenter extends BasePresenter {
                                 consume((Subscription) o);
                             }
                         })
-                        .b(io.reactivex.schedulers.Schedulers.io())
-                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(new io.reactivex.functions.Action() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnComplete(new io.reactivex.functions.Action() {
                             @Override
-                            public void a() throws Exception {
+                            public void run() throws Exception {
                                 // Departments are listed before members. Null or empty lists add
                                 // nothing.
                                 List<Object> contacts = new ArrayList<>();
@@ -190,7 +190,7 @@ public class TeamGroupPresenter extends BasePresenter {
                                 }
                                 view.showMemberList(contacts);
                             }
-                        }).a(new Consumer() {
+                        }).doOnError(new Consumer() {
                     // Errors are swallowed, so the view keeps whatever it showed before.
                     public void consume(Throwable throwable) throws Exception {
                         //IGNORE
@@ -201,7 +201,7 @@ public class TeamGroupPresenter extends BasePresenter {
                         consume((Throwable) o);
                     }
                 })
-                .f()
+                .subscribe()
         );
     }
 
@@ -210,8 +210,8 @@ public class TeamGroupPresenter extends BasePresenter {
      * refreshMemberList, which replaces rather than appends.
      */
     public void refreshMembers(final int companyId, final int deptId) {
-        disposables.a(Flowable.b()
-                        .b(new Consumer() {
+        disposables.add(Flowable.empty()
+                        .doOnSubscribe(new Consumer() {
                             public void consume(Subscription o) throws Exception {
                                 if (groupMembers != null && !groupMembers.isEmpty()) {
                                     groupMembers.clear();
@@ -232,11 +232,11 @@ public class TeamGroupPresenter extends BasePresenter {
                                 consume((Subscription) o);
                             }
                         })
-                        .b(io.reactivex.schedulers.Schedulers.io())
-                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(new io.reactivex.functions.Action() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnComplete(new io.reactivex.functions.Action() {
                             @Override
-                            public void a() throws Exception {
+                            public void run() throws Exception {
                                 Logger.logError("YHW", "group_member: " + groupMembers + "group_dept: " + groupDepts);
                                 // Null copies are skipped below, and departments again come before
                                 // members.
@@ -254,7 +254,7 @@ public class TeamGroupPresenter extends BasePresenter {
 
                                 view.refreshMemberList(mixed);
                             }
-                        }).a(new Consumer() {
+                        }).doOnError(new Consumer() {
                     public void consume(Throwable throwable) throws Exception {
                         //IGNORE
                     }
@@ -264,7 +264,7 @@ public class TeamGroupPresenter extends BasePresenter {
                         consume((Throwable) o);
                     }
                 })
-                .f()
+                .subscribe()
         );
     }
 
@@ -286,8 +286,8 @@ public class TeamGroupPresenter extends BasePresenter {
      * title is updated and the members are reloaded.
      */
     public void loadTeam(final int companyId, final int deptId) {
-        disposables.a(Flowable.b()
-                .b(new Consumer() {
+        disposables.add(Flowable.empty()
+                .doOnSubscribe(new Consumer() {
                     public void consume(Subscription o) throws Exception {
                         // Stored in a field so the completion callback can read it after the
                         // lookup.
@@ -299,11 +299,11 @@ public class TeamGroupPresenter extends BasePresenter {
                         consume((Subscription) o);
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         if (team == null) {
                             ((Activity) context).finish();
                         } else {
@@ -313,7 +313,7 @@ public class TeamGroupPresenter extends BasePresenter {
                         }
                     }
                 })
-                .a(new Consumer() {
+                .doOnError(new Consumer() {
                     public void consume(Throwable throwable) throws Exception {
                         //IGNORE
                     }
@@ -323,7 +323,7 @@ public class TeamGroupPresenter extends BasePresenter {
                         consume((Throwable) o);
                     }
                 })
-                .f()
+                .subscribe()
         );
     }
 }

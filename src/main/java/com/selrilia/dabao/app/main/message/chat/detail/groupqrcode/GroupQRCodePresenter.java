@@ -11,8 +11,8 @@ import com.selrilia.dabao.app.base.BasePresenter;
 import com.selrilia.dabao.manager.data.GroupQrCodeImp;
 import com.selrilia.dabao.manager.ErrorMessages;
 import com.selrilia.dabao.manager.group.dao.CountStore;
-import com.veldevel.lib.util.BitmapUtils;
-import com.veldevel.lib.util.DateUtils;
+import com.veldevel.lib.util.BitmapUtil;
+import com.veldevel.lib.util.DateUtil;
 import com.veldevel.lib.util.Logger;
 import com.veldevel.lib.util.ScreenUtils;
 import com.veldevel.net.GroupQRCode;
@@ -48,8 +48,8 @@ public class GroupQRCodePresenter extends BasePresenter {
         if(TextUtils.isEmpty(qrcode)) {
             return;
         }
-        disposables.a(Flowable.b()
-                .b(new Consumer<Subscription>() {
+        disposables.add(Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription subscriber) throws Exception {
                         int screenWidth = ScreenUtils.getScreenWidth();
@@ -63,17 +63,17 @@ public class GroupQRCodePresenter extends BasePresenter {
                         if(qrBitmap != null && !qrBitmap.isRecycled()) {
                             qrBitmap.recycle();
                         }
-                        qrBitmap = BitmapUtils.createQRCode(qrcode, minLength, minLength);
+                        qrBitmap = BitmapUtil.createQrCode(qrcode, minLength, minLength);
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
-                    @Override public void a() throws Exception {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
+                    @Override public void run() throws Exception {
                         view.showQRCode(qrBitmap);
                     }
                 })
-                .f());
+                .subscribe());
     }
 
     public void onCreateQRCodeResponse(int result, Object object, long seq) {
@@ -87,7 +87,7 @@ public class GroupQRCodePresenter extends BasePresenter {
                 // A success result without a GroupQRCode payload is shown as an error.
                 GroupQRCode qrcode = object instanceof GroupQRCode ?(GroupQRCode) object:null;
                 if(qrcode == null) {
-                    view.showError(ErrorMessages.getMessage(context, result));
+                    view.showError(ErrorMessages.getErrorMessage(context, result));
                 } else {
                     // 显示二维码，group_join和qrcode
                     String qrContent = String.format(Locale.getDefault(), "group_join:%s", qrcode.getQrcode());
@@ -97,14 +97,14 @@ public class GroupQRCodePresenter extends BasePresenter {
                     // The end time is in seconds. Multiplying by 1000L keeps the millisecond value
                     // in long arithmetic, so 1,500,000,000 s becomes 1,500,000,000,000 ms without
                     // overflow.
-                    String date = DateUtils.formatDate(context, expires * 1000L);
+                    String date = DateUtil.formatShortDate(context, expires * 1000L);
                     // 设置提示
                     String tipText = String.format(Locale.getDefault(),
                             context.getString(R.string.qh_group_qrcode_tip1), date);
                     view.showTip(tipText);
                 }
             } else {
-                view.showError(ErrorMessages.getMessage(context, result));
+                view.showError(ErrorMessages.getErrorMessage(context, result));
             }
         }
     }
@@ -118,25 +118,25 @@ public class GroupQRCodePresenter extends BasePresenter {
         int result = qrCodeManager.countUnread(groupId, seq);
         if(result != 0) {
             removeCachedObject(seq);
-            view.showError(ErrorMessages.getMessage(context, result));
+            view.showError(ErrorMessages.getErrorMessage(context, result));
         }
         Logger.logInfo("GroupQRCodePresenter", "createQRCodeRequest, seq="+seq+",groupId="+groupId);
     }
 
     public void saveQrCode() {
         // 生成bitmap
-        final Bitmap contentBitmap = BitmapUtils.captureView(view.getContentView());
-        disposables.a(Flowable.b()
-                .b(new Consumer<Subscription>() {
+        final Bitmap contentBitmap = BitmapUtil.captureView(view.getContentView());
+        disposables.add(Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription subscriber) throws Exception {
-                        savedPath = BitmapUtils.saveBitmap(contentBitmap);
+                        savedPath = BitmapUtil.saveBitmapWithGeneratedName(contentBitmap);
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
-                    @Override public void a() throws Exception {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
+                    @Override public void run() throws Exception {
                         // An empty path means saving failed.
                         if(TextUtils.isEmpty(savedPath)) {
                             view.showToastResId(R.string.qh_failed_save);
@@ -151,6 +151,6 @@ public class GroupQRCodePresenter extends BasePresenter {
                         }
                     }
                 })
-                .f());
+                .subscribe());
     }
 }

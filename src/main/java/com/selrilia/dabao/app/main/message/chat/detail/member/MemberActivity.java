@@ -18,7 +18,7 @@ import com.selrilia.dabao.app.base.BaseActivity;
 import com.selrilia.dabao.app.base.BaseListAdapter;
 import com.selrilia.dabao.app.main.message.friend.detail.FriendDetailActivity;
 import com.selrilia.dabao.entity.db.DBFriend;
-import com.selrilia.dabao.manager.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.veldevel.lib.util.KeyboardUtils;
 import com.veldevel.lib.view.ClearEditText;
 
@@ -103,7 +103,7 @@ public class MemberActivity extends BaseActivity implements MemberView {
         groupId = getIntent().getLongExtra("group_id", 0);
         GridLayoutManager gl = new GridLayoutManager(this, 5);
         memberList.setLayoutManager(gl);
-        memberList.a(new DividerItemDecoration(this, 1));
+        memberList.addItemDecoration(new DividerItemDecoration(this, 1));
         presenter = new MemberPresenter(this, this);
     }
 

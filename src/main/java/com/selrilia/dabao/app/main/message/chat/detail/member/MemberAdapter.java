@@ -26,7 +26,7 @@ public class MemberAdapter extends BaseListAdapter<DBFriend> {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder vh, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
         DBFriend friend = dataList.get(i);
         MemberViewHolder holder = (MemberViewHolder)vh;
         // The bound position is stored on the friend itself, so it reflects the last bind only.
@@ -36,7 +36,7 @@ public class MemberAdapter extends BaseListAdapter<DBFriend> {
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         MemberViewHolder vh = new MemberViewHolder(createItemView(viewGroup, R.layout.item_chat_detail_friend));
         return vh;
     }
@@ -55,7 +55,7 @@ public class MemberAdapter extends BaseListAdapter<DBFriend> {
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(view, d(), dataList.get(d()));
+                        itemClickListener.onItemClick(view, getAdapterPosition(), dataList.get(getAdapterPosition()));
                     }
                 }
             });

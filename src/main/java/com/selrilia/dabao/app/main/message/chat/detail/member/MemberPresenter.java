@@ -49,8 +49,8 @@ public class MemberPresenter extends BasePresenter {
         if (groupId <= 0) {
             view.showToastResId(R.string.qh_no_group_chat);
         } else {
-            disposables.a(Flowable.b()
-                    .b(new Consumer<Subscription>() {
+            disposables.add(Flowable.empty()
+                    .doOnSubscribe(new Consumer<Subscription>() {
                         @Override
                         public void accept(Subscription subscription) throws Exception {
                             // This may yield null. The sort is skipped in that case, and
@@ -61,15 +61,15 @@ public class MemberPresenter extends BasePresenter {
                             }
                         }
                     })
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
                             view.showMembers(allMembers);
                         }
                     })
-                    .f());
+                    .subscribe());
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.selrilia.dabao.util.FilePathUtil;
 import com.selrilia.dabao.util.Logger;
-import com.veldevel.lib.util.BitmapUtils;
+import com.veldevel.lib.util.BitmapUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,10 +98,10 @@ public class VideoUtils {
      */
     public static String compressImage(Context context, String filePath, int maxWidth, int maxHeight){
         if (!TextUtils.isEmpty(filePath) && maxWidth > 0 && maxHeight > 0) {
-            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(filePath, maxWidth, maxHeight);
-            int degree = BitmapUtils.getBitmapDegree(filePath);
+            Bitmap bitmap = BitmapUtil.decodeSampledBitmap(filePath, maxWidth, maxHeight);
+            int degree = BitmapUtil.getImageOrientation(filePath);
             if (degree > 0) {
-                bitmap = BitmapUtils.rotateBitmap(degree, bitmap);
+                bitmap = BitmapUtil.rotateBitmap(degree, bitmap);
             }
             String path = null;
             if (bitmap != null && !bitmap.isRecycled()) {

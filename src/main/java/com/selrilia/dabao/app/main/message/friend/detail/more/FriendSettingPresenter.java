@@ -159,7 +159,7 @@ public class FriendSettingPresenter extends BasePresenter {
                     public void onCancel(View v) {
 
                     }
-                }).show(((FragmentActivity) context).h_());
+                }).show(((FragmentActivity) context).getSupportFragmentManager());
         }
     }
 

@@ -36,9 +36,9 @@ public class ImojiPagePresenter extends BasePresenter {
     }
 
     private void loadImojis() {
-        disposables.a(
-                Flowable.a(1)
-                        .a(new Function<Integer, ArrayList<ImojiBean>>() {
+        disposables.add(
+                Flowable.just(1)
+                        .map(new Function<Integer, ArrayList<ImojiBean>>() {
                             @Override
                             public ArrayList<ImojiBean> apply(Integer integer) throws Exception {
                                 // The Function builds the list and the Consumer hands it to
@@ -66,9 +66,9 @@ public class ImojiPagePresenter extends BasePresenter {
                                 return imojis;
                             }
                         })
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.mainThread())
-                        .c(new Consumer<ArrayList<ImojiBean>>() {
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<ArrayList<ImojiBean>>() {
                             @Override
                             public void accept(ArrayList<ImojiBean> imojis) throws Exception {
                                 view.setImojis(imojis);
@@ -90,9 +90,9 @@ public class ImojiPagePresenter extends BasePresenter {
             Logger.error(null, "\u672a\u83b7\u53d6\u5230\u5f53\u524d\u8bbe\u5907!! device="+(this.view.getCallBack()==null?"callback null":"device null"));
             return;
         }
-        disposables.a(
-                Flowable.a(1)
-                        .a(new Function<Integer, Integer>() {
+        disposables.add(
+                Flowable.just(1)
+                        .map(new Function<Integer, Integer>() {
                             @Override
                             public Integer apply(Integer integer) throws Exception {
                                 // The text field is empty and emotion carries i. Locale.US keeps
@@ -106,14 +106,14 @@ public class ImojiPagePresenter extends BasePresenter {
                                 settings.setParams(params);
                                 // The same timestamp is stored in MemoryCache and passed along
                                 // with the command.
-                                long lastAccessTime = CharUtils.getTimestamp();
+                                long lastAccessTime = System.currentTimeMillis();
                                 MemoryCache.getInstance().lastAccessTime = lastAccessTime;
                                 return NetApi.getInstance().onSendSettingCMD(settings, lastAccessTime);
                             }
                         })
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.mainThread())
-                        .c(new Consumer<Integer>() {
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 // Zero counts as success and shows nothing. Any other code shows

@@ -14,7 +14,7 @@ import com.selrilia.dabao.util.DabaoHelper;
 import com.selrilia.dabao.util.Logger;
 import com.selrilia.dabao.view.PromptDialog;
 import com.veldevel.lib.util.CharUtils;
-import com.veldevel.lib.util.MapPointManager;
+import com.veldevel.lib.util.ImageLoader;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.SettingParams;
 import com.veldevel.net.Settings;
@@ -49,30 +49,30 @@ public class FootPagePresenter extends BasePresenter {
     }
 
     private void loadFootPages() {
-        disposables.a(io.reactivex.Flowable.a(1).a(new Function<Integer, ArrayList<FootPageBean>>() {
+        disposables.add(io.reactivex.Flowable.just(1).map(new Function<Integer, ArrayList<FootPageBean>>() {
             @Override
-            public ArrayList<FootPageBean> a(Integer integer) throws Exception {
+            public ArrayList<FootPageBean> apply(Integer integer) throws Exception {
                 ArrayList<FootPageBean> pageBeans = new ArrayList<>();
                 int start = view.getStartIndex();
                 // end is clamped to the number of points. For example, start 6, count 6 and 9
                 // points give points 6, 7 and 8. A start at or past the size gives an empty list.
                 int end = view.getCount() + start;
-                int allSize = MapPointManager.getInstance().points.size();
+                int allSize = ImageLoader.getInstance().robotPositions.size();
                 if (end > allSize) {
                     end = allSize;
                 }
                 for (int i = view.getStartIndex(); i < end; i++) {
                     FootPageBean pageBean = new FootPageBean();
-                    pageBean.cmdZnName = MapPointManager.getInstance().points.get(i).getName();
+                    pageBean.cmdZnName = ImageLoader.getInstance().robotPositions.get(i).getName();
                     // posIndex takes the point's own index, not its position in the list.
-                    pageBean.posIndex = MapPointManager.getInstance().points.get(i).getIndex();
+                    pageBean.posIndex = ImageLoader.getInstance().robotPositions.get(i).getIndex();
                     pageBeans.add(pageBean);
                 }
                 return pageBeans;
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new Consumer<ArrayList<FootPageBean>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<FootPageBean>>() {
                     @Override
                     public void accept(ArrayList<FootPageBean> pageBeans) throws Exception {
                         // Skips the update once the activity is destroyed or finishing, because
@@ -100,10 +100,10 @@ public class FootPagePresenter extends BasePresenter {
     public void switchFootPage(final FootPageBean pageBean) {
         view.getProgressBar().setVisibility(View.VISIBLE);
         selectedPage = pageBean;
-        disposables.a(io.reactivex.Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(io.reactivex.Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         Map<String, Object> map = new HashMap<>();
                         String paramsJson = new JSONObject(map).toString();
                         Settings settings = new Settings();
@@ -115,9 +115,9 @@ public class FootPagePresenter extends BasePresenter {
                         return NetApi.getInstance().onSendSettingCMD(settings, requestSeq);
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (!isViewGone()) {
@@ -178,10 +178,10 @@ public class FootPagePresenter extends BasePresenter {
             Logger.error(null, "未获取到当前设备!! device=" + (view.showPage() == null ? "callback null" : "device null"));
             view.deliver(context.getString(R.string.no_device_info));
         } else {
-            disposables.a(io.reactivex.Flowable.a(1)
-                    .a(new Function<Integer, Integer>() {
+            disposables.add(io.reactivex.Flowable.just(1)
+                    .map(new Function<Integer, Integer>() {
                         @Override
-                        public Integer a(Integer integer) throws Exception {
+                        public Integer apply(Integer integer) throws Exception {
                             if (page == null) {
                                 // -10000 marks a missing page. The subscriber ignores it along
                                 // with 0.
@@ -200,9 +200,9 @@ public class FootPagePresenter extends BasePresenter {
                             }
                         }
                     })
-                    .b(io.reactivex.schedulers.Schedulers.newThread())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c(new Consumer<Integer>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             if (!isViewGone()) {

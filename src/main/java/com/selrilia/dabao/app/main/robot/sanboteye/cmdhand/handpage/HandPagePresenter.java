@@ -36,12 +36,12 @@ public class HandPagePresenter extends BasePresenter {
 
     /*加载各页数据（框架）*/
     private void loadPages() {
-        disposables.a(
-                Flowable.a(1)
-                        .a(new Function<Integer, ArrayList<HandPageBean>>() {
+        disposables.add(
+                Flowable.just(1)
+                        .map(new Function<Integer, ArrayList<HandPageBean>>() {
 
                             @Override
-                            public ArrayList<HandPageBean> a(Integer integer) throws Exception {
+                            public ArrayList<HandPageBean> apply(Integer integer) throws Exception {
                                 ArrayList<HandPageBean> items = new ArrayList<>();
 
                                 // Example: offset 8, count 8 and 12 descriptions give limit 16,
@@ -64,9 +64,9 @@ public class HandPagePresenter extends BasePresenter {
                                 return items;
                             }
                         })
-                        .b(io.reactivex.schedulers.Schedulers.newThread())
-                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c(new Consumer<ArrayList<HandPageBean>>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<ArrayList<HandPageBean>>() {
 
                             @Override
                             public void accept(ArrayList<HandPageBean> devices) throws Exception {
@@ -85,11 +85,11 @@ public class HandPagePresenter extends BasePresenter {
         // The command goes out only when both the callback and its device are known. Otherwise it
         // is only logged.
         if (view.showPage() != null && view.showPage().getDeviceInfo() != null) {
-            disposables.a(
-                    Flowable.a(1)
-                            .a(new Function<Integer, Integer>() {
+            disposables.add(
+                    Flowable.just(1)
+                            .map(new Function<Integer, Integer>() {
                                 @Override
-                                public Integer a(Integer integer) throws Exception {
+                                public Integer apply(Integer integer) throws Exception {
                                     Map<String, Object> params = new HashMap<>();
                                     // control is the chosen command code. The other entries are
                                     // fixed values sent with every command.
@@ -113,9 +113,9 @@ public class HandPagePresenter extends BasePresenter {
                                     return NetApi.getInstance().onSendSettingCMD(settings, 12289L);
                                 }
                             })
-                            .b(io.reactivex.schedulers.Schedulers.newThread())
-                            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .c(new Consumer<Integer>() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Integer>() {
 
                                 @Override
                                 public void accept(Integer integer) throws Exception {

@@ -31,9 +31,9 @@ public class EditDeptPresenter extends BasePresenter {
     }
 
     public void saveDepartment(){
-        disposables.a(Flowable.a(1).a(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
-            public Integer a(Integer i) throws Exception {
+            public Integer apply(Integer i) throws Exception {
                 DepartmentInfo departmentInfo = new DepartmentInfo();
                 departmentInfo.setCompanyId(3);
                 departmentInfo.setDepartmentId(1);
@@ -41,7 +41,7 @@ public class EditDeptPresenter extends BasePresenter {
                 return netApi.modifyDepartment(departmentInfo, SEQ);
 
             }
-        }).b(io.reactivex.schedulers.Schedulers.newThread()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c(new Consumer() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             public void onResult(Integer resultCode) throws Exception {
                 // Zero means success. Any other code is turned into a user-facing error message.
                 if (resultCode != 0) {

@@ -142,7 +142,7 @@ public class DeptSelectPresenter extends BasePresenter {
      */
     public void submitMemberChange() {
         view.hideProgress();
-        disposables.a(Flowable.just(1).map(new Function<Integer, Integer>() {
+        disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 int seq = -1;
@@ -162,7 +162,7 @@ public class DeptSelectPresenter extends BasePresenter {
                 }
                 return seq;
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer seq) throws Exception {
                 if (seq != 0) {

@@ -87,8 +87,8 @@ public class ChosePostionPresenter extends BasePresenter {
         } else {
             view.hideLoading();
 
-            disposables.a(Flowable.a(1)
-                    .a(input -> {
+            disposables.add(Flowable.just(1)
+                    .map(input -> {
                         // If no stored member matches, result stays -1 and is reported as an
                         // error.
                         DBMember member = memberManager.getMember(view.getCompanyId(), view.getUid());
@@ -109,9 +109,9 @@ public class ChosePostionPresenter extends BasePresenter {
                         }
                         return result;
                     })
-                    .b(io.reactivex.schedulers.Schedulers.newThread())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c(responseCode -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(responseCode -> {
                         // Nonzero here is the send result; the final outcome arrives later through
                         // onModifyResponse.
                         if (responseCode != 0){

@@ -222,7 +222,7 @@ public class EditTeamActivity extends BaseActivity implements TeamEditView {
                     ToastUtils.showToast(this, getString(R.string.please_choose_member_scale));
                     return;
                 }
-                if (!NetworkUtil.isNetworkAvailable(this)) {//没有网络，提示无法更新
+                if (!NetworkUtil.isNetworkConnected(this)) {//没有网络，提示无法更新
                     showError(getString(R.string.network_error));
                     return;
                 }
@@ -309,7 +309,7 @@ public class EditTeamActivity extends BaseActivity implements TeamEditView {
 
     @Override
     public void onDeleteSuccess() {
-        BroadcastManager.sendBroadcast(this, "com.selrilia.dabao.company.delete.note");
+        BroadcastManager.sendRawIntent(this, "com.selrilia.dabao.company.delete.note");
         // Returns to MainActivity after the delete broadcast, then closes this screen.
         startActivity(new Intent(this, MainActivity.class));
         finish();

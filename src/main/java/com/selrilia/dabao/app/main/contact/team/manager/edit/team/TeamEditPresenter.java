@@ -19,7 +19,7 @@ import com.selrilia.dabao.manager.data.CompanyFacade;
 import com.veldevel.lib.util.AccountTypeUtils;
 import com.veldevel.lib.util.KeyboardUtils;
 import com.veldevel.lib.util.ScreenUtils;
-import com.veldevel.lib.util.SeqUtils;
+import com.veldevel.lib.util.CharUtils;
 import com.veldevel.net.CompanyUpdateInfo;
 import com.veldevel.net.DeleteCompanyMember;
 import com.veldevel.net.NetApi;
@@ -68,21 +68,21 @@ public class TeamEditPresenter extends BasePresenter {
      */
     private void updateLocalCompany(final int companyId, final String name, final String size) {
         // the local database is updated off the main thread when the stream is subscribed
-        disposables.a(Flowable.b()
+        disposables.add(Flowable.empty()
                 .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription subscription) throws Exception {
                         DBCompany dbCompany = companyDbManager.getCompany(companyId);
                         if (dbCompany != null){
                             dbCompany.setName(name);
-                            dbCompany.setSize(AccountTypeUtils.getCompanySize(size));
+                            dbCompany.setSize(AccountTypeUtils.parseInt(size));
                             companyDbManager.saveCompany(dbCompany);
                         }
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         view.dismissLoading();
@@ -153,16 +153,16 @@ public class TeamEditPresenter extends BasePresenter {
      * Removes the record for the stored companyId field, not for a passed value.
      */
     private void deleteLocalCompany() {
-        disposables.a(Flowable.b()
+        disposables.add(Flowable.empty()
                 .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription subscription) throws Exception {
                         companyDbManager.removeCompany(companyId);
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         view.onDeleteSuccess();
@@ -179,7 +179,7 @@ public class TeamEditPresenter extends BasePresenter {
     public void loadCompany(final int companyId) {
         // Stored before the query so later update and quit handling act on this company.
         this.companyId = companyId;
-        disposables.a(Flowable.just(1)
+        disposables.add(Flowable.just(1)
                 .map(new Function<Integer, DBCompany>() {
                     @Override
                     public DBCompany apply(Integer integer) throws Exception {
@@ -188,7 +188,7 @@ public class TeamEditPresenter extends BasePresenter {
                         return companyDbManager.getCompany(companyId);
                     }
                 })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DBCompany>() {
                     @Override
@@ -257,20 +257,20 @@ public class TeamEditPresenter extends BasePresenter {
         // The logo is always sent as an empty string.
         updateInfo.setLogoUrl("");
         updateInfo.setName(name);
-        updateInfo.setSize(AccountTypeUtils.getCompanySize(size));
+        updateInfo.setSize(AccountTypeUtils.parseInt(size));
 
-        disposables.a(Flowable.just(1)
+        disposables.add(Flowable.just(1)
                 .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer o) throws Exception {
                         return NetApi
                                 .getInstance()
-                                .modifyCompany(updateInfo, SeqUtils.getSeq());
+                                .modifyCompany(updateInfo, CharUtils.nextSeq());
                     }
                 })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // A non-zero return from modifyCompany is shown here. Zero gives no
@@ -284,7 +284,7 @@ public class TeamEditPresenter extends BasePresenter {
     }
 
     public void leaveCompany(final int companyId) {
-        disposables.a(Flowable.just(1)
+        disposables.add(Flowable.just(1)
                 .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
@@ -302,9 +302,9 @@ public class TeamEditPresenter extends BasePresenter {
                                 .deleteCompanyMembers(deleteMemberInfo, cacheObject(deleteMemberInfo));
                     }
                 })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // Only a non-zero return is reported. Zero is silent.

@@ -97,10 +97,10 @@ public class TeamEditPresenter2 extends BasePresenter {
         if (serverMember == null || serverMember.getTitle() == null) {
             return;
         }
-        disposables.a(io.reactivex.Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(io.reactivex.Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         BaseAccount baseAccount = new BaseAccount();
                         baseAccount.setAccount(serverMember.getTitle());
                         baseAccount.setAccountType("face_svr");
@@ -116,9 +116,9 @@ public class TeamEditPresenter2 extends BasePresenter {
                             return -1;
                         }
                     }
-                }).a(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new io.reactivex.functions.Consumer<Integer>() {
+                }).observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer errorCode) throws Exception {
                         // A negative code means the uid lookup failed. Zero means the check was
@@ -143,8 +143,8 @@ public class TeamEditPresenter2 extends BasePresenter {
         if (baseInfos == null) {
             return;
         }
-        disposables.a(io.reactivex.Flowable.b()
-                .b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
+        disposables.add(io.reactivex.Flowable.empty()
+                .doOnSubscribe(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
                     public void accept(org.reactivestreams.Subscription s) throws Exception {
                         for (BaseInfo i : baseInfos) {
@@ -168,11 +168,11 @@ public class TeamEditPresenter2 extends BasePresenter {
                             UserInfoDBManager.getInstance().saveUserInfos(userInfos);
                         }
                     }
-                }).b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         // Only element 0 is used, so replies with several infos add just the
                         // first.
                         if (!members.isEmpty()) {
@@ -199,12 +199,12 @@ public class TeamEditPresenter2 extends BasePresenter {
                             }
                         }
                     }
-                }).a(new io.reactivex.functions.Consumer<Throwable>() {
+                }).doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
                     }
-                }).f());
+                }).subscribe());
     }
 
     /**
@@ -216,15 +216,15 @@ public class TeamEditPresenter2 extends BasePresenter {
             return;
         }
         robotId = robotUid;
-        disposables.a(io.reactivex.Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(io.reactivex.Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         return NetApi.getInstance().checkRobotUserable(robotUid, cacheObject(robotUid));
                     }
-                }).a(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new io.reactivex.functions.Consumer<Integer>() {
+                }).observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer errorCode) throws Exception {
                         if (errorCode == 0) {
@@ -245,19 +245,19 @@ public class TeamEditPresenter2 extends BasePresenter {
         if (uid < 0 || companyId < 0) {
             return;
         }
-        disposables.a(io.reactivex.Flowable.b()
-                .b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
+        disposables.add(io.reactivex.Flowable.empty()
+                .doOnSubscribe(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
                     public void accept(org.reactivestreams.Subscription s) throws Exception {
                         // Written in the first stage and read in the completion callback, so
                         // editingMember must not be reassigned in between.
                         editingMember = memberManager.findMemberByUid(companyId, uid);
                     }
-                }).b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         if (editingMember != null) {
                             DBUserInfo dbUserInfo = editingMember.getDbUserInfo();
                             // The rule matches the one in saveFriendMembers: a member with no user
@@ -279,12 +279,12 @@ public class TeamEditPresenter2 extends BasePresenter {
                             addFriend(uid);
                         }
                     }
-                }).a(new io.reactivex.functions.Consumer<Throwable>() {
+                }).doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
                     }
-                }).f());
+                }).subscribe());
     }
 
     /**
@@ -295,10 +295,10 @@ public class TeamEditPresenter2 extends BasePresenter {
         if (server == null) {
             return;
         }
-        disposables.a(io.reactivex.Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(io.reactivex.Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         List<DBMember> servers = memberManager.getMembersByCompanyAndType(companyId, 2);
                         DBMember oldServer = null;
                         if (servers != null) {
@@ -318,9 +318,9 @@ public class TeamEditPresenter2 extends BasePresenter {
                         }
                         return errorCode;
                     }
-                }).b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new io.reactivex.functions.Consumer<Integer>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer errorCode) throws Exception {
                         if (errorCode != 0) {
@@ -335,17 +335,17 @@ public class TeamEditPresenter2 extends BasePresenter {
      * onQueryResponse.
      */
     private void addFriend(final int uid) {
-        disposables.a(io.reactivex.Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(io.reactivex.Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         List<Integer> uids = new ArrayList<Integer>();
                         uids.add(uid);
                         return NetApi.getInstance().onGetFriendBaseInfos(uids, cacheObject(uids));
                     }
-                }).b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new io.reactivex.functions.Consumer<Integer>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer errorCode) throws Exception {
                         if (errorCode != 0) {
@@ -378,10 +378,10 @@ public class TeamEditPresenter2 extends BasePresenter {
         }
         // Stored so the member being added can be reached after the dialog flow.
         editingMember = target;
-        disposables.a(io.reactivex.Flowable.a(1)
-                .a(new Function<Integer, Integer>() {
+        disposables.add(io.reactivex.Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) throws Exception {
+                    public Integer apply(Integer integer) throws Exception {
                         ArrayList<RobotInfo> robot = new ArrayList<RobotInfo>();
                         RobotInfo info = new RobotInfo();
                         // The uid is narrowed to int for RobotInfo.
@@ -393,9 +393,9 @@ public class TeamEditPresenter2 extends BasePresenter {
                         addCompanyRobot.setRobots(robot);
                         return NetApi.getInstance().addCompanyRobots(addCompanyRobot, cacheObject(addCompanyRobot));
                     }
-                }).b(io.reactivex.schedulers.Schedulers.newThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new io.reactivex.functions.Consumer<Integer>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer errorCode) throws Exception {
                         if (errorCode != 0) {
@@ -502,8 +502,8 @@ public class TeamEditPresenter2 extends BasePresenter {
         if (members == null) {
             members = new ArrayList<>();
         }
-        disposables.a(io.reactivex.Flowable.b()
-                .b(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
+        disposables.add(io.reactivex.Flowable.empty()
+                .doOnSubscribe(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
                     public void accept(org.reactivestreams.Subscription s) throws Exception {
                         // Type 1 shows type 2 members, type 2 shows type 1 members, and type 3
@@ -529,19 +529,19 @@ public class TeamEditPresenter2 extends BasePresenter {
                         }
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Action() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         view.showMembers(members);
                     }
-                }).a(new io.reactivex.functions.Consumer<Throwable>() {
+                }).doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
                     }
-                }).f());
+                }).subscribe());
     }
 
     /**
@@ -625,14 +625,14 @@ public class TeamEditPresenter2 extends BasePresenter {
             localServerMember.setCompanyId((long) companyId);
             localServerMember.setPermission(0);
             localServerMember.setOwnerId(Constant.UID);
-            Logger.e(null, "name=" + localServerMember.getName());
+            Logger.error(null, "name=" + localServerMember.getName());
             //验证输入的服务器
             checkFaceServer(localServerMember);
         } else {
-            disposables.a(io.reactivex.Flowable.a(1)
-                    .a(new Function<Integer, GetUID>() {
+            disposables.add(io.reactivex.Flowable.just(1)
+                    .map(new Function<Integer, GetUID>() {
                         @Override
-                        public GetUID a(Integer integer) throws Exception {
+                        public GetUID apply(Integer integer) throws Exception {
                             BaseAccount baseAccount = new BaseAccount();
                             baseAccount.setAccountType("device");
                             // Uses everything after the first colon. For example, "a:b:c" gives
@@ -640,7 +640,7 @@ public class TeamEditPresenter2 extends BasePresenter {
                             // used.
                             int i = result.indexOf(":");
                             baseAccount.setAccount(result.substring(i + 1));
-                            Logger.e(null, "baseAccount.getAccount=" + baseAccount.getAccount());
+                            Logger.error(null, "baseAccount.getAccount=" + baseAccount.getAccount());
                             // This local result is the lookup reply. The scanned text was already
                             // read above.
                             GetUID result = NetApi.getInstance().onGetAccountUId(baseAccount);
@@ -652,9 +652,9 @@ public class TeamEditPresenter2 extends BasePresenter {
                             }
                             return result;
                         }
-                    }).b(io.reactivex.schedulers.Schedulers.newThread())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c(new io.reactivex.functions.Consumer<GetUID>() {
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<GetUID>() {
                         @Override
                         public void accept(GetUID uid) throws Exception {
                             if (uid.getUid() == -9999) {

@@ -24,7 +24,7 @@ import com.selrilia.dabao.app.main.contact.team.manager.edit.MemberEditActivity;
 import com.selrilia.dabao.app.main.contact.team.manager.edit.RobotEditActivity;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.db.DBMember;
-import com.selrilia.dabao.manager.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.selrilia.dabao.util.Logger;
 import com.veldevel.lib.view.pullrefreshlayout.XRecyclerView;
 

@@ -20,7 +20,7 @@ import com.selrilia.dabao.app.dialog.CustomDialogFragment;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.db.DBFriend;
-import com.selrilia.dabao.manager.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.veldevel.lib.util.Logger;
 import com.veldevel.lib.view.ClearEditText;
 import com.veldevel.lib.view.IndexView;
@@ -106,7 +106,7 @@ public class GroupMemberActivity extends BaseActivity implements GroupMemberView
         // line throws.
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         // The constructor loads members at once and reads groupId, type and isCompany from this
         // view, so those fields must be set before this line.
         presenter = new GroupMemberPresenter(this, this);
@@ -243,7 +243,7 @@ public class GroupMemberActivity extends BaseActivity implements GroupMemberView
                             public void onCancel(View v) {
 
                             }
-                        }).show(h_());
+                        }).show(getSupportFragmentManager());
                     }
                 }
             }

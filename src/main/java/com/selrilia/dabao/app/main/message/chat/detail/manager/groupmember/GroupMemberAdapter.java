@@ -48,7 +48,7 @@ public class GroupMemberAdapter extends BaseListAdapter<DBFriend> {
         // uid -1 marks the "all" entry the presenter adds for type 2. It gets a fixed icon instead
         // of a user avatar.
         if (item.getUid() == -1) {
-            ImageLoader.loadImage(activity, R.mipmap.select_all, viewHolder.avatarView);
+            ImageLoader.loadResource(activity, R.mipmap.select_all, viewHolder.avatarView);
         }else {
             DabaoHelper.loadUserAvatar(activity, viewHolder.avatarView, item.getUserInfo());
         }
@@ -105,7 +105,7 @@ public class GroupMemberAdapter extends BaseListAdapter<DBFriend> {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(v, d(), dataList.get(d()));
+                        itemClickListener.onItemClick(v, getAdapterPosition(), dataList.get(getAdapterPosition()));
                     }
                 }
             });

@@ -138,7 +138,7 @@ public class GroupMemberPresenter extends BasePresenter {
         final int type = view.getType();
         // Members are fetched, padded and sorted in this callback, then handed to showFriends in
         // the final callback.
-        disposables.a(Flowable.b().b(new Consumer<org.reactivestreams.Subscription>() {
+        disposables.add(Flowable.empty().doOnSubscribe(new Consumer<org.reactivestreams.Subscription>() {
             @Override
             public void accept(org.reactivestreams.Subscription subscription) throws Exception {
                 if (view.isCompany()) {
@@ -159,7 +159,7 @@ public class GroupMemberPresenter extends BasePresenter {
                     dbFriend.setLetter("#");
                     dbFriend.setRemark(context.getString(R.string.qh_all));
                     DBUserInfo dbUserInfo = new DBUserInfo();
-                    dbUserInfo.setId(-1);
+                    dbUserInfo.setId(-1L);
                     dbUserInfo.setAlias(dbFriend.getRemark());
                     dbFriend.setUserInfo(dbUserInfo);
 
@@ -171,12 +171,12 @@ public class GroupMemberPresenter extends BasePresenter {
                 }
             }
 
-        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Action() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 view.showFriends(friends);
             }
-        }).f());
+        }).subscribe());
     }
 
 

@@ -1,0 +1,23 @@
+package com.veldevel.lib.bean;
+
+/**
+ * Width and height of an image in pixels, as it is shown (rotation applied).
+ */
+public class ImageSize {
+
+    private final int width;
+    private final int height;
+
+    public ImageSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

@@ -1,0 +1,78 @@
+package com.veldevel.lib.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.AppCompatEditText;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * EditText with a clear button at its end: shown while it has focus and text, a tap on it empties
+ * the field.
+ */
+public class ClearEditText extends AppCompatEditText {
+
+    private Drawable clearDrawable;
+
+    public ClearEditText(Context context) {
+        this(context, null);
+    }
+
+    public ClearEditText(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.editTextStyle);
+    }
+
+    public ClearEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        clearDrawable = getCompoundDrawables()[2];
+        if (clearDrawable == null) {
+            clearDrawable = context.getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
+        }
+        int size = (int) getTextSize();
+        clearDrawable.setBounds(0, 0, size, size);
+        updateClearButton();
+        addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                updateClearButton();
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+    }
+
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, android.graphics.Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        updateClearButton();
+    }
+
+    private void updateClearButton() {
+        if (clearDrawable == null) {
+            return;
+        }
+        boolean show = hasFocus() && length() > 0;
+        Drawable[] drawables = getCompoundDrawables();
+        setCompoundDrawables(drawables[0], drawables[1], show ? clearDrawable : null, drawables[3]);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null) {
+            int start = getWidth() - getTotalPaddingRight();
+            if (event.getX() >= start && event.getX() <= getWidth() - getPaddingRight()) {
+                setText("");
+                return true;
+            }
+        }
+        return super.onTouchEvent(event);
+    }
+}

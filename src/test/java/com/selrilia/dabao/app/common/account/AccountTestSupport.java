@@ -1,0 +1,110 @@
+package com.selrilia.dabao.app.common.account;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selrilia.dabao.app.service.QHService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app's own pieces as Android would for the account tests: the service QHApplication
+ * started, screens built from the intents the app started, typing into fields and waiting for the
+ * server link's asynchronous answers on the main looper.
+ */
+public final class AccountTestSupport {
+
+    private AccountTestSupport() {
+    }
+
+    /** Creates QHService from the intent QHApplication started (Android would run it). */
+    public static ServiceController<QHService> startService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedService();
+        if (intent == null) {
+            intent = new Intent(app, QHService.class);
+        }
+        ServiceController<QHService> controller = Robolectric.buildService(QHService.class, intent).create();
+        controller.startCommand(0, 1);
+        idle();
+        return controller;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background threads answer meanwhile). */
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** The next activity the app started, from any context. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity of this class and sets it up. */
+    public static <T extends Activity> T follow(final Class<T> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitUntil("start of " + cls.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next;
+                while ((next = nextStarted()) != null) {
+                    if (cls.getName().equals(next.getComponent().getClassName())) {
+                        found[0] = next;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        T activity = Robolectric.buildActivity(cls, found[0]).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (!view.isEnabled()) {
+            fail("view " + activity.getResources().getResourceEntryName(id) + " is disabled");
+        }
+        view.performClick();
+        idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
