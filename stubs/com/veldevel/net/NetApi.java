@@ -357,7 +357,8 @@ public class NetApi {
         }
         byte[] body = data == null ? new byte[0] : java.util.Arrays.copyOf(data, Math.min(len, data.length));
         int[] ack = server().sendMessage(uid, dstId, body, msgType, channel, orgType, company);
-        return sent(ack[0], ack[1], null, seq);
+        // A delivered message is acknowledged with its seq (a Long), the one its receivers get.
+        return sent(ack[0], ack[1], ack.length > 2 ? Long.valueOf(ack[2]) : null, seq);
     }
 
     public void sendVideoTalkGreeting(int dstUid) {

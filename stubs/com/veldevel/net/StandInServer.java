@@ -70,6 +70,8 @@ public class StandInServer {
         String accountType = "qlink_id";
         boolean device;
         boolean banned;
+        /** a password login must be confirmed with an SMS code (201016) */
+        boolean codeRequired;
         String alias = "";
         int sex;
         String birthday = "";
@@ -138,7 +140,8 @@ public class StandInServer {
 
     private final SecureRandom random = new SecureRandom();
     private int nextUid = 10001;
-    private int nextMsgId = 1;
+    // Message seqs lie above 1000000, as the app expects of a sent message it may recall.
+    private int nextMsgId = 1000001;
     private int nextGroupId = 5001;
     private int nextCompanyId = 1;
     private long nextFileId = 900001;
@@ -317,6 +320,11 @@ public class StandInServer {
         return u;
     }
 
+    public synchronized void setCodeRequired(int uid, boolean required) {
+        User u = user(uid);
+        if (u != null) u.codeRequired = required;
+    }
+
     public synchronized void setBanned(int uid, boolean banned) {
         User u = user(uid);
         if (u != null) u.banned = banned;
@@ -352,6 +360,7 @@ public class StandInServer {
         User u = findAccount(account);
         if (u == null || u.device) return ERR_NO_ACCOUNT;
         if (u.banned) return ERR_BANNED;
+        if (code == null && u.codeRequired) return ERR_CODE;
         if (code != null) {
             if (!takeCode(u.tel != null ? u.tel : u.account, code)) return ERR_CODE;
         } else if (u.password == null || !u.password.equals(password)) {
@@ -476,13 +485,20 @@ public class StandInServer {
         ArrayList<SystemMessage> notes = new ArrayList<>();
         for (Pending p : list) {
             if (p.cmd == 6) asks.add((RequestFriend) p.obj);
-            else if (p.cmd == 13) answers.add((ResponseFriend) p.obj);
+            else if (p.cmd == 8) answers.add(responseOf((AnswerMsg) p.obj));
             else if (p.cmd == 58) notes.add((SystemMessage) p.obj);
             else client.answer(p.cmd, 0, p.obj, 0);
         }
         if (!notes.isEmpty()) client.answer(56, 0, notes, 0);
         if (!asks.isEmpty()) client.answer(11, 0, asks, 0);
         if (!answers.isEmpty()) client.answer(13, 0, answers, 0);
+    }
+
+    private static ResponseFriend responseOf(AnswerMsg msg) {
+        ResponseFriend res = new ResponseFriend();
+        res.setAnswer_user_id(msg.getAnswer_uid());
+        res.setAnswer_type(msg.getAnswer_type());
+        return res;
     }
 
     // ---------------------------------------------------------------- friends and users
@@ -549,7 +565,8 @@ public class StandInServer {
     }
 
     /**
-     * Answer type 1 accepts, anything else refuses. The asker gets push 13 (ResponseFriend).
+     * Answer type 1 accepts, anything else refuses. The asker gets push 8 (AnswerMsg); while it is
+     * offline the answers are kept and sent as one push 13 (List of ResponseFriend).
      */
     synchronized int answerFriend(int uid, ResponseBeFriend res) {
         FriendRequest r = requests.remove(res.getMsg_id());
@@ -558,10 +575,7 @@ public class StandInServer {
             user(r.askUid).friends.add(uid);
             user(uid).friends.add(r.askUid);
         }
-        ResponseFriend answer = new ResponseFriend();
-        answer.setAnswer_user_id(uid);
-        answer.setAnswer_type(res.getType());
-        push(r.askUid, 13, answer);
+        push(r.askUid, 8, new AnswerMsg(uid, res.getType(), 0));
         return OK;
     }
 
@@ -619,7 +633,8 @@ public class StandInServer {
 
     /**
      * Channel 1 private (push 23, ack 22), 2 group (push 86, ack 85; company group: dst 0, push 87,
-     * ack 132), 3 nearby (push 119, ack 118). Returns the ack cmd, or -result on refusal.
+     * ack 132), 3 nearby (push 119, ack 118). Returns the ack cmd and result, and on success the
+     * message seq the receivers get.
      */
     synchronized int[] sendMessage(int uid, int dstId, byte[] data, int msgType, int channel, int orgType, int companyId) {
         int date = now();
@@ -637,7 +652,7 @@ public class StandInServer {
             ChatMessage m = new ChatMessage(uid, 0, date, dstId, msgType, 0, 0, 0, orgType > 0 ? 1 : 0,
                     orgType > 0 ? companyId : 0, null, data, nextMsgId++, 0);
             push(dstId, channel == 1 ? 23 : 119, m);
-            return new int[]{ack, OK};
+            return new int[]{ack, OK, (int) m.getSeq()};
         } else if (channel == 2 && orgType == 3) {
             Company c = companies.get(companyId);
             if (c == null || !c.members.containsKey(uid)) return new int[]{132, ERR_NO_PERMISSION};
@@ -645,7 +660,7 @@ public class StandInServer {
             for (int member : c.members.keySet()) {
                 if (member != uid) push(member, 87, m);
             }
-            return new int[]{132, OK};
+            return new int[]{132, OK, (int) m.getSeq()};
         } else if (channel == 2) {
             Group g = groups.get(dstId);
             if (g == null) return new int[]{85, ERR_NO_GROUP};
@@ -654,7 +669,7 @@ public class StandInServer {
             for (int member : g.members.keySet()) {
                 if (member != uid) push(member, 86, m);
             }
-            return new int[]{85, OK};
+            return new int[]{85, OK, (int) m.getSeq()};
         }
         return new int[]{22, ERR_PARAM};
     }
@@ -1450,8 +1465,9 @@ public class StandInServer {
         String host = host();
         int port = fileServer.port();
         info.setFaceAddress(host + ":" + port);
-        info.setMpsServer(host);
-        info.setMpsServerPort(port);
+        // The MPS server is where DataStatisticsUtil uploads statistics: its stand-in.
+        info.setMpsServer(com.selrilia.dabao.util.StatisticsServer.get().host());
+        info.setMpsServerPort(com.selrilia.dabao.util.StatisticsServer.get().port());
         info.setP2pServer(host);
         info.setP2pServerPort(port);
         return info;

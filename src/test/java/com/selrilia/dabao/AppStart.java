@@ -16,12 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -83,14 +86,24 @@ public class AppStart {
         assertTrue(png.length() > 0);
     }
 
-    /** Android runs a started service; Robolectric only records the intent. */
-    private static void runStartedServices(Application app) throws Exception {
+    private final Map<String, ServiceController<?>> services = new HashMap<>();
+
+    /**
+     * Android runs a started service (created once, then each start is a command); Robolectric
+     * only records the intent.
+     */
+    private void runStartedServices(Application app) throws Exception {
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
-            System.out.println("[start] service: " + service.getComponent().getClassName());
-            Class<? extends android.app.Service> cls = Class.forName(service.getComponent().getClassName())
-                    .asSubclass(android.app.Service.class);
-            Robolectric.buildService(cls, service).create().startCommand(0, 1);
+            String name = service.getComponent().getClassName();
+            ServiceController<?> controller = services.get(name);
+            if (controller == null) {
+                System.out.println("[start] service: " + name);
+                Class<? extends android.app.Service> cls = Class.forName(name).asSubclass(android.app.Service.class);
+                controller = Robolectric.buildService(cls, service).create();
+                services.put(name, controller);
+            }
+            controller.withIntent(service).startCommand(0, 1);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

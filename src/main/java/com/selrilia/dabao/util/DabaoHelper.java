@@ -708,7 +708,7 @@ public final class DabaoHelper {
 
     public static String getUpdateServerUrl() {
         String url;
-        url = "http://update.example:22280/";
+        url = "http://" + System.getProperty("update.host", "127.0.0.1") + ":" + System.getProperty("update.port", "22280") + "/";
         try {
             int versionCode = CharUtils.getVersionCode(QHApplication.getInstance());
             if (versionCode == 68550912) {

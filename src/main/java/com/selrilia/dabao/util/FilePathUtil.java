@@ -17,7 +17,7 @@ import java.io.File;
  */
 public class FilePathUtil {
 
-    public static final String FILE_PROVIDER_AUTHORITY = "com.selrilia.dabao.fileprovider";
+    private static final String FILE_PROVIDER_AUTHORITY = "com.selrilia.dabao.fileprovider";
 
     public static String getAppDir(Context context) {
         File root = context.getExternalFilesDir(null);

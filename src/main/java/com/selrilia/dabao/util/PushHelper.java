@@ -77,8 +77,8 @@ public class PushHelper {
             }
             Log.i("PhonePush", "onInitPush: is flyme rom token:" + com.meizu.cloud.pushsdk.PushManager.getPushId(context));
         } else if (PushHelper.isMiuiRom()) {
-            com.xiaomi.mipush.sdk.MiPushClient.a(context, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
-            String regId = com.xiaomi.mipush.sdk.MiPushClient.k(context);
+            com.xiaomi.mipush.sdk.MiPushClient.registerPush(context, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
+            String regId = com.xiaomi.mipush.sdk.MiPushClient.getRegId(context);
 
             // Only the MIUI branch saves its token during init.
             saveToken(context, 3, regId);
@@ -157,7 +157,7 @@ public class PushHelper {
             com.meizu.cloud.pushsdk.PushManager.unRegister(context, "YOUR_MEIZU_APP_ID", "YOUR_MEIZU_APP_KEY");
         } else if (PushHelper.isMiuiRom()) {
             Log.i("Push", "onInitPush: is miui rom");
-            com.xiaomi.mipush.sdk.MiPushClient.g(context);
+            com.xiaomi.mipush.sdk.MiPushClient.unregisterPush(context);
         }
     }
 

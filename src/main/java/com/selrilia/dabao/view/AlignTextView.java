@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.selrilia.dabao.AttrResources.StyleAttrs;
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.util.Logger;
 import com.veldevel.lib.util.CharUtils;
@@ -180,11 +179,11 @@ public class AlignTextView extends View {
         Logger.error(null, "containerWidth=" + containerWidth
                 + "，textSize=" + charSpace + "，lineNum="
                 + lineCount + "，paddingLeft=" + (containerWidth - lineCount * charSpace) / 2);
-        final TypedArray array = context.obtainStyledAttributes(attributeSet, StyleAttrs.AutoWrapTextViewStyle);
+        final TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.AutoWrapTextViewStyle);
         topMargin = 0;
         bottomMargin = 0;
         // Attributes are read by index, so 5 and 6 must match their order in
-        // StyleAttrs.AutoWrapTextViewStyle.
+        // R.styleable.AutoWrapTextViewStyle.
         text = array.getString(6);
         textColor = array.getColor(5, getResources().getColor(R.color.colorText50));
         textSize = charSpace;

@@ -39,7 +39,7 @@ public class EllipsizeTextView extends AppCompatTextView {
     public EllipsizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, com.selrilia.dabao.attrs.Styleable.EllipsizeTextView);
+        TypedArray arr = context.obtainStyledAttributes(attrs, com.selrilia.dabao.R.styleable.EllipsizeTextView);
         // Attributes are read by position, so index 0 (ellipsis) and 1 (suffix length) must match
         // the order in the styleable array. Suffix length defaults to 0, which keeps no trailing
         // text.

@@ -65,7 +65,7 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
                 dataManager.dispatchResponse(23, 0, chatMessage1, 123456L);
             } else {
                 // Every other registered action is passed to handleIntentRequest. The download
-                // response gets a different argument to b() than the other actions.
+                // response gets a different argument to subscribeOn() than the other actions.
                 io.reactivex.disposables.Disposable disposable = Flowable.empty()
                         .doOnSubscribe(new Consumer() {
                             @Override
@@ -252,7 +252,7 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
     @Override
     public void showRecv(final int cmd, final int result, final Object obj, final long seq) { //收到服务器消息时回调
         Logger.logInfo(TAG, "cmd=" + cmd + ",result=" + result + ",obj=" + (obj == null ? "null" : obj.toString()) + ",seq=" + seq);
-        // Every command ends in dataManager.dispatchResponse. Only the argument passed to b()
+        // Every command ends in dataManager.dispatchResponse. Only the argument passed to subscribeOn()
         // depends on the command number.
         Flowable observable = Flowable.empty().doOnSubscribe(new Consumer() {
             @Override
@@ -280,8 +280,8 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
             case 107:
             case 118:
             case 119:
-            // Commands in this list get io.reactivex.schedulers.Schedulers.single(); all others get c(). Adding a
-            // number here moves that command to the d() branch.
+            // Commands in this list get io.reactivex.schedulers.Schedulers.single(); all others get newThread(). Adding a
+            // number here moves that command to the single() branch.
             case 132: {
                 observable = observable.subscribeOn(io.reactivex.schedulers.Schedulers.single());
                 break;

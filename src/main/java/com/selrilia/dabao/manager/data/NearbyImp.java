@@ -55,7 +55,7 @@ public class NearbyImp extends BaseManager implements LocalChatStore {
 
     @Override
     public void markChatRead(long uid, int roomType) {
-        chatManager.deleteRoomChats(uid, roomType, 0);
+        chatManager.markAllRead(uid, roomType, 0);
     }
 
 }

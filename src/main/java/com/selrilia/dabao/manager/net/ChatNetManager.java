@@ -124,6 +124,16 @@ public class ChatNetManager {
      */
     public void handleRecv(int cmd, int result, Object obj, long seq) {
         Logger.logInfo("ChatNetManager", "handleRecv,cmd=" + cmd + ",result=" + result + ",seq=" + seq);
+        // The ack carries the message's seq on the server, by which a recall finds it.
+        if (result == 0 && obj instanceof Long) {
+            ChatTask task;
+            synchronized (this) {
+                task = pending.get(seq);
+            }
+            if (task != null) {
+                task.getChat().setSeq((Long) obj);
+            }
+        }
         finish(result, seq);
     }
 
@@ -135,7 +145,14 @@ public class ChatNetManager {
         if (task == null) return;
         DBChat chat = task.getChat();
         chat.setState(result == 0 ? 2 : 3);
-        chatDBManager.insertChat(chat);
+        if (chat.getType() == 10001) {
+            // A recall is no row of its own: once acknowledged it marks the recalled message.
+            if (result == 0) {
+                task.getSeq();
+            }
+        } else {
+            chatDBManager.insertChat(chat);
+        }
         ChatBroadcasts.sendChatMessageResponse(context, result, chat);
     }
 }

@@ -57,7 +57,9 @@ public class LoginNetManager {
      * 自动登录：用保存的账号密码重新登录；已登录时直接回复成功
      */
     public void autoLogin() {
-        if (Constant.UID <= 0) {
+        // No stored user: only a requested auto-login (AUTO_LOGIN, e.g. the main screen right after
+        // registering) logs in with the saved "user"/"password".
+        if (Constant.UID <= 0 && !Constant.AUTO_LOGIN) {
             return;
         }
         if (netApi.getLoginStatus() == 2 && netApi.onGetUID() == Constant.UID) {

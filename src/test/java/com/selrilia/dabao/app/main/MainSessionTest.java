@@ -11,7 +11,11 @@ import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.main.message.session.near.NearActivity;
 import com.selrilia.dabao.app.main.message.session.notice.NoticeActivity;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.app.main.message.session.select.SelectSessionActivity;
+import com.selrilia.dabao.entity.db.DBChat;
+import com.selrilia.dabao.manager.store.ChatDBManager;
 import com.selrilia.dabao.manager.store.SessionDBManager;
+import com.veldevel.net.ChatMessage;
 import com.veldevel.net.ResponseFriend;
 import com.veldevel.net.StandInServer;
 
@@ -21,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.Callable;
 
@@ -100,7 +103,7 @@ public class MainSessionTest {
         waitForText("to be deleted");
 
         row("to be deleted").performLongClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertNotNull(popup);
         View content = popup.getContentView();
         content.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST),
@@ -166,5 +169,42 @@ public class MainSessionTest {
         });
         System.clearProperty("com.baidu.location.fix");
         assertTrue(Constant.UID == aliceUid);
+    }
+
+    @Test
+    public void messageIsForwardedToAChosenSession() throws Exception {
+        MainTestSupport.befriend(bob);
+        MainTestSupport.Peer carol = new MainTestSupport.Peer("13800000003", "Carol");
+        MainTestSupport.befriend(carol);
+        bob.sendText(aliceUid, "please forward");
+        waitForText("please forward");
+        carol.sendText(aliceUid, "carol here");
+        waitForText("carol here");
+
+        DBChat chat = ChatDBManager.getInstance().queryLatest(bob.uid, 1, 0L);
+        assertNotNull(chat);
+        SelectSessionActivity.start(main, chat);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        final SelectSessionActivity select = Robolectric.buildActivity(SelectSessionActivity.class, next).setup().get();
+        waitFor("Carol row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View decor = select.getWindow().getDecorView();
+                decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+                decor.layout(0, 0, 720, 1280);
+                return findText(decor, "Carol") != null;
+            }
+        });
+        View carolRow = findText(select.getWindow().getDecorView(), "Carol");
+        while (!(carolRow.getParent() instanceof RecyclerView)) {
+            carolRow = (View) carolRow.getParent();
+        }
+        carolRow.performClick();
+        select.findViewById(R.id.select_session_confirm_tv).performClick();
+
+        ChatMessage relayed = (ChatMessage) carol.waitForPush(23);
+        assertEquals("please forward", new String(relayed.getData()));
+        assertEquals((int) aliceUid, relayed.getFromId());
     }
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.veldevel.net.GPSInfo;
+import com.veldevel.net.GroupInfo;
+import com.veldevel.net.GroupMember;
 import com.veldevel.net.LoginAccount;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.RequestBeFriend;
@@ -20,6 +22,7 @@ import com.veldevel.net.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -158,6 +161,19 @@ public final class MainTestSupport {
             res.setMsg_id(note.getMsg_id());
             res.setType(1);
             api.onResponseBeFriend(res, seq++);
+        }
+
+        /** Creates a group of this account and the given member. */
+        public void createGroup(String name, long member) {
+            GroupInfo info = new GroupInfo();
+            info.setGroupName(name);
+            info.setGroupOwner(uid);
+            ArrayList<GroupMember> members = new ArrayList<>();
+            GroupMember m = new GroupMember();
+            m.setMemberUid((int) member);
+            members.add(m);
+            info.setMembers(members);
+            api.createGroup(info, seq++);
         }
 
         /** Shares this account's position for people nearby. */

@@ -227,7 +227,7 @@ public class DecoderPresenter extends BasePresenter {
             int index = text.indexOf("=");
             groupId = AccountTypeUtils.parseLong(text.substring(0, index));
 
-            int result = dumiStore.updateDumi(groupId, text, getCachedObject(groupId));
+            int result = dumiStore.updateDumi(groupId, text, cacheObject(groupId));
             if (result != 0) {
                 view.showError(ErrorMessages.getErrorMessage(context, result));
             }
@@ -304,9 +304,9 @@ public class DecoderPresenter extends BasePresenter {
                     intent.putExtra("result", text);
                     intent.putExtra("type", dataType);
                     ((Activity) context).setResult(Activity.RESULT_OK, intent);
-                }
 
-                view.dismissLoading();
+                    view.dismissLoading();
+                }
             }
         }
     }

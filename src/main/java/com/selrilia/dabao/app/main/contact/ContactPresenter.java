@@ -157,7 +157,7 @@ public class ContactPresenter extends BasePresenter {
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        Logger.logInfo("YHW", "contact list :" + (companyList == null ? null : companyList.get(0).toString()));
+                        Logger.logInfo("YHW", "contact list :" + (companyList == null ? null : companyList.toString()));
                         view.showCompanies(companyList);
                     }
                 })
@@ -187,7 +187,7 @@ public class ContactPresenter extends BasePresenter {
                 .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription subscription) throws Exception {
-                        friendList = friendManager.getBlockedFriends();
+                        friendList = friendManager.getAllFriends();
                         if (friendList != null && !friendList.isEmpty()) {
                             Collections.sort(friendList, friendComparator);
                         }

@@ -57,6 +57,8 @@ public class ContactsFragment extends BaseFragment2 implements View.OnClickListe
 
     private List<TeamSettings> topItems;
 
+    private ChatMorePopupWindow<DBFriend> friendPopup;
+
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
@@ -113,13 +115,19 @@ public class ContactsFragment extends BaseFragment2 implements View.OnClickListe
     };
 
     /**
-     * Returning false leaves every long click unconsumed.
+     * A long click on a friend shows the delete popup; other long clicks are left unconsumed.
      */
     private ContactsAdapter.OnChildLongClickListener childLongClickListener = new ContactsAdapter.OnChildLongClickListener() {
         @Override
         public boolean onChildLongClick(View v, int groupPosition, int childPosition) {
             TeamSettings teamSettings = contactsAdapter.getGroupItem(groupPosition);
-
+            if(teamSettings != null && teamSettings.getSizeIndex() == R.mipmap.contact_friend_icon) {
+                DBFriend friend = (DBFriend) contactsAdapter.getChild(groupPosition, childPosition);
+                if(friend != null) {
+                    friendPopup.showAtAnchor(expandListView, v, childPosition, friend);
+                    return true;
+                }
+            }
             return false;
         }
     };
@@ -130,7 +138,7 @@ public class ContactsFragment extends BaseFragment2 implements View.OnClickListe
      */
     private ChatMorePopupWindow.ActionListener<DBFriend> deleteFriendListener = new ChatMorePopupWindow.ActionListener<DBFriend>() {
         @Override
-        public void onAction(long callId, int actionId, final DBFriend item) {
+        public void onDeleted(long callId, int actionId, final DBFriend item) {
             if(item != null) {
                 String title = item.getRemark();
                 CustomDialogFragment.newInstance(String.format(Locale.getDefault(), getString(R.string.qh_delete_friend_tip1), title), new CustomDialogFragment.ButtonClickListener() {
@@ -164,37 +172,37 @@ public class ContactsFragment extends BaseFragment2 implements View.OnClickListe
                 if ("com.selrilia.dabao.friend.update".equals(action)) {//好友更新
                     // Friend updates refresh only while the page is showing and refreshLayout.isRefreshing()
                     // is false.
-                    if(refreshLayout != null && showPage()) {
+                    if(refreshLayout != null && isPageShown()) {
                         if(!refreshLayout.isRefreshing()) {
                             refreshLayout.autoRefresh(false);
                         }
                     }
                 } else if ("com.selrilia.dao.user.info.update".equals(action)) {//个人资料更新
-                    presenter.refreshUserInfo();
+                    presenter.loadFriends();
                 } else if (("com.selrilia.dabao.get.friend.response").equals(action)) {//响应好友查询请求
                     int result = intent.getIntExtra("result", -1);
                     long seq = intent.getLongExtra("seq", -1L);
                     if (presenter != null) {
-                        presenter.onGetFriendResponse(result,seq);
+                        presenter.onGetFriendsResponse(result,seq);
                     }
                 } else if(String.valueOf(9).equals(action) && jniResponse != null) {
-                    presenter.onJniResponse(jniResponse.getResult(),jniResponse.getSeq());
+                    presenter.onDeleteFriendResponse(jniResponse.getResult(),jniResponse.getSeq());
                 } else if("com.selrilia.dabao.get.company".equals(action)) {
                     // Only a negative or missing company_id (default -1) reloads the company list.
                     int cid = intent.getIntExtra("company_id", -1);
                     if(cid < 0) {
-                        presenter.refreshCompanies();
+                        presenter.loadCompanies();
                     }
                 } else if("com.selrilia.dabao.get.company.response".equals(action)) {
                     int result = intent.getIntExtra("result", -1);
                     long seq = intent.getLongExtra("seq", -1L);
                     // Company responses are passed on only while the page is showing.
-                    if(showPage()) {
-                        presenter.onGetCompanyResponse(result, seq);
+                    if(isPageShown()) {
+                        presenter.onGetCompanyInfoResponse(result, seq);
                     }
                 } else if("com.selrilia.dabao.company.delete.note".equals(action)) {
                     showErrorResId(R.string.have_removed_from_company);
-                    presenter.refreshCompanies();
+                    presenter.loadCompanies();
                 }
             }
         }
@@ -247,21 +255,21 @@ public class ContactsFragment extends BaseFragment2 implements View.OnClickListe
      */
     @Override
     public void showFriends(List<DBFriend> items) {
-        Logger.info("YHW", "friend:" + items.size());
+        Logger.info("YHW", "friend:" + (items == null ? 0 : items.size()));
         if (this.topItems == null) {
             initTopItems();
         }
 
         if (this.contactsAdapter == null) {
             this.contactsAdapter = new ContactsAdapter<>(getContext());
-            this.contactsAdapter.setData(topItems, items);
+            this.contactsAdapter.setGroups(topItems, items);
 
             this.contactsAdapter.setOnChildLongClickListener(childLongClickListener);
             this.contactsAdapter.setOnChildClickListener(childClickListener);
 
             expandListView.setAdapter(this.contactsAdapter);
         } else {
-            this.contactsAdapter.updateFriends(items);
+            this.contactsAdapter.setFooterChildren(items);
         }
     }
 
@@ -287,14 +295,14 @@ public class ContactsFragment extends BaseFragment2 implements View.OnClickListe
 
         if(contactsAdapter == null) {
             contactsAdapter = new ContactsAdapter<>(getContext());
-            contactsAdapter.setData(topItems, companies);
+            contactsAdapter.setGroups(topItems, companies);
 
             contactsAdapter.setOnChildLongClickListener(childLongClickListener);
             contactsAdapter.setOnChildClickListener(childClickListener);
 
             expandListView.setAdapter(contactsAdapter);
         } else {
-            contactsAdapter.updateCompanies(companies, null);
+            contactsAdapter.setCompanies(companies, null);
         }
     }
 
@@ -352,7 +360,8 @@ public class ContactsFragment extends BaseFragment2 implements View.OnClickListe
 
         expandListView.setGroupIndicator(null);
 
-        new ChatMorePopupWindow<DBFriend>(getActivity()).setListener(deleteFriendListener);
+        friendPopup = new ChatMorePopupWindow<DBFriend>(getActivity());
+        friendPopup.setListener(deleteFriendListener);
 
         presenter = new ContactPresenter(getContext(), this);
         presenter.loadData();

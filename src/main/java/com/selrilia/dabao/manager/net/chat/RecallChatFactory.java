@@ -44,7 +44,7 @@ public class RecallChatFactory extends AbstractChatFactory<DBChat> {
 				chat.setRecall(true);
 				seq = ChatDBManager.getInstance().updateRecall(chat.getId(), chat.getRecall());
 				//更新会话信息
-				AccountManager2.updateRoomInfo(QHApplication.getInstance(), chat.getRoomId(), chat.getRoomType(), chat.getCompanyId());
+				AccountManager2.cancelNotification(QHApplication.getInstance(), chat.getRoomId(), chat.getRoomType(), chat.getCompanyId());
 				String content = resentChat.getData();
 				//撤回的是含@的文字消息时，重新设置会话的@提醒
 				if (chat.getState() == 4 && resentChat.getType() == 0 && !TextUtils.isEmpty(content) && content.contains("@")) {

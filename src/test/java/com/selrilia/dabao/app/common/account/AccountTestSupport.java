@@ -42,6 +42,30 @@ public final class AccountTestSupport {
         return controller;
     }
 
+    /** Starts the app from its launcher as the start command does and returns the login screen. */
+    public static com.selrilia.dabao.app.common.account.login.LoginActivity startAtLogin() throws Exception {
+        com.veldevel.net.StandInServer.reset();
+        startService();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(com.selrilia.dabao.app.splash.SplashActivity.class, launch).setup();
+        return follow(com.selrilia.dabao.app.common.account.login.LoginActivity.class);
+    }
+
+    /** Types the account and password on the login screen and waits for the main screen. */
+    public static void logIn(Activity login, String account, String password) throws Exception {
+        type(login, com.selrilia.dabao.R.id.login_user_et, account);
+        type(login, com.selrilia.dabao.R.id.login_password_et, password);
+        click(login, com.selrilia.dabao.R.id.login_btn);
+        follow(com.selrilia.dabao.app.main.MainActivity.class);
+        waitUntil("login state 2", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return com.selrilia.dabao.entity.Constant.LOGIN_STATE == 2;
+            }
+        });
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -14,6 +14,7 @@ import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.main.MainActivity;
 import com.selrilia.dabao.app.main.MainTestSupport;
 import com.selrilia.dabao.app.main.message.friend.detail.FriendDetailActivity;
+import com.selrilia.dabao.app.main.message.friend.group.GroupActivity;
 import com.selrilia.dabao.entity.db.DBFriend;
 import com.selrilia.dabao.manager.store.FriendDataManager;
 import com.veldevel.net.RequestFriend;
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.Callable;
 
@@ -96,7 +96,7 @@ public class MessageFriendTest {
     @Test
     public void findSecondAccountByPhoneFromPlusMenuAndSendRequest() throws Exception {
         main.findViewById(R.id.header_add_iv).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.pop_message_more_add_layout).performClick();
         Activity add = next(com.selrilia.dabao.app.main.message.friend.add.AddFriendActivity.class);
         add.findViewById(R.id.add_friend_search_tv).performClick();
@@ -169,5 +169,26 @@ public class MessageFriendTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitForText(search, "Bob");
         assertNull(findText(search.getWindow().getDecorView(), "Meeting at Noon"));
+    }
+
+    @Test
+    public void groupListFiltersByName() throws Exception {
+        MainTestSupport.befriend(bob);
+        bob.createGroup("Alpha Team", aliceUid);
+        bob.createGroup("Beta Crew", aliceUid);
+        GroupActivity.start(main);
+        final Activity groups = next(GroupActivity.class);
+        waitForText(groups, "Alpha Team");
+        waitForText(groups, "Beta Crew");
+
+        ((EditText) groups.findViewById(R.id.group_search_et)).setText("alp");
+        waitFor("filtered", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(groups);
+                View decor = groups.getWindow().getDecorView();
+                return findText(decor, "Beta Crew") == null && findText(decor, "Alpha Team") != null;
+            }
+        });
     }
 }

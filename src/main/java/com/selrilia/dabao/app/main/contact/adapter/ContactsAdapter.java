@@ -84,9 +84,8 @@ public class ContactsAdapter<T> extends BaseExpandableListAdapter {
         }
         for (int i = 0; i < children.size(); i++) {
             if (children.get(i) instanceof DBFriend) {
-                // Friends go under key companies.size() + 2, so companies must already be set. For
-                // example, 2 companies give key 4, the third footer group.
-                this.childrenByGroup.put(companies.size() + 2, children);
+                // Friends go under the last group, the friend-list footer.
+                this.childrenByGroup.put(groups.size() - 1, children);
             } else if (children.get(i) instanceof DBCompany) {
                 setCompanies((List<DBCompany>) children, null);
             }

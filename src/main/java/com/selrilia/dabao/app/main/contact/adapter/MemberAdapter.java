@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * RecyclerView adapter for team members. Every view type inflates the same row layout.
  */
-public class MemberAdapter extends BaseListAdapter<DBMember, RecyclerView.ViewHolder> {
+public class MemberAdapter extends BaseListAdapter<DBMember> {
     private Activity activity;
 
     public MemberAdapter(Activity activity,List<DBMember> dataList) {
@@ -77,7 +77,7 @@ public class MemberAdapter extends BaseListAdapter<DBMember, RecyclerView.ViewHo
             icon = (ImageView) itemView.findViewById(R.id.iv_logo);
             name = (EllipsizeTextView) itemView.findViewById(R.id.tv_name);
 
-            // The listener is attached once per holder. At click time it passes d() both as the
+            // The listener is attached once per holder. At click time it passes getAdapterPosition() both as the
             // position and as the index into dataList.
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override

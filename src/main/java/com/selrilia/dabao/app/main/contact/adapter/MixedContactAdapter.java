@@ -254,7 +254,7 @@ public class MixedContactAdapter<T> extends BaseAdapter {
                 // without user info, falls through to the member editor.
                 if (userInfo != null) {
                     String type = userInfo.getType();
-                    if (userInfo != null && type != null && (AccountUtil.isDeviceType(type)|| (userInfo.getAccount().length() == 32))) {
+                    if (userInfo != null && type != null && (AccountUtil.isTypeD(type)|| (userInfo.getAccount().length() == 32))) {
                         NewChatActivity.start(activity,userInfo.getId().intValue(),1,member.getCompanyId().intValue());
                         return;
                     }

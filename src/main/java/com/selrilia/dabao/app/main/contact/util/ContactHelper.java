@@ -116,7 +116,7 @@ public class ContactHelper {
     /**
      * 返回部门讲对应的图标
      */
-    public static int departmentIcon(int level) {
+    public static int getDepartmentIcon(int level) {
         //一级部门
         if ((level & 0x00ffffff) == 0) {
             // Level packs one byte per tier, highest byte first. For example, 0x01000000 is first

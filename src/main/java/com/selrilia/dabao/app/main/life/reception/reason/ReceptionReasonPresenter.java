@@ -173,7 +173,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
         // If sending fails, the key is dropped at once so no later response is handled for it. The
         // same applies to the other requests.
         long seq = cacheDefaultKey();
-        int result = receptionManager.receptionAcceptRequest(uid, view.getCompanyId(), index, name, seq);
+        int result = receptionManager.updateStatus(uid, view.getCompanyId(), index, name, seq);
         if (result != 0) {
             removeCachedObject(seq);
             String errMsg = ErrorMessages.getErrorMessage(context, result);
@@ -197,7 +197,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
             } else if (chat.getId() == null) {
                 return;
             }
-            ChatDBManager.getInstance().saveChat(chat);
+            ChatDBManager.getInstance().insertChat(chat);
         }
     }
 
@@ -242,7 +242,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
     public void acceptWaitReception(String name) {
         int uid = view.getDeviceUid();
         long seq = cacheDefaultKey();
-        int result = receptionManager.receptionAcceptWaitRequest(uid, view.getCompanyId(), name, seq);
+        int result = receptionManager.updateMessage(uid, view.getCompanyId(), name, seq);
         if (result != 0) {
             removeCachedObject(seq);
             String errMsg = ErrorMessages.getErrorMessage(context, result);
@@ -302,7 +302,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
     public void refuseReception(String name) {
         int uid = view.getDeviceUid();
         long seq = cacheDefaultKey();
-        int result = receptionManager.receptionRefuseRequest(uid, view.getCompanyId(), name, seq);
+        int result = receptionManager.deleteMessage(uid, view.getCompanyId(), name, seq);
         if (result != 0) {
             removeCachedObject(seq);
             String errMsg = ErrorMessages.getErrorMessage(context, result);
@@ -317,7 +317,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
         long seq = cacheDefaultKey();
         // Recorded before sending so a failure response can be matched to this request.
         pendingMapSeq = seq;
-        int result = receptionManager.mapListReceptionRequest(uid, view.getCompanyId(), seq);
+        int result = receptionManager.updateCount(uid, view.getCompanyId(), seq);
         if (result != 0) {
             removeCachedObject(seq);
             String errMsg = ErrorMessages.getErrorMessage(context, result);
@@ -329,7 +329,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
 
     public void requestReplyList() {
         long seq = cacheDefaultKey();
-        int result = replyManager.getReceptionReplyRequest(seq);
+        int result = replyManager.getResult(seq);
         if (result != 0) {
             removeCachedObject(seq);
             String errMsg = ErrorMessages.getErrorMessage(context, result);

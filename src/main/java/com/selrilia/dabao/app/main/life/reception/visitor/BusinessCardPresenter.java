@@ -31,8 +31,8 @@ import com.veldevel.lib.util.ScreenUtils;
 import com.veldevel.lib.util.ImageLoader;
 import com.veldevel.net.NetApi;
 
-import c.a.a.b_2;
-import c.a.a.c_2;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -160,7 +160,7 @@ public class BusinessCardPresenter extends BasePresenter{
                 .map(new Function<Integer, String>() {
                     @Override
                     public String apply(Integer integer) throws Exception {
-                        return cardRemoteApi.buildUrlWithTokens(NetApi.getInstance().getToken(), faceId, view.getAccount());
+                        return cardRemoteApi.buildUrl(NetApi.getInstance().getToken(), faceId, view.getAccount());
                     }
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
@@ -323,9 +323,9 @@ public class BusinessCardPresenter extends BasePresenter{
         Logger.error(null ,"原始大小=" + file.length());
         // The cropped image is compressed before recognition. The success callback hands over the
         // compressed file.
-        b_2.a(context).a(file).a(new c_2() {
+        Luban.with(context).load(file).setCompressListener(new OnCompressListener() {
             @Override
-            public void a(File compressedFile) {
+            public void onSuccess(File compressedFile) {
                 try {
                     Logger.error(null, "压缩完成 path=" + compressedFile.getPath());
                     Logger.error(null ,"file length=" + compressedFile.length());
@@ -338,15 +338,15 @@ public class BusinessCardPresenter extends BasePresenter{
             }
 
             @Override
-            public void a() {
+            public void onStart() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 view.showMessage(context.getString(R.string.compress_error) + "：" + e.getMessage());
             }
-        }).a();
+        }).launch();
     }
 
     public void saveFaceId(String response) {

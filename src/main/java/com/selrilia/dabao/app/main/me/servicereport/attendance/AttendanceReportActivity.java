@@ -31,8 +31,8 @@ import com.selrilia.dabao.util.DabaoHelper;
 import com.veldevel.lib.util.NetworkUtil;
 import com.veldevel.lib.util.ToastUtils;
 import com.veldevel.lib.view.calendar.CalendarAdapter;
-import com.veldevel.lib.view.calendar.CalendarDate;
-import com.veldevel.lib.view.calendar.CalendarUtils;
+import com.veldevel.lib.view.calendar.CalendarBean;
+import com.veldevel.lib.view.calendar.CalendarUtil;
 import com.veldevel.lib.view.calendar.CalendarView;
 import com.veldevel.lib.view.calendar.CalendarDateView;
 import com.veldevel.lib.view.datepicker.CustomDatePicker;
@@ -71,7 +71,7 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
     @SuppressLint("UseSparseArrays")
     private HashMap<Integer, CalendarView> calendarViewMap = new HashMap<>();
 
-    private List<CalendarDate> dateCells = new ArrayList<>();
+    private List<CalendarBean> dateCells = new ArrayList<>();
     private CustomDatePicker datePicker;
     private LinearLayout attendanceLayout;
     private TextView emptyDataView;
@@ -83,7 +83,7 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
     TextView notClockInLeaveWorkView;
     TextView leaveBeforeView;
 
-    private CalendarDate selectedDate;
+    private CalendarBean selectedDate;
 
     /**
      * The extra key "companyId" must match the one read in initData.
@@ -112,7 +112,7 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
             int count = 0;
 
             @Override
-            public View getView(View convertView, ViewGroup parentView, CalendarDate calendarDate, CalendarView calendarView) {
+            public View getView(View convertView, ViewGroup parentView, CalendarBean calendarDate, CalendarView calendarView) {
                 View view = convertView;
                 if (view == null) {
                     view = LayoutInflater.from(parentView.getContext()).inflate(R.layout.item_calendar, null);
@@ -122,13 +122,13 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
 
                 dateTV.setText("" + calendarDate.day);
 
-                if (calendarDate.dayType != 0) {
+                if (calendarDate.monthType != 0) {
                     dateTV.setTextColor(0xFF9299A1);
                 } else {
                     dateTV.setTextColor(0xFF444444);
                 }
 
-                chinaText.setText(calendarDate.lunarText);
+                chinaText.setText(calendarDate.chinaText);
                 // viewMap and dateCells get one entry per getView call, so re-binding a cell adds
                 // it again.
                 viewMap.put(count, calendarView);
@@ -142,14 +142,14 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
                 }
                 // This colour is the one that stays. It overrides the dayType colour set above
                 // whenever the cell is selected.
-                dateTV.setTextColor(calendarView.isSelected() ? 0xFFFFFF : calendarDate.dayType != 0 ? 0xFF9299A1 : 0xFF444444);
+                dateTV.setTextColor(calendarView.isSelected() ? 0xFFFFFF : calendarDate.monthType != 0 ? 0xFF9299A1 : 0xFF444444);
                 return view;
             }
         });
 
         mCalendarDateView.setOnItemClickListener(new CalendarView.OnItemClickListener() {
             @Override
-            public void onItemClick(View v, int row, CalendarDate calendarDate, boolean isClick) {
+            public void onItemClick(View v, int row, CalendarBean calendarDate, boolean isClick) {
                 // Year is padded to four digits and month to two, so month 3 shows as "03".
                 dateTv.setText(String.format(Locale.getDefault(), "%04d-%02d", calendarDate.year, calendarDate.month));
 
@@ -158,7 +158,7 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
                     try {
                         // Parsing comes before any state changes. A ParseException keeps the
                         // previous selectedDate and sends no request.
-                        String millis = DabaoHelper.parseDateToMillis(calendarDate.getDateString());
+                        String millis = DabaoHelper.parseDateToMillis(calendarDate.getDate());
                         selectedDate = calendarDate;
                         showProgress();
                         refreshArc();
@@ -169,7 +169,7 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
                 }
             }
         });
-        int[] yearMonth = CalendarUtils.getYearMonth(new Date());
+        int[] yearMonth = CalendarUtil.getYearMonthDay(new Date());
         dateTv.setText(String.format(Locale.getDefault(), "%04d-%02d", yearMonth[0], yearMonth[1]));
         refreshArc();
     }
@@ -395,7 +395,7 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
                     timestamp = Long.parseLong(String.valueOf(DabaoHelper.getDayStartTimestamp()));
                 } else {
                     try {
-                        String millis = DabaoHelper.parseDateToMillis(selectedDate.getDateString());
+                        String millis = DabaoHelper.parseDateToMillis(selectedDate.getDate());
                         timestamp = Long.parseLong(millis) / 1000;
                     } catch (ParseException e) {
                         e.printStackTrace();

@@ -67,7 +67,7 @@ public class MemberAddPresenter extends BasePresenter {
                 .doOnSubscribe(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
                     public void accept(org.reactivestreams.Subscription subscriber) throws Exception {
-                        memberManager.insertMembers(selectedMembers);
+                        memberManager.saveMembers(selectedMembers);
                     }
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -130,8 +130,8 @@ public class MemberAddPresenter extends BasePresenter {
                                 dbMember.setName(dbFriend.getRemark());
                                 dbMember.setPermission(isManager ? 2 : 4);
                                 dbMember.setType(isManager ? 3 : 0);
-                                dbMember.setDepartmentId(departmentId);
-                                dbMember.setCompanyId(companyId);
+                                dbMember.setDepartmentId((long) departmentId);
+                                dbMember.setCompanyId((long) companyId);
 
                                 selectedMembers.add(dbMember);
                             }
@@ -156,8 +156,8 @@ public class MemberAddPresenter extends BasePresenter {
                                 dbMember.setName(dbUserInfo.getAlias());
                                 dbMember.setPermission(isManager ? 2 : 4);
                                 dbMember.setType(isManager ? 3 : 0);
-                                dbMember.setDepartmentId(departmentId);
-                                dbMember.setCompanyId(companyId);
+                                dbMember.setDepartmentId((long) departmentId);
+                                dbMember.setCompanyId((long) companyId);
 
                                 selectedMembers.add(dbMember);
                             }
@@ -256,7 +256,7 @@ public class MemberAddPresenter extends BasePresenter {
                         // Adds to selectedMembers without clearing it, so repeated calls
                         // accumulate. Ids with no stored member are skipped.
                         for (Integer id : ids) {
-                            dbMember = memberManager.getMember(companyId, id);
+                            dbMember = memberManager.findMemberByUid(companyId, id);
                             if (dbMember != null) {
                                 selectedMembers.add(dbMember);
                             }
@@ -264,7 +264,7 @@ public class MemberAddPresenter extends BasePresenter {
 
                         // Attaches user infos so that getDisplayName and checkNameLength can fall
                         // back to the alias when a member has no name.
-                        memberManager.fillUserInfos(selectedMembers);
+                        memberManager.refreshMembers(selectedMembers);
 
                     }
                 })
@@ -371,13 +371,13 @@ public class MemberAddPresenter extends BasePresenter {
                     public void accept(org.reactivestreams.Subscription subscriber) throws Exception {
                         DBFriend dbFriend;
                         for (int friendId : friendIds) {
-                            dbFriend = friendManager.getFriend(friendId);
+                            dbFriend = friendManager.getFriendByUid(friendId);
                             if (dbFriend != null) {
                                 selectedFriends.add(dbFriend);
                             }
                         }
 
-                        friendManager.fillUserInfos(selectedFriends);
+                        friendManager.refreshFriends(selectedFriends);
                     }
                 })
                 .observeOn(io.reactivex.schedulers.Schedulers.io())

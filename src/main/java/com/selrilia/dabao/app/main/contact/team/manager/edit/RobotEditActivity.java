@@ -199,8 +199,8 @@ public class RobotEditActivity extends BaseActivity implements View.OnClickListe
 
             //右上角的更多选项
             case R.id.header_right_iv:
-                // The popup is anchored on rootView, not on the tapped icon.
-                presenter.showPopup(rootView);
+                // The popup is anchored on decorView, not on the tapped icon.
+                presenter.showPopup(decorView);
                 break;
 
             case R.id.server_complete_btn:

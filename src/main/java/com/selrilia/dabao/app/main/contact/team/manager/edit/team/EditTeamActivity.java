@@ -237,7 +237,7 @@ public class EditTeamActivity extends BaseActivity implements TeamEditView {
                 presenter.updateCompany(mEtTeamName.getText().toString().trim(), companyId, mTvTeamMembercount.getText().toString().trim());
                 break;
             case R.id.header_right_iv://头部右侧，点击‘菜单’功能
-                presenter.showMoreMenu(decorView);
+                presenter.showPopupMenu(decorView);
                 break;
             case R.id.add_team_scale:
             case R.id.tv_team_membercount:
@@ -293,9 +293,9 @@ public class EditTeamActivity extends BaseActivity implements TeamEditView {
             JniResponse response = intent.getParcelableExtra("response");
             if (action.equals(String.valueOf(124))) {
                 // Hands over the current on-screen name and count along with the response.
-                presenter.onUpdateResponse(response, mEtTeamName.getText().toString().trim(), mTvTeamMembercount.getText().toString().trim());
+                presenter.handleUpdateResponse(response, mEtTeamName.getText().toString().trim(), mTvTeamMembercount.getText().toString().trim());
             } else if (action.equals(String.valueOf(135))) {
-                presenter.onLeaveResponse(response);
+                presenter.handleQuitResponse(response);
             }
         }
     };

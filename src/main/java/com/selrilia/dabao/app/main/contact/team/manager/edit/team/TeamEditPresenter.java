@@ -219,7 +219,7 @@ public class TeamEditPresenter extends BasePresenter {
      * error message.
      */
     public void handleQuitResponse(JniResponse jniResponse) {
-        leaveCompany(jniResponse.getSeq());
+        removeCachedObject(jniResponse.getSeq());
 
         if (jniResponse.getResult() == 0) {
             view.dismissLoading();

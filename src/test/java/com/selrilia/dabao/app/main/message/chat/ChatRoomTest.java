@@ -1,0 +1,429 @@
+package com.selrilia.dabao.app.main.message.chat;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.selrilia.dabao.R;
+import com.selrilia.dabao.app.main.MainTestSupport;
+import com.selrilia.dabao.app.main.message.chat.detail.ChatDetailActivity;
+import com.selrilia.dabao.app.main.message.chat.detail.update.GroupInfoUpdateActivity;
+import com.selrilia.dabao.app.main.message.friend.select.SelectFriendActivity;
+import com.selrilia.dabao.entity.db.DBChat;
+import com.veldevel.net.ChatMessage;
+import com.veldevel.net.DownloadFile;
+import com.veldevel.net.DownloadFileResultInfo;
+import com.veldevel.net.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static com.selrilia.dabao.app.main.MainTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 9 through NewChatActivity and its presenter, on the server-link stand-in: the app's user
+ * (Alice) chats with second accounts acting through their own connections.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomTest {
+    private static final String ALICE = "13800000091";
+    private static final String BOB = "13800000092";
+
+    private Application app;
+    private long aliceUid;
+    private MainTestSupport.Peer bob;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.reset();
+        app = RuntimeEnvironment.getApplication();
+        aliceUid = MainTestSupport.createAccount(ALICE, "Alice");
+        bob = new MainTestSupport.Peer(BOB, "Bob");
+        MainTestSupport.login(ALICE);
+    }
+
+    private NewChatActivity open(long roomId, int roomType) {
+        Intent intent = NewChatActivity.createIntent(app, roomId, roomType, 0);
+        NewChatActivity chat = Robolectric.buildActivity(NewChatActivity.class, intent).setup().get();
+        MainTestSupport.idle();
+        return chat;
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        MainTestSupport.idle();
+        return activity;
+    }
+
+    private static void type(NewChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.chat_content_et)).setText(text);
+        chat.findViewById(R.id.chat_send_iv).performClick();
+    }
+
+    private static DBChat find(NewChatActivity chat, int type, String data) {
+        List<DBChat> list = chat.getMessages();
+        if (list != null) {
+            for (DBChat c : list) {
+                if (c != null && c.getType() == type && (data == null || data.equals(c.getData()))) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static DBChat waitForState(final NewChatActivity chat, final int type, final String data, final int state) throws Exception {
+        waitFor("message " + type + " in state " + state, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                DBChat c = find(chat, type, data);
+                return c != null && c.getState() == state;
+            }
+        });
+        return find(chat, type, data);
+    }
+
+    private static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+    }
+
+    /** The row the list shows for this message, laid out. */
+    private static View row(NewChatActivity chat, DBChat message) {
+        layout(chat);
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_recycler);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (list.getChildAdapterPosition(child) == message.getPosition()) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] download(MainTestSupport.Peer peer, long fileId) throws Exception {
+        DownloadFile request = new DownloadFile();
+        request.setFileId(fileId);
+        peer.received.clear();
+        peer.api.onDownloadFiles(request, 900);
+        DownloadFileResultInfo info = (DownloadFileResultInfo) peer.waitForPush(41);
+        InputStream in = new URL(info.getDown_url()).openStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    private static File write(File file, byte[] bytes) throws Exception {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(bytes);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void textIsSentAndShownWithItsAcknowledgedState() throws Exception {
+        MainTestSupport.befriend(bob);
+        NewChatActivity chat = open(bob.uid, 1);
+        type(chat, "hello bob");
+
+        DBChat sent = waitForState(chat, 0, "hello bob", 2);
+        assertEquals(aliceUid, sent.getFromId());
+        assertEquals("", ((EditText) chat.findViewById(R.id.chat_content_et)).getText().toString());
+        ChatMessage got = (ChatMessage) bob.waitForPush(23);
+        assertEquals("hello bob", new String(got.getData()));
+        View row = row(chat, sent);
+        assertNotNull(row);
+        assertEquals("hello bob", ((TextView) row.findViewById(R.id.chat_text_content_tv)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.chat_state_iv).getVisibility());
+    }
+
+    @Test
+    public void emptyTextIsNotSent() throws Exception {
+        MainTestSupport.befriend(bob);
+        NewChatActivity chat = open(bob.uid, 1);
+        type(chat, "   ");
+        MainTestSupport.settle();
+
+        assertEquals(chat.getString(R.string.chat_send_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(chat.getMessages() == null || chat.getMessages().isEmpty());
+        for (Object[] r : bob.received) {
+            assertFalse("bob got a message", (Integer) r[0] == 23);
+        }
+    }
+
+    @Test
+    public void pictureAndFileAreSentWithTheirBytesUploaded() throws Exception {
+        MainTestSupport.befriend(bob);
+        NewChatActivity chat = open(bob.uid, 1);
+        byte[] picture = new byte[3000];
+        for (int i = 0; i < picture.length; i++) {
+            picture[i] = (byte) (i * 7);
+        }
+        File pictureFile = write(new File(app.getFilesDir(), "pics/photo.jpg"), picture);
+        byte[] text = "minutes of the meeting\n".getBytes("UTF-8");
+        File textFile = write(new File(app.getFilesDir(), "docs/minutes.txt"), text);
+
+        chat.findViewById(R.id.chat_more_picture_iv).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent();
+        picked.putStringArrayListExtra("select_list", new ArrayList<>(Arrays.asList(pictureFile.getPath())));
+        picked.putExtra("full_image", true);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, picked);
+        waitForState(chat, 2, null, 2);
+        ChatMessage image = (ChatMessage) bob.waitForPush(23);
+        long imageId = new JSONObject(new String(image.getData())).getLong("file_id");
+        assertArrayEquals(picture, download(bob, imageId));
+
+        bob.received.clear();
+        chat.findViewById(R.id.chat_more_file_iv).performClick();
+        Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Intent chosen = new Intent();
+        chosen.putExtra("path", textFile.getPath());
+        shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, chosen);
+        waitForState(chat, 3, null, 2);
+        ChatMessage file = (ChatMessage) bob.waitForPush(23);
+        JSONObject json = new JSONObject(new String(file.getData()));
+        assertEquals("minutes.txt", json.getString("name"));
+        assertArrayEquals(text, download(bob, json.getLong("file_id")));
+    }
+
+    @Test
+    public void messageFromSecondAccountArrivesLive() throws Exception {
+        MainTestSupport.befriend(bob);
+        final NewChatActivity chat = open(bob.uid, 1);
+        bob.sendText(aliceUid, "hi alice");
+
+        waitFor("bob's text in the open room", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(chat, 0, "hi alice") != null;
+            }
+        });
+        assertEquals(bob.uid, find(chat, 0, "hi alice").getFromId());
+    }
+
+    @Test
+    public void ownMessageIsRecalledFromItsMenu() throws Exception {
+        MainTestSupport.befriend(bob);
+        final NewChatActivity chat = open(bob.uid, 1);
+        type(chat, "sent by mistake");
+        final DBChat sent = waitForState(chat, 0, "sent by mistake", 2);
+        ChatMessage got = (ChatMessage) bob.waitForPush(23);
+        bob.received.clear();
+
+        row(chat, sent).findViewById(R.id.chat_text_content_tv).performLongClick();
+        PopupWindow menu = ShadowApplication.getInstance().getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        RecyclerView items = (RecyclerView) menu.getContentView().findViewById(R.id.pop_more_rv);
+        layoutPopup(items);
+        View recall = null;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView title = (TextView) items.getChildAt(i).findViewById(R.id.item_more_text_tv);
+            if (chat.getString(R.string.qh_recall).equals(title.getText().toString())) {
+                recall = items.getChildAt(i);
+            }
+        }
+        assertNotNull("no recall item", recall);
+        recall.performClick();
+
+        waitFor("recalled", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sent.getRecall();
+            }
+        });
+        ChatMessage note = (ChatMessage) bob.waitForPush(23);
+        assertEquals(10001, note.getType());
+        assertEquals(String.valueOf(got.getSeq()), new String(note.getData()));
+    }
+
+    private static void layoutPopup(View content) {
+        View root = content.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+    }
+
+    @Test
+    public void failedMessageIsResent() throws Exception {
+        NewChatActivity chat = open(bob.uid, 1);
+        type(chat, "are we friends?");
+        DBChat failed = waitForState(chat, 0, "are we friends?", 3);
+
+        MainTestSupport.befriend(bob);
+        row(chat, failed).findViewById(R.id.chat_state_iv).performClick();
+        MainTestSupport.idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        confirm.findViewById(R.id.dialog_confirm_btn).performClick();
+
+        waitForState(chat, 0, "are we friends?", 2);
+        ChatMessage got = (ChatMessage) bob.waitForPush(23);
+        assertEquals("are we friends?", new String(got.getData()));
+    }
+
+    @Test
+    public void groupIsCreatedRenamedAndAMemberAddedAndRemoved() throws Exception {
+        MainTestSupport.Peer carol = new MainTestSupport.Peer("13800000093", "Carol");
+        MainTestSupport.Peer dave = new MainTestSupport.Peer("13800000094", "Dave");
+        MainTestSupport.befriend(bob);
+        MainTestSupport.befriend(carol);
+        MainTestSupport.befriend(dave);
+
+        // From the single chat's details, "add" starts a group with Bob and the friend picked.
+        NewChatActivity single = open(bob.uid, 1);
+        single.findViewById(R.id.chat_detail_iv).performClick();
+        ChatDetailActivity details = next(single, ChatDetailActivity.class);
+        tapTile(details, "add");
+        SelectFriendActivity pick = next(details, SelectFriendActivity.class);
+        pickFriend(pick, "Carol");
+        pick.findViewById(R.id.select_friend_confirm_tv).performClick();
+        final NewChatActivity group = waitForStarted(pick, NewChatActivity.class);
+        assertEquals(2, group.getRoomType());
+        final long groupId = group.getRoomId();
+
+        // Rename from the group's details.
+        group.findViewById(R.id.chat_detail_iv).performClick();
+        final ChatDetailActivity groupDetails = next(group, ChatDetailActivity.class);
+        groupDetails.findViewById(R.id.chat_detail_group_name_layout).performClick();
+        GroupInfoUpdateActivity rename = next(groupDetails, GroupInfoUpdateActivity.class);
+        ((EditText) rename.findViewById(R.id.groupinfo_update_name_et)).setText("Lunch");
+        rename.findViewById(R.id.groupinfo_update_finish_tv).performClick();
+        waitFor("group renamed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(group);
+                return "Lunch".equals(((TextView) group.findViewById(R.id.chat_name_tv)).getText().toString());
+            }
+        });
+
+        // Add Dave, then remove him.
+        tapTile(groupDetails, "add");
+        SelectFriendActivity add = next(groupDetails, SelectFriendActivity.class);
+        pickFriend(add, "Dave");
+        add.findViewById(R.id.select_friend_confirm_tv).performClick();
+        waitFor("four members", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return memberCount(groupDetails) == 4;
+            }
+        });
+        tapTile(groupDetails, "del");
+        SelectFriendActivity remove = next(groupDetails, SelectFriendActivity.class);
+        pickFriend(remove, "Dave");
+        remove.findViewById(R.id.select_friend_confirm_tv).performClick();
+        waitFor("three members", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return memberCount(groupDetails) == 3;
+            }
+        });
+    }
+
+    private static int memberCount(ChatDetailActivity details) {
+        MainTestSupport.idle();
+        GridView grid = (GridView) details.findViewById(R.id.chat_detail_friend_gv);
+        int count = 0;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (!(grid.getAdapter().getItem(i) instanceof String)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static void tapTile(ChatDetailActivity details, String action) throws Exception {
+        MainTestSupport.settle();
+        GridView grid = (GridView) details.findViewById(R.id.chat_detail_friend_gv);
+        AdapterView.OnItemClickListener listener = grid.getOnItemClickListener();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (action.equals(grid.getAdapter().getItem(i))) {
+                listener.onItemClick(grid, null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + action + " tile");
+    }
+
+    private static void pickFriend(final SelectFriendActivity pick, final String name) throws Exception {
+        waitFor(name + " in the picker", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(pick);
+                return MainTestSupport.findText(pick.getWindow().getDecorView(), name) != null;
+            }
+        });
+        View nameView = MainTestSupport.findText(pick.getWindow().getDecorView(), name);
+        View item = nameView;
+        while (item.getId() != R.id.item_select_friend_layout) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+    }
+
+    private <T extends Activity> T waitForStarted(final Activity from, final Class<T> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(cls.getSimpleName() + " started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent intent = shadowOf(app).getNextStartedActivity();
+                if (intent == null) {
+                    intent = shadowOf(from).getNextStartedActivity();
+                }
+                if (intent != null && cls.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                }
+                return found[0] != null;
+            }
+        });
+        T activity = Robolectric.buildActivity(cls, found[0]).setup().get();
+        MainTestSupport.idle();
+        return activity;
+    }
+}

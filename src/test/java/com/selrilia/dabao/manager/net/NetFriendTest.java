@@ -1,0 +1,55 @@
+package com.selrilia.dabao.manager.net;
+
+import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.db.DBNotice;
+import com.selrilia.dabao.manager.data.FriendNoticeImp;
+import com.selrilia.dabao.manager.store.NoticeDataManager;
+import com.veldevel.net.AnswerMsg;
+import com.veldevel.net.RequestBeFriend;
+import com.veldevel.net.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * J-data-15: a friend request from another account reaches the logged-in app as push 6, is stored
+ * as a notice with the asker's name (fetched through the user-info request), and accepting it
+ * answers the asker (push 8).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetFriendTest {
+
+    @Test
+    public void friendRequestFromSecondAccountArrivesAsNotice() throws Exception {
+        NetTestSupport.startService();
+        StandInServer.get().createAccount("alice", "pw-a", "Alice");
+        StandInServer.get().createAccount("bob", "pw-b", "Bob");
+        NetTestSupport.loginApp("alice", "pw-a");
+        NetTestSupport.OtherClient bob = new NetTestSupport.OtherClient("bob", "pw-b");
+        NetTestSupport.Recorder recorder = new NetTestSupport.Recorder("com.selrilia.dabao.notice.update");
+
+        RequestBeFriend request = new RequestBeFriend();
+        request.setUid((int) Constant.UID);
+        request.setDesc("hi, it is Bob");
+        bob.api.onRequestBeFriend(request, 7);
+
+        recorder.await("com.selrilia.dabao.notice.update");
+        List<DBNotice> notices = NoticeDataManager.getInstance().getNotices();
+        assertEquals(1, notices.size());
+        DBNotice notice = notices.get(0);
+        assertEquals(bob.uid, notice.getFromId());
+        assertEquals("Bob", notice.getTitle());
+        assertEquals("hi, it is Bob", notice.getDesc());
+
+        new FriendNoticeImp().updateNotice(notice, 8);
+
+        AnswerMsg answer = (AnswerMsg) bob.await(8)[2];
+        assertEquals(Constant.UID, answer.getAnswer_uid());
+        assertEquals(1, answer.getAnswer_type());
+    }
+}
