@@ -69,6 +69,8 @@ public class StandInServer {
         String password;
         String accountType = "qlink_id";
         boolean device;
+        /** a device's model type as its base info reports it ("device" when not given) */
+        String type = "device";
         boolean banned;
         /** a password login must be confirmed with an SMS code (201016) */
         boolean codeRequired;
@@ -225,7 +227,7 @@ public class StandInServer {
         info.setWeight(u.weight);
         info.setMail(u.mail);
         info.setLogoUrl(u.logoUrl);
-        info.setType(u.device ? "device" : "user");
+        info.setType(u.device ? u.type : "user");
         info.setAccountType(0);
         info.setPermission(0);
         return info;
@@ -307,6 +309,15 @@ public class StandInServer {
         u.accountType = "device";
         u.alias = name == null ? "" : name;
         return u.uid;
+    }
+
+    /**
+     * Registers a device of the given model type (for example a robot's "dabao_d") and returns its uid.
+     */
+    public synchronized int createDevice(String account, String name, String type) {
+        int uid = createDevice(account, name);
+        user(uid).type = type;
+        return uid;
     }
 
     private User createUser(String account, String password) {
@@ -473,6 +484,12 @@ public class StandInServer {
         if (u != null) u.apns = token;
     }
 
+    /** The push token the user's client last registered (setAPNS), or null. */
+    public synchronized String apnsOf(int uid) {
+        User u = user(uid);
+        return u == null ? null : u.apns;
+    }
+
     /**
      * Delivers what was kept for the user while it was offline, in order.
      */
@@ -622,7 +639,7 @@ public class StandInServer {
             info.setAlias(u.alias);
             info.setBirthday(u.birthday);
             info.setLogoUrl(u.logoUrl);
-            info.setType(u.device ? "device" : "user");
+            info.setType(u.device ? u.type : "user");
             info.setRemarks(d.remarks.containsKey(id) ? d.remarks.get(id) : "");
             list.add(info);
         }
@@ -866,7 +883,8 @@ public class StandInServer {
     synchronized GroupQRCode groupQrcode(int uid, int groupId) {
         Group g = groups.get(groupId);
         if (g == null || !g.members.containsKey(uid)) return null;
-        String code = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        // "<group id>=<secret>": the scanner (DecoderPresenter) reads the group id before the '='.
+        String code = groupId + "=" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         groupQrcodes.put(code, groupId);
         GroupQRCode qr = new GroupQRCode();
         qr.setQrcode(code);

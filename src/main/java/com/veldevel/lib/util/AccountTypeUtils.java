@@ -39,6 +39,22 @@ public class AccountTypeUtils {
         }
     }
 
+    /**
+     * The company size a size label stands for: the upper end of a range ("1~50" gives 50), one
+     * more than an open bound (">1000" gives 1001), or the number itself ("500"); 0 when none.
+     */
+    public static int getCompanySize(String label) {
+        if (TextUtils.isEmpty(label)) {
+            return 0;
+        }
+        String text = label.trim();
+        if (text.startsWith(">")) {
+            int bound = parseInt(text.substring(1));
+            return bound > 0 ? bound + 1 : 0;
+        }
+        return parseInt(text.substring(text.lastIndexOf('~') + 1));
+    }
+
     /** The account a typed phone number is registered under: the digits without spaces or '+'. */
     public static String toAccount(String phone) {
         return phone == null ? "" : phone.replaceAll("[\\s+]", "");

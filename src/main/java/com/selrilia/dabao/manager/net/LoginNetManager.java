@@ -21,7 +21,7 @@ public class LoginNetManager {
     private Context context;
     private NetApi netApi = NetApi.getInstance();
     /** 当前登录请求的序列号 */
-    private long loginSeq = -1;
+    private volatile long loginSeq = -1;
     /** 当前登录请求的账号 */
     private String loginUser;
 

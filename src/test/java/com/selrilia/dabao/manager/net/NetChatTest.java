@@ -3,16 +3,10 @@ package com.selrilia.dabao.manager.net;
 import android.content.Intent;
 
 import com.selrilia.dabao.entity.Constant;
-import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.store.ChatDBManager;
 import com.veldevel.net.ChatMessage;
-import com.veldevel.net.RequestBeFriend;
-import com.veldevel.net.RequestFriend;
-import com.veldevel.net.ResponseBeFriend;
-import com.veldevel.net.NetApi;
-import com.veldevel.net.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,28 +26,6 @@ import static org.junit.Assert.assertEquals;
 public class NetChatTest {
 
     private NetTestSupport.OtherClient bob;
-
-    private void loginAliceAndBob(boolean friends) throws Exception {
-        NetTestSupport.startService();
-        StandInServer.get().createAccount("alice", "pw-a", "Alice");
-        StandInServer.get().createAccount("bob", "pw-b", "Bob");
-        NetTestSupport.loginApp("alice", "pw-a");
-        bob = new NetTestSupport.OtherClient("bob", "pw-b");
-        if (friends) {
-            NetTestSupport.Recorder recorder = new NetTestSupport.Recorder("6");
-            RequestBeFriend request = new RequestBeFriend();
-            request.setUid((int) Constant.UID);
-            bob.api.onRequestBeFriend(request, 2);
-            JniResponse push = recorder.await("6").getParcelableExtra("response");
-            RequestFriend asked = (RequestFriend) push.getObj();
-            ResponseBeFriend accept = new ResponseBeFriend();
-            accept.setAsk_uid(asked.getAsk_uid());
-            accept.setMsg_id(asked.getMsg_id());
-            accept.setType(1);
-            NetApi.getInstance().onResponseBeFriend(accept, 3);
-            bob.await(8);
-        }
-    }
 
     private DBChat sendAndAwait(String text, final int state) throws Exception {
         final NetTestSupport.Recorder recorder = new NetTestSupport.Recorder("com.selrilia.dabao.send.message.response");
@@ -79,7 +51,7 @@ public class NetChatTest {
 
     @Test
     public void sentMessageIsAcknowledgedStoredAndDelivered() throws Exception {
-        loginAliceAndBob(true);
+        bob = NetTestSupport.aliceAndBob(true);
 
         DBChat sent = sendAndAwait("hello bob", 2);
 
@@ -94,7 +66,7 @@ public class NetChatTest {
 
     @Test
     public void messageToStrangerIsRefusedAndMarkedFailed() throws Exception {
-        loginAliceAndBob(false);
+        bob = NetTestSupport.aliceAndBob(false);
 
         DBChat failed = sendAndAwait("hello stranger", 3);
 

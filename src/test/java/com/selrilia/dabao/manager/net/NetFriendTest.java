@@ -6,7 +6,6 @@ import com.selrilia.dabao.manager.data.FriendNoticeImp;
 import com.selrilia.dabao.manager.store.NoticeDataManager;
 import com.veldevel.net.AnswerMsg;
 import com.veldevel.net.RequestBeFriend;
-import com.veldevel.net.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +25,7 @@ public class NetFriendTest {
 
     @Test
     public void friendRequestFromSecondAccountArrivesAsNotice() throws Exception {
-        NetTestSupport.startService();
-        StandInServer.get().createAccount("alice", "pw-a", "Alice");
-        StandInServer.get().createAccount("bob", "pw-b", "Bob");
-        NetTestSupport.loginApp("alice", "pw-a");
-        NetTestSupport.OtherClient bob = new NetTestSupport.OtherClient("bob", "pw-b");
+        NetTestSupport.OtherClient bob = NetTestSupport.aliceAndBob(false);
         NetTestSupport.Recorder recorder = new NetTestSupport.Recorder("com.selrilia.dabao.notice.update");
 
         RequestBeFriend request = new RequestBeFriend();

@@ -11,6 +11,13 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.selrilia.dabao.app.service.QHService;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.manager.DataManager;
+import com.selrilia.dabao.manager.store.ChatDBManager;
+import com.selrilia.dabao.manager.store.CompanyStore;
+import com.selrilia.dabao.manager.store.FriendDataManager;
+import com.selrilia.dabao.manager.store.GroupChatDataManager;
+import com.selrilia.dabao.manager.store.NoticeDataManager;
+import com.selrilia.dabao.manager.store.SessionDBManager;
+import com.selrilia.dabao.manager.store.UserInfoDBManager;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.StandInServer;
 
@@ -30,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the server link as the app does for the Net tests: QHService created as Android would (it
  * inits the library and takes the replies), local broadcasts recorded, and the main looper run while
  * the stand-in server answers on its own threads. Singletons that hold the previous test's
- * application are dropped first, as a new process would.
+ * application or database are dropped first, as a new process would.
  */
 final class NetTestSupport {
 
@@ -43,6 +50,10 @@ final class NetTestSupport {
         Constant.UID = -1;
         Constant.LOGIN_STATE = 0;
         clearStatic(DataManager.class, "instance");
+        for (Class<?> store : new Class<?>[]{ChatDBManager.class, CompanyStore.class, FriendDataManager.class,
+                GroupChatDataManager.class, NoticeDataManager.class, SessionDBManager.class, UserInfoDBManager.class}) {
+            clearStatic(store, "instance");
+        }
         clearStatic(LocalBroadcastManager.class, "mInstance");
         ServiceController<QHService> controller = Robolectric.buildService(QHService.class).create();
         idle();
@@ -63,6 +74,35 @@ final class NetTestSupport {
             fail("login of " + account + " failed");
         }
         LocalBroadcastManager.getInstance(app()).unregisterReceiver(recorder);
+    }
+
+    /**
+     * Starts the service, logs the app in as alice and connects bob as a second account; with
+     * friends, bob asks alice to be friends and the app accepts through NetApi (as the notice
+     * screen does).
+     */
+    static OtherClient aliceAndBob(boolean friends) throws Exception {
+        startService();
+        StandInServer.get().createAccount("alice", "pw-a", "Alice");
+        StandInServer.get().createAccount("bob", "pw-b", "Bob");
+        loginApp("alice", "pw-a");
+        OtherClient bob = new OtherClient("bob", "pw-b");
+        if (friends) {
+            Recorder recorder = new Recorder("6");
+            com.veldevel.net.RequestBeFriend request = new com.veldevel.net.RequestBeFriend();
+            request.setUid((int) Constant.UID);
+            bob.api.onRequestBeFriend(request, 2);
+            com.selrilia.dabao.entity.JniResponse push = recorder.await("6").getParcelableExtra("response");
+            com.veldevel.net.RequestFriend asked = (com.veldevel.net.RequestFriend) push.getObj();
+            com.veldevel.net.ResponseBeFriend accept = new com.veldevel.net.ResponseBeFriend();
+            accept.setAsk_uid(asked.getAsk_uid());
+            accept.setMsg_id(asked.getMsg_id());
+            accept.setType(1);
+            NetApi.getInstance().onResponseBeFriend(accept, 3);
+            bob.await(8);
+            LocalBroadcastManager.getInstance(app()).unregisterReceiver(recorder);
+        }
+        return bob;
     }
 
     static Application app() {

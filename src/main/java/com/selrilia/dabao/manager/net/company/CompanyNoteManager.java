@@ -258,6 +258,7 @@ public class CompanyNoteManager {
                 notifyUsers(memberList);
 
                 BroadcastManager.CompanyBroadcasts.sendCompanyMemberUpdate(context);
+                BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.company.member.update");
                 Logger.logInfo("-->CompanyNoteManager", "add member...... ");
             }
         } else {

@@ -128,9 +128,9 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
         photoListView.setLayoutManager(gridLayoutManager);
         photoListView.addItemDecoration(new SpaceItemDecoration(ScreenUtils.dpToPx(2.0F)));
         photoAdapter = new PhotoAdapter(photoList,this);
-        photoAdapter.setOnSelectionListener(this);
+        photoAdapter.setListener(this);
         // This tag must match the key passed to DabaoHelper.clearImageCache in onDestroy.
-        photoAdapter.setPageTag(MyPhotoActivity.class.getName());
+        photoAdapter.setCacheKey(MyPhotoActivity.class.getName());
         photoListView.setAdapter(photoAdapter);
 
         presenter = new MyPhotoPresenter(this,this);

@@ -23,6 +23,8 @@ import com.veldevel.lib.util.PreferenceHelper;
 
 import java.util.UUID;
 
+import org.apache.http.util.EncodingUtils;
+
 public class ForumPresenter extends BasePresenter {
     // Request codes for the single and multiple file chooser results
     private static final int REQ = 301;
@@ -125,7 +127,7 @@ public class ForumPresenter extends BasePresenter {
                 ex.printStackTrace();
             }
             view.getWebView().postUrl(this.view.getUrl(),
-                    a.a.a.a.a.b_2.a(buildPostParams(user, pwd, csrfToken), "base64"));
+                    EncodingUtils.getBytes(buildPostParams(user, pwd, csrfToken), "base64"));
         } else {
             view.getWebView().loadUrl(this.view.getUrl());
         }
@@ -200,7 +202,7 @@ public class ForumPresenter extends BasePresenter {
             public boolean onShowFileChooser(WebView webView,
                                              ValueCallback<Uri[]> filePathCallback,
                                              FileChooserParams fileChooserParams) {
-                openFileChooser(filePathCallback);
+                ForumPresenter.this.openFileChooser(filePathCallback);
                 return true;
             }
         });

@@ -822,7 +822,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     if (inputDisabled) {
                         RobotEditActivity.start(this, roomId, getCompanyId(), 2, false);
                     } else {
-                        MemberEditActivity.start(this, getCompanyId(), roomId, true);
+                        MemberEditActivity.startFromChat(this, getCompanyId(), roomId, true);
                     }
                 } else if (roomType == 7) {
                     FriendDetailActivity.start(this, roomId, nameTv.getText().toString());

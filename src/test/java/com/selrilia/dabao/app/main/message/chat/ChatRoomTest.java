@@ -16,8 +16,11 @@ import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.main.MainTestSupport;
 import com.selrilia.dabao.app.main.message.chat.detail.ChatDetailActivity;
 import com.selrilia.dabao.app.main.message.chat.detail.update.GroupInfoUpdateActivity;
+import com.selrilia.dabao.app.main.message.chat.zhiyin.ZhiyinActivity;
 import com.selrilia.dabao.app.main.message.friend.select.SelectFriendActivity;
+import com.selrilia.dabao.entity.chat.ZhiyinChat;
 import com.selrilia.dabao.entity.db.DBChat;
+import com.selrilia.dabao.manager.zhiyin.ZhiyinQaServer;
 import com.veldevel.net.ChatMessage;
 import com.veldevel.net.DownloadFile;
 import com.veldevel.net.DownloadFileResultInfo;
@@ -362,6 +365,32 @@ public class ChatRoomTest {
             @Override
             public Boolean call() {
                 return memberCount(groupDetails) == 3;
+            }
+        });
+    }
+
+    @Test
+    public void assistantAnswersAQuestion() throws Exception {
+        ZhiyinQaServer.start(Integer.parseInt(System.getProperty("zhiyin.port", "8096")));
+        final ZhiyinActivity assistant = Robolectric.buildActivity(ZhiyinActivity.class,
+                ZhiyinActivity.createIntent(app, 1, 6)).setup().get();
+        MainTestSupport.idle();
+        ((EditText) assistant.findViewById(R.id.chat_content_et)).setText("怎么撤回消息");
+        assistant.findViewById(R.id.chat_send_iv).performClick();
+
+        waitFor("an answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<DBChat> chats = assistant.getChats();
+                if (chats != null) {
+                    for (DBChat c : chats) {
+                        if (c instanceof ZhiyinChat && !((ZhiyinChat) c).getZhiyin().getList().isEmpty()
+                                && "怎么撤回消息".equals(((ZhiyinChat) c).getZhiyin().getList().get(0).getQuestion())) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
             }
         });
     }

@@ -82,12 +82,12 @@ public class ChangeAliasActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void afterInitData(Bundle savedInstanceState) {
+    protected void saveData(Bundle outState) {
 
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setContentView(R.layout.activity_changealias);
         View header = findViewById(R.id.changepwd_title_layout);
         this.backImage = (ImageView) header.findViewById(R.id.header_back_iv);
@@ -99,7 +99,7 @@ public class ChangeAliasActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         this.backImage.setOnClickListener(this);
         this.saveButton.setOnClickListener(this);
         // Caps the alias input at 20. How length is counted is up to LimitLengthTextWatcher.
@@ -107,7 +107,7 @@ public class ChangeAliasActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initReceiver() {
+    protected void initVariables() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(String.valueOf(21));
         LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver, intentFilter);
@@ -149,7 +149,7 @@ public class ChangeAliasActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.header_back_iv:
-                presenter.finishPage(this);
+                presenter.finishActivity(this);
                 break;
             case R.id.save_btn:
                 presenter.saveAlias();

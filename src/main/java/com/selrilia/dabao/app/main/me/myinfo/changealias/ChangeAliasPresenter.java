@@ -97,7 +97,7 @@ public class ChangeAliasPresenter extends BasePresenter {
                     .map(new Function<SetAccountInfo, Integer>() {
                         @Override
                         public Integer apply(SetAccountInfo request) throws Exception {
-                            return NetApi.getInstance().setAccountInfo(request, getSeq());
+                            return NetApi.getInstance().setAccountInfo(request, CharUtils.nextSeq());
                         }
                     })
                     .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())

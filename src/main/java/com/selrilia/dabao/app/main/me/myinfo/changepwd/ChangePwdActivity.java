@@ -71,12 +71,12 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void afterInitData(Bundle savedInstanceState) {
+    protected void saveData(Bundle outState) {
 
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setContentView(R.layout.activity_editpwd);
         oldPwdEdit = (EditText) findViewById(R.id.oldpwd_text);
         newPwdEdit = (EditText) findViewById(R.id.newpwd_text);
@@ -90,7 +90,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         submitButton.setOnClickListener(this);
         backImage.setOnClickListener(this);
         forgetPwdText.setOnClickListener(this);
@@ -98,7 +98,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initReceiver() {
+    protected void initVariables() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(String.valueOf(28));
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
@@ -139,7 +139,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 presenter.openForgotPassword();
                 break;
             case R.id.header_back_iv:
-                presenter.finishPage(this);
+                presenter.finishActivity(this);
                 break;
             case R.id.submit_btn:
                 // The account comes from the "userinfo" extra handed over through setUserInfo. The

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BasePresenter;
-import com.selrilia.dabao.app.main.life.util.DateUtil;
+import com.selrilia.dabao.util.TimeUtil;
 import com.selrilia.dabao.app.main.life.util.RemoteJsonLoader;
 import com.selrilia.dabao.app.main.me.servicereport.HomeArc;
 import com.selrilia.dabao.entity.JniResponse;
@@ -213,7 +213,7 @@ public class AttendancePresenter extends BasePresenter {
         disposables.add(io.reactivex.Flowable.just(1).map(new io.reactivex.functions.Function<Integer, String>() {
                     @Override
                     public String apply(Integer integer) throws Exception {
-                        String url = String.format("http://%s/select_attendance_data_comp?comp_id=%d&type=1&time=%s", NetApi.getInstance().getServerInfo().getFaceAddress(), view.getCompId(), DateUtil.formatTimestamp(timestamp * 1000L, "yyyy-MM-dd"));
+                        String url = String.format("http://%s/select_attendance_data_comp?comp_id=%d&type=1&time=%s", NetApi.getInstance().getServerInfo().getFaceAddress(), view.getCompId(), TimeUtil.formatDate("yyyy-MM-dd", timestamp * 1000L));
                         return HttpUtil.readUrlToString(url);
                     }
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BasePresenter;
-import com.selrilia.dabao.app.main.life.util.TimeUtil;
+import com.selrilia.dabao.util.TimeUtil;
 import com.selrilia.dabao.manager.ErrorMessages;
 import com.selrilia.dabao.util.DabaoHelper;
 import com.selrilia.dabao.util.HttpUtil;
@@ -136,7 +136,7 @@ public class VisitorsReportPresenter extends BasePresenter {
         disposables.add(Flowable.just(1).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer i) throws Exception {
-                String url = String.format("http://%s/get_comp_vis_log?comp_id=%d&type=1&time=%s&page=%d&page_size=%d", NetApi.getInstance().getServerInfo().getFaceAddress(), view.getCompanyId(), TimeUtil.formatTime(time * 1000, "yyyy-MM-dd"), page, 20);
+                String url = String.format("http://%s/get_comp_vis_log?comp_id=%d&type=1&time=%s&page=%d&page_size=%d", NetApi.getInstance().getServerInfo().getFaceAddress(), view.getCompanyId(), TimeUtil.formatDate("yyyy-MM-dd", time * 1000), page, 20);
                 return HttpUtil.readUrlToString(url);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
@@ -184,7 +184,7 @@ public class VisitorsReportPresenter extends BasePresenter {
         disposables.add(Flowable.just(1).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer i) throws Exception {
-                String url = String.format("http://%s/get_vistor_reception_log?comp_id=%d&type=1&time=%s&page=%d&page_size=%d", NetApi.getInstance().getServerInfo().getFaceAddress(), view.getCompanyId(), TimeUtil.formatTime(time * 1000, "yyyy-MM-dd"), page, 20);
+                String url = String.format("http://%s/get_vistor_reception_log?comp_id=%d&type=1&time=%s&page=%d&page_size=%d", NetApi.getInstance().getServerInfo().getFaceAddress(), view.getCompanyId(), TimeUtil.formatDate("yyyy-MM-dd", time * 1000), page, 20);
                 return HttpUtil.readUrlToString(url);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {

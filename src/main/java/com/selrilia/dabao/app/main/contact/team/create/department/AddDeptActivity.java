@@ -285,8 +285,8 @@ public class AddDeptActivity extends BaseActivity implements TeamDepartmentView 
     public void showCreateSuccess() {
         if (isEdit) {
             DBCompanyTeam team = new DBCompanyTeam();
-            team.setDepartmentId(deptId);
-            team.setCompanyId(companyId);
+            team.setDepartmentId((long) deptId);
+            team.setCompanyId((long) companyId);
             // Constant.UID is narrowed to int here.
             team.setOwnerId((int) Constant.UID);
             team.setName(mEtTeamName.getText().toString());
@@ -296,7 +296,7 @@ public class AddDeptActivity extends BaseActivity implements TeamDepartmentView 
             if (null != adminItem) {
                 team.setAdminUid((int) adminItem.getUid());
             }
-            presenter.saveTeam(team);
+            presenter.removeTeam(team);
         } else {
             // 创建部门成功回调
             // 清空输入框
@@ -377,11 +377,11 @@ public class AddDeptActivity extends BaseActivity implements TeamDepartmentView 
             String action = intent.getAction();
             JniResponse response = intent.getParcelableExtra("response");
             if (String.valueOf(127).equals(action)) {
-                presenter.handleCreateResponse(response);
+                presenter.onCreateResponse(response);
             } else if (String.valueOf(128).equals(action)) {
-                presenter.handleModifyResponse(response);
+                presenter.onModifyResponse(response);
             } else if (String.valueOf(136).equals(action)) {
-                presenter.handleDeleteResponse(response);
+                presenter.onDeleteResponse(response);
             }
         }
     };

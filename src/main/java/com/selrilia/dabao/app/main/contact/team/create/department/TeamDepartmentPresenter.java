@@ -117,8 +117,8 @@ public class TeamDepartmentPresenter extends BasePresenter
                 @Override
                 public Integer apply(Integer integer) throws Exception {
                     DBCompanyTeam team =new DBCompanyTeam();
-                    team.setCompanyId(create.getCompanyId());
-                    team.setDepartmentId(create.getDepartmentId());
+                    team.setCompanyId((long) create.getCompanyId());
+                    team.setDepartmentId((long) create.getDepartmentId());
                     // The new team is owned by the current user, Constant.UID narrowed to int.
                     team.setOwnerId((int)Constant.UID);
                     // The parent value is derived from the new department id itself, not from

@@ -21,6 +21,7 @@ import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseActivity;
 import com.selrilia.dabao.app.main.contact.adapter.SelectableContactAdapter;
 import com.selrilia.dabao.app.main.contact.team.manager.add.AddMemberListActivity;
+import com.selrilia.dabao.app.main.contact.team.member.ChoseTeamMemberActivity;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.manager.view.ChatMorePopupWindow;
@@ -170,6 +171,9 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
 
+            case R.id.add_team_scale:
+                startActivityForResult(new Intent(this, ChoseTeamMemberActivity.class), 1);
+                break;
             case R.id.add_faceserver_layout:    //添加faceserver
                 presenter.openQrcodeScanner(9002);
                 break;
@@ -216,16 +220,16 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
                 JniResponse response = intent.getParcelableExtra("response");
 
                 if (action.equals(String.valueOf(123))) {
-                    presenter.handleSyncResponse(response);
+                    presenter.onCreateCompanyResponse(response);
                 } else if ((String.valueOf(16)).equals(action)) {
-                    presenter.handleSetFuncResponse(response);
+                    presenter.onFriendInfoResponse(response);
                 } else if (action.equals(String.valueOf(150)) || action.equals(String.valueOf(149))) {
-                    presenter.handleFriendStatusResponse(response);
+                    presenter.onCheckEnableResponse(response);
                 } else if (action.equals("com.selrilia.dabao.company.member.update")) {
                     // The "create_add" extra may be absent, in which case null is passed on.
                     ArrayList<Integer> createAddIds = intent.getIntegerArrayListExtra(("create_add"));
                     ArrayList<DBUserInfo> delMembers = new ArrayList<>();
-                    presenter.handleMembersUpdate(createAddIds, delMembers);
+                    presenter.loadFriendMembers(createAddIds, delMembers);
 
                 }
             }
@@ -273,7 +277,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 
     private ChatMorePopupWindow.ActionListener<DBUserInfo> memberSelectListener = new ChatMorePopupWindow.ActionListener<DBUserInfo>() {
         @Override
-        public void onAction(long position, int id, DBUserInfo d) {
+        public void onDeleted(long position, int id, DBUserInfo d) {
             // The item is removed from the first list that holds it, checking robots, then admins,
             // then face servers. If no list holds it, a failure message is shown.
             boolean deleted = false;

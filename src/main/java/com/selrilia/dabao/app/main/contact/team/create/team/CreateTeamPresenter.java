@@ -204,7 +204,7 @@ public class CreateTeamPresenter extends BasePresenter {
 
         final CreateCompany createCompany = new CreateCompany();
         createCompany.setName(companyName);
-        createCompany.setSize(AccountTypeUtils.parseInt(companySize));
+        createCompany.setSize(AccountTypeUtils.getCompanySize(companySize));
 
         // A size that parses to 0 is rejected before any request is built.
         if (createCompany.getSize() == 0) {

@@ -127,7 +127,7 @@ public class AddMemberListActivity extends BaseActivity implements View.OnClickL
             hasAddUids = intent.getIntegerArrayListExtra("has_add");
             presenter = new AddMemberPresenter(this, this);
             // An empty keyword loads the unfiltered list.
-            presenter.loadData(type, devUid, companyId, "");
+            presenter.loadListByType(type, devUid, companyId, "");
             selectedFriends = new ArrayList<>();
             selectedMembers = new ArrayList<>();
             updateTitle();
@@ -292,11 +292,11 @@ public class AddMemberListActivity extends BaseActivity implements View.OnClickL
 
             // People already in the company are refused. Anyone else goes straight to confirmation
             // as type 5 without admin rights.
-            if (presenter.isCompanyMember(companyId, data.getId())) {
+            if (presenter.hasMember(companyId, data.getId().intValue())) {
                 showMessage(getString(R.string.error_msg_307379));
             } else {
                 ArrayList<Integer> selectUids = new ArrayList<>();
-                selectUids.add(data.getId());
+                selectUids.add(data.getId().intValue());
                 ConfirmMemberActivity.start(AddMemberListActivity.this, companyId, deptId, 5, false, selectUids);
             }
         }
@@ -347,7 +347,7 @@ public class AddMemberListActivity extends BaseActivity implements View.OnClickL
             // search action.
             String keyword = editable.toString();
             if (type != 5) {
-                presenter.loadData(type, devUid, companyId, keyword);
+                presenter.loadListByType(type, devUid, companyId, keyword);
             }
         }
     };
@@ -363,9 +363,9 @@ public class AddMemberListActivity extends BaseActivity implements View.OnClickL
             String action = intent.getAction();
             JniResponse response = intent.getParcelableExtra("response");
             if (action.equals(String.valueOf(29))) {
-                presenter.handleListResponse(response);
+                presenter.onUserIdsResponse(response);
             } else if (action.equals(String.valueOf(34))) {
-                presenter.handleDetailResponse(response);
+                presenter.onFriendListResponse(response);
             } else if (action.equals("com.selrilia.dabao.company.member.update")) {
                 AddMemberListActivity.this.finish();
             } else if ("com.selrilia.dabao.get.user.info.response".equals(action)) {
@@ -374,7 +374,7 @@ public class AddMemberListActivity extends BaseActivity implements View.OnClickL
                 int result = intent.getIntExtra("result", -1);
                 ArrayList<DBUserInfo> dbUserInfos = intent.getParcelableArrayListExtra("list");
                 long seq = intent.getLongExtra("seq", 0);
-                presenter.onGetUserInfoResponse(result, dbUserInfos, seq);
+                presenter.onUserInfoResult(result, dbUserInfos, seq);
             }
         }
     };

@@ -459,7 +459,7 @@ public class AddMemberPresenter extends BasePresenter {
                                 } else {
                                     boolean hasContained = false;
                                     if (view.getAdapter() != null) {
-                                        for (DBUserInfo userInfo : view.getAdapter().getUserInfos()) {
+                                        for (DBUserInfo userInfo : view.getAdapter().getItems()) {
                                             if (userInfo != null && userInfo.getId().intValue() == getUID.getUid()) {
                                                 hasContained = true;
                                                 break;

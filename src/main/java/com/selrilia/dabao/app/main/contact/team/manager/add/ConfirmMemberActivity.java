@@ -187,7 +187,7 @@ public class ConfirmMemberActivity extends BaseActivity implements View.OnClickL
             JniResponse response = intent.getParcelableExtra("response");
             if (action.equals(String.valueOf(129)) ||
                     action.equals(String.valueOf(131))) {
-                presenter.handleResponse(response);
+                presenter.onAddResponse(response);
             }
         }
     };
@@ -201,11 +201,11 @@ public class ConfirmMemberActivity extends BaseActivity implements View.OnClickL
 
             // The dialog starts with the current name. The confirmed text is stored back on the
             // same row object.
-            String name = presenter.getName(data);
+            String name = presenter.getDisplayName(data);
             DabaoHelper.showNameInputDialog(ConfirmMemberActivity.this, name, new RemindDialogClickSureListener() {
                 @Override
                 public void onClickSure(String nickName) {
-                    presenter.setName(data, nickName);
+                    presenter.updateDisplayName(data, nickName);
                 }
             });
         }

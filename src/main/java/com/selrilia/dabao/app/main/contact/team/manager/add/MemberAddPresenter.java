@@ -75,7 +75,7 @@ public class MemberAddPresenter extends BasePresenter {
                 .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
-                        view.hideLoading();
+                        view.onMembersAdded();
                     }
                 })
                 .doOnError(new io.reactivex.functions.Consumer<Throwable>() {

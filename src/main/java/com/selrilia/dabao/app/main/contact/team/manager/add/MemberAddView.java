@@ -17,5 +17,5 @@ public interface MemberAddView extends BaseView {
     /**
      * Called once the members accepted by the server have been saved locally.
      */
-    void hideLoading();
+    void onMembersAdded();
 }

@@ -69,7 +69,7 @@ public class ChosePostionPresenter extends BasePresenter {
             return;
         }
 
-        fillPositions(response.getSeq());
+        removeCachedObject(response.getSeq());
 
         // Result 0 means success; any other code is turned into a message by ErrorMessages.
         if (response.getResult() == 0) {

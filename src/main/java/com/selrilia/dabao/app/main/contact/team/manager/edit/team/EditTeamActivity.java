@@ -23,6 +23,7 @@ import butterknife.OnClick;
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseActivity;
 import com.selrilia.dabao.app.main.MainActivity;
+import com.selrilia.dabao.app.main.contact.team.member.ChoseTeamMemberActivity;
 import com.selrilia.dabao.app.main.contact.util.ContactHelper;
 import com.selrilia.dabao.app.main.message.chat.NewChatActivity;
 import com.selrilia.dabao.entity.JniResponse;
@@ -243,7 +244,9 @@ public class EditTeamActivity extends BaseActivity implements TeamEditView {
             case R.id.tv_team_membercount:
             case R.id.tv_member_count://团队人数选择点击事件
                 if (!isEdit) {
+                    return;
                 }
+                startActivityForResult(new Intent(this, ChoseTeamMemberActivity.class), 4);
                 break;
             case R.id.team_manager_server_layout:
                 // 1, 2 and 3 are the listType values TeamManagerListActivity uses for face
@@ -309,7 +312,9 @@ public class EditTeamActivity extends BaseActivity implements TeamEditView {
 
     @Override
     public void onDeleteSuccess() {
-        BroadcastManager.sendRawIntent(this, "com.selrilia.dabao.company.delete.note");
+        Intent note = new Intent("com.selrilia.dabao.company.delete.note");
+        note.putExtra("company_id", companyId);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(note);
         // Returns to MainActivity after the delete broadcast, then closes this screen.
         startActivity(new Intent(this, MainActivity.class));
         finish();

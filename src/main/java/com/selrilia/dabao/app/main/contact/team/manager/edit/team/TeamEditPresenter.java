@@ -75,7 +75,7 @@ public class TeamEditPresenter extends BasePresenter {
                         DBCompany dbCompany = companyDbManager.getCompany(companyId);
                         if (dbCompany != null){
                             dbCompany.setName(name);
-                            dbCompany.setSize(AccountTypeUtils.parseInt(size));
+                            dbCompany.setSize(AccountTypeUtils.getCompanySize(size));
                             companyDbManager.saveCompany(dbCompany);
                         }
                     }
@@ -257,7 +257,7 @@ public class TeamEditPresenter extends BasePresenter {
         // The logo is always sent as an empty string.
         updateInfo.setLogoUrl("");
         updateInfo.setName(name);
-        updateInfo.setSize(AccountTypeUtils.parseInt(size));
+        updateInfo.setSize(AccountTypeUtils.getCompanySize(size));
 
         disposables.add(Flowable.just(1)
                 .map(new Function<Integer, Integer>() {

@@ -82,7 +82,7 @@ public class TeamManagerListActivity extends BaseActivity implements View.OnClic
                 //刷新列表数据
                 presenter.loadMembers(companyId, listType);
             } else if (action.equals(String.valueOf(16))) {
-                presenter.handleMemberNote(response);
+                presenter.onQueryResponse(response);
             } else if (action.equals("com.selrilia.dabao.company.member.update")) {//公司成员更新
                 presenter.loadMembers(companyId, listType);
             } else if ("com.selrilia.dabao.get.company.response".equals(action)) {
@@ -94,9 +94,9 @@ public class TeamManagerListActivity extends BaseActivity implements View.OnClic
                     presenter.onCompanyInfoResponse(result, seq, companyId, listType);
                 }
             } else if (action.equals(String.valueOf(157)) || action.equals(String.valueOf(133))) {
-                presenter.handleApplyNote(response);
+                presenter.onAddServerResponse(response);
             } else if(action.equals(String.valueOf(150)) || action.equals(String.valueOf(149))){
-                presenter.handleInviteNote(response);
+                presenter.onCheckEnableResponse(response);
             }
         }
     };
