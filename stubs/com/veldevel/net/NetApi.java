@@ -22,7 +22,8 @@ import java.util.concurrent.ThreadFactory;
  * Login (no caller in the first commit, used by LoginNetManager): onLogin answers cmd 1,
  * onLoginByIdentify cmd 27, onAutoLogin cmd 10000, each with the uid (Integer) on success.
  * Robots are devices: move, setting and video commands are accepted with result 0; settings are
- * answered with cmd 26 echoing the setting (a map request gets an empty map list); no video frames.
+ * answered with cmd 26 echoing the setting, or with the robot's own answer (RobotDevices: volume,
+ * light, saved positions ...); an open video gets plain frames from RobotDevices.
  * A test may act as a second account through newClient(), a second connection to the same server.
  */
 public class NetApi {
@@ -601,13 +602,14 @@ public class NetApi {
         if (settings.getType() == 1050723) {
             value = "{\"result\":1,\"list\":[]}";
         }
+        value = RobotDevices.answer(settings, value);
         params.setParams(value == null ? "{}" : value);
-        params.setVersion(1);
+        params.setVersion(RobotDevices.version(settings));
         return sent(26, 0, params, seq);
     }
 
     public int onRobotMove(RobotCmd cmd, long seq) {
-        return loggedIn() ? 0 : StandInServer.ERR_NOT_LOGGED_IN;
+        return loggedIn() ? RobotDevices.move(cmd) : StandInServer.ERR_NOT_LOGGED_IN;
     }
 
     public synchronized VideoHandle onOpenVideo(VideoInfo info) {
@@ -619,10 +621,12 @@ public class NetApi {
         handle.setHandle(nextVideoHandle++);
         handle.setReasonCode(0);
         handle.setType(info.getType());
+        RobotDevices.openVideo(handle.getHandle(), info, videoListener);
         return handle;
     }
 
     public int onCloseVideo(long handle) {
+        RobotDevices.closeVideo(handle);
         return 0;
     }
 

@@ -97,7 +97,7 @@ public class CharUtils {
 		return result;
 	}
 
-	public static int getVersionCode(final Context context) {
+	public static int getVersionCode(final Context context) throws PackageManager.NameNotFoundException {
 		int versionCode = 0;
 		try {
 			versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;

@@ -50,6 +50,7 @@ public class CommonQrCodeTest {
 
     private Application app;
     private HttpServer cardHost;
+    private int aliceUid;
 
     @Before
     public void setUp() throws Exception {
@@ -59,7 +60,7 @@ public class CommonQrCodeTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        MainTestSupport.createAccount(ALICE, "Alice");
+        aliceUid = MainTestSupport.createAccount(ALICE, "Alice");
         MainTestSupport.login(ALICE);
     }
 
@@ -125,6 +126,31 @@ public class CommonQrCodeTest {
         assertEquals(groupId, chat.getLongExtra("room_id", -1));
         assertEquals(2, chat.getIntExtra("room_type", -1));
         assertTrue(decoder.isFinishing());
+    }
+
+    @Test
+    public void webLoginCodeSendsTheSignedRequest() throws Exception {
+        final WebLoginServer site = WebLoginServer.get();
+        final int before = site.logins().size();
+        final DecoderActivity decoder = Robolectric.buildActivity(DecoderActivity.class).setup().get();
+        showToCamera(decoder, "web_login:" + site.loginUrl());
+
+        MainTestSupport.waitFor("web login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return site.logins().size() == before + 1;
+            }
+        });
+        java.util.Map<String, String> login = site.logins().get(before);
+        assertEquals(String.valueOf(aliceUid), login.get("uid"));
+        assertEquals(com.veldevel.net.NetApi.getInstance().getToken(), login.get("token"));
+        MainTestSupport.waitFor("screen closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return decoder.isFinishing();
+            }
+        });
+        assertEquals(app.getString(R.string.scan_permission_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1098,11 +1098,12 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                     DBChat chat = getItem(getAdapterPosition());
                     if (chat != null) {
                         PreferenceHelper.getInstance().initEditor(context);
-                        // The key is spelled "choosen_robot_uid" and must match the reader
-                        // exactly. commit must follow the put before the robot screen starts.
-                        PreferenceHelper.getInstance().putLong("choosen_robot_uid", chat.getFromId());
+                        // The robot screen selects the robot stored under "currentRobot" (an int).
+                        // commit must follow the put before the robot screen starts.
+                        PreferenceHelper.getInstance().putInt("currentRobot", (int) chat.getFromId());
                         PreferenceHelper.getInstance().commit();
                         Intent intent = new Intent(context, RobotMainActivity.class);
+                        intent.putExtra("currentcompanyid", chat.getCompanyId());
                         context.startActivity(intent);
                     }
                 }

@@ -244,7 +244,7 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
             Logger.error(null, "is not InputMode");
             view.showPage().setVisibility(View.VISIBLE);
             view.showPage().requestFocus();
-            KeyboardUtils.hideKeyboard(context);
+            KeyboardUtils.toggleKeyboard(context);
             view.setInputMode(true);
     }
 

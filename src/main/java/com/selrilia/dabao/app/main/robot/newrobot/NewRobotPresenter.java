@@ -188,12 +188,12 @@ public class NewRobotPresenter extends BasePresenter {
         PreferenceHelper shardPrf = PreferenceHelper.getInstance();
         shardPrf.initEditor(context);
         // loadDeviceList reads "currentRobot" back, so this choice survives the next visit.
-        shardPrf.putInt("currentRobot", dbUserInfo.getId());
+        shardPrf.putInt("currentRobot", dbUserInfo.getId().intValue());
         shardPrf.commit();
 
         view.setDeviceInfo(dbUserInfo);
         showStatusText(LifeUtil.getDBUserDisplayName(dbUserInfo));
-        saveChosenRobotUid(dbUserInfo.getId());
+        saveChosenRobotUid(dbUserInfo.getId().intValue());
         queryDeviceState();
         view.showDeviceInfo(dbUserInfo);
         notifyMapUpdate();
@@ -221,7 +221,7 @@ public class NewRobotPresenter extends BasePresenter {
     }
 
     private void initEyeDirection() {
-        eyeController.switchTab(0);
+        eyeController.selectPart(0);
     }
 
     private void initEyeState() {
@@ -506,7 +506,7 @@ public class NewRobotPresenter extends BasePresenter {
      */
     public void showLoadingDialog(boolean isFirstSelect) {
         prepareLoadingDialog(isFirstSelect);
-        view.getLoadingDialog().showDialog(view.getDeviceInfo() == null ? -9999 : view.getDeviceInfo().getId());
+        view.getLoadingDialog().showDialog(view.getDeviceInfo() == null ? -9999 : view.getDeviceInfo().getId().intValue());
     }
 
     public int getVideoMarginTop() {
@@ -525,11 +525,11 @@ public class NewRobotPresenter extends BasePresenter {
         return currentCompanyId;
     }
 
-    public EyeVideoPresenter getEyeVideoController() {
+    public EyeVideoPresenter getVideoController() {
         return eyeVideoController;
     }
 
-    public VeldevelEyePresenter getEyeController() {
+    public VeldevelEyePresenter getCommandController() {
         return eyeController;
     }
 

@@ -113,7 +113,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     private boolean inputShown;
     private boolean landscape;//Whether landscape model
     /**
-     * -1 until the presenter calls setLandMenuIndex; it is returned as is by getCurrentIndex.
+     * -1 until the presenter calls setCurrentIndex; it is returned as is by getCurrentIndex.
      */
     private int landMenuIndex = -1;
     private int landFaceIndex = -1;
@@ -265,7 +265,6 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void createRobotFragments() {
-        // Only slots 0 to 4 are filled, so slot 5 stays null for anyone reading getFragments2.
         // Slot 0 must stay a FootCmdFragment (getPositionMapListener) and slot 4 a
         // VoiceCmdFragment (input sharing).
         robotCmdFragments = new Fragment[6];
@@ -282,13 +281,17 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
         robotCmdFragments[4] = new VoiceCmdFragment();
         ((VoiceCmdFragment) robotCmdFragments[4]).setCallBack(this);
         ((VoiceCmdFragment)robotCmdFragments[4]).setQuickHidden(false);
+        robotCmdFragments[5] = new FaceCmdFragment();
+        ((FaceCmdFragment) robotCmdFragments[5]).setCallBack(this);
     }
 
     private void setupCircleMenu() {
         circleMenu.setMainMenu(Color.parseColor("#CDCDCD"), R.mipmap.eye_menu_open, R.mipmap.eye_menu_close)
                   .addSubMenu(Color.parseColor("#FF6A00"), R.mipmap.eye_menu_vol_sub)
                   .addSubMenu(Color.parseColor("#8A39FF"), R.mipmap.eye_menu_vol_add)
-                  .addSubMenu(Color.parseColor("#FF4B32"), R.mipmap.eye_menu_light);
+                  .addSubMenu(Color.parseColor("#FF4B32"), R.mipmap.eye_menu_light)
+                  .addSubMenu(Color.parseColor("#3AB0FF"), R.mipmap.eye_menu_capture)
+                  .addSubMenu(Color.parseColor("#FF2D55"), R.mipmap.eye_menu_record);
     }
 
     // @formatter:off
@@ -318,11 +321,11 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
             JniResponse response = intent.getParcelableExtra("response");
             if (response != null) {
                 if (String.valueOf(26).equals(intent.getAction())) {
-                    presenter.handleResponse(response);
+                    presenter.onCommandResponse(response);
                 } else if (String.valueOf(2170884).equals(intent.getAction())) {
-                    presenter.getVideoController().handleResponse(response);
+                    presenter.getVideoController().onRobotStatus(response);
                 } else if (String.valueOf(52).equals(intent.getAction())) {
-                    presenter.handleListResponse(response);
+                    presenter.onAdminResponse(response);
                 }
 
             }
@@ -350,7 +353,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean isControlsVisible() {
+    public boolean isMicMuted() {
         return silent;
     }
 
@@ -387,7 +390,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void deliver(String msg) {
         // Once the presenter reports stopped, messages are dropped instead of shown.
-        if (!presenter.isStopped()) {
+        if (!presenter.isFirstSelect()) {
             super.showMessage(msg);
         }
     }
@@ -428,7 +431,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public View getSnapshotViewPlaceholder() {
+    public View getControlPanel2() {
         return voiceCmdInput;
     }
 
@@ -438,17 +441,17 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public EyeAnimator getDirectionAnimator() {
+    public EyeAnimator getPlayerControl() {
         return directionAnimator;
     }
 
     @Override
-    public onGetVideoState getVideoStateCallback() {
+    public onGetVideoState getVideoState() {
         return this;
     }
 
     @Override
-    public DeviceListAdapter.DeviceClickListener getDeviceClickListener() {
+    public DeviceListAdapter.DeviceClickListener getDeviceStateListener() {
         return this;
     }
 
@@ -480,7 +483,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
             presenter.getVideoController().play(true, false);
         } else {
             videoPlaying = false;
-            presenter.getCommandController().stop();
+            presenter.getCommandController().stopVideoRecording();
             presenter.getVideoController().reload(false);
             presenter.getVideoController().release();
         }
@@ -494,25 +497,25 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     public boolean doRecordImage() {
         Logger.error(null, "doRecordImage");
-        final OperateResult result = presenter.getVideoController().takePicture();
+        final OperateResult result = presenter.getVideoController().takeSnapshot();
         return result.isSuccess;
     }
 
     @Override
     public boolean doRecordVideo() {
         Logger.error(null, "doRecordVideo");
-        final OperateResult result = presenter.getVideoController().startRecord();
+        final OperateResult result = presenter.getVideoController().startRecording();
         showResultToast(false, result.isSuccess, getString(R.string.record_success), getString(R.string.record_failed));
         return result.isSuccess;
     }
 
     @Override
     public boolean stopRecordVideo() {
-        final OperateResult result = presenter.getVideoController().stopRecord();
+        final OperateResult result = presenter.getVideoController().stopRecording();
         // A failure with a recorded duration of 5 or less shows the too-short text. A longer
         // failure shows the failure text with the reason code appended, for example duration 8
         // with code 3 gives the failure text followed by "3".
-        showResultToast(true, result.isSuccess, getString(R.string.record_success), presenter.getVideoController().getRecordDuration()
+        showResultToast(true, result.isSuccess, getString(R.string.record_success), presenter.getVideoController().getElapsedSeconds()
                 <= 5L ? getString(R.string.record_time_too_short) : getString(R.string.record_failed) + result.reasonCode);
         return result.isSuccess;
     }
@@ -608,6 +611,11 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     public boolean isPaused() {
         return paused;
+    }
+
+    @Override
+    public boolean isPortrait() {
+        return !landscape;
     }
 
     private void showPortraitLayout() {
@@ -717,7 +725,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void setLandMenuIndex(int index) {
+    public void setCurrentIndex(int index) {
         landMenuIndex = index;
     }
 
@@ -771,7 +779,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
                 retryLayout.setVisibility(View.INVISIBLE);
                 directionAnimator.setAllVisibility(View.VISIBLE);
                 // Status 1 shows the name in black; any other status shows it in blue.
-                headerRobotName.setTextColor(getResources().getColor(presenter.getVideoController().getStatus()
+                headerRobotName.setTextColor(getResources().getColor(presenter.getVideoController().getVideoType()
                         == 1 ? R.color.colorTextBlack : R.color.blueText));//Change the color of the device name
                 directionAnimator.getObsAvoidView().setVisibility(View.VISIBLE);
             }
@@ -826,7 +834,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
         voiceFragment = new VoiceCmdFragment();
         voiceFragment.setCallBack(this);
         presenter = new NewRobotPresenter(this, this, this, this);
-        presenter.getVideoController().setStateListener((VideoStateListener) this);
+        presenter.getVideoController().setVideoStateListener((VideoStateListener) this);
         presenter.initFromIntent(getIntent());
         // Bound once here and unbound unconditionally in onDestroy, so the two must stay paired.
         bindService(new Intent(this, QHService.class), serviceConnection, BIND_AUTO_CREATE);
@@ -921,7 +929,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
-        presenter.getVideoController().pause();
+        presenter.getVideoController().markStopping();
     }
 
     @Override
@@ -942,7 +950,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
         // paused is set first so a reload task that runs after this point does nothing. Unlike
         // setVideoEnabled(false), videoPlaying is left unchanged here.
         paused = true;
-        presenter.getCommandController().stop();
+        presenter.getCommandController().stopVideoRecording();
         presenter.getVideoController().reload(false);
         presenter.getVideoController().release();
     }
@@ -955,8 +963,8 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onResult3(int requestCode, boolean result) {
-        // Only request codes 1008 and 1009 act once the permission result arrives; other codes are
-        // ignored here.
+        // Request codes 1008 and 1009 act here; 1007 (voice) goes to the voice panel shown and 1005
+        // and 1006 (circle menu) to the command presenter.
         if (requestCode == 1008) {
             if (result) {
                 presenter.getCommandController().takePhoto();
@@ -969,12 +977,16 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
             } else {
                 deliver(getString(R.string.permission_is_deny));
             }
+        } else if (requestCode == 1007) {
+            ((VoiceCmdFragment) (pageState == 1 ? voiceFragment : landscape ? eyeCmdFragments[1] : robotCmdFragments[4])).onRequestPermissionsResult(requestCode, null, new int[]{result ? 0 : -1});
+        } else {
+            presenter.getCommandController().onResult3(requestCode, result);
         }
     }
 
     @Override
     public void onVideoFrame(int i, byte[] pixels, int len, int width, int height, int faceNum, int rotate) {
-        presenter.getVideoController().onVideoFrame(i, pixels, len, width, height, faceNum, rotate);
+        presenter.getVideoController().feedVideoData(i, pixels, len, width, height, faceNum, rotate);
     }
 
     @Override
@@ -1000,7 +1012,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
         }
         unbindService(serviceConnection);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(responseReceiver);
-        presenter.getVideoController().pause();
+        presenter.getVideoController().markStopping();
         presenter.getVideoController().reload(false);
         // The handler is static, so this clears every pending task on it, reloadVideoTask
         // included.
@@ -1022,7 +1034,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
         }
         // directionAnimator is still used after its callbacks are cleared above, so it must not be
         // nulled before this line.
-        directionAnimator.getObsAvoidView().release();
+        directionAnimator.getObsAvoidView().stop();
         System.gc();
     }
 
@@ -1032,7 +1044,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void setCurrentIndex(int index) {
+    public void showFragment(int index) {
         // Index 0 to 4 highlights one part icon; any other value, such as -1, shows every icon
         // unselected.
         footImage.setImageResource(index == 0 ? Constant.EYE_MENU_IMAGE_SELECTED[0] : Constant.EYE_MENU_IMAGE_UN_SELECT[0]);
@@ -1119,7 +1131,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
             int height = r.height();
             int displayHeight = r.top + height;
             int heightDifference = presenter.getScreenHeight() - displayHeight;
-            if (heightDifference > presenter.getKeyboardHeightThreshold()) {//Pop up the keyboard
+            if (heightDifference > presenter.getVideoMarginTop()) {//Pop up the keyboard
                 // inputShown makes repeated layout passes act only on the change, not on every
                 // pass.
                 if (!inputShown) {
@@ -1158,17 +1170,17 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancel_image:
-                if (!presenter.shouldInterceptBack()) {
+                if (!presenter.isAdmin()) {
                     finish();
                 } else {
-                    presenter.handleBack();
+                    presenter.dismissDialog();
                 }
                 break;
             case R.id.left_btn:
-                presenter.onLeftButtonClick();
+                presenter.startVideo();
                 break;
             case R.id.right_btn:
-                presenter.onRightButtonClick();
+                presenter.stopVideo();
                 break;
             case R.id.header_back_iv://Back
                 presenter.finishActivity(this);
@@ -1181,7 +1193,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
             case R.id.land_slience_bar:
                 DataStatisticsUtil.recordFunction(8, 2054, this);
 
-                presenter.getVideoController().toggleMute();
+                presenter.getVideoController().switchStream();
                 break;
 
             case R.id.retry_btn://Click on the retry button
@@ -1264,7 +1276,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
             case R.id.face_image_id://expression
 
                 DataStatisticsUtil.recordFunction(8, 2052, this);
-                presenter.getCommandController().selectPart(4);
+                presenter.getCommandController().selectPart(5);
                 break;
 
             case R.id.voice_image_id://voice

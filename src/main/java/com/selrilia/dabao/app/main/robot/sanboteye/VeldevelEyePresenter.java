@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class VeldevelEyePresenter extends BasePresenter implements PermissionUtil.PermissionCallback {
   private VeldevelEyeView view;
   /**
-   * Set by setVolumeDirection and read later, when the query and set responses arrive, so it
+   * Set by setMuted and read later, when the query and set responses arrive, so it
    * decides the step direction and the message shown.
    */
   private boolean volumeUp = false;
@@ -194,13 +194,13 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
     // ignored.
     if (requestCode == 1005) {
       if (isAllowed) {
-        takePicture();
+        takePhoto();
       } else {
         view.deliver(context.getString(R.string.permission_is_deny));
       }
     } else if (requestCode == 1006) {
       if (isAllowed) {
-        toggleVideoRecord();
+        toggleRecord();
       } else {
         view.deliver(context.getString(R.string.permission_is_deny));
       }
@@ -246,7 +246,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
    *
    * @param isUp true 上加
    */
-  public void setVolumeDirection(final boolean isUp) {
+  public void setMuted(final boolean isUp) {
     // Stored before the device check, so the direction is updated even when no command is sent.
     volumeUp = isUp;
     if (view.getCallBack() == null || view.getCallBack().getDeviceInfo() == null) {
@@ -283,14 +283,15 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
         }));
   }
 
-  public void switchTab(int position) {
+  public void selectPart(int position) {
     if (view.getCurrentIndex() != position) {
+      int oldIndex = view.getCurrentIndex();
       view.setCurrentIndex(position);
-      switchFragment(view.getCurrentIndex(), position);
+      switchFragment(oldIndex, position);
     }
   }
 
-  public void toggleLight(final boolean isOn) {
+  public void setLight(final boolean isOn) {
     if (view.getCallBack() == null || view.getCallBack().getDeviceInfo() == null) {
       Logger.error(null, "未获取到当前设备!! " + ("device=" + (view.getCallBack() == null ? "callback null" : "device null")));
       return;
@@ -319,7 +320,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
         }));
   }
 
-  public void toggleVideoRecord() {
+  public void toggleRecord() {
     // A running recording is stopped first; a new one starts only when none was active, video is
     // playing and storage suffices.
     if (!stopVideoRecording()) {
@@ -359,7 +360,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
     }
   }
 
-  public void takePicture() {
+  public void takePhoto() {
     if (view.getVideoState().isVideoPlaying()) {
       DataStatisticsUtil.recordFunction(8, 2056, context);
       view.getVideoState().doRecordImage();

@@ -136,20 +136,20 @@ public class EyeVideoPresenter extends BasePresenter {
             default:
                 break;
         }
-        callback.getPlayerControl().getObstacleView().setDirection(direction);
-        callback.getPlayerControl().getObstacleView().setAlarmType(0, status.getState(status.leftIr));
-        callback.getPlayerControl().getObstacleView().setAlarmType(1, status.getForwardState(status.forwardIr));
-        callback.getPlayerControl().getObstacleView().setAlarmType(2, status.getState(status.rightIr));
+        callback.getPlayerControl().getObsAvoidView().setDirection(direction);
+        callback.getPlayerControl().getObsAvoidView().setAlarmType(0, status.getState(status.leftIr));
+        callback.getPlayerControl().getObsAvoidView().setAlarmType(1, status.getForwardState(status.forwardIr));
+        callback.getPlayerControl().getObsAvoidView().setAlarmType(2, status.getState(status.rightIr));
         // A front fall or a low front obstacle always raises the front bit and forces front alarm
         // type 2. Because of this, the direction is set a second time after these checks.
         if (status.isObsFrontFall()) {//front
             direction |= 2;
-            callback.getPlayerControl().getObstacleView().setAlarmType(1, 2);
+            callback.getPlayerControl().getObsAvoidView().setAlarmType(1, 2);
         } else if (status.isObsFrontLow()) {
             direction |= 2;
-            callback.getPlayerControl().getObstacleView().setAlarmType(1, 2);
+            callback.getPlayerControl().getObsAvoidView().setAlarmType(1, 2);
         }
-        callback.getPlayerControl().getObstacleView().setDirection(direction);
+        callback.getPlayerControl().getObsAvoidView().setDirection(direction);
     }
 
     private void updateModeIcons(boolean textMode, boolean face_command, boolean swipe_command) {
@@ -314,7 +314,7 @@ public class EyeVideoPresenter extends BasePresenter {
 
     private void showVideoOpenError(int code) {
         // Integer.MIN_VALUE means there is no reason code, so only the generic message is shown.
-        callback.showToast(context.getString(R.string.video_open_error) + (code == Integer.MIN_VALUE ? "" : "：" + ErrorMessages.getErrorMessage(context, code)));
+        callback.deliver(context.getString(R.string.video_open_error) + (code == Integer.MIN_VALUE ? "" : "：" + ErrorMessages.getErrorMessage(context, code)));
         callback.getToolbar().setVisibility(View.INVISIBLE);
         callback.getControlPanel().setVisibility(View.VISIBLE);
     }
@@ -358,11 +358,11 @@ public class EyeVideoPresenter extends BasePresenter {
         Logger.error(null, "isplaying=" + callback.isVideoPlaying());
         // The obstacle view is visible only while video is playing.
         if (!callback.isVideoPlaying()) {
-            callback.getPlayerControl().getObstacleView().setVisibility(View.INVISIBLE);
+            callback.getPlayerControl().getObsAvoidView().setVisibility(View.INVISIBLE);
         } else {
-            callback.getPlayerControl().getObstacleView().setVisibility(View.VISIBLE);
+            callback.getPlayerControl().getObsAvoidView().setVisibility(View.VISIBLE);
         }
-        callback.getPlayerControl().showFootState(state);
+        callback.getPlayerControl().playAnimation(state);
     }
 
     private String getMoveCommandText(int moveCmd) {
@@ -391,8 +391,8 @@ public class EyeVideoPresenter extends BasePresenter {
 
         // Needs a non-null callback, device and user. This must run before opening so that the
         // surface callback is attached to the surface being used.
-        videoView.fileId = callback.getCallBack().getDeviceInfo().getId();
-        videoView.sessionId = callback.getCallBack().getUserInfo().getId();
+        videoView.fileId = callback.getCallBack().getDeviceInfo().getId().intValue();
+        videoView.sessionId = callback.getCallBack().getUserInfo().getId().intValue();
         videoView.surfaceView = callback.getVideoSurface();
 
         addSurfaceCallback();
@@ -506,7 +506,7 @@ public class EyeVideoPresenter extends BasePresenter {
             try {
                 if (videoView != null && videoView.videoHandle != null) {
                     markStopping();
-                    stopVideoAsync(false);
+                    reload(false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -549,7 +549,7 @@ public class EyeVideoPresenter extends BasePresenter {
                         showHeadCmdFragment();
 
                         //打开视频
-                        startAutoPlay(true, callback.isMicMuted());
+                        play(true, callback.isMicMuted());
 
                     }
                 }));
@@ -657,7 +657,7 @@ public class EyeVideoPresenter extends BasePresenter {
                 @Override
                 public void accept(Integer result) throws Exception {
                     if (result != 0) {
-                        callback.showToast(ErrorMessages.getErrorMessage(context, result));
+                        callback.deliver(ErrorMessages.getErrorMessage(context, result));
                     }
                 }
             }));
@@ -667,7 +667,7 @@ public class EyeVideoPresenter extends BasePresenter {
         }
     }
 
-    public void switchCmdTab(int from, int to) {
+    public void selectCommand(int from, int to) {
         Logger.error(null, "from=" + from + "，to=" + to);
         //两次点击同一个tab 就切换面板的显示
         if (from == to && callback.getBottomPanel().getVisibility() == View.GONE) {
@@ -723,7 +723,7 @@ public class EyeVideoPresenter extends BasePresenter {
     public void setAutoPlay(boolean autoplay) {
         this.autoPlay = autoplay;
     }
-    public void startAutoPlay(final boolean showvideo, final boolean openanyway) {
+    public void play(final boolean showvideo, final boolean openanyway) {
         if (autoPlay) {
 
             callback.setFullScreenMode(false);
@@ -917,7 +917,7 @@ public class EyeVideoPresenter extends BasePresenter {
         }));
     }
 
-    public void stopVideoAsync(final boolean restart) {
+    public void reload(final boolean restart) {
         disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer result) throws Exception {
@@ -935,7 +935,7 @@ public class EyeVideoPresenter extends BasePresenter {
                 }
                 // A restart reopens with video shown and without the forced status text.
                 if (restart)
-                    startAutoPlay(true,false);
+                    play(true,false);
             }
         }));
 
@@ -949,14 +949,14 @@ public class EyeVideoPresenter extends BasePresenter {
         loadAutoPlayConfig();
     }
 
-    public void onDestroyView() {
+    public void resume() {
         videoView.start();
     }
 
     public void switchStream() {
         // A handle value of 0 is treated the same as having no video open.
         if (videoView == null || videoView.videoHandle == null || videoView.videoHandle.getHandle() == 0) {
-            callback.showToast(context.getString(R.string.please_start_video_first));
+            callback.deliver(context.getString(R.string.please_start_video_first));
         } else {
 
             disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
@@ -972,7 +972,7 @@ public class EyeVideoPresenter extends BasePresenter {
                 @Override
                 public void accept(Integer result) throws Exception {
                     if (result != 0) {
-                        callback.showToast(context.getString(R.string.switch_error) + "：" + ErrorMessages.getErrorMessage(context, result));
+                        callback.deliver(context.getString(R.string.switch_error) + "：" + ErrorMessages.getErrorMessage(context, result));
                     } else {
                         toggleSound();
                     }
@@ -1051,7 +1051,7 @@ public class EyeVideoPresenter extends BasePresenter {
     public boolean isMoving() {
         return moving;
     }
-    public void stopMoving() {
+    public void release() {
         this.moving = false;
     }
 

@@ -227,7 +227,7 @@ public class FootCmdController extends BasePresenter {
                 cmd.setCompanyMode(1);
 
                 long seq = CharUtils.nextSeq();
-                MemoryCache.getInstance().legStateSeq = seq;
+                MemoryCache.getInstance().totalSize = seq;
                 return NetApi.getInstance().onRobotMove(cmd, seq);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {

@@ -177,11 +177,15 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
         Logger.error(null, "is not InputMode");
         view.showPage().setVisibility(View.VISIBLE);
         view.showPage().requestFocus();
-        KeyboardUtils.hideKeyboard(context);
+        KeyboardUtils.toggleKeyboard(context);
         view.setInputMode(true);
     }
 
     public void startVoice() {
+        // Recording needs RECORD_AUDIO; a refusal is reported through onResult3 (request 1007).
+        if (!PermissionUtil.requestPermissions2(context, new String[]{android.Manifest.permission.RECORD_AUDIO}, 1007)) {
+            return;
+        }
         listening = true;
         // Clears text left from a previous session, and releases the recognizer before starting so
         // each press restarts it.

@@ -177,6 +177,7 @@ public class RobotEditActivity extends BaseActivity implements View.OnClickListe
     protected void initViews() {
         completeButton.setOnClickListener(this);
         moreIcon.setOnClickListener(this);
+        findViewById(R.id.header_back).setOnClickListener(this);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class VideoUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
             }
         }
@@ -133,7 +133,11 @@ public class VideoUtils {
         } catch (Exception ex) {
 
         } finally {
-            retr.release();
+            try {
+                retr.release();
+            } catch (Exception ex) {
+                // release() throws IOException on newer SDKs; nothing to do while cleaning up.
+            }
         }
         Logger.error("1234", "duration " + time);
         return time;

@@ -1,0 +1,310 @@
+package com.selrilia.dabao.app.main.contact;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.selrilia.dabao.R;
+import com.selrilia.dabao.app.main.MainActivity;
+import com.selrilia.dabao.app.main.MainTestSupport;
+import com.selrilia.dabao.app.main.contact.team.create.department.AddDeptActivity;
+import com.selrilia.dabao.app.main.contact.team.manager.TeamManagerActivity;
+import com.selrilia.dabao.app.main.contact.team.manager.add.AddMemberListActivity;
+import com.selrilia.dabao.app.main.contact.team.manager.add.ConfirmMemberActivity;
+import com.selrilia.dabao.app.main.contact.team.manager.edit.InputMeberInfoActivity;
+import com.selrilia.dabao.app.main.contact.team.manager.edit.MemberEditActivity;
+import com.selrilia.dabao.app.main.contact.team.manager.edit.dept.ChoseDeptActivity;
+import com.selrilia.dabao.app.main.contact.team.manager.edit.dept.DeptItem;
+import com.selrilia.dabao.app.main.contact.team.manager.edit.team.EditTeamActivity;
+import com.selrilia.dabao.entity.db.DBCompany;
+import com.selrilia.dabao.entity.db.DBCompanyTeam;
+import com.selrilia.dabao.entity.db.DBMember;
+import com.selrilia.dabao.manager.BroadcastManager;
+import com.selrilia.dabao.manager.data.CompanyFacade;
+import com.selrilia.dabao.view.PromptDialog;
+import com.veldevel.net.CompanyAdmin;
+import com.veldevel.net.CompanyBaseInfo;
+import com.veldevel.net.CompanyInfo;
+import com.veldevel.net.CompanyRobot;
+import com.veldevel.net.CreateCompany;
+import com.veldevel.net.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static com.selrilia.dabao.app.main.MainTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 11, a team the user administers: a department and a member added through the org screens,
+ * the member renamed, moved and removed through the profile, the team renamed and then left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactTeamManageTest {
+    private static final String ALICE = "13800000041";
+    private static final String BOB = "13800000042";
+    private static final String CAROL = "13800000043";
+
+    private Application app;
+    private int aliceUid;
+    private MainTestSupport.Peer bob;
+    private MainTestSupport.Peer carol;
+    private MainActivity main;
+    private CompanyFacade store;
+    private int companyId;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.reset();
+        app = RuntimeEnvironment.getApplication();
+        aliceUid = MainTestSupport.createAccount(ALICE, "Alice");
+        bob = new MainTestSupport.Peer(BOB, "Bob");
+        carol = new MainTestSupport.Peer(CAROL, "Carol");
+        MainTestSupport.login(ALICE);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainTestSupport.idle();
+        store = new CompanyFacade(app);
+
+        // Bob's team, with Alice as an admin
+        CreateCompany create = new CreateCompany();
+        create.setName("Org");
+        create.setSize(50);
+        create.setRobots(new ArrayList<CompanyRobot>());
+        CompanyAdmin admin = new CompanyAdmin();
+        admin.setUid(aliceUid);
+        admin.setName("Alice");
+        admin.setPermission(2);
+        create.getAdmins().add(admin);
+        bob.api.createCompany(create, 5L);
+        companyId = (Integer) bob.waitForPush(123);
+        BroadcastManager.CompanyBroadcasts.sendCompanyInfoRequest(app, 7L);
+        waitFor("team synced", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return store.getCompany(companyId) != null;
+            }
+        });
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        MainTestSupport.idle();
+        return activity;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static void waitForRows(String what, final ListView list, final int count) throws Exception {
+        waitFor(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count;
+            }
+        });
+    }
+
+    private DBMember member(int uid) {
+        for (DBMember m : store.listMembersOfCompany(companyId)) {
+            if (m.getUid() == uid) return m;
+        }
+        return null;
+    }
+
+    private CompanyBaseInfo serverTeam(long seq) throws Exception {
+        bob.received.clear();
+        ArrayList<Integer> ids = new ArrayList<>();
+        ids.add(companyId);
+        bob.api.queryCompanyInfo(ids, seq);
+        return ((List<CompanyBaseInfo>) bob.waitForPush(126)).get(0);
+    }
+
+    /** Sends the screen's result back to the screen that asked for it. */
+    private static void returnResult(Activity caller, ShadowActivity.IntentForResult asked, Activity answering) {
+        shadowOf(caller).receiveResult(asked.intent, shadowOf(answering).getResultCode(), shadowOf(answering).getResultIntent());
+        MainTestSupport.idle();
+    }
+
+    @Test
+    public void departmentAndMemberAreManagedThenTeamIsEditedAndLeft() throws Exception {
+        MainTestSupport.befriend(carol);
+        TeamManagerActivity.start(main, companyId);
+        final TeamManagerActivity org = next(main, TeamManagerActivity.class);
+
+        // a department
+        org.findViewById(R.id.btn_add_depart).performClick();
+        ShadowActivity.IntentForResult deptAsked = shadowOf(org).getNextStartedActivityForResult();
+        final AddDeptActivity dept = Robolectric.buildActivity(AddDeptActivity.class, deptAsked.intent).setup().get();
+        ((EditText) dept.findViewById(R.id.et_team_name)).setText("Sales");
+        waitFor("superior shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((EditText) dept.findViewById(R.id.et_team_dept_upper)).getText().length() > 0;
+            }
+        });
+        dept.findViewById(R.id.btn_team_save_dept).performClick();
+        final DBCompanyTeam[] sales = new DBCompanyTeam[1];
+        waitFor("department stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (DBCompanyTeam t : store.listTeams(companyId)) {
+                    if ("Sales".equals(t.getName())) sales[0] = t;
+                }
+                return sales[0] != null;
+            }
+        });
+
+        // a member from friends: add menu item 1
+        org.findViewById(R.id.btn_add_user).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ListView items = (ListView) menu.getContentView().findViewById(R.id.pop_window_list);
+        row(items, 1).findViewById(R.id.comm_popwindow_item_layout).performClick();
+        ShadowActivity.IntentForResult pickAsked = shadowOf(org).getNextStartedActivityForResult();
+        AddMemberListActivity pick = Robolectric.buildActivity(AddMemberListActivity.class, pickAsked.intent).setup().get();
+        ListView friends = (ListView) pick.findViewById(R.id.member_select_listview);
+        waitForRows("friends not in the team", friends, 1);
+        row(friends, 0).findViewById(R.id.user_select_layout).performClick();
+        pick.findViewById(R.id.header_right).performClick();
+        ConfirmMemberActivity confirm = next(pick, ConfirmMemberActivity.class);
+        waitForRows("member to confirm", (ListView) confirm.findViewById(R.id.member_select_listview), 1);
+        confirm.findViewById(R.id.header_right).performClick();
+        waitFor("member stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return member(carol.uid) != null;
+            }
+        });
+
+        // the member's profile: rename
+        MemberEditActivity.start(org, companyId, carol.uid, false, 206);
+        ShadowActivity.IntentForResult profileAsked = shadowOf(org).getNextStartedActivityForResult();
+        final MemberEditActivity profile = Robolectric.buildActivity(MemberEditActivity.class, profileAsked.intent).setup().get();
+        MainTestSupport.settle();
+        profile.findViewById(R.id.member_name_layout).performClick();
+        ShadowActivity.IntentForResult nameAsked = shadowOf(profile).getNextStartedActivityForResult();
+        InputMeberInfoActivity input = Robolectric.buildActivity(InputMeberInfoActivity.class, nameAsked.intent).setup().get();
+        ((EditText) input.findViewById(R.id.member_info_tv)).setText("Caro");
+        input.findViewById(R.id.header_right).performClick();
+        waitForFinish(input);
+        returnResult(profile, nameAsked, input);
+        waitFor("new name stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Caro".equals(member(carol.uid).getName());
+            }
+        });
+
+        // move to the department
+        profile.findViewById(R.id.member_depart_layout).performClick();
+        ShadowActivity.IntentForResult deptPickAsked = shadowOf(profile).getNextStartedActivityForResult();
+        ChoseDeptActivity chose = Robolectric.buildActivity(ChoseDeptActivity.class, deptPickAsked.intent).setup().get();
+        final ListView depts = (ListView) chose.findViewById(R.id.lv_team_member_count_list);
+        waitFor("departments listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return depts.getAdapter() != null && depts.getAdapter().getCount() >= 2;
+            }
+        });
+        int salesRow = -1;
+        for (int i = 0; i < depts.getAdapter().getCount(); i++) {
+            Object item = depts.getAdapter().getItem(i);
+            if (sales[0].getDepartmentId().equals(((DeptItem) item).getDepartmentId())) {
+                salesRow = i;
+            }
+        }
+        assertTrue(salesRow >= 0);
+        depts.performItemClick(null, salesRow, salesRow);
+        chose.findViewById(R.id.header_right).performClick();
+        waitForFinish(chose);
+        returnResult(profile, deptPickAsked, chose);
+        waitFor("department stored on the member", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sales[0].getDepartmentId().equals(member(carol.uid).getDepartmentId());
+            }
+        });
+        CompanyBaseInfo server = serverTeam(20L);
+        assertNotNull(server);
+
+        // remove the member (the profile's "more" action)
+        profile.saveMember();
+        waitFor("member removed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return member(carol.uid) == null;
+            }
+        });
+
+        // edit the team's name
+        DBCompany company = store.getCompany(companyId);
+        EditTeamActivity.start(org, company, true);
+        EditTeamActivity edit = next(org, EditTeamActivity.class);
+        ((EditText) edit.findViewById(R.id.et_team_name)).setText("Org 2");
+        edit.findViewById(R.id.header_right).performClick();
+        waitFor("new team name stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Org 2".equals(store.getCompany(companyId).getName());
+            }
+        });
+        assertEquals("Org 2", serverTeam(21L).getName());
+
+        // leave the team
+        EditTeamActivity.start(org, store.getCompany(companyId), false);
+        EditTeamActivity leave = next(org, EditTeamActivity.class);
+        leave.findViewById(R.id.member_leave_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.right_btn).performClick();
+        waitFor("team removed locally", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return store.getCompany(companyId) == null;
+            }
+        });
+        waitFor("org screen left", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return org.isFinishing();
+            }
+        });
+        bob.received.clear();
+        bob.api.queryCompany(30L);
+        for (CompanyInfo info : (List<CompanyInfo>) bob.waitForPush(125)) {
+            assertTrue(!info.getMembers().contains(aliceUid));
+        }
+    }
+
+    private static void waitForFinish(final Activity activity) throws Exception {
+        waitFor(activity.getClass().getSimpleName() + " done", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+}

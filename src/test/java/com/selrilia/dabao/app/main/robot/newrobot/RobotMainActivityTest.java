@@ -1,0 +1,378 @@
+package com.selrilia.dabao.app.main.robot.newrobot;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.selrilia.dabao.R;
+import com.selrilia.dabao.app.main.MainTestSupport;
+import com.selrilia.dabao.app.main.robot.newrobot.robotsms.RobotSmsActivity;
+import com.selrilia.dabao.app.main.robot.newrobot.robotsms.editsms.SmsEditActivity;
+import com.selrilia.dabao.app.main.robot.sanboteye.cmdfoot.FootCmdFragment;
+import com.selrilia.dabao.app.main.robot.sanboteye.cmdvoice.VoiceCmdFragment;
+import com.selrilia.dabao.manager.BroadcastManager;
+import com.selrilia.dabao.manager.data.CompanyFacade;
+import com.selrilia.dabao.manager.database.RobotSmsDao;
+import com.selrilia.dabao.view.DeviceChooseDialog;
+import com.veldevel.lib.util.PreferenceHelper;
+import com.veldevel.net.CompanyAdmin;
+import com.veldevel.net.CompanyRobot;
+import com.veldevel.net.CreateCompany;
+import com.veldevel.net.RobotDevices;
+import com.veldevel.net.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static com.selrilia.dabao.app.main.MainTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The robot screen (J-robot-*) as the service hub opens it, on the server-link stand-in and its
+ * robots (RobotDevices): a logged-in admin of a team with two robots.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RobotMainActivityTest {
+    private static final String ALICE = "13800000071";
+    private static final String BOB = "13800000072";
+
+    private Application app;
+    private int robotA;
+    private int robotB;
+    private int companyId;
+    private ActivityController<RobotMainActivity> controller;
+    private RobotMainActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.reset();
+        RobotDevices.reset();
+        app = RuntimeEnvironment.getApplication();
+        int alice = MainTestSupport.createAccount(ALICE, "Alice");
+        robotA = StandInServer.get().createDevice("robot-a", "Robo A", "dabao_d");
+        robotB = StandInServer.get().createDevice("robot-b", "Robo B", "dabao_d");
+        MainTestSupport.Peer bob = new MainTestSupport.Peer(BOB, "Bob");
+        MainTestSupport.login(ALICE);
+
+        CreateCompany create = new CreateCompany();
+        create.setName("Org");
+        create.setSize(50);
+        ArrayList<CompanyRobot> robots = new ArrayList<>();
+        robots.add(robot(robotA, "Robo A"));
+        robots.add(robot(robotB, "Robo B"));
+        create.setRobots(robots);
+        CompanyAdmin admin = new CompanyAdmin();
+        admin.setUid(alice);
+        admin.setName("Alice");
+        admin.setPermission(2);
+        create.getAdmins().add(admin);
+        bob.api.createCompany(create, 5L);
+        companyId = (Integer) bob.waitForPush(123);
+        BroadcastManager.CompanyBroadcasts.sendCompanyInfoRequest(app, 7L);
+        final CompanyFacade store = new CompanyFacade(app);
+        waitFor("robots synced", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return store.getMembersByTeam(companyId, 1) != null && store.getMembersByTeam(companyId, 1).size() == 2;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static CompanyRobot robot(int uid, String name) {
+        CompanyRobot r = new CompanyRobot();
+        r.setDevUid(uid);
+        r.setName(name);
+        return r;
+    }
+
+    /** Opens the robot screen as DabaoServePresenter.openRobotMain does and waits for the robot's state. */
+    private void open() throws Exception {
+        Intent intent = new Intent(app, RobotMainActivity.class);
+        intent.putExtra("defaultAdmin", 2);
+        intent.putExtra("currentcompanyid", (long) companyId);
+        controller = Robolectric.buildActivity(RobotMainActivity.class, intent).setup();
+        screen = controller.get();
+        waitFor("robot loaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.getDeviceInfo() != null && screen.getCmdVersion() != 0;
+            }
+        });
+    }
+
+    private RobotDevices.Robot current() {
+        return RobotDevices.robot(screen.getDeviceInfo().getId());
+    }
+
+    private static boolean received(RobotDevices.Robot robot, int bodyPart, int moveCmd) {
+        synchronized (robot) {
+            for (int[] m : robot.moves) {
+                if (m[0] == bodyPart && m[1] == moveCmd) return true;
+            }
+        }
+        return false;
+    }
+
+    private void waitForToast(final String text) throws Exception {
+        waitFor("toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void robotListLoadsAndSwitchingRobotChangesHeader() throws Exception {
+        RobotDevices.robot(robotB).version = 2;
+        PreferenceHelper.getInstance().initEditor(app);
+        PreferenceHelper.getInstance().putInt("currentRobot", robotA);
+        PreferenceHelper.getInstance().commit();
+        open();
+        final TextView header = (TextView) screen.findViewById(R.id.header_robot_name);
+        assertEquals(robotA, screen.getDeviceInfo().getId().intValue());
+        assertTrue(header.getText().toString(), header.getText().toString().contains("Robo A"));
+        assertEquals(1, screen.getCmdVersion());
+
+        header.performClick();
+        final DeviceChooseDialog dialog = screen.getLoadingDialog();
+        assertNotNull(dialog);
+        waitFor("robot list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialog.isShowing() && dialog.getDevice(1) != null;
+            }
+        });
+        int index = dialog.getDevice(0).getId().intValue() == robotB ? 0 : 1;
+        screen.onItemClick2(index);
+        waitFor("robot B state", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.getCmdVersion() == 2;
+            }
+        });
+        assertTrue(header.getText().toString(), header.getText().toString().contains("Robo B"));
+        assertEquals(robotB, screen.getDeviceInfo().getId().intValue());
+        PreferenceHelper.getInstance().initPrefs(app);
+        assertEquals(robotB, PreferenceHelper.getInstance().getInt("currentRobot", 0));
+    }
+
+    @Test
+    public void wheelPressSendsMovesAndStopForThatRobot() throws Exception {
+        open();
+        final RobotDevices.Robot robot = current();
+        FootCmdFragment foot = (FootCmdFragment) screen.getFragments2()[0];
+        View pad = foot.getView().findViewById(R.id.foot_cmd_control);
+        View box = foot.getView().findViewById(R.id.container_id);
+        int arrow = app.getResources().getDimensionPixelSize(R.dimen.x_225);
+        float x = box.getWidth() / 2f;
+        float y = box.getHeight() / 2f - arrow / 2f;
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        waitFor("forward moves", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return received(robot, 3001, 1001);
+            }
+        });
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor("stop", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return received(robot, 3001, 1005);
+            }
+        });
+        assertTrue(received(robot, 1001, 1006));
+        assertTrue(RobotDevices.robot(screen.getDeviceInfo().getId() == robotA ? robotB : robotA).moves.isEmpty());
+    }
+
+    @Test
+    public void volumeUpStopsAtTheMaxTheRobotReports() throws Exception {
+        open();
+        final RobotDevices.Robot robot = current();
+        robot.volume = 9;
+        robot.maxVolume = 10;
+        screen.onMenuSelected(1);
+        waitForToast(app.getString(R.string.volumn_add));
+        assertEquals(10, robot.volume);
+
+        ShadowToast.reset();
+        screen.onMenuSelected(1);
+        waitForToast(app.getString(R.string.volumn_is_max));
+        MainTestSupport.settle();
+        assertEquals(10, robot.volume);
+        assertEquals(app.getString(R.string.volumn_is_max), ShadowToast.getTextOfLatestToast());
+    }
+
+    private VoiceCmdFragment openVoicePanel() {
+        screen.findViewById(R.id.voice_image_id).performClick();
+        MainTestSupport.idle();
+        VoiceCmdFragment voice = (VoiceCmdFragment) screen.getFragments2()[4];
+        assertTrue(voice.isAdded() && !voice.isHidden());
+        assertTrue(((FootCmdFragment) screen.getFragments2()[0]).isHidden());
+        return voice;
+    }
+
+    @Test
+    public void typedTextIsSentAsSpeakCommand() throws Exception {
+        open();
+        final RobotDevices.Robot robot = current();
+        VoiceCmdFragment voice = openVoicePanel();
+        EditText input = (EditText) voice.getView().findViewById(R.id.send_text);
+        input.setText("Welcome to our office");
+        voice.getView().findViewById(R.id.send_text_btn).performClick();
+        waitFor("robot speaks", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Welcome to our office".equals(robot.said);
+            }
+        });
+        waitForToast(app.getString(R.string.cmd_send_success));
+    }
+
+    @Test
+    public void quickPhraseIsAddedAndDeleted() throws Exception {
+        open();
+        final VoiceCmdFragment voice = openVoicePanel();
+        voice.getView().findViewById(R.id.editbtn).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SmsEditActivity.class.getName(), next.getComponent().getClassName());
+        SmsEditActivity edit = Robolectric.buildActivity(SmsEditActivity.class, next).setup().get();
+        ((EditText) edit.findViewById(R.id.title_text)).setText("Hello");
+        ((EditText) edit.findViewById(R.id.content_text)).setText("Hello and welcome");
+        edit.findViewById(R.id.title_layout).findViewById(R.id.save_btn).performClick();
+        assertTrue(edit.isFinishing());
+
+        controller.pause().resume();
+        final RecyclerView quick = (RecyclerView) voice.getView().findViewById(R.id.quick_phrases_recycler);
+        waitFor("phrase listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return quick.getAdapter() != null && quick.getAdapter().getItemCount() == 2;
+            }
+        });
+
+        voice.getView().findViewById(R.id.editbtn).performClick();
+        next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RobotSmsActivity.class.getName(), next.getComponent().getClassName());
+        final RobotSmsActivity list = Robolectric.buildActivity(RobotSmsActivity.class, next).setup().get();
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.quick_phrases_recycler);
+        waitFor("phrase in list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 1;
+            }
+        });
+        final int before = rows.getAdapter().getItemCount();
+        list.onPhraseClick(0);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.open_album).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.right_btn).performClick();
+        MainTestSupport.idle();
+        assertEquals(before - 1, rows.getAdapter().getItemCount());
+        assertTrue(RobotSmsDao.getInstance(app).getAllRobotSms().isEmpty());
+    }
+
+    @Test
+    public void positionListFillsItsPages() throws Exception {
+        RobotDevices.Robot a = RobotDevices.robot(robotA);
+        RobotDevices.Robot b = RobotDevices.robot(robotB);
+        for (int i = 0; i < 8; i++) {
+            a.addPosition(i + 1, "Point " + (i + 1));
+            b.addPosition(i + 1, "Point " + (i + 1));
+        }
+        open();
+        FootCmdFragment foot = (FootCmdFragment) screen.getFragments2()[0];
+        final ViewPager pager = foot.getPager();
+        waitFor("two pages", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != null && pager.getAdapter().getCount() == 2;
+            }
+        });
+        final List<String> names = new ArrayList<>();
+        waitFor("first page filled", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                names.clear();
+                collect(screen, names);
+                return names.contains("Point 1") && names.contains("Point 6");
+            }
+        });
+        pager.setCurrentItem(1);
+        waitFor("second page filled", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                names.clear();
+                collect(screen, names);
+                return names.contains("Point 7") && names.contains("Point 8");
+            }
+        });
+    }
+
+    private static void collect(RobotMainActivity screen, List<String> names) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            collect(f, names);
+        }
+    }
+
+    private static void collect(Fragment f, List<String> names) {
+        if (f.getView() != null) {
+            GridView grid = (GridView) f.getView().findViewById(R.id.foot_gridview);
+            if (grid != null && grid.getAdapter() != null && f.getParentFragment() != null) {
+                for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                    View item = grid.getAdapter().getView(i, null, grid);
+                    names.add(text(item));
+                }
+            }
+        }
+        for (Fragment child : f.getChildFragmentManager().getFragments()) {
+            collect(child, names);
+        }
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                String s = text(g.getChildAt(i));
+                if (!s.isEmpty()) return s;
+            }
+        }
+        return "";
+    }
+}
