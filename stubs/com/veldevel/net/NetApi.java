@@ -169,7 +169,8 @@ public class NetApi {
             return sent(cmd, StandInServer.ERR_NOT_LOGGED_IN, null, seq);
         }
         int res = server().login(this, account, password, code);
-        if (res > 0) {
+        // the server answers a uid (from 10001) or an error code (201000 and up)
+        if (res > 0 && res < StandInServer.ERR_PARAM) {
             uid = res;
             loginStatus = 2;
             token = Long.toHexString(Double.doubleToLongBits(Math.random())) + Integer.toHexString(res);

@@ -1482,7 +1482,8 @@ public class StandInServer {
         ServerInfo info = new ServerInfo();
         String host = host();
         int port = fileServer.port();
-        info.setFaceAddress(host + ":" + port);
+        // The face server (visitors, reception and attendance reports): its stand-in.
+        info.setFaceAddress(FaceServer.get().address());
         // The MPS server is where DataStatisticsUtil uploads statistics: its stand-in.
         info.setMpsServer(com.selrilia.dabao.util.StatisticsServer.get().host());
         info.setMpsServerPort(com.selrilia.dabao.util.StatisticsServer.get().port());

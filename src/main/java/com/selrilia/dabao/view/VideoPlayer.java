@@ -322,9 +322,8 @@ public class VideoPlayer {
                 // Posts whenever a canvas was locked, even if drawing threw, so the surface is not
                 // left locked.
                 try {
-                    SurfaceHolder holder = surfaceView.getHolder();
-                    if (holder != null && canvas != null) {
-                        holder.unlockCanvasAndPost(canvas);
+                    if (canvas != null) {
+                        surfaceView.getHolder().unlockCanvasAndPost(canvas);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

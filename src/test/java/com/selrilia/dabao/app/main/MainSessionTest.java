@@ -87,13 +87,14 @@ public class MainSessionTest {
         bob.sendText(aliceUid, "hello from bob");
         waitForText("hello from bob");
 
+        // Bob's accept is kept as an unread record of its own (FriendNetManager), so his message makes two.
         View row = row("hello from bob");
         TextView count = (TextView) row.findViewById(R.id.item_session_count_tv);
         assertEquals(View.VISIBLE, count.getVisibility());
-        assertEquals("1", count.getText().toString());
+        assertEquals("2", count.getText().toString());
         TextView badge = (TextView) main.findViewById(R.id.tab_main_unread_count_1);
         assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("1", badge.getText().toString());
+        assertEquals("2", badge.getText().toString());
     }
 
     @Test
@@ -137,7 +138,8 @@ public class MainSessionTest {
                 return list.getChildCount() > 0;
             }
         });
-        list.getChildAt(0).performClick();
+        // Only the row's add button accepts (NoticeAdapter), a tap on the row does not.
+        list.getChildAt(0).findViewById(R.id.item_notice_state_btn).performClick();
 
         ResponseFriend answer = (ResponseFriend) bob.waitForPush(13);
         assertEquals(1, answer.getAnswer_type());

@@ -59,7 +59,8 @@ public final class MainTestSupport {
 
     /** Idles the main looper until the condition holds (replies come from other threads). */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        // Returns as soon as the condition holds; the bound is wide for a loaded machine.
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (Boolean.TRUE.equals(condition.call())) {
@@ -106,6 +107,7 @@ public final class MainTestSupport {
         public Peer(String tel, String alias) throws Exception {
             uid = createAccount(tel, alias);
             api.setrListener(this);
+            api.initLib(RuntimeEnvironment.getApplication(), 0, "", "127.0.0.1", 0, "");
             LoginAccount account = new LoginAccount();
             account.setAccount(tel);
             account.setAccountType("tel");

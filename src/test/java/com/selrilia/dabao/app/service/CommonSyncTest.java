@@ -74,6 +74,7 @@ public class CommonSyncTest {
         SyncService service = Robolectric.buildService(SyncService.class).create().get();
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
         final AtomicBoolean finished = new AtomicBoolean();
+        org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID);
         adapter.startSync(new ISyncContext.Stub() {
             @Override
             public void sendHeartbeat() {

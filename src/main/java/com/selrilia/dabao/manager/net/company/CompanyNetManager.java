@@ -136,11 +136,12 @@ public class CompanyNetManager {
     public void queryCompanyList(long seq) {
         // Starting a list request drops the company maps of any list request still in flight.
         companyMapsBySeq.clear();
-        int result = netApi.queryCompany(seq);
         // This records which company, if any, the seq was sent for, since a later request can
         // overwrite currentCompanyId before this response arrives. The entry is also what lets
-        // handleCompanyListResponse accept the response.
+        // handleCompanyListResponse accept the response, so it is made before the send (the
+        // response comes on another thread).
         companyIdBySeq.put(seq, currentCompanyId);
+        int result = netApi.queryCompany(seq);
         if (result != 0) {
             finishRequest(result, seq);
         }
@@ -582,14 +583,15 @@ public class CompanyNetManager {
     }
 
     private void queryCompanyInfo(List<Integer> companyIdList, Long seq) {
-        // Each batch gets a fresh seq. It is registered only when the send succeeds; otherwise the
-        // parent request is finished with the error.
+        // Each batch gets a fresh seq, registered before the send (the response comes on another
+        // thread) and dropped again when the send fails; then the parent request is finished with
+        // the error.
         long subSeq = CharUtils.nextSeq();
+        subRequestSeqs.put(subSeq, seq);
         // batches are subList views, not ArrayLists, so copy before handing them over
         int result = netApi.queryCompanyInfo(new ArrayList<>(companyIdList), subSeq);
-        if (result == 0) {
-            subRequestSeqs.put(subSeq, seq);
-        } else {
+        if (result != 0) {
+            subRequestSeqs.remove(subSeq);
             finishRequest(result, seq);
         }
     }
@@ -648,11 +650,11 @@ public class CompanyNetManager {
         if (qcm != null) {
             int result;
             long subSeq = CharUtils.nextSeq();
+            subRequestSeqs.put(subSeq, seq);
 
             result = netApi.queryCompanyMembers(qcm, subSeq);
-            if (result == 0) {
-                subRequestSeqs.put(subSeq, seq);
-            } else {
+            if (result != 0) {
+                subRequestSeqs.remove(subSeq);
                 finishRequest(result, seq);
             }
         }

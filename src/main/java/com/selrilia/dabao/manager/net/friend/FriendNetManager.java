@@ -310,11 +310,11 @@ public class FriendNetManager {
     private void requestFriendRemarks(List<Integer> uids, long seq) {
         if (uids != null && !uids.isEmpty()) {
             long childSeq = CharUtils.nextSeq();
+            //加入子请求的,最外层seq (before the send: the response comes on another thread)
+            seqChildMap.put(childSeq, seq);
             int result = netApi.onGetFriendRemarks(uids, childSeq);
-            if (result == 0) {
-                //加入子请求的,最外层seq
-                seqChildMap.put(childSeq, seq);
-            } else {
+            if (result != 0) {
+                seqChildMap.remove(childSeq);
                 onFriendsResult(result, seq);
             }
         }
@@ -324,10 +324,10 @@ public class FriendNetManager {
      * 获取好友关系表
      */
     public void requestAllFriends(long seq) {
-        int result = netApi.onGetFriendUIDs(seq);
-        // The tag is stored even when sending fails. onFriendsResult then removes it and
-        // broadcasts the error code.
+        // The tag is stored before the send (the response comes on another thread), and stays
+        // when sending fails. onFriendsResult then removes it and broadcasts the error code.
         seqMap.put(seq, "get_all_friend");
+        int result = netApi.onGetFriendUIDs(seq);
         Logger.logInfo("NewFriendNetManager", "onGetFriendsRequest, result=" + result + ",seq=" + seq);
         if (result != 0) {
             onFriendsResult(result, seq);

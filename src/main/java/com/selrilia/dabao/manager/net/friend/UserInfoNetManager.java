@@ -57,10 +57,10 @@ public class UserInfoNetManager {
         // Null or empty ids are reported straight away as result -1 for the parent.
         if(ids != null && !ids.isEmpty()){
             long subSeq = CharUtils.nextSeq();
-            int ret = netApi.onGetFriendBaseInfos(ids, subSeq);
-            // The child-to-parent link is recorded only when the send returned 0, so a chunk that
-            // failed to send never holds the parent open.
-            if(ret == 0){
+            // The child-to-parent link is recorded before the send (the response comes on another
+            // thread) and dropped again when the send fails, so a chunk that failed to send never
+            // holds the parent open.
+            {
                 seqChildMap.put(subSeq, requestSeq);
                 Map<Integer, DBUserInfo> map = userInfoMap.get(requestSeq);
                 if(map == null){
@@ -79,7 +79,11 @@ public class UserInfoNetManager {
                         }
                     }
                 }
-            }else{
+            }
+            int ret = netApi.onGetFriendBaseInfos(ids, subSeq);
+            if(ret != 0){
+                seqChildMap.remove(subSeq);
+                userInfoMap.remove(requestSeq);
                 notifyUserInfoResult(ret, requestSeq);
             }
         }else{

@@ -30,7 +30,20 @@ public final class AccountTestSupport {
     }
 
     /** Creates QHService from the intent QHApplication started (Android would run it). */
-    public static ServiceController<QHService> startService() {
+    public static ServiceController<QHService> startService() throws Exception {
+        // Each test is a new process: the app's process-wide singletons would otherwise keep the
+        // previous test's application (its preferences and receivers).
+        clearStatic(com.selrilia.dabao.manager.DataManager.class, "instance");
+        for (Class<?> store : new Class<?>[]{com.selrilia.dabao.manager.store.ChatDBManager.class,
+                com.selrilia.dabao.manager.store.CompanyStore.class,
+                com.selrilia.dabao.manager.store.FriendDataManager.class,
+                com.selrilia.dabao.manager.store.GroupChatDataManager.class,
+                com.selrilia.dabao.manager.store.NoticeDataManager.class,
+                com.selrilia.dabao.manager.store.SessionDBManager.class,
+                com.selrilia.dabao.manager.store.UserInfoDBManager.class}) {
+            clearStatic(store, "instance");
+        }
+        clearStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = shadowOf(app).getNextStartedService();
         if (intent == null) {
@@ -40,6 +53,12 @@ public final class AccountTestSupport {
         controller.startCommand(0, 1);
         idle();
         return controller;
+    }
+
+    private static void clearStatic(Class<?> cls, String name) throws Exception {
+        java.lang.reflect.Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Starts the app from its launcher as the start command does and returns the login screen. */
@@ -98,7 +117,7 @@ public final class AccountTestSupport {
             public Boolean call() {
                 Intent next;
                 while ((next = nextStarted()) != null) {
-                    if (cls.getName().equals(next.getComponent().getClassName())) {
+                    if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
                         found[0] = next;
                         return true;
                     }

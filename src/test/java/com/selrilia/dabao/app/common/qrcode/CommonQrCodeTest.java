@@ -51,6 +51,7 @@ public class CommonQrCodeTest {
     private Application app;
     private HttpServer cardHost;
     private int aliceUid;
+    private MainTestSupport.Peer bob;
 
     @Before
     public void setUp() throws Exception {
@@ -110,7 +111,7 @@ public class CommonQrCodeTest {
 
     @Test
     public void groupJoinCodeJoinsTheGroupAndOpensItsChat() throws Exception {
-        MainTestSupport.Peer bob = new MainTestSupport.Peer("13900000002", "Bob");
+        bob = new MainTestSupport.Peer("13900000002", "Bob");
         GroupInfo info = new GroupInfo();
         info.setGroupName("Team");
         info.setMembers(new ArrayList<GroupMember>());

@@ -65,6 +65,9 @@ public class ContactCreateTeamTest {
         MainTestSupport.login(ALICE);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainTestSupport.idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the main screen started (the permission request) is not followed here
+        }
     }
 
     private <T extends Activity> T next(Activity from, Class<T> cls) {

@@ -77,10 +77,14 @@ public class ContactTeamManageTest {
         app = RuntimeEnvironment.getApplication();
         aliceUid = MainTestSupport.createAccount(ALICE, "Alice");
         bob = new MainTestSupport.Peer(BOB, "Bob");
-        carol = new MainTestSupport.Peer(CAROL, "Carol");
+        // member names on the confirm screen are at most 4 characters (J-contact-20)
+        carol = new MainTestSupport.Peer(CAROL, "Cara");
         MainTestSupport.login(ALICE);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainTestSupport.idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the main screen started (the permission request) is not followed here
+        }
         store = new CompanyFacade(app);
 
         // Bob's team, with Alice as an admin
@@ -164,7 +168,7 @@ public class ContactTeamManageTest {
         waitFor("superior shown", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((EditText) dept.findViewById(R.id.et_team_dept_upper)).getText().length() > 0;
+                return ((android.widget.TextView) dept.findViewById(R.id.et_team_dept_upper)).getText().length() > 0;
             }
         });
         dept.findViewById(R.id.btn_team_save_dept).performClick();

@@ -54,7 +54,7 @@ public class DabaoServeActivity extends BaseActivity implements View.OnClickList
         prefHelper.initPrefs(this);
         // Stored per user; 0 means no team was saved, and the presenter then picks the first
         // available team.
-        companyId=prefHelper.getInt("currCompanyId_"+Constant.UID,0);
+        companyId=(int) prefHelper.getLong("currCompanyId_"+Constant.UID,0);
         menuItems=new ArrayList<>();
         // The adapter keeps this same list, so showMenus must refill it in place rather than
         // replace it.

@@ -8,7 +8,6 @@ import com.veldevel.net.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -37,7 +36,7 @@ public class AccountChangePhoneTest {
         int uid = StandInServer.get().createAccount(OLD_PHONE, "abc123", "Frank");
         logIn(login, OLD_PHONE, "abc123");
 
-        BoundActivity.start(RuntimeEnvironment.getApplication(), OLD_PHONE);
+        BoundActivity.start(login, OLD_PHONE);
         BoundActivity bound = follow(BoundActivity.class);
         click(bound, R.id.change_phone_btn);
         ValidateActivity validate = follow(ValidateActivity.class);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,9 +22,12 @@ import com.selrilia.dabao.app.main.message.friend.select.SelectFriendActivity;
 import com.selrilia.dabao.entity.chat.ZhiyinChat;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.manager.zhiyin.ZhiyinQaServer;
+import com.selrilia.dabao.manager.DataManager;
+import com.selrilia.dabao.manager.store.DataTestSupport;
 import com.veldevel.net.ChatMessage;
 import com.veldevel.net.DownloadFile;
 import com.veldevel.net.DownloadFileResultInfo;
+import com.veldevel.net.NetApi;
 import com.veldevel.net.StandInServer;
 
 import org.json.JSONObject;
@@ -33,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +44,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,7 +74,17 @@ public class ChatRoomTest {
 
     @Before
     public void setUp() throws Exception {
+        // Robolectric gives each test a new application and dabao.db in the same class loader: drop
+        // the singletons that still hold the previous test's database, receivers and connection.
+        NetApi.getInstance().cleanupLib();
         StandInServer.reset();
+        DataTestSupport.resetStores(-1);
+        Field manager = DataManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         app = RuntimeEnvironment.getApplication();
         aliceUid = MainTestSupport.createAccount(ALICE, "Alice");
         bob = new MainTestSupport.Peer(BOB, "Bob");
@@ -261,7 +275,7 @@ public class ChatRoomTest {
         bob.received.clear();
 
         row(chat, sent).findViewById(R.id.chat_text_content_tv).performLongClick();
-        PopupWindow menu = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         RecyclerView items = (RecyclerView) menu.getContentView().findViewById(R.id.pop_more_rv);
         layoutPopup(items);
@@ -300,6 +314,9 @@ public class ChatRoomTest {
         DBChat failed = waitForState(chat, 0, "are we friends?", 3);
 
         MainTestSupport.befriend(bob);
+        // The room reloads its list when the friendship arrives: tap the row of the message it shows now.
+        failed = find(chat, 0, "are we friends?");
+        assertEquals(3, failed.getState());
         row(chat, failed).findViewById(R.id.chat_state_iv).performClick();
         MainTestSupport.idle();
         Dialog confirm = ShadowDialog.getLatestDialog();

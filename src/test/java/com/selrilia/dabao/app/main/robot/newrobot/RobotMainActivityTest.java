@@ -3,6 +3,7 @@ package com.selrilia.dabao.app.main.robot.newrobot;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import com.selrilia.dabao.app.main.robot.newrobot.robotsms.RobotSmsActivity;
 import com.selrilia.dabao.app.main.robot.newrobot.robotsms.editsms.SmsEditActivity;
 import com.selrilia.dabao.app.main.robot.sanboteye.cmdfoot.FootCmdFragment;
 import com.selrilia.dabao.app.main.robot.sanboteye.cmdvoice.VoiceCmdFragment;
+import com.selrilia.dabao.app.service.QHService;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.data.CompanyFacade;
 import com.selrilia.dabao.manager.database.RobotSmsDao;
@@ -28,6 +30,8 @@ import com.veldevel.lib.util.PreferenceHelper;
 import com.veldevel.net.CompanyAdmin;
 import com.veldevel.net.CompanyRobot;
 import com.veldevel.net.CreateCompany;
+import com.veldevel.net.LoginAccount;
+import com.veldevel.net.NetApi;
 import com.veldevel.net.RobotDevices;
 import com.veldevel.net.StandInServer;
 
@@ -76,7 +80,7 @@ public class RobotMainActivityTest {
         int alice = MainTestSupport.createAccount(ALICE, "Alice");
         robotA = StandInServer.get().createDevice("robot-a", "Robo A", "dabao_d");
         robotB = StandInServer.get().createDevice("robot-b", "Robo B", "dabao_d");
-        MainTestSupport.Peer bob = new MainTestSupport.Peer(BOB, "Bob");
+        MainTestSupport.createAccount(BOB, "Bob");
         MainTestSupport.login(ALICE);
 
         CreateCompany create = new CreateCompany();
@@ -91,8 +95,7 @@ public class RobotMainActivityTest {
         admin.setName("Alice");
         admin.setPermission(2);
         create.getAdmins().add(admin);
-        bob.api.createCompany(create, 5L);
-        companyId = (Integer) bob.waitForPush(123);
+        companyId = createTeamAs(BOB, create);
         BroadcastManager.CompanyBroadcasts.sendCompanyInfoRequest(app, 7L);
         final CompanyFacade store = new CompanyFacade(app);
         waitFor("robots synced", new Callable<Boolean>() {
@@ -110,6 +113,44 @@ public class RobotMainActivityTest {
         }
     }
 
+    /** The team's owner creates it from his own phone: a second connection to the stand-in server. */
+    private int createTeamAs(String tel, CreateCompany create) throws Exception {
+        final List<Object[]> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+        NetApi owner = NetApi.newClient();
+        owner.setrListener(new NetApi.ShowRecvListener() {
+            @Override
+            public void showRecv(int cmd, int result, Object obj, long seq) {
+                received.add(new Object[]{cmd, result, obj});
+            }
+        });
+        owner.initLib(app, 0, "owner", "", 0, "1");
+        LoginAccount login = new LoginAccount();
+        login.setAccount(tel);
+        login.setPassword(MainTestSupport.PASSWORD);
+        owner.onLogin(login, 1L);
+        waitFor("owner login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(received, 1) != null;
+            }
+        });
+        owner.createCompany(create, 5L);
+        waitFor("team created", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(received, 123) != null;
+            }
+        });
+        return (Integer) find(received, 123)[2];
+    }
+
+    private static Object[] find(List<Object[]> received, int cmd) {
+        for (Object[] r : received) {
+            if ((Integer) r[0] == cmd) return r;
+        }
+        return null;
+    }
+
     private static CompanyRobot robot(int uid, String name) {
         CompanyRobot r = new CompanyRobot();
         r.setDevUid(uid);
@@ -119,6 +160,9 @@ public class RobotMainActivityTest {
 
     /** Opens the robot screen as DabaoServePresenter.openRobotMain does and waits for the robot's state. */
     private void open() throws Exception {
+        // the screen binds QHService for video frames; hand it that service's binder
+        QHService service = Robolectric.buildService(QHService.class).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QHService.class), service.onBind(null));
         Intent intent = new Intent(app, RobotMainActivity.class);
         intent.putExtra("defaultAdmin", 2);
         intent.putExtra("currentcompanyid", (long) companyId);

@@ -150,6 +150,11 @@ public class ReceptionReasonActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
+    public ReceptionChat getChat() {
+        return chat;
+    }
+
+    @Override
     public int getCompanyId() {
         // Requires the chat extra to be present. The company id is narrowed from long to int.
         return (int) chat.getCompanyId();

@@ -156,6 +156,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
                         int code = json.optInt("result" , -1);
                         if (code == 1) {
                             Intent intent = new Intent(context, ReceptionVideoActivity.class);
+                            intent.putExtra("chat", view.getChat());
                             context.startActivity(intent);
                         }
 

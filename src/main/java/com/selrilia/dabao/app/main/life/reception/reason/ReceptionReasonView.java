@@ -20,4 +20,6 @@ public interface ReceptionReasonView extends BaseView {
     void loadReasons();
 
     void requestReplyList();
+
+    com.selrilia.dabao.entity.chat.ReceptionChat getChat();
 }

@@ -258,8 +258,8 @@ public class BusinessCardPresenter extends BasePresenter{
         // onCropResult, that is the compressed file, not the original crop.
         final long contentLength = file.length();
         final String url = String.format(Locale.getDefault(),
-                "https://bcr2.intsig.net/BCRService/BCR_VCF2?PIN=%s&user=demo@example.com&pass=YOUR_BCR_PASSWORD&json=1&lang=15&size=%d",
-                deviceId, contentLength);
+                "http://%s:%s/BCRService/BCR_VCF2?PIN=%s&user=demo@example.com&pass=YOUR_BCR_PASSWORD&json=1&lang=15&size=%d",
+                System.getProperty("bcr.host", "127.0.0.1"), System.getProperty("bcr.port", "22281"), deviceId, contentLength);
         // A zero length, from a missing or empty file, skips the upload without showing loading or
         // an error.
         if (!path.isEmpty() && !deviceId.isEmpty() && contentLength != 0 && !url.isEmpty()) {

@@ -142,7 +142,7 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
                 }
                 // This colour is the one that stays. It overrides the dayType colour set above
                 // whenever the cell is selected.
-                dateTV.setTextColor(calendarView.isSelected() ? 0xFFFFFF : calendarDate.monthType != 0 ? 0xFF9299A1 : 0xFF444444);
+                dateTV.setTextColor(calendarView.isSelected() ? 0xFFFFFFFF : calendarDate.monthType != 0 ? 0xFF9299A1 : 0xFF444444);
                 return view;
             }
         });

@@ -104,7 +104,7 @@ public class VisitorsReportActivity extends BaseActivity implements View.OnClick
                 if (dayCount == 41) {
                     VisitorsReportActivity.this.dayViews = dayViews;
                 }
-                dayTextView.setTextColor(dayView.isSelected() ? 0xFFFFFF : (day.monthType != 0) ? 0xFF9299A1 : 0xFF444444);
+                dayTextView.setTextColor(dayView.isSelected() ? 0xFFFFFFFF : (day.monthType != 0) ? 0xFF9299A1 : 0xFF444444);
 
                 return convertView;
             }

@@ -143,11 +143,16 @@ public class VisitorsReportPresenter extends BasePresenter {
             public void onResult(String s) throws Exception {
                 if (s != null && s.startsWith("{")) {
                     view.onDataLoaded();
-                    parseVisitResponse(s);
                     JSONObject jsonObject = new JSONObject(s);
+                    if (jsonObject.optInt("rc") != 0) {
+                        parseVisitResponse(s);
+                    }
                     JSONObject result = jsonObject.optJSONObject("result");
                     if (result != null) {
                         showHeaderCounts(result);
+                        // the rows are the reception log's (loadReceptionLog, paged); this log gives the counts
+                        view.setTotalCount(result.optInt("reception_num"));
+                        view.setMaxPage((result.optInt("reception_num") + 19) / 20);
                     }
                 } else {
                     view.showError(context.getString(R.string.error_msg_410010));

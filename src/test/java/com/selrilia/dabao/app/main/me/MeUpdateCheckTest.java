@@ -1,0 +1,38 @@
+package com.selrilia.dabao.app.main.me;
+
+import android.view.View;
+
+import com.selrilia.dabao.R;
+import com.selrilia.dabao.app.main.MainTestSupport;
+import com.selrilia.dabao.app.main.me.mysetting.MySettingActivity;
+import com.selrilia.dabao.util.UpdateServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** J-lifeme-36: "check for update" finds a newer version on the update server. */
+@RunWith(RobolectricTestRunner.class)
+public class MeUpdateCheckTest {
+
+    @Test
+    public void newerVersionIsFound() throws Exception {
+        MainTestSupport.createAccount("13900000501", "Upd");
+        MainTestSupport.login("13900000501");
+        // the installed build (the manifest names no version): 3.3.0
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(org.robolectric.RuntimeEnvironment.getApplication().getPackageName()).versionName = "3.3.0";
+        UpdateServer.get().publish("v99.0.0", "newer build", new byte[]{'P', 'K', 3, 4});
+        final MySettingActivity activity = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+        activity.findViewById(R.id.check_update).performClick();
+        MainTestSupport.waitFor("new version badge", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getNewVersionText().getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+}
