@@ -87,6 +87,7 @@ public final class MainTestSupport {
 
     /** The app's own login: "login.request" to QHService, as LoginPresenter sends it. */
     public static void login(String tel) throws Exception {
+        com.selrilia.dabao.app.common.account.AccountTestSupport.freshProcess();
         runStartedServices();
         BroadcastManager.LoginBroadcasts.sendLoginRequest(RuntimeEnvironment.getApplication(), tel, PASSWORD, 86);
         waitFor("login", new Callable<Boolean>() {

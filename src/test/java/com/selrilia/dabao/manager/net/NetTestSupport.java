@@ -10,14 +10,6 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.selrilia.dabao.app.service.QHService;
 import com.selrilia.dabao.entity.Constant;
-import com.selrilia.dabao.manager.DataManager;
-import com.selrilia.dabao.manager.store.ChatDBManager;
-import com.selrilia.dabao.manager.store.CompanyStore;
-import com.selrilia.dabao.manager.store.FriendDataManager;
-import com.selrilia.dabao.manager.store.GroupChatDataManager;
-import com.selrilia.dabao.manager.store.NoticeDataManager;
-import com.selrilia.dabao.manager.store.SessionDBManager;
-import com.selrilia.dabao.manager.store.UserInfoDBManager;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.StandInServer;
 
@@ -25,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -45,25 +36,11 @@ final class NetTestSupport {
     }
 
     static ServiceController<QHService> startService() throws Exception {
-        NetApi.getInstance().cleanupLib();
+        com.selrilia.dabao.app.common.account.AccountTestSupport.freshProcess();
         StandInServer.reset();
-        Constant.UID = -1;
-        Constant.LOGIN_STATE = 0;
-        clearStatic(DataManager.class, "instance");
-        for (Class<?> store : new Class<?>[]{ChatDBManager.class, CompanyStore.class, FriendDataManager.class,
-                GroupChatDataManager.class, NoticeDataManager.class, SessionDBManager.class, UserInfoDBManager.class}) {
-            clearStatic(store, "instance");
-        }
-        clearStatic(LocalBroadcastManager.class, "mInstance");
         ServiceController<QHService> controller = Robolectric.buildService(QHService.class).create();
         idle();
         return controller;
-    }
-
-    private static void clearStatic(Class<?> cls, String name) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /** Logs the app in through the login request broadcast, as the login screen does. */

@@ -31,8 +31,27 @@ public final class AccountTestSupport {
 
     /** Creates QHService from the intent QHApplication started (Android would run it). */
     public static ServiceController<QHService> startService() throws Exception {
-        // Each test is a new process: the app's process-wide singletons would otherwise keep the
-        // previous test's application (its preferences and receivers).
+        freshProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedService();
+        if (intent == null) {
+            intent = new Intent(app, QHService.class);
+        }
+        ServiceController<QHService> controller = Robolectric.buildService(QHService.class, intent).create();
+        controller.startCommand(0, 1);
+        idle();
+        return controller;
+    }
+
+    /**
+     * Each test is a new process: the app's process-wide singletons (the server link's client and
+     * login state, DataManager with its managers' pending requests, the stores, the broadcast
+     * manager) would otherwise keep the previous test's application, database and receivers.
+     */
+    public static void freshProcess() throws Exception {
+        com.veldevel.net.NetApi.getInstance().cleanupLib();
+        com.selrilia.dabao.entity.Constant.UID = -1;
+        com.selrilia.dabao.entity.Constant.LOGIN_STATE = 0;
         clearStatic(com.selrilia.dabao.manager.DataManager.class, "instance");
         for (Class<?> store : new Class<?>[]{com.selrilia.dabao.manager.store.ChatDBManager.class,
                 com.selrilia.dabao.manager.store.CompanyStore.class,
@@ -44,15 +63,6 @@ public final class AccountTestSupport {
             clearStatic(store, "instance");
         }
         clearStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = shadowOf(app).getNextStartedService();
-        if (intent == null) {
-            intent = new Intent(app, QHService.class);
-        }
-        ServiceController<QHService> controller = Robolectric.buildService(QHService.class, intent).create();
-        controller.startCommand(0, 1);
-        idle();
-        return controller;
     }
 
     private static void clearStatic(Class<?> cls, String name) throws Exception {
