@@ -11,6 +11,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selrilia.dabao.app.common.qrcode.WebLoginServer;
+import com.selrilia.dabao.app.main.life.reception.visitor.CardRecognitionServer;
+import com.selrilia.dabao.manager.zhiyin.ZhiyinQaServer;
+import com.selrilia.dabao.util.StatisticsServer;
+import com.selrilia.dabao.util.UpdateServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest names (QHApplication), the started services are run, the manifest's launcher activity
  * is started with the launcher intent, and the activities it starts are followed until one stays
  * (the login screen when no user is stored). The texts of that screen are printed and a PNG of it
- * is written to target/start-screen.png.
+ * is written to target/start-screen.png. The stand-in servers the app calls (update, statistics,
+ * Zhiyin, business-card recognition, web login) are started first on the ports of their settings.
  * System properties: start.png (PNG path), start.hops (how many started activities to follow, 5).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +54,11 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[start] application: " + app.getClass().getName());
+        UpdateServer.get();
+        StatisticsServer.get();
+        ZhiyinQaServer.start(Integer.parseInt(System.getProperty("zhiyin.port", "8096")));
+        CardRecognitionServer.get();
+        WebLoginServer.get();
         runStartedServices(app);
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
