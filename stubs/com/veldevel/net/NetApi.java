@@ -66,7 +66,8 @@ public class NetApi {
     private volatile int uid;
     private volatile int loginStatus;
     private volatile String token;
-    private long nextVideoHandle = 1;
+    /** The native library hands out video handles above 510003; VideoPlayer records only from those. */
+    private long nextVideoHandle = 510004;
     private final Map<Long, Map<Integer, String>> deviceSettings = new HashMap<>();
 
     private NetApi() {
@@ -636,11 +637,11 @@ public class NetApi {
     }
 
     public int startRecord(String path) {
-        return 0;
+        return RobotDevices.startRecord(path);
     }
 
     public int stopRecord() {
-        return 0;
+        return RobotDevices.stopRecord();
     }
 
     public int startPlayRecordFile(int startSec, String path) {

@@ -166,6 +166,7 @@ public final class RobotDevices {
                         }
                     }
                     listener.showVideo((int) info.getDev_id(), frame.clone(), frame.length, w, h, ++ts, 1);
+                    recordFrame(frame);
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -177,6 +178,38 @@ public final class RobotDevices {
         t.setDaemon(true);
         videos.put(handle, t);
         t.start();
+    }
+
+    private static java.io.OutputStream record;
+
+    /** Keeps the frames sent from now on in the file at path, as they are sent (RGB_565 pictures). */
+    static synchronized int startRecord(String path) {
+        try {
+            record = new java.io.FileOutputStream(path);
+            return 0;
+        } catch (java.io.IOException e) {
+            return StandInServer.ERR_PARAM;
+        }
+    }
+
+    static synchronized int stopRecord() {
+        if (record == null) {
+            return StandInServer.ERR_PARAM;
+        }
+        try {
+            record.close();
+        } catch (java.io.IOException ignored) {
+        }
+        record = null;
+        return 0;
+    }
+
+    private static synchronized void recordFrame(byte[] frame) {
+        try {
+            if (record != null) record.write(frame);
+        } catch (java.io.IOException e) {
+            stopRecord();
+        }
     }
 
     static synchronized void closeVideo(long handle) {

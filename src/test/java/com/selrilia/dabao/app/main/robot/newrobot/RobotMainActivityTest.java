@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.main.MainTestSupport;
+import com.selrilia.dabao.app.main.robot.ShadowSleepingSystemClock;
 import com.selrilia.dabao.app.main.robot.newrobot.robotsms.RobotSmsActivity;
 import com.selrilia.dabao.app.main.robot.newrobot.robotsms.editsms.SmsEditActivity;
 import com.selrilia.dabao.app.main.robot.sanboteye.cmdfoot.FootCmdFragment;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  * robots (RobotDevices): a logged-in admin of a team with two robots.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSleepingSystemClock.class, qualifiers = "w360dp-h640dp")
 public class RobotMainActivityTest {
     private static final String ALICE = "13800000071";
     private static final String BOB = "13800000072";
