@@ -1,5 +1,11 @@
 package com.selrilia.dabao.app.main.robot.newrobot;
 
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -10,19 +16,26 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrilia.dabao.R;
+import com.selrilia.dabao.app.main.MainActivity;
 import com.selrilia.dabao.app.main.MainTestSupport;
+import com.selrilia.dabao.app.main.me.dabaoservice.DabaoServeActivity;
+import com.selrilia.dabao.app.main.me.dabaoservice.MenuAdapter;
 import com.selrilia.dabao.app.main.robot.ShadowSleepingSystemClock;
 import com.selrilia.dabao.app.main.robot.newrobot.robotsms.RobotSmsActivity;
 import com.selrilia.dabao.app.main.robot.newrobot.robotsms.editsms.SmsEditActivity;
 import com.selrilia.dabao.app.main.robot.sanboteye.cmdfoot.FootCmdFragment;
 import com.selrilia.dabao.app.main.robot.sanboteye.cmdvoice.VoiceCmdFragment;
 import com.selrilia.dabao.app.service.QHService;
+import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.data.CompanyFacade;
 import com.selrilia.dabao.manager.database.RobotSmsDao;
@@ -46,8 +59,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -161,22 +179,50 @@ public class RobotMainActivityTest {
         return r;
     }
 
-    /** Opens the robot screen as DabaoServePresenter.openRobotMain does and waits for the robot's state. */
+    /** Opens the robot screen as a user does: Me tab, the Robot module, the service hub's first item. */
     private void open() throws Exception {
         // the screen binds QHService for video frames; hand it that service's binder
         QHService service = Robolectric.buildService(QHService.class).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QHService.class), service.onBind(null));
-        Intent intent = new Intent(app, RobotMainActivity.class);
-        intent.putExtra("defaultAdmin", 2);
-        intent.putExtra("currentcompanyid", (long) companyId);
-        controller = Robolectric.buildActivity(RobotMainActivity.class, intent).setup();
-        screen = controller.get();
+        NetApi.getInstance().setVideoListener(service); // it stands for the running service, which gets the frames
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_3).performClick();
+        MainTestSupport.idle();
+        GridView modules = (GridView) main.findViewById(R.id.main_menu_grid);
+        modules.performItemClick(null, 0, 0);
+        final ListView menu = (ListView) next(DabaoServeActivity.class).findViewById(R.id.menu_recycle);
+        waitFor("team chosen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((MenuAdapter) menu.getAdapter()).isSelectable();
+            }
+        });
+        menu.performItemClick(null, 0, 0);
+        screen = next(RobotMainActivity.class);
         waitFor("robot loaded", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.getDeviceInfo() != null && screen.getCmdVersion() != 0;
             }
         });
+    }
+
+    /** Builds the activity the app started last, once it has been started. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T next(Class<T> cls) throws Exception {
+        final Intent[] started = new Intent[1];
+        final String name = cls.getName();
+        waitFor(cls.getSimpleName() + " started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(app).getNextStartedActivity();
+                return started[0] != null && started[0].getComponent() != null
+                        && name.equals(started[0].getComponent().getClassName());
+            }
+        });
+        ActivityController<T> c = Robolectric.buildActivity(cls, started[0]).setup();
+        if (cls == RobotMainActivity.class) controller = (ActivityController<RobotMainActivity>) c;
+        return c.get();
     }
 
     private RobotDevices.Robot current() {
@@ -281,6 +327,227 @@ public class RobotMainActivityTest {
         MainTestSupport.settle();
         assertEquals(10, robot.volume);
         assertEquals(app.getString(R.string.volumn_is_max), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Moves of a body part the robot got, in order. */
+    private static List<Integer> moves(RobotDevices.Robot robot, int bodyPart) {
+        List<Integer> list = new ArrayList<>();
+        synchronized (robot) {
+            for (int[] m : robot.moves) {
+                if (m[0] == bodyPart) list.add(m[1]);
+            }
+        }
+        return list;
+    }
+
+    private void waitForMove(final RobotDevices.Robot robot, final int bodyPart, final int moveCmd) throws Exception {
+        waitFor("move " + bodyPart + "/" + moveCmd, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return received(robot, bodyPart, moveCmd);
+            }
+        });
+    }
+
+    private static File find(File dir, String name) {
+        File[] files = dir.listFiles();
+        if (files == null) return null;
+        for (File f : files) {
+            File found = f.isDirectory() ? find(f, name) : f.getPath().matches(name) ? f : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private void waitForVideo() throws Exception {
+        waitFor("video playing", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isVideoPlaying() && screen.findViewById(R.id.loading_layout).getVisibility() != View.VISIBLE;
+            }
+        });
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void videoPlaysAndASnapshotKeepsItsPicture() throws Exception {
+        open();
+        waitForVideo();
+        writePng(new File("target/robot-screen.png"));
+        screen.onMenuSelected(3);
+        waitForToast(app.getString(R.string.capture_success));
+        File jpg = find(app.getFilesDir(), ".*/capture/.*\\.jpg");
+        assertNotNull(jpg);
+        assertEquals(320, BitmapFactory.decodeFile(jpg.getPath()).getWidth());
+    }
+
+
+    /**
+     * A PNG of the screen. The host's canvas ignores offsets, so each view is drawn on its own and
+     * its pixels put where the window shows it.
+     */
+    private void writePng(File png) throws Exception {
+        View root = screen.findViewById(android.R.id.content);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        draw(root, bitmap);
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void draw(View v, Bitmap screen) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) return;
+        Bitmap own = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        if (v instanceof ViewGroup) {
+            if (v.getBackground() != null) {
+                v.getBackground().setBounds(0, 0, v.getWidth(), v.getHeight());
+                v.getBackground().draw(new Canvas(own));
+            }
+        } else if (!(v instanceof SurfaceView)) { // the video surface is a hole in the window
+            v.draw(new Canvas(own));
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int y = Math.max(0, -at[1]); y < own.getHeight() && at[1] + y < screen.getHeight(); y++) {
+            for (int x = Math.max(0, -at[0]); x < own.getWidth() && at[0] + x < screen.getWidth(); x++) {
+                int c = own.getPixel(x, y);
+                if (Color.alpha(c) != 0) screen.setPixel(at[0] + x, at[1] + y, c);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) draw(((ViewGroup) v).getChildAt(i), screen);
+        }
+    }
+
+    @Test
+    public void recordingKeepsTheRobotsVideoInAFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        open();
+        waitForVideo();
+        screen.onMenuSelected(4);
+        assertTrue(screen.isRecordingVideo());
+        final File video = find(app.getFilesDir(), ".*/video/[^.]*");
+        assertNotNull(video);
+        waitFor("frames recorded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return video.length() >= 2 * 320 * 240 * 2;
+            }
+        });
+        screen.onMenuSelected(4);
+        waitForToast(app.getString(R.string.record_success));
+        assertTrue(!screen.isRecordingVideo());
+        assertEquals(0, video.length() % (320 * 240 * 2));
+    }
+
+    @Test
+    public void swipeOnTheVideoTurnsTheRobotUntilReleased() throws Exception {
+        open();
+        final RobotDevices.Robot robot = current();
+        View video = screen.findViewById(R.id.video_surface);
+        float y = video.getHeight() / 2f;
+        touch(video, MotionEvent.ACTION_DOWN, video.getWidth() - 10, y);
+        touch(video, MotionEvent.ACTION_MOVE, 10, y);
+        waitForMove(robot, 3001, 1003);
+        Thread.sleep(1000); // held: the resend loop (every 400 ms) runs long enough to be compiled
+        touch(video, MotionEvent.ACTION_UP, 10, y);
+        waitForMove(robot, 3001, 1005);
+        // nothing may follow the stop, not even one last resend of the loop
+        Thread.sleep(500);
+        List<Integer> wheels = moves(robot, 3001);
+        assertEquals(wheels.toString(), 1005, wheels.get(wheels.size() - 1).intValue());
+        assertTrue(received(robot, 1001, 1006));
+    }
+
+    @Test
+    public void headJoystickTurnsTheHeadAndStops() throws Exception {
+        open();
+        final RobotDevices.Robot robot = current();
+        screen.findViewById(R.id.head_image_id).performClick();
+        MainTestSupport.idle();
+        View control = screen.getFragments2()[2].getView().findViewById(R.id.head_control);
+        float x = control.getWidth() / 2f + Math.min(control.getWidth(), control.getHeight()) / 3f;
+        touch(control, MotionEvent.ACTION_DOWN, x, control.getHeight() / 2f);
+        waitForMove(robot, 1001, 1004);
+        touch(control, MotionEvent.ACTION_UP, x, control.getHeight() / 2f);
+        waitForMove(robot, 1001, 1005);
+    }
+
+    @Test
+    public void armSlidersRaiseAndLowerEachArm() throws Exception {
+        open();
+        final RobotDevices.Robot robot = current();
+        screen.findViewById(R.id.hand_image_id).performClick();
+        MainTestSupport.idle();
+        View panel = screen.getFragments2()[3].getView();
+        View left = panel.findViewById(R.id.control_view_left);
+        View right = panel.findViewById(R.id.control_view_right);
+        float h = left.getHeight();
+        touch(left, MotionEvent.ACTION_DOWN, 10, h / 2);
+        touch(left, MotionEvent.ACTION_MOVE, 10, h / 10);
+        waitForMove(robot, 2001, 1001);
+        touch(left, MotionEvent.ACTION_UP, 10, h / 10);
+        waitForMove(robot, 2001, 1005);
+        touch(right, MotionEvent.ACTION_DOWN, 10, h / 2);
+        touch(right, MotionEvent.ACTION_MOVE, 10, h * 9 / 10);
+        waitForMove(robot, 2002, 1002);
+        touch(right, MotionEvent.ACTION_UP, 10, h * 9 / 10);
+        waitForMove(robot, 2002, 1005);
+    }
+
+    @Test
+    public void tappedFaceIsShownByTheRobot() throws Exception {
+        open();
+        final RobotDevices.Robot robot = current();
+        screen.findViewById(R.id.face_image_id).performClick();
+        MainTestSupport.idle();
+        final Fragment face = screen.getFragments2()[5];
+        final GridView[] grid = new GridView[1];
+        waitFor("faces listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Fragment page : face.getChildFragmentManager().getFragments()) {
+                    grid[0] = page.getView() == null ? null : (GridView) page.getView().findViewById(R.id.imoji_gridview);
+                    if (grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getCount() > 1) return true;
+                }
+                return false;
+            }
+        });
+        grid[0].performItemClick(null, 1, 1);
+        waitFor("face shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return robot.emotion == Constant.IMOJI_FACE_INDEX[1];
+            }
+        });
+    }
+
+    @Test
+    public void voicePageTakesThePlaceOfTheVideo() throws Exception {
+        open();
+        final RobotDevices.Robot robot = current();
+        screen.findViewById(R.id.right_btn).performClick();
+        MainTestSupport.idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.eye_container).getVisibility());
+        View page = screen.findViewById(R.id.voice_container);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        ((EditText) page.findViewById(R.id.send_text)).setText("Hello from the voice page");
+        page.findViewById(R.id.send_text_btn).performClick();
+        waitFor("robot speaks", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Hello from the voice page".equals(robot.said);
+            }
+        });
     }
 
     private VoiceCmdFragment openVoicePanel() {

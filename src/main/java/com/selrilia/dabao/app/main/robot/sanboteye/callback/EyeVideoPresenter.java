@@ -68,7 +68,7 @@ public class EyeVideoPresenter extends BasePresenter {
 
     private boolean closing = false;
 
-    private boolean moving = false;
+    private volatile boolean moving = false;
 
     private long lastMoveTime = 0;
 
