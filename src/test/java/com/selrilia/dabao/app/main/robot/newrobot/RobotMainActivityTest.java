@@ -1,16 +1,16 @@
 package com.selrilia.dabao.app.main.robot.newrobot;
 
 import android.Manifest;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.os.Environment;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -77,8 +77,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The robot screen (J-robot-*) as the service hub opens it, on the server-link stand-in and its
- * robots (RobotDevices): a logged-in admin of a team with two robots.
+ * The robot screen (J-robot-*) as a user opens it (Me tab, Robot, the service hub's first item), on the
+ * server-link stand-in and its robots (RobotDevices): a logged-in admin of a team with two robots.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSleepingSystemClock.class, qualifiers = "w360dp-h640dp")
