@@ -15,8 +15,8 @@ import com.selrilia.dabao.app.main.message.session.select.SelectSessionActivity;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.manager.store.ChatDBManager;
 import com.selrilia.dabao.manager.store.SessionDBManager;
+import com.veldevel.net.AnswerMsg;
 import com.veldevel.net.ChatMessage;
-import com.veldevel.net.ResponseFriend;
 import com.veldevel.net.StandInServer;
 
 import org.junit.Before;
@@ -141,9 +141,10 @@ public class MainSessionTest {
         // Only the row's add button accepts (NoticeAdapter), a tap on the row does not.
         list.getChildAt(0).findViewById(R.id.item_notice_state_btn).performClick();
 
-        ResponseFriend answer = (ResponseFriend) bob.waitForPush(13);
+        // Bob is online, so the server pushes the answer at once (8); 13 is the list kept while offline.
+        AnswerMsg answer = (AnswerMsg) bob.waitForPush(8);
         assertEquals(1, answer.getAnswer_type());
-        assertEquals((int) aliceUid, answer.getAnswer_user_id());
+        assertEquals((int) aliceUid, answer.getAnswer_uid());
     }
 
     @Test
