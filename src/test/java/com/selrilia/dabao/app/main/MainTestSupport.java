@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.manager.BroadcastManager;
+import com.selrilia.dabao.manager.store.FriendDataManager;
 import com.veldevel.net.GPSInfo;
 import com.veldevel.net.GroupInfo;
 import com.veldevel.net.GroupMember;
@@ -189,11 +190,20 @@ public final class MainTestSupport {
         }
     }
 
-    /** Makes the app's user and the peer friends: the app asks, the peer accepts. */
-    public static void befriend(Peer peer) throws Exception {
+    /**
+     * Makes the app's user and the peer friends: the app asks, the peer accepts. Returns once the app
+     * has recorded the accept (its unread record comes before the friend row), so it can't land
+     * after a message the peer sends next.
+     */
+    public static void befriend(final Peer peer) throws Exception {
         BroadcastManager.UserBroadcasts.sendAddBeFriendRequest(RuntimeEnvironment.getApplication(), peer.uid, 1L);
         peer.acceptRequest();
-        settle();
+        waitFor("friend recorded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return FriendDataManager.getInstance().hasFriend(0, peer.uid);
+            }
+        });
     }
 
     public static TextView findText(View root, String text) {
