@@ -243,6 +243,7 @@ public class DataManager {
                 break;
 
             case 16:
+            case 52:
                 userInfoManager.dispatchResponse(cmd, result, obj, seq);
                 break;
             case 156:

@@ -116,6 +116,8 @@ public class LoginNetManager {
             prefs.putLong("uid", uid);
             prefs.putString("account", loginUser);
             prefs.commit();
+            // the user's own record (cmd 52), saved by UserInfoNetManager
+            netApi.onGetMyBaseInfo();
         } else {
             Constant.LOGIN_STATE = 0;
         }

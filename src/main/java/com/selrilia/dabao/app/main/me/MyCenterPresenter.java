@@ -34,6 +34,7 @@ import com.selrilia.dabao.util.Logger;
 import com.selrilia.dabao.util.PermissionUtil;
 import com.veldevel.lib.util.CharUtils;
 import com.veldevel.lib.util.PreferenceHelper;
+import com.veldevel.net.BaseInfo;
 import com.veldevel.net.NetApi;
 
 import io.reactivex.functions.Consumer;
@@ -116,8 +117,13 @@ public class MyCenterPresenter extends BasePresenter implements PermissionUtil.P
         PermissionUtil.dispatchResult(this, requestCode, grantResults);
     }
 
+    /**
+     * The user's own info (cmd 52), which UserInfoNetManager saves, is shown as it arrives.
+     */
     public void handleJniResponse(JniResponse response) {
-
+        if (response.getResult() == 0 && response.getObj() instanceof BaseInfo) {
+            view.showUserInfo(DabaoHelper.toFriend((BaseInfo) response.getObj()).getUserInfo());
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.manager.BroadcastManager.UserBroadcasts;
 import com.selrilia.dabao.manager.store.UserInfoDBManager;
+import com.selrilia.dabao.util.DabaoHelper;
 import com.veldevel.lib.util.AccountTypeUtils;
 import com.veldevel.lib.util.CharUtils;
 import com.veldevel.lib.util.Logger;
@@ -102,10 +103,16 @@ public class UserInfoNetManager {
     }
 
     public void dispatchResponse(int command, int result, Object data, long seq){
-        // Only command 16 is handled here; every other command is ignored.
+        // Commands 16 (users' info) and 52 (the logged-in user's own info) are handled here;
+        // every other command is ignored.
         switch(command){
             case 16:
                 handleUserInfoResponse(result, data, seq);
+                break;
+            case 52:
+                if(result == 0 && data instanceof BaseInfo){
+                    userInfoManager.saveUserInfo(DabaoHelper.toFriend((BaseInfo) data).getUserInfo());
+                }
                 break;
         }
     }

@@ -71,18 +71,19 @@ public final class AccountTestSupport {
         return follow(com.selrilia.dabao.app.common.account.login.LoginActivity.class);
     }
 
-    /** Types the account and password on the login screen and waits for the main screen. */
-    public static void logIn(Activity login, String account, String password) throws Exception {
+    /** Types the account and password on the login screen and returns the main screen. */
+    public static com.selrilia.dabao.app.main.MainActivity logIn(Activity login, String account, String password) throws Exception {
         type(login, com.selrilia.dabao.R.id.login_user_et, account);
         type(login, com.selrilia.dabao.R.id.login_password_et, password);
         click(login, com.selrilia.dabao.R.id.login_btn);
-        follow(com.selrilia.dabao.app.main.MainActivity.class);
+        com.selrilia.dabao.app.main.MainActivity main = follow(com.selrilia.dabao.app.main.MainActivity.class);
         waitUntil("login state 2", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return com.selrilia.dabao.entity.Constant.LOGIN_STATE == 2;
             }
         });
+        return main;
     }
 
     public static void idle() {
