@@ -37,6 +37,9 @@ public abstract class BaseFragment2 extends BaseFragment {
         super.onResume();
         if (!getUserVisibleHint()) {
             setUserVisibleHint(true);
+        } else {
+            // the first showing (added and shown, never hidden) counts as shown too
+            setShowState(!isHidden());
         }
     }
 

@@ -352,6 +352,14 @@ public class FriendNetManager {
             dbNotice.setType(1);
             dbNotice.setState(-1);
             dbNotice.setIsRead(true);
+            if (dbUserInfo == null) {
+                // not stored yet: asked for first under the same seq, as onFriendRequest does
+                seqMap.put(seq, dbNotice);
+                List<Integer> uids = new ArrayList<>();
+                uids.add((int) uid);
+                BroadcastManager.UserBroadcasts.sendUserInfoRequest(context, uids, seq);
+                return;
+            }
 
             onUserInfoByOther(result, dbUserInfos, dbNotice, seq);
         } else {

@@ -14,6 +14,7 @@ import com.selrilia.dabao.app.common.qrcode.DecoderActivity;
 import com.selrilia.dabao.app.main.MainActivity;
 import com.selrilia.dabao.app.main.MainTestSupport;
 import com.selrilia.dabao.app.main.contact.team.create.TeamInfoActivity;
+import com.selrilia.dabao.app.main.message.friend.detail.FriendDetailActivity;
 import com.selrilia.dabao.app.main.contact.team.create.team.CreateTeamActivity;
 import com.selrilia.dabao.app.main.contact.team.manager.add.AddMemberListActivity;
 import com.selrilia.dabao.app.main.contact.team.manager.add.ConfirmMemberActivity;
@@ -44,8 +45,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11, creating a team: the create screen with its size picker, a robot added by its QR text,
- * an admin chosen from friends, on the server-link stand-in.
+ * The contacts tab as seen after logging in at the login screen, and creating a team from its
+ * "create team" row: the size picker, a robot added by its QR text, an admin chosen from friends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactCreateTeamTest {
@@ -58,28 +59,15 @@ public class ContactCreateTeamTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.reset();
+        Activity login = ContactTestSupport.startAtLogin();
         app = RuntimeEnvironment.getApplication();
         MainTestSupport.createAccount(ALICE, "Alice");
         bob = new MainTestSupport.Peer(BOB, "Bob");
-        MainTestSupport.login(ALICE);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainTestSupport.idle();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // what the main screen started (the permission request) is not followed here
-        }
+        main = ContactTestSupport.logInToContacts(login, ALICE);
     }
 
     private <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(from).getNextStartedActivity();
-        }
-        assertNotNull(intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        MainTestSupport.idle();
-        return activity;
+        return ContactTestSupport.next(from, cls);
     }
 
     private static View row(ListView list, int position) {
@@ -87,10 +75,19 @@ public class ContactCreateTeamTest {
     }
 
     @Test
+    public void friendIsListedAndOpensFromTheContactsTab() throws Exception {
+        MainTestSupport.befriend(bob);
+        ContactTestSupport.tapRow(main, app.getString(R.string.contant_friend_list));
+        ((View) ContactTestSupport.waitForText(main, "Bob").getParent()).performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(FriendDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
     public void teamWithRobotByQrTextAndAdminIsCreated() throws Exception {
         MainTestSupport.befriend(bob);
         final int robotUid = StandInServer.get().createDevice("robot0001", "R1", "dabao_d");
-        CreateTeamActivity.start(main);
+        ContactTestSupport.tapRow(main, app.getString(R.string.team_create));
         final CreateTeamActivity create = next(main, CreateTeamActivity.class);
         ((EditText) create.findViewById(R.id.et_team_name)).setText("Acme");
 
@@ -142,6 +139,8 @@ public class ContactCreateTeamTest {
                 return confirmList.getAdapter() != null && confirmList.getAdapter().getCount() == 1;
             }
         });
+        // the friend is named by his alias
+        assertNotNull(MainTestSupport.findText(row(confirmList, 0), "Bob"));
         confirm.findViewById(R.id.header_right).performClick();
         waitFor("admin on the create screen", new Callable<Boolean>() {
             @Override
@@ -177,7 +176,7 @@ public class ContactCreateTeamTest {
 
     @Test
     public void emptyTeamNameIsRefusedByTheScreen() throws Exception {
-        CreateTeamActivity.start(main);
+        ContactTestSupport.tapRow(main, app.getString(R.string.team_create));
         CreateTeamActivity create = next(main, CreateTeamActivity.class);
         ((EditText) create.findViewById(R.id.et_team_name)).setText("   ");
         create.findViewById(R.id.btn_team_create).performClick();
