@@ -362,7 +362,7 @@ public class CompanyStore {
             }
         }
 
-        deleteMemberById(companyId);
+        deleteCompany(findCompany(companyId));
     }
 
     public void refreshMembers(List<DBMember> ms) {

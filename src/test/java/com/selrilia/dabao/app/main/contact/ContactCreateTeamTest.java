@@ -148,6 +148,8 @@ public class ContactCreateTeamTest {
                 return create.getAdminAdapter() != null && create.getAdminAdapter().getCount() == 1;
             }
         });
+        // the admin is named by his alias, not his account
+        assertNotNull(MainTestSupport.findText(create.getAdminAdapter().getView(0, null, new android.widget.FrameLayout(create)), "Bob"));
 
         create.findViewById(R.id.btn_team_create).performClick();
         waitFor("team info screen", new Callable<Boolean>() {

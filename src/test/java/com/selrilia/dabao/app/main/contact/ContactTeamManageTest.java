@@ -3,11 +3,11 @@ package com.selrilia.dabao.app.main.contact;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.main.MainActivity;
@@ -21,18 +21,16 @@ import com.selrilia.dabao.app.main.contact.team.manager.edit.MemberEditActivity;
 import com.selrilia.dabao.app.main.contact.team.manager.edit.dept.ChoseDeptActivity;
 import com.selrilia.dabao.app.main.contact.team.manager.edit.dept.DeptItem;
 import com.selrilia.dabao.app.main.contact.team.manager.edit.team.EditTeamActivity;
-import com.selrilia.dabao.entity.db.DBCompany;
 import com.selrilia.dabao.entity.db.DBCompanyTeam;
 import com.selrilia.dabao.entity.db.DBMember;
-import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.data.CompanyFacade;
-import com.selrilia.dabao.view.PromptDialog;
 import com.veldevel.net.CompanyAdmin;
 import com.veldevel.net.CompanyBaseInfo;
+import com.veldevel.net.CompanyDepartment;
 import com.veldevel.net.CompanyInfo;
 import com.veldevel.net.CompanyRobot;
 import com.veldevel.net.CreateCompany;
-import com.veldevel.net.StandInServer;
+import com.veldevel.net.DepartmentCreate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,8 +52,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11, a team the user administers: a department and a member added through the org screens,
- * the member renamed, moved and removed through the profile, the team renamed and then left.
+ * A team the user owns (made on another device of hers), seen on the contacts tab after logging in
+ * at the login screen: its org screen, a department, a member added from friends and edited through
+ * the profile, the team renamed from its row and then left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTeamManageTest {
@@ -70,54 +69,49 @@ public class ContactTeamManageTest {
     private MainActivity main;
     private CompanyFacade store;
     private int companyId;
+    private int salesId;
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.reset();
+        Activity login = ContactTestSupport.startAtLogin();
         app = RuntimeEnvironment.getApplication();
-        aliceUid = MainTestSupport.createAccount(ALICE, "Alice");
         bob = new MainTestSupport.Peer(BOB, "Bob");
         // member names on the confirm screen are at most 4 characters (J-contact-20)
         carol = new MainTestSupport.Peer(CAROL, "Cara");
-        MainTestSupport.login(ALICE);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainTestSupport.idle();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // what the main screen started (the permission request) is not followed here
-        }
-        store = new CompanyFacade(app);
 
-        // Bob's team, with Alice as an admin
+        // Alice's team, made on her other device, with Bob as an admin and a department
+        MainTestSupport.Peer other = new MainTestSupport.Peer(ALICE, "Alice");
+        aliceUid = other.uid;
         CreateCompany create = new CreateCompany();
         create.setName("Org");
         create.setSize(50);
         create.setRobots(new ArrayList<CompanyRobot>());
         CompanyAdmin admin = new CompanyAdmin();
-        admin.setUid(aliceUid);
-        admin.setName("Alice");
+        admin.setUid(bob.uid);
+        admin.setName("Bob");
         admin.setPermission(2);
         create.getAdmins().add(admin);
-        bob.api.createCompany(create, 5L);
-        companyId = (Integer) bob.waitForPush(123);
-        BroadcastManager.CompanyBroadcasts.sendCompanyInfoRequest(app, 7L);
-        waitFor("team synced", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return store.getCompany(companyId) != null;
-            }
-        });
+        other.api.createCompany(create, 5L);
+        companyId = (Integer) other.waitForPush(123);
+        CompanyDepartment sales = new CompanyDepartment();
+        sales.setCompanyId(companyId);
+        sales.setName("Sales");
+        other.api.createDepartment(sales, 6L);
+        salesId = ((DepartmentCreate) other.waitForPush(127)).getDepartmentId();
+        other.api.onLogout();
+
+        main = ContactTestSupport.logInToContacts(login, ALICE);
+        store = new CompanyFacade(app);
+    }
+
+    /** J-contact-13: the team's row on the contacts tab opens its org screen. */
+    private TeamManagerActivity openTeam() throws Exception {
+        ContactTestSupport.tapRow(main, "Org");
+        return next(main, TeamManagerActivity.class);
     }
 
     private <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(from).getNextStartedActivity();
-        }
-        assertNotNull(intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        MainTestSupport.idle();
-        return activity;
+        return ContactTestSupport.next(from, cls);
     }
 
     private static View row(ListView list, int position) {
@@ -155,16 +149,12 @@ public class ContactTeamManageTest {
     }
 
     @Test
-    public void departmentAndMemberAreManagedThenTeamIsEditedAndLeft() throws Exception {
-        MainTestSupport.befriend(carol);
-        TeamManagerActivity.start(main, companyId);
-        final TeamManagerActivity org = next(main, TeamManagerActivity.class);
-
-        // a department
+    public void departmentIsAddedFromTheOrgScreen() throws Exception {
+        TeamManagerActivity org = openTeam();
         org.findViewById(R.id.btn_add_depart).performClick();
-        ShadowActivity.IntentForResult deptAsked = shadowOf(org).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult deptAsked = ContactTestSupport.asked(org, AddDeptActivity.class);
         final AddDeptActivity dept = Robolectric.buildActivity(AddDeptActivity.class, deptAsked.intent).setup().get();
-        ((EditText) dept.findViewById(R.id.et_team_name)).setText("Sales");
+        ((EditText) dept.findViewById(R.id.et_team_name)).setText("Desk");
         waitFor("superior shown", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -172,30 +162,37 @@ public class ContactTeamManageTest {
             }
         });
         dept.findViewById(R.id.btn_team_save_dept).performClick();
-        final DBCompanyTeam[] sales = new DBCompanyTeam[1];
         waitFor("department stored", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (DBCompanyTeam t : store.listTeams(companyId)) {
-                    if ("Sales".equals(t.getName())) sales[0] = t;
+                    if ("Desk".equals(t.getName())) return true;
                 }
-                return sales[0] != null;
+                return false;
             }
         });
+    }
 
-        // a member from friends: add menu item 1
+    @Test
+    public void friendIsAddedAsMemberThenRenamedMovedAndRemoved() throws Exception {
+        MainTestSupport.befriend(carol);
+        TeamManagerActivity org = openTeam();
+
+        // J-contact-20: a member from friends, add menu item 1
         org.findViewById(R.id.btn_add_user).performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         ListView items = (ListView) menu.getContentView().findViewById(R.id.pop_window_list);
         row(items, 1).findViewById(R.id.comm_popwindow_item_layout).performClick();
-        ShadowActivity.IntentForResult pickAsked = shadowOf(org).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pickAsked = ContactTestSupport.asked(org, AddMemberListActivity.class);
         AddMemberListActivity pick = Robolectric.buildActivity(AddMemberListActivity.class, pickAsked.intent).setup().get();
         ListView friends = (ListView) pick.findViewById(R.id.member_select_listview);
         waitForRows("friends not in the team", friends, 1);
         row(friends, 0).findViewById(R.id.user_select_layout).performClick();
         pick.findViewById(R.id.header_right).performClick();
         ConfirmMemberActivity confirm = next(pick, ConfirmMemberActivity.class);
-        waitForRows("member to confirm", (ListView) confirm.findViewById(R.id.member_select_listview), 1);
+        ListView confirmList = (ListView) confirm.findViewById(R.id.member_select_listview);
+        waitForRows("member to confirm", confirmList, 1);
+        assertNotNull(MainTestSupport.findText(row(confirmList, 0), "Cara"));
         confirm.findViewById(R.id.header_right).performClick();
         waitFor("member stored", new Callable<Boolean>() {
             @Override
@@ -204,13 +201,13 @@ public class ContactTeamManageTest {
             }
         });
 
-        // the member's profile: rename
-        MemberEditActivity.start(org, companyId, carol.uid, false, 206);
-        ShadowActivity.IntentForResult profileAsked = shadowOf(org).getNextStartedActivityForResult();
+        // J-contact-22/25: the member's row opens the profile; rename
+        ContactTestSupport.tapText(org, "Cara");
+        ShadowActivity.IntentForResult profileAsked = ContactTestSupport.asked(org, MemberEditActivity.class);
         final MemberEditActivity profile = Robolectric.buildActivity(MemberEditActivity.class, profileAsked.intent).setup().get();
         MainTestSupport.settle();
         profile.findViewById(R.id.member_name_layout).performClick();
-        ShadowActivity.IntentForResult nameAsked = shadowOf(profile).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult nameAsked = ContactTestSupport.asked(profile, InputMeberInfoActivity.class);
         InputMeberInfoActivity input = Robolectric.buildActivity(InputMeberInfoActivity.class, nameAsked.intent).setup().get();
         ((EditText) input.findViewById(R.id.member_info_tv)).setText("Caro");
         input.findViewById(R.id.header_right).performClick();
@@ -223,9 +220,9 @@ public class ContactTeamManageTest {
             }
         });
 
-        // move to the department
+        // J-contact-26: move to the department
         profile.findViewById(R.id.member_depart_layout).performClick();
-        ShadowActivity.IntentForResult deptPickAsked = shadowOf(profile).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult deptPickAsked = ContactTestSupport.asked(profile, ChoseDeptActivity.class);
         ChoseDeptActivity chose = Robolectric.buildActivity(ChoseDeptActivity.class, deptPickAsked.intent).setup().get();
         final ListView depts = (ListView) chose.findViewById(R.id.lv_team_member_count_list);
         waitFor("departments listed", new Callable<Boolean>() {
@@ -236,8 +233,7 @@ public class ContactTeamManageTest {
         });
         int salesRow = -1;
         for (int i = 0; i < depts.getAdapter().getCount(); i++) {
-            Object item = depts.getAdapter().getItem(i);
-            if (sales[0].getDepartmentId().equals(((DeptItem) item).getDepartmentId())) {
+            if (Long.valueOf(salesId).equals(((DeptItem) depts.getAdapter().getItem(i)).getDepartmentId())) {
                 salesRow = i;
             }
         }
@@ -249,13 +245,11 @@ public class ContactTeamManageTest {
         waitFor("department stored on the member", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return sales[0].getDepartmentId().equals(member(carol.uid).getDepartmentId());
+                return Long.valueOf(salesId).equals(member(carol.uid).getDepartmentId());
             }
         });
-        CompanyBaseInfo server = serverTeam(20L);
-        assertNotNull(server);
 
-        // remove the member (the profile's "more" action)
+        // J-contact-28: remove the member (the profile's "more" action)
         profile.saveMember();
         waitFor("member removed", new Callable<Boolean>() {
             @Override
@@ -263,13 +257,24 @@ public class ContactTeamManageTest {
                 return member(carol.uid) == null;
             }
         });
+        CompanyBaseInfo server = serverTeam(20L);
+        assertNotNull(server);
+    }
 
-        // edit the team's name
-        DBCompany company = store.getCompany(companyId);
-        EditTeamActivity.start(org, company, true);
-        EditTeamActivity edit = next(org, EditTeamActivity.class);
-        ((EditText) edit.findViewById(R.id.et_team_name)).setText("Org 2");
-        edit.findViewById(R.id.header_right).performClick();
+    @Test
+    public void teamIsRenamedFromItsRowOnTheContactsTab() throws Exception {
+        // J-contact-29: the owner's row has the edit button
+        final TextView edit = (TextView) ((View) ContactTestSupport.waitForText(main, "Org").getParent()).findViewById(R.id.item_contact_right_tv);
+        waitFor("edit button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.getVisibility() == View.VISIBLE;
+            }
+        });
+        edit.performClick();
+        EditTeamActivity editTeam = next(main, EditTeamActivity.class);
+        ((EditText) editTeam.findViewById(R.id.et_team_name)).setText("Org 2");
+        editTeam.findViewById(R.id.header_right).performClick();
         waitFor("new team name stored", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -277,9 +282,14 @@ public class ContactTeamManageTest {
             }
         });
         assertEquals("Org 2", serverTeam(21L).getName());
+        ContactTestSupport.waitForText(main, "Org 2");
+    }
 
-        // leave the team
-        EditTeamActivity.start(org, store.getCompany(companyId), false);
+    @Test
+    public void teamIsLeftFromTheOrgScreenMenu() throws Exception {
+        // J-contact-30
+        final TeamManagerActivity org = openTeam();
+        org.findViewById(R.id.header_right_iv).performClick();
         EditTeamActivity leave = next(org, EditTeamActivity.class);
         leave.findViewById(R.id.member_leave_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

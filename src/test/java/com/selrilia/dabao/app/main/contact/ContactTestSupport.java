@@ -13,6 +13,7 @@ import com.selrilia.dabao.app.main.MainTestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
@@ -62,6 +63,16 @@ final class ContactTestSupport {
         return MainTestSupport.findText(activity.getWindow().getDecorView(), text);
     }
 
+    /** Taps the text's row: the nearest view that handles a tap. */
+    static void tapText(Activity activity, String text) throws Exception {
+        View view = waitForText(activity, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        MainTestSupport.idle();
+    }
+
     static ExpandableListView list(Activity main) {
         return (ExpandableListView) main.findViewById(R.id.list_view);
     }
@@ -79,6 +90,19 @@ final class ContactTestSupport {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** What the app last asked of a screen of this class for a result (for-result starts share one queue). */
+    static ShadowActivity.IntentForResult asked(Activity from, Class<? extends Activity> cls) {
+        ShadowActivity.IntentForResult found = null;
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() != null && cls.getName().equals(next.intent.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        assertNotNull(cls.getSimpleName() + " asked for", found);
+        return found;
     }
 
     /** The next screen the app started, built as Android would. */

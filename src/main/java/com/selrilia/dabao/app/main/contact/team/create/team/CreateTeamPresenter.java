@@ -353,10 +353,12 @@ public class CreateTeamPresenter extends BasePresenter {
                     if (userInfo == null || friend == null) {
                         return;
                     }
-                    // Account type 3 marks these entries as friends, and the friend's remark
-                    // replaces the stored alias.
+                    // Account type 3 marks these entries as friends, and the friend's remark, when
+                    // he has one, replaces the stored alias.
                     userInfo.setAccountType(3);
-                    userInfo.setAlias(friend.getRemark());
+                    if (!TextUtils.isEmpty(friend.getRemark())) {
+                        userInfo.setAlias(friend.getRemark());
+                    }
                     members.add(userInfo);
                 }
             }

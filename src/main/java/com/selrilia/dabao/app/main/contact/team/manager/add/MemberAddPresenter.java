@@ -121,13 +121,14 @@ public class MemberAddPresenter extends BasePresenter {
                                 // The uid is narrowed to int for the network request, while the
                                 // stored member keeps the long value.
                                 member.setUid((int) dbFriend.getUid());
-                                member.setName(dbFriend.getRemark());
+                                // the name the confirm screen shows and checks (remark, else alias)
+                                member.setName(getDisplayName(dbFriend));
 
                                 members.add(member);
                                 // 需要生成需要成员的数据
                                 DBMember dbMember = new DBMember();
                                 dbMember.setUid(dbFriend.getUid());
-                                dbMember.setName(dbFriend.getRemark());
+                                dbMember.setName(member.getName());
                                 dbMember.setPermission(isManager ? 2 : 4);
                                 dbMember.setType(isManager ? 3 : 0);
                                 dbMember.setDepartmentId((long) departmentId);
