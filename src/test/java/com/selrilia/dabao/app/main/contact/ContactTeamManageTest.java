@@ -3,6 +3,7 @@ package com.selrilia.dabao.app.main.contact;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selrilia.dabao.R;
+import com.selrilia.dabao.app.common.qrcode.DecoderActivity;
 import com.selrilia.dabao.app.main.MainActivity;
 import com.selrilia.dabao.app.main.MainTestSupport;
 import com.selrilia.dabao.app.main.contact.team.create.department.AddDeptActivity;
@@ -18,12 +20,15 @@ import com.selrilia.dabao.app.main.contact.team.manager.add.AddMemberListActivit
 import com.selrilia.dabao.app.main.contact.team.manager.add.ConfirmMemberActivity;
 import com.selrilia.dabao.app.main.contact.team.manager.edit.InputMeberInfoActivity;
 import com.selrilia.dabao.app.main.contact.team.manager.edit.MemberEditActivity;
+import com.selrilia.dabao.app.main.contact.team.manager.edit.RobotEditActivity;
 import com.selrilia.dabao.app.main.contact.team.manager.edit.dept.ChoseDeptActivity;
 import com.selrilia.dabao.app.main.contact.team.manager.edit.dept.DeptItem;
 import com.selrilia.dabao.app.main.contact.team.manager.edit.team.EditTeamActivity;
+import com.selrilia.dabao.app.main.contact.team.manager.edit.team.TeamManagerListActivity;
 import com.selrilia.dabao.entity.db.DBCompanyTeam;
 import com.selrilia.dabao.entity.db.DBMember;
 import com.selrilia.dabao.manager.data.CompanyFacade;
+import com.selrilia.dabao.view.PromptDialog;
 import com.veldevel.net.CompanyAdmin;
 import com.veldevel.net.CompanyBaseInfo;
 import com.veldevel.net.CompanyDepartment;
@@ -31,6 +36,7 @@ import com.veldevel.net.CompanyInfo;
 import com.veldevel.net.CompanyRobot;
 import com.veldevel.net.CreateCompany;
 import com.veldevel.net.DepartmentCreate;
+import com.veldevel.net.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,7 +91,13 @@ public class ContactTeamManageTest {
         CreateCompany create = new CreateCompany();
         create.setName("Org");
         create.setSize(50);
-        create.setRobots(new ArrayList<CompanyRobot>());
+        // a team keeps at least one robot
+        CompanyRobot desk = new CompanyRobot();
+        desk.setDevUid(StandInServer.get().createDevice("robot0001", "R1", "dabao_d"));
+        desk.setName("Desk");
+        ArrayList<CompanyRobot> robots = new ArrayList<>();
+        robots.add(desk);
+        create.setRobots(robots);
         CompanyAdmin admin = new CompanyAdmin();
         admin.setUid(bob.uid);
         admin.setName("Bob");
@@ -261,9 +273,8 @@ public class ContactTeamManageTest {
         assertNotNull(server);
     }
 
-    @Test
-    public void teamIsRenamedFromItsRowOnTheContactsTab() throws Exception {
-        // J-contact-29: the owner's row has the edit button
+    /** The owner's team row on the contacts tab has the edit button, which opens the team's edit screen. */
+    private EditTeamActivity editFromRow() throws Exception {
         final TextView edit = (TextView) ((View) ContactTestSupport.waitForText(main, "Org").getParent()).findViewById(R.id.item_contact_right_tv);
         waitFor("edit button", new Callable<Boolean>() {
             @Override
@@ -272,7 +283,13 @@ public class ContactTeamManageTest {
             }
         });
         edit.performClick();
-        EditTeamActivity editTeam = next(main, EditTeamActivity.class);
+        return next(main, EditTeamActivity.class);
+    }
+
+    @Test
+    public void teamIsRenamedFromItsRowOnTheContactsTab() throws Exception {
+        // J-contact-29
+        EditTeamActivity editTeam = editFromRow();
         ((EditText) editTeam.findViewById(R.id.et_team_name)).setText("Org 2");
         editTeam.findViewById(R.id.header_right).performClick();
         waitFor("new team name stored", new Callable<Boolean>() {
@@ -283,6 +300,43 @@ public class ContactTeamManageTest {
         });
         assertEquals("Org 2", serverTeam(21L).getName());
         ContactTestSupport.waitForText(main, "Org 2");
+    }
+
+    @Test
+    public void robotIsAddedByItsQrTextOnTheRobotList() throws Exception {
+        // J-contact-33
+        StandInServer.get().createDevice("robot0002", "R2", "dabao_d");
+        EditTeamActivity edit = editFromRow();
+        edit.findViewById(R.id.team_manager_robot_layout).performClick();
+        TeamManagerListActivity robots = next(edit, TeamManagerListActivity.class);
+        robots.findViewById(R.id.header_right_iv).performClick();
+        ShadowActivity.IntentForResult scan = ContactTestSupport.asked(robots, DecoderActivity.class);
+        shadowOf(robots).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "dabao_reception:robot0002"));
+        waitFor("rename dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d instanceof PromptDialog && d.isShowing();
+            }
+        });
+        PromptDialog rename = (PromptDialog) ShadowDialog.getLatestDialog();
+        rename.getEditText().setText("Arm");
+        rename.findViewById(R.id.right_btn).performClick();
+        ContactTestSupport.waitForText(robots, "Arm");
+        assertEquals("[Desk, Arm]", robotNames(serverTeam(22L)));
+
+        // J-contact-36: the robot's row opens its screen; renamed, then removed
+        ContactTestSupport.tapText(robots, "Arm");
+        final RobotEditActivity robot = next(robots, RobotEditActivity.class);
+        ((EditText) robot.findViewById(R.id.server_name_content)).setText("Hand");
+        robot.findViewById(R.id.server_complete_btn).performClick();
+        ContactTestSupport.waitForText(robots, "Hand");
+        robot.findViewById(R.id.header_right_iv).performClick();
+        ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_window_list);
+        row(items, 0).findViewById(R.id.comm_popwindow_item_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        waitForFinish(robot);
+        assertEquals("[Desk]", robotNames(serverTeam(23L)));
     }
 
     @Test
@@ -311,6 +365,14 @@ public class ContactTeamManageTest {
         for (CompanyInfo info : (List<CompanyInfo>) bob.waitForPush(125)) {
             assertTrue(!info.getMembers().contains(aliceUid));
         }
+    }
+
+    private static String robotNames(CompanyBaseInfo team) {
+        List<String> names = new ArrayList<>();
+        for (CompanyRobot r : team.getRobots()) {
+            names.add(r.getName());
+        }
+        return names.toString();
     }
 
     private static void waitForFinish(final Activity activity) throws Exception {
