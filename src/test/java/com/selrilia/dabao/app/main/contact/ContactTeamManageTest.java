@@ -340,6 +340,29 @@ public class ContactTeamManageTest {
     }
 
     @Test
+    public void friendIsAddedAsAdminOnTheAdminList() throws Exception {
+        // J-contact-35
+        MainTestSupport.befriend(carol);
+        EditTeamActivity edit = editFromRow();
+        edit.findViewById(R.id.team_manager_admin_layout).performClick();
+        TeamManagerListActivity admins = next(edit, TeamManagerListActivity.class);
+        admins.findViewById(R.id.manager_add_admin_btn).performClick();
+        ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_window_list);
+        row(items, 0).findViewById(R.id.comm_popwindow_item_layout).performClick();
+        AddMemberListActivity pick = Robolectric.buildActivity(AddMemberListActivity.class,
+                ContactTestSupport.asked(admins, AddMemberListActivity.class).intent).setup().get();
+        ListView friends = (ListView) pick.findViewById(R.id.member_select_listview);
+        waitForRows("friends not in the team", friends, 1);
+        row(friends, 0).findViewById(R.id.user_select_layout).performClick();
+        pick.findViewById(R.id.header_right).performClick();
+        ConfirmMemberActivity confirm = next(pick, ConfirmMemberActivity.class);
+        waitForRows("admin to confirm", (ListView) confirm.findViewById(R.id.member_select_listview), 1);
+        confirm.findViewById(R.id.header_right).performClick();
+        ContactTestSupport.waitForText(admins, "Cara");
+        assertEquals(2, member(carol.uid).getPermission());
+    }
+
+    @Test
     public void teamIsLeftFromTheOrgScreenMenu() throws Exception {
         // J-contact-30
         final TeamManagerActivity org = openTeam();
