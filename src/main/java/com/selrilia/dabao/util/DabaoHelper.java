@@ -160,7 +160,7 @@ public final class DabaoHelper {
         f.setOwnerId(Constant.UID);
         String py = PinyinUtils.toPinyin(info.getAlias());
         f.setPinyin(py);
-        boolean isDigitOrSymbol = info == null || info.getAlias() == null || CharUtils.isSpecialChar(info.getAlias().charAt(0));
+        boolean isDigitOrSymbol = info == null || TextUtils.isEmpty(info.getAlias()) || CharUtils.isSpecialChar(info.getAlias().charAt(0));
         if (TextUtils.isEmpty(py) || py.length() <= 0 || isDigitOrSymbol) {
             f.setLetter("#");
         } else {
