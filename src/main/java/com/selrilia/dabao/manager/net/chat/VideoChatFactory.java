@@ -56,6 +56,7 @@ public class VideoChatFactory extends AbstractChatFactory<VideoChat> {
         if (type == 0) {
             chat.setThumbId(fileId);
             FileBroadcasts.sendFileUploadRequest(QHApplication.getInstance(), chat.getRoomId(), chat.getVideoPath(), 2, seq);
+            return 0;
         } else {
             chat.setVideoId(fileId);
             try {

@@ -56,6 +56,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,7 +209,8 @@ public class ChatRoomTest {
         MainTestSupport.settle();
 
         assertEquals(chat.getString(R.string.chat_send_empty), ShadowToast.getTextOfLatestToast());
-        assertTrue(chat.getMessages() == null || chat.getMessages().isEmpty());
+        // The room holds only the friendship record (type 100), no text.
+        assertNull(find(chat, 0, null));
         for (Object[] r : bob.received) {
             assertFalse("bob got a message", (Integer) r[0] == 23);
         }
