@@ -1355,6 +1355,29 @@ public class StandInServer {
         list.add(info);
     }
 
+    /**
+     * A robot's own connection is not rebuilt: it accepts the friend requests waiting for it, as a
+     * robot does for the app that binds it.
+     */
+    public synchronized void acceptRequestsAsDevice(int devUid) {
+        for (FriendRequest r : new ArrayList<>(requests.values())) {
+            if (r.dstUid == devUid) {
+                ResponseBeFriend res = new ResponseBeFriend();
+                res.setMsg_id(r.msgId);
+                res.setType(1);
+                answerFriend(devUid, res);
+            }
+        }
+    }
+
+    /**
+     * A robot sends a private chat (an alarm card, type 20) to a friend, as the robot does; returns
+     * the ack's result.
+     */
+    public synchronized int sendAsDevice(int devUid, int dstUid, byte[] data, int msgType) {
+        return sendMessage(devUid, dstUid, data, msgType, 1, 0, 0)[1];
+    }
+
     synchronized List<Long> alarmIds(int devUid, int type, int start, int end) {
         List<Long> ids = new ArrayList<>();
         List<AlarmFileInfo> list = alarms.get(devUid);

@@ -3,6 +3,7 @@ package com.selrilia.dabao.app.main.message;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,10 +16,17 @@ import com.selrilia.dabao.app.main.MainActivity;
 import com.selrilia.dabao.app.main.MainTestSupport;
 import com.selrilia.dabao.app.main.message.friend.detail.FriendDetailActivity;
 import com.selrilia.dabao.app.main.message.friend.group.GroupActivity;
+import com.selrilia.dabao.app.main.message.alarm.ShowAlarmActivity;
+import com.selrilia.dabao.app.main.message.alarm.record.AlarmSafeRecordActivity;
+import com.selrilia.dabao.app.main.message.chat.NewChatActivity;
+import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.entity.db.DBFriend;
+import com.selrilia.dabao.manager.BroadcastManager;
+import com.veldevel.lib.util.FileUtils;
+import com.veldevel.net.AlarmFileInfo;
+import com.veldevel.net.StandInServer;
 import com.selrilia.dabao.manager.store.FriendDataManager;
 import com.veldevel.net.RequestFriend;
-import com.veldevel.net.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static com.selrilia.dabao.app.main.MainTestSupport.findText;
@@ -52,7 +62,7 @@ public class MessageFriendTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.reset();
+        MainTestSupport.freshProcess();
         app = RuntimeEnvironment.getApplication();
         aliceUid = MainTestSupport.createAccount(ALICE, "Alice");
         bob = new MainTestSupport.Peer(BOB, "Bob");
@@ -190,5 +200,89 @@ public class MessageFriendTest {
                 return findText(decor, "Beta Crew") == null && findText(decor, "Alpha Team") != null;
             }
         });
+    }
+
+    /** Taps the nearest view up from this one that takes taps (a list row or its layout). */
+    private static void tapRow(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    @Test
+    public void robotAlarmCardOpensItsPicturesVideoAndRecords() throws Exception {
+        final int robot = StandInServer.get().createDevice("robot-alarm-01", "Robo", "dabao_d");
+        BroadcastManager.UserBroadcasts.sendAddBeFriendRequest(app, robot, 1L);
+        waitFor("robot befriended", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                StandInServer.get().acceptRequestsAsDevice(robot);
+                return FriendDataManager.getInstance().getFriendByUid(robot) != null;
+            }
+        });
+        // The robot keeps the alarm's picture and video, then sends its card (chat type 20).
+        int time = (int) (System.currentTimeMillis() / 1000);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        alarm(robot, "snap.png", StandInServer.get().storeDeviceFile(png.toByteArray(), 10), time);
+        alarm(robot, "clip.rec", StandInServer.get().storeDeviceFile(new byte[2048], 10), time);
+        byte[] card = ("{\"type\":1,\"channel\":0,\"opt\":0,\"time\":" + time + "}").getBytes();
+        assertEquals(0, StandInServer.get().sendAsDevice(robot, (int) aliceUid, card, 20));
+
+        waitForText(main, "Robo");
+        tapRow(findText(main.getWindow().getDecorView(), "Robo"));
+        final NewChatActivity chat = next(NewChatActivity.class);
+        waitFor("alarm card", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chat.getMessages() != null && alarmCard(chat) != null;
+            }
+        });
+        layout(chat);
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_recycler);
+        View row = list.findViewHolderForAdapterPosition(chat.getMessages().indexOf(alarmCard(chat))).itemView;
+        row.findViewById(R.id.chat_alarm_robot_video_tv).performClick();
+
+        final ShowAlarmActivity alarm = next(ShowAlarmActivity.class);
+        waitForText(alarm, "1/1");
+        waitFor("picture downloaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                File dir = new File(FileUtils.buildDevFilePath(app, "x.png", 1)).getParentFile();
+                String[] names = dir.list();
+                return names != null && names.length > 0;
+            }
+        });
+        alarm.findViewById(R.id.rb_1).performClick();
+        waitFor("video playing", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View surface = alarm.findViewById(R.id.video_surface);
+                return surface != null && surface.getKeepScreenOn();
+            }
+        });
+
+        alarm.findViewById(R.id.right_imbt).performClick();
+        final Activity records = next(AlarmSafeRecordActivity.class);
+        waitForText(records, "Robo");
+    }
+
+    private static void alarm(int robot, String name, long fileId, int time) {
+        AlarmFileInfo info = new AlarmFileInfo();
+        info.setFileId(fileId);
+        info.setFileName(name);
+        info.setAlarmType(1);
+        info.setStartTime(time);
+        info.setEndTime(time + 10);
+        StandInServer.get().addAlarm(robot, info);
+    }
+
+    private static DBChat alarmCard(NewChatActivity chat) {
+        for (DBChat c : chat.getMessages()) {
+            if (c != null && c.getType() == 20) return c;
+        }
+        return null;
     }
 }

@@ -1,11 +1,14 @@
 package com.selrilia.dabao.app.main.message.chat;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -16,19 +19,17 @@ import android.widget.TextView;
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.main.MainTestSupport;
 import com.selrilia.dabao.app.main.message.chat.detail.ChatDetailActivity;
+import com.selrilia.dabao.app.main.message.chat.shortvideo.RecordActivity;
 import com.selrilia.dabao.app.main.message.chat.detail.update.GroupInfoUpdateActivity;
 import com.selrilia.dabao.app.main.message.chat.zhiyin.ZhiyinActivity;
 import com.selrilia.dabao.app.main.message.friend.select.SelectFriendActivity;
 import com.selrilia.dabao.entity.chat.ZhiyinChat;
 import com.selrilia.dabao.entity.db.DBChat;
+import com.selrilia.dabao.manager.RecordManager;
 import com.selrilia.dabao.manager.zhiyin.ZhiyinQaServer;
-import com.selrilia.dabao.manager.DataManager;
-import com.selrilia.dabao.manager.store.DataTestSupport;
 import com.veldevel.net.ChatMessage;
 import com.veldevel.net.DownloadFile;
 import com.veldevel.net.DownloadFileResultInfo;
-import com.veldevel.net.NetApi;
-import com.veldevel.net.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,7 +45,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,17 +75,7 @@ public class ChatRoomTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric gives each test a new application and dabao.db in the same class loader: drop
-        // the singletons that still hold the previous test's database, receivers and connection.
-        NetApi.getInstance().cleanupLib();
-        StandInServer.reset();
-        DataTestSupport.resetStores(-1);
-        Field manager = DataManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+        MainTestSupport.freshProcess();
         app = RuntimeEnvironment.getApplication();
         aliceUid = MainTestSupport.createAccount(ALICE, "Alice");
         bob = new MainTestSupport.Peer(BOB, "Bob");
@@ -250,6 +240,58 @@ public class ChatRoomTest {
         JSONObject json = new JSONObject(new String(file.getData()));
         assertEquals("minutes.txt", json.getString("name"));
         assertArrayEquals(text, download(bob, json.getLong("file_id")));
+    }
+
+    @Test
+    public void voiceIsRecordedWhileTheRecordViewIsHeldAndReachesThePeer() throws Exception {
+        MainTestSupport.befriend(bob);
+        NewChatActivity chat = open(bob.uid, 1);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.chat_audio_iv).performClick();
+        layout(chat);
+        View record = chat.findViewById(R.id.chat_more_detail_record_iv);
+        assertTrue(record.isShown());
+
+        float x = record.getWidth() / 2f;
+        float y = record.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        // The host's recorder writes no sound: what it would have written goes into the app's file.
+        byte[] sound = "#!AMR\n recorded sound".getBytes("UTF-8");
+        write(new File(RecordManager.getInstance(app).getOutputPath()), sound);
+        Thread.sleep(1200);
+        record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+
+        waitForState(chat, 4, null, 2);
+        ChatMessage voice = (ChatMessage) bob.waitForPush(23);
+        assertEquals(4, voice.getType());
+        assertArrayEquals(sound, download(bob, new JSONObject(new String(voice.getData())).getLong("file_id")));
+    }
+
+    @Test
+    public void shortVideoIsSentWithItsThumbnailAndBothReachThePeer() throws Exception {
+        MainTestSupport.befriend(bob);
+        NewChatActivity chat = open(bob.uid, 1);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        File thumb = write(new File(app.getFilesDir(), "video/clip.jpg"), jpeg.toByteArray());
+        byte[] movie = new byte[5000];
+        Arrays.fill(movie, (byte) 3);
+        File clip = write(new File(app.getFilesDir(), "video/clip.mp4"), movie);
+
+        chat.findViewById(R.id.chat_more_short_video_iv).performClick();
+        Intent record = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(RecordActivity.class.getName(), record.getComponent().getClassName());
+        Intent recorded = new Intent();
+        recorded.putExtra("path", clip.getPath());
+        recorded.putExtra("iv_path", thumb.getPath());
+        recorded.putExtra("total_time", 3);
+        shadowOf(chat).receiveResult(record, Activity.RESULT_OK, recorded);
+
+        waitForState(chat, 8, null, 2);
+        JSONObject json = new JSONObject(new String(((ChatMessage) bob.waitForPush(23)).getData()));
+        assertArrayEquals(jpeg.toByteArray(), download(bob, json.getLong("file_id")));
+        assertArrayEquals(movie, download(bob, json.getLong("video_file_id")));
     }
 
     @Test
