@@ -39,7 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -256,9 +258,12 @@ public class ChatRoomTest {
         float y = record.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        // The host's recorder writes no sound: what it would have written goes into the app's file.
+        // The host's recorder writes no sound: what it would have written goes into the app's file,
+        // and the host's player is told its length.
         byte[] sound = "#!AMR\n recorded sound".getBytes("UTF-8");
-        write(new File(RecordManager.getInstance(app).getOutputPath()), sound);
+        String path = RecordManager.getInstance(app).getOutputPath();
+        write(new File(path), sound);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1200, 0));
         Thread.sleep(1200);
         record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 
