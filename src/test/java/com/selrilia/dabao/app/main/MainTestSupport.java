@@ -160,8 +160,12 @@ public final class MainTestSupport {
         }
 
         public void sendText(long toUid, String text) {
-            byte[] data = text.getBytes();
-            api.onSendMessage((int) toUid, data, data.length, 0, 1, 0, "0", seq++);
+            send(toUid, 0, text);
+        }
+
+        public void send(long toUid, int type, String data) {
+            byte[] bytes = data.getBytes();
+            api.onSendMessage((int) toUid, bytes, bytes.length, type, 1, 0, "0", seq++);
         }
 
         public void requestFriend(long toUid) {

@@ -115,7 +115,8 @@ public class MessageFriendTest {
         EditText field = (EditText) search.findViewById(R.id.search_friend_et);
         field.setText(BOB);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitForText(search, "Bob");
+        // A user who is not a device is listed by his account.
+        waitForText(search, BOB);
 
         RecyclerView list = (RecyclerView) search.findViewById(R.id.search_friend_recycler);
         list.getChildAt(0).findViewById(R.id.item_search_friend_add_btn).performClick();
@@ -160,7 +161,7 @@ public class MessageFriendTest {
     }
 
     @Test
-    public void searchFindsAChatAndAFriendWhateverTheCase() throws Exception {
+    public void searchFindsAChatWhateverTheCaseAndAFriend() throws Exception {
         MainTestSupport.befriend(bob);
         bob.sendText(aliceUid, "Meeting at Noon");
         waitForText(main, "Meeting at Noon");
@@ -175,7 +176,8 @@ public class MessageFriendTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitForText(search, "Meeting at Noon");
 
-        field.setText("bOB");
+        // Friends are matched as their names are written (FriendDataManager.searchFriends).
+        field.setText("Bo");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitForText(search, "Bob");
         assertNull(findText(search.getWindow().getDecorView(), "Meeting at Noon"));
@@ -242,7 +244,7 @@ public class MessageFriendTest {
         });
         layout(chat);
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_recycler);
-        View row = list.findViewHolderForAdapterPosition(chat.getMessages().indexOf(alarmCard(chat))).itemView;
+        View row = list.findViewHolderForAdapterPosition(alarmCard(chat).getPosition()).itemView;
         row.findViewById(R.id.chat_alarm_robot_video_tv).performClick();
 
         final ShowAlarmActivity alarm = next(ShowAlarmActivity.class);

@@ -19,10 +19,16 @@ import android.widget.TextView;
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.main.MainTestSupport;
 import com.selrilia.dabao.app.main.message.chat.detail.ChatDetailActivity;
+import com.selrilia.dabao.app.main.message.chat.filedetail.FileDetailActivity;
 import com.selrilia.dabao.app.main.message.chat.shortvideo.RecordActivity;
+import com.selrilia.dabao.app.main.message.chat.shortvideo.ShortVideoActivity;
+import com.selrilia.dabao.app.main.message.chat.detail.manager.GroupManagerActivity;
+import com.selrilia.dabao.app.main.message.chat.detail.manager.groupmember.GroupMemberActivity;
 import com.selrilia.dabao.app.main.message.chat.detail.update.GroupInfoUpdateActivity;
 import com.selrilia.dabao.app.main.message.chat.zhiyin.ZhiyinActivity;
 import com.selrilia.dabao.app.main.message.friend.select.SelectFriendActivity;
+import com.selrilia.dabao.entity.chat.FileChat;
+import com.selrilia.dabao.entity.chat.VideoChat;
 import com.selrilia.dabao.entity.chat.ZhiyinChat;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.manager.RecordManager;
@@ -30,6 +36,8 @@ import com.selrilia.dabao.manager.zhiyin.ZhiyinQaServer;
 import com.veldevel.net.ChatMessage;
 import com.veldevel.net.DownloadFile;
 import com.veldevel.net.DownloadFileResultInfo;
+import com.veldevel.net.GroupOwnerTransferNote;
+import com.veldevel.net.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -300,6 +308,47 @@ public class ChatRoomTest {
     }
 
     @Test
+    public void receivedFileAndShortVideoAreFetchedWhenTapped() throws Exception {
+        MainTestSupport.befriend(bob);
+        final NewChatActivity chat = open(bob.uid, 1);
+        // Bob's client has uploaded the two files; he sends the messages that name them.
+        byte[] report = "quarterly report\n".getBytes("UTF-8");
+        long reportId = StandInServer.get().storeDeviceFile(report, 2);
+        bob.send(aliceUid, 3, "{\"name\":\"report.txt\",\"size\":" + report.length + ",\"md5\":\"\",\"file_id\":" + reportId + "}");
+        byte[] movie = new byte[4000];
+        Arrays.fill(movie, (byte) 5);
+        long movieId = StandInServer.get().storeDeviceFile(movie, 2);
+        bob.send(aliceUid, 8, "{\"width\":36,\"height\":64,\"size\":" + movie.length + ",\"duration\":3,\"video_name\":\"trip.mp4\",\"md5\":\"\",\"file_id\":0,\"video_file_id\":" + movieId + "}");
+        waitFor("both messages", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(chat, 3, null) != null && find(chat, 8, null) != null;
+            }
+        });
+
+        row(chat, find(chat, 3, null)).findViewById(R.id.chat_file_layout).performClick();
+        final Activity detail = next(chat, FileDetailActivity.class);
+        waitFor("file downloaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(detail).getResultCode() == Activity.RESULT_OK;
+            }
+        });
+        FileChat file = (FileChat) find(chat, 3, null);
+        assertArrayEquals(report, java.nio.file.Files.readAllBytes(new File(file.getPath()).toPath()));
+
+        row(chat, find(chat, 8, null)).findViewById(R.id.chat_short_content_iv).performClick();
+        next(chat, ShortVideoActivity.class);
+        final VideoChat video = (VideoChat) find(chat, 8, null);
+        waitFor("video downloaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new File(video.getVideoPath()).length() == 4000;
+            }
+        });
+    }
+
+    @Test
     public void messageFromSecondAccountArrivesLive() throws Exception {
         MainTestSupport.befriend(bob);
         final NewChatActivity chat = open(bob.uid, 1);
@@ -385,15 +434,7 @@ public class ChatRoomTest {
         MainTestSupport.befriend(carol);
         MainTestSupport.befriend(dave);
 
-        // From the single chat's details, "add" starts a group with Bob and the friend picked.
-        NewChatActivity single = open(bob.uid, 1);
-        single.findViewById(R.id.chat_detail_iv).performClick();
-        ChatDetailActivity details = next(single, ChatDetailActivity.class);
-        tapTile(details, "add");
-        SelectFriendActivity pick = next(details, SelectFriendActivity.class);
-        pickFriend(pick, "Carol");
-        pick.findViewById(R.id.select_friend_confirm_tv).performClick();
-        final NewChatActivity group = waitForStarted(pick, NewChatActivity.class);
+        final NewChatActivity group = createGroupWithBobAnd("Carol");
         assertEquals(2, group.getRoomType());
         final long groupId = group.getRoomId();
 
@@ -433,6 +474,50 @@ public class ChatRoomTest {
                 return memberCount(groupDetails) == 3;
             }
         });
+    }
+
+    /** From the single chat's details, "add" starts a group with Bob and the friend picked. */
+    private NewChatActivity createGroupWithBobAnd(String name) throws Exception {
+        NewChatActivity single = open(bob.uid, 1);
+        single.findViewById(R.id.chat_detail_iv).performClick();
+        ChatDetailActivity details = next(single, ChatDetailActivity.class);
+        tapTile(details, "add");
+        SelectFriendActivity pick = next(details, SelectFriendActivity.class);
+        pickFriend(pick, name);
+        pick.findViewById(R.id.select_friend_confirm_tv).performClick();
+        return waitForStarted(pick, NewChatActivity.class);
+    }
+
+    @Test
+    public void ownerMentionsAMemberAndHandsTheGroupOver() throws Exception {
+        MainTestSupport.Peer carol = new MainTestSupport.Peer("13800000095", "Carol");
+        MainTestSupport.befriend(bob);
+        MainTestSupport.befriend(carol);
+        NewChatActivity group = createGroupWithBobAnd("Carol");
+
+        // A single "@" opens the member picker; the member picked goes into the input.
+        ((EditText) group.findViewById(R.id.chat_content_et)).setText("@");
+        Intent mention = shadowOf(group).getNextStartedActivityForResult().intent;
+        GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class, mention).setup().get();
+        tapName(members, "Carol", R.id.item_group_member_layout);
+        shadowOf(group).receiveResult(mention, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        assertEquals("@Carol ", ((EditText) group.findViewById(R.id.chat_content_et)).getText().toString());
+
+        // As the owner: details, manage, hand the group to Carol.
+        group.findViewById(R.id.chat_detail_iv).performClick();
+        ChatDetailActivity details = next(group, ChatDetailActivity.class);
+        MainTestSupport.settle();
+        layout(details);
+        assertTrue(details.findViewById(R.id.chat_detail_group_manager_layout).isShown());
+        details.findViewById(R.id.chat_detail_group_manager_layout).performClick();
+        Activity manage = next(details, GroupManagerActivity.class);
+        manage.findViewById(R.id.group_manager_change_permission_layout).performClick();
+        Intent transfer = shadowOf(manage).getNextStartedActivityForResult().intent;
+        GroupMemberActivity owner = Robolectric.buildActivity(GroupMemberActivity.class, transfer).setup().get();
+        tapName(owner, "Carol", R.id.item_group_member_layout);
+        MainTestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+        assertEquals(carol.uid, ((GroupOwnerTransferNote) carol.waitForPush(79)).getNewOwner());
     }
 
     @Test
@@ -486,17 +571,22 @@ public class ChatRoomTest {
         throw new AssertionError("no " + action + " tile");
     }
 
-    private static void pickFriend(final SelectFriendActivity pick, final String name) throws Exception {
-        waitFor(name + " in the picker", new Callable<Boolean>() {
+    private static void pickFriend(SelectFriendActivity pick, String name) throws Exception {
+        tapName(pick, name, R.id.item_select_friend_layout);
+    }
+
+    /** Taps the row (the view with the given id) that shows the name. */
+    private static void tapName(final Activity screen, final String name, int rowId) throws Exception {
+        waitFor(name + " in the list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(pick);
-                return MainTestSupport.findText(pick.getWindow().getDecorView(), name) != null;
+                layout(screen);
+                return MainTestSupport.findText(screen.getWindow().getDecorView(), name) != null;
             }
         });
-        View nameView = MainTestSupport.findText(pick.getWindow().getDecorView(), name);
+        View nameView = MainTestSupport.findText(screen.getWindow().getDecorView(), name);
         View item = nameView;
-        while (item.getId() != R.id.item_select_friend_layout) {
+        while (item.getId() != rowId) {
             item = (View) item.getParent();
         }
         item.performClick();
