@@ -64,7 +64,9 @@ public final class MainTestSupport {
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends android.app.Service> cls = Class.forName(service.getComponent().getClassName())
                     .asSubclass(android.app.Service.class);
-            Robolectric.buildService(cls, service).create().startCommand(0, 1);
+            android.app.Service started = Robolectric.buildService(cls, service).create().startCommand(0, 1).get();
+            // The host binds a running service to those that bind to it (the video frames of QHService).
+            shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(), started.onBind(service));
             idle();
         }
     }
@@ -185,15 +187,17 @@ public final class MainTestSupport {
             api.onResponseBeFriend(res, seq++);
         }
 
-        /** Creates a group of this account and the given member. */
-        public void createGroup(String name, long member) {
+        /** Creates a group of this account and the given members. */
+        public void createGroup(String name, long... uids) {
             GroupInfo info = new GroupInfo();
             info.setGroupName(name);
             info.setGroupOwner(uid);
             ArrayList<GroupMember> members = new ArrayList<>();
-            GroupMember m = new GroupMember();
-            m.setMemberUid((int) member);
-            members.add(m);
+            for (long member : uids) {
+                GroupMember m = new GroupMember();
+                m.setMemberUid((int) member);
+                members.add(m);
+            }
             info.setMembers(members);
             api.createGroup(info, seq++);
         }

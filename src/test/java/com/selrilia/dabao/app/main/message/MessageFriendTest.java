@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import com.selrilia.dabao.app.main.message.alarm.record.AlarmSafeRecordActivity;
 import com.selrilia.dabao.app.main.message.chat.NewChatActivity;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.entity.db.DBFriend;
+import com.selrilia.dabao.entity.db.DBGroupChatInfo;
+import com.selrilia.dabao.manager.data.GroupChatListFacade;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.veldevel.lib.util.FileUtils;
 import com.veldevel.net.AlarmFileInfo;
@@ -37,6 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.selrilia.dabao.app.main.MainTestSupport.findText;
@@ -110,15 +116,20 @@ public class MessageFriendTest {
         popup.getContentView().findViewById(R.id.pop_message_more_add_layout).performClick();
         Activity add = next(com.selrilia.dabao.app.main.message.friend.add.AddFriendActivity.class);
         add.findViewById(R.id.add_friend_search_tv).performClick();
-        Activity search = next(com.selrilia.dabao.app.main.message.friend.search.SearchFriendActivity.class);
+        final Activity search = next(com.selrilia.dabao.app.main.message.friend.search.SearchFriendActivity.class);
 
         EditText field = (EditText) search.findViewById(R.id.search_friend_et);
         field.setText(BOB);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.search_friend_recycler);
         // A user who is not a device is listed by his account.
-        waitForText(search, BOB);
-
-        RecyclerView list = (RecyclerView) search.findViewById(R.id.search_friend_recycler);
+        waitFor("Bob listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(search);
+                return list.getChildCount() > 0 && findText(list, BOB) != null;
+            }
+        });
         list.getChildAt(0).findViewById(R.id.item_search_friend_add_btn).performClick();
         RequestFriend request = (RequestFriend) bob.waitForPush(6);
         assertEquals((int) aliceUid, request.getAsk_uid());
@@ -188,6 +199,14 @@ public class MessageFriendTest {
         MainTestSupport.befriend(bob);
         bob.createGroup("Alpha Team", aliceUid);
         bob.createGroup("Beta Crew", aliceUid);
+        // Both groups reach the app before the user opens the group list.
+        waitFor("groups stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<DBGroupChatInfo> stored = new GroupChatListFacade().getGroupChats();
+                return stored != null && stored.size() == 2;
+            }
+        });
         GroupActivity.start(main);
         final Activity groups = next(GroupActivity.class);
         waitForText(groups, "Alpha Team");
@@ -229,7 +248,10 @@ public class MessageFriendTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         alarm(robot, "snap.png", StandInServer.get().storeDeviceFile(png.toByteArray(), 10), time);
-        alarm(robot, "clip.rec", StandInServer.get().storeDeviceFile(new byte[2048], 10), time);
+        // A robot names its recording by its start and end, as "yyyy_MM_dd_HH_mm_ss-yyyy_MM_dd_HH_mm_ss.rec".
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+        String clip = stamp.format(new Date(time * 1000L)) + "-" + stamp.format(new Date((time + 10) * 1000L)) + ".rec";
+        alarm(robot, clip, StandInServer.get().storeDeviceFile(new byte[2048], 10), time);
         byte[] card = ("{\"type\":1,\"channel\":0,\"opt\":0,\"time\":" + time + "}").getBytes();
         assertEquals(0, StandInServer.get().sendAsDevice(robot, (int) aliceUid, card, 20));
 
@@ -268,7 +290,24 @@ public class MessageFriendTest {
 
         alarm.findViewById(R.id.right_imbt).performClick();
         final Activity records = next(AlarmSafeRecordActivity.class);
-        waitForText(records, "Robo");
+        final RecyclerView rows = (RecyclerView) records.findViewById(R.id.alarm_record_recycler);
+        waitFor("the robot's two records", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2;
+            }
+        });
+        // Edit, tick one record, delete it.
+        records.findViewById(R.id.edit_record).performClick();
+        layout(records);
+        ((CheckBox) rows.getChildAt(0).findViewById(R.id.mycheck)).setChecked(true);
+        records.findViewById(R.id.deletebtn).performClick();
+        waitFor("one record left", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() == 1;
+            }
+        });
     }
 
     private static void alarm(int robot, String name, long fileId, int time) {

@@ -18,12 +18,14 @@ import android.widget.TextView;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.main.MainTestSupport;
+import com.selrilia.dabao.app.common.picture.browse.PictureBrowseActivity;
 import com.selrilia.dabao.app.main.message.chat.detail.ChatDetailActivity;
 import com.selrilia.dabao.app.main.message.chat.filedetail.FileDetailActivity;
 import com.selrilia.dabao.app.main.message.chat.shortvideo.RecordActivity;
 import com.selrilia.dabao.app.main.message.chat.shortvideo.ShortVideoActivity;
 import com.selrilia.dabao.app.main.message.chat.detail.manager.GroupManagerActivity;
 import com.selrilia.dabao.app.main.message.chat.detail.manager.groupmember.GroupMemberActivity;
+import com.selrilia.dabao.app.main.message.chat.detail.member.MemberActivity;
 import com.selrilia.dabao.app.main.message.chat.detail.update.GroupInfoUpdateActivity;
 import com.selrilia.dabao.app.main.message.chat.zhiyin.ZhiyinActivity;
 import com.selrilia.dabao.app.main.message.friend.select.SelectFriendActivity;
@@ -34,6 +36,7 @@ import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.manager.RecordManager;
 import com.selrilia.dabao.manager.zhiyin.ZhiyinQaServer;
 import com.veldevel.net.ChatMessage;
+import com.veldevel.net.CreateGroupStatus;
 import com.veldevel.net.DownloadFile;
 import com.veldevel.net.DownloadFileResultInfo;
 import com.veldevel.net.GroupOwnerTransferNote;
@@ -234,10 +237,13 @@ public class ChatRoomTest {
         picked.putStringArrayListExtra("select_list", new ArrayList<>(Arrays.asList(pictureFile.getPath())));
         picked.putExtra("full_image", true);
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, picked);
-        waitForState(chat, 2, null, 2);
+        DBChat sentImage = waitForState(chat, 2, null, 2);
         ChatMessage image = (ChatMessage) bob.waitForPush(23);
         long imageId = new JSONObject(new String(image.getData())).getLong("file_id");
         assertArrayEquals(picture, download(bob, imageId));
+        // A tap on the picture opens the room's pictures full screen.
+        row(chat, sentImage).findViewById(R.id.chat_image_content_iv).performClick();
+        waitForStarted(chat, PictureBrowseActivity.class);
 
         bob.received.clear();
         chat.findViewById(R.id.chat_more_file_iv).performClick();
@@ -518,6 +524,44 @@ public class ChatRoomTest {
         MainTestSupport.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
         assertEquals(carol.uid, ((GroupOwnerTransferNote) carol.waitForPush(79)).getNewOwner());
+    }
+
+    @Test
+    public void bigGroupListsAllItsMembersAndFiltersThem() throws Exception {
+        long[] members = new long[30];
+        members[0] = aliceUid;
+        for (int i = 1; i < members.length; i++) {
+            members[i] = MainTestSupport.createAccount("1390000" + (1000 + i), "Member" + i);
+        }
+        MainTestSupport.befriend(bob);
+        bob.createGroup("Crowd", members);
+        long groupId = ((CreateGroupStatus) bob.waitForPush(62)).getGroupId();
+        MainTestSupport.settle();
+        NewChatActivity group = open(groupId, 2);
+        group.findViewById(R.id.chat_detail_iv).performClick();
+        final ChatDetailActivity details = next(group, ChatDetailActivity.class);
+        waitFor("all members link", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(details);
+                return details.findViewById(R.id.chat_detail_friend_tv).isShown();
+            }
+        });
+        details.findViewById(R.id.chat_detail_friend_tv).performClick();
+        final Activity all = next(details, MemberActivity.class);
+        waitFor("31 members", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((RecyclerView) all.findViewById(R.id.member_rv)).getAdapter().getItemCount() == 31;
+            }
+        });
+        ((EditText) all.findViewById(R.id.member_search_et)).setText("Member2");
+        waitFor("Member2 and Member20-29", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((RecyclerView) all.findViewById(R.id.member_rv)).getAdapter().getItemCount() == 11;
+            }
+        });
     }
 
     @Test
