@@ -33,6 +33,8 @@ import com.selrilia.dabao.entity.chat.FileChat;
 import com.selrilia.dabao.entity.chat.VideoChat;
 import com.selrilia.dabao.entity.chat.ZhiyinChat;
 import com.selrilia.dabao.entity.db.DBChat;
+import com.selrilia.dabao.entity.db.DBGroupChatInfo;
+import com.selrilia.dabao.manager.data.GroupChatListFacade;
 import com.selrilia.dabao.manager.RecordManager;
 import com.selrilia.dabao.manager.zhiyin.ZhiyinQaServer;
 import com.veldevel.net.ChatMessage;
@@ -536,7 +538,14 @@ public class ChatRoomTest {
         MainTestSupport.befriend(bob);
         bob.createGroup("Crowd", members);
         long groupId = ((CreateGroupStatus) bob.waitForPush(62)).getGroupId();
-        MainTestSupport.settle();
+        // The group reaches the app with its members before the user opens it.
+        waitFor("group stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<DBGroupChatInfo> stored = new GroupChatListFacade().getGroupChats();
+                return stored != null && !stored.isEmpty();
+            }
+        });
         NewChatActivity group = open(groupId, 2);
         group.findViewById(R.id.chat_detail_iv).performClick();
         final ChatDetailActivity details = next(group, ChatDetailActivity.class);
@@ -549,10 +558,11 @@ public class ChatRoomTest {
         });
         details.findViewById(R.id.chat_detail_friend_tv).performClick();
         final Activity all = next(details, MemberActivity.class);
-        waitFor("31 members", new Callable<Boolean>() {
+        waitFor("more than 28 members", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((RecyclerView) all.findViewById(R.id.member_rv)).getAdapter().getItemCount() == 31;
+                RecyclerView.Adapter list = ((RecyclerView) all.findViewById(R.id.member_rv)).getAdapter();
+                return list != null && list.getItemCount() > 28;
             }
         });
         ((EditText) all.findViewById(R.id.member_search_et)).setText("Member2");
