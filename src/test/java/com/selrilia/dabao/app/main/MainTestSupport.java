@@ -42,6 +42,22 @@ public final class MainTestSupport {
     private MainTestSupport() {
     }
 
+    /**
+     * Robolectric gives each test a new application and dabao.db in the same class loader: drops
+     * the singletons that still hold the previous test's database, receivers and connection.
+     */
+    public static void freshProcess() throws Exception {
+        NetApi.getInstance().cleanupLib();
+        StandInServer.reset();
+        com.selrilia.dabao.manager.store.DataTestSupport.resetStores(-1);
+        java.lang.reflect.Field manager = com.selrilia.dabao.manager.DataManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+    }
+
     /** Runs the services the app started (Robolectric only records them). */
     public static void runStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -49,7 +65,9 @@ public final class MainTestSupport {
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends android.app.Service> cls = Class.forName(service.getComponent().getClassName())
                     .asSubclass(android.app.Service.class);
-            Robolectric.buildService(cls, service).create().startCommand(0, 1);
+            android.app.Service started = Robolectric.buildService(cls, service).create().startCommand(0, 1).get();
+            // The host binds a running service to those that bind to it (the video frames of QHService).
+            shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(), started.onBind(service));
             idle();
         }
     }
@@ -146,8 +164,12 @@ public final class MainTestSupport {
         }
 
         public void sendText(long toUid, String text) {
-            byte[] data = text.getBytes();
-            api.onSendMessage((int) toUid, data, data.length, 0, 1, 0, "0", seq++);
+            send(toUid, 0, text);
+        }
+
+        public void send(long toUid, int type, String data) {
+            byte[] bytes = data.getBytes();
+            api.onSendMessage((int) toUid, bytes, bytes.length, type, 1, 0, "0", seq++);
         }
 
         public void requestFriend(long toUid) {
@@ -167,15 +189,17 @@ public final class MainTestSupport {
             api.onResponseBeFriend(res, seq++);
         }
 
-        /** Creates a group of this account and the given member. */
-        public void createGroup(String name, long member) {
+        /** Creates a group of this account and the given members. */
+        public void createGroup(String name, long... uids) {
             GroupInfo info = new GroupInfo();
             info.setGroupName(name);
             info.setGroupOwner(uid);
             ArrayList<GroupMember> members = new ArrayList<>();
-            GroupMember m = new GroupMember();
-            m.setMemberUid((int) member);
-            members.add(m);
+            for (long member : uids) {
+                GroupMember m = new GroupMember();
+                m.setMemberUid((int) member);
+                members.add(m);
+            }
             info.setMembers(members);
             api.createGroup(info, seq++);
         }

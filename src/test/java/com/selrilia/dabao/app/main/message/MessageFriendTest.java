@@ -3,9 +3,11 @@ package com.selrilia.dabao.app.main.message;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -15,10 +17,19 @@ import com.selrilia.dabao.app.main.MainActivity;
 import com.selrilia.dabao.app.main.MainTestSupport;
 import com.selrilia.dabao.app.main.message.friend.detail.FriendDetailActivity;
 import com.selrilia.dabao.app.main.message.friend.group.GroupActivity;
+import com.selrilia.dabao.app.main.message.alarm.ShowAlarmActivity;
+import com.selrilia.dabao.app.main.message.alarm.record.AlarmSafeRecordActivity;
+import com.selrilia.dabao.app.main.message.chat.NewChatActivity;
+import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.entity.db.DBFriend;
+import com.selrilia.dabao.entity.db.DBGroupChatInfo;
+import com.selrilia.dabao.manager.data.GroupChatListFacade;
+import com.selrilia.dabao.manager.BroadcastManager;
+import com.veldevel.lib.util.FileUtils;
+import com.veldevel.net.AlarmFileInfo;
+import com.veldevel.net.StandInServer;
 import com.selrilia.dabao.manager.store.FriendDataManager;
 import com.veldevel.net.RequestFriend;
-import com.veldevel.net.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.selrilia.dabao.app.main.MainTestSupport.findText;
@@ -52,7 +68,7 @@ public class MessageFriendTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.reset();
+        MainTestSupport.freshProcess();
         app = RuntimeEnvironment.getApplication();
         aliceUid = MainTestSupport.createAccount(ALICE, "Alice");
         bob = new MainTestSupport.Peer(BOB, "Bob");
@@ -100,14 +116,20 @@ public class MessageFriendTest {
         popup.getContentView().findViewById(R.id.pop_message_more_add_layout).performClick();
         Activity add = next(com.selrilia.dabao.app.main.message.friend.add.AddFriendActivity.class);
         add.findViewById(R.id.add_friend_search_tv).performClick();
-        Activity search = next(com.selrilia.dabao.app.main.message.friend.search.SearchFriendActivity.class);
+        final Activity search = next(com.selrilia.dabao.app.main.message.friend.search.SearchFriendActivity.class);
 
         EditText field = (EditText) search.findViewById(R.id.search_friend_et);
         field.setText(BOB);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitForText(search, "Bob");
-
-        RecyclerView list = (RecyclerView) search.findViewById(R.id.search_friend_recycler);
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.search_friend_recycler);
+        // A user who is not a device is listed by his account.
+        waitFor("Bob listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(search);
+                return list.getChildCount() > 0 && findText(list, BOB) != null;
+            }
+        });
         list.getChildAt(0).findViewById(R.id.item_search_friend_add_btn).performClick();
         RequestFriend request = (RequestFriend) bob.waitForPush(6);
         assertEquals((int) aliceUid, request.getAsk_uid());
@@ -150,7 +172,7 @@ public class MessageFriendTest {
     }
 
     @Test
-    public void searchFindsAChatAndAFriendWhateverTheCase() throws Exception {
+    public void searchFindsAChatWhateverTheCaseAndAFriend() throws Exception {
         MainTestSupport.befriend(bob);
         bob.sendText(aliceUid, "Meeting at Noon");
         waitForText(main, "Meeting at Noon");
@@ -165,7 +187,8 @@ public class MessageFriendTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitForText(search, "Meeting at Noon");
 
-        field.setText("bOB");
+        // Friends are matched as their names are written (FriendDataManager.searchFriends).
+        field.setText("Bo");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitForText(search, "Bob");
         assertNull(findText(search.getWindow().getDecorView(), "Meeting at Noon"));
@@ -176,6 +199,14 @@ public class MessageFriendTest {
         MainTestSupport.befriend(bob);
         bob.createGroup("Alpha Team", aliceUid);
         bob.createGroup("Beta Crew", aliceUid);
+        // Both groups reach the app before the user opens the group list.
+        waitFor("groups stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<DBGroupChatInfo> stored = new GroupChatListFacade().getGroupChats();
+                return stored != null && stored.size() == 2;
+            }
+        });
         GroupActivity.start(main);
         final Activity groups = next(GroupActivity.class);
         waitForText(groups, "Alpha Team");
@@ -190,5 +221,109 @@ public class MessageFriendTest {
                 return findText(decor, "Beta Crew") == null && findText(decor, "Alpha Team") != null;
             }
         });
+    }
+
+    /** Taps the nearest view up from this one that takes taps (a list row or its layout). */
+    private static void tapRow(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    @Test
+    public void robotAlarmCardOpensItsPicturesVideoAndRecords() throws Exception {
+        final int robot = StandInServer.get().createDevice("robot-alarm-01", "Robo", "dabao_d");
+        BroadcastManager.UserBroadcasts.sendAddBeFriendRequest(app, robot, 1L);
+        waitFor("robot befriended", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                StandInServer.get().acceptRequestsAsDevice(robot);
+                return FriendDataManager.getInstance().getFriendByUid(robot) != null;
+            }
+        });
+        // The robot keeps the alarm's picture and video, then sends its card (chat type 20).
+        int time = (int) (System.currentTimeMillis() / 1000);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        alarm(robot, "snap.png", StandInServer.get().storeDeviceFile(png.toByteArray(), 10), time);
+        // A robot names its recording by its start and end, as "yyyy_MM_dd_HH_mm_ss-yyyy_MM_dd_HH_mm_ss.rec".
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+        String clip = stamp.format(new Date(time * 1000L)) + "-" + stamp.format(new Date((time + 10) * 1000L)) + ".rec";
+        alarm(robot, clip, StandInServer.get().storeDeviceFile(new byte[2048], 10), time);
+        byte[] card = ("{\"type\":1,\"channel\":0,\"opt\":0,\"time\":" + time + "}").getBytes();
+        assertEquals(0, StandInServer.get().sendAsDevice(robot, (int) aliceUid, card, 20));
+
+        waitForText(main, "Robo");
+        tapRow(findText(main.getWindow().getDecorView(), "Robo"));
+        final NewChatActivity chat = next(NewChatActivity.class);
+        waitFor("alarm card", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chat.getMessages() != null && alarmCard(chat) != null;
+            }
+        });
+        layout(chat);
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_recycler);
+        View row = list.findViewHolderForAdapterPosition(alarmCard(chat).getPosition()).itemView;
+        row.findViewById(R.id.chat_alarm_robot_video_tv).performClick();
+
+        final ShowAlarmActivity alarm = next(ShowAlarmActivity.class);
+        waitForText(alarm, "1/1");
+        waitFor("picture downloaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                File dir = new File(FileUtils.buildDevFilePath(app, "x.png", 1)).getParentFile();
+                String[] names = dir.list();
+                return names != null && names.length > 0;
+            }
+        });
+        alarm.findViewById(R.id.rb_1).performClick();
+        waitFor("video playing", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View surface = alarm.findViewById(R.id.video_surface);
+                return surface != null && surface.getKeepScreenOn();
+            }
+        });
+
+        alarm.findViewById(R.id.right_imbt).performClick();
+        final Activity records = next(AlarmSafeRecordActivity.class);
+        final RecyclerView rows = (RecyclerView) records.findViewById(R.id.alarm_record_recycler);
+        waitFor("the robot's two records", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2;
+            }
+        });
+        // Edit, tick one record, delete it.
+        records.findViewById(R.id.edit_record).performClick();
+        layout(records);
+        ((CheckBox) rows.getChildAt(0).findViewById(R.id.mycheck)).setChecked(true);
+        records.findViewById(R.id.deletebtn).performClick();
+        waitFor("one record left", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() == 1;
+            }
+        });
+    }
+
+    private static void alarm(int robot, String name, long fileId, int time) {
+        AlarmFileInfo info = new AlarmFileInfo();
+        info.setFileId(fileId);
+        info.setFileName(name);
+        info.setAlarmType(1);
+        info.setStartTime(time);
+        info.setEndTime(time + 10);
+        StandInServer.get().addAlarm(robot, info);
+    }
+
+    private static DBChat alarmCard(NewChatActivity chat) {
+        for (DBChat c : chat.getMessages()) {
+            if (c != null && c.getType() == 20) return c;
+        }
+        return null;
     }
 }

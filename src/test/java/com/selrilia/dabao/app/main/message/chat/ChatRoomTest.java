@@ -1,11 +1,14 @@
 package com.selrilia.dabao.app.main.message.chat;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -15,19 +18,30 @@ import android.widget.TextView;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.main.MainTestSupport;
+import com.selrilia.dabao.app.common.picture.browse.PictureBrowseActivity;
 import com.selrilia.dabao.app.main.message.chat.detail.ChatDetailActivity;
+import com.selrilia.dabao.app.main.message.chat.filedetail.FileDetailActivity;
+import com.selrilia.dabao.app.main.message.chat.shortvideo.RecordActivity;
+import com.selrilia.dabao.app.main.message.chat.shortvideo.ShortVideoActivity;
+import com.selrilia.dabao.app.main.message.chat.detail.manager.GroupManagerActivity;
+import com.selrilia.dabao.app.main.message.chat.detail.manager.groupmember.GroupMemberActivity;
+import com.selrilia.dabao.app.main.message.chat.detail.member.MemberActivity;
 import com.selrilia.dabao.app.main.message.chat.detail.update.GroupInfoUpdateActivity;
 import com.selrilia.dabao.app.main.message.chat.zhiyin.ZhiyinActivity;
 import com.selrilia.dabao.app.main.message.friend.select.SelectFriendActivity;
+import com.selrilia.dabao.entity.chat.FileChat;
+import com.selrilia.dabao.entity.chat.VideoChat;
 import com.selrilia.dabao.entity.chat.ZhiyinChat;
 import com.selrilia.dabao.entity.db.DBChat;
+import com.selrilia.dabao.entity.db.DBGroupChatInfo;
+import com.selrilia.dabao.manager.data.GroupChatListFacade;
+import com.selrilia.dabao.manager.RecordManager;
 import com.selrilia.dabao.manager.zhiyin.ZhiyinQaServer;
-import com.selrilia.dabao.manager.DataManager;
-import com.selrilia.dabao.manager.store.DataTestSupport;
 import com.veldevel.net.ChatMessage;
+import com.veldevel.net.CreateGroupStatus;
 import com.veldevel.net.DownloadFile;
 import com.veldevel.net.DownloadFileResultInfo;
-import com.veldevel.net.NetApi;
+import com.veldevel.net.GroupOwnerTransferNote;
 import com.veldevel.net.StandInServer;
 
 import org.json.JSONObject;
@@ -38,13 +52,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +71,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,17 +90,7 @@ public class ChatRoomTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric gives each test a new application and dabao.db in the same class loader: drop
-        // the singletons that still hold the previous test's database, receivers and connection.
-        NetApi.getInstance().cleanupLib();
-        StandInServer.reset();
-        DataTestSupport.resetStores(-1);
-        Field manager = DataManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+        MainTestSupport.freshProcess();
         app = RuntimeEnvironment.getApplication();
         aliceUid = MainTestSupport.createAccount(ALICE, "Alice");
         bob = new MainTestSupport.Peer(BOB, "Bob");
@@ -208,7 +214,8 @@ public class ChatRoomTest {
         MainTestSupport.settle();
 
         assertEquals(chat.getString(R.string.chat_send_empty), ShadowToast.getTextOfLatestToast());
-        assertTrue(chat.getMessages() == null || chat.getMessages().isEmpty());
+        // The room holds only the friendship record (type 100), no text.
+        assertNull(find(chat, 0, null));
         for (Object[] r : bob.received) {
             assertFalse("bob got a message", (Integer) r[0] == 23);
         }
@@ -232,10 +239,13 @@ public class ChatRoomTest {
         picked.putStringArrayListExtra("select_list", new ArrayList<>(Arrays.asList(pictureFile.getPath())));
         picked.putExtra("full_image", true);
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, picked);
-        waitForState(chat, 2, null, 2);
+        DBChat sentImage = waitForState(chat, 2, null, 2);
         ChatMessage image = (ChatMessage) bob.waitForPush(23);
         long imageId = new JSONObject(new String(image.getData())).getLong("file_id");
         assertArrayEquals(picture, download(bob, imageId));
+        // A tap on the picture opens the room's pictures full screen.
+        row(chat, sentImage).findViewById(R.id.chat_image_content_iv).performClick();
+        waitForStarted(chat, PictureBrowseActivity.class);
 
         bob.received.clear();
         chat.findViewById(R.id.chat_more_file_iv).performClick();
@@ -248,6 +258,102 @@ public class ChatRoomTest {
         JSONObject json = new JSONObject(new String(file.getData()));
         assertEquals("minutes.txt", json.getString("name"));
         assertArrayEquals(text, download(bob, json.getLong("file_id")));
+    }
+
+    @Test
+    public void voiceIsRecordedWhileTheRecordViewIsHeldAndReachesThePeer() throws Exception {
+        MainTestSupport.befriend(bob);
+        NewChatActivity chat = open(bob.uid, 1);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.chat_audio_iv).performClick();
+        layout(chat);
+        View record = chat.findViewById(R.id.chat_more_detail_record_iv);
+        assertTrue(record.isShown());
+
+        float x = record.getWidth() / 2f;
+        float y = record.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        // The host's recorder writes no sound: what it would have written goes into the app's file,
+        // and the host's player is told its length.
+        byte[] sound = "#!AMR\n recorded sound".getBytes("UTF-8");
+        String path = RecordManager.getInstance(app).getOutputPath();
+        write(new File(path), sound);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1200, 0));
+        Thread.sleep(1200);
+        record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+
+        waitForState(chat, 4, null, 2);
+        ChatMessage voice = (ChatMessage) bob.waitForPush(23);
+        assertEquals(4, voice.getType());
+        assertArrayEquals(sound, download(bob, new JSONObject(new String(voice.getData())).getLong("file_id")));
+    }
+
+    @Test
+    public void shortVideoIsSentWithItsThumbnailAndBothReachThePeer() throws Exception {
+        MainTestSupport.befriend(bob);
+        NewChatActivity chat = open(bob.uid, 1);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        File thumb = write(new File(app.getFilesDir(), "video/clip.jpg"), jpeg.toByteArray());
+        byte[] movie = new byte[5000];
+        Arrays.fill(movie, (byte) 3);
+        File clip = write(new File(app.getFilesDir(), "video/clip.mp4"), movie);
+
+        chat.findViewById(R.id.chat_more_short_video_iv).performClick();
+        Intent record = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(RecordActivity.class.getName(), record.getComponent().getClassName());
+        Intent recorded = new Intent();
+        recorded.putExtra("path", clip.getPath());
+        recorded.putExtra("iv_path", thumb.getPath());
+        recorded.putExtra("total_time", 3);
+        shadowOf(chat).receiveResult(record, Activity.RESULT_OK, recorded);
+
+        waitForState(chat, 8, null, 2);
+        JSONObject json = new JSONObject(new String(((ChatMessage) bob.waitForPush(23)).getData()));
+        assertArrayEquals(jpeg.toByteArray(), download(bob, json.getLong("file_id")));
+        assertArrayEquals(movie, download(bob, json.getLong("video_file_id")));
+    }
+
+    @Test
+    public void receivedFileAndShortVideoAreFetchedWhenTapped() throws Exception {
+        MainTestSupport.befriend(bob);
+        final NewChatActivity chat = open(bob.uid, 1);
+        // Bob's client has uploaded the two files; he sends the messages that name them.
+        byte[] report = "quarterly report\n".getBytes("UTF-8");
+        long reportId = StandInServer.get().storeDeviceFile(report, 2);
+        bob.send(aliceUid, 3, "{\"name\":\"report.txt\",\"size\":" + report.length + ",\"md5\":\"\",\"file_id\":" + reportId + "}");
+        byte[] movie = new byte[4000];
+        Arrays.fill(movie, (byte) 5);
+        long movieId = StandInServer.get().storeDeviceFile(movie, 2);
+        bob.send(aliceUid, 8, "{\"width\":36,\"height\":64,\"size\":" + movie.length + ",\"duration\":3,\"video_name\":\"trip.mp4\",\"md5\":\"\",\"file_id\":0,\"video_file_id\":" + movieId + "}");
+        waitFor("both messages", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(chat, 3, null) != null && find(chat, 8, null) != null;
+            }
+        });
+
+        row(chat, find(chat, 3, null)).findViewById(R.id.chat_file_layout).performClick();
+        final Activity detail = next(chat, FileDetailActivity.class);
+        waitFor("file downloaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(detail).getResultCode() == Activity.RESULT_OK;
+            }
+        });
+        FileChat file = (FileChat) find(chat, 3, null);
+        assertArrayEquals(report, java.nio.file.Files.readAllBytes(new File(file.getPath()).toPath()));
+
+        row(chat, find(chat, 8, null)).findViewById(R.id.chat_short_content_iv).performClick();
+        next(chat, ShortVideoActivity.class);
+        final VideoChat video = (VideoChat) find(chat, 8, null);
+        waitFor("video downloaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new File(video.getVideoPath()).length() == 4000;
+            }
+        });
     }
 
     @Test
@@ -336,15 +442,7 @@ public class ChatRoomTest {
         MainTestSupport.befriend(carol);
         MainTestSupport.befriend(dave);
 
-        // From the single chat's details, "add" starts a group with Bob and the friend picked.
-        NewChatActivity single = open(bob.uid, 1);
-        single.findViewById(R.id.chat_detail_iv).performClick();
-        ChatDetailActivity details = next(single, ChatDetailActivity.class);
-        tapTile(details, "add");
-        SelectFriendActivity pick = next(details, SelectFriendActivity.class);
-        pickFriend(pick, "Carol");
-        pick.findViewById(R.id.select_friend_confirm_tv).performClick();
-        final NewChatActivity group = waitForStarted(pick, NewChatActivity.class);
+        final NewChatActivity group = createGroupWithBobAnd("Carol");
         assertEquals(2, group.getRoomType());
         final long groupId = group.getRoomId();
 
@@ -382,6 +480,96 @@ public class ChatRoomTest {
             @Override
             public Boolean call() {
                 return memberCount(groupDetails) == 3;
+            }
+        });
+    }
+
+    /** From the single chat's details, "add" starts a group with Bob and the friend picked. */
+    private NewChatActivity createGroupWithBobAnd(String name) throws Exception {
+        NewChatActivity single = open(bob.uid, 1);
+        single.findViewById(R.id.chat_detail_iv).performClick();
+        ChatDetailActivity details = next(single, ChatDetailActivity.class);
+        tapTile(details, "add");
+        SelectFriendActivity pick = next(details, SelectFriendActivity.class);
+        pickFriend(pick, name);
+        pick.findViewById(R.id.select_friend_confirm_tv).performClick();
+        return waitForStarted(pick, NewChatActivity.class);
+    }
+
+    @Test
+    public void ownerMentionsAMemberAndHandsTheGroupOver() throws Exception {
+        MainTestSupport.Peer carol = new MainTestSupport.Peer("13800000095", "Carol");
+        MainTestSupport.befriend(bob);
+        MainTestSupport.befriend(carol);
+        NewChatActivity group = createGroupWithBobAnd("Carol");
+
+        // A single "@" opens the member picker; the member picked goes into the input.
+        ((EditText) group.findViewById(R.id.chat_content_et)).setText("@");
+        Intent mention = shadowOf(group).getNextStartedActivityForResult().intent;
+        GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class, mention).setup().get();
+        tapName(members, "Carol", R.id.item_group_member_layout);
+        shadowOf(group).receiveResult(mention, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        assertEquals("@Carol ", ((EditText) group.findViewById(R.id.chat_content_et)).getText().toString());
+
+        // As the owner: details, manage, hand the group to Carol.
+        group.findViewById(R.id.chat_detail_iv).performClick();
+        ChatDetailActivity details = next(group, ChatDetailActivity.class);
+        MainTestSupport.settle();
+        layout(details);
+        assertTrue(details.findViewById(R.id.chat_detail_group_manager_layout).isShown());
+        details.findViewById(R.id.chat_detail_group_manager_layout).performClick();
+        Activity manage = next(details, GroupManagerActivity.class);
+        manage.findViewById(R.id.group_manager_change_permission_layout).performClick();
+        Intent transfer = shadowOf(manage).getNextStartedActivityForResult().intent;
+        GroupMemberActivity owner = Robolectric.buildActivity(GroupMemberActivity.class, transfer).setup().get();
+        tapName(owner, "Carol", R.id.item_group_member_layout);
+        MainTestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+        assertEquals(carol.uid, ((GroupOwnerTransferNote) carol.waitForPush(79)).getNewOwner());
+    }
+
+    @Test
+    public void bigGroupListsAllItsMembersAndFiltersThem() throws Exception {
+        long[] members = new long[30];
+        members[0] = aliceUid;
+        for (int i = 1; i < members.length; i++) {
+            members[i] = MainTestSupport.createAccount("1390000" + (1000 + i), "Member" + i);
+        }
+        MainTestSupport.befriend(bob);
+        bob.createGroup("Crowd", members);
+        long groupId = ((CreateGroupStatus) bob.waitForPush(62)).getGroupId();
+        // The group reaches the app with its members before the user opens it.
+        waitFor("group stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<DBGroupChatInfo> stored = new GroupChatListFacade().getGroupChats();
+                return stored != null && !stored.isEmpty();
+            }
+        });
+        NewChatActivity group = open(groupId, 2);
+        group.findViewById(R.id.chat_detail_iv).performClick();
+        final ChatDetailActivity details = next(group, ChatDetailActivity.class);
+        waitFor("all members link", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(details);
+                return details.findViewById(R.id.chat_detail_friend_tv).isShown();
+            }
+        });
+        details.findViewById(R.id.chat_detail_friend_tv).performClick();
+        final Activity all = next(details, MemberActivity.class);
+        waitFor("more than 28 members", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView.Adapter list = ((RecyclerView) all.findViewById(R.id.member_rv)).getAdapter();
+                return list != null && list.getItemCount() > 28;
+            }
+        });
+        ((EditText) all.findViewById(R.id.member_search_et)).setText("Member2");
+        waitFor("Member2 and Member20-29", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((RecyclerView) all.findViewById(R.id.member_rv)).getAdapter().getItemCount() == 11;
             }
         });
     }
@@ -437,17 +625,22 @@ public class ChatRoomTest {
         throw new AssertionError("no " + action + " tile");
     }
 
-    private static void pickFriend(final SelectFriendActivity pick, final String name) throws Exception {
-        waitFor(name + " in the picker", new Callable<Boolean>() {
+    private static void pickFriend(SelectFriendActivity pick, String name) throws Exception {
+        tapName(pick, name, R.id.item_select_friend_layout);
+    }
+
+    /** Taps the row (the view with the given id) that shows the name. */
+    private static void tapName(final Activity screen, final String name, int rowId) throws Exception {
+        waitFor(name + " in the list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(pick);
-                return MainTestSupport.findText(pick.getWindow().getDecorView(), name) != null;
+                layout(screen);
+                return MainTestSupport.findText(screen.getWindow().getDecorView(), name) != null;
             }
         });
-        View nameView = MainTestSupport.findText(pick.getWindow().getDecorView(), name);
+        View nameView = MainTestSupport.findText(screen.getWindow().getDecorView(), name);
         View item = nameView;
-        while (item.getId() != R.id.item_select_friend_layout) {
+        while (item.getId() != rowId) {
             item = (View) item.getParent();
         }
         item.performClick();
