@@ -42,22 +42,6 @@ public final class MainTestSupport {
     private MainTestSupport() {
     }
 
-    /**
-     * Robolectric gives each test a new application and dabao.db in the same class loader: drops
-     * the singletons that still hold the previous test's database, receivers and connection.
-     */
-    public static void freshProcess() throws Exception {
-        NetApi.getInstance().cleanupLib();
-        StandInServer.reset();
-        com.selrilia.dabao.manager.store.DataTestSupport.resetStores(-1);
-        java.lang.reflect.Field manager = com.selrilia.dabao.manager.DataManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-    }
-
     /** Runs the services the app started (Robolectric only records them). */
     public static void runStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

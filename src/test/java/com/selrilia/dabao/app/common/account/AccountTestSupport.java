@@ -50,18 +50,9 @@ public final class AccountTestSupport {
      */
     public static void freshProcess() throws Exception {
         com.veldevel.net.NetApi.getInstance().cleanupLib();
-        com.selrilia.dabao.entity.Constant.UID = -1;
         com.selrilia.dabao.entity.Constant.LOGIN_STATE = 0;
+        com.selrilia.dabao.manager.store.DataTestSupport.resetStores(-1);
         clearStatic(com.selrilia.dabao.manager.DataManager.class, "instance");
-        for (Class<?> store : new Class<?>[]{com.selrilia.dabao.manager.store.ChatDBManager.class,
-                com.selrilia.dabao.manager.store.CompanyStore.class,
-                com.selrilia.dabao.manager.store.FriendDataManager.class,
-                com.selrilia.dabao.manager.store.GroupChatDataManager.class,
-                com.selrilia.dabao.manager.store.NoticeDataManager.class,
-                com.selrilia.dabao.manager.store.SessionDBManager.class,
-                com.selrilia.dabao.manager.store.UserInfoDBManager.class}) {
-            clearStatic(store, "instance");
-        }
         clearStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
     }
 

@@ -68,7 +68,7 @@ public class MessageFriendTest {
 
     @Before
     public void setUp() throws Exception {
-        MainTestSupport.freshProcess();
+        StandInServer.reset();
         app = RuntimeEnvironment.getApplication();
         aliceUid = MainTestSupport.createAccount(ALICE, "Alice");
         bob = new MainTestSupport.Peer(BOB, "Bob");

@@ -90,7 +90,7 @@ public class ChatRoomTest {
 
     @Before
     public void setUp() throws Exception {
-        MainTestSupport.freshProcess();
+        StandInServer.reset();
         app = RuntimeEnvironment.getApplication();
         aliceUid = MainTestSupport.createAccount(ALICE, "Alice");
         bob = new MainTestSupport.Peer(BOB, "Bob");
