@@ -293,5 +293,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Every permission result is handed to the presenter, including request 1002 from
         // initData.
         presenter.forwardPermissionResult(requestCode, grantResults);
+        // The Me tab asks through this activity (request 9001); its own handler takes it from here.
+        if (requestCode == 9001) {
+            fragments[2].onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 }

@@ -22,9 +22,6 @@ public class MeUpdateCheckTest {
     public void newerVersionIsFound() throws Exception {
         MainTestSupport.createAccount("13900000501", "Upd");
         MainTestSupport.login("13900000501");
-        // the installed build (the manifest names no version): 3.3.0
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(org.robolectric.RuntimeEnvironment.getApplication().getPackageName()).versionName = "3.3.0";
         UpdateServer.get().publish("v99.0.0", "newer build", new byte[]{'P', 'K', 3, 4});
         final MySettingActivity activity = Robolectric.buildActivity(MySettingActivity.class).setup().get();
         activity.findViewById(R.id.check_update).performClick();

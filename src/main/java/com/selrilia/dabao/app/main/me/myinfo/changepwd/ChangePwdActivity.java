@@ -123,7 +123,8 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public TextView getHeaderTitleView() {
-        return super.getHeaderTitleView();
+        // The layout is set in initViews, after BaseActivity looked up its header.
+        return (TextView) findViewById(R.id.header_title_tv);
     }
 
     @Override
