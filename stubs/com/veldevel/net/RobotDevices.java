@@ -91,6 +91,7 @@ public final class RobotDevices {
                     case 2097157: // light off
                         r.lightOn = settings.getType() == 2097156;
                         break;
+                    case 1050717: // reception points (the saved positions)
                     case 1050723: { // saved positions, paged
                         int page = Math.max(1, in.optInt("page", 1));
                         int size = Math.max(1, in.optInt("page_size", 20));
@@ -106,6 +107,14 @@ public final class RobotDevices {
                     }
                     case 1050721: // foreground app
                         out.put("package", r.foregroundPackage);
+                        break;
+                    case 1050718: // reception accepted at a point: go there and say the answer
+                        r.goingTo = in.optInt("index", -1);
+                        r.said = in.optString("description", "");
+                        break;
+                    case 1050719: // reception accepted with a reply text / refused with a reason
+                    case 1050720:
+                        r.said = in.optString("description", "");
                         break;
                     case 1050724: // go to a saved position
                         r.goingTo = in.optInt("index", -1);

@@ -691,6 +691,29 @@ public class StandInServer {
         return new int[]{22, ERR_PARAM};
     }
 
+    /**
+     * The robot's side of a visitor call: the device (not a logged-in client) sends a company chat
+     * to a member, e.g. type 23 with the visitor as JSON. Returns the message seq.
+     */
+    public synchronized long sendFromDevice(int devUid, int dstId, int msgType, String data, int companyId) {
+        ChatMessage m = new ChatMessage(devUid, 0, now(), dstId, msgType, 0, 0, 0, 1, companyId, null,
+                data == null ? new byte[0] : data.getBytes(), nextMsgId++, 0);
+        push(dstId, 23, m);
+        return m.getSeq();
+    }
+
+    /** The chat types that reached a device (kept for it, as devices are never online here). */
+    public synchronized List<Integer> deviceChatTypes(int devUid) {
+        List<Integer> types = new ArrayList<>();
+        List<Pending> list = offline.get(devUid);
+        if (list != null) {
+            for (Pending p : list) {
+                if (p.obj instanceof ChatMessage) types.add(((ChatMessage) p.obj).getType());
+            }
+        }
+        return types;
+    }
+
     private boolean sameCompany(int a, int b, int companyId) {
         Company c = companies.get(companyId);
         return c != null && c.members.containsKey(a)

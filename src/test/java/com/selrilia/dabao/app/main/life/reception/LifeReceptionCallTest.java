@@ -1,0 +1,160 @@
+package com.selrilia.dabao.app.main.life.reception;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selrilia.dabao.R;
+import com.selrilia.dabao.app.common.account.login.LoginActivity;
+import com.selrilia.dabao.app.main.MainTestSupport;
+import com.selrilia.dabao.app.main.life.reception.reason.ReceptionReasonActivity;
+import com.selrilia.dabao.app.main.life.reception.video.ReceptionVideoActivity;
+import com.selrilia.dabao.entity.Constant;
+import com.veldevel.net.CompanyAdmin;
+import com.veldevel.net.CompanyRobot;
+import com.veldevel.net.CreateCompany;
+import com.veldevel.net.FaceServer;
+import com.veldevel.net.NetApi;
+import com.veldevel.net.RobotDevices;
+import com.veldevel.net.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import static com.selrilia.dabao.app.common.account.AccountTestSupport.follow;
+import static com.selrilia.dabao.app.common.account.AccountTestSupport.logIn;
+import static com.selrilia.dabao.app.common.account.AccountTestSupport.startAtLogin;
+import static com.selrilia.dabao.app.main.MainTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J-lifeme-1, 3, 4: a company robot calls the receptionist in for a visitor (chat type 23); the
+ * invitation shows the visitor and the robot is told it was seen (26); the receptionist refuses
+ * with a reason or accepts with a reply text or at one of the robot's points, and the robot gets
+ * the answer while the face server logs the reception.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LifeReceptionCallTest {
+
+    private int robot;
+    private FaceServer.Visitor visitor;
+
+    /** Logs in at the login screen; a robot of the user's company calls in a visitor. */
+    private ReceptionVideoActivity call() throws Exception {
+        LoginActivity login = startAtLogin();
+        Constant.IS_RECEPTION_VIDEO_LIVE = false; // a new process: no invitation open
+        int me = MainTestSupport.createAccount("13900002101", "Desk");
+        robot = StandInServer.get().createDevice("robot2101", "Greeter", "dabao_d");
+        RobotDevices.robot(robot).addPosition(3, "Meeting room");
+        MainTestSupport.Peer owner = new MainTestSupport.Peer("13900002102", "Boss");
+        CreateCompany company = new CreateCompany();
+        company.setName("Selrilia");
+        company.setSize(10);
+        ArrayList<CompanyAdmin> admins = new ArrayList<>();
+        CompanyAdmin admin = new CompanyAdmin();
+        admin.setUid(me);
+        admin.setName("Desk");
+        admins.add(admin);
+        company.setAdmins(admins);
+        ArrayList<CompanyRobot> robots = new ArrayList<>();
+        CompanyRobot r = new CompanyRobot();
+        r.setDevUid(robot);
+        r.setName("Greeter");
+        robots.add(r);
+        company.setRobots(robots);
+        owner.api.createCompany(company, 1);
+        int companyId = (Integer) owner.waitForPush(123);
+        logIn(login, "13900002101", MainTestSupport.PASSWORD);
+
+        NetApi.getInstance().getServerInfo();
+        visitor = FaceServer.get().addVisitor(companyId, "Qian");
+        long photo = StandInServer.get().storeDeviceFile(new byte[]{1, 2, 3}, 1);
+        StandInServer.get().sendFromDevice(robot, me, 23, "{\"custom_name\":\"Qian\",\"id\":1,\"detectlog_id\":701,\"face_id\":"
+                + visitor.faceId + ",\"file_id\":" + photo + "}", companyId);
+        final ReceptionVideoActivity video = follow(ReceptionVideoActivity.class);
+        assertTrue(((TextView) video.findViewById(R.id.reception_inform)).getText().toString().contains("Qian"));
+        assertEquals(View.VISIBLE, video.findViewById(R.id.bottomLayout).getVisibility());
+        waitFor("the robot told the call was seen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandInServer.get().deviceChatTypes(robot).contains(26);
+            }
+        });
+        return video;
+    }
+
+    /** Opens the answer screen and taps the row with this text, then confirms. */
+    private void choose(ReceptionVideoActivity video, int button, final String row) throws Exception {
+        video.findViewById(button).performClick();
+        final ReceptionReasonActivity reason = follow(ReceptionReasonActivity.class);
+        final RecyclerView list = (RecyclerView) reason.findViewById(R.id.reason_recycler);
+        waitFor("row " + row, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(0, 0);
+                list.layout(0, 0, 1080, 1920);
+                return MainTestSupport.findText(list, row) != null;
+            }
+        });
+        View item = MainTestSupport.findText(list, row);
+        while (item.getId() != R.id.description) item = (View) item.getParent();
+        item.performClick();
+        MainTestSupport.idle();
+        for (Fragment f : reason.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) f.getView().findViewById(R.id.dialog_confirm_btn).performClick();
+        }
+    }
+
+    private void waitForReport(final int status) throws Exception {
+        waitFor("reception report " + status, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (FaceServer.Reception r : FaceServer.get().receptions()) {
+                    if (r.status == status && r.faceId == visitor.faceId && r.detectLogId == 701) return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    private void waitForSaid(final String text) throws Exception {
+        waitFor("the robot says " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(RobotDevices.robot(robot).said);
+            }
+        });
+    }
+
+    @Test
+    public void refuseWithAReason() throws Exception {
+        ReceptionVideoActivity video = call();
+        String reason = video.getString(R.string.reception_on_meeting);
+        choose(video, R.id.btn_refuse_reception, reason);
+        waitForSaid(reason);
+        waitForReport(2);
+    }
+
+    @Test
+    public void acceptWithAReplyOrAtAPoint() throws Exception {
+        ReceptionVideoActivity video = call();
+        String reply = video.getString(R.string.reception_arrive_at_once);
+        choose(video, R.id.btn_reception, reply);
+        waitForSaid(reply);
+        waitForReport(1);
+        choose(video, R.id.btn_reception, "Meeting room");
+        waitFor("the robot goes to the point", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RobotDevices.robot(robot).goingTo == 3;
+            }
+        });
+    }
+}
