@@ -1,0 +1,218 @@
+package com.selrilia.dabao.app.main.me.myinfo;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.selrilia.dabao.R;
+import com.selrilia.dabao.app.common.account.AccountTestSupport;
+import com.selrilia.dabao.app.common.account.bind.BindPhoneActivity;
+import com.selrilia.dabao.app.common.account.login.LoginActivity;
+import com.selrilia.dabao.app.common.picture.detail.PictureDetailActivity;
+import com.selrilia.dabao.app.main.MainActivity;
+import com.selrilia.dabao.app.main.MainTestSupport;
+import com.selrilia.dabao.app.main.me.MyCenterFragment;
+import com.selrilia.dabao.app.main.me.myinfo.changealias.ChangeAliasActivity;
+import com.selrilia.dabao.app.main.me.myinfo.changepwd.ChangePwdActivity;
+import com.selrilia.dabao.manager.store.UserInfoDBManager;
+import com.selrilia.dabao.util.DabaoHelper;
+import com.veldevel.net.NetApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static com.selrilia.dabao.app.common.account.AccountTestSupport.follow;
+import static com.selrilia.dabao.app.common.account.AccountTestSupport.nextStarted;
+import static com.selrilia.dabao.app.common.account.AccountTestSupport.text;
+import static com.selrilia.dabao.app.common.account.AccountTestSupport.type;
+import static com.selrilia.dabao.app.main.MainTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J-lifeme-16..23: the profile screen from the Me tab and what it opens; the Me tab's storage permission (9001). */
+@RunWith(RobolectricTestRunner.class)
+public class MeProfileTest {
+
+    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    private MainActivity main;
+
+    /** Logs in at the login screen and opens the Me tab with the user's record. */
+    private void openMeTab() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        LoginActivity login = AccountTestSupport.startAtLogin();
+        MainTestSupport.createAccount("13900002111", "Mia");
+        main = AccountTestSupport.logIn(login, "13900002111", MainTestSupport.PASSWORD);
+        main.findViewById(R.id.main_tab_3).performClick();
+        waitFor("own record on the Me tab", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Mia".equals(text(main, R.id.nickname_id));
+            }
+        });
+    }
+
+    private MyInfoActivity openProfile() throws Exception {
+        openMeTab();
+        main.findViewById(R.id.top_content_layout).performClick();
+        return follow(MyInfoActivity.class);
+    }
+
+    private void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+    }
+
+    /** The user's answer to the system's permission dialog, handed back as the system does. */
+    private static void answer(android.app.Activity activity, int code, String[] permissions, int result) {
+        int[] results = new int[permissions.length];
+        java.util.Arrays.fill(results, result);
+        android.content.Intent data = new android.content.Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, activity, "dispatchRequestPermissionsResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, code),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.Intent.class, data));
+    }
+
+    @Test
+    public void meTabLoadsTheAvatarOnlyOnceStorageIsGranted() throws Exception {
+        LoginActivity login = AccountTestSupport.startAtLogin();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        MainTestSupport.createAccount("13900002111", "Mia");
+        main = AccountTestSupport.logIn(login, "13900002111", MainTestSupport.PASSWORD);
+        // the main screen's own request, answered first
+        answer(main, 1002, shadowOf(main).getLastRequestedPermission().requestedPermissions, PackageManager.PERMISSION_DENIED);
+        main.findViewById(R.id.main_tab_3).performClick();
+        waitFor("own record on the Me tab", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Mia".equals(text(main, R.id.nickname_id));
+            }
+        });
+        assertEquals(9001, shadowOf(main).getLastRequestedPermission().requestCode);
+        ImageView photo = (ImageView) main.findViewById(R.id.photo_id);
+        assertNull(photo.getTag(R.id.image_cache_key));
+        answer(main, 9001, STORAGE, PackageManager.PERMISSION_DENIED);
+        assertEquals(main.getString(R.string.permission_is_deny), ShadowToast.getTextOfLatestToast());
+        assertNull(photo.getTag(R.id.image_cache_key));
+        grantStorage();
+        answer(main, 9001, STORAGE, PackageManager.PERMISSION_GRANTED);
+        assertEquals(MyCenterFragment.class.getName(), photo.getTag(R.id.image_cache_key));
+    }
+
+    @Test
+    public void profileShowsTheUserAndOpensItsScreens() throws Exception {
+        MyInfoActivity info = openProfile();
+        assertEquals(info.getString(R.string.my_info), text(info, R.id.header_title_tv));
+        assertEquals("Mia", text(info, R.id.user_alias));
+        assertEquals("13900002111", text(info, R.id.myinfo_id_text));
+        assertEquals(info.getString(R.string.not_bind), text(info, R.id.user_tel));
+
+        // my QR code (J-18)
+        info.findViewById(R.id.look_erweima_layout).performClick();
+        waitFor("the QR code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && ((ImageView) d.findViewById(R.id.erweima_image)).getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        ShadowDialog.getLatestDialog().dismiss();
+        // the avatar full screen (J-19) and the phone binding (J-22)
+        info.findViewById(R.id.photo_id).performClick();
+        assertEquals(PictureDetailActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        info.findViewById(R.id.edit_tel_layout).performClick();
+        assertEquals(BindPhoneActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aliasChangedFromTheProfileIsShownAndStored() throws Exception {
+        MyInfoActivity info = openProfile();
+        info.findViewById(R.id.edit_alias_layout).performClick();
+        android.content.Intent asked = shadowOf(info).getNextStartedActivityForResult().intent;
+        final ChangeAliasActivity alias = org.robolectric.Robolectric.buildActivity(ChangeAliasActivity.class, asked).setup().get();
+        assertEquals("Mia", text(alias, R.id.user_alias_Text));
+        type(alias, R.id.user_alias_Text, "Mira");
+        alias.findViewById(R.id.save_btn).performClick();
+        waitFor("alias saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return alias.isFinishing();
+            }
+        });
+        shadowOf(info).receiveResult(asked, shadowOf(alias).getResultCode(), shadowOf(alias).getResultIntent());
+        assertEquals("Mira", text(info, R.id.user_alias));
+        assertEquals("Mira", UserInfoDBManager.getInstance().findUserInfoById(DabaoHelper.loadUid(info)).getAlias());
+    }
+
+    @Test
+    public void passwordChangeChecksTheFieldsAndTheOldPassword() throws Exception {
+        MyInfoActivity info = openProfile();
+        info.findViewById(R.id.edit_pwd_layout).performClick();
+        ChangePwdActivity pwd = follow(ChangePwdActivity.class);
+        assertEquals(pwd.getString(R.string.user_editpwd), text(pwd, R.id.header_title_tv));
+        pwd.findViewById(R.id.submit_btn).performClick();
+        assertEquals(pwd.getString(R.string.current_pwd_can_not_benull), ShadowToast.getTextOfLatestToast());
+        type(pwd, R.id.oldpwd_text, MainTestSupport.PASSWORD);
+        type(pwd, R.id.newpwd_text, "new123abc");
+        type(pwd, R.id.confirmpwd_text, "new123abd");
+        pwd.findViewById(R.id.submit_btn).performClick();
+        assertEquals(pwd.getString(R.string.confirm_pwd_not_same), ShadowToast.getTextOfLatestToast());
+        type(pwd, R.id.newpwd_text, "123456");
+        type(pwd, R.id.confirmpwd_text, "123456");
+        pwd.findViewById(R.id.submit_btn).performClick();
+        assertEquals(pwd.getString(R.string.new_pwd_format_wrong), ShadowToast.getTextOfLatestToast());
+
+        // a wrong old password is refused by the server and the screen stays
+        type(pwd, R.id.oldpwd_text, "wrong123");
+        type(pwd, R.id.newpwd_text, "new123abc");
+        type(pwd, R.id.confirmpwd_text, "new123abc");
+        ShadowToast.reset();
+        pwd.findViewById(R.id.submit_btn).performClick();
+        waitFor("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertFalse(pwd.isFinishing());
+
+        type(pwd, R.id.oldpwd_text, MainTestSupport.PASSWORD);
+        pwd.findViewById(R.id.submit_btn).performClick();
+        assertNotNull(follow(LoginActivity.class));
+        assertTrue(pwd.isFinishing());
+        // the new password logs in
+        final NetApi again = NetApi.newClient();
+        again.initLib(RuntimeEnvironment.getApplication(), 0, "", "127.0.0.1", 0, "");
+        com.veldevel.net.LoginAccount account = new com.veldevel.net.LoginAccount();
+        account.setAccount("13900002111");
+        account.setPassword("new123abc");
+        again.onLogin(account, 1);
+        waitFor("login with the new password", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return again.getLoginStatus() == 2;
+            }
+        });
+    }
+
+    @Test
+    public void logoutReturnsToTheLoginScreen() throws Exception {
+        MyInfoActivity info = openProfile();
+        info.findViewById(R.id.submit_btn).performClick();
+        assertFalse(follow(LoginActivity.class).isFinishing());
+        assertEquals(0, NetApi.getInstance().getLoginStatus());
+    }
+}
