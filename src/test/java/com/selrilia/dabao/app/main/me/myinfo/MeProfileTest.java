@@ -138,6 +138,42 @@ public class MeProfileTest {
     }
 
     @Test
+    public void avatarFromTheCameraIsCroppedAndUploaded() throws Exception {
+        final MyInfoActivity info = openProfile();
+        grantStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        info.findViewById(R.id.edit_photo_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
+        android.content.Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera app saves its photo where the app asked and returns
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(200, 150, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(picture, "jpg", new java.io.File(android.os.Environment.getExternalStorageDirectory(), "temp_photo.jpg"));
+        shadowOf(info).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+
+        android.content.Intent cropAsked = shadowOf(info).getNextStartedActivityForResult().intent;
+        final com.selrilia.dabao.app.main.me.myinfo.picturecrop.CropPictureActivity crop = org.robolectric.Robolectric
+                .buildActivity(com.selrilia.dabao.app.main.me.myinfo.picturecrop.CropPictureActivity.class, cropAsked).setup().get();
+        crop.findViewById(R.id.save_btn).performClick();
+        waitFor("the crop", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return crop.isFinishing();
+            }
+        });
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(info).receiveResult(cropAsked, android.app.Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        waitFor("the uploaded avatar", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return info.getUserInfo().getAvatarId() > 0
+                        && info.getString(R.string.set_account_info_success).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(info.getUserInfo().getAvatarId(), UserInfoDBManager.getInstance().findUserInfoById(DabaoHelper.loadUid(info)).getAvatarId());
+    }
+
+    @Test
     public void aliasChangedFromTheProfileIsShownAndStored() throws Exception {
         MyInfoActivity info = openProfile();
         info.findViewById(R.id.edit_alias_layout).performClick();
