@@ -11,7 +11,11 @@ import com.selrilia.dabao.app.common.account.login.LoginActivity;
 import com.selrilia.dabao.app.main.MainTestSupport;
 import com.selrilia.dabao.app.main.life.reception.reason.ReceptionReasonActivity;
 import com.selrilia.dabao.app.main.life.reception.video.ReceptionVideoActivity;
+import com.selrilia.dabao.app.main.life.reception.visitor.ReceptionVisitorActivity;
+import com.selrilia.dabao.app.main.message.chat.ChatConverter;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.chat.ReceptionChat;
+import com.selrilia.dabao.manager.store.ChatDBManager;
 import com.veldevel.net.CompanyAdmin;
 import com.veldevel.net.CompanyRobot;
 import com.veldevel.net.CreateCompany;
@@ -23,6 +27,7 @@ import com.veldevel.net.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -30,6 +35,8 @@ import java.util.concurrent.Callable;
 import static com.selrilia.dabao.app.common.account.AccountTestSupport.follow;
 import static com.selrilia.dabao.app.common.account.AccountTestSupport.logIn;
 import static com.selrilia.dabao.app.common.account.AccountTestSupport.startAtLogin;
+import static com.selrilia.dabao.app.common.account.AccountTestSupport.text;
+import static com.selrilia.dabao.app.common.account.AccountTestSupport.type;
 import static com.selrilia.dabao.app.main.MainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +51,7 @@ import static org.junit.Assert.assertTrue;
 public class LifeReceptionCallTest {
 
     private int robot;
+    private long callSeq;
     private FaceServer.Visitor visitor;
 
     /** Logs in at the login screen; a robot of the user's company calls in a visitor. */
@@ -76,7 +84,7 @@ public class LifeReceptionCallTest {
         NetApi.getInstance().getServerInfo();
         visitor = FaceServer.get().addVisitor(companyId, "Qian");
         long photo = StandInServer.get().storeDeviceFile(new byte[]{1, 2, 3}, 1);
-        StandInServer.get().sendFromDevice(robot, me, 23, "{\"custom_name\":\"Qian\",\"id\":1,\"detectlog_id\":701,\"face_id\":"
+        callSeq = StandInServer.get().sendFromDevice(robot, me, 23, "{\"custom_name\":\"Qian\",\"id\":1,\"detectlog_id\":701,\"face_id\":"
                 + visitor.faceId + ",\"file_id\":" + photo + "}", companyId);
         final ReceptionVideoActivity video = follow(ReceptionVideoActivity.class);
         assertTrue(((TextView) video.findViewById(R.id.reception_inform)).getText().toString().contains("Qian"));
@@ -156,5 +164,36 @@ public class LifeReceptionCallTest {
                 return RobotDevices.robot(robot).goingTo == 3;
             }
         });
+    }
+
+    @Test
+    public void visitorsCardIsEditedAndSaved() throws Exception {
+        ReceptionVideoActivity video = call();
+        // the visitor link of the call in the robot's chat (ChatAdapter) opens the card
+        ReceptionChat chat = (ReceptionChat) ChatConverter.convert(ChatDBManager.getInstance().queryBySeq(callSeq));
+        ReceptionVisitorActivity.start(video, chat.getFileId(), chat.getId());
+        final ReceptionVisitorActivity card = follow(ReceptionVisitorActivity.class);
+        assertEquals("Qian", text(card, R.id.reception_visit_name_tv));
+        type(card, R.id.reception_visit_phone_tv, "13900002199");
+        type(card, R.id.reception_visit_corporation_tv, "Acme");
+        type(card, R.id.reception_visit_email_tv, "qian@acme");
+        card.findViewById(R.id.right_imbt).performClick();
+        assertEquals("请输入中文姓名", ShadowToast.getTextOfLatestToast());
+        type(card, R.id.reception_visit_name_tv, "钱多");
+        card.findViewById(R.id.right_imbt).performClick();
+        assertEquals("请输入正确的邮箱格式", ShadowToast.getTextOfLatestToast());
+        type(card, R.id.reception_visit_email_tv, "qian@acme.com");
+        card.findViewById(R.id.right_imbt).performClick();
+        waitFor("the card saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return card.isFinishing();
+            }
+        });
+        FaceServer.Visitor saved = FaceServer.get().visitor(visitor.faceId);
+        assertEquals("钱多", saved.name);
+        assertEquals("13900002199", saved.phone);
+        assertEquals("Acme", saved.company);
+        assertEquals("qian@acme.com", saved.mail);
     }
 }
