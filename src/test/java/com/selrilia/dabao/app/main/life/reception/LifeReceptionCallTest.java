@@ -11,6 +11,7 @@ import com.selrilia.dabao.app.common.account.login.LoginActivity;
 import com.selrilia.dabao.app.main.MainTestSupport;
 import com.selrilia.dabao.app.main.life.reception.reason.ReceptionReasonActivity;
 import com.selrilia.dabao.app.main.life.reception.video.ReceptionVideoActivity;
+import com.selrilia.dabao.app.main.life.reception.visitor.CardRecognitionServer;
 import com.selrilia.dabao.app.main.life.reception.visitor.ReceptionVisitorActivity;
 import com.selrilia.dabao.app.main.message.chat.ChatConverter;
 import com.selrilia.dabao.entity.Constant;
@@ -27,6 +28,7 @@ import com.veldevel.net.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -40,6 +42,7 @@ import static com.selrilia.dabao.app.common.account.AccountTestSupport.type;
 import static com.selrilia.dabao.app.main.MainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J-lifeme-1, 3, 4: a company robot calls the receptionist in for a visitor (chat type 23); the
@@ -195,5 +198,32 @@ public class LifeReceptionCallTest {
         assertEquals("13900002199", saved.phone);
         assertEquals("Acme", saved.company);
         assertEquals("qian@acme.com", saved.mail);
+    }
+
+    @Test
+    public void scannedCardFillsTheForm() throws Exception {
+        ReceptionVideoActivity video = call();
+        ReceptionChat chat = (ReceptionChat) ChatConverter.convert(ChatDBManager.getInstance().queryBySeq(callSeq));
+        ReceptionVisitorActivity.start(video, chat.getFileId(), chat.getId());
+        final ReceptionVisitorActivity card = follow(ReceptionVisitorActivity.class);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CardRecognitionServer.get().setCard("钱多", "13900002198", "Acme", "Buyer", "qian@acme.com");
+        card.findViewById(R.id.btn_scan_reception).performClick();
+        android.content.Intent camera = shadowOf(card).getNextStartedActivityForResult().intent;
+        // the camera app saves its photo of the card where the app asked and returns
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 180, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg",
+                new java.io.File(android.os.Environment.getExternalStorageDirectory(), "temp_photo.jpg"));
+        shadowOf(card).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        waitFor("the card's fields", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "钱多".equals(text(card, R.id.reception_visit_name_tv)) && "Acme".equals(text(card, R.id.reception_visit_corporation_tv));
+            }
+        });
+        assertEquals("13900002198", text(card, R.id.reception_visit_phone_tv));
+        assertEquals("qian@acme.com", text(card, R.id.reception_visit_email_tv));
+        assertEquals(1, CardRecognitionServer.get().photos().size());
     }
 }
