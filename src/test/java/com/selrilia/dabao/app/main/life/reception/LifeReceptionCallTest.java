@@ -41,6 +41,7 @@ import static com.selrilia.dabao.app.common.account.AccountTestSupport.text;
 import static com.selrilia.dabao.app.common.account.AccountTestSupport.type;
 import static com.selrilia.dabao.app.main.MainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,5 +226,23 @@ public class LifeReceptionCallTest {
         assertEquals("13900002198", text(card, R.id.reception_visit_phone_tv));
         assertEquals("qian@acme.com", text(card, R.id.reception_visit_email_tv));
         assertEquals(1, CardRecognitionServer.get().photos().size());
+    }
+
+    /** J-lifeme-2 as far as a host can go: the reply records only once the microphone is allowed. */
+    @Test
+    public void voiceReplyRecordsOnceTheMicrophoneIsAllowed() throws Exception {
+        final ReceptionVideoActivity video = call();
+        String[] record = {android.Manifest.permission.RECORD_AUDIO};
+        assertEquals(record[0], shadowOf(video).getLastRequestedPermission().requestedPermissions[0]);
+        View button = video.findViewById(R.id.btn_voice_reception);
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertFalse(button.isSelected());
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        // the user allows recording when asked
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(record);
+        video.onRequestPermissionsResult(1, record, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(button.isSelected());
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 30, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
     }
 }

@@ -1,5 +1,6 @@
 package com.selrilia.dabao.app.main.life.reception.video;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -100,6 +101,8 @@ public class ReceptionVideoActivity extends BaseActivity implements
         informText.setText(Html.fromHtml(tellYou));
         presenter = new ReceptionVideoPresenter(this, this);
         presenter.sendAcceptNotice(roomId, chat.getCompanyId());
+        // The voice reply records only once this is granted (onRecordGranted).
+        MPermissions.requestPermissions(this, 1, Manifest.permission.RECORD_AUDIO);
 
         ImageLoader.loadFileById(this, fileId, R.mipmap.reception_chat_default, 0, initImage);
 
