@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.common.account.AccountTestSupport;
@@ -16,6 +18,7 @@ import com.selrilia.dabao.app.main.MainTestSupport;
 import com.selrilia.dabao.app.main.me.MyCenterFragment;
 import com.selrilia.dabao.app.main.me.myinfo.changealias.ChangeAliasActivity;
 import com.selrilia.dabao.app.main.me.myinfo.changepwd.ChangePwdActivity;
+import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.manager.store.UserInfoDBManager;
 import com.selrilia.dabao.util.DabaoHelper;
 import com.veldevel.net.NetApi;
@@ -110,6 +113,34 @@ public class MeProfileTest {
         grantStorage();
         answer(main, 9001, STORAGE, PackageManager.PERMISSION_GRANTED);
         assertEquals(MyCenterFragment.class.getName(), photo.getTag(R.id.image_cache_key));
+    }
+
+    /** J-lifeme-14, 15: six quick taps on the title flip the debug flag; the fifth About tap exports the databases. */
+    @Test
+    public void hiddenTogglesOnTheMeTab() throws Exception {
+        openMeTab();
+        View me = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyCenterFragment) me = f.getView();
+        }
+        boolean debug = Constant.DEBUG;
+        for (int i = 0; i < 5; i++) me.findViewById(R.id.header_title_tv).performClick();
+        assertEquals(debug, Constant.DEBUG);
+        me.findViewById(R.id.header_title_tv).performClick();
+        assertEquals(!debug, Constant.DEBUG);
+
+        final java.io.File export = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "mydbs/dabao.db");
+        ListView menu = (ListView) me.findViewById(R.id.menu_recycle);
+        for (int i = 0; i < 4; i++) menu.performItemClick(null, 3, 3);
+        MainTestSupport.settle();
+        assertFalse(export.exists());
+        menu.performItemClick(null, 3, 3);
+        waitFor("the exported database", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return export.length() > 0;
+            }
+        });
     }
 
     @Test
