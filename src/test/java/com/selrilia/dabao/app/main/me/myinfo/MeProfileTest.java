@@ -143,6 +143,28 @@ public class MeProfileTest {
         });
     }
 
+    /** J-lifeme-33, 34: About shows the installed version; Volume-Up x5, Volume-Down opens the server switch, which logs out. */
+    @Test
+    public void aboutShowsTheVersionAndSwitchesTheServer() throws Exception {
+        openMeTab();
+        ((ListView) main.findViewById(R.id.menu_recycle)).performItemClick(null, 3, 3);
+        com.selrilia.dabao.app.main.me.mysetting.aboutqlink.AboutQlinkActivity about =
+                follow(com.selrilia.dabao.app.main.me.mysetting.aboutqlink.AboutQlinkActivity.class);
+        assertEquals(about.getString(R.string.app_name) + "3.3.0", text(about, R.id.veldevel_version));
+        for (int i = 0; i < 5; i++) {
+            about.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+        }
+        about.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_VOLUME_DOWN));
+        android.widget.PopupWindow servers = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(servers.isShowing());
+        servers.getContentView().findViewById(R.id.pop_dev_tv).performClick();
+        assertFalse(follow(LoginActivity.class).isFinishing());
+        com.veldevel.lib.util.PreferenceHelper prefs = com.veldevel.lib.util.PreferenceHelper.getInstance();
+        prefs.initPrefs(about);
+        assertEquals(68616448, prefs.getInt("app_id", 0));
+        assertEquals(0, NetApi.getInstance().getLoginStatus());
+    }
+
     @Test
     public void profileShowsTheUserAndOpensItsScreens() throws Exception {
         MyInfoActivity info = openProfile();
