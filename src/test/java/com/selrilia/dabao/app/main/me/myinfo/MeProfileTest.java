@@ -165,6 +165,19 @@ public class MeProfileTest {
         assertEquals(0, NetApi.getInstance().getLoginStatus());
     }
 
+    /** J-lifeme-30, 31, 32: the report module is not built yet; the help centre opens in the in-app web view. */
+    @Test
+    public void reportModuleIsRefusedAndHelpCentreOpens() throws Exception {
+        openMeTab();
+        ((android.widget.GridView) main.findViewById(R.id.main_menu_grid)).performItemClick(null, 2, 2);
+        assertEquals(main.getString(R.string.function_is_building), ShadowToast.getTextOfLatestToast());
+        ((ListView) main.findViewById(R.id.menu_recycle)).performItemClick(null, 2, 2);
+        com.selrilia.dabao.app.main.me.smartforum.MySmartActivity help = follow(com.selrilia.dabao.app.main.me.smartforum.MySmartActivity.class);
+        assertEquals(help.getString(R.string.help_center), text(help, R.id.header_title_tv));
+        android.webkit.WebView web = (android.webkit.WebView) help.findViewById(R.id.forum_webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/helpcenter/index?type=djg"));
+    }
+
     @Test
     public void profileShowsTheUserAndOpensItsScreens() throws Exception {
         MyInfoActivity info = openProfile();
