@@ -14,7 +14,7 @@ import java.util.Map;
  * stand-in. Each robot keeps its own state - volume and its maximum, light, firmware version, saved
  * map positions, the app in its foreground, where it was sent, the last text it said, the last action
  * and expression it showed and the move commands it received - and answers the setting commands the
- * robot screen sends in the JSON shape that screen parses. While a video is open it sends plain
+ * robot screen and the reception screens send in the JSON shape they parse. While a video is open it sends plain
  * RGB_565 frames (a grey picture with a band that moves) through the video listener.
  */
 public final class RobotDevices {
