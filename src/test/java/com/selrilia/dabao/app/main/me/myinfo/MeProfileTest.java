@@ -220,6 +220,12 @@ public class MeProfileTest {
         android.content.Intent cropAsked = shadowOf(info).getNextStartedActivityForResult().intent;
         final com.selrilia.dabao.app.main.me.myinfo.picturecrop.CropPictureActivity crop = org.robolectric.Robolectric
                 .buildActivity(com.selrilia.dabao.app.main.me.myinfo.picturecrop.CropPictureActivity.class, cropAsked).setup().get();
+        waitFor("the picture to crop", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) crop.findViewById(R.id.crop_imageview)).getDrawable() != null;
+            }
+        });
         crop.findViewById(R.id.save_btn).performClick();
         waitFor("the crop", new Callable<Boolean>() {
             @Override
