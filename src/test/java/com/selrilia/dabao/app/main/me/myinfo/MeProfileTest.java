@@ -188,14 +188,18 @@ public class MeProfileTest {
 
         // my QR code (J-18)
         info.findViewById(R.id.look_erweima_layout).performClick();
+        final Dialog[] qr = new Dialog[1];
         waitFor("the QR code", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && ((ImageView) d.findViewById(R.id.erweima_image)).getDrawable() instanceof BitmapDrawable;
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    ImageView image = d.isShowing() ? (ImageView) d.findViewById(R.id.erweima_image) : null;
+                    if (image != null && image.getDrawable() instanceof BitmapDrawable) qr[0] = d;
+                }
+                return qr[0] != null;
             }
         });
-        ShadowDialog.getLatestDialog().dismiss();
+        qr[0].dismiss();
         // the avatar full screen (J-19) and the phone binding (J-22)
         info.findViewById(R.id.photo_id).performClick();
         assertEquals(PictureDetailActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
@@ -209,7 +213,9 @@ public class MeProfileTest {
         grantStorage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         info.findViewById(R.id.edit_photo_layout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.take_photo) != null) d.findViewById(R.id.take_photo).performClick();
+        }
         android.content.Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the camera app saves its photo where the app asked and returns
