@@ -14,7 +14,7 @@ import java.util.Map;
  * stand-in. Each robot keeps its own state - volume and its maximum, light, firmware version, saved
  * map positions, the app in its foreground, where it was sent, the last text it said, the last action
  * and expression it showed and the move commands it received - and answers the setting commands the
- * robot screen sends in the JSON shape that screen parses. While a video is open it sends plain
+ * robot screen and the reception screens send in the JSON shape they parse. While a video is open it sends plain
  * RGB_565 frames (a grey picture with a band that moves) through the video listener.
  */
 public final class RobotDevices {
@@ -91,6 +91,7 @@ public final class RobotDevices {
                     case 2097157: // light off
                         r.lightOn = settings.getType() == 2097156;
                         break;
+                    case 1050717: // reception points (the saved positions)
                     case 1050723: { // saved positions, paged
                         int page = Math.max(1, in.optInt("page", 1));
                         int size = Math.max(1, in.optInt("page_size", 20));
@@ -106,6 +107,14 @@ public final class RobotDevices {
                     }
                     case 1050721: // foreground app
                         out.put("package", r.foregroundPackage);
+                        break;
+                    case 1050718: // reception accepted at a point: go there and say the answer
+                        r.goingTo = in.optInt("index", -1);
+                        r.said = in.optString("description", "");
+                        break;
+                    case 1050719: // reception accepted with a reply text / refused with a reason
+                    case 1050720:
+                        r.said = in.optString("description", "");
                         break;
                     case 1050724: // go to a saved position
                         r.goingTo = in.optInt("index", -1);
