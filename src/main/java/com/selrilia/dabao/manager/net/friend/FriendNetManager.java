@@ -563,7 +563,7 @@ public class FriendNetManager {
                 chat.setType(100);
 
                 //将好友通知添加为已读
-                noticeDao.updateNoticeRead(uid, Constant.UID, 0L, false);
+                noticeDao.updateNoticeRead(uid, Constant.UID, 0L, true);
 
                 //添加记录
                 chatDao.insertChat(chat);
