@@ -443,12 +443,16 @@ public class GroupNetManager {
             for (Iterator<Integer> iterator = groupMemberIds.iterator(); iterator.hasNext(); ) {
                 int groupId = iterator.next();
                 long memberSeq = CharUtils.nextSeq();
+                // Mapped before the send, as in sendGroupRequest: the answer may come first.
+                childToParentSeq.put(memberSeq, seq);
+                seqData.put(memberSeq, groupId);
                 rt = netApi.queryGroupMembers(groupId, memberSeq);
                 Logger.logInfo("NewGroupNetManager", "请求群成员,groupId=" + groupId + ",memberSeq=" + memberSeq);
                 if (rt == 0) {
                     hasMember = true;
-                    childToParentSeq.put(memberSeq, seq);
-                    seqData.put(memberSeq, groupId);
+                } else {
+                    childToParentSeq.remove(memberSeq);
+                    seqData.remove(memberSeq);
                 }
             }
             // If no member query was accepted, the batch is finished here with the last failure
