@@ -449,6 +449,12 @@ public class ChatRoomTest {
         // Rename from the group's details.
         group.findViewById(R.id.chat_detail_iv).performClick();
         final ChatDetailActivity groupDetails = next(group, ChatDetailActivity.class);
+        waitFor("group rows shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groupDetails.findViewById(R.id.chat_detail_group_name_layout).getVisibility() == View.VISIBLE;
+            }
+        });
         groupDetails.findViewById(R.id.chat_detail_group_name_layout).performClick();
         GroupInfoUpdateActivity rename = next(groupDetails, GroupInfoUpdateActivity.class);
         ((EditText) rename.findViewById(R.id.groupinfo_update_name_et)).setText("Lunch");
