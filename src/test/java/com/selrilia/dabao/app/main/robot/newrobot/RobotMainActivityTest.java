@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,9 +38,12 @@ import com.selrilia.dabao.app.main.robot.sanboteye.cmdvoice.VoiceCmdFragment;
 import com.selrilia.dabao.app.service.QHService;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.manager.BroadcastManager;
+import com.selrilia.dabao.manager.DataManager;
 import com.selrilia.dabao.manager.data.CompanyFacade;
 import com.selrilia.dabao.manager.database.RobotSmsDao;
 import com.selrilia.dabao.view.DeviceChooseDialog;
+import com.selrilia.dabao.view.EyeObsAvoidView;
+import com.veldevel.lib.util.MemoryCache;
 import com.veldevel.lib.util.PreferenceHelper;
 import com.veldevel.net.CompanyAdmin;
 import com.veldevel.net.CompanyRobot;
@@ -47,6 +51,7 @@ import com.veldevel.net.CreateCompany;
 import com.veldevel.net.LoginAccount;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.RobotDevices;
+import com.veldevel.net.RobotStatus;
 import com.veldevel.net.StandInServer;
 
 import org.junit.After;
@@ -655,6 +660,107 @@ public class RobotMainActivityTest {
                 return names.contains("Point 7") && names.contains("Point 8");
             }
         });
+    }
+
+    @Test
+    public void soundButtonTurnsTheVideosSoundOnAndOff() throws Exception {
+        open();
+        waitForVideo();
+        final ImageView sound = (ImageView) screen.findViewById(R.id.slience_btn);
+        assertEquals(R.mipmap.eye_sound_close, shadowOf(sound.getDrawable()).getCreatedFromResId());
+        sound.performClick();
+        waitFor("sound on", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(sound.getDrawable()).getCreatedFromResId() == R.mipmap.eye_sound_open;
+            }
+        });
+        sound.performClick();
+        waitFor("sound off", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(sound.getDrawable()).getCreatedFromResId() == R.mipmap.eye_sound_close;
+            }
+        });
+    }
+
+    @Test
+    public void lightItemSwitchesTheRobotsLightOnAndOff() throws Exception {
+        open();
+        final RobotDevices.Robot robot = current();
+        screen.onMenuSelected(2);
+        waitForToast(app.getString(R.string.light_is_up));
+        assertTrue(robot.lightOn);
+        screen.onMenuSelected(2);
+        waitForToast(app.getString(R.string.light_is_off));
+        assertTrue(!robot.lightOn);
+    }
+
+    @Test
+    public void functionTabProbesTheRobotAndHidesItsProgress() throws Exception {
+        open();
+        screen.findViewById(R.id.function_image_id).performClick();
+        MainTestSupport.idle();
+        final View page = screen.getFragments2()[1].getView();
+        waitFor("probe answered", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.findViewById(R.id.progressbar).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(View.GONE, page.findViewById(R.id.refresh_layout).getVisibility());
+    }
+
+    @Test
+    public void tappedHandActionIsPerformedByTheRobot() throws Exception {
+        open();
+        final RobotDevices.Robot robot = current();
+        screen.findViewById(R.id.hand_image_id).performClick();
+        MainTestSupport.idle();
+        final Fragment hand = screen.getFragments2()[3];
+        final GridView[] grid = new GridView[1];
+        waitFor("actions listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Fragment page : hand.getChildFragmentManager().getFragments()) {
+                    grid[0] = page.getView() == null ? null : (GridView) page.getView().findViewById(R.id.hand_gridview);
+                    if (grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getCount() > 1) return true;
+                }
+                return false;
+            }
+        });
+        grid[0].performItemClick(null, 1, 1);
+        waitFor("action performed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return robot.action == Constant.CMD_HAND_OPTIONS_CODE[1];
+            }
+        });
+    }
+
+    @Test
+    public void obstaclesTheRobotReportsAreDrawnOverTheVideo() throws Exception {
+        open();
+        waitForVideo();
+        RobotStatus status = new RobotStatus();
+        status.forwardIr = 1;
+        status.leftIr = 2;
+        status.rightIr = 2;
+        status.setFoot_status(1);
+        DataManager.getInstance(app).dispatchResponse(2170884, 0, status, 0L);
+        MainTestSupport.idle();
+        EyeObsAvoidView obstacles = screen.getPlayerControl().getObsAvoidView();
+        assertEquals(View.VISIBLE, obstacles.getVisibility());
+        assertEquals(5, obstacles.getDirection());
+    }
+
+    @Test
+    public void failedStateReplyIsShownAsAnError() throws Exception {
+        open();
+        DataManager.getInstance(app).dispatchResponse(26, StandInServer.ERR_PARAM, null, MemoryCache.getInstance().createTime);
+        MainTestSupport.idle();
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast != null && toast.startsWith(app.getString(R.string.query_device_state_error)));
     }
 
     private static void collect(RobotMainActivity screen, List<String> names) {
