@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.store.FriendDataManager;
+import com.veldevel.net.CompanyAdmin;
+import com.veldevel.net.CompanyRobot;
+import com.veldevel.net.CreateCompany;
 import com.veldevel.net.GPSInfo;
 import com.veldevel.net.GroupInfo;
 import com.veldevel.net.GroupMember;
@@ -186,6 +189,27 @@ public final class MainTestSupport {
             }
             info.setMembers(members);
             api.createGroup(info, seq++);
+        }
+
+        /** Creates the team "Selrilia" of this account with one admin and one robot; returns its id. */
+        public int createTeam(int adminUid, String adminName, int robotUid, String robotName) throws Exception {
+            CreateCompany company = new CreateCompany();
+            company.setName("Selrilia");
+            company.setSize(10);
+            ArrayList<CompanyAdmin> admins = new ArrayList<>();
+            CompanyAdmin admin = new CompanyAdmin();
+            admin.setUid(adminUid);
+            admin.setName(adminName);
+            admins.add(admin);
+            company.setAdmins(admins);
+            ArrayList<CompanyRobot> robots = new ArrayList<>();
+            CompanyRobot robot = new CompanyRobot();
+            robot.setDevUid(robotUid);
+            robot.setName(robotName);
+            robots.add(robot);
+            company.setRobots(robots);
+            api.createCompany(company, seq++);
+            return (Integer) waitForPush(123);
         }
 
         /** Shares this account's position for people nearby. */

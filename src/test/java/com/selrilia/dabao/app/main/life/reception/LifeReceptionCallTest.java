@@ -17,9 +17,6 @@ import com.selrilia.dabao.app.main.message.chat.ChatConverter;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.chat.ReceptionChat;
 import com.selrilia.dabao.manager.store.ChatDBManager;
-import com.veldevel.net.CompanyAdmin;
-import com.veldevel.net.CompanyRobot;
-import com.veldevel.net.CreateCompany;
 import com.veldevel.net.FaceServer;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.RobotDevices;
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static com.selrilia.dabao.app.common.account.AccountTestSupport.follow;
@@ -66,23 +62,7 @@ public class LifeReceptionCallTest {
         robot = StandInServer.get().createDevice("robot2101", "Greeter", "dabao_d");
         RobotDevices.robot(robot).addPosition(3, "Meeting room");
         MainTestSupport.Peer owner = new MainTestSupport.Peer("13900002102", "Boss");
-        CreateCompany company = new CreateCompany();
-        company.setName("Selrilia");
-        company.setSize(10);
-        ArrayList<CompanyAdmin> admins = new ArrayList<>();
-        CompanyAdmin admin = new CompanyAdmin();
-        admin.setUid(me);
-        admin.setName("Desk");
-        admins.add(admin);
-        company.setAdmins(admins);
-        ArrayList<CompanyRobot> robots = new ArrayList<>();
-        CompanyRobot r = new CompanyRobot();
-        r.setDevUid(robot);
-        r.setName("Greeter");
-        robots.add(r);
-        company.setRobots(robots);
-        owner.api.createCompany(company, 1);
-        int companyId = (Integer) owner.waitForPush(123);
+        int companyId = owner.createTeam(me, "Desk", robot, "Greeter");
         logIn(login, "13900002101", MainTestSupport.PASSWORD);
 
         NetApi.getInstance().getServerInfo();

@@ -11,9 +11,6 @@ import com.selrilia.dabao.app.main.MainTestSupport;
 import com.selrilia.dabao.app.main.me.servicereport.attendance.AttendanceReportActivity;
 import com.selrilia.dabao.app.main.me.servicereport.visitors.VisitorsReportActivity;
 import com.selrilia.dabao.app.main.robot.newrobot.RobotMainActivity;
-import com.veldevel.net.CompanyAdmin;
-import com.veldevel.net.CompanyRobot;
-import com.veldevel.net.CreateCompany;
 import com.veldevel.net.FaceServer;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.StandInServer;
@@ -23,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -54,24 +50,9 @@ public class MeServiceHubTest {
         LoginActivity login = AccountTestSupport.startAtLogin();
         int me = MainTestSupport.createAccount("13900002131", "Desk");
         MainTestSupport.Peer owner = new MainTestSupport.Peer("13900002132", "Boss");
-        CreateCompany company = new CreateCompany();
-        company.setName("Selrilia");
-        company.setSize(10);
-        ArrayList<CompanyAdmin> admins = new ArrayList<>();
-        CompanyAdmin admin = new CompanyAdmin();
-        admin.setUid(me);
-        admin.setName("Desk");
-        admins.add(admin);
-        company.setAdmins(admins);
         // the hub's tools need a robot in the team
-        ArrayList<CompanyRobot> robots = new ArrayList<>();
-        CompanyRobot robot = new CompanyRobot();
-        robot.setDevUid(StandInServer.get().createDevice("robot2131", "Greeter", "dabao_d"));
-        robot.setName("Greeter");
-        robots.add(robot);
-        company.setRobots(robots);
-        owner.api.createCompany(company, 1);
-        final int companyId = (Integer) owner.waitForPush(123);
+        final int companyId = owner.createTeam(me, "Desk",
+                StandInServer.get().createDevice("robot2131", "Greeter", "dabao_d"), "Greeter");
         NetApi.getInstance().getServerInfo();
         FaceServer.get().addAttendance(companyId, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), "Wang", "09:40", "late");
 
