@@ -2,7 +2,6 @@ package com.selrilia.dabao.app.main.contact;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import com.selrilia.dabao.app.main.contact.team.create.team.CreateTeamActivity;
 import com.selrilia.dabao.app.main.contact.team.manager.add.AddMemberListActivity;
 import com.selrilia.dabao.app.main.contact.team.manager.add.ConfirmMemberActivity;
 import com.selrilia.dabao.app.main.contact.team.member.ChoseTeamMemberActivity;
-import com.selrilia.dabao.view.PromptDialog;
 import com.veldevel.net.CompanyBaseInfo;
 import com.veldevel.net.CompanyInfo;
 import com.veldevel.net.StandInServer;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -106,16 +103,7 @@ public class ContactCreateTeamTest {
         ShadowActivity.IntentForResult scan = shadowOf(create).getNextStartedActivityForResult();
         assertEquals(DecoderActivity.class.getName(), scan.intent.getComponent().getClassName());
         shadowOf(create).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "dabao_reception:robot0001"));
-        waitFor("rename dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d instanceof PromptDialog && d.isShowing();
-            }
-        });
-        PromptDialog rename = (PromptDialog) ShadowDialog.getLatestDialog();
-        rename.getEditText().setText("Desk");
-        rename.findViewById(R.id.right_btn).performClick();
+        ContactTestSupport.nameRobot("Desk");
         assertEquals(1, create.getRobotAdapter().getCount());
 
         // admin: chosen from friends, then confirmed

@@ -28,7 +28,6 @@ import com.selrilia.dabao.app.main.contact.team.manager.edit.team.TeamManagerLis
 import com.selrilia.dabao.entity.db.DBCompanyTeam;
 import com.selrilia.dabao.entity.db.DBMember;
 import com.selrilia.dabao.manager.data.CompanyFacade;
-import com.selrilia.dabao.view.PromptDialog;
 import com.veldevel.net.CompanyAdmin;
 import com.veldevel.net.CompanyBaseInfo;
 import com.veldevel.net.CompanyDepartment;
@@ -312,16 +311,7 @@ public class ContactTeamManageTest {
         robots.findViewById(R.id.header_right_iv).performClick();
         ShadowActivity.IntentForResult scan = ContactTestSupport.asked(robots, DecoderActivity.class);
         shadowOf(robots).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "dabao_reception:robot0002"));
-        waitFor("rename dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d instanceof PromptDialog && d.isShowing();
-            }
-        });
-        PromptDialog rename = (PromptDialog) ShadowDialog.getLatestDialog();
-        rename.getEditText().setText("Arm");
-        rename.findViewById(R.id.right_btn).performClick();
+        ContactTestSupport.nameRobot("Arm");
         ContactTestSupport.waitForText(robots, "Arm");
         assertEquals("[Desk, Arm]", robotNames(serverTeam(22L)));
 

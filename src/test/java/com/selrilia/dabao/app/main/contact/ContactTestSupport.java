@@ -52,6 +52,21 @@ final class ContactTestSupport {
         return decor;
     }
 
+    /** Types the name into the rename dialog a scanned robot opens, and confirms it. */
+    static void nameRobot(String name) throws Exception {
+        MainTestSupport.waitFor("rename dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                return d instanceof com.selrilia.dabao.view.PromptDialog && d.isShowing();
+            }
+        });
+        com.selrilia.dabao.view.PromptDialog rename =
+                (com.selrilia.dabao.view.PromptDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        rename.getEditText().setText(name);
+        rename.findViewById(R.id.right_btn).performClick();
+    }
+
     /** Waits until the laid-out screen shows this text. */
     static android.widget.TextView waitForText(final Activity activity, final String text) throws Exception {
         MainTestSupport.waitFor("text " + text, new Callable<Boolean>() {
