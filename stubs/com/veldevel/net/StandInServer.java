@@ -1395,9 +1395,16 @@ public class StandInServer {
 
     /**
      * A robot sends a private chat (an alarm card, type 20) to a friend, as the robot does; returns
-     * the ack's result.
+     * the ack's result. A team's robot sends to a member of its team as the team's: the message
+     * carries the team (evType 1, intParam the team's id), as the server delivers it.
      */
     public synchronized int sendAsDevice(int devUid, int dstUid, byte[] data, int msgType) {
+        for (Company c : companies.values()) {
+            if (c.robots.containsKey(devUid) && c.members.containsKey(dstUid)) {
+                sendFromDevice(devUid, dstUid, msgType, new String(data), c.id);
+                return OK;
+            }
+        }
         return sendMessage(devUid, dstUid, data, msgType, 1, 0, 0)[1];
     }
 

@@ -30,6 +30,7 @@ import com.selrilia.dabao.app.main.MainActivity;
 import com.selrilia.dabao.app.main.MainTestSupport;
 import com.selrilia.dabao.app.main.me.dabaoservice.DabaoServeActivity;
 import com.selrilia.dabao.app.main.me.dabaoservice.MenuAdapter;
+import com.selrilia.dabao.app.main.message.chat.NewChatActivity;
 import com.selrilia.dabao.app.main.robot.ShadowSleepingSystemClock;
 import com.selrilia.dabao.app.main.robot.newrobot.robotsms.RobotSmsActivity;
 import com.selrilia.dabao.app.main.robot.newrobot.robotsms.editsms.SmsEditActivity;
@@ -95,6 +96,7 @@ public class RobotMainActivityTest {
     private int robotA;
     private int robotB;
     private int companyId;
+    private int alice;
     private ActivityController<RobotMainActivity> controller;
     private RobotMainActivity screen;
 
@@ -103,7 +105,7 @@ public class RobotMainActivityTest {
         StandInServer.reset();
         RobotDevices.reset();
         app = RuntimeEnvironment.getApplication();
-        int alice = MainTestSupport.createAccount(ALICE, "Alice");
+        alice = MainTestSupport.createAccount(ALICE, "Alice");
         robotA = StandInServer.get().createDevice("robot-a", "Robo A", "dabao_d");
         robotB = StandInServer.get().createDevice("robot-b", "Robo B", "dabao_d");
         MainTestSupport.createAccount(BOB, "Bob");
@@ -186,11 +188,7 @@ public class RobotMainActivityTest {
 
     /** Opens the robot screen as a user does: Me tab, the Robot module, the service hub's first item. */
     private void open() throws Exception {
-        // the screen binds QHService for video frames; hand it that service's binder
-        QHService service = Robolectric.buildService(QHService.class).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QHService.class), service.onBind(null));
-        NetApi.getInstance().setVideoListener(service); // it stands for the running service, which gets the frames
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openMain();
         main.findViewById(R.id.main_tab_3).performClick();
         MainTestSupport.idle();
         GridView modules = (GridView) main.findViewById(R.id.main_menu_grid);
@@ -210,6 +208,14 @@ public class RobotMainActivityTest {
                 return screen.getDeviceInfo() != null && screen.getCmdVersion() != 0;
             }
         });
+    }
+
+    /** The main screen, with the running QHService the robot screen binds for its video frames. */
+    private MainActivity openMain() {
+        QHService service = Robolectric.buildService(QHService.class).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QHService.class), service.onBind(null));
+        NetApi.getInstance().setVideoListener(service); // it stands for the running service, which gets the frames
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Builds the activity the app started last, once it has been started. */
@@ -285,6 +291,54 @@ public class RobotMainActivityTest {
         assertEquals(robotB, screen.getDeviceInfo().getId().intValue());
         PreferenceHelper.getInstance().initPrefs(app);
         assertEquals(robotB, PreferenceHelper.getInstance().getInt("currentRobot", 0));
+    }
+
+    @Test
+    public void alarmCardsEyeLinkOpensTheScreenOnTheRobotThatSentIt() throws Exception {
+        byte[] card = ("{\"type\":1,\"channel\":0,\"opt\":0,\"time\":" + System.currentTimeMillis() / 1000 + "}").getBytes();
+        assertEquals(0, StandInServer.get().sendAsDevice(robotB, alice, card, 20));
+        final MainActivity main = openMain();
+        waitFor("the robot's session", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MainTestSupport.findText(layOut(main), "Robo B") != null;
+            }
+        });
+        View row = MainTestSupport.findText(main.getWindow().getDecorView(), "Robo B");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        final NewChatActivity chat = next(NewChatActivity.class);
+        waitFor("the alarm card's eye link", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return layOut(chat).findViewById(R.id.chat_alarm_robot_eye_tv) != null;
+            }
+        });
+        chat.findViewById(R.id.chat_alarm_robot_eye_tv).performClick();
+        screen = next(RobotMainActivity.class);
+        // The screen opens on the card's robot, in its team, and offers the team's robots to confirm.
+        final DeviceChooseDialog dialog = screen.getLoadingDialog();
+        waitFor("the team's robots", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.getDeviceInfo() != null && dialog.isShowing() && dialog.getDevice(1) != null;
+            }
+        });
+        assertEquals(robotB, screen.getDeviceInfo().getId().intValue());
+        String header = ((TextView) screen.findViewById(R.id.header_robot_name)).getText().toString();
+        assertTrue(header, header.contains("Robo B"));
+        screen.onItemClick2(dialog.getDevice(0).getId().intValue() == robotB ? 0 : 1);
+        waitForVideo();
+        assertEquals(robotB, screen.getDeviceInfo().getId().intValue());
+    }
+
+    /** Lays the screen out at a phone's size, as a frame would. */
+    private static View layOut(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        return decor;
     }
 
     @Test
