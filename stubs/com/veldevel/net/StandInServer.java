@@ -714,6 +714,18 @@ public class StandInServer {
         return types;
     }
 
+    /** The last chat of this type that reached a device, or null. */
+    public synchronized ChatMessage deviceChat(int devUid, int msgType) {
+        ChatMessage last = null;
+        List<Pending> list = offline.get(devUid);
+        if (list != null) {
+            for (Pending p : list) {
+                if (p.obj instanceof ChatMessage && ((ChatMessage) p.obj).getType() == msgType) last = (ChatMessage) p.obj;
+            }
+        }
+        return last;
+    }
+
     private boolean sameCompany(int a, int b, int companyId) {
         Company c = companies.get(companyId);
         return c != null && c.members.containsKey(a)

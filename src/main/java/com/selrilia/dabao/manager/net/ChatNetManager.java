@@ -92,7 +92,8 @@ public class ChatNetManager {
         synchronized (this) {
             pending.put(seq, task);
         }
-        ChatBroadcasts.sendChatMessageResponse(context, 0, chat);
+        // No chat shows a reception voice reply (28): its screen takes the one answer once it has gone.
+        if (chat.getType() != 28) ChatBroadcasts.sendChatMessageResponse(context, 0, chat);
         int ret = task.send(seq);
         Logger.logInfo("ChatNetManager", "send,seq=" + seq + ",ret=" + ret);
         if (ret != 0) {

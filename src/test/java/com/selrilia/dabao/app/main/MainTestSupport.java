@@ -13,6 +13,8 @@ import com.selrilia.dabao.manager.store.FriendDataManager;
 import com.veldevel.net.CompanyAdmin;
 import com.veldevel.net.CompanyRobot;
 import com.veldevel.net.CreateCompany;
+import com.veldevel.net.DownloadFile;
+import com.veldevel.net.DownloadFileResultInfo;
 import com.veldevel.net.GPSInfo;
 import com.veldevel.net.GroupInfo;
 import com.veldevel.net.GroupMember;
@@ -26,6 +28,9 @@ import com.veldevel.net.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -148,6 +153,24 @@ public final class MainTestSupport {
                 if ((Integer) r[0] == cmd) return r;
             }
             return null;
+        }
+
+        /** The bytes of a file on the stand-in server, fetched at the URL it hands this account. */
+        public byte[] download(long fileId) throws Exception {
+            DownloadFile request = new DownloadFile();
+            request.setFileId(fileId);
+            received.clear();
+            api.onDownloadFiles(request, seq++);
+            DownloadFileResultInfo info = (DownloadFileResultInfo) waitForPush(41);
+            InputStream in = new URL(info.getDown_url()).openStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            return out.toByteArray();
         }
 
         public void sendText(long toUid, String text) {

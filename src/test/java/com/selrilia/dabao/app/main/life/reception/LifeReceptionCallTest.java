@@ -16,18 +16,23 @@ import com.selrilia.dabao.app.main.life.reception.visitor.ReceptionVisitorActivi
 import com.selrilia.dabao.app.main.message.chat.ChatConverter;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.chat.ReceptionChat;
+import com.selrilia.dabao.manager.RecordManager;
 import com.selrilia.dabao.manager.store.ChatDBManager;
 import com.veldevel.net.FaceServer;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.RobotDevices;
 import com.veldevel.net.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static com.selrilia.dabao.app.common.account.AccountTestSupport.follow;
@@ -36,6 +41,7 @@ import static com.selrilia.dabao.app.common.account.AccountTestSupport.startAtLo
 import static com.selrilia.dabao.app.common.account.AccountTestSupport.text;
 import static com.selrilia.dabao.app.common.account.AccountTestSupport.type;
 import static com.selrilia.dabao.app.main.MainTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +59,7 @@ public class LifeReceptionCallTest {
     private int robot;
     private long callSeq;
     private FaceServer.Visitor visitor;
+    private MainTestSupport.Peer owner;
 
     /** Logs in at the login screen; a robot of the user's company calls in a visitor. */
     private ReceptionVideoActivity call() throws Exception {
@@ -61,7 +68,7 @@ public class LifeReceptionCallTest {
         int me = MainTestSupport.createAccount("13900002101", "Desk");
         robot = StandInServer.get().createDevice("robot2101", "Greeter", "dabao_d");
         RobotDevices.robot(robot).addPosition(3, "Meeting room");
-        MainTestSupport.Peer owner = new MainTestSupport.Peer("13900002102", "Boss");
+        owner = new MainTestSupport.Peer("13900002102", "Boss");
         int companyId = owner.createTeam(me, "Desk", robot, "Greeter");
         logIn(login, "13900002101", MainTestSupport.PASSWORD);
 
@@ -208,9 +215,9 @@ public class LifeReceptionCallTest {
         assertEquals(1, CardRecognitionServer.get().photos().size());
     }
 
-    /** J-lifeme-2 as far as a host can go: the reply records only once the microphone is allowed. */
+    /** J-lifeme-2: the reply records only once the microphone is allowed and reaches the robot whole. */
     @Test
-    public void voiceReplyRecordsOnceTheMicrophoneIsAllowed() throws Exception {
+    public void voiceReplyRecordsOnceTheMicrophoneIsAllowedAndReachesTheRobot() throws Exception {
         final ReceptionVideoActivity video = call();
         String[] record = {android.Manifest.permission.RECORD_AUDIO};
         assertEquals(record[0], shadowOf(video).getLastRequestedPermission().requestedPermissions[0]);
@@ -223,6 +230,26 @@ public class LifeReceptionCallTest {
         video.onRequestPermissionsResult(1, record, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(button.isSelected());
-        button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 30, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        // the host's recorder writes no sound: what it would have written goes into the app's file (as in ChatRoomTest)
+        byte[] sound = "#!AMR\n the visitor's answer".getBytes("UTF-8");
+        String path = RecordManager.getInstance(video).getOutputPath();
+        FileOutputStream out = new FileOutputStream(path);
+        out.write(sound);
+        out.close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1300, 0));
+        Thread.sleep(1300);
+        ShadowToast.reset();
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 30, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor("the reply at the robot", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandInServer.get().deviceChat(robot, 28) != null && ShadowToast.shownToastCount() > 0;
+            }
+        });
+        JSONObject reply = new JSONObject(new String(StandInServer.get().deviceChat(robot, 28).getData()));
+        assertArrayEquals(sound, owner.download(reply.getLong("file_id")));
+        MainTestSupport.settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(video.getString(R.string.cmd_send_success), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -39,8 +39,6 @@ import com.selrilia.dabao.manager.RecordManager;
 import com.selrilia.dabao.manager.zhiyin.ZhiyinQaServer;
 import com.veldevel.net.ChatMessage;
 import com.veldevel.net.CreateGroupStatus;
-import com.veldevel.net.DownloadFile;
-import com.veldevel.net.DownloadFileResultInfo;
 import com.veldevel.net.GroupOwnerTransferNote;
 import com.veldevel.net.StandInServer;
 
@@ -59,8 +57,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -164,23 +160,6 @@ public class ChatRoomTest {
         return null;
     }
 
-    private static byte[] download(MainTestSupport.Peer peer, long fileId) throws Exception {
-        DownloadFile request = new DownloadFile();
-        request.setFileId(fileId);
-        peer.received.clear();
-        peer.api.onDownloadFiles(request, 900);
-        DownloadFileResultInfo info = (DownloadFileResultInfo) peer.waitForPush(41);
-        InputStream in = new URL(info.getDown_url()).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
     private static File write(File file, byte[] bytes) throws Exception {
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
@@ -242,7 +221,7 @@ public class ChatRoomTest {
         DBChat sentImage = waitForState(chat, 2, null, 2);
         ChatMessage image = (ChatMessage) bob.waitForPush(23);
         long imageId = new JSONObject(new String(image.getData())).getLong("file_id");
-        assertArrayEquals(picture, download(bob, imageId));
+        assertArrayEquals(picture, bob.download(imageId));
         // A tap on the picture opens the room's pictures full screen.
         row(chat, sentImage).findViewById(R.id.chat_image_content_iv).performClick();
         waitForStarted(chat, PictureBrowseActivity.class);
@@ -257,7 +236,7 @@ public class ChatRoomTest {
         ChatMessage file = (ChatMessage) bob.waitForPush(23);
         JSONObject json = new JSONObject(new String(file.getData()));
         assertEquals("minutes.txt", json.getString("name"));
-        assertArrayEquals(text, download(bob, json.getLong("file_id")));
+        assertArrayEquals(text, bob.download(json.getLong("file_id")));
     }
 
     @Test
@@ -286,7 +265,7 @@ public class ChatRoomTest {
         waitForState(chat, 4, null, 2);
         ChatMessage voice = (ChatMessage) bob.waitForPush(23);
         assertEquals(4, voice.getType());
-        assertArrayEquals(sound, download(bob, new JSONObject(new String(voice.getData())).getLong("file_id")));
+        assertArrayEquals(sound, bob.download(new JSONObject(new String(voice.getData())).getLong("file_id")));
     }
 
     @Test
@@ -311,8 +290,8 @@ public class ChatRoomTest {
 
         waitForState(chat, 8, null, 2);
         JSONObject json = new JSONObject(new String(((ChatMessage) bob.waitForPush(23)).getData()));
-        assertArrayEquals(jpeg.toByteArray(), download(bob, json.getLong("file_id")));
-        assertArrayEquals(movie, download(bob, json.getLong("video_file_id")));
+        assertArrayEquals(jpeg.toByteArray(), bob.download(json.getLong("file_id")));
+        assertArrayEquals(movie, bob.download(json.getLong("video_file_id")));
     }
 
     @Test
