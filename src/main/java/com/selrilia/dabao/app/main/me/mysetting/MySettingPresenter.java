@@ -286,6 +286,7 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 	public void loadVideoAutoPlaySetting() {
 		PreferenceHelper.getInstance().initPrefs(context);
 		boolean autoPlay = PreferenceHelper.getInstance().getBoolean("video_auto_play_" + DabaoHelper.loadUid(context), true);
+		view.setVideoAutoPlay(autoPlay);
 		view.getVideoSwitchButton().setImageResource(autoPlay ? R.mipmap.switch_on_controls : R.mipmap.switch_off_controls);
 	}
 

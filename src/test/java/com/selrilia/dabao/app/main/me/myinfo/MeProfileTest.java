@@ -2,8 +2,12 @@ package com.selrilia.dabao.app.main.me.myinfo;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +20,8 @@ import com.selrilia.dabao.app.common.picture.detail.PictureDetailActivity;
 import com.selrilia.dabao.app.main.MainActivity;
 import com.selrilia.dabao.app.main.MainTestSupport;
 import com.selrilia.dabao.app.main.me.MyCenterFragment;
+import com.selrilia.dabao.app.main.me.mysetting.MySettingActivity;
+import com.selrilia.dabao.app.main.me.myinfo.choosephoto.PhotoChooseActivity;
 import com.selrilia.dabao.app.main.me.myinfo.changealias.ChangeAliasActivity;
 import com.selrilia.dabao.app.main.me.myinfo.changepwd.ChangePwdActivity;
 import com.selrilia.dabao.entity.Constant;
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -249,6 +256,67 @@ public class MeProfileTest {
             }
         });
         assertEquals(info.getUserInfo().getAvatarId(), UserInfoDBManager.getInstance().findUserInfoById(DabaoHelper.loadUid(info)).getAvatarId());
+    }
+
+    /** J-lifeme-24: the album picker from the avatar's "open album" refuses a non-picture and returns a PNG. */
+    @Test
+    @Config(shadows = ShadowMimeTypeBitmapFactory.class)
+    public void albumPickerRefusesANonPictureAndReturnsAPng() throws Exception {
+        MyInfoActivity info = openProfile();
+        grantStorage();
+        // the media store's pictures, saved as a gallery app does: a PNG and a file named as a picture that is none
+        java.io.ByteArrayOutputStream sea = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", sea);
+        org.robolectric.Robolectric.setupContentProvider(org.robolectric.fakes.FakeMediaProvider.class, MediaStore.AUTHORITY);
+        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        for (Object[] picture : new Object[][]{{"sea.png", sea.toByteArray()}, {"notes.jpg", "not a picture".getBytes()}}) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, (String) picture[0]);
+            java.io.OutputStream out = media.openOutputStream(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+            out.write((byte[]) picture[1]);
+            out.close();
+        }
+
+        info.findViewById(R.id.edit_photo_layout).performClick();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.open_album) != null) d.findViewById(R.id.open_album).performClick();
+        }
+        android.content.Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
+        final PhotoChooseActivity picker = org.robolectric.Robolectric.buildActivity(PhotoChooseActivity.class, album).setup().get();
+        waitFor("the two pictures", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return picker.getPhotoList().size() == 2;
+            }
+        });
+        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.photo_list_view);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        int png = picker.getPhotoList().get(0).getFilePath().endsWith(".png") ? 0 : 1;
+        grid.findViewHolderForAdapterPosition(1 - png).itemView.findViewById(R.id.check_bg).performClick();
+        picker.findViewById(R.id.save_btn).performClick();
+        assertEquals(picker.getString(R.string.just_support_png_jpg), ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+        grid.findViewHolderForAdapterPosition(png).itemView.findViewById(R.id.check_bg).performClick();
+        picker.findViewById(R.id.save_btn).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(picker.getPhotoList().get(png).getFilePath(), shadowOf(picker).getResultIntent().getStringExtra("filepath"));
+    }
+
+    /** J-lifeme-35: Settings' video auto-play switch, on at first, turns off on the first tap. */
+    @Test
+    public void autoPlaySwitchTurnsOffOnTheFirstTap() throws Exception {
+        openMeTab();
+        ((ListView) main.findViewById(R.id.menu_recycle)).performItemClick(null, 4, 4);
+        MySettingActivity settings = follow(MySettingActivity.class);
+        ImageView button = (ImageView) settings.findViewById(R.id.auto_open_video);
+        assertEquals(R.mipmap.switch_on_controls, shadowOf(button.getDrawable()).getCreatedFromResId());
+        button.performClick();
+        assertEquals(R.mipmap.switch_off_controls, shadowOf(button.getDrawable()).getCreatedFromResId());
+        com.veldevel.lib.util.PreferenceHelper prefs = com.veldevel.lib.util.PreferenceHelper.getInstance();
+        prefs.initPrefs(settings);
+        assertFalse(prefs.getBoolean("video_auto_play_" + DabaoHelper.loadUid(settings), true));
     }
 
     @Test
