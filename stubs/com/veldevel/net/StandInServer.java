@@ -312,6 +312,15 @@ public class StandInServer {
     }
 
     /**
+     * Registers a face-server device (account type "face_svr", where a robot's is "device") and returns its uid.
+     */
+    public synchronized int createFaceServer(String account, String name) {
+        int uid = createDevice(account, name);
+        user(uid).accountType = "face_svr";
+        return uid;
+    }
+
+    /**
      * Registers a device of the given model type (for example a robot's "dabao_d") and returns its uid.
      */
     public synchronized int createDevice(String account, String name, String type) {
@@ -465,7 +474,9 @@ public class StandInServer {
     synchronized GetUID accountUid(BaseAccount account) {
         GetUID res = new GetUID();
         User u = findAccount(account.getAccount());
-        if (u == null || ("device".equals(account.getAccountType()) != u.device)) {
+        String type = account.getAccountType();
+        // a device is found by its own account type ("device" a robot, "face_svr" a face server)
+        if (u == null || (u.device ? !u.accountType.equals(type) : "device".equals(type) || "face_svr".equals(type))) {
             res.setResult(ERR_NO_ACCOUNT);
         } else {
             res.setResult(OK);
@@ -1254,7 +1265,7 @@ public class StandInServer {
         if (c == null) return ERR_PARAM;
         if (!isAdmin(c, uid)) return ERR_NO_PERMISSION;
         User d = findAccount(req.getNewServerAccount());
-        if (d == null || !d.device) return ERR_NO_ACCOUNT;
+        if (d == null || !"face_svr".equals(d.accountType)) return ERR_NO_ACCOUNT;
         for (Iterator<CompanyServer> it = c.servers.values().iterator(); it.hasNext(); ) {
             if (it.next().getAccount().equals(req.getServerAccount())) it.remove();
         }
@@ -1307,11 +1318,11 @@ public class StandInServer {
     }
 
     /**
-     * 1 when the uid is a device that no company holds yet.
+     * 1 when the uid is a robot (or a face server) that no company holds yet.
      */
     synchronized int deviceUsable(int devUid, boolean robot) {
         User d = user(devUid);
-        if (d == null || !d.device) return 0;
+        if (d == null || !d.device || robot != "device".equals(d.accountType)) return 0;
         for (Company c : companies.values()) {
             if (robot ? c.robots.containsKey(devUid) : c.servers.containsKey(devUid)) return 0;
         }
@@ -1391,6 +1402,28 @@ public class StandInServer {
                 answerFriend(devUid, res);
             }
         }
+    }
+
+    /**
+     * A face server installed for a team joins it, as the server adds it: the team's members get
+     * note 146 (the server in a CompanyAddInfo). Returns 0, or ERR_PARAM for no such team or face server.
+     */
+    public synchronized int joinTeamAsFaceServer(int devUid, int companyId, String name) {
+        Company c = company(companyId);
+        User d = user(devUid);
+        if (c == null || d == null || !"face_svr".equals(d.accountType)) return ERR_PARAM;
+        CompanyServer s = new CompanyServer();
+        s.setUid(devUid);
+        s.setName(name);
+        s.setAccount(d.account);
+        s.setVersion(1);
+        c.servers.put(devUid, s);
+        c.version++;
+        CompanyAddInfo note = new CompanyAddInfo();
+        note.setCompanyId(c.id);
+        note.getServers().add(s);
+        noteMembers(c, 146, note, 0);
+        return OK;
     }
 
     /**

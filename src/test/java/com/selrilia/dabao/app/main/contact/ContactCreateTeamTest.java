@@ -165,6 +165,19 @@ public class ContactCreateTeamTest {
     }
 
     @Test
+    public void faceServerScannedOnTheCreateScreenIsListed() throws Exception {
+        // J-contact-9
+        StandInServer.get().createFaceServer("fs0001", "FS1");
+        ContactTestSupport.tapRow(main, app.getString(R.string.team_create));
+        CreateTeamActivity create = next(main, CreateTeamActivity.class);
+        create.findViewById(R.id.add_faceserver_layout).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(create).getNextStartedActivityForResult();
+        shadowOf(create).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "face_server:fs0001"));
+        ContactTestSupport.nameRobot("Gate");
+        ContactTestSupport.waitForText(create, "Gate");
+    }
+
+    @Test
     public void emptyTeamNameIsRefusedByTheScreen() throws Exception {
         ContactTestSupport.tapRow(main, app.getString(R.string.team_create));
         CreateTeamActivity create = next(main, CreateTeamActivity.class);

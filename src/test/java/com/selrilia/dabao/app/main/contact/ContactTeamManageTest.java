@@ -25,6 +25,7 @@ import com.selrilia.dabao.app.main.contact.team.manager.edit.dept.ChoseDeptActiv
 import com.selrilia.dabao.app.main.contact.team.manager.edit.dept.DeptItem;
 import com.selrilia.dabao.app.main.contact.team.manager.edit.team.EditTeamActivity;
 import com.selrilia.dabao.app.main.contact.team.manager.edit.team.TeamManagerListActivity;
+import com.selrilia.dabao.app.main.contact.team.manager.group.TeamGroupActivity;
 import com.selrilia.dabao.entity.db.DBCompanyTeam;
 import com.selrilia.dabao.entity.db.DBMember;
 import com.selrilia.dabao.manager.data.CompanyFacade;
@@ -33,6 +34,7 @@ import com.veldevel.net.CompanyBaseInfo;
 import com.veldevel.net.CompanyDepartment;
 import com.veldevel.net.CompanyInfo;
 import com.veldevel.net.CompanyRobot;
+import com.veldevel.net.CompanyServerNote;
 import com.veldevel.net.CreateCompany;
 import com.veldevel.net.DepartmentCreate;
 import com.veldevel.net.StandInServer;
@@ -53,6 +55,7 @@ import java.util.concurrent.Callable;
 import static com.selrilia.dabao.app.main.MainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +185,45 @@ public class ContactTeamManageTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void departmentOpensFromItsRowAndIsRenamedThenDeleted() throws Exception {
+        // J-contact-17: the department's row on the org screen opens it
+        TeamManagerActivity org = openTeam();
+        ContactTestSupport.tapText(org, "Sales");
+        TeamGroupActivity group = next(org, TeamGroupActivity.class);
+
+        // J-contact-15: renamed from its info screen (the header icon)
+        AddDeptActivity dept = deptInfo(group);
+        ((EditText) dept.findViewById(R.id.et_team_name)).setText("Field");
+        dept.findViewById(R.id.btn_team_save_dept).performClick();
+        waitForFinish(dept);
+        ContactTestSupport.waitForText(group, "Field");
+        assertEquals("Field", store.getTeam(companyId, salesId).getName());
+
+        // J-contact-16: deleted from there (the "more" action)
+        dept = deptInfo(group);
+        dept.findViewById(R.id.header_right_iv).performClick();
+        ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_window_list);
+        row(items, 0).findViewById(R.id.comm_popwindow_item_layout).performClick();
+        waitForFinish(dept);
+        waitForFinish(group);
+        assertNull(store.getTeam(companyId, salesId));
+        assertEquals(1, serverTeam(24L).getDepartments().size());
+    }
+
+    private AddDeptActivity deptInfo(Activity group) throws Exception {
+        group.findViewById(R.id.header_right_iv).performClick();
+        final AddDeptActivity dept = next(group, AddDeptActivity.class);
+        waitFor("department info shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dept.findViewById(R.id.btn_team_save_dept).getVisibility() == View.VISIBLE
+                        && ((TextView) dept.findViewById(R.id.et_team_dept_upper)).getText().length() > 0;
+            }
+        });
+        return dept;
     }
 
     @Test
@@ -330,6 +372,33 @@ public class ContactTeamManageTest {
     }
 
     @Test
+    public void faceServerAttachedByTheServerIsReplacedByQr() throws Exception {
+        // J-contact-34: the team's face server, installed for it, is replaced by scanning another
+        int gate = StandInServer.get().createFaceServer("fs0001", "FS1");
+        StandInServer.get().createFaceServer("fs0002", "FS2");
+        EditTeamActivity edit = editFromRow();
+        assertEquals(0, StandInServer.get().joinTeamAsFaceServer(gate, companyId, "Gate"));
+        edit.findViewById(R.id.team_manager_server_layout).performClick();
+        TeamManagerListActivity servers = next(edit, TeamManagerListActivity.class);
+        ContactTestSupport.waitForText(servers, "Gate");
+        servers.findViewById(R.id.header_right_iv).performClick();
+        ShadowActivity.IntentForResult scan = ContactTestSupport.asked(servers, DecoderActivity.class);
+        bob.received.clear();
+        shadowOf(servers).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "face_server:fs0002"));
+        waitFor("replace dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        ContactTestSupport.nameRobot("Door");
+        ContactTestSupport.waitForText(servers, "Door");
+        assertEquals("fs0002", ((CompanyServerNote) bob.waitForPush(158)).getAccount());
+        assertNull(MainTestSupport.findText(ContactTestSupport.layOut(servers), "Gate"));
+    }
+
+    @Test
     public void friendIsAddedAsAdminOnTheAdminList() throws Exception {
         // J-contact-35
         MainTestSupport.befriend(carol);
@@ -373,6 +442,15 @@ public class ContactTeamManageTest {
                 return org.isFinishing();
             }
         });
+        // the "Create company" row, drawn in the left team's row, has no edit button
+        waitFor("team row gone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MainTestSupport.findText(ContactTestSupport.layOut(main), "Org") == null;
+            }
+        });
+        View create = (View) ContactTestSupport.waitForText(main, app.getString(R.string.team_create)).getParent();
+        assertEquals(View.GONE, create.findViewById(R.id.item_contact_right_tv).getVisibility());
         bob.received.clear();
         bob.api.queryCompany(30L);
         for (CompanyInfo info : (List<CompanyInfo>) bob.waitForPush(125)) {

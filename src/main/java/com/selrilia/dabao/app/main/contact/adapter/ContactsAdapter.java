@@ -233,10 +233,7 @@ public class ContactsAdapter<T> extends BaseExpandableListAdapter {
         if (ts.getSizeIndex() > 0) {
             holder.icon.setImageResource(ts.getSizeIndex());
         }
-        // With no companies set, the right-hand text keeps the visibility it already had.
-        if (companies != null) {
-            holder.rightText.setVisibility(ts.isSelected() ? View.VISIBLE : View.GONE);
-        }
+        holder.rightText.setVisibility(ts.isSelected() ? View.VISIBLE : View.GONE);
 
         holder.name.setText(ts.getIndustry());
         holder.listener.setPosition(groupPosition);
