@@ -29,6 +29,7 @@ import com.selrilia.dabao.app.main.contact.team.manager.group.TeamGroupActivity;
 import com.selrilia.dabao.entity.db.DBCompanyTeam;
 import com.selrilia.dabao.entity.db.DBMember;
 import com.selrilia.dabao.manager.data.CompanyFacade;
+import com.selrilia.dabao.view.PromptDialog;
 import com.veldevel.net.CompanyAdmin;
 import com.veldevel.net.CompanyBaseInfo;
 import com.veldevel.net.CompanyDepartment;
@@ -388,7 +389,7 @@ public class ContactTeamManageTest {
         waitFor("replace dialog", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                return ShadowDialog.getLatestDialog() instanceof PromptDialog && ShadowDialog.getLatestDialog().isShowing();
             }
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
