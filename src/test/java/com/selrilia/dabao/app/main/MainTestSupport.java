@@ -1,5 +1,6 @@
 package com.selrilia.dabao.app.main;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -259,6 +260,15 @@ public final class MainTestSupport {
                 return FriendDataManager.getInstance().hasFriend(0, peer.uid);
             }
         });
+    }
+
+    /** Lays the screen out at a phone's size, as a frame would (the paused looper draws no frames). */
+    public static View layOut(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        return decor;
     }
 
     public static TextView findText(View root, String text) {

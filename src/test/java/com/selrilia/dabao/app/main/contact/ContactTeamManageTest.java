@@ -396,7 +396,7 @@ public class ContactTeamManageTest {
         ContactTestSupport.nameRobot("Door");
         ContactTestSupport.waitForText(servers, "Door");
         assertEquals("fs0002", ((CompanyServerNote) bob.waitForPush(158)).getAccount());
-        assertNull(MainTestSupport.findText(ContactTestSupport.layOut(servers), "Gate"));
+        assertNull(MainTestSupport.findText(MainTestSupport.layOut(servers), "Gate"));
     }
 
     @Test
@@ -447,7 +447,7 @@ public class ContactTeamManageTest {
         waitFor("team row gone", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MainTestSupport.findText(ContactTestSupport.layOut(main), "Org") == null;
+                return MainTestSupport.findText(MainTestSupport.layOut(main), "Org") == null;
             }
         });
         View create = (View) ContactTestSupport.waitForText(main, app.getString(R.string.team_create)).getParent();

@@ -43,15 +43,6 @@ final class ContactTestSupport {
         return main;
     }
 
-    /** Lays the screen out at a phone's size, as a frame would (the paused looper draws no frames). */
-    static View layOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
-        return decor;
-    }
-
     /** Types the name into the rename dialog a scanned robot opens, and confirms it. */
     static void nameRobot(String name) throws Exception {
         MainTestSupport.waitFor("rename dialog", new Callable<Boolean>() {
@@ -72,7 +63,7 @@ final class ContactTestSupport {
         MainTestSupport.waitFor("text " + text, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MainTestSupport.findText(layOut(activity), text) != null;
+                return MainTestSupport.findText(MainTestSupport.layOut(activity), text) != null;
             }
         });
         return MainTestSupport.findText(activity.getWindow().getDecorView(), text);

@@ -77,18 +77,11 @@ public class MessageFriendTest {
         MainTestSupport.idle();
     }
 
-    private static void layout(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
-    }
-
     private static void waitForText(final Activity activity, final String text) throws Exception {
         waitFor("text " + text, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(activity);
+                MainTestSupport.layOut(activity);
                 return findText(activity.getWindow().getDecorView(), text) != null;
             }
         });
@@ -126,7 +119,7 @@ public class MessageFriendTest {
         waitFor("Bob listed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(search);
+                MainTestSupport.layOut(search);
                 return list.getChildCount() > 0 && findText(list, BOB) != null;
             }
         });
@@ -216,7 +209,7 @@ public class MessageFriendTest {
         waitFor("filtered", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(groups);
+                MainTestSupport.layOut(groups);
                 View decor = groups.getWindow().getDecorView();
                 return findText(decor, "Beta Crew") == null && findText(decor, "Alpha Team") != null;
             }
@@ -264,7 +257,7 @@ public class MessageFriendTest {
                 return chat.getMessages() != null && alarmCard(chat) != null;
             }
         });
-        layout(chat);
+        MainTestSupport.layOut(chat);
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_recycler);
         View row = list.findViewHolderForAdapterPosition(alarmCard(chat).getPosition()).itemView;
         row.findViewById(R.id.chat_alarm_robot_video_tv).performClick();
@@ -299,7 +292,7 @@ public class MessageFriendTest {
         });
         // Edit, tick one record, delete it.
         records.findViewById(R.id.edit_record).performClick();
-        layout(records);
+        MainTestSupport.layOut(records);
         ((CheckBox) rows.getChildAt(0).findViewById(R.id.mycheck)).setChecked(true);
         records.findViewById(R.id.deletebtn).performClick();
         waitFor("one record left", new Callable<Boolean>() {

@@ -140,16 +140,9 @@ public class ChatRoomTest {
         return find(chat, type, data);
     }
 
-    private static void layout(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
-    }
-
     /** The row the list shows for this message, laid out. */
     private static View row(NewChatActivity chat, DBChat message) {
-        layout(chat);
+        MainTestSupport.layOut(chat);
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_recycler);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
@@ -245,7 +238,7 @@ public class ChatRoomTest {
         NewChatActivity chat = open(bob.uid, 1);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         chat.findViewById(R.id.chat_audio_iv).performClick();
-        layout(chat);
+        MainTestSupport.layOut(chat);
         View record = chat.findViewById(R.id.chat_more_detail_record_iv);
         assertTrue(record.isShown());
 
@@ -441,7 +434,7 @@ public class ChatRoomTest {
         waitFor("group renamed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(group);
+                MainTestSupport.layOut(group);
                 return "Lunch".equals(((TextView) group.findViewById(R.id.chat_name_tv)).getText().toString());
             }
         });
@@ -500,7 +493,7 @@ public class ChatRoomTest {
         group.findViewById(R.id.chat_detail_iv).performClick();
         ChatDetailActivity details = next(group, ChatDetailActivity.class);
         MainTestSupport.settle();
-        layout(details);
+        MainTestSupport.layOut(details);
         assertTrue(details.findViewById(R.id.chat_detail_group_manager_layout).isShown());
         details.findViewById(R.id.chat_detail_group_manager_layout).performClick();
         Activity manage = next(details, GroupManagerActivity.class);
@@ -537,7 +530,7 @@ public class ChatRoomTest {
         waitFor("all members link", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(details);
+                MainTestSupport.layOut(details);
                 return details.findViewById(R.id.chat_detail_friend_tv).isShown();
             }
         });
@@ -619,7 +612,7 @@ public class ChatRoomTest {
         waitFor(name + " in the list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(screen);
+                MainTestSupport.layOut(screen);
                 return MainTestSupport.findText(screen.getWindow().getDecorView(), name) != null;
             }
         });

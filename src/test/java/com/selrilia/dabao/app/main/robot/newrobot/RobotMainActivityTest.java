@@ -301,7 +301,7 @@ public class RobotMainActivityTest {
         waitFor("the robot's session", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MainTestSupport.findText(layOut(main), "Robo B") != null;
+                return MainTestSupport.findText(MainTestSupport.layOut(main), "Robo B") != null;
             }
         });
         View row = MainTestSupport.findText(main.getWindow().getDecorView(), "Robo B");
@@ -311,7 +311,7 @@ public class RobotMainActivityTest {
         waitFor("the alarm card's eye link", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return layOut(chat).findViewById(R.id.chat_alarm_robot_eye_tv) != null;
+                return MainTestSupport.layOut(chat).findViewById(R.id.chat_alarm_robot_eye_tv) != null;
             }
         });
         chat.findViewById(R.id.chat_alarm_robot_eye_tv).performClick();
@@ -330,15 +330,6 @@ public class RobotMainActivityTest {
         screen.onItemClick2(dialog.getDevice(0).getId().intValue() == robotB ? 0 : 1);
         waitForVideo();
         assertEquals(robotB, screen.getDeviceInfo().getId().intValue());
-    }
-
-    /** Lays the screen out at a phone's size, as a frame would. */
-    private static View layOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
-        return decor;
     }
 
     @Test
