@@ -21,7 +21,7 @@ public abstract class BaseFragment2 extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        setShowState(isVisible() && !hidden);
+        setShowState(getUserVisibleHint() && !hidden);
     }
 
     @Override
