@@ -115,6 +115,12 @@ public class AuthLoginPresenter extends BasePresenter {
                             view.showError(ErrorMessages.getErrorMessage(context, i));
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.logInfo("AuthLoginPresenter", "onError: " + throwable);
+                        view.setCodeButtonEnabled(true);
+                    }
                 }));
     }
 
