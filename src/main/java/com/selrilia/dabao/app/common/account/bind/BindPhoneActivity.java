@@ -135,6 +135,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             case R.id.btnCode:
                 // Resets the button to its finished state before asking for a new code.
                 if (countDownTimer != null) {
+                    countDownTimer.cancel();
                     countDownTimer.onFinish();
                 }
                 presenter.sendAuthCode();
