@@ -110,7 +110,7 @@ public class BindPhonePresenter extends BasePresenter {
             if (country.getCode() != 86) {
                 // For example, code 1 with phone 5551234 gives "+00015551234". Codes wider than
                 // four digits are not cut, and code 86 keeps the phone as typed.
-                fullPhone = String.format(Locale.getDefault(), "+%04d%s", country.getCode(), phone);
+                fullPhone = String.format(Locale.US, "+%04d%s", country.getCode(), phone);
             }
             // fullPhone is reassigned above, so the anonymous class needs this unchanging copy.
             final String fullPhone222 = fullPhone;
@@ -144,6 +144,13 @@ public class BindPhonePresenter extends BasePresenter {
                         @Override
                         public void accept(Object o) throws Exception {
                             onResult((Integer) o);
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            Logger.logInfo("BindPhonePresenter", "code:error=" + throwable);
+                            view.setButtonEnabled(true);
+                            view.showMessage(throwable.toString());
                         }
                     }));
         }
@@ -181,6 +188,12 @@ public class BindPhonePresenter extends BasePresenter {
                     @Override
                     public void accept(Object o) throws Exception {
                         onResult((Integer) o);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.logInfo("BindPhonePresenter", "bind:error=" + throwable);
+                        view.showError(throwable.toString());
                     }
                 }));
     }
