@@ -108,6 +108,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             case R.id.get_auth_btn:
                 // Resets the button before asking for a new code.
                 if (countDownTimer != null) {
+                    countDownTimer.cancel();
                     countDownTimer.onFinish();
                 }
                 presenter.requestAuthCode();
