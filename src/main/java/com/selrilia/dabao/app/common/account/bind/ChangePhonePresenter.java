@@ -50,6 +50,7 @@ public class ChangePhonePresenter extends BasePresenter{
         String account = view.getAccount();
         String password = view.getPassword();
         if(TextUtils.isEmpty(password)){
+            removeCachedObject(callId);
             view.showToastResId(R.string.qh_password_not_empty);
         }else{
             int code = accountManager.sendRequestWithId(account, "tel", password, callId);
