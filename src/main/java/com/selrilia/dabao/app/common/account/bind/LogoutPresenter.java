@@ -125,6 +125,7 @@ public class LogoutPresenter extends BasePresenter {
         final long callID = cacheDefaultKey();
         final String phone = view.getPhone();
         if (TextUtils.isEmpty(phone)){
+            removeCachedObject(callID);
             view.showToastResId(R.string.qh_phone_not_empty);
         } else {
             view.setButtonEnabled(false);
