@@ -71,6 +71,13 @@ public class CheckAccountPresenter extends BasePresenter {
                         public void accept(Object o) throws Exception {
                             onResult((Integer) o);
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            Logger.logInfo("CheckAccountPresenter", "code:error=" + throwable);
+                            view.setButtonEnabled(true);
+                            view.showToastResId(R.string.network_error);
+                        }
                     });
             disposables.add(disposable);
         }
