@@ -77,7 +77,7 @@ public class ForgotPresenter extends BasePresenter {
             view.showToastResId(R.string.qh_country_not_empty);
         } else {
             // Numbers outside China get the zero-padded country code as prefix
-            final String ph2 = country.getCode() != 86 ? String.format(Locale.getDefault(), "+%04d%s", country.getCode(), phone) : phone;
+            final String ph2 = country.getCode() != 86 ? String.format(Locale.US, "+%04d%s", country.getCode(), phone) : phone;
             // The button stays disabled while the request runs. It is re-enabled on any nonzero
             // result and stays disabled on 0 while the countdown runs.
             view.setCodeButtonEnabled(false);
@@ -104,6 +104,12 @@ public class ForgotPresenter extends BasePresenter {
                         view.showError(ErrorMessages.getErrorMessage(context, s));
                     }
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable t) throws Exception {
+                    Logger.logInfo("ForgotPresenter", "code:error=" + t);
+                    view.setCodeButtonEnabled(true);
+                }
             }));
         }
     }
@@ -128,7 +134,7 @@ public class ForgotPresenter extends BasePresenter {
         } else {
             // Same format as sendRegisterCode: code 1 with phone "5551234" gives "+00015551234",
             // and code 86 sends the phone unchanged.
-            final String ph2 = country.getCode() != 86 ? String.format(Locale.getDefault(), "+%04d%s", country.getCode(), phone) : phone;
+            final String ph2 = country.getCode() != 86 ? String.format(Locale.US, "+%04d%s", country.getCode(), phone) : phone;
             view.setCodeButtonEnabled(false);
             disposables.add(Flowable.just(ph2).map(new Function<String, Integer>() {
                 @Override
@@ -152,6 +158,12 @@ public class ForgotPresenter extends BasePresenter {
                     } else {
                         view.showError(ErrorMessages.getErrorMessage(context, s));
                     }
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable t) throws Exception {
+                    Logger.logInfo("ForgotPresenter", "code:error=" + t);
+                    view.setCodeButtonEnabled(true);
                 }
             }));
         }
@@ -177,7 +189,7 @@ public class ForgotPresenter extends BasePresenter {
         } else if (country == null) {
             view.showToastResId(R.string.qh_country_not_empty);
         } else {
-            final String ph2 = country.getCode() != 86 ? String.format(Locale.getDefault(), "+%04d%s", country.getCode(), phone) : phone;
+            final String ph2 = country.getCode() != 86 ? String.format(Locale.US, "+%04d%s", country.getCode(), phone) : phone;
             // Unlike the code requests, no button is disabled here; the activity shows loading
             // before calling.
             disposables.add(Flowable.just(ph2).map(new Function<String, Integer>() {
@@ -197,6 +209,12 @@ public class ForgotPresenter extends BasePresenter {
                     // the message and closes the screen.
                     if (s == 0) view.dismissLoading();
                     else view.showError(ErrorMessages.getErrorMessage(context, s));
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable t) throws Exception {
+                    Logger.logInfo("ForgotPresenter", "code:error=" + t);
+                    view.showError(String.valueOf(t.getMessage()));
                 }
             }));
         }
@@ -223,7 +241,7 @@ public class ForgotPresenter extends BasePresenter {
         } else if (country == null) {
             view.showToastResId(R.string.qh_country_not_empty);
         } else {
-            final String ph2 = country.getCode() != 86 ? String.format(Locale.getDefault(), "+%04d%s", country.getCode(), phone) : phone;
+            final String ph2 = country.getCode() != 86 ? String.format(Locale.US, "+%04d%s", country.getCode(), phone) : phone;
             disposables.add(Flowable.just(ph2).map(new Function<String, Integer>() {
                 @Override
                 public Integer apply(String s) throws Exception {
@@ -244,7 +262,7 @@ public class ForgotPresenter extends BasePresenter {
                         bean.setLevel(6);
                         bean.setUid((int) Constant.UID);
                         bean.setMessage("register error code:" + s + ",info:" + ErrorMessages.getErrorMessage(context, s));
-                        bean.setTime((int) System.currentTimeMillis());
+                        bean.setTime((int) (System.currentTimeMillis() / 1000));
                         // The upload runs on its own thread, so the main-thread callback shows the
                         // error without waiting for it.
                         Thread thread = new Thread(new Runnable() {
@@ -256,6 +274,12 @@ public class ForgotPresenter extends BasePresenter {
                         thread.start();
                         view.showError(ErrorMessages.getErrorMessage(context, s));
                     }
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable t) throws Exception {
+                    Logger.logInfo("ForgotPresenter", "code:error=" + t);
+                    view.showError(String.valueOf(t.getMessage()));
                 }
             }));
         }
