@@ -200,6 +200,9 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         // Disposes the presenter's pending requests before the activity is torn down.
         presenter.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
