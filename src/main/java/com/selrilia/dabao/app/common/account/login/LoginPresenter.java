@@ -117,7 +117,7 @@ public class LoginPresenter extends BasePresenter {
 							errorBean.setLevel(6);
 							errorBean.setUid((int) Constant.UID);
 							errorBean.setMessage("login error result:" + result + ",info:" + ErrorMessages.getErrorMessage(context, result));
-							errorBean.setTime((int) System.currentTimeMillis());
+							errorBean.setTime((int) (System.currentTimeMillis() / 1000));
 							DataStatisticsUtil.uploadSingleError(errorBean, context);
 						}
 					})
