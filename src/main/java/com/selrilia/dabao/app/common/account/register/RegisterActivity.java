@@ -130,8 +130,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void startCountdown() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 		countdownTimer = new AuthCodeCountDownTimer(60000L, 1000L, codeBtn);
 		countdownTimer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+			countdownTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
