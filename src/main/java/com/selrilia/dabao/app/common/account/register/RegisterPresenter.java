@@ -116,6 +116,7 @@ public class RegisterPresenter extends BasePresenter {
 								retryCount ++;
 
 								if (retryCount > 5) {
+									retryCount = 0;
 									view.setCodeButtonEnabled(true);
 									view.showError(ErrorMessages.getErrorMessage(context, result));
 
