@@ -106,10 +106,14 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void saveData(Bundle args) {
+        args.putString("camera_file_path", cameraFilePath);
     }
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            cameraFilePath = savedInstanceState.getString("camera_file_path");
+        }
         setHeaderTitleRes(R.string.qh_pictures);
         finishTextView.setVisibility(View.VISIBLE);
         Intent intent = getIntent();
@@ -183,7 +187,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
             case 10001:
                 if (resultCode == RESULT_OK) {
                     // The media scan makes the new photo show up in MediaStore queries later.
-                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, cameraUri);
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(cameraFilePath)));
                     sendBroadcast(intent);
                     Intent intent1 = new Intent();
                     List<String> cameraPaths = new ArrayList<>();

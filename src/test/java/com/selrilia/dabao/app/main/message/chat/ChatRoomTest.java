@@ -643,4 +643,32 @@ public class ChatRoomTest {
         MainTestSupport.idle();
         return activity;
     }
+
+    @Test
+    public void photoTakenWhileThePickerWasRecreatedIsReturned() throws Exception {
+        MainTestSupport.befriend(bob);
+        NewChatActivity chat = open(bob.uid, 1);
+        chat.findViewById(R.id.chat_more_picture_iv).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // as on a device, the public pictures folder lies in the external storage the provider serves
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        org.robolectric.android.controller.ActivityController<com.selrilia.dabao.app.common.picture.PictureActivity> picker =
+                Robolectric.buildActivity(com.selrilia.dabao.app.common.picture.PictureActivity.class, pick).setup();
+        RecyclerView grid = (RecyclerView) picker.get().findViewById(R.id.picture_recycler);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 720, 1000);
+        grid.getChildAt(0).findViewById(R.id.picture_item_image_iv).performClick();
+        Intent camera = shadowOf(picker.get()).getNextStartedActivityForResult().intent;
+        android.net.Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        // the system destroys the picker while the camera app is in front
+        picker.recreate();
+        shadowOf(picker.get()).receiveResult(camera, Activity.RESULT_OK, null);
+
+        List<String> paths = shadowOf(picker.get()).getResultIntent().getStringArrayListExtra("select_list");
+        assertEquals(1, paths.size());
+        assertTrue(paths.get(0), paths.get(0) != null && paths.get(0).endsWith("/" + photo.getLastPathSegment()));
+    }
+
 }
