@@ -167,7 +167,9 @@ public class PictureBrowseActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.picture_browse_save_tv:
-                saver.save();
+                if (pictures != null) {
+                    saver.save();
+                }
                 break;
             default:
         }

@@ -671,4 +671,17 @@ public class ChatRoomTest {
         assertTrue(paths.get(0), paths.get(0) != null && paths.get(0).endsWith("/" + photo.getLastPathSegment()));
     }
 
+    @Test
+    public void savingInAPictureBrowserRestoredWithoutItsPicturesDoesNotCrash() throws Exception {
+        MainTestSupport.befriend(bob);
+        NewChatActivity chat = open(bob.uid, 1);
+        PictureBrowseActivity.startSingle(chat, "file:///photo.jpg", R.mipmap.icon_chat_default_image);
+        Intent browse = shadowOf(chat).getNextStartedActivity();
+        // the process was killed in the background, so the list handed over in memory is gone
+        PictureBrowseActivity.pictures = null;
+        PictureBrowseActivity browser = Robolectric.buildActivity(PictureBrowseActivity.class, browse).setup().get();
+        browser.findViewById(R.id.picture_browse_save_tv).performClick();
+        MainTestSupport.idle();
+        assertFalse(browser.isFinishing());
+    }
 }
