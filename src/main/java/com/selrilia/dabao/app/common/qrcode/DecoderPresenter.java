@@ -178,7 +178,7 @@ public class DecoderPresenter extends BasePresenter {
                         return NetApi.getInstance().onGetAccountUId(baseAccount);
                     }
                 })
-                .observeOn(Schedulers.newThread())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<GetUID>() {
                     @Override
@@ -201,7 +201,7 @@ public class DecoderPresenter extends BasePresenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        view.showToastResId(R.string.network_error);
                     }
                 }));
     }
