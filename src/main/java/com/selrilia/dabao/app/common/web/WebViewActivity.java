@@ -50,7 +50,7 @@ public class WebViewActivity extends BaseActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setSupportMultipleWindows(true);
+        settings.setSupportMultipleWindows(false);
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // an external browser.
         webView.setWebViewClient(new WebViewClient());
@@ -60,13 +60,14 @@ public class WebViewActivity extends BaseActivity {
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
 
-                // 0 shows the bar and 100 hides it. Values in between only move the bar, so it
+                // 0 shows the bar and 100 hides it. Values in between show and move the bar, so it
                 // never draws a full bar.
                 if (newProgress == 0) {
                     progressBar.setVisibility(View.VISIBLE);
                 } else if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
                 } else {
+                    progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(newProgress);
                 }
             }
