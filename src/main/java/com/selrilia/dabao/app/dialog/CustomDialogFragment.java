@@ -28,10 +28,9 @@ import com.veldevel.lib.util.ScreenUtils;
 public class CustomDialogFragment extends DialogFragment implements View.OnClickListener {
 
     /**
-     * Static, so every instance uses the listener from the most recent newInstance call, and it is
-     * kept after the fragment goes away.
+     * Set per instance by newInstance and released with the fragment.
      */
-    private static ButtonClickListener clickListener;
+    private ButtonClickListener clickListener;
     private boolean cancelVisible = true;
     private boolean confirmVisible = true;
     private View contentView;
@@ -64,7 +63,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
         Bundle bundle = new Bundle();
         bundle.putString("content", content);
         fragment.setArguments(bundle);
-        clickListener = click;
+        fragment.clickListener = click;
         return fragment;
     }
 
@@ -137,6 +136,9 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
+        if (contentView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         contentLayout.addView(contentView, params);
 
         setCancelable(false);
