@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 Logger.info("MainActivity", "result=" + result);
                 presenter.handleAutoLoginResult(result);
             } else if ("com.selrilia.dabao.get.friend.response".equals(action)
-                    || "com.selrilia.dabao.get.friend.response".equals(action)) {
+                    || String.valueOf(201006).equals(action)) {
                 int result = intent.getIntExtra("result", -1);
                 long seq = intent.getLongExtra("seq", 0);
                 Logger.info("MainActivity", "mLocalMainReceiver, result=" + result + ",seq=" + seq);
