@@ -167,6 +167,7 @@ public class ContactPresenter extends BasePresenter {
                         // errors are ignored
                     }
                 })
+                .onErrorResumeNext(Flowable.empty())
                 .subscribe();
         disposables.add(disposable);
     }
@@ -181,7 +182,9 @@ public class ContactPresenter extends BasePresenter {
     public void loadFriends() {
         // The field is then replaced by the store's result, so this cleared instance is not the
         // one shown.
-        friendList.clear();
+        if (friendList != null) {
+            friendList.clear();
+        }
 
         Disposable disposable = Flowable.empty()
                 .doOnSubscribe(new Consumer<Subscription>() {
