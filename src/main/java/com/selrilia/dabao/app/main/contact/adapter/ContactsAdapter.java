@@ -80,6 +80,7 @@ public class ContactsAdapter<T> extends BaseExpandableListAdapter {
             footerGroups.addAll(groups);
         }
         if (children == null || children.isEmpty()) {
+            notifyDataSetChanged();
             return;
         }
         for (int i = 0; i < children.size(); i++) {
@@ -90,6 +91,7 @@ public class ContactsAdapter<T> extends BaseExpandableListAdapter {
                 setCompanies((List<DBCompany>) children, null);
             }
         }
+        notifyDataSetChanged();
 
     }
 
@@ -166,7 +168,8 @@ public class ContactsAdapter<T> extends BaseExpandableListAdapter {
                 DBUserInfo info = friend.getUserInfo();
                 if (info == null) {
                     // A friend without user info returns early, so a recycled view keeps its old
-                    // text, icon and listener position.
+                    // text and icon.
+                    holder.clickListener.setPosition(groupPosition, childPosition);
                     return convertView;
                 }
                 String letter = friend.getLetter();
