@@ -44,10 +44,11 @@ public class MemberAdapter extends BaseListAdapter<DBMember> {
                 } else {
                     memberHolder.name.setText(member.getName());
 
-                    // Without user info the icon is not loaded, so a recycled row keeps its
-                    // previous image.
+                    // Without user info the icon is not loaded, so the previous image is cleared.
                     if(member.getDbUserInfo() != null){
                         DabaoHelper.loadUserAvatar(activity, memberHolder.icon, member.getDbUserInfo());
+                    } else {
+                        memberHolder.icon.setImageDrawable(null);
                     }
 
                 }
@@ -82,7 +83,7 @@ public class MemberAdapter extends BaseListAdapter<DBMember> {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
+                    if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         itemClickListener.onItemClick(v, getAdapterPosition(), dataList.get(getAdapterPosition()));
                     }
                 }
