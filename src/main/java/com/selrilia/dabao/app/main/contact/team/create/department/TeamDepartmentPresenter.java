@@ -629,13 +629,16 @@ public class TeamDepartmentPresenter extends BasePresenter
 
                         DBCompanyTeam team = companyManager.getTeam(companyId, departmentId);
                         currentTeam = team;
-                        // In team mode, a nested department is swapped for its parent. The parent
-                        // is what gets shown and stored in superiorTeam, while currentTeam keeps
-                        // the requested team.
+                        // In team mode, a nested department is swapped for its parent when the
+                        // parent is stored locally. The parent is then what gets shown and stored
+                        // in superiorTeam, while currentTeam keeps the requested team.
                         if( team != null && team.getUpDepartment() != 0 && view.isTeamMode()) {
                             Logger.logInfo("BasePresenter","companId:"+companyId+"deptId:"+departmentId+" updeptId:"+team.getUpDepartment());
-                            team = companyManager.getTeam(companyId, (int)team.getUpDepartment());
-                            Logger.logInfo("BasePresenter","companId:"+companyId+"deptId:"+departmentId+" updeptId:"+team.getUpDepartment());
+                            DBCompanyTeam parent = companyManager.getTeam(companyId, (int)team.getUpDepartment());
+                            if (parent != null) {
+                                team = parent;
+                                Logger.logInfo("BasePresenter","companId:"+companyId+"deptId:"+departmentId+" updeptId:"+team.getUpDepartment());
+                            }
                         }
 
                         return team;
