@@ -541,7 +541,7 @@ public class CreateTeamPresenter extends BasePresenter {
 
                 return -1;
             }
-        }).observeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer < 0) {
@@ -570,7 +570,7 @@ public class CreateTeamPresenter extends BasePresenter {
             public Integer apply(Integer integer) throws Exception {
                 return NetApi.getInstance().checkRobotUserable(robotUid, cacheObject(robotUid));
             }
-        }).observeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
