@@ -163,6 +163,7 @@ public class TeamManagerActivity extends BaseActivity implements View.OnClickLis
         intentFilter.addAction(String.valueOf(126));
         intentFilter.addAction("com.selrilia.dabao.company.member.update");
         intentFilter.addAction("com.selrilia.dabao.get.company");
+        intentFilter.addAction("com.selrilia.dabao.get.company.response");
         intentFilter.addAction("com.selrilia.dabao.company.group.delete");
         intentFilter.addAction("com.selrilia.dabao.company.finish");
         intentFilter.addAction("com.selrilia.dabao.company.delete.note");
