@@ -177,7 +177,6 @@ public class TeamManagerPresenter extends BasePresenter {
                         member.setCompanyId((long) companyBaseInfo.getCompanyId());
                         member.setDepartmentId(0L);
                         members.add(member);
-                        members.add(member);
                     }
                 }
                 if (robots != null && !robots.isEmpty()) {
@@ -325,25 +324,27 @@ public class TeamManagerPresenter extends BasePresenter {
             public void accept(Subscription emitter) throws Exception {
                 // The lists are cleared and then replaced by the query results. Any of them may be
                 // null afterwards, hence the null checks below and in showCompanyData.
-                if (teams != null) {
-                    teams.clear();
-                }
-                if (members != null) {
-                    members.clear();
-                }
-                if (admins != null) {
-                    admins.clear();
-                }
-                company = companyDao.getCompany(companyId);
-                members = companyDao.getMembersByTeam(companyId, 1);
-                admins = companyDao.getActiveMembers(companyId, 0);
-                teams = companyDao.getTeams(companyId, 0L);
-                memberCount = companyDao.countTeams((long) companyId);
-                if (admins != null && !admins.isEmpty()) {
-                    Collections.sort(admins, comparator);
-                }
-                if (teams != null && !teams.isEmpty()) {
-                    Collections.sort(teams, comparator);
+                synchronized (TeamManagerPresenter.this) {
+                    if (teams != null) {
+                        teams.clear();
+                    }
+                    if (members != null) {
+                        members.clear();
+                    }
+                    if (admins != null) {
+                        admins.clear();
+                    }
+                    company = companyDao.getCompany(companyId);
+                    members = companyDao.getMembersByTeam(companyId, 1);
+                    admins = companyDao.getActiveMembers(companyId, 0);
+                    teams = companyDao.getTeams(companyId, 0L);
+                    memberCount = companyDao.countTeams((long) companyId);
+                    if (admins != null && !admins.isEmpty()) {
+                        Collections.sort(admins, comparator);
+                    }
+                    if (teams != null && !teams.isEmpty()) {
+                        Collections.sort(teams, comparator);
+                    }
                 }
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(new io.reactivex.functions.Action() {
@@ -351,16 +352,18 @@ public class TeamManagerPresenter extends BasePresenter {
             public void run() throws Exception {
                 // Incomplete data, meaning no company or an empty name or admins string, shows a
                 // toast on every load but starts the server query only once.
-                if (company == null || TextUtils.isEmpty(company.getName()) || TextUtils.isEmpty(company.getAdmins())) {
-                    //数据获取失败
-                    view.showToastResId(R.string.get_data_error);
-                    if (!errorShown) {
-                        queryCompanyInfo2(companyId);
-                        errorShown = true;
+                synchronized (TeamManagerPresenter.this) {
+                    if (company == null || TextUtils.isEmpty(company.getName()) || TextUtils.isEmpty(company.getAdmins())) {
+                        //数据获取失败
+                        view.showToastResId(R.string.get_data_error);
+                        if (!errorShown) {
+                            queryCompanyInfo2(companyId);
+                            errorShown = true;
+                        }
                     }
+                    // Still called when the company is missing. In that case nothing is rendered.
+                    showCompanyData(company);
                 }
-                // Still called when the company is missing. In that case nothing is rendered.
-                showCompanyData(company);
             }
         }).doOnError(new Consumer<Throwable>() {
             @Override
