@@ -313,8 +313,8 @@ public class AddMemberPresenter extends BasePresenter {
         String alias = PinyinUtils.toPinyin(friendInfo.getAlias());
 
 
-        // Decided by the first character of the remark; no remark counts as special
-        boolean isSpecial = friendInfo == null || TextUtils.isEmpty(friendInfo.getRemarks()) ? true : CharUtils.isSpecialChar(friendInfo.getRemarks().charAt(0));
+        // Decided by the first character of the alias; no alias counts as special
+        boolean isSpecial = friendInfo == null || TextUtils.isEmpty(friendInfo.getAlias()) ? true : CharUtils.isSpecialChar(friendInfo.getAlias().charAt(0));
 
         friend.setPinyin(alias);
         // Special or numeric initials go under "#"
@@ -439,6 +439,7 @@ public class AddMemberPresenter extends BasePresenter {
             // Cleared before each search so that a user found by an earlier search is not shown
             // for this one.
             searchedUser = null;
+            final DBUserInfo[] found = new DBUserInfo[1];
             disposables.add(io.reactivex.Flowable.just(account_type)
                     .map(new Function<String, Integer>() {
                         @Override
@@ -469,17 +470,17 @@ public class AddMemberPresenter extends BasePresenter {
                                     }
 
                                     // A uid already listed in the adapter is neither looked up nor
-                                    // requested, so searchedUser stays null and nothing new is
+                                    // requested, so no user is found and nothing new is
                                     // shown.
                                     if (!hasContained) {
                                         List<Integer> uids = new ArrayList<>();
                                         uids.add(getUID.getUid());
 
-                                        searchedUser = UserInfoDBManager.getInstance().findUserInfoById(getUID.getUid());
+                                        found[0] = UserInfoDBManager.getInstance().findUserInfoById(getUID.getUid());
                                         // Not in the local store, so the details are requested.
                                         // They arrive later through onUserInfoResult, not through
                                         // this chain.
-                                        if (searchedUser == null) {
+                                        if (found[0] == null) {
                                             requestFriendInfo(uids);
                                         }
                                     }
@@ -494,6 +495,7 @@ public class AddMemberPresenter extends BasePresenter {
                     .subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(final Integer result) throws Exception {
+                            searchedUser = found[0];
                             // On any failure, the adapter list is emptied so that no earlier
                             // result remains on screen.
                             if (result != 0) {
