@@ -115,6 +115,12 @@ public class ConfirmMemberActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(responseReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void showFriends(List<DBFriend> friends) {
         // An empty result returns early, leaving any rows already shown.
         if (friends == null || friends.isEmpty()) {
