@@ -39,8 +39,8 @@ public class MemberAddPresenter extends BasePresenter {
     private List<DBUserInfo> selectedUserInfos;
 
     /**
-     * Holds the result of the last modify request sent. It stays -1 if no request has been sent
-     * yet.
+     * Holds the first failing result of the latest modifyMembers call, or 0 if every request was
+     * sent. It stays -1 if modifyMembers has not run yet.
      */
     private int modifyResult = -1;
 
@@ -198,8 +198,9 @@ public class MemberAddPresenter extends BasePresenter {
                 .doOnSubscribe(new io.reactivex.functions.Consumer<org.reactivestreams.Subscription>() {
                     @Override
                     public void accept(org.reactivestreams.Subscription subscriber) throws Exception {
-                        // One request is sent per member, and only the result of the last one is
-                        // kept in modifyResult.
+                        // One request is sent per member, and the first failing result is kept
+                        // in modifyResult.
+                        modifyResult = 0;
                         for (DBMember dbMember : selectedMembers) {
                             // The loop stops at the first null entry, so members after it are not
                             // modified.
@@ -219,7 +220,10 @@ public class MemberAddPresenter extends BasePresenter {
                             request.setPermission(isManager ? 2 : 4);
                             request.setName(dbMember.getName());
                             request.setMemberId((int) dbMember.getUid());
-                            modifyResult = NetApi.getInstance().modifyCompanyMember(request, cacheObject(request));
+                            int result = NetApi.getInstance().modifyCompanyMember(request, cacheObject(request));
+                            if (modifyResult == 0) {
+                                modifyResult = result;
+                            }
                         }
                     }
                 })
@@ -269,7 +273,7 @@ public class MemberAddPresenter extends BasePresenter {
 
                     }
                 })
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
@@ -381,7 +385,7 @@ public class MemberAddPresenter extends BasePresenter {
                         friendManager.refreshFriends(selectedFriends);
                     }
                 })
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
