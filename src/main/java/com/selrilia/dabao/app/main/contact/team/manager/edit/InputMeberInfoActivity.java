@@ -106,8 +106,8 @@ public class InputMeberInfoActivity extends BaseActivity implements View.OnClick
     @Override
     public void returnResult() {
         Intent data = new Intent();
-        // This returns the edit's text as displayed, not the trimmed value that onClick validated.
-        data.putExtra("content", memberInfoEdit.getText().toString());
+        // This returns the trimmed value that onClick validated.
+        data.putExtra("content", memberInfoEdit.getText().toString().trim());
         setResult(Activity.RESULT_OK, data);
         finish();
     }
