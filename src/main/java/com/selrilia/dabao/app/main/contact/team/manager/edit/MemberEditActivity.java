@@ -95,10 +95,10 @@ public class MemberEditActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onUpdateDone(int permission, boolean adminMode) {
-        // Tells list screens which department changed. getDepartmentId must be non-null here,
-        // because intValue on null throws.
+        // Tells list screens which department changed. A null department is sent as 0, as in
+        // showMember.
         Intent intent = new Intent("com.selrilia.dabao.company.member.update");
-        intent.putExtra("dept_id", member.getDepartmentId().intValue());
+        intent.putExtra("dept_id", member.getDepartmentId() != null ? member.getDepartmentId().intValue() : 0);
         LocalBroadcastManager.getInstance(MemberEditActivity.this).sendBroadcast(intent);
         // && binds tighter than ||. The screen closes when permission is 2, or when both this
         // screen and the callback are in admin mode.
