@@ -125,7 +125,7 @@ public class RobotEditActivity extends BaseActivity implements View.OnClickListe
             nameEdit.setText(originalName);
             nameEdit.setSelection(originalName.length());
 
-            accountView.setText(type == 2 ? member.getDbUserInfo().getAccount() : member.getTitle());
+            accountView.setText(type == 2 ? (member.getDbUserInfo() != null ? member.getDbUserInfo().getAccount() : "") : member.getTitle());
 
             if (type == 2 && member.getDbUserInfo() != null) {
                 DabaoHelper.loadUserAvatar(RobotEditActivity.this, avatarView, member.getDbUserInfo());
