@@ -243,8 +243,8 @@ public class TeamMemberEditPresenter extends BasePresenter {
             String name = view.getNameContentView().getText().toString();
             String job = view.getJobView().getText().toString();
             int depart = view.getDepartmentId();
-            // The form values are applied to editingMember, which then replaces originalMember.
-            originalMember = editingMember;
+            // The form values are applied to originalMember, which editingMember then tracks.
+            editingMember = originalMember;
             originalMember.setName(name);
             originalMember.setTitle(job);
             originalMember.setDepartmentId((long) depart);
