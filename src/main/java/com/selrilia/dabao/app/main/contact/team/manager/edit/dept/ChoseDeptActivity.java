@@ -102,6 +102,7 @@ public class ChoseDeptActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(responseReceiver);
         super.onDestroy();
         ButterKnife.unbind(this);
     }
