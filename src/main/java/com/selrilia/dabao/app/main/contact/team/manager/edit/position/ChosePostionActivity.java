@@ -150,6 +150,7 @@ public class ChosePostionActivity extends BaseActivity implements AdapterView.On
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(responseReceiver);
         super.onDestroy();
         ButterKnife.unbind(this);
     }
