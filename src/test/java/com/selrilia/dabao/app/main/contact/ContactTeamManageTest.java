@@ -400,6 +400,27 @@ public class ContactTeamManageTest {
     }
 
     @Test
+    public void faceServerWithADollarInItsNameIsOfferedForReplacement() throws Exception {
+        // J-contact-34, the team's face server named "Gate $1"
+        int gate = StandInServer.get().createFaceServer("fs0001", "FS1");
+        StandInServer.get().createFaceServer("fs0002", "FS2");
+        EditTeamActivity edit = editFromRow();
+        assertEquals(0, StandInServer.get().joinTeamAsFaceServer(gate, companyId, "Gate $1"));
+        edit.findViewById(R.id.team_manager_server_layout).performClick();
+        TeamManagerListActivity servers = next(edit, TeamManagerListActivity.class);
+        ContactTestSupport.waitForText(servers, "Gate $1");
+        servers.findViewById(R.id.header_right_iv).performClick();
+        ShadowActivity.IntentForResult scan = ContactTestSupport.asked(servers, DecoderActivity.class);
+        shadowOf(servers).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "face_server:fs0002"));
+        waitFor("replace dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof PromptDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
+    @Test
     public void friendIsAddedAsAdminOnTheAdminList() throws Exception {
         // J-contact-35
         MainTestSupport.befriend(carol);

@@ -116,7 +116,7 @@ public class TeamEditPresenter2 extends BasePresenter {
                             return -1;
                         }
                     }
-                }).observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
@@ -222,7 +222,7 @@ public class TeamEditPresenter2 extends BasePresenter {
                     public Integer apply(Integer integer) throws Exception {
                         return NetApi.getInstance().checkRobotUserable(robotUid, cacheObject(robotUid));
                     }
-                }).observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
@@ -451,9 +451,10 @@ public class TeamEditPresenter2 extends BasePresenter {
             });
         }
         // The braces are escaped because replaceAll takes a regex. The placeholder becomes the
-        // first loaded member's name, or the local face server label when no list exists.
+        // first loaded member's name, or the local face server label when no list exists or it is
+        // empty.
         String msg = context.getString(R.string.sure_to_replace_object_item)
-                .replaceAll("\\{0\\}", members == null ? context.getString(R.string.local_face_server) : members.get(0).getName());
+                .replaceAll("\\{0\\}", java.util.regex.Matcher.quoteReplacement(members == null || members.isEmpty() ? context.getString(R.string.local_face_server) : members.get(0).getName()));
         replaceDialog.setMessage(msg);
         replaceDialog.show();
     }
