@@ -98,6 +98,9 @@ public class TeamGroupActivity extends BaseActivity implements View.OnClickListe
         headerRight.setVisibility(isEdit ? View.GONE : View.VISIBLE);
         addUserButton.setVisibility(isEdit ? View.VISIBLE : View.GONE);
         adminLayout.setVisibility(isEdit ? View.VISIBLE : View.GONE);
+        if (adapter != null) {
+            adapter.setAdminMode(isEdit);
+        }
     }
 
     @Override
@@ -114,8 +117,8 @@ public class TeamGroupActivity extends BaseActivity implements View.OnClickListe
             if (adapter == null) {
                 adapter = new MixedContactAdapter<>(this);
                 adapter.appendItems(members, companyId);
-                // Admin mode is set only when the adapter is first created. A later showPermission
-                // result does not reach an existing adapter.
+                // Admin mode is set here when the adapter is first created. A later showPermission
+                // result updates the existing adapter.
                 adapter.setAdminMode(isEdit);
                 listView.setAdapter(adapter);
             } else {
