@@ -201,6 +201,7 @@ public class TeamGroupPresenter extends BasePresenter {
                         consume((Throwable) o);
                     }
                 })
+                .onErrorResumeNext(Flowable.empty())
                 .subscribe()
         );
     }
@@ -264,6 +265,7 @@ public class TeamGroupPresenter extends BasePresenter {
                         consume((Throwable) o);
                     }
                 })
+                .onErrorResumeNext(Flowable.empty())
                 .subscribe()
         );
     }
@@ -323,6 +325,7 @@ public class TeamGroupPresenter extends BasePresenter {
                         consume((Throwable) o);
                     }
                 })
+                .onErrorResumeNext(Flowable.empty())
                 .subscribe()
         );
     }
