@@ -149,9 +149,9 @@ public class ContactComparator implements Comparator<Object> {
         DBFriend dbFriend2 = (DBFriend) o2;
         if (dbFriend1 != null && dbFriend2 != null && !dbFriend1.equals(dbFriend2)
                 && dbFriend1.getLetter() != null && dbFriend2.getLetter() != null) {
-            if ("机器人".equals(dbFriend1.getLetter())) {
+            if ("机器人".equals(dbFriend1.getLetter()) && !"机器人".equals(dbFriend2.getLetter())) {
                 result = -1;
-            } else if ("机器人".equals(dbFriend2.getLetter())) {
+            } else if ("机器人".equals(dbFriend2.getLetter()) && !"机器人".equals(dbFriend1.getLetter())) {
                 result = 1;
             } else if ("#".equals(dbFriend1.getLetter()) || "#".equals(dbFriend2.getLetter())) {
                 // When either side is in the "#" group, a friend with uid -1 goes first.
