@@ -69,7 +69,7 @@ public class XExpandListView extends ExpandableListView implements Pullable {
             int lastVisiblePosition = this.getLastVisiblePosition();
             // bottom stays -1, and the result false, unless the last adapter item is visible.
             if (this.getCount() > 0 && lastVisiblePosition == this.getCount() - 1) {
-                View bottomChildView = this.getChildAt(lastVisiblePosition);
+                View bottomChildView = this.getChildAt(lastVisiblePosition - this.getFirstVisiblePosition());
                 if (bottomChildView != null) {
                     bottom = bottomChildView.getBottom();
                 }
