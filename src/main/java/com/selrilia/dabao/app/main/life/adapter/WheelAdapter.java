@@ -86,7 +86,7 @@ public abstract class WheelAdapter<T> extends BaseAdapter {
     public final int getCount() {
         // Loop mode reports Integer.MAX_VALUE so the wheel scrolls practically without end.
         // Otherwise 10 items with visibleCount 3 give 12 rows: one blank row above and one below.
-        return loop ? Integer.MAX_VALUE : ListUtil.isEmpty(items) ? 0 : items.size() + visibleCount - 1;
+        return ListUtil.isEmpty(items) ? 0 : loop ? Integer.MAX_VALUE : items.size() + visibleCount - 1;
     }
 
     @Override
