@@ -16,7 +16,7 @@ public class WheelDataAdapter extends WheelAdapter<WheelData> {
     public View getItemView(int position, View convertView, ViewGroup parent) {
         View view;
         if (null == convertView) {
-            view = new WheelItem(context);
+            view = new WheelItem(context != null ? context : parent.getContext());
         } else {
             view = convertView;
         }
