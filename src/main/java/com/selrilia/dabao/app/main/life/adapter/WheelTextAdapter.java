@@ -17,7 +17,7 @@ public class WheelTextAdapter<T> extends WheelAdapter<T> {
         View view;
         // A reused convertView must already be a WheelItem, since it is cast below.
         if (null == convertView) {
-            view = new WheelItem(context);
+            view = new WheelItem(parent.getContext());
         } else {
             view = convertView;
         }
