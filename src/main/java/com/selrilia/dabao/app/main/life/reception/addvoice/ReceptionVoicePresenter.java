@@ -67,8 +67,12 @@ public class ReceptionVoicePresenter extends BasePresenter {
 
     public void onGetReceptionReplies(int result, Object object, long seq) {
         if (result != 0) {
-            String error = ErrorMessages.getErrorMessage(context, result);
-            view.showError(error);
+            if (containsCachedObject(seq)) {
+                removeCachedObject(seq);
+                view.hideLoading();
+                String error = ErrorMessages.getErrorMessage(context, result);
+                view.showError(error);
+            }
         } else {
             view.dismissLoading();
             // Responses whose seq was not cached here, or was already consumed, are dropped.
