@@ -121,7 +121,7 @@ public class ReceptionActivity extends BaseActivity implements View.OnClickListe
             case R.id.refuse_voice:
                 ReceptionVoiceActivity.start(this, true);
                 break;
-            case R.id.name_edit:
+            case R.id.btn_name_edit:
                 photoPresenter.clear();
                 break;
         }
