@@ -75,7 +75,7 @@ public class ReceptionReasonAdapter extends BaseListAdapter<ReceptionMap> {
 
                 @Override
                 public void onClick(View v) {
-                    if (listener != null || !isRefuse) {
+                    if (listener != null) {
                         // The item is looked up when the click happens, not when the holder is
                         // bound.
                         listener.onReasonSelected(dataList.get(getAdapterPosition()));
