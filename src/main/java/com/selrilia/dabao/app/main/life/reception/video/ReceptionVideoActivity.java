@@ -304,6 +304,7 @@ public class ReceptionVideoActivity extends BaseActivity implements
     @Override
     protected void onStart() {
         super.onStart();
+        Constant.IS_RECEPTION_VIDEO_LIVE = true;
     }
 
     @Override
