@@ -215,6 +215,34 @@ public class LifeReceptionCallTest {
         assertEquals(1, CardRecognitionServer.get().photos().size());
     }
 
+    /** The card service cannot be reached: the scan ends with an error instead of taking the app down. */
+    @Test
+    public void scanWithTheCardServiceDownShowsAnError() throws Exception {
+        ReceptionVideoActivity video = call();
+        ReceptionChat chat = (ReceptionChat) ChatConverter.convert(ChatDBManager.getInstance().queryBySeq(callSeq));
+        ReceptionVisitorActivity.start(video, chat.getFileId(), chat.getId());
+        final ReceptionVisitorActivity card = follow(ReceptionVisitorActivity.class);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.net.ServerSocket free = new java.net.ServerSocket(0);
+        String port = System.getProperty("bcr.port");
+        System.setProperty("bcr.port", String.valueOf(free.getLocalPort()));
+        free.close(); // nothing listens there
+        try {
+            // the camera app (opened from the scan button) saves its photo of the card and returns
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 180, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg",
+                    new java.io.File(android.os.Environment.getExternalStorageDirectory(), "temp_photo.jpg"));
+            shadowOf(card).callOnActivityResult(303, android.app.Activity.RESULT_OK, null);
+            waitFor("an error", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return card.getString(R.string.unknown_error).equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            if (port == null) System.clearProperty("bcr.port"); else System.setProperty("bcr.port", port);
+        }
+    }
+
     /** J-lifeme-2: the reply records only once the microphone is allowed and reaches the robot whole. */
     @Test
     public void voiceReplyRecordsOnceTheMicrophoneIsAllowedAndReachesTheRobot() throws Exception {

@@ -91,7 +91,7 @@ public class BusinessCardPresenter extends BasePresenter{
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 phoneArray = jsonObject.optJSONArray("telephone");
-                if (phoneArray != null) {
+                if (phoneArray != null && phoneArray.length() > 0) {
                     // Each telephone and organization entry holds its value as a nested JSON
                     // string, so it is parsed a second time. Only the first entry of every array
                     // is used.
@@ -100,21 +100,21 @@ public class BusinessCardPresenter extends BasePresenter{
                     phone = phoneJsonObject.optString("number");
                 }
                 JSONArray nameArray = jsonObject.optJSONArray("formatted_name");
-                if (nameArray != null) {
+                if (nameArray != null && nameArray.length() > 0) {
                     name = nameArray.optJSONObject(0).optString("item");
                 }
                 JSONArray companyArray = jsonObject.optJSONArray("organization");
-                if (companyArray != null) {
+                if (companyArray != null && companyArray.length() > 0) {
                     String companyJsonObjectArrayItem = companyArray.optJSONObject(0).optString("item");
                     JSONObject companyArrayItem = new JSONObject(companyJsonObjectArrayItem);
                     company = companyArrayItem.optString("name");
                 }
                 JSONArray positionArray = jsonObject.optJSONArray("title");
-                if (positionArray != null) {
+                if (positionArray != null && positionArray.length() > 0) {
                     position = positionArray.optJSONObject(0).optString("item");
                 }
                 JSONArray jsonArray = jsonObject.optJSONArray("email");
-                if (jsonArray != null) {
+                if (jsonArray != null && jsonArray.length() > 0) {
                     email = jsonArray.optJSONObject(0).optString("item");
                 }
                 // The view is filled only if the whole response parses. A JSONException in any
@@ -257,7 +257,7 @@ public class BusinessCardPresenter extends BasePresenter{
         // The size in the query string describes the file being uploaded. When called from
         // onCropResult, that is the compressed file, not the original crop.
         final long contentLength = file.length();
-        final String url = String.format(Locale.getDefault(),
+        final String url = String.format(Locale.US,
                 "http://%s:%s/BCRService/BCR_VCF2?PIN=%s&user=demo@example.com&pass=YOUR_BCR_PASSWORD&json=1&lang=15&size=%d",
                 System.getProperty("bcr.host", "127.0.0.1"), System.getProperty("bcr.port", "22281"), deviceId, contentLength);
         // A zero length, from a missing or empty file, skips the upload without showing loading or
@@ -273,6 +273,11 @@ public class BusinessCardPresenter extends BasePresenter{
                         public void accept(String response) throws Exception {
                             parseVCardData(response);
                             view.refreshView();
+                        }
+                    }, new Consumer<Throwable>() {
+                        public void accept(Throwable throwable) throws Exception {
+                            view.refreshView();
+                            view.showErrorResId(R.string.unknown_error);
                         }
                     }));
         }
@@ -344,6 +349,7 @@ public class BusinessCardPresenter extends BasePresenter{
 
             @Override
             public void onError(Throwable e) {
+                view.refreshView();
                 view.showMessage(context.getString(R.string.compress_error) + "：" + e.getMessage());
             }
         }).launch();
