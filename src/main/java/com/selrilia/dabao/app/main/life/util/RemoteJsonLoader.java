@@ -25,9 +25,10 @@ public class RemoteJsonLoader {
     public static List<Map<String, String>> fetchUrlJson(String path, String source) throws Exception {
         String fetchResult = "";
         List<Map<String, String>> result = new ArrayList<>();
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             //设置连接超时为5秒
             conn.setConnectTimeout(5 * 1000);
             conn.setRequestMethod("GET");
@@ -35,7 +36,12 @@ public class RemoteJsonLoader {
             if (conn.getResponseCode() == 200) {
                 //得到输入流
                 InputStream mInputStream = conn.getInputStream();
-                byte[] data = readAllBytes(mInputStream);
+                byte[] data;
+                try {
+                    data = readAllBytes(mInputStream);
+                } finally {
+                    mInputStream.close();
+                }
                 //获得server返回的字符串
                 fetchResult = new String(data);
                 final JSONObject jsonObject = new JSONObject(fetchResult);
@@ -58,6 +64,10 @@ public class RemoteJsonLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
