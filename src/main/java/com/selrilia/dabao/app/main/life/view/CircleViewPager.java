@@ -93,6 +93,7 @@ public class CircleViewPager extends FrameLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override
@@ -134,8 +135,8 @@ public class CircleViewPager extends FrameLayout {
     }
 
     /**
-     * Creates the image for one user. Null entries are skipped, so they get no image and can never
-     * become the selected index.
+     * Creates the image for one user. Null entries get an empty placeholder image, so pages stay
+     * aligned with users, and can never become the selected index.
      */
     private void addPageView(int position) {
         UserInfo userInfo = userInfos.get(position);
@@ -156,6 +157,8 @@ public class CircleViewPager extends FrameLayout {
             if (currentRobotUid == userInfo.getUid()) {
                 selectedIndex = position;
             }
+        } else {
+            pageViews.add(new ImageView(getContext()));
         }
     }
 
