@@ -77,6 +77,7 @@ public class MyReboundScrollView extends ScrollView {
                     atBottom = isAtBottom();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // The layout snaps back at once while the 100 ms animation runs from the pulled
                 // top to the recorded top. The flags reset so the next gesture rechecks the edges.
