@@ -201,7 +201,7 @@ public class RefreshScrollView extends ScrollView {
                     deltaY = headerHeight;
                 }
                 if (deltaY < 0 && refreshing) {//这一项才是本项目滑动上来的关键代码
-                    moveHeader(deltaY);
+                    moveHeader(Math.max(deltaY, -headerHeight - header.getTopMargin()));
                     break;
                 }
                 // At the top, downward pulls or a partly shown header move the header at half
