@@ -52,7 +52,8 @@ public class RotationPageTransformer implements ViewPager.PageTransformer {
 
             page.setScaleX(scaleFactor);
             page.setScaleY(scaleFactor);
-            page.setAlpha((0.75f + (scaleFactor - scale) / (1 - scale) * 0.25f));
+            float fraction = scale < 1 ? (scaleFactor - scale) / (1 - scale) : 1 - Math.abs(position);
+            page.setAlpha((0.75f + fraction * 0.25f));
         } else {
             page.setAlpha(0.75f);
             page.setTranslationY(horzMargin - vertMargin / 2);
