@@ -500,6 +500,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
 
             @Override
             public void onError(Throwable e) {
+                view.hideLoading2();
                 view.deliver(context.getString(R.string.compress_error) + "：" + e.getMessage());
             }
         }).launch();
