@@ -116,6 +116,12 @@ public class ChangeAliasPresenter extends BasePresenter {
                             view.getSaveButton().setEnabled(true);
                             Logger.error(null, "=========integer=" + integer);
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            view.getSaveButton().setEnabled(true);
+                            Logger.error(null, "setAccountInfo failed: " + throwable);
+                        }
                     }));
         }
     }
