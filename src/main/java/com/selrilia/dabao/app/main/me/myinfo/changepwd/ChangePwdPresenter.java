@@ -101,7 +101,7 @@ public class ChangePwdPresenter extends BasePresenter {
 
     /**
      * If validation fails, only a message is shown. Otherwise the loading indicator stays up until
-     * accept hides it.
+     * the request completes or fails.
      */
     public void modifyPassword2(String accountType, String account) {
         if (validateInputs(view.getOldPwd(), view.getNewPwd(), view.getConfirmPwd())) {
@@ -134,6 +134,12 @@ public class ChangePwdPresenter extends BasePresenter {
                                 ErrorMessageUtil.showErrorToast(context, integer);
                             }
                             Logger.error(null, "=========integer=" + integer);
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            view.hideLoading2();
+                            Logger.error(null, "modifyPassword failed: " + throwable);
                         }
                     }));
         }
