@@ -69,6 +69,12 @@ public class PhotoChoosePresenter extends BasePresenter {
             public void accept(ArrayList<ScreenShot> screenShots) throws Exception {
                 view.showPhotoList(screenShots);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.error(null, "查询图片失败=" + throwable);
+                view.showPhotoList(new ArrayList<ScreenShot>());
+            }
         }));
     }
 
