@@ -274,7 +274,7 @@ public class MyPhotoPresenter extends BasePresenter {
      * leaves the list whether or not its file was deleted; only informer[0] (deleted) and
      * informer[1] (failed) tell them apart. Record file deletions are not counted.
      */
-    private void deleteChecked( int[] informer ) {
+    private synchronized void deleteChecked( int[] informer ) {
         ArrayList<Object> objects = photoView.getPhotoList();
         ArrayList<Object> temp = new ArrayList<Object>();
         int success = 0;
