@@ -181,7 +181,7 @@ public class PlayBackPresenter extends BasePresenter {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 synchronized (player.drawLock) {
-                    player.drawEnabled = true;
+                    player.drawEnabled = false;
                 }
             }
         });
