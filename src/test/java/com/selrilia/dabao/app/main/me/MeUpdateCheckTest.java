@@ -11,7 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 /** J-lifeme-36: "check for update" finds a newer version on the update server. */
@@ -31,5 +33,28 @@ public class MeUpdateCheckTest {
                 return activity.getNewVersionText().getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    /** The update server cannot be reached: the check says so, not that this is the newest version. */
+    @Test
+    public void unreachableServerIsANetworkError() throws Exception {
+        MainTestSupport.createAccount("13900000502", "Upd2");
+        MainTestSupport.login("13900000502");
+        ServerSocket free = new ServerSocket(0);
+        String port = System.getProperty("update.port");
+        System.setProperty("update.port", String.valueOf(free.getLocalPort()));
+        free.close(); // nothing listens there
+        try {
+            final MySettingActivity activity = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+            activity.findViewById(R.id.check_update).performClick();
+            MainTestSupport.waitFor("a network error", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return activity.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            if (port == null) System.clearProperty("update.port"); else System.setProperty("update.port", port);
+        }
     }
 }

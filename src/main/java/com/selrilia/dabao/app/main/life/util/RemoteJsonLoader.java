@@ -18,9 +18,8 @@ import org.json.JSONObject;
 public class RemoteJsonLoader {
 
     /**
-     * This makes a blocking network call, so it must not run on the Android main thread. Every
-     * failure is caught and logged. Whatever was collected so far is returned: empty on a non-200
-     * status or bad JSON, or partial if an element fails mid-loop.
+     * This makes a blocking network call, so it must not run on the Android main thread. A failure
+     * is logged and thrown on to the caller. A non-200 status returns an empty list.
      */
     public static List<Map<String, String>> fetchUrlJson(String path, String source) throws Exception {
         String fetchResult = "";
@@ -64,6 +63,7 @@ public class RemoteJsonLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (conn != null) {
                 conn.disconnect();

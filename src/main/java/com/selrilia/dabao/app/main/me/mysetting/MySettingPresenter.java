@@ -213,6 +213,7 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 			updateDialog.setCancelable(true);
 
 		}
+		((TextView) updateDialog.findViewById(R.id.update_log)).setText(describ);
 		updateDialog.show();
 	}
 
@@ -367,14 +368,13 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 								versionList = RemoteJsonLoader.fetchUrlJson(versionUrl, "updateVersion");
 							} catch (Exception e1) {
 								e1.printStackTrace();
+								throw e1;
 							}
 							if (versionList != null && versionList.size() > 0) {
 								Map<String, String> versionInfoJson = versionList.get(0);
 								int result = Integer.parseInt(versionInfoJson.get("result"));
 								if (result != 0) {
-									view.hideLoading2();
-									view.deliver(context.getString(R.string.network_error));
-									updateInfoBean = null;
+									throw new Exception("result=" + result);
 								} else {
 									List<UpdateInfoBean.RecordListBean> recordList = new ArrayList<>();
 
@@ -399,6 +399,12 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 						public void accept(UpdateInfoBean updateInfoBean) throws Exception {
 							view.hideLoading2();
 							handleUpdateInfo(todayStr, updateInfoBean);
+						}
+					}, new io.reactivex.functions.Consumer<Throwable>() {
+						@Override
+						public void accept(Throwable throwable) throws Exception {
+							view.hideLoading2();
+							view.deliver(context.getString(R.string.network_error));
 						}
 					}));
 		} catch (Exception e) {
