@@ -129,13 +129,15 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
                 }
 
                 chinaText.setText(calendarDate.chinaText);
-                // viewMap and dateCells get one entry per getView call, so re-binding a cell adds
-                // it again.
-                viewMap.put(count, calendarView);
-                dateCells.add(calendarDate);
+                // viewMap and dateCells keep only the first 42 getView calls, so re-binding a cell
+                // adds nothing more.
+                if (count <= 41) {
+                    viewMap.put(count, calendarView);
+                    dateCells.add(calendarDate);
+                }
                 count++;
                 // The shared map is handed over on the 41st call. It is the same map object, so
-                // later puts still show through calendarViewMap.
+                // the last put still shows through calendarViewMap.
                 if (count == 41) {
                     Log.i(logTag, "getView: 我执行了");
                     calendarViewMap = viewMap;
