@@ -21,6 +21,8 @@ import com.selrilia.dabao.app.base.BasePresenter;
 import com.selrilia.dabao.util.Logger;
 import com.veldevel.lib.util.PreferenceHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.UUID;
 
 import org.apache.http.util.EncodingUtils;
@@ -47,9 +49,20 @@ public class ForumPresenter extends BasePresenter {
 
     private String buildPostParams(String user, String pwd, String csrfToken) {
         String basePostParams = "username=%s&password=%s&stb_csrf_token=%s&thirdparty_login=true";
-        String postParams = String.format(basePostParams, user, pwd,
+        String postParams = String.format(basePostParams, encodeParam(user), encodeParam(pwd),
                 csrfToken);
         return postParams;
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private void showJsAlert(JsResult result, String message) {
@@ -259,7 +272,7 @@ public class ForumPresenter extends BasePresenter {
     }
 
     public boolean goBack2() {
-        if (view.getWebView().copyBackForwardList().getSize() > 0) {
+        if (view.getWebView().canGoBack()) {
             view.getWebView().goBack();
             return true;
         } else {
