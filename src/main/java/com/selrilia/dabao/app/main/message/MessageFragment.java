@@ -112,7 +112,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onDestroy() {
-        popupManager.dismiss();
+        if (popupManager != null) {
+            popupManager.dismiss();
+        }
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(loginReceiver);
         super.onDestroy();
     }
