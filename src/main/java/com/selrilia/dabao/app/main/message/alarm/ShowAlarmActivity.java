@@ -225,14 +225,14 @@ public class ShowAlarmActivity extends BaseActivity implements View.OnClickListe
                     showMessage(getString(R.string.not_alarm_video));
                     break;
                 }
-                if (fragments[0] != null) {
+                if (fragments[0] != null && fragments[0].getArguments() != null) {
                     setTabSelected(true);
                     switchFragment(fragments[0]);
                 }
                 break;
             }
             case R.id.rb_2: {
-                if (fragments[1] != null) {
+                if (fragments[1] != null && fragments[1].getArguments() != null) {
                     setTabSelected(false);
                     switchFragment(fragments[1]);
                 }
