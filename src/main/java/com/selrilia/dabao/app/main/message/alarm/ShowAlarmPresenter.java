@@ -97,7 +97,11 @@ public class ShowAlarmPresenter extends BasePresenter {
             if (TextUtils.isEmpty(fileName)) {
                 continue;
             }
-            String suffix = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+            int dotIndex = fileName.lastIndexOf(".");
+            if (dotIndex < 0) {
+                continue;
+            }
+            String suffix = fileName.substring(dotIndex, fileName.length());
             if (".png".equals(suffix)) {
                 imageFiles.add(info);
             } else if (".rec".equals(suffix)) {
