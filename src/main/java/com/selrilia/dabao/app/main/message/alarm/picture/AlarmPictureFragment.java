@@ -135,7 +135,7 @@ public class AlarmPictureFragment extends BaseFragment implements ViewPager.OnPa
             imageViews = new ImageView[files.size()];
             pager.setAdapter(adapter);
         }
-        if (files != null) {
+        if (files != null && !files.isEmpty()) {
             countText.setText(String.format(Locale.getDefault(), "%d/%d", 1, files.size()));
         }
     }
