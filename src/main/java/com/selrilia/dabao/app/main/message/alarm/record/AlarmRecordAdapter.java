@@ -45,9 +45,11 @@ public class AlarmRecordAdapter extends BaseListAdapter<AlarmFileInfo> {
         h.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
         h.logoView.setImageResource(getFileIcon(info.getFileName()));
         String typeText = getAlarmTypeName(info.getAlarmType());
-        // Types other than 1 to 3 give null, and the title is left as it was.
+        // Types other than 1 to 3 give null, and the title is cleared.
         if (typeText != null) {
             h.titleView.setText(typeText);
+        } else {
+            h.titleView.setText("");
         }
         String timeString = CharUtils.formatTime(info.getStartTime());
         h.timeView.setText(timeString);
