@@ -303,6 +303,43 @@ public class MessageFriendTest {
         });
     }
 
+    @Test
+    public void loadingMoreAfterDeletingARecordAddsNoRecordTwice() throws Exception {
+        int robot = StandInServer.get().createDevice("robot-alarm-02", "Robo", "dabao_d");
+        int time = (int) (System.currentTimeMillis() / 1000);
+        alarm(robot, "a.png", StandInServer.get().storeDeviceFile(new byte[16], 10), time);
+        alarm(robot, "b.png", StandInServer.get().storeDeviceFile(new byte[16], 10), time + 1);
+        AlarmSafeRecordActivity.start(main, robot);
+        final Activity records = next(AlarmSafeRecordActivity.class);
+        final RecyclerView rows = (RecyclerView) records.findViewById(R.id.alarm_record_recycler);
+        waitFor("two records", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2;
+            }
+        });
+        records.findViewById(R.id.edit_record).performClick();
+        MainTestSupport.layOut(records);
+        ((CheckBox) rows.getChildAt(0).findViewById(R.id.mycheck)).setChecked(true);
+        records.findViewById(R.id.deletebtn).performClick();
+        waitFor("one record left", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() == 1;
+            }
+        });
+        // Pulling up for more finds none: the record left is already shown.
+        ((com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout) records.findViewById(R.id.alarm_record_refresh_layout)).startLoad(true);
+        final View noMore = records.findViewById(R.id.footer_no_more_tv);
+        waitFor("load answered", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return noMore.getVisibility() == View.VISIBLE || rows.getAdapter().getItemCount() != 1;
+            }
+        });
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
     private static void alarm(int robot, String name, long fileId, int time) {
         AlarmFileInfo info = new AlarmFileInfo();
         info.setFileId(fileId);

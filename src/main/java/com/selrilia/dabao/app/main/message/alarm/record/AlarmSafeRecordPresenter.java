@@ -84,7 +84,7 @@ public class AlarmSafeRecordPresenter extends BasePresenter {
             if (list != null && !list.isEmpty()) {
                 // The full id list replaces the previous one, and the first page is then
                 // requested; an empty list is reported as an error.
-                recordIds = list;
+                recordIds = new ArrayList<>(list);
                 loadRecords(1);
                 Logger.logInfo("AlarmSafeRecordPresente", "alarmRobotRecordResponse, list=" + recordIds.size());
             } else {
@@ -178,12 +178,15 @@ public class AlarmSafeRecordPresenter extends BasePresenter {
                     }
                 }
             }
+            if (recordIds != null) {
+                recordIds.removeAll(selectedIds);
+            }
             view.resetSelection();
         }
     }
 
     public boolean hasNoRecords() {
-        return recordIds.isEmpty() || recordIds.size() == 0;
+        return recordIds == null || recordIds.isEmpty();
     }
 
     public void removeRecords(List<Long> ids){
