@@ -85,13 +85,17 @@ public class AlarmVideoPresenter extends BasePresenter {
         durationSec = (int) (shot.getVideoEndTime() / 1000);
         view.getTimelineLayout().addEvent(0, startTime, endTime);
         view.getTimelineLayout().settimelineListener(new TimelineLayout.TimelineListener() {
+            private boolean pausedOnPress = false;
+
             @Override
             public void onPressed() {
                 seekEnabled = false;
+                pausedOnPress = false;
                 // Pause only while actually playing. onReleased toggles pause once more to resume.
                 if (!view.isVideoEnded() && !playerController.paused) {
                     Logger.error(null, "按下暂停");
                     playerController.togglePause();
+                    pausedOnPress = true;
                     updatePlayButton();//设置按钮资源
                 }
             }
@@ -109,7 +113,10 @@ public class AlarmVideoPresenter extends BasePresenter {
                 // 1,500,000,123,456 ms gives 1,500,000,123.
                 int startSecond = (int) (view.getCalendar().getTimeInMillis() / 1000);
                 playVideo(shot, startSecond);
-                playerController.togglePause();
+                if (pausedOnPress) {
+                    pausedOnPress = false;
+                    playerController.togglePause();
+                }
                 updatePlayButton();
             }
 
