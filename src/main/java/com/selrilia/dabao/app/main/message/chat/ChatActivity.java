@@ -695,6 +695,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         messageId = intent.getLongExtra("id", -1);
         status = intent.getIntExtra("status", 3);
 
+        moreIcons[0].setVisibility(View.VISIBLE);
+        moreIcons[1].setVisibility(View.VISIBLE);
+        contentEt.setEnabled(true);
         if (roomType == 1) {
             detailIv.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
