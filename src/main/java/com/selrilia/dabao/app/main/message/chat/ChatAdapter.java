@@ -67,6 +67,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 聊天适配器
@@ -423,6 +424,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             ImageLoader.loadPathOrDownload(activity, path, videoChat.getThumbId(), R.mipmap.icon_chat_default_image, width, height, 0, vdoHolder.contentView);
 
             SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             // The duration is formatted as minutes and seconds only, so 75 shows as 01:15 and 3725
             // shows as 02:05. duration * 1000 is int arithmetic.
             vdoHolder.timeView.setText(format.format(new Date(duration * 1000)));
@@ -1682,7 +1684,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
          */
         public void bindNews(DuerMsg duerMsg){
 
-            if(duerMsg != null){
+            if(duerMsg != null && duerMsg.getResult() != null){
                 Logger.logInfo("ChatAdapter", "adapter=" + (newsAdapter == null));
                 if(newsAdapter == null){
                     newsAdapter = new RobotMovieAdapter(context,duerMsg.getResult().getViews());

@@ -60,6 +60,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static com.selrilia.dabao.app.main.MainTestSupport.waitFor;
@@ -329,6 +330,26 @@ public class ChatRoomTest {
     }
 
     @Test
+    public void shortVideoShowsItsLengthInAHalfHourZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            MainTestSupport.befriend(bob);
+            final NewChatActivity chat = open(bob.uid, 1);
+            bob.send(aliceUid, 8, "{\"width\":36,\"height\":64,\"size\":4000,\"duration\":75,\"video_name\":\"trip.mp4\",\"md5\":\"\",\"file_id\":0,\"video_file_id\":0}");
+            waitFor("the video in the open room", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return find(chat, 8, null) != null;
+                }
+            });
+            assertEquals("01:15", ((TextView) row(chat, find(chat, 8, null)).findViewById(R.id.chat_time_tv)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void messageFromSecondAccountArrivesLive() throws Exception {
         MainTestSupport.befriend(bob);
         final NewChatActivity chat = open(bob.uid, 1);
@@ -341,6 +362,21 @@ public class ChatRoomTest {
             }
         });
         assertEquals(bob.uid, find(chat, 0, "hi alice").getFromId());
+    }
+
+    @Test
+    public void robotReplyWithoutResultIsShown() throws Exception {
+        MainTestSupport.befriend(bob);
+        final NewChatActivity chat = open(bob.uid, 1);
+        bob.send(aliceUid, 25, "{\"initialData\":\"{\\\"status\\\":1,\\\"msg\\\":\\\"no answer\\\",\\\"result\\\":null}\"}");
+
+        waitFor("the reply in the open room", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(chat, 25, null) != null;
+            }
+        });
+        assertNotNull(row(chat, find(chat, 25, null)));
     }
 
     @Test
