@@ -98,7 +98,7 @@ public class ChatConverter {
                             }
                             chat.setType(100);
                             chat.setData(tip);
-                            chat = createTextChat(data);
+                            chat = createTextChat(chat);
                         }
                     }
                     break;
