@@ -559,6 +559,8 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
         final int roomType = view.getRoomType();
         final long companyId = view.getCompanyId();
         final long anchorId = id;
+        imageIndex = 0;
+        imageChat = null;
         final List<Object> images = new ArrayList<>();
         Disposable disposable = Flowable.empty()
                 .doOnSubscribe(new Consumer<Subscription>() {
