@@ -175,7 +175,7 @@ public class DuerMsg implements Serializable{
         /**
          * Declares no fields, so it carries no payload data.
          */
-        public static class BotMeta {
+        public static class BotMeta  implements Serializable{
         }
 
         public static class NluBean  implements Serializable{
