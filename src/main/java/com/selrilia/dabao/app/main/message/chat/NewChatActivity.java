@@ -113,6 +113,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
     private ImageView[] pointViews;
     private int facePageCount;
     private boolean isRobotChat = false;
+    private CharSequence defaultHint;
 
     private ChatPresenter chatPresenter;
     private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
@@ -592,6 +593,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
         chatRecyclerView = (XPresetRecyclerView) findViewById(R.id.chat_recycler);
         contentLayout = (LinearLayout) findViewById(R.id.chat_content_layout);
         contentEditText = (ClearEditText) findViewById(R.id.chat_content_et);
+        defaultHint = contentEditText.getHint();
         moreLayout = (LinearLayout) findViewById(R.id.tab_chat_more_layout);
         sendView = (ImageView) findViewById(R.id.chat_send_iv);
         moreIcons[0] = (ImageView) findViewById(R.id.chat_audio_iv);
@@ -846,6 +848,9 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
         // The presenter's previous session ends before the new extras are read, then init restarts
         // it for the new room.
         chatPresenter.onDestroy();
+        isRobotChat = false;
+        contentEditText.setEnabled(true);
+        contentEditText.setHint(defaultHint);
         roomId = intent.getLongExtra("room_id", 0);
         roomType = intent.getIntExtra("room_type", 0);
         companyId = intent.getLongExtra("company_id", 0);
