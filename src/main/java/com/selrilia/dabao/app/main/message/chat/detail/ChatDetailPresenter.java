@@ -346,8 +346,9 @@ public class ChatDetailPresenter extends BasePresenter {
     }
 
     /**
-     * Orders members with the given uid first and the rest by pinyin, ignoring case. Pairs with a
-     * missing pinyin compare equal, so the stable sort keeps their previous order.
+     * Orders members with the given uid first and the rest by pinyin, ignoring case. Members with
+     * a missing pinyin sort after the others, and pairs that both lack one compare equal, so the
+     * stable sort keeps their previous order.
      */
     public static class MemberComparator implements Comparator {
         /** 群主uid */
@@ -376,7 +377,7 @@ public class ChatDetailPresenter extends BasePresenter {
             if(!TextUtils.isEmpty(pinyin1) && !TextUtils.isEmpty(pinyin2)) {
                 return Integer.signum(pinyin1.compareToIgnoreCase(pinyin2));
             }
-            return 0;
+            return Boolean.compare(TextUtils.isEmpty(pinyin1), TextUtils.isEmpty(pinyin2));
         }
 
         @Override
