@@ -104,7 +104,7 @@ public class GroupMemberAdapter extends BaseListAdapter<DBFriend> {
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
+                    if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         itemClickListener.onItemClick(v, getAdapterPosition(), dataList.get(getAdapterPosition()));
                     }
                 }
