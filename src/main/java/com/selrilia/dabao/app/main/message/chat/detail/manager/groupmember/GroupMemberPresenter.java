@@ -30,6 +30,7 @@ public class GroupMemberPresenter extends BasePresenter {
 
     private List<DBFriend> friends;
     private List<DBFriend> filteredFriends;
+    private List<DBFriend> loadedFriends;
 
 
     /**
@@ -141,14 +142,15 @@ public class GroupMemberPresenter extends BasePresenter {
         disposables.add(Flowable.empty().doOnSubscribe(new Consumer<org.reactivestreams.Subscription>() {
             @Override
             public void accept(org.reactivestreams.Subscription subscription) throws Exception {
+                List<DBFriend> list;
                 if (view.isCompany()) {
-                    friends = dataSource.getFriendsAlt(groupId);
+                    list = dataSource.getFriendsAlt(groupId);
                 } else {
-                    friends = dataSource.getFriendsOf(groupId);
+                    list = dataSource.getFriendsOf(groupId);
                 }
 
-                if (friends == null) {
-                    friends = new ArrayList<>();
+                if (list == null) {
+                    list = new ArrayList<>();
                 }
 
                 // The "all" entry has uid -1 and letter "#". The comparator places it ahead of the
@@ -163,17 +165,19 @@ public class GroupMemberPresenter extends BasePresenter {
                     dbUserInfo.setAlias(dbFriend.getRemark());
                     dbFriend.setUserInfo(dbUserInfo);
 
-                    friends.add(0, dbFriend);
+                    list.add(0, dbFriend);
                 }
 
-                if (friends != null) {
-                    Collections.sort(friends, new FriendComparator());
+                if (list != null) {
+                    Collections.sort(list, new FriendComparator());
                 }
+                loadedFriends = list;
             }
 
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
+                friends = loadedFriends;
                 view.showFriends(friends);
             }
         }).subscribe());
@@ -217,18 +221,21 @@ public class GroupMemberPresenter extends BasePresenter {
                     }
                 }
 
-                if ("#".equals(f1.getLetter())) {
+                if ("#".equals(f1.getLetter()) && !"#".equals(f2.getLetter())) {
                     result = -1;
-                } else if ("#".equals(f2.getLetter())) {
+                } else if ("#".equals(f2.getLetter()) && !"#".equals(f1.getLetter())) {
                     result = 1;
                 } else {
                     String l1 = f1.getPinyin();
                     String l2 = f2.getPinyin();
 
-                    // An item without pinyin compares equal to anything, so its place depends on
-                    // the input order.
-                    if (TextUtils.isEmpty(l1) || TextUtils.isEmpty(l2)) {
+                    // An item without pinyin is placed after items that have pinyin.
+                    if (TextUtils.isEmpty(l1) && TextUtils.isEmpty(l2)) {
                         result = 0;
+                    } else if (TextUtils.isEmpty(l1)) {
+                        result = 1;
+                    } else if (TextUtils.isEmpty(l2)) {
+                        result = -1;
                     } else {
                         // Clamped to -1, 0 or 1.
                         result = l1.compareToIgnoreCase(l2);
