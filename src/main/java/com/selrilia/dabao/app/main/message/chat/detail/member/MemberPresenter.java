@@ -105,7 +105,7 @@ public class MemberPresenter extends BasePresenter {
                         alias = friend.getUserInfo().getAlias();
                     } catch (DaoException e) {
                         e.printStackTrace();
-                        continue;
+                        alias = null;
                     }
 
                     if ((remark != null && remark.toLowerCase().contains(string))
