@@ -145,7 +145,6 @@ public class FileDetailActivity extends BaseActivity implements FileDetailView, 
         }
         // Balances the registration in initListeners so no response reaches a destroyed screen.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
-        presenter.onDestroy();
         super.onDestroy();
     }
 
