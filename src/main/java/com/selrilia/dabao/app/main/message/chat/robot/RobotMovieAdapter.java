@@ -91,6 +91,8 @@ public class RobotMovieAdapter extends BaseAdapter {
             // layout, so it is checked first.
             if (!TextUtils.isEmpty(listBean.getImage()) && holder.imageView != null) {
                 ImageLoader.loadPath(context, listBean.getImage(), R.mipmap.icon_chat_default_image, 0, holder.imageView);
+            } else if (holder.imageView != null) {
+                holder.imageView.setImageResource(R.mipmap.icon_chat_default_image);
             }
 
         } else {
