@@ -79,6 +79,8 @@ public class RobotNewsAdapter extends BaseAdapter {
         // so it is checked.
         if (!TextUtils.isEmpty(item.getImage()) && holder.imageView != null) {
             ImageLoader.loadPath(context, item.getImage(), R.mipmap.icon_chat_default_image, 0, holder.imageView);
+        } else if (holder.imageView != null) {
+            holder.imageView.setImageDrawable(null);
         }
         return convertView;
     }
