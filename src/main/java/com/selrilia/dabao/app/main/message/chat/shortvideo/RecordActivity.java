@@ -209,7 +209,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             }
             if (granted && pendingPermission) {
                 startActivityForResult(new Intent(this, RecordActivity.class), 5);
-                pendingPermission = true;
+                pendingPermission = false;
             }
             return;
         }
