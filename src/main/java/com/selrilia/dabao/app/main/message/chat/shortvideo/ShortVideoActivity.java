@@ -32,6 +32,7 @@ import com.selrilia.dabao.util.Logger;
 import com.veldevel.lib.util.ToastUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -156,6 +157,7 @@ public class ShortVideoActivity extends BaseActivity implements View.OnClickList
 			if (duration <= 0)
 				duration = Integer.parseInt(VideoUtils.getVideoDuration(path));
 			SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			endTimeView.setText(formatter.format(new java.util.Date(duration)));
 		}
 	}
@@ -199,10 +201,11 @@ public class ShortVideoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * This does not cancel an existing timer; callers must have stopped it first. The zero delay
+	 * Any existing timer is stopped first, so only one timer ever ticks. The zero delay
 	 * counts a second as soon as playback resumes.
 	 */
 	private void resumeProgressTimer() {
+		stopProgressTimer();
 		progressTimer = new Timer();
 		progressTimerTask = new ProgressTimerTask();
 		if (progressTimerTask != null) {
@@ -435,14 +438,15 @@ public class ShortVideoActivity extends BaseActivity implements View.OnClickList
 				duration = 1000;
 			}
 			int totalSeconds = duration / 1000;
-			// Integer division: 15000 ms gives totalSeconds 15 and a step of 6, so the bar reads
-			// 90 at the end.
+			// The bar is set from elapsed seconds as a share of the total, so it reads 100 at the
+			// end.
 			int progressStep = 100 / totalSeconds;
-			progressBar.setProgress((progressStep * elapsedSeconds));
+			progressBar.setProgress((elapsedSeconds * 100 / totalSeconds));
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+					formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 					startTimeView.setText(formatter.format(new java.util.Date(elapsedSeconds * 1000)));
 					// Reaching the full length stops the timer and resets the bar.
 					if (totalSeconds == elapsedSeconds) {
