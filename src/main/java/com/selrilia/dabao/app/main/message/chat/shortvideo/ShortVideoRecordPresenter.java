@@ -138,11 +138,13 @@ public class ShortVideoRecordPresenter extends BasePresenter {
 		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
 			 @Override
 			 public void accept(Integer integer) throws Exception {
-				 view.onVideoRecorded(recordPath, recordFile);
 				 // The scan broadcast lets media apps see the new file.
-				 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-				 intent.setData(Uri.fromFile(new File(recordFile.getPath())));
-				 context.sendBroadcast(intent);
+				 if (recordFile != null) {
+					 view.onVideoRecorded(recordPath, recordFile);
+					 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+					 intent.setData(Uri.fromFile(new File(recordFile.getPath())));
+					 context.sendBroadcast(intent);
+				 }
 			 }
 		 })
 
