@@ -73,8 +73,7 @@ public class VideoUtils {
             String random = sdf.format(System.currentTimeMillis());
             String fileName = random + ".png";
             String imgPath = FilePathUtil.getAppDir(context) + File.separator + "thumb" + File.separator + fileName;
-            try {
-                FileOutputStream fos = new FileOutputStream(imgPath);
+            try (FileOutputStream fos = new FileOutputStream(imgPath)) {
                 // Encodes as JPEG at quality 100, whatever the file extension.
                 thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
