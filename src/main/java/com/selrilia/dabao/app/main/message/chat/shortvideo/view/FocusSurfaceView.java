@@ -104,8 +104,8 @@ public class FocusSurfaceView extends SurfaceView {
 
     /**
      * Always consumes the event. Only ACTION_DOWN focuses, and only once a recorder view with
-     * camera and parameters is wired and supports auto focus. The area uses screen coordinates,
-     * while the indicator uses view-local ones.
+     * camera and parameters is wired and supports auto focus. The area and the indicator both use
+     * view-local coordinates.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -119,8 +119,8 @@ public class FocusSurfaceView extends SurfaceView {
                     //检查是否支持自动对焦
                     List<String> focusModes = recorderView.getCameraParameters().getSupportedFocusModes();
                     if (focusModes != null && recorderView.supportsFocusMode(focusModes, Camera.Parameters.FOCUS_MODE_AUTO)) {
-                        int newX = (int) event.getRawX();
-                        int newY = (int) event.getRawY();
+                        int newX = (int) x;
+                        int newY = (int) y;
                         focusOnPoint(newX, newY, recorderView.getCamera());
                         recorderView.showFocusAnimation(x, y);
                     }
