@@ -154,14 +154,18 @@ public class RecordView extends View {
     }
 
     /**
-     * Geometry is computed on the first measure only, from the width. Later size changes keep the
-     * first values.
+     * Geometry is computed on the first measure only, from the width, clamped to the height. Later
+     * size changes keep the first values.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int measureHeight = getMeasuredHeight();
         if (viewSize == -1) {
             viewSize = getMeasuredWidth();
+            if (viewSize != measureHeight) {
+                viewSize = viewSize > measureHeight ? measureHeight : viewSize;
+            }
             fillRadius = viewSize * ratio / 2;
             ringRadius = viewSize * ratio / 2.5f;
             arcRect = new RectF();
@@ -171,11 +175,6 @@ public class RecordView extends View {
             arcRect.top = strokeWidth / 2;
             arcRect.right = viewSize - strokeWidth / 2;
             arcRect.bottom = viewSize - strokeWidth / 2;
-        }
-
-        int measureHeight = getMeasuredHeight();
-        if (measureHeight != measureHeight) {
-            viewSize = viewSize > measureHeight ? measureHeight : viewSize;
         }
         Logger.logError("1234", "measureHeight" + ": " + measureHeight);
     }
@@ -226,12 +225,12 @@ public class RecordView extends View {
 
     /**
      * maxTime must be set first. With maxTime 0 a positive time divides to Infinity and reports
-     * the maximum at once. With time 5 and maxTime 10, pg is 0.5 and sweepAngle is 185.
+     * the maximum at once. With time 5 and maxTime 10, pg is 0.5 and sweepAngle is 180.
      */
     public void setProgress(float time) {
         if (canRecord) {
             float pg = time / maxTime;
-            sweepAngle = pg * 370;
+            sweepAngle = pg * 360;
             invalidate();
             if (pg >= 1f && null != gestureListener) {
                 gestureListener.onMaxDurationReached();
