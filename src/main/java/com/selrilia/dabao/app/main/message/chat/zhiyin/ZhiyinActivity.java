@@ -517,9 +517,13 @@ public class ZhiyinActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Ends the presenter's current work before switching rooms. The list is then reloaded
-        // using the new extras.
+        // Ends the presenter's current work and clears the shown messages before switching rooms.
+        // The list is then reloaded using the new extras.
         presenter.onDestroy();
+        if (adapter != null && adapter.getData() != null) {
+            adapter.getData().clear();
+            adapter.notifyDataSetChanged();
+        }
         roomId = intent.getLongExtra("room_id", 0);
         roomType = intent.getIntExtra("room_type", 0);
         seq = intent.getLongExtra("id", -1);
