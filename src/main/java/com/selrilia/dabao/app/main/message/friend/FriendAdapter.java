@@ -139,7 +139,7 @@ public class FriendAdapter extends RefreshAdapter<DBFriend> implements SectionDe
 
     @Override
     public String getTitle(int position) {
-        DBFriend friend = getItem(position);
+        DBFriend friend = getItem(position - 2);
         return friend != null ? friend.getLetter() : "";
     }
 
