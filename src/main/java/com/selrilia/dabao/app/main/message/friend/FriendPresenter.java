@@ -158,25 +158,25 @@ public class FriendPresenter extends BasePresenter {
             if (lhs == null || rhs == null || lhs.equals(rhs)) {
                 result = 0;
             } else {
-                if ("共享机器人".equals(lhs.getLetter())) {
+                if ("共享机器人".equals(lhs.getLetter()) && !"共享机器人".equals(rhs.getLetter())) {
                     result = -1;
-                } else if ("共享机器人".equals(rhs.getLetter())) {
+                } else if ("共享机器人".equals(rhs.getLetter()) && !"共享机器人".equals(lhs.getLetter())) {
                     result = 1;
-                } else if ("机器人".equals(lhs.getLetter())) {
+                } else if ("机器人".equals(lhs.getLetter()) && !"机器人".equals(rhs.getLetter())) {
                     result = -1;
-                } else if ("机器人".equals(rhs.getLetter())) {
+                } else if ("机器人".equals(rhs.getLetter()) && !"机器人".equals(lhs.getLetter())) {
                     result = 1;
                 } else {
                     if ("#".equals(lhs.getLetter()) || "#".equals(rhs.getLetter())) {
-                        if (lhs.getUid() == -1) {
+                        if (lhs.getUid() == -1 && rhs.getUid() != -1) {
                             return -1;
-                        } else if (rhs.getUid() == -1) {
+                        } else if (rhs.getUid() == -1 && lhs.getUid() != -1) {
                             return 1;
                         }
                     }
-                    if ("#".equals(lhs.getLetter())) {
+                    if ("#".equals(lhs.getLetter()) && !"#".equals(rhs.getLetter())) {
                         result = -1;
-                    } else if ("#".equals(rhs.getLetter())) {
+                    } else if ("#".equals(rhs.getLetter()) && !"#".equals(lhs.getLetter())) {
                         result = 1;
                     } else {
                         String pinyin1 = lhs.getPinyin();
