@@ -86,7 +86,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
         Intent intent = getIntent();
         userInfo = intent.getParcelableExtra("user_info");
         if(userInfo != null){
-            uid = userInfo.getId().intValue();
+            uid = userInfo.getId().longValue();
             alias = userInfo.getAlias();
         }else {
             // A missing extra yields uid 0, which skips the presenter load and renders only the
@@ -181,7 +181,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 
             // A 32-character account hides add, remark and video. These views are only hidden
             // here, so a later showFriend call can show them again.
-            if(info.getAccount().length() == 32){
+            if(account != null && account.length() == 32){
                 addView.setVisibility(View.GONE);
                 remarkLayout.setVisibility(View.GONE);
                 videoView.setVisibility(View.GONE);
