@@ -132,9 +132,10 @@ public class FriendDetailPresenter extends BasePresenter {
 
     public void onGetFriendResponse(int result, List<DBUserInfo> users, long seq) {
         Logger.logInfo("FriendDetailPresenter", "getFriendResponse, seq=" + seq);
-        // Unlike the other handlers, this one does not remove the seq, so a repeated reply with
-        // the same seq is processed again.
+        // Like the other handlers, this one removes the seq, so a repeated reply with the same seq
+        // is dropped.
         if (!isActivityDestroyed() && cache.containsKey(seq)) {
+            removeCachedObject(seq);
             // An empty list is treated as a failure even when result is 0.
             if (users == null || users.isEmpty()) {
                 view.showError(ErrorMessages.getErrorMessage(context, result));
