@@ -155,6 +155,8 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void showGroups(List<DBGroupChatInfo> groups) {
+        refreshLayout.setVisibility(View.VISIBLE);
+        tipLayout.setVisibility(View.GONE);
         // The first result creates and attaches the adapter. Later results, full or filtered,
         // reuse it through setData.
         if (adapter == null) {
