@@ -61,10 +61,11 @@ public class SearchFriendAdapter extends RefreshAdapter<DBUserInfo> {
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
+                    int position = getAdapterPosition();
+                    if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
                         // The position is looked up at click time, so it follows any data change
                         // made after binding.
-                        itemClickListener.onItemClick(v, getAdapterPosition(), datas.get(getAdapterPosition()));
+                        itemClickListener.onItemClick(v, position, datas.get(position));
                     }
                 }
             });
