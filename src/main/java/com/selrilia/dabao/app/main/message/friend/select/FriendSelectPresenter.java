@@ -407,26 +407,26 @@ public class FriendSelectPresenter extends BasePresenter {
             if (f1 == null || f2 == null || f1.equals(f2)) {
                 return result;
             }
-            if ("共享机器人".equals(f1.getLetter())) {
+            if ("共享机器人".equals(f1.getLetter()) && !"共享机器人".equals(f2.getLetter())) {
                 result = -1;
-            } else if ("共享机器人".equals(f2.getLetter())) {
+            } else if ("共享机器人".equals(f2.getLetter()) && !"共享机器人".equals(f1.getLetter())) {
                 result = 1;
-            } else if ("机器人".equals(f1.getLetter())) {
+            } else if ("机器人".equals(f1.getLetter()) && !"机器人".equals(f2.getLetter())) {
                 result = -1;
-            } else if ("机器人".equals(f2.getLetter())) {
+            } else if ("机器人".equals(f2.getLetter()) && !"机器人".equals(f1.getLetter())) {
                 result = 1;
             } else {
                 if ("#".equals(f1.getLetter())
                         || "#".equals(f2.getLetter())) {
-                    if (f1.getUid() == -1) {
+                    if (f1.getUid() == -1 && f2.getUid() != -1) {
                         return -1;
-                    } else if (f2.getUid() == -1) {
+                    } else if (f2.getUid() == -1 && f1.getUid() != -1) {
                         return 1;
                     }
                 }
-                if ("#".equals(f1.getLetter())) {
+                if ("#".equals(f1.getLetter()) && !"#".equals(f2.getLetter())) {
                     result = -1;
-                } else if ("#".equals(f2.getLetter())) {
+                } else if ("#".equals(f2.getLetter()) && !"#".equals(f1.getLetter())) {
                     result = 1;
                 } else {
                     String pinyin1 = f1.getPinyin();
