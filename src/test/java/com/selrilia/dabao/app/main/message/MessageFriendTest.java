@@ -188,6 +188,41 @@ public class MessageFriendTest {
     }
 
     @Test
+    public void searchLoadsTheChatsAfterTheFirstPageWhenAFriendIsListedToo() throws Exception {
+        MainTestSupport.befriend(bob);
+        for (int i = 0; i < 21; i++) {
+            bob.sendText(aliceUid, "Bob note " + i);
+        }
+        waitForText(main, "Bob note 20");
+        ((View) main.findViewById(R.id.item_search_tv).getParent()).performClick();
+        final Activity search = next(com.selrilia.dabao.app.main.message.search.SearchActivity.class);
+        EditText field = (EditText) search.findViewById(R.id.search_et);
+        field.setText("Bob");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.search_recycler);
+        // A page of 20 chats, then the friend Bob.
+        waitFor("first page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 21;
+            }
+        });
+        MainTestSupport.layOut(search);
+        list.scrollBy(0, 100000);
+        // The 21st chat comes with the next page.
+        waitFor("the next page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int chats = 0;
+                for (Object item : ((com.veldevel.lib.view.refresh.RefreshAdapter<?>) list.getAdapter()).getData()) {
+                    if (item instanceof DBChat) chats++;
+                }
+                return chats == 21;
+            }
+        });
+    }
+
+    @Test
     public void groupListFiltersByName() throws Exception {
         MainTestSupport.befriend(bob);
         bob.createGroup("Alpha Team", aliceUid);

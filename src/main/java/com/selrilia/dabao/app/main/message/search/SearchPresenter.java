@@ -30,6 +30,7 @@ public class SearchPresenter extends BasePresenter {
 
     private SearchView view;
     private MemberQuery repository;
+    private int chatCount;
 
     public SearchPresenter(Context context, SearchView view) {
         super(context);
@@ -57,7 +58,7 @@ public class SearchPresenter extends BasePresenter {
                             //执行搜索
                             if (type == 3 || type == 1) { //聊天记录
                                 // A fresh search always asks for chats from 0; loadMore passes the
-                                // current result count instead.
+                                // number of chats already shown instead.
                                 List<DBChat> chatList = repository.getChatsByKey(keyword, 0);
                                 if (chatList != null) {
                                     result.addAll(chatList);
@@ -99,6 +100,12 @@ public class SearchPresenter extends BasePresenter {
                     .doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
+                            chatCount = 0;
+                            for (Object item : result) {
+                                if (item instanceof DBChat) {
+                                    chatCount++;
+                                }
+                            }
                             view.showResult(result);
                         }
                     })
@@ -112,9 +119,9 @@ public class SearchPresenter extends BasePresenter {
     public void loadMore() {
         final String keyword = view.getKeyword();
         final int type = view.getType();
-        // Read before the query runs and passed as the chat offset, e.g. 20 shown items gives
-        // offset 20.
-        final int itemCount = view.getResultCount();
+        // Read before the query runs and passed as the chat offset; type 1 also lists friends,
+        // so it uses the number of chats shown alone.
+        final int itemCount = type == 1 ? chatCount : view.getResultCount();
 
         if (TextUtils.isEmpty(keyword)) { //空
             view.showToastResId(R.string.search_key_empty);
@@ -138,6 +145,7 @@ public class SearchPresenter extends BasePresenter {
                     .doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
+                            chatCount += result.size();
                             view.showMoreResult(result);
                         }
                     })
