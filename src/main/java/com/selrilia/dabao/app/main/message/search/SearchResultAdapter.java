@@ -51,6 +51,7 @@ public class SearchResultAdapter extends RefreshAdapter<Object> {
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        Activity context = (Activity) this.context;
         Object object = getItem(position);
         if (holder instanceof SessionHolder && object instanceof TextChat) {
             SessionHolder sessionHolder = (SessionHolder) holder;
