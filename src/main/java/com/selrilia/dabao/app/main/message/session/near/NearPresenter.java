@@ -50,7 +50,7 @@ public class NearPresenter extends BasePresenter {
      * already added.
      */
     @SuppressLint("UseSparseArrays")
-    private Map<Integer, Near> nearUsers = new HashMap<>();
+    private Map<Integer, Near> nearUsers = Collections.synchronizedMap(new HashMap<Integer, Near>());
 
     private BDAbstractLocationListener locationListener = new BDAbstractLocationListener() {
         @Override
@@ -192,9 +192,10 @@ public class NearPresenter extends BasePresenter {
      * 刷新附近列表的消息状态并排序
      */
     public synchronized void refreshNearList() {
-        // Works on the view's own list in place and then sorts it, so view.refresh() shows the new
-        // states and order.
-        final List<Near> nearList = view.getNearList();
+        // Works on a copy of the view's list and sorts it, then puts it back into the view's list
+        // on the main thread, so view.refresh() shows the new states and order.
+        final List<Near> liveList = view.getNearList();
+        final List<Near> nearList = liveList != null ? new ArrayList<>(liveList) : null;
         Disposable disposable = Flowable.empty().doOnSubscribe(new Consumer() {
             public void updateNearStates(org.reactivestreams.Subscription subscription) throws Exception {
                 if (nearList != null && !nearList.isEmpty()) {
@@ -232,6 +233,10 @@ public class NearPresenter extends BasePresenter {
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
+                        if (liveList != null && nearList != null) {
+                            liveList.clear();
+                            liveList.addAll(nearList);
+                        }
                         view.refresh();
                     }
                 })
