@@ -92,9 +92,9 @@ public class NoticePresenter extends BasePresenter {
                 }
 
                 long id = store.saveNotice(notice);
-                // Only a successful save sends the add-friend broadcast. A failed save reverts the
-                // state to -1 in memory only.
-                if (id > 0) {
+                // Only an accepted notice that saved sends the add-friend broadcast. Otherwise the
+                // state reverts to -1 in memory only.
+                if (id > 0 && result == 0) {
                     BroadcastManager.sendAddFriendRequest(context, notice.getFromId(), 1, notice.getDevId());
                 } else {
                     notice.setState(-1);
