@@ -286,4 +286,10 @@ public class SelectSessionActivity extends BaseActivity implements View.OnClickL
         setResult(RESULT_OK);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(groupInfoReceiver);
+        super.onDestroy();
+    }
 }
