@@ -81,16 +81,17 @@ public class SessionSelectAdapter extends RefreshAdapter<Object> implements Sect
             } else if (item instanceof DBFriend) {
                 DBFriend friend = (DBFriend) item;
                 DBUserInfo userInfo = friend.getUserInfo();
-                if (userInfo == null)
-                    return;
 
                 // A friend's remark takes precedence over the account alias.
                 String title = friend.getRemark();
-                if (TextUtils.isEmpty(title))
+                if (TextUtils.isEmpty(title) && userInfo != null)
                     title = userInfo.getAlias();
 
                 viewHolder.titleTv.setText(title);
-                viewHolder.avatarView.setId(activity, userInfo.getAvatarId());
+                if (userInfo != null)
+                    viewHolder.avatarView.setId(activity, userInfo.getAvatarId());
+                else
+                    viewHolder.avatarView.setResId(activity, R.mipmap.icon_default_avatar);
 
                 id = friend.getId();
             } else if (item instanceof DBGroupChatInfo) {
