@@ -146,6 +146,9 @@ public class VoiceCmdFragment extends BaseFragment implements View.OnClickListen
     public void onPhraseClick(int position) {
         // The position indexes smsItems directly. Only phrase rows reach here, because the marker
         // row reports through onEditClick.
+        if (position < 0) {
+            return;
+        }
         RobotSmsBean bean = (RobotSmsBean) smsItems.get(position);
         presenter.sendText(false, bean.getContent());
     }
@@ -178,6 +181,9 @@ public class VoiceCmdFragment extends BaseFragment implements View.OnClickListen
                 // Null text makes the presenter read the input field. true means nothing is sent
                 // while that field is hidden.
                 presenter.sendText(true, null);
+                break;
+            case R.id.editbtn:
+                onEditClick();
                 break;
             case R.id.quick_trigger:
                 if (quickLayout.getVisibility() == View.GONE) {
@@ -221,7 +227,7 @@ public class VoiceCmdFragment extends BaseFragment implements View.OnClickListen
             // The gesture is consumed from ACTION_DOWN onwards, which is what lets the later MOVE
             // and UP events reach this listener.
             result = true;
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     Logger.error(null, "ondown");
                     downX = event.getX();
@@ -243,6 +249,7 @@ public class VoiceCmdFragment extends BaseFragment implements View.OnClickListen
                 case MotionEvent.ACTION_UP:
                 // A second finger lifting also ends the recording.
                 case MotionEvent.ACTION_POINTER_UP:
+                case MotionEvent.ACTION_CANCEL:
                     Logger.error(null, "onUp");
                     presenter.resetVoiceButton(); //声音图标回到
                     voiceWave.stop();
