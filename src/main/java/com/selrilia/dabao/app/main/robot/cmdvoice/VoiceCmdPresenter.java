@@ -139,6 +139,7 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
     public void onResult2(String resultText, boolean isLast) {
         Logger.error(null, "onResult resultText=" + resultText + "，isLast=" + isLast);
         if (isLast) {
+            parseRecognizedJson(resultText);
             stopVoiceInput();
         } else {
             parseRecognizedJson(resultText);
@@ -203,6 +204,11 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
                 }
 
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.error(null, "sendText error=" + throwable);
+            }
         }));
     }
 
@@ -236,6 +242,11 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
             @Override
             public void accept(ArrayList<RobotSmsBean> robotSmsBeans) throws Exception {
                 view.showSmsList(robotSmsBeans);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.error(null, "loadSmsList error=" + throwable);
             }
         }));
     }
