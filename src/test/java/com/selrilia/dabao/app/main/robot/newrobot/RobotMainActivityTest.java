@@ -519,6 +519,22 @@ public class RobotMainActivityTest {
     }
 
     @Test
+    public void swipeReleasedAtOnceLeavesTheRobotStopped() throws Exception {
+        open();
+        final RobotDevices.Robot robot = current();
+        View video = screen.findViewById(R.id.video_surface);
+        float y = video.getHeight() / 2f;
+        // released before the leg-state command's answer reaches the screen
+        touch(video, MotionEvent.ACTION_DOWN, video.getWidth() - 10, y);
+        touch(video, MotionEvent.ACTION_MOVE, 10, y);
+        touch(video, MotionEvent.ACTION_UP, 10, y);
+        waitForMove(robot, 1001, 1006);
+        MainTestSupport.settle();
+        Thread.sleep(500);
+        assertTrue(moves(robot, 3001).toString(), !moves(robot, 3001).contains(1003));
+    }
+
+    @Test
     public void headJoystickTurnsTheHeadAndStops() throws Exception {
         open();
         final RobotDevices.Robot robot = current();

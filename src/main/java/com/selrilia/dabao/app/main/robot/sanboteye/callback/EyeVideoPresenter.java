@@ -43,6 +43,7 @@ import java.util.TimerTask;
 public class EyeVideoPresenter extends BasePresenter {
 
     private VideoPlayer videoView;//封装surfaceview 及 视频数据
+    private SurfaceHolder.Callback surfaceCallback;
     private Timer timer;
     private long elapsedSeconds = 0;
 
@@ -69,6 +70,11 @@ public class EyeVideoPresenter extends BasePresenter {
     private boolean closing = false;
 
     private volatile boolean moving = false;
+
+    /**
+     * Counts releases on the main thread, so a start still waiting when the finger lifts is dropped.
+     */
+    private int moveRequest = 0;
 
     private long lastMoveTime = 0;
 
@@ -401,7 +407,8 @@ public class EyeVideoPresenter extends BasePresenter {
     private void addSurfaceCallback() {
         SurfaceHolder holder = videoView.surfaceView.getHolder();
         if (holder != null) {
-            holder.addCallback(new SurfaceHolder.Callback() {
+            if (surfaceCallback != null) holder.removeCallback(surfaceCallback);
+            surfaceCallback = new SurfaceHolder.Callback() {
 
                 @Override
                 public void surfaceChanged(SurfaceHolder holder, int format,
@@ -429,7 +436,8 @@ public class EyeVideoPresenter extends BasePresenter {
                     }
                     Logger.error(null, "surfaceDestroyed ");
                 }
-            });
+            };
+            holder.addCallback(surfaceCallback);
         }
     }
 
@@ -449,16 +457,16 @@ public class EyeVideoPresenter extends BasePresenter {
     private int stopVideo() {
         callback.setFullScreenMode(false);
         Logger.error(null, "stopPlay mIsOpening=" + opening + "，mIsClosing=" + closing);
-        // Only the busy check is inside the lock. Returns -1 without doing anything while an open
-        // or close is in progress.
+        // Only the busy check and setting the flag are inside the lock. Returns -1 without doing
+        // anything while an open or close is in progress.
         synchronized (lock) {
 
             if (closing || opening) {
                 Logger.error(null, "正在执行打开或关闭操作，无法再次关闭");
                 return -1;
             }
+            closing = true;
         }
-        closing = true;
 
 
         //释放视频连接
@@ -580,7 +588,8 @@ public class EyeVideoPresenter extends BasePresenter {
     private void showHeadCmdFragment() {
         FragmentTransaction trans = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
 
-        HeadCmdFragment cmdFragment = new HeadCmdFragment();
+        Fragment existing = ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("landheadtag");
+        HeadCmdFragment cmdFragment = existing instanceof HeadCmdFragment ? (HeadCmdFragment) existing : new HeadCmdFragment();
 
         cmdFragment.setLandscape(true);
         cmdFragment.setCallback(callback.getCallBack());
@@ -736,6 +745,7 @@ public class EyeVideoPresenter extends BasePresenter {
                     Logger.error(null, "正在执行打开或关闭操作，无法再次打开");
                     return;
                 }
+                opening = true;
             }
 
             // Returns true only on the loading path with a known device. On every other path
@@ -869,6 +879,7 @@ public class EyeVideoPresenter extends BasePresenter {
             case MotionEvent.ACTION_UP: {
                 Logger.error(null, "松开");
                 callback.updateVideoLayout(View.GONE, View.GONE, View.GONE);
+                moveRequest++;
 
                 if (isMoving()) {
                     sendMoveCommand(1005);
@@ -890,10 +901,15 @@ public class EyeVideoPresenter extends BasePresenter {
             Log.e("touchlog", "已经在跑");
             return;
         }
+        if (callback.getCallBack() == null || callback.getCallBack().getDeviceInfo() == null) {
+            Logger.error(null, "未获取到当前设备!! device=" + (callback.getCallBack() == null ? "callback null" : "device null"));
+            return;
+        }
 
         // A preliminary command goes out first. The real move command is sent only after that call
-        // returns, on the main thread, whatever its result. This path does not check the device
-        // for null.
+        // returns, on the main thread, whatever its result, unless the finger was lifted meanwhile.
+        // Nothing is sent while the device is unknown.
+        final int request = moveRequest;
         disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
@@ -912,7 +928,9 @@ public class EyeVideoPresenter extends BasePresenter {
         }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer o) throws Exception {
-                sendMoveCommand(moveCmd);
+                if (request == moveRequest) {
+                    sendMoveCommand(moveCmd);
+                }
             }
         }));
     }
