@@ -362,6 +362,26 @@ public class RobotMainActivityTest {
     }
 
     @Test
+    public void wheelTappedAndReleasedAtOnceLeavesTheRobotStopped() throws Exception {
+        open();
+        final RobotDevices.Robot robot = current();
+        FootCmdFragment foot = (FootCmdFragment) screen.getFragments2()[0];
+        View pad = foot.getView().findViewById(R.id.foot_cmd_control);
+        View box = foot.getView().findViewById(R.id.container_id);
+        float x = box.getWidth() / 2f;
+        float y = box.getHeight() / 2f - app.getResources().getDimensionPixelSize(R.dimen.x_225) / 2f;
+        // released before the leg-state command's answer reaches the screen
+        touch(pad, MotionEvent.ACTION_DOWN, x, y);
+        touch(pad, MotionEvent.ACTION_UP, x, y);
+        waitForMove(robot, 3001, 1005);
+        waitForMove(robot, 1001, 1006);
+        MainTestSupport.settle();
+        Thread.sleep(500);
+        List<Integer> wheels = moves(robot, 3001);
+        assertEquals(wheels.toString(), 1005, wheels.get(wheels.size() - 1).intValue());
+    }
+
+    @Test
     public void volumeUpStopsAtTheMaxTheRobotReports() throws Exception {
         open();
         final RobotDevices.Robot robot = current();

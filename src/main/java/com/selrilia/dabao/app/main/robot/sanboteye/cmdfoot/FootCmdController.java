@@ -53,7 +53,12 @@ public class FootCmdController extends BasePresenter {
     private int rightCenterX;
     private int rightCenterY;
 
-    private boolean moving = false;
+    private volatile boolean moving = false;
+
+    /**
+     * Counts move starts and stops on the main thread, so a delayed start can tell it is stale.
+     */
+    private int moveRequest = 0;
 
     /**
      * Direction codes used throughout: 1 up, 2 left, 3 right, 4 none.
@@ -156,6 +161,9 @@ public class FootCmdController extends BasePresenter {
         // Set before the device check. A stop (1005) therefore clears the flag even without a
         // device, and any other op arms the resend loop.
         moving = 1005 != op;
+        if (1005 == op) {
+            moveRequest++;
+        }
         if(view.getCallback()==null || view.getCallback().getDeviceInfo()==null) {
             Logger.error(null,"未获取到当前设备!! device=" + (view.getCallback() == null ? "callback null" : "device null"));
             return;
@@ -215,7 +223,9 @@ public class FootCmdController extends BasePresenter {
         }
 
         // First sends body part 1001 with move command 1006 and stores its sequence in
-        // legStateSeq. The directional loop starts afterwards, whatever that result was.
+        // legStateSeq. The directional loop starts afterwards, whatever that result was, unless a
+        // stop or a newer start came in meanwhile.
+        final int request = ++moveRequest;
         disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override public Integer apply(Integer integer) throws Exception {
                 RobotCmd cmd = new RobotCmd();
@@ -232,7 +242,9 @@ public class FootCmdController extends BasePresenter {
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override public void accept(Integer integer) throws Exception {
-                sendMoveCmd(direction);
+                if (request == moveRequest) {
+                    sendMoveCmd(direction);
+                }
             }
         }));
     }
@@ -368,8 +380,9 @@ public class FootCmdController extends BasePresenter {
                             }
                         }
                     } catch (Exception e) {
-                        // Parse failures are only printed, and the views are left as they are.
+                        // Parse failures are printed and the refresh option is shown.
                         e.printStackTrace();
+                        showError(context.getString(R.string.click_refresh));
                     }
                 } else {
                     showNoPositions();
