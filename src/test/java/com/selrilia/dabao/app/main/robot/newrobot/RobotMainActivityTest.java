@@ -744,6 +744,44 @@ public class RobotMainActivityTest {
     }
 
     @Test
+    public void positionPagesFollowTheRobotChosen() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            RobotDevices.robot(robotA).addPosition(i + 1, "Desk A" + (i + 1));
+            RobotDevices.robot(robotB).addPosition(i + 1, "Desk B" + (i + 1));
+        }
+        PreferenceHelper.getInstance().initEditor(app);
+        PreferenceHelper.getInstance().putInt("currentRobot", robotA);
+        PreferenceHelper.getInstance().commit();
+        open();
+        final List<String> names = new ArrayList<>();
+        waitFor("robot A's positions", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                names.clear();
+                collect(screen, names);
+                return names.contains("Desk A1");
+            }
+        });
+        screen.findViewById(R.id.header_robot_name).performClick();
+        final DeviceChooseDialog dialog = screen.getLoadingDialog();
+        waitFor("robot list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialog.isShowing() && dialog.getDevice(1) != null;
+            }
+        });
+        screen.onItemClick2(dialog.getDevice(0).getId().intValue() == robotB ? 0 : 1);
+        waitFor("robot B's positions", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                names.clear();
+                collect(screen, names);
+                return names.contains("Desk B1");
+            }
+        });
+    }
+
+    @Test
     public void soundButtonTurnsTheVideosSoundOnAndOff() throws Exception {
         open();
         waitForVideo();

@@ -77,6 +77,12 @@ public class FootCmdFragment extends BaseFragment implements View.OnClickListene
             public int getCount() {
                 return pages == null ? 0 : pages.length;
             }
+
+            @Override
+            public long getItemId(int position) {
+                // Ties each page tag to its fragment instance, so a new array gets new pages.
+                return System.identityHashCode(pages[position]);
+            }
         };
         pager.setAdapter(adapter);
     }
