@@ -128,6 +128,14 @@ public class FootPagePresenter extends BasePresenter {
                             }
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        if (!isViewGone()) {
+                            view.getProgressBar().setVisibility(View.GONE);
+                        }
+                    }
                 }));
     }
 
