@@ -152,6 +152,12 @@ public class FunctionCmdFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(responseReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Kept in step with the hint so hidden pages skip response handling.
