@@ -28,9 +28,9 @@ public class HandCmdPresenter extends BasePresenter {
 
 
     // Indicate hand up in progress
-    private boolean isMovingUp;
+    private volatile boolean isMovingUp;
     // Indicate hand down in progress
-    private boolean isMovingDown;
+    private volatile boolean isMovingDown;
 
 
 
