@@ -203,7 +203,9 @@ public class HandControlView extends View implements View.OnTouchListener {
                 touchPoint.set(viewWidth / 2, viewHeight / 2);
                 // Every release notifies stop and clears both flags, so the next zone entry sends
                 // again.
-                listener.onHandStop(handDirection == LEFT_HAND);
+                if (listener != null) {
+                    listener.onHandStop(handDirection == LEFT_HAND);
+                }
                 downSent = 0;
                 upSent = 0;
                 break;
