@@ -95,6 +95,12 @@ public class HeadCmdPresenter extends BasePresenter {
                                         view.deliver(ErrorMessages.getErrorMessage(context, integer));
                                     }
                                 }
+                            }, new Consumer<Throwable>() {
+
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    Logger.error(null, "send move command failed: " + throwable);
+                                }
                             })
             );
         } else {
