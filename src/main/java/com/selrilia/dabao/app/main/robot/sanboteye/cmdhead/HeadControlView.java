@@ -158,13 +158,13 @@ public class HeadControlView extends View implements View.OnTouchListener{
 
 
         if ((lockFlag & 0x08) == 0x08) {
-            currentY = currentY < middleX ? middleX : currentY;
+            currentY = currentY < height / 2 ? height / 2 : currentY;
         }
         if ((lockFlag & 0x04) == 0x04) {
-            currentY = currentY >= middleX ? middleX : currentY;
+            currentY = currentY >= height / 2 ? height / 2 : currentY;
         }
         currentY = (lockFlag & 0x0c) == 0x0c ? rawY : currentY;
-        currentY = (lockFlag & 0x08) == 0 && (lockFlag & 0x04) == 0 ? middleX : currentY;
+        currentY = (lockFlag & 0x08) == 0 && (lockFlag & 0x04) == 0 ? height / 2 : currentY;
         ev.setLocation(currentX, currentY);
     }
 
