@@ -707,6 +707,22 @@ public class RobotMainActivityTest {
     }
 
     @Test
+    public void editButtonBesideSendOpensThePhraseEditor() throws Exception {
+        open();
+        VoiceCmdFragment voice = openVoicePanel();
+        final RecyclerView quick = (RecyclerView) voice.getView().findViewById(R.id.quick_phrases_recycler);
+        waitFor("phrases loaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return quick.getAdapter().getItemCount() == 1;
+            }
+        });
+        View row = (View) voice.getView().findViewById(R.id.send_text_btn).getParent();
+        row.findViewById(R.id.editbtn).performClick();
+        assertEquals(new ComponentName(app, SmsEditActivity.class), shadowOf(screen).getNextStartedActivity().getComponent());
+    }
+
+    @Test
     public void positionListFillsItsPages() throws Exception {
         RobotDevices.Robot a = RobotDevices.robot(robotA);
         RobotDevices.Robot b = RobotDevices.robot(robotB);

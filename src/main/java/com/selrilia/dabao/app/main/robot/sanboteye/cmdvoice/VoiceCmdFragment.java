@@ -169,6 +169,9 @@ public class VoiceCmdFragment extends BaseFragment implements View.OnClickListen
     public void onPhraseClick(int position) {
         // Only phrase rows report clicks, so the position points at a RobotSmsBean and never at
         // the trailing marker.
+        if (position < 0) {
+            return;
+        }
         presenter.sendText(false, ((RobotSmsBean) dataList.get(position)).getContent());
     }
 
@@ -223,6 +226,9 @@ public class VoiceCmdFragment extends BaseFragment implements View.OnClickListen
             case R.id.send_text_btn:
                 presenter.sendText(true, null);
                 break;
+            case R.id.editbtn:
+                onEditClick();
+                break;
             case R.id.quick_trigger:
                 // Any state other than GONE, including INVISIBLE, hides the layout.
                 if (quickLayout.getVisibility() == View.GONE) {
@@ -264,7 +270,7 @@ public class VoiceCmdFragment extends BaseFragment implements View.OnClickListen
         // and a release stops it.
         if (v.getId() == R.id.voice_btn_id) {
             result = true;
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
                 //开始录音
                 case MotionEvent.ACTION_DOWN:
                     Logger.error(null, "ondown");
@@ -277,6 +283,7 @@ public class VoiceCmdFragment extends BaseFragment implements View.OnClickListen
                 case MotionEvent.ACTION_UP:
                 // A second finger lifting also stops recording.
                 case MotionEvent.ACTION_POINTER_UP:
+                case MotionEvent.ACTION_CANCEL:
                     Logger.error(null, "onUp");
                     presenter.stopVoice();
                     waveView.stop();
