@@ -54,9 +54,11 @@ public class SmartVoicePresenter extends BasePresenter implements PermissionUtil
 
     public void onRapidClick() {
         // Example: taps at 0 s, 1.0 s and 2.0 s raise the count to 1 and then 2, so the preset
-        // text goes out on the third tap. A slower tap leaves the count as it is.
+        // text goes out on the third tap. A slower tap resets the count.
         if (Math.abs(System.currentTimeMillis() - lastClickTime) < 1500) {
             clickCount++;
+        } else {
+            clickCount = 0;
         }
         lastClickTime = System.currentTimeMillis();
 
@@ -174,6 +176,11 @@ public class SmartVoicePresenter extends BasePresenter implements PermissionUtil
                         public void accept(Object o) throws Exception {
                             handleResult((Integer) o);
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            Logger.error(null, "send error=" + throwable);
+                        }
                     }));
         } else {
             Logger.error(null, "未获取到当前设备!! device=" + (view.getCallBack() == null ? "callback null" : "device null"));
@@ -241,8 +248,9 @@ public class SmartVoicePresenter extends BasePresenter implements PermissionUtil
     @Override
     public void onResult2(String resultText, boolean bIsLast) {
         Logger.error(null, "onResult resultText=" + resultText + "，isLast=" + bIsLast);
-        // The final result's own text is not parsed. Only earlier partial results are sent.
+        // The final result's own text is parsed and sent together with earlier partial results.
         if (bIsLast) {
+            parseResult(resultText);
             stopRecording();
         } else {
             parseResult(resultText);
