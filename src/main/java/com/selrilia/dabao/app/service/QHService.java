@@ -27,7 +27,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.Flowable;
 
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -45,7 +45,7 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
      * Static, so the player is shared by every instance of the service. onDestroy releases it.
      */
     public static MediaPlayer mediaPlayer = new MediaPlayer();
-    private List<VideoFrameListener> listeners = new ArrayList<>();
+    private List<VideoFrameListener> listeners = new CopyOnWriteArrayList<>();
     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     //数据同步
     private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
@@ -66,16 +66,14 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
             } else {
                 // Every other registered action is passed to handleIntentRequest. The download
                 // response gets a different argument to subscribeOn() than the other actions.
-                io.reactivex.disposables.Disposable disposable = Flowable.empty()
+                subscribeTracked(Flowable.empty()
                         .doOnSubscribe(new Consumer() {
                             @Override
                             public void accept(Object subscription) throws Exception {
                                 dataManager.handleIntentRequest(context, intent);
                             }
                         })
-                        .subscribeOn("com.selrilia.dabao.file.download.response".equals(action) ? io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.schedulers.Schedulers.io())
-                        .subscribe();
-                disposables.add(disposable);
+                        .subscribeOn("com.selrilia.dabao.file.download.response".equals(action) ? io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.schedulers.Schedulers.io()));
             }
         }
     };
@@ -191,6 +189,9 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
                 e.printStackTrace();
             }
             try {
+                if (mediaPlayer == null) {
+                    mediaPlayer = new MediaPlayer();
+                }
                 // reset returns the player to the idle state. setDataSource is only accepted in
                 // that state, so a second call would fail without it.
                 mediaPlayer.reset();
@@ -206,6 +207,12 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.logError(TAG, e.getLocalizedMessage());
+                if (afd != null) {
+                    try {
+                        afd.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
     }
@@ -234,10 +241,12 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         unregisterReceiver(networkReceiver);
         dataManager.logout();
-        // stop runs before release. After release, this static player cannot be used again.
+        disposables.clear();
+        // stop runs before release. After release, the reference is cleared so playRing creates a new player.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
     }
@@ -291,12 +300,32 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
                 break;
             }
         }
-        disposables.add(observable.subscribe());
+        subscribeTracked(observable);
 
         // A nonzero result is also recorded under error category 6; for example, cmd 23 with
         // result 5 is stored as "cmd:23 error:5".
         if (result != 0) {
             DataStatisticsUtil.recordError(6, String.format(Locale.getDefault(), "cmd:%d error:%d", cmd, result));
+        }
+    }
+
+    /**
+     * Subscribes and keeps the subscription in disposables only while it runs.
+     */
+    private void subscribeTracked(Flowable observable) {
+        final io.reactivex.disposables.Disposable[] holder = new io.reactivex.disposables.Disposable[1];
+        holder[0] = observable.doFinally(new io.reactivex.functions.Action() {
+            @Override
+            public void run() throws Exception {
+                io.reactivex.disposables.Disposable d = holder[0];
+                if (d != null) {
+                    disposables.delete(d);
+                }
+            }
+        }).subscribe();
+        disposables.add(holder[0]);
+        if (holder[0].isDisposed()) {
+            disposables.delete(holder[0]);
         }
     }
 
