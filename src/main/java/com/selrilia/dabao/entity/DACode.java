@@ -68,7 +68,6 @@ public final class DACode {
         // clears.
         synchronized (mObject) {
             if(mIsRemoving) return;
-        }
         // With limit true, nothing happens below MAX_SIZE. With limit false, the write always
         // runs, even on an empty cache, which then submits empty lists to both save calls.
         if(mDataCache.size() >= MAX_SIZE || !limit){
@@ -101,9 +100,12 @@ public final class DACode {
                     DataStatisticsUtil.saveErrors(errors);
                     // Cleared only after both saves return. Until then, every doWrite call,
                     // including doWrite(false), returns early.
-                    mIsRemoving = false;
+                    synchronized (mObject) {
+                        mIsRemoving = false;
+                    }
                 }
             });
+        }
         }
     }
 
