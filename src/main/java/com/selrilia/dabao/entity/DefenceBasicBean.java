@@ -49,25 +49,25 @@ public class DefenceBasicBean implements Cloneable{
             sb.append("\"cover_enabled\":").append(newBean.cover_enabled);
         }
         if (newBean.broder_enabled != oldBean.broder_enabled) {
-            sb.append("\"broder_enabled\":").append(newBean.broder_enabled);
+            sb.append(sb.length() > 1 ? "," : "").append("\"broder_enabled\":").append(newBean.broder_enabled);
         }
         if (newBean.invasion_enabled != oldBean.invasion_enabled) {
-            sb.append("\"invasion_enabled\":").append(newBean.invasion_enabled);
+            sb.append(sb.length() > 1 ? "," : "").append("\"invasion_enabled\":").append(newBean.invasion_enabled);
         }
         if (newBean.video_talk_enabled != oldBean.video_talk_enabled) {
-            sb.append("\"video_talk_enabled\":").append(newBean.video_talk_enabled);
+            sb.append(sb.length() > 1 ? "," : "").append("\"video_talk_enabled\":").append(newBean.video_talk_enabled);
         }
         if (newBean.picture_storage != oldBean.picture_storage) {
-            sb.append("\"picture_storage\":").append(newBean.picture_storage);
+            sb.append(sb.length() > 1 ? "," : "").append("\"picture_storage\":").append(newBean.picture_storage);
         }
         if (newBean.video_storage != oldBean.video_storage) {
-            sb.append("\"video_storage\":").append(newBean.video_storage);
+            sb.append(sb.length() > 1 ? "," : "").append("\"video_storage\":").append(newBean.video_storage);
         }
         if (newBean.alarm_enabled != oldBean.alarm_enabled) {
-            sb.append("\"alarm_enabled\":").append(newBean.alarm_enabled);
+            sb.append(sb.length() > 1 ? "," : "").append("\"alarm_enabled\":").append(newBean.alarm_enabled);
         }
         if (newBean.alarm_audio != oldBean.alarm_audio) {
-            sb.append("\"alarm_audio\":").append(newBean.alarm_audio);
+            sb.append(sb.length() > 1 ? "," : "").append("\"alarm_audio\":").append(newBean.alarm_audio);
         }
         sb.append("}");
         return sb.toString();
