@@ -78,7 +78,7 @@ public class JniResponse implements Parcelable{
             // seq. Changing one side alone misreads every later field.
             mCallResult.setCmd(in.readInt());
             mCallResult.setResult(in.readInt());
-            mCallResult.setObj(in.readValue(Object.class.getClassLoader()));
+            mCallResult.setObj(in.readValue(JniResponse.class.getClassLoader()));
             mCallResult.setSeq(in.readLong());
             return mCallResult;
         }
