@@ -81,6 +81,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
             // After an IOException player stays null, so start, resume and stop do nothing until
             // the next successful load.
             player = null;
