@@ -59,7 +59,7 @@ public class DataManager {
     private FileNetManager fileManager;//文件
     private UserInfoNetManager userInfoManager;//用户
 
-    private static DataManager instance;
+    private static volatile DataManager instance;
 
     /**
      * Built once by getInstance. Every sub-manager is created here, so once the instance exists
