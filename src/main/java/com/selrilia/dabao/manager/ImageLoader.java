@@ -116,12 +116,13 @@ public class ImageLoader {
                             // into it.
                             if (gFileId == fileId && type == gType) {
                                 loadPath(tag, path, gDefaultId, gWidth, gHeight, gType, imageView);
+                                // Tags are cleared only for a matching view, so a later
+                                // response for this id skips the view.
+                                clearTags(imageView);
                             }
-                            // Tags are cleared whether or not the view matched, so a later
-                            // response for this id skips the view.
-                            clearTags(imageView);
                         }
                     }
+                    com.veldevel.lib.util.ImageLoader.getInstance().pendingViews.remove(fileId);
                 }
             }
         }
@@ -138,7 +139,13 @@ public class ImageLoader {
                 for (ImageView imageView : imageViews) {
                     imageView.setTag(R.id.image_view_file_id, newId);
                 }
-                views.put(newId, views.get(oldId));
+                views.remove(oldId);
+                Set<ImageView> target = views.get(newId);
+                if (target == null) {
+                    views.put(newId, imageViews);
+                } else {
+                    target.addAll(imageViews);
+                }
             }
         }
     }
