@@ -61,7 +61,10 @@ public class GroupMemberManager extends BaseManager implements GroupMemberServic
             if (friend != null) {
                 GroupMember member = new GroupMember();
                 member.setMemberUid((int) friend.getUid());
-                member.setMemberRemarks(friend.getUserInfo().getAlias());
+                DBUserInfo userInfo = friend.getUserInfo();
+                if (userInfo != null) {
+                    member.setMemberRemarks(userInfo.getAlias());
+                }
                 inviteMembers.addMember(member);
             }
         }
