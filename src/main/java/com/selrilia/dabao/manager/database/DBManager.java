@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class DBManager {
 
-    private static DBManager instance;
+    private static volatile DBManager instance;
 
     private QLinkDbHelper dbHelper;
 
@@ -19,7 +19,9 @@ public class DBManager {
     public static DBManager getInstance(Context context) {
         if (instance == null) {
             synchronized (DBManager.class) {
-                instance = new DBManager(context == null ? null : context.getApplicationContext());
+                if (instance == null) {
+                    instance = new DBManager(context == null ? null : context.getApplicationContext());
+                }
             }
         }
         return instance;
