@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class DBManagerHub {
 
-    private static DBManagerHub instance;
+    private static volatile DBManagerHub instance;
 
     private QLinkDbHelper dbHelper;
     private DBManager dbManager;
@@ -21,7 +21,9 @@ public class DBManagerHub {
     public static DBManagerHub getInstance(Context context) {
         if (instance == null) {
             synchronized (DBManagerHub.class) {
-                instance = new DBManagerHub(context == null ? null : context.getApplicationContext());
+                if (instance == null) {
+                    instance = new DBManagerHub(context == null ? null : context.getApplicationContext());
+                }
             }
         }
 
