@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ErrorRecordDao {
 
-    private static ErrorRecordDao instance;
+    private static volatile ErrorRecordDao instance;
     private QLinkDbHelper dbHelper;
 
     private ErrorRecordDao(Context ctx) {
@@ -35,8 +35,10 @@ public class ErrorRecordDao {
     public static ErrorRecordDao getInstance(Context ctx) {
         if (instance == null) {
             synchronized (ErrorRecordDao.class) {
-                ctx = ctx == null ? null : ctx.getApplicationContext();
-                instance = new ErrorRecordDao(ctx);
+                if (instance == null) {
+                    ctx = ctx == null ? null : ctx.getApplicationContext();
+                    instance = new ErrorRecordDao(ctx);
+                }
             }
         }
         return instance;
