@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class FriendDao {
 
-	private static FriendDao instance;
+	private static volatile FriendDao instance;
 	private QLinkDbHelper dbHelper;
 
 	private FriendDao(Context ctx){
@@ -31,8 +31,10 @@ public class FriendDao {
 	public static FriendDao getInstance(Context ctx){
 		if (instance == null){
 			synchronized (FriendDao.class) {
-				ctx = ctx == null ? null : ctx.getApplicationContext();
-				instance = new FriendDao(ctx);
+				if (instance == null) {
+					ctx = ctx == null ? null : ctx.getApplicationContext();
+					instance = new FriendDao(ctx);
+				}
 			}
 		}
 		return instance;
