@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class FunctionDBManager {
 
-    private static FunctionDBManager instance;
+    private static volatile FunctionDBManager instance;
 
     private QLinkDbHelper dbHelper;
 
@@ -33,7 +33,9 @@ public class FunctionDBManager {
             synchronized (FriendDao.class) {
                 // Only the application context is kept, so the singleton never holds an Activity.
                 // A null context is passed on to the helper as null.
-                instance = new FunctionDBManager(context == null ? null : context.getApplicationContext());
+                if (instance == null) {
+                    instance = new FunctionDBManager(context == null ? null : context.getApplicationContext());
+                }
             }
         }
         return instance;
