@@ -12,7 +12,7 @@ import com.veldevel.lib.util.Logger;
  * on the same database object.
  */
 public class QLinkDbHelper extends SQLiteOpenHelper {
-	private static QLinkDbHelper instance;
+	private static volatile QLinkDbHelper instance;
 	/**
 	 * Raising VERSION makes onUpgrade run on every existing file, which rebuilds the dev tables
 	 * and drops all stored chat rows.
@@ -41,10 +41,12 @@ public class QLinkDbHelper extends SQLiteOpenHelper {
 	public static QLinkDbHelper getInstance(Context ctx) {
 	    if (instance == null) {
 	        synchronized (QLinkDbHelper.class) {
-	            // The application context is stored so the shared helper does not keep an activity
-	            // alive.
-	            ctx = ctx == null ? null : ctx.getApplicationContext();
-	            instance = new QLinkDbHelper(ctx);
+	            if (instance == null) {
+	                // The application context is stored so the shared helper does not keep an activity
+	                // alive.
+	                ctx = ctx == null ? null : ctx.getApplicationContext();
+	                instance = new QLinkDbHelper(ctx);
+	            }
 	        }
 	    }
 	    return instance;  
