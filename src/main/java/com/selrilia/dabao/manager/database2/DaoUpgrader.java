@@ -78,6 +78,10 @@ public class DaoUpgrader {
                 // 新增的非空列
                 columns.add("\"" + column + "\"");
                 values.add("0");
+            } else if (property.type == String.class && isNotNullColumn(db, tableName, column)) {
+                // 新增的非空文本列
+                columns.add("\"" + column + "\"");
+                values.add("''");
             }
         }
         if (!columns.isEmpty()) {
@@ -95,6 +99,23 @@ public class DaoUpgrader {
                     + " UNION ALL SELECT name FROM sqlite_temp_master WHERE type='table' AND name=?)",
                     new String[]{tableName, tableName});
             return cursor.moveToFirst() && cursor.getInt(0) > 0;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    private boolean isNotNullColumn(Database db, String tableName, String column) {
+        Cursor cursor = null;
+        try {
+            cursor = db.rawQuery("PRAGMA table_info(\"" + tableName + "\")", null);
+            while (cursor.moveToNext()) {
+                if (column.equals(cursor.getString(cursor.getColumnIndex("name")))) {
+                    return cursor.getInt(cursor.getColumnIndex("notnull")) != 0;
+                }
+            }
+            return false;
         } finally {
             if (cursor != null) {
                 cursor.close();
