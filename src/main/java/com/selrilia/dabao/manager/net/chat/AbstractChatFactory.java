@@ -110,7 +110,7 @@ public abstract class AbstractChatFactory<T extends DBChat> implements ChatTask<
         if (userInfo == null) {
             Logger.logInfo("AbstractChatFactory", "没有用户信息，重新请求");
             List<Integer> ids = new ArrayList<>();
-            ids.add((int) chat.getFromId());
+            ids.add((int) uid);
             UserBroadcasts.sendUserInfoRequest(QHApplication.getInstance(), ids, seq);
             return false;
         } else {
