@@ -135,8 +135,11 @@ public class ChatFactory {
                 try {
                     String filePath = FilePathUtil.getRecordPath(QHApplication.getInstance(), System.currentTimeMillis());
                     RandomAccessFile rFile = new RandomAccessFile(filePath, "rw");
-                    rFile.write(msg.getData());
-                    rFile.close();
+                    try {
+                        rFile.write(msg.getData());
+                    } finally {
+                        rFile.close();
+                    }
                     dbChat.setData(filePath);
                 } catch (IOException e) {
                     e.printStackTrace();
