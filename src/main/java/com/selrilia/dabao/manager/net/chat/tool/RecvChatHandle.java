@@ -691,10 +691,15 @@ public class RecvChatHandle {
 
         State state = State.SUCCESS;
 
-        // Result 0 and 201029 both let the parked chat proceed. Any other result, or a failed name
-        // pass, drops the task with SUCCESS.
-        if (task != null && (result == 0 || result == 201029) && preprocessChat(task.getChat(), seq)) {
-            state = handleRecvResult(task, false);
+        // Result 0 and 201029 both let the parked chat proceed. Any other result drops the task
+        // with SUCCESS. If names are still missing, the task is parked again under the same seq.
+        if (task != null && (result == 0 || result == 201029)) {
+            if (preprocessChat(task.getChat(), seq)) {
+                state = handleRecvResult(task, false);
+            } else {
+                waitingChats.put(seq, task);
+                state = State.WAIT;
+            }
         }
 
         handleState(state);
@@ -1385,7 +1390,7 @@ public class RecvChatHandle {
      * 将处理后的消息入队
      */
     public void enqueueChat(DBChat msg) {
-        synchronized (pendingChats) {
+        synchronized (this) {
             pendingChats.add(msg);
         }
 
