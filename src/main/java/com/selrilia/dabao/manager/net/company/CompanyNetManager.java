@@ -51,8 +51,8 @@ public class CompanyNetManager {
     private JsonUtil memberConverter;
 
     /**
-     * This is the id of the single company last asked for through requestCompanyInfo, or -1 for a
-     * plain list request. It goes back to -1 once waiting callers are notified. Because it is one
+     * This is the id of the single company that requestCompanyInfo is asking for, or -1 for a
+     * plain list request. It goes back to -1 when requestCompanyInfo returns. Because it is one
      * shared field, its value is copied per seq into companyIdBySeq when a list request goes out.
      */
     private long currentCompanyId = -1;
@@ -90,7 +90,7 @@ public class CompanyNetManager {
     /**
      * 清除缓存
      */
-    public void clearCache() {
+    public synchronized void clearCache() {
         // After this, responses to earlier seqs are ignored, since every handler checks these maps
         // first.
         companyMapsBySeq.clear();
@@ -107,7 +107,7 @@ public class CompanyNetManager {
      * @param obj
      * @param seq
      */
-    public void onReceive(int cmd, int result, Object obj, long seq) {
+    public synchronized void onReceive(int cmd, int result, Object obj, long seq) {
         Logger.logInfo("-->CompanyNetManager", "company recv cmd= " + cmd + " result= " + result + " object= " + obj
                 + " seq= " + seq);
         switch (cmd) {
@@ -133,9 +133,9 @@ public class CompanyNetManager {
      *
      * @param seq
      */
-    public void queryCompanyList(long seq) {
-        // Starting a list request drops the company maps of any list request still in flight.
-        companyMapsBySeq.clear();
+    public synchronized void queryCompanyList(long seq) {
+        // Starting a list request drops the company maps of list requests no longer in flight.
+        companyMapsBySeq.keySet().retainAll(companyIdBySeq.keySet());
         // This records which company, if any, the seq was sent for, since a later request can
         // overwrite currentCompanyId before this response arrives. The entry is also what lets
         // handleCompanyListResponse accept the response, so it is made before the send (the
@@ -153,11 +153,17 @@ public class CompanyNetManager {
      * @param seq
      */
     private void finishRequest(int result, long seq) {
+        finishRequest(result, seq, false);
+    }
+
+    private void finishRequest(int result, long seq, boolean membersMayBePending) {
         Logger.logInfo("-->CompanyNetManager", "getCompanyResult,result=" + result + ",seq=" + seq);
         // Nothing is torn down while any entry in subRequestSeqs still points at this parent seq.
-        // Every sub-request of the parent must be removed first.
-        if(!subRequestSeqs.containsValue(seq)){
-            if (currentCompanyId > 0) {
+        // Every sub-request of the parent must be removed first, except when a base-info reply
+        // fails: it answers at once, as a successful one does, while member queries still run.
+        if(membersMayBePending || !subRequestSeqs.containsValue(seq)){
+            Long requestedCompanyId = companyIdBySeq.get(seq);
+            if (requestedCompanyId != null && requestedCompanyId > 0) {
                 // Waiting callers are answered here, before companyIdBySeq loses this seq, because
                 // notifyWaitingRequests looks the company up through it.
                 notifyWaitingRequests(result, seq);
@@ -172,7 +178,7 @@ public class CompanyNetManager {
             }
             // A failure is broadcast directly only for a plain list request. A single-company
             // request is answered through notifyWaitingRequests above.
-            if(result != 0 && currentCompanyId < 0){
+            if(result != 0 && (requestedCompanyId == null || requestedCompanyId < 0)){
                 BroadcastManager.CompanyBroadcasts.sendCompanyInfoResponse(context, result, seq);
             }
         }
@@ -281,7 +287,7 @@ public class CompanyNetManager {
             // its waiting callers get -1. A plain list request gets the original result, which is
             // 0 at this point.
             if (companyIdList.isEmpty()) {
-                if(currentCompanyId != -1){
+                if(companyIdBySeq.get(seq) != -1){
                     finishRequest(-1, seq);
                 }else{
                     BroadcastManager.CompanyBroadcasts.sendCompanyInfoResponse(context, result, seq);
@@ -324,7 +330,7 @@ public class CompanyNetManager {
             }
 
             if (result != 0 || companyInfos == null || companyInfos.isEmpty()) {
-                finishRequest(result, subRequestSeqs.get(seq));
+                finishRequest(result, subRequestSeqs.remove(seq), true);
                 return;
             }
 
@@ -363,7 +369,8 @@ public class CompanyNetManager {
                 Logger.logInfo("-->CompanyNetManager", "请求单个公司的id: " + currentCompanyId);
                 // A plain list request is answered by a broadcast to its own seq. A single-company
                 // request answers all of its queued seqs.
-                if (currentCompanyId < 0) {
+                Long requestedCompanyId = companyIdBySeq.get(subRequestSeqs.get(seq));
+                if (requestedCompanyId == null || requestedCompanyId < 0) {
                     BroadcastManager.CompanyBroadcasts.sendCompanyInfoResponse(context, result, subRequestSeqs.get(seq));
                 } else {
                     // notifyWaitingRequests finds the company through companyIdBySeq, so it must
@@ -372,13 +379,15 @@ public class CompanyNetManager {
                 }
                 companyRequests.remove(companyIdBySeq.get(subRequestSeqs.get(seq)));
                 companyIdBySeq.remove(subRequestSeqs.get(seq));
-                subRequestSeqs.remove(seq);
-                // This clears the maps of every parent seq, not just this one. A later base-info
-                // batch of the same parent then finds no map and goes to finishRequest.
-                companyMapsBySeq.clear();
+                Long parentSeq = subRequestSeqs.remove(seq);
+                // The parent's map is dropped once no sub-request of that parent is pending, so a
+                // later base-info batch of the same parent still finds it.
+                if (!subRequestSeqs.containsValue(parentSeq)) {
+                    companyMapsBySeq.remove(parentSeq);
+                }
             } else {
                 Logger.logInfo("-->CompanyNetManager", "getCompanyBaseInfoResponse, not exist map= " + companyMapsBySeq.isEmpty());
-                finishRequest(result, subRequestSeqs.get(seq));
+                finishRequest(result, subRequestSeqs.remove(seq));
             }
 
         }
@@ -718,6 +727,8 @@ public class CompanyNetManager {
                     queryCompanyList(seq);
                 }
             }
+            // The id now lives in companyIdBySeq; a plain list request sent later must not take it.
+            currentCompanyId = -1;
         }
     }
 
