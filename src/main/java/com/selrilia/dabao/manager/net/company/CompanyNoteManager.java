@@ -319,9 +319,11 @@ public class CompanyNoteManager {
                 // 权限发生变化且是自己，则更新权限
                 if (isPermissionChanged) {
                     DBCompany company = dbManager.findCompany(companyMember.getCompanyId());
-                    company.setPermission(companyMember.getPermission());
-                    dbManager.saveCompany(company);
-                    dbManager.refreshCompany(company);
+                    if (company != null) {
+                        company.setPermission(companyMember.getPermission());
+                        dbManager.saveCompany(company);
+                        dbManager.refreshCompany(company);
+                    }
                 }
 
                 // 部门发生变化，更新广播
