@@ -36,9 +36,9 @@ public class SeqTracker {
 		if (pendingSeqs.get(seq) == null) {
 			return false;
 		} else {
-			// The entry under seq is searched for the value seq itself, and false comes back when
+			// The whole entry under seq is removed, and false comes back when
 			// no entry exists for that seq.
-			return pendingSeqs.get(seq).remove(seq);
+			return pendingSeqs.remove(seq) != null;
 		}
 	}
 
