@@ -40,7 +40,7 @@ public class FileNetManager {
     /**
      * Returns null when the seq was never registered or its transfer has already finished.
      */
-    private FileTransferInfo findInfoBySeq(long seq) {
+    private synchronized FileTransferInfo findInfoBySeq(long seq) {
         FileTransferInfo fileTransferInfo = null;
         String path = this.seqCache.get(seq);
         if (!TextUtils.isEmpty(path)) {
@@ -49,7 +49,7 @@ public class FileNetManager {
         return fileTransferInfo;
     }
 
-    private void onDownloadResult(int result, long seq) {
+    private synchronized void onDownloadResult(int result, long seq) {
         Logger.logInfo("FileNetManager", "文件下载结果，result=" + result + ",seq=" + seq);
         FileTransferInfo fileTransferInfo = this.findInfoBySeq(seq);
         if (fileTransferInfo != null) {
@@ -93,7 +93,7 @@ public class FileNetManager {
 
     }
 
-    private void onUploadResult(int result, long seq) {
+    private synchronized void onUploadResult(int result, long seq) {
         Logger.logInfo("FileNetManager", "文件上传结果，result=" + result + ",seq=" + seq);
         FileTransferInfo fileTransferInfo = this.findInfoBySeq(seq);
         if (fileTransferInfo != null) {
@@ -161,7 +161,7 @@ public class FileNetManager {
 
     }
 
-    public void clear() {
+    public synchronized void clear() {
         // Drops all pending state without broadcasting, so responses that arrive afterwards are
         // ignored.
         this.pendingFiles.clear();
@@ -257,14 +257,14 @@ public class FileNetManager {
     }
 
     /**
-     * Runs on a pool thread. If the path or URL is empty, or the PUT fails, the upload ends with
-     * the result code of the earlier response.
+     * Runs on a pool thread. If the path or URL is empty, the upload ends with the result code of
+     * the earlier response. If the PUT fails, it ends with -1.
      */
     public void uploadToUrl(String uploadUrl, String path, int result, long seq, UploadFileResultInfo res) {
         if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(uploadUrl)) {
             boolean succeed = HttpUtil.uploadFileByPut(uploadUrl, path);
             if (!succeed) {
-                this.onUploadResult(result, seq);
+                this.onUploadResult(-1, seq);
             } else {
                 // The MD5 is computed again from the file on disk after the PUT.
                 this.sendUploadFinish(res.getReq_id(), res.getFileType(), CharUtils.getFileMd5(path), seq);
