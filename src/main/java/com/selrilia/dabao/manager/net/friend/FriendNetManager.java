@@ -59,7 +59,7 @@ public class FriendNetManager {
      * Drops all pending state. User-info and remark responses for earlier seqs are then logged and
      * ignored.
      */
-    public void clearCache() {
+    public synchronized void clearCache() {
         seqMap.clear();
         seqChildMap.clear();
         friendMap.clear();
@@ -157,7 +157,7 @@ public class FriendNetManager {
     /**
      * 获取好友列表结果
      */
-    public void onFriendsResult(int result, long seq) {
+    public synchronized void onFriendsResult(int result, long seq) {
         Logger.logInfo("NewFriendNetManager", "getFriendsResult,result=" + result + ",seq=" + seq);
         if (seqChildMap.containsValue(seq)) {
             //还有分组请求中
@@ -260,6 +260,8 @@ public class FriendNetManager {
                 if (!userInfoList.isEmpty()) {
                     //获取基础信息
                     BroadcastManager.UserBroadcasts.sendUserInfoRequest(context, userInfoList, seq);
+                } else {
+                    seqMap.remove(seq);
                 }
             }
         } else {
@@ -323,7 +325,7 @@ public class FriendNetManager {
     /**
      * 获取好友关系表
      */
-    public void requestAllFriends(long seq) {
+    public synchronized void requestAllFriends(long seq) {
         // The tag is stored before the send (the response comes on another thread), and stays
         // when sending fails. onFriendsResult then removes it and broadcasts the error code.
         seqMap.put(seq, "get_all_friend");
@@ -338,7 +340,7 @@ public class FriendNetManager {
      * Expects the Long uid stored by requestBeFriend. The entry is removed in every case, and a
      * missing or non-Long value turns into -1 and an error report.
      */
-    public void onUserInfoNotice(int result, Object object, long seq) {
+    public synchronized void onUserInfoNotice(int result, Object object, long seq) {
         Object object1 = seqMap.get(seq);
         seqMap.remove(seq);
         long uid = object1 instanceof Long ? (long) object1 : -1l;
@@ -392,7 +394,7 @@ public class FriendNetManager {
     }
 
     //获取的请求
-    public void onFriendRequest(RequestFriend friend) {
+    public synchronized void onFriendRequest(RequestFriend friend) {
         if (friend != null) {
             DBNotice notice = new DBNotice();
             notice.setFromId(friend.getAsk_uid());
@@ -420,7 +422,7 @@ public class FriendNetManager {
      * limit of 50 become 50, 50 and 20, each with its own child seq. An existing tag is kept so
      * that a "get_all_friend" request still routes its user-info response.
      */
-    public void requestFriendInfo(List<Integer> uids, long seq) {
+    public synchronized void requestFriendInfo(List<Integer> uids, long seq) {
         if (uids != null && !uids.isEmpty()) {
             if (!seqMap.containsKey(seq)) {
                 //获取好友列表之类
@@ -446,7 +448,7 @@ public class FriendNetManager {
         BroadcastManager.UserBroadcasts.sendAddBeFriendResponse(context, result, seq);
     }
 
-    public void requestBeFriend(long uid, long seq) {
+    public synchronized void requestBeFriend(long uid, long seq) {
         RequestBeFriend beFriend = new RequestBeFriend();
         beFriend.setUid((int) uid);
         beFriend.setDesc("");
@@ -494,7 +496,7 @@ public class FriendNetManager {
         }
     }
 
-    public boolean hasPendingRequest(long seq) {
+    public synchronized boolean hasPendingRequest(long seq) {
         return seqMap.containsKey(seq);
     }
 
@@ -506,7 +508,7 @@ public class FriendNetManager {
      * @param deviceId      设备ID
      * @param isNeedRefresh true时记录为好友请求,否则记录为好友回复
      */
-    public void answerFriend(long uid, int type, long deviceId, boolean isNeedRefresh) {
+    public synchronized void answerFriend(long uid, int type, long deviceId, boolean isNeedRefresh) {
         if (uid >= 0) {
             if (type == 1) {
                 //获取uid的用户信息,更新通知表
