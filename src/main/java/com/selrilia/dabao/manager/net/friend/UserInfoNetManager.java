@@ -47,7 +47,7 @@ public class UserInfoNetManager {
      * keyed by uid, under the parent requestSeq, and the response fills them in.
      */
     @SuppressLint("UseSparseArrays")
-    private void requestUserInfo(List<Integer> ids, long requestSeq){
+    private synchronized void requestUserInfo(List<Integer> ids, long requestSeq){
         int size;
         if(ids != null){
             size = ids.size();
@@ -84,7 +84,9 @@ public class UserInfoNetManager {
             int ret = netApi.onGetFriendBaseInfos(ids, subSeq);
             if(ret != 0){
                 seqChildMap.remove(subSeq);
-                userInfoMap.remove(requestSeq);
+                if(!seqChildMap.containsValue(requestSeq)){
+                    userInfoMap.remove(requestSeq);
+                }
                 notifyUserInfoResult(ret, requestSeq);
             }
         }else{
@@ -96,7 +98,7 @@ public class UserInfoNetManager {
      * Drops all pending state without any broadcast. Responses arriving afterwards find no sub-seq
      * and are ignored.
      */
-    public void clear(){
+    public synchronized void clear(){
         userInfoMap.clear();
         seqChildMap.clear();
         seqMap.clear();
@@ -117,7 +119,7 @@ public class UserInfoNetManager {
         }
     }
 
-    public void notifyUserInfoResult(int result, long requestSeq){
+    public synchronized void notifyUserInfoResult(int result, long requestSeq){
         Logger.logInfo("UserInfoNetManager", "userInfoResult,seq=" + requestSeq);
         // While any sub-request still maps to this parent, nothing is saved or sent. The last
         // sub-request to finish triggers the broadcast.
@@ -204,7 +206,7 @@ public class UserInfoNetManager {
                 notifyUserInfoResult(0, requestSeq);
             }
         }else{
-            notifyUserInfoResult(result, subSeq);
+            notifyUserInfoResult(result, seqChildMap.remove(subSeq));
         }
     }
 
@@ -213,7 +215,7 @@ public class UserInfoNetManager {
      * requestSeq and are answered by one broadcast. For example, with a limit L, 2L+5 ids become
      * sub-requests of L, L and 5 ids. Null or empty ids return with no broadcast.
      */
-    public void requestUserInfos(List<Integer> ids, long requestSeq){
+    public synchronized void requestUserInfos(List<Integer> ids, long requestSeq){
         if(ids == null || ids.isEmpty()){
             return;
         }
