@@ -136,7 +136,10 @@ public class GroupNetManager {
         // sharing one parent seq. With a limit of 50, 120 ids are sent as 20, 50 and 50.
         if (groupIds.size() > Constant.REQUEST_MAX_LIST_COUNT) {
             List<Integer> list = groupIds.subList(0, Constant.REQUEST_MAX_LIST_COUNT);
+            long holdSeq = CharUtils.nextSeq();
+            childToParentSeq.put(holdSeq, seq);
             requestInChunks(groupIds.subList(Constant.REQUEST_MAX_LIST_COUNT, groupIds.size()), orient, seq);
+            childToParentSeq.remove(holdSeq);
             sendGroupRequest(list, seq, orient);
         } else {
             sendGroupRequest(groupIds, seq, orient);
@@ -234,23 +237,31 @@ public class GroupNetManager {
                 GroupChatRequest request = groupPool.get((long) groupId);
                 groupPool.remove((long) groupId);
                 DBGroupChatInfo info;
+                if (request != null) {
+                    Enumeration<Long> enumeration = request.getSeqs().elements();
+                    while (enumeration.hasMoreElements()) {
+                        sets.add(enumeration.nextElement());
+                    }
+                }
                 if (request != null && (info = request.getInfo()) != null) {
                     String avatar = info.getAvatar();
-                    // Only groups with an avatar are stored and have their piggybacked seqs
-                    // notified. The avatar is built from member details, so a new group whose
+                    // Only groups with an avatar are stored. Piggybacked seqs are notified either
+                    // way. The avatar is built from member details, so a new group whose
                     // member lookup failed is dropped from the pool without saving.
                     if (!TextUtils.isEmpty(avatar)) {
                         groupInfoManager.saveGroup(info); //存群信息
                         BroadcastManager.ChatBroadcasts.sendChatInfoUpdate(context, info.getGroupId(), 2, 0L);
-                        Enumeration<Long> enumeration = request.getSeqs().elements();
-                        while (enumeration.hasMoreElements()) {
-                            sets.add(enumeration.nextElement());
-                        }
                     }
                 }
             }
         }
         for (long s : sets) {
+            synchronized (seqData) {
+                Object riderData = seqData.get(s);
+                if (riderData instanceof List && ((List<?>) riderData).isEmpty()) {
+                    seqData.remove(s);
+                }
+            }
             Logger.logInfo("NewGroupNetManager", "群信息请求结果通知，s=" + s);
             BroadcastManager.ChatBroadcasts.sendGroupInfoResponse(context, rt, s);
         }
