@@ -27,7 +27,7 @@ import org.greenrobot.greendao.query.WhereCondition;
  */
 public class ChatDBManager {
 
-    private static ChatDBManager instance;
+    private static volatile ChatDBManager instance;
 
     public static ChatDBManager getInstance() {
         if (instance == null) {
