@@ -21,7 +21,7 @@ import org.greenrobot.greendao.query.WhereCondition;
  */
 public class CompanyStore {
 
-    private static CompanyStore instance;
+    private static volatile CompanyStore instance;
     private DaoSession session;
 
     private CompanyStore() {
@@ -56,7 +56,7 @@ public class CompanyStore {
 
         // Reusing the key of the stored row with the same company id makes insertOrReplace
         // overwrite that row instead of adding a second one.
-        DBCompany temp = findCompany((int) c.getCompanyId());
+        DBCompany temp = findCompanyAnyStatus((int) c.getCompanyId());
         if (temp != null) {
             c.setId(temp.getId());
         }
@@ -79,7 +79,7 @@ public class CompanyStore {
                 continue;
             }
 
-            DBCompany temp = findCompany((int) s.getCompanyId());
+            DBCompany temp = findCompanyAnyStatus((int) s.getCompanyId());
             if (temp != null) {
                 s.setId(temp.getId());
             }
@@ -418,6 +418,20 @@ public class CompanyStore {
         return temps.get(0);
     }
 
+    /**
+     * Status 0 rows come first, so a company that older saves stored twice resolves to its active row.
+     */
+    private DBCompany findCompanyAnyStatus(int companyId) {
+        List<DBCompany> temps = session.getDBCompanyDao().queryBuilder().where(DBCompanyDao.
+                Properties.OwnerId.eq((Constant.UID)), new WhereCondition[]{DBCompanyDao.Properties.CompanyId.eq
+                (companyId)}).orderAsc(DBCompanyDao.Properties.Status).list();
+
+        if (temps == null || temps.isEmpty()) {
+            return null;
+        }
+        return temps.get(0);
+    }
+
     public DBCompanyTeam findCompanyTeam(int companyId, int departmentId) {
         List<DBCompanyTeam> temps = session.getDBCompanyTeamDao().queryBuilder().where(DBCompanyTeamDao.
                 Properties.OwnerId.eq((Constant.UID)), new WhereCondition[]{DBCompanyTeamDao.Properties.CompanyId.eq(companyId)
@@ -471,8 +485,8 @@ public class CompanyStore {
 
         // A department id of 0 adds no department condition.
         if (departmentId != 0) {
-            queryBuilder.where(DBMemberDao.Properties.DepartmentId.ge(departmentId),
-                    new WhereCondition[]{DBMemberDao.Properties.DepartmentId.notEq(0)});
+            queryBuilder.whereOr(DBMemberDao.Properties.DepartmentId.eq(departmentId),
+                    DBMemberDao.Properties.DepartmentId.eq(0), new WhereCondition[0]);
         }
 
         List<DBMember> ms = queryBuilder.list();
@@ -483,7 +497,7 @@ public class CompanyStore {
             DBMember m = (DBMember) iterator.next();
             // The member's company id must be non-null. Members whose company row is not found are
             // kept, and so are those whose company status is 0.
-            DBCompany c = findCompany(m.getCompanyId().intValue());
+            DBCompany c = findCompanyAnyStatus(m.getCompanyId().intValue());
             if (c != null && c.getStatus() != 0) {
                 iterator.remove();
             }

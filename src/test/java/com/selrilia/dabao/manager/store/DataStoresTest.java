@@ -2,6 +2,7 @@ package com.selrilia.dabao.manager.store;
 
 import com.selrilia.dabao.QHApplication;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.db.DBCompany;
 import com.selrilia.dabao.entity.db.DBFriend;
 import com.selrilia.dabao.entity.db.DBGroupChatInfo;
 import com.selrilia.dabao.entity.db.DBMember;
@@ -107,6 +108,25 @@ public class DataStoresTest {
         assertEquals("13800000000", users.findUserInfoById(2003L).getTel());
     }
 
+    @Test
+    public void memberSearchKeepsToTheDepartmentAndToCompaniesStillJoined() {
+        CompanyStore companies = CompanyStore.getInstance();
+        companies.saveCompany(company(7L, 0));
+        companies.saveCompany(company(8L, 9));
+        DBMember support = member(2003L, 7L, "Bob in support", 0);
+        support.setDepartmentId(2L);
+        companies.saveMember(member(2002L, 7L, "Ann in sales", 0));
+        companies.saveMember(support);
+        companies.saveMember(member(2003L, 8L, "Bob of a company left", 0));
+
+        List<DBMember> sales = companies.searchMembers(7, 1, "in");
+        assertEquals(1, sales.size());
+        assertEquals("Ann in sales", sales.get(0).getName());
+        List<DBMember> bobs = companies.searchMembers(0, 0, "Bob");
+        assertEquals(1, bobs.size());
+        assertEquals("Bob in support", bobs.get(0).getName());
+    }
+
     private static DBUserInfo user(long uid, String account, String alias) {
         DBUserInfo info = new DBUserInfo();
         info.setId(uid);
@@ -131,6 +151,14 @@ public class DataStoresTest {
         member.setName(name);
         member.setType(type);
         return member;
+    }
+
+    private static DBCompany company(long companyId, int status) {
+        DBCompany company = new DBCompany();
+        company.setCompanyId(companyId);
+        company.setName("Company " + companyId);
+        company.setStatus(status);
+        return company;
     }
 
     private static DBGroupChatInfo group(long groupId, String name) {
