@@ -309,8 +309,8 @@ public class FriendDataManager {
 
             DBUserInfo userInfo = friend.getUserInfo();
             String nameStr = friend.getRemark();
-            String aliasStr = userInfo.getAlias();
-            String accountStr = userInfo.getAccount();
+            String aliasStr = userInfo != null ? userInfo.getAlias() : null;
+            String accountStr = userInfo != null ? userInfo.getAccount() : null;
             if (!(!TextUtils.isEmpty(nameStr) && nameStr.contains(keyword))
                     && !(!TextUtils.isEmpty(aliasStr) && aliasStr.contains(keyword))
                     && !(!TextUtils.isEmpty(accountStr) && accountStr.contains(keyword))) {

@@ -109,6 +109,17 @@ public class DataStoresTest {
     }
 
     @Test
+    public void friendSearchGoesPastAFriendWhoseUserInfoIsNotStoredYet() {
+        FriendDataManager friends = FriendDataManager.getInstance();
+        friends.saveFriend(friend(2009L, 0L, null));
+        friends.saveFriend(friend(2002L, 0L, "Annie"));
+
+        List<DBFriend> found = friends.searchFriends("Ann", false);
+        assertEquals(1, found.size());
+        assertEquals(2002L, found.get(0).getUid());
+    }
+
+    @Test
     public void memberSearchKeepsToTheDepartmentAndToCompaniesStillJoined() {
         CompanyStore companies = CompanyStore.getInstance();
         companies.saveCompany(company(7L, 0));
