@@ -94,7 +94,7 @@ public class CompanyNameEditPresenter extends BasePresenter {
                         if(member != null) {
                             ModifyCompanyMember modifyCompanyMember = new ModifyCompanyMember();
                             modifyCompanyMember.setCompanyId(member.getCompanyId().intValue());
-                            modifyCompanyMember.setDepartmentId(member.getDepartmentId().intValue());
+                            modifyCompanyMember.setDepartmentId(member.getDepartmentId() != null ? member.getDepartmentId().intValue() : 0);
                             modifyCompanyMember.setMemberId((int)member.getUid());
                             modifyCompanyMember.setName(newName);
                             // Department, title and permission come from the stored member, so
