@@ -54,7 +54,7 @@ public class MemberAdapter extends BaseListAdapter<DBFriend> {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (itemClickListener != null) {
+                    if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         itemClickListener.onItemClick(view, getAdapterPosition(), dataList.get(getAdapterPosition()));
                     }
                 }
