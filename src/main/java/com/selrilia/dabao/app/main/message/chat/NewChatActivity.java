@@ -849,6 +849,8 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
         // it for the new room.
         chatPresenter.onDestroy();
         isRobotChat = false;
+        moreIcons[0].setVisibility(View.VISIBLE);
+        moreIcons[1].setVisibility(View.VISIBLE);
         contentEditText.setEnabled(true);
         contentEditText.setHint(defaultHint);
         roomId = intent.getLongExtra("room_id", 0);
