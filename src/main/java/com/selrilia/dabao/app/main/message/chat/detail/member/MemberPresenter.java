@@ -55,10 +55,11 @@ public class MemberPresenter extends BasePresenter {
                         public void accept(Subscription subscription) throws Exception {
                             // This may yield null. The sort is skipped in that case, and
                             // showMembers then receives null.
-                            allMembers = manager.getFriendsOf(groupId);
-                            if (allMembers != null) {
-                                Collections.sort(allMembers, new GroupMemberPresenter.FriendComparator());
+                            List<DBFriend> members = manager.getFriendsOf(groupId);
+                            if (members != null) {
+                                Collections.sort(members, new GroupMemberPresenter.FriendComparator());
                             }
+                            allMembers = members;
                         }
                     })
                     .subscribeOn(Schedulers.io())
