@@ -472,7 +472,7 @@ public class DataStatisticsUtil {
             if (mServerInfo != null && (!TextUtils.isEmpty(mServerInfo.getMpsServer()) && mServerInfo.getMpsServerPort() != 0)) {
                 // Only the host and port come from the server info; the API path is appended
                 // after.
-                address = String.format(Locale.getDefault(), "http://%s:%d", mServerInfo.getMpsServer(), mServerInfo.getMpsServerPort());
+                address = String.format(Locale.US, "http://%s:%d", mServerInfo.getMpsServer(), mServerInfo.getMpsServerPort());
                 address += "/api/v1/qlink/upload";
             }
         } catch (PackageManager.NameNotFoundException e) {
