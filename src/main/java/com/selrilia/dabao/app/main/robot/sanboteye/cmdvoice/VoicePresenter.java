@@ -132,9 +132,10 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
     @Override
     public void onResult2(String resultText, boolean isLast) {
         Logger.error(null, "onResult resultText=" + resultText + "，isLast=" + isLast);
-        // The last callback's text is not parsed. Non-final text is collected, and if the button
-        // was already released it is flushed at once.
+        // The last callback's text is parsed and flushed. Non-final text is collected, and if the
+        // button was already released it is flushed at once.
         if (isLast) {
+            parseResult(resultText);
             resetVoiceState();
         } else {
             parseResult(resultText);
@@ -282,6 +283,11 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
                 }else{
                     view.deliver(ErrorMessages.getErrorMessage(context,result));
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.error(null, "sendText error=" + throwable);
             }
         }));
     }
