@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class RobotSmsDao {
 
-	private static RobotSmsDao instance;
+	private static volatile RobotSmsDao instance;
 	
 	private QLinkDbHelper dbHelper;
 	
@@ -25,8 +25,10 @@ public class RobotSmsDao {
 	public static RobotSmsDao getInstance(Context ctx){
 		if (instance == null){
 			synchronized (RobotSmsDao.class) {
-				ctx = ctx == null ? null : ctx.getApplicationContext();
-				instance = new RobotSmsDao(ctx);
+				if (instance == null) {
+					ctx = ctx == null ? null : ctx.getApplicationContext();
+					instance = new RobotSmsDao(ctx);
+				}
 			}
 		}
 		return instance;

@@ -8,7 +8,7 @@ import com.selrilia.dabao.app.main.life.util.LifeRecordRequest;
 
 public class StatisticsDao {
 
-	private static StatisticsDao instance;
+	private static volatile StatisticsDao instance;
 	
 	private SQLiteDatabase database;
 
@@ -20,8 +20,10 @@ public class StatisticsDao {
 	public static StatisticsDao getInstance(Context ctx){
 		if (instance == null){
 			synchronized (StatisticsDao.class) {
-				ctx = ctx == null ? null : ctx.getApplicationContext();
-				instance = new StatisticsDao(ctx);
+				if (instance == null) {
+					ctx = ctx == null ? null : ctx.getApplicationContext();
+					instance = new StatisticsDao(ctx);
+				}
 			}
 		}
 		return instance;

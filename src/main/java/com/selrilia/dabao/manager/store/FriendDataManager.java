@@ -23,7 +23,7 @@ import org.greenrobot.greendao.query.WhereCondition;
  * 好友数据库管理类
  */
 public class FriendDataManager {
-    private static FriendDataManager instance;
+    private static volatile FriendDataManager instance;
     private DaoSession daoSession;
 
     private FriendDataManager() {

@@ -17,7 +17,7 @@ import org.greenrobot.greendao.query.WhereCondition;
  * 群聊数据库管理类
  */
 public class GroupChatDataManager {
-    private static GroupChatDataManager instance;
+    private static volatile GroupChatDataManager instance;
     private DaoSession daoSession;
 
     private GroupChatDataManager() {

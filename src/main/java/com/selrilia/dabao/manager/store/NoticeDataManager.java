@@ -17,7 +17,7 @@ import org.greenrobot.greendao.query.WhereCondition;
  * 通知数据库管理类
  */
 public class NoticeDataManager {
-    private static NoticeDataManager instance;
+    private static volatile NoticeDataManager instance;
     private DaoSession daoSession;
 
     private NoticeDataManager() {

@@ -26,7 +26,7 @@ import java.util.List;
  * 会话数据库管理类：一个好友、一个群组或一个单位为一个会话，由 roomId、roomType、companyId 确定
  */
 public class SessionDBManager {
-    private static SessionDBManager instance;
+    private static volatile SessionDBManager instance;
     private DaoSession daoSession;
 
     private SessionDBManager() {

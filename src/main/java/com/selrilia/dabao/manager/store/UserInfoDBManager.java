@@ -12,7 +12,7 @@ import java.util.List;
  * 用户信息数据库管理类，DBUserInfo 的主键即用户uid
  */
 public class UserInfoDBManager {
-    private static UserInfoDBManager instance;
+    private static volatile UserInfoDBManager instance;
     private DaoSession daoSession;
 
     private UserInfoDBManager() {
