@@ -33,6 +33,28 @@ public class ForgotPresenter extends BasePresenter {
     private ForgotView view;
     private TextStore api;
 
+    /**
+     * A code request that throws enables the code button again.
+     */
+    private final Consumer<Throwable> codeRequestFailed = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable t) throws Exception {
+            Logger.logInfo("ForgotPresenter", "code:error=" + t);
+            view.setCodeButtonEnabled(true);
+        }
+    };
+
+    /**
+     * A reset or register request that throws shows the error, which also ends the loading.
+     */
+    private final Consumer<Throwable> requestFailed = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable t) throws Exception {
+            Logger.logInfo("ForgotPresenter", "code:error=" + t);
+            view.showError(String.valueOf(t.getMessage()));
+        }
+    };
+
     public ForgotPresenter(Context context) {
         super(context);
     }
@@ -104,13 +126,7 @@ public class ForgotPresenter extends BasePresenter {
                         view.showError(ErrorMessages.getErrorMessage(context, s));
                     }
                 }
-            }, new Consumer<Throwable>() {
-                @Override
-                public void accept(Throwable t) throws Exception {
-                    Logger.logInfo("ForgotPresenter", "code:error=" + t);
-                    view.setCodeButtonEnabled(true);
-                }
-            }));
+            }, codeRequestFailed));
         }
     }
 
@@ -159,13 +175,7 @@ public class ForgotPresenter extends BasePresenter {
                         view.showError(ErrorMessages.getErrorMessage(context, s));
                     }
                 }
-            }, new Consumer<Throwable>() {
-                @Override
-                public void accept(Throwable t) throws Exception {
-                    Logger.logInfo("ForgotPresenter", "code:error=" + t);
-                    view.setCodeButtonEnabled(true);
-                }
-            }));
+            }, codeRequestFailed));
         }
     }
 
@@ -210,13 +220,7 @@ public class ForgotPresenter extends BasePresenter {
                     if (s == 0) view.dismissLoading();
                     else view.showError(ErrorMessages.getErrorMessage(context, s));
                 }
-            }, new Consumer<Throwable>() {
-                @Override
-                public void accept(Throwable t) throws Exception {
-                    Logger.logInfo("ForgotPresenter", "code:error=" + t);
-                    view.showError(String.valueOf(t.getMessage()));
-                }
-            }));
+            }, requestFailed));
         }
     }
 
@@ -275,13 +279,7 @@ public class ForgotPresenter extends BasePresenter {
                         view.showError(ErrorMessages.getErrorMessage(context, s));
                     }
                 }
-            }, new Consumer<Throwable>() {
-                @Override
-                public void accept(Throwable t) throws Exception {
-                    Logger.logInfo("ForgotPresenter", "code:error=" + t);
-                    view.showError(String.valueOf(t.getMessage()));
-                }
-            }));
+            }, requestFailed));
         }
     }
 }
