@@ -32,7 +32,7 @@ public class FaceUrlImp extends BaseManager implements UrlBuilder {
         return HttpUtil.readUrlToString(url2);
     }
 
-    private static String encodeParam(String value) {
+    public static String encodeParam(String value) {
         try {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {

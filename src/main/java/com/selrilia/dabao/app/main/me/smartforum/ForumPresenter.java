@@ -18,11 +18,10 @@ import android.webkit.WebViewClient;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BasePresenter;
+import com.selrilia.dabao.manager.data.FaceUrlImp;
 import com.selrilia.dabao.util.Logger;
 import com.veldevel.lib.util.PreferenceHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.UUID;
 
 import org.apache.http.util.EncodingUtils;
@@ -49,20 +48,9 @@ public class ForumPresenter extends BasePresenter {
 
     private String buildPostParams(String user, String pwd, String csrfToken) {
         String basePostParams = "username=%s&password=%s&stb_csrf_token=%s&thirdparty_login=true";
-        String postParams = String.format(basePostParams, encodeParam(user), encodeParam(pwd),
+        String postParams = String.format(basePostParams, FaceUrlImp.encodeParam(user), FaceUrlImp.encodeParam(pwd),
                 csrfToken);
         return postParams;
-    }
-
-    private static String encodeParam(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     private void showJsAlert(JsResult result, String message) {
