@@ -30,7 +30,6 @@ public class GroupMemberPresenter extends BasePresenter {
 
     private List<DBFriend> friends;
     private List<DBFriend> filteredFriends;
-    private List<DBFriend> loadedFriends;
 
 
     /**
@@ -171,13 +170,12 @@ public class GroupMemberPresenter extends BasePresenter {
                 if (list != null) {
                     Collections.sort(list, new FriendComparator());
                 }
-                loadedFriends = list;
+                friends = list;
             }
 
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
-                friends = loadedFriends;
                 view.showFriends(friends);
             }
         }).subscribe());
