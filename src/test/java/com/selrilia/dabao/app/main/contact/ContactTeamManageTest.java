@@ -375,13 +375,32 @@ public class ContactTeamManageTest {
     @Test
     public void faceServerAttachedByTheServerIsReplacedByQr() throws Exception {
         // J-contact-34: the team's face server, installed for it, is replaced by scanning another
+        TeamManagerListActivity servers = scanAnotherFaceServerOverOneNamed("Gate");
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        ContactTestSupport.nameRobot("Door");
+        ContactTestSupport.waitForText(servers, "Door");
+        assertEquals("fs0002", ((CompanyServerNote) bob.waitForPush(158)).getAccount());
+        assertNull(MainTestSupport.findText(MainTestSupport.layOut(servers), "Gate"));
+    }
+
+    @Test
+    public void faceServerWithADollarInItsNameIsOfferedForReplacement() throws Exception {
+        // J-contact-34, the team's face server named "Gate $1": the replace dialog shows
+        scanAnotherFaceServerOverOneNamed("Gate $1");
+    }
+
+    /**
+     * Attaches a face server with the given name to the team as the server does, opens the server
+     * list and scans a second face server there; returns once the replace dialog shows.
+     */
+    private TeamManagerListActivity scanAnotherFaceServerOverOneNamed(String name) throws Exception {
         int gate = StandInServer.get().createFaceServer("fs0001", "FS1");
         StandInServer.get().createFaceServer("fs0002", "FS2");
         EditTeamActivity edit = editFromRow();
-        assertEquals(0, StandInServer.get().joinTeamAsFaceServer(gate, companyId, "Gate"));
+        assertEquals(0, StandInServer.get().joinTeamAsFaceServer(gate, companyId, name));
         edit.findViewById(R.id.team_manager_server_layout).performClick();
         TeamManagerListActivity servers = next(edit, TeamManagerListActivity.class);
-        ContactTestSupport.waitForText(servers, "Gate");
+        ContactTestSupport.waitForText(servers, name);
         servers.findViewById(R.id.header_right_iv).performClick();
         ShadowActivity.IntentForResult scan = ContactTestSupport.asked(servers, DecoderActivity.class);
         bob.received.clear();
@@ -392,32 +411,7 @@ public class ContactTeamManageTest {
                 return ShadowDialog.getLatestDialog() instanceof PromptDialog && ShadowDialog.getLatestDialog().isShowing();
             }
         });
-        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
-        ContactTestSupport.nameRobot("Door");
-        ContactTestSupport.waitForText(servers, "Door");
-        assertEquals("fs0002", ((CompanyServerNote) bob.waitForPush(158)).getAccount());
-        assertNull(MainTestSupport.findText(MainTestSupport.layOut(servers), "Gate"));
-    }
-
-    @Test
-    public void faceServerWithADollarInItsNameIsOfferedForReplacement() throws Exception {
-        // J-contact-34, the team's face server named "Gate $1"
-        int gate = StandInServer.get().createFaceServer("fs0001", "FS1");
-        StandInServer.get().createFaceServer("fs0002", "FS2");
-        EditTeamActivity edit = editFromRow();
-        assertEquals(0, StandInServer.get().joinTeamAsFaceServer(gate, companyId, "Gate $1"));
-        edit.findViewById(R.id.team_manager_server_layout).performClick();
-        TeamManagerListActivity servers = next(edit, TeamManagerListActivity.class);
-        ContactTestSupport.waitForText(servers, "Gate $1");
-        servers.findViewById(R.id.header_right_iv).performClick();
-        ShadowActivity.IntentForResult scan = ContactTestSupport.asked(servers, DecoderActivity.class);
-        shadowOf(servers).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "face_server:fs0002"));
-        waitFor("replace dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof PromptDialog && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        return servers;
     }
 
     @Test

@@ -318,6 +318,13 @@ public class MessageFriendTest {
 
         alarm.findViewById(R.id.right_imbt).performClick();
         final Activity records = next(AlarmSafeRecordActivity.class);
+        deleteOneOfTwoRecords(records);
+    }
+
+    /**
+     * Waits for the robot's two records, then edits, ticks the first and deletes it.
+     */
+    private static RecyclerView deleteOneOfTwoRecords(Activity records) throws Exception {
         final RecyclerView rows = (RecyclerView) records.findViewById(R.id.alarm_record_recycler);
         waitFor("the robot's two records", new Callable<Boolean>() {
             @Override
@@ -325,7 +332,6 @@ public class MessageFriendTest {
                 return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2;
             }
         });
-        // Edit, tick one record, delete it.
         records.findViewById(R.id.edit_record).performClick();
         MainTestSupport.layOut(records);
         ((CheckBox) rows.getChildAt(0).findViewById(R.id.mycheck)).setChecked(true);
@@ -336,6 +342,7 @@ public class MessageFriendTest {
                 return rows.getAdapter().getItemCount() == 1;
             }
         });
+        return rows;
     }
 
     @Test
@@ -346,23 +353,7 @@ public class MessageFriendTest {
         alarm(robot, "b.png", StandInServer.get().storeDeviceFile(new byte[16], 10), time + 1);
         AlarmSafeRecordActivity.start(main, robot);
         final Activity records = next(AlarmSafeRecordActivity.class);
-        final RecyclerView rows = (RecyclerView) records.findViewById(R.id.alarm_record_recycler);
-        waitFor("two records", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2;
-            }
-        });
-        records.findViewById(R.id.edit_record).performClick();
-        MainTestSupport.layOut(records);
-        ((CheckBox) rows.getChildAt(0).findViewById(R.id.mycheck)).setChecked(true);
-        records.findViewById(R.id.deletebtn).performClick();
-        waitFor("one record left", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows.getAdapter().getItemCount() == 1;
-            }
-        });
+        final RecyclerView rows = deleteOneOfTwoRecords(records);
         // Pulling up for more finds none: the record left is already shown.
         ((com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout) records.findViewById(R.id.alarm_record_refresh_layout)).startLoad(true);
         final View noMore = records.findViewById(R.id.footer_no_more_tv);
