@@ -318,10 +318,12 @@ public class RobotMainActivityTest {
         screen = next(RobotMainActivity.class);
         // The screen opens on the card's robot, in its team, and offers the team's robots to confirm.
         final DeviceChooseDialog dialog = screen.getLoadingDialog();
-        waitFor("the team's robots", new Callable<Boolean>() {
+        // The device is set off the main thread; its name reaches the header in a later main-thread step.
+        waitFor("the team's robots and the robot's name", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return screen.getDeviceInfo() != null && dialog.isShowing() && dialog.getDevice(1) != null;
+                return screen.getDeviceInfo() != null && dialog.isShowing() && dialog.getDevice(1) != null
+                        && ((TextView) screen.findViewById(R.id.header_robot_name)).getText().length() > 0;
             }
         });
         assertEquals(robotB, screen.getDeviceInfo().getId().intValue());
