@@ -147,11 +147,7 @@ public class ScreenWalkTest {
 
     private static View layOut(Activity activity) {
         MainTestSupport.idle();
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, WIDTH, HEIGHT);
-        return decor;
+        return MainTestSupport.layOut(activity, WIDTH, HEIGHT);
     }
 
     private static void checkControls(Activity activity) {

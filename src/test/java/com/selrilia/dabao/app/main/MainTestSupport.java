@@ -264,10 +264,14 @@ public final class MainTestSupport {
 
     /** Lays the screen out at a phone's size, as a frame would (the paused looper draws no frames). */
     public static View layOut(Activity activity) {
+        return layOut(activity, 720, 1280);
+    }
+
+    public static View layOut(Activity activity, int width, int height) {
         View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
         return decor;
     }
 
