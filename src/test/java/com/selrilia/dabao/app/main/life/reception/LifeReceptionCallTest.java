@@ -90,6 +90,14 @@ public class LifeReceptionCallTest {
     }
 
     /** Opens the answer screen and taps the row with this text, then confirms. */
+    /** The call's visitor link in the robot's chat (ChatAdapter) opens the visitor's card. */
+    private ReceptionVisitorActivity openCard() throws Exception {
+        ReceptionVideoActivity video = call();
+        ReceptionChat chat = (ReceptionChat) ChatConverter.convert(ChatDBManager.getInstance().queryBySeq(callSeq));
+        ReceptionVisitorActivity.start(video, chat.getFileId(), chat.getId());
+        return follow(ReceptionVisitorActivity.class);
+    }
+
     private void choose(ReceptionVideoActivity video, int button, final String row) throws Exception {
         video.findViewById(button).performClick();
         final ReceptionReasonActivity reason = follow(ReceptionReasonActivity.class);
@@ -159,11 +167,7 @@ public class LifeReceptionCallTest {
 
     @Test
     public void visitorsCardIsEditedAndSaved() throws Exception {
-        ReceptionVideoActivity video = call();
-        // the visitor link of the call in the robot's chat (ChatAdapter) opens the card
-        ReceptionChat chat = (ReceptionChat) ChatConverter.convert(ChatDBManager.getInstance().queryBySeq(callSeq));
-        ReceptionVisitorActivity.start(video, chat.getFileId(), chat.getId());
-        final ReceptionVisitorActivity card = follow(ReceptionVisitorActivity.class);
+        final ReceptionVisitorActivity card = openCard();
         assertEquals("Qian", text(card, R.id.reception_visit_name_tv));
         type(card, R.id.reception_visit_phone_tv, "13900002199");
         type(card, R.id.reception_visit_corporation_tv, "Acme");
@@ -190,10 +194,7 @@ public class LifeReceptionCallTest {
 
     @Test
     public void scannedCardFillsTheForm() throws Exception {
-        ReceptionVideoActivity video = call();
-        ReceptionChat chat = (ReceptionChat) ChatConverter.convert(ChatDBManager.getInstance().queryBySeq(callSeq));
-        ReceptionVisitorActivity.start(video, chat.getFileId(), chat.getId());
-        final ReceptionVisitorActivity card = follow(ReceptionVisitorActivity.class);
+        final ReceptionVisitorActivity card = openCard();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -218,10 +219,7 @@ public class LifeReceptionCallTest {
     /** The card service cannot be reached: the scan ends with an error instead of taking the app down. */
     @Test
     public void scanWithTheCardServiceDownShowsAnError() throws Exception {
-        ReceptionVideoActivity video = call();
-        ReceptionChat chat = (ReceptionChat) ChatConverter.convert(ChatDBManager.getInstance().queryBySeq(callSeq));
-        ReceptionVisitorActivity.start(video, chat.getFileId(), chat.getId());
-        final ReceptionVisitorActivity card = follow(ReceptionVisitorActivity.class);
+        final ReceptionVisitorActivity card = openCard();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         java.net.ServerSocket free = new java.net.ServerSocket(0);
         String port = System.getProperty("bcr.port");

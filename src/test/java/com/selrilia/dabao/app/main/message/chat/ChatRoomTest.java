@@ -130,6 +130,16 @@ public class ChatRoomTest {
         return null;
     }
 
+    private static DBChat waitForMessage(final NewChatActivity chat, final int type, final String data) throws Exception {
+        waitFor("message " + type + " in the open room", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(chat, type, data) != null;
+            }
+        });
+        return find(chat, type, data);
+    }
+
     private static DBChat waitForState(final NewChatActivity chat, final int type, final String data, final int state) throws Exception {
         waitFor("message " + type + " in state " + state, new Callable<Boolean>() {
             @Override
@@ -337,13 +347,7 @@ public class ChatRoomTest {
             MainTestSupport.befriend(bob);
             final NewChatActivity chat = open(bob.uid, 1);
             bob.send(aliceUid, 8, "{\"width\":36,\"height\":64,\"size\":4000,\"duration\":75,\"video_name\":\"trip.mp4\",\"md5\":\"\",\"file_id\":0,\"video_file_id\":0}");
-            waitFor("the video in the open room", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return find(chat, 8, null) != null;
-                }
-            });
-            assertEquals("01:15", ((TextView) row(chat, find(chat, 8, null)).findViewById(R.id.chat_time_tv)).getText().toString());
+            assertEquals("01:15", ((TextView) row(chat, waitForMessage(chat, 8, null)).findViewById(R.id.chat_time_tv)).getText().toString());
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -355,13 +359,7 @@ public class ChatRoomTest {
         final NewChatActivity chat = open(bob.uid, 1);
         bob.sendText(aliceUid, "hi alice");
 
-        waitFor("bob's text in the open room", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return find(chat, 0, "hi alice") != null;
-            }
-        });
-        assertEquals(bob.uid, find(chat, 0, "hi alice").getFromId());
+        assertEquals(bob.uid, waitForMessage(chat, 0, "hi alice").getFromId());
     }
 
     @Test
@@ -370,13 +368,7 @@ public class ChatRoomTest {
         final NewChatActivity chat = open(bob.uid, 1);
         bob.send(aliceUid, 25, "{\"initialData\":\"{\\\"status\\\":1,\\\"msg\\\":\\\"no answer\\\",\\\"result\\\":null}\"}");
 
-        waitFor("the reply in the open room", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return find(chat, 25, null) != null;
-            }
-        });
-        assertNotNull(row(chat, find(chat, 25, null)));
+        assertNotNull(row(chat, waitForMessage(chat, 25, null)));
     }
 
     @Test
