@@ -171,9 +171,11 @@ public class MorePopupWindow<T> {
             this.data = data;
             this.flags = flags;
             buildItems();
+            recyclerView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int width = recyclerView.getMeasuredWidth();
             int height = recyclerView.getMeasuredHeight();
-            // The measured size is zero before the popup's first layout, so it is estimated as
+            // If the measured size is zero, it is estimated as
             // 40dp per action by 36dp. For example, 3 actions at density 2 give 240x72px.
             if(width == 0 || height == 0){//popupWindow未测量
                 int itemWidth =ScreenUtils.dpToPx(40);
