@@ -20,7 +20,7 @@ public class AudioStreamPlayer {
         int bufSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, SAMPLE_CHANNEL, SAMPLE_BIT);
         //used when to pass the mono audio
         audioTrack = new AudioTrack(
-                AudioManager.STREAM_MUSIC,
+                streamType,
                 SAMPLE_RATE, SAMPLE_CHANNEL,SAMPLE_BIT,
                 bufSize+100,
                 AudioTrack.MODE_STREAM);
