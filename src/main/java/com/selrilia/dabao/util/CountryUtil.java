@@ -74,7 +74,8 @@ public class CountryUtil {
         public int compare(Country a, Country b) {
             int result = a.getLetter().compareTo(b.getLetter());
             if (result == 0) {
-                result = a.getPinyin().compareTo(b.getPinyin());
+                boolean zh = "zh".equals(QHApplication.getInstance().getResources().getConfiguration().locale.getLanguage());
+                result = zh ? a.getPinyin().compareTo(b.getPinyin()) : a.getName().compareTo(b.getName());
             }
             return result;
         }
