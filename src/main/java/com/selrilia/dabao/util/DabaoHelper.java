@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selrilia.dabao.QHApplication;
 import com.selrilia.dabao.R;
@@ -65,6 +66,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -72,7 +74,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 
 import org.greenrobot.greendao.DaoException;
 import org.json.JSONArray;
@@ -446,7 +447,9 @@ public final class DabaoHelper {
             DBFriend friend = session.getFriend();
             if (friend != null) {
                 DBUserInfo info = friend.getUserInfo();
-                if (!TextUtils.isEmpty(info.getAccount()) && info.getAccount().length() == 32) {
+                if (info == null) {
+                    avatar.setResId(model, R.mipmap.icon_default_avatar);
+                } else if (!TextUtils.isEmpty(info.getAccount()) && info.getAccount().length() == 32) {
                     avatar.setResId(model, AccountUtil.getRobotIcon(info.getType()));
                 } else if (info.getAccountType() == 1) {
                     avatar.setResId(model, R.mipmap.default_filetransfer);
@@ -503,7 +506,8 @@ public final class DabaoHelper {
             try {
                 downloadManager.enqueue(request);
             } catch (Exception ex) {
-
+                ex.printStackTrace();
+                Toast.makeText(QHApplication.getInstance(), R.string.start_download_fail, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -672,6 +676,7 @@ public final class DabaoHelper {
                                 listRemoteData = RemoteJsonLoader.fetchUrlJson(finalUrl, "updateVersion");
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw e;
                             }
 
                             if (listRemoteData != null && listRemoteData.size() > 0) {
@@ -700,6 +705,11 @@ public final class DabaoHelper {
                                 public void accept(UpdateInfoBean result) throws Exception {
                                     handleUpdateInfo(context, todayStr, result);
                                 }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    throwable.printStackTrace();
+                                }
                             }));
         } catch (Exception e) {
             e.printStackTrace();
@@ -723,7 +733,12 @@ public final class DabaoHelper {
     }
 
     public static long getDayStartTimestamp() {
-        long startTime = System.currentTimeMillis() / (24 * 3600 * 1000) * (24 * 3600 * 1000) - TimeZone.getDefault().getRawOffset();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        long startTime = calendar.getTimeInMillis();
         return startTime / 1000;
 
     }
