@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -77,8 +78,8 @@ public final class DatabaseExporter {
      */
     private static int copyFile(String fromFile, String toFile) {
         int byteRead;// 读取的字节数
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
 
         try {
             in = new FileInputStream(fromFile);
@@ -93,7 +94,19 @@ public final class DatabaseExporter {
             out.close();
         } catch (Exception e) {
             return -1;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         return 0;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }
