@@ -10,6 +10,7 @@ import com.veldevel.lib.util.Logger;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,6 +87,7 @@ public class HttpUtil {
 
             if (uploadFile != null) {
                 InputStream inputStream = new FileInputStream(uploadFile);
+                try {
                 OutputStream outputStream = httpURLConnection.getOutputStream();
                 DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
 
@@ -130,8 +132,13 @@ public class HttpUtil {
 
                         sb.append(line).append("\n");
                     }
+                    bufferedReader.close();
                     Logger.logInfo("upfile", sb.toString());
                     return sb.toString();
+                }
+                } finally {
+                    inputStream.close();
+                    httpURLConnection.disconnect();
                 }
 
             }
@@ -154,17 +161,22 @@ public class HttpUtil {
 
         // onStart fires before the argument check, so an empty URL or path gives onStart followed
         // by onFailure.
-        if (listener != null) {
-            listener.onStart(path);
+        FileOperationCallback callback = listener;
+        if (callback != null) {
+            callback.onStart(path);
         }
         if (TextUtils.isEmpty(urlStr) || TextUtils.isEmpty(path)) {
 
-            if (listener != null) {
-                listener.onFailure(path);
+            callback = listener;
+            if (callback != null) {
+                callback.onFailure(path);
             }
             return false;
         }
 
+        HttpURLConnection httpConn = null;
+        InputStream input = null;
+        RandomAccessFile randAccessFile = null;
         try {
             File file = new File(path);
             if (!file.exists()) {
@@ -176,24 +188,26 @@ public class HttpUtil {
             }
 
             URL fileUrl = new URL(urlStr);
-            HttpURLConnection httpConn = (HttpURLConnection) fileUrl.openConnection();
+            httpConn = (HttpURLConnection) fileUrl.openConnection();
             httpConn.setDoInput(true);
             httpConn.setRequestMethod("GET");
             httpConn.connect();
-            InputStream input = httpConn.getInputStream();
+            input = httpConn.getInputStream();
             BufferedInputStream biStream = new BufferedInputStream(input);
 
-            // "rw" creates the file if needed and writes from offset 0 without truncating it.
-            RandomAccessFile randAccessFile = new RandomAccessFile(path,
+            // "rw" creates the file if needed; setLength(0) drops any old content before writing.
+            randAccessFile = new RandomAccessFile(path,
                     "rw");
+            randAccessFile.setLength(0);
             byte[] buffer = new byte[1024];
             int count = 0;
             while ((count = biStream.read(buffer)) != -1) {
                 randAccessFile.write(buffer, 0, count);
-                if (listener != null) {
+                callback = listener;
+                if (callback != null) {
                     // Progress here is the file length in bytes, not a percentage as in
                     // downloadFileWithClient.
-                    listener.onProgress(path, randAccessFile.length());
+                    callback.onProgress(path, randAccessFile.length());
                 }
             }
 
@@ -203,21 +217,38 @@ public class HttpUtil {
             randAccessFile.close();
             input.close();
 
-            if (listener != null) {
-                listener.onSuccess(path);
+            callback = listener;
+            if (callback != null) {
+                callback.onSuccess(path);
             }
             return true;
         } catch (IOException e) {
-            if (listener != null) {
-                listener.onFailure(path);
+            callback = listener;
+            if (callback != null) {
+                callback.onFailure(path);
             }
             e.printStackTrace();
             // The file is only scheduled for deletion at process exit, so partial data stays on
             // disk while the app runs.
             File we = new File(path);
             we.deleteOnExit();
+        } finally {
+            closeQuietly(input);
+            closeQuietly(randAccessFile);
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
@@ -227,13 +258,15 @@ public class HttpUtil {
         Logger.logInfo("HttpUtil", "downLoadFileByHttp, url=" + urlStr + ",path=" + path);
 
         // As in downloadFile, onStart comes before the argument check.
-        if (listener != null) {
-            listener.onStart(path);
+        FileOperationCallback callback = listener;
+        if (callback != null) {
+            callback.onStart(path);
         }
         if (TextUtils.isEmpty(urlStr) || TextUtils.isEmpty(path)) {
 
-            if (listener != null) {
-                listener.onFailure(path);
+            callback = listener;
+            if (callback != null) {
+                callback.onFailure(path);
             }
             return false;
         }
@@ -276,8 +309,9 @@ public class HttpUtil {
                     // Percentage of the declared length: 512 of 2048 bytes gives 25. With an
                     // unknown length, contentLength() is -1 and the value comes out negative.
                     int progress = (int) (1.0f * readSize / totalSize * 100);
-                    if (listener != null) {
-                        listener.onProgress(path, progress);
+                    callback = listener;
+                    if (callback != null) {
+                        callback.onProgress(path, progress);
                     }
 
                 }
@@ -286,20 +320,26 @@ public class HttpUtil {
                 fos.flush();
 
                 HttpUtil.renameFile(temp, path);
-                if (listener != null) {
-                    listener.onSuccess(path);
+                callback = listener;
+                if (callback != null) {
+                    callback.onSuccess(path);
                 }
 
                 return true;
             } else {
-                if (listener != null) {
-                    listener.onFailure(path);
+                if (response != null) {
+                    response.close();
+                }
+                callback = listener;
+                if (callback != null) {
+                    callback.onFailure(path);
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
-            if (listener != null) {
-                listener.onFailure(path);
+            callback = listener;
+            if (callback != null) {
+                callback.onFailure(path);
             }
             // Only the temp file is scheduled for deletion, and only at process exit.
             File we = new File(temp);
@@ -391,9 +431,9 @@ public class HttpUtil {
         HttpURLConnection httpConnection = null;
         RandomAccessFile accessFile = null;
         try {
-            // "rw" creates the file when it is absent, so a wrong path sends an empty body rather
-            // than failing here.
-            accessFile = new RandomAccessFile(path, "rw");
+            // "r" opens the file read-only, so a wrong path fails here instead of sending an
+            // empty body.
+            accessFile = new RandomAccessFile(path, "r");
             url = new URL(urlstr);
             httpConnection = (HttpURLConnection) url.openConnection();
             byte[] lbyteBuffer = new byte[1024];
