@@ -54,9 +54,12 @@ public class ImageUtil {
         }
         try {
             FileOutputStream outputStream = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             Logger.logInfo("BitmapUtil", "已经保存");
         } catch (IOException e) {
             e.printStackTrace();
