@@ -59,7 +59,7 @@ public class Logger {
         }
     }
 
-    public static void info(String tag, String str) {
+    public synchronized static void info(String tag, String str) {
         try {
             // Frame 0 is this method and frame 1 its caller; the file name is null when the class
             // carries no debug info.
@@ -78,7 +78,7 @@ public class Logger {
      * Each entry is one line: time, four spaces, caller file name, a space, tag, four spaces,
      * message.
      */
-    private static void writeLog(String tag, String str, String className) {
+    private synchronized static void writeLog(String tag, String str, String className) {
         if (writeToFile) {
             Date date = new Date();
             String title = dateFormat.format(date);
@@ -105,11 +105,17 @@ public class Logger {
                 fw.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (fw != null) {
+                    try {
+                        fw.close();
+                    } catch (IOException ignore) {
+                    }
+                }
             }
         }
     }
 
-    public static void warn(String tag, Throwable e) {
+    public synchronized static void warn(String tag, Throwable e) {
         try {
             callerFileName = new Throwable().getStackTrace()[1].getFileName();
             if (callerFileName == null) {
@@ -124,7 +130,7 @@ public class Logger {
         writeLog("hecp", e.getMessage(), callerFileName);
     }
 
-    public static void error(String tag, String str) {
+    public synchronized static void error(String tag, String str) {
         try {
             callerFileName = new Throwable().getStackTrace()[1].getFileName();
             if (callerFileName == null) {
@@ -136,7 +142,7 @@ public class Logger {
         writeLog("hecp", str, callerFileName);
     }
 
-    public static void debug(String tag, String str) {
+    public synchronized static void debug(String tag, String str) {
         try {
             callerFileName = new Throwable().getStackTrace()[1].getFileName();
             if (callerFileName == null) {
