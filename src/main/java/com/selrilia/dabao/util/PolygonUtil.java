@@ -9,8 +9,7 @@ import java.util.List;
 public class PolygonUtil {
 
     /**
-     * These flags are private and never assigned, so they always stay false in every comparison
-     * below.
+     * These flags hold the turn state before the move and are recomputed on each check.
      */
     private static boolean concaveFlagA = false; //相邻点A是否形成凹点,true 表示凹点,反之表示凸点
     private static boolean concaveFlagB = false; //相邻点B是否形成凹点,true 表示凹点
@@ -95,6 +94,9 @@ public class PolygonUtil {
 
         // Indices wrap modulo size, so for index 0 the earlier neighbours are size-2 and size-1.
         // p0 and pM are the finger's start and current positions, not the stored vertex.
+        concaveFlagA = isConvexTurn(lstPionts.get((pointIdx - 2 + size) % size), lstPionts.get((pointIdx - 1 + size) % size), p0);
+        concaveFlagB = isConvexTurn(lstPionts.get((pointIdx - 1 + size) % size), lstPionts.get((pointIdx + 1 + size) % size), p0);
+        concaveFlagC = isConvexTurn(lstPionts.get((pointIdx + 1 + size) % size), lstPionts.get((pointIdx + 2 + size) % size), p0);
         boolean pANewConcaveFlag = isConvexTurn(lstPionts.get((pointIdx - 2 + size) % size), lstPionts.get((pointIdx - 1 + size) % size), pM);
         boolean pBNewConcaveFlag = isConvexTurn(lstPionts.get((pointIdx - 1 + size) % size), lstPionts.get((pointIdx + 1 + size) % size), pM);
         boolean pCNewConcaveFlag = isConvexTurn(lstPionts.get((pointIdx + 1 + size) % size), lstPionts.get((pointIdx + 2 + size) % size), pM);
