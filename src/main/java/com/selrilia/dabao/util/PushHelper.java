@@ -191,7 +191,7 @@ public class PushHelper {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (ActivityCompat.checkSelfPermission(
                 context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                return "";
+                return getOrCreateClientUid(context);
             }
             String imei = telephonyManager.getDeviceId();
             if (!TextUtils.isEmpty(imei)) {
