@@ -25,11 +25,11 @@ public final class RawResourceReader {
 			StringBuilder builder = new StringBuilder();
 
 			String line;
-			// readLine drops line terminators and nothing is re-added, so a multi-line resource
-			// comes back as one line.
+			// readLine drops line terminators, so a newline is re-added after each line
+			// to keep a multi-line resource intact.
 			while ((line = bufferedReader.readLine()) != null)
 			{
-				builder.append(line);
+				builder.append(line).append('\n');
 			}
 			inputStream.close();
 			bufferedReader.close();
