@@ -40,6 +40,7 @@ public class AlignTextView extends View {
 
     public AlignTextView(Context context) {
         super(context);
+        initFromAttributes(context, null);
     }
 
     public AlignTextView(Context context, AttributeSet attrs) {
@@ -90,7 +91,7 @@ public class AlignTextView extends View {
     
                     //保存上一行字符串
                     if (innerIsEmoji) {
-                        lines.add(new TextLine(lineText.toString().substring(0, lineText.toString().length() - 1), innerCurrentLength));
+                        lines.add(new TextLine(lineText.toString().substring(0, lineText.toString().length() - 1), innerCurrentLength - measureChar(lineText.charAt(lineText.length() - 1))));
                     } else {
                         lines.add(new TextLine(lineText.toString(), innerCurrentLength));
                     }
