@@ -81,6 +81,11 @@ public class CompanyPopup extends PopupWindow {
             public void accept(List<DBCompany> dbCompanies) throws Exception {
                 updateCompanies(dbCompanies);
             }
+        }, new io.reactivex.functions.Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // A failed query leaves the current entries in place.
+            }
         }));
     }
 
