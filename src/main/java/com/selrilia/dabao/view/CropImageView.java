@@ -192,6 +192,9 @@ public class CropImageView extends AppCompatImageView {
         if (outputWidth > 0) {
             outW = outputWidth;
             outH = outputHeight > 0 ? outputHeight : Math.round(cropped.getHeight() * (outputWidth / (float) cropped.getWidth()));
+        } else if (outputHeight > 0) {
+            outH = outputHeight;
+            outW = Math.round(cropped.getWidth() * (outputHeight / (float) cropped.getHeight()));
         }
         if (outputMaxWidth > 0 && outW > outputMaxWidth) {
             outH = Math.round(outH * (outputMaxWidth / (float) outW));
