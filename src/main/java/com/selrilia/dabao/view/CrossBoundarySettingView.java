@@ -39,6 +39,7 @@ public class CrossBoundarySettingView extends View implements View.OnLayoutChang
     private List<PointF> points;
     int selectedIndex = -1;
     private Context context;
+    private DefenceCrossBoundaryBean pendingBean;
 
     private Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
     private Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
@@ -277,10 +278,24 @@ public class CrossBoundarySettingView extends View implements View.OnLayoutChang
 
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        float oldWidth = viewWidth;
+        float oldHeight = viewHeight;
         viewWidth = getWidth();
         viewHeight = getHeight();
-        // Every layout change records the new size and resets the points to the preset segment.
-        init();
+        // The first layout sets the preset segment (or a bean loaded earlier); later size changes rescale the points.
+        if (oldWidth == 0 || oldHeight == 0) {
+            init();
+            if (pendingBean != null) {
+                points = toPoints(pendingBean);
+                pendingBean = null;
+            }
+        } else if (oldWidth != viewWidth || oldHeight != viewHeight) {
+            for (PointF p : points) {
+                p.x = p.x * viewWidth / oldWidth;
+                p.y = p.y * viewHeight / oldHeight;
+            }
+            invalidate();
+        }
     }
 
     @Override
@@ -304,7 +319,7 @@ public class CrossBoundarySettingView extends View implements View.OnLayoutChang
                 if (complete && selectedIndex != -1) {
                     PolygonUtil.tryMovePoint(points, selectedIndex, lastTouch, point, viewWidth, viewHeight);
                     lastTouch = point;
-                } else {
+                } else if (!complete) {
                     points.set(points.size() - 1, point);
                 }
                 break;
@@ -314,7 +329,7 @@ public class CrossBoundarySettingView extends View implements View.OnLayoutChang
                     PolygonUtil.tryMovePoint(points, selectedIndex, lastTouch, point, viewWidth, viewHeight);
                     selectedIndex = -1;
                     lastTouch = null;
-                } else {
+                } else if (!complete) {
                     points.set(points.size() - 1, point);
                     // Editing counts as complete once the second point is released.
                     if (points.size() == 2) {
@@ -352,6 +367,9 @@ public class CrossBoundarySettingView extends View implements View.OnLayoutChang
         // A null bean, or one with the border disabled, leaves the current points unchanged.
         if (bean == null || bean.getBroder_enabled() == 0) return;
         points = toPoints(bean);
+        if (viewWidth == 0 || viewHeight == 0) {
+            pendingBean = bean;
+        }
         invalidate();
     }
 
