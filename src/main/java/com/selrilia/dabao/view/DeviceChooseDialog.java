@@ -178,6 +178,12 @@ public class DeviceChooseDialog extends Dialog {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        disposables.clear();
+    }
+
+    @Override
     public void onBackPressed() {
         // Dialog.onBackPressed already cancels a cancelable dialog. With dismissOnBack false and
         // an Activity context, the host activity is finished as well.
