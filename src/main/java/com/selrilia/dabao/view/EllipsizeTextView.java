@@ -156,8 +156,7 @@ public class EllipsizeTextView extends AppCompatTextView {
         // suffixLength must be between 0 and the text length, or subSequence throws. The suffix is
         // taken before setText replaces the text.
         final CharSequence endContent = text.subSequence(text.length() - suffixLength, text.length());
-        final int horizontalPadding = getPaddingLeft() + getPaddingRight();
-        final int maxWidth = layout.getWidth() - horizontalPadding;
+        final int maxWidth = layout.getWidth();
         final int visibleLineCount = Math.max(1, getVisibleLineCount(layout));
         final int lastLineWidth = (int) layout.getLineWidth(visibleLineCount - 1);
         final int lastLineEnd = layout.getLineEnd(visibleLineCount - 1);
