@@ -31,6 +31,8 @@ public class EmojiLimitWatcher implements TextWatcher {
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private EditText editText;
     private boolean countBytes = false;
+    private int editSeq = 0;
+    private int taskSeq = 0;
     private ArrayList<DeviceBean> deviceList;
     private RecyclerView.ViewHolder viewHolder;
 
@@ -50,10 +52,11 @@ public class EmojiLimitWatcher implements TextWatcher {
      * limit, posts nothing, and so the loop ends.
      */
     private void postText(final String text) {
+        final int seq = taskSeq;
         handler.post(new Runnable() {
             public void run() {
                 Logger.error(null, "最终字符 =" + text);
-                if (editText != null) {
+                if (editText != null && seq == editSeq) {
                     editText.setText(text);
                     editText.setSelection(editText.getText().toString().length());
                 }
@@ -149,6 +152,7 @@ public class EmojiLimitWatcher implements TextWatcher {
         if (editable != null) {
             // Copied on the UI thread because the Editable may change before the worker runs.
             final String text = editable.toString();
+            final int seq = ++editSeq;
 
             if (deviceList != null && viewHolder != null && viewHolder.getAdapterPosition() < deviceList.size()) {
                 DeviceBean mItem = deviceList.get(viewHolder.getAdapterPosition());
@@ -158,6 +162,7 @@ public class EmojiLimitWatcher implements TextWatcher {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
+                    taskSeq = seq;
                     String[] strs = splitEmoji(text);
                     String str = "";
                     // Cut to maxBytes * 2 chars before measuring (20 gives at most 40), which
