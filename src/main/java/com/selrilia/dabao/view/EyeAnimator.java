@@ -2,6 +2,7 @@ package com.selrilia.dabao.view;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -87,6 +88,7 @@ public class EyeAnimator {
      */
     public void playAnimation(int result) {
         loadAnimations();
+        handler.removeCallbacksAndMessages(this);
         leftView.setVisibility(View.GONE);
         rightView.setVisibility(View.GONE);
         upView.setVisibility(View.GONE);
@@ -96,9 +98,9 @@ public class EyeAnimator {
             if (!leftAnimation.isRunning()) {
                 leftView.setVisibility(View.VISIBLE);
                 leftAnimation.start();
-                // After 1400 ms the rotation overlay starts. A later playAnimation does not cancel
-                // it; only clearCallbacks does.
-                handler.postDelayed(new Runnable() {
+                // After 1400 ms the rotation overlay starts. A later playAnimation or clearCallbacks
+                // cancels it.
+                handler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         if (leftRotationView != null && leftRotationAnimation != null) {
@@ -106,13 +108,13 @@ public class EyeAnimator {
                             leftRotationAnimation.start();
                         }
                     }
-                }, 1400);
+                }, this, SystemClock.uptimeMillis() + 1400);
             }
         } else if (result == 4) {
             if (!rightAnimation.isRunning()) {
                 rightView.setVisibility(View.VISIBLE);
                 rightAnimation.start();
-                handler.postDelayed(new Runnable() {
+                handler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         if (rightRotationView != null && rightRotationAnimation != null) {
@@ -120,7 +122,7 @@ public class EyeAnimator {
                             rightRotationAnimation.start();
                         }
                     }
-                }, 1400);
+                }, this, SystemClock.uptimeMillis() + 1400);
             }
         } else if (result == 1) {
             if (!upAnimation.isRunning()) {
