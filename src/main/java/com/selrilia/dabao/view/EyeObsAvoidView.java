@@ -57,7 +57,8 @@ public class EyeObsAvoidView extends View {
      */
     Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
 
-    Thread animThread;
+    volatile Thread animThread;
+    Runnable animRunnable;
 
     public EyeObsAvoidView(Context context) {
         this(context, null);
@@ -74,10 +75,10 @@ public class EyeObsAvoidView extends View {
 
         // Every 500 ms it toggles blinkOn and advances frame through 1, 2, 3, 1. postInvalidate is
         // used because this is not the UI thread.
-        animThread = new Thread(new Runnable() {
+        animRunnable = new Runnable() {
             @Override
             public void run() {
-                while (running) {
+                while (running && Thread.currentThread() == animThread) {
                     SystemClock.sleep(500);
 
                     blinkOn = !blinkOn;
@@ -87,7 +88,8 @@ public class EyeObsAvoidView extends View {
                     postInvalidate();
                 }
             }
-        });
+        };
+        animThread = new Thread(animRunnable);
 
         // A newly built thread is never alive, so this always starts it.
         if (!animThread.isAlive() || animThread.isInterrupted()) {
@@ -118,7 +120,7 @@ public class EyeObsAvoidView extends View {
             ++index;
         }
 
-        if (alarmTypes[2] != 2) {
+        if (alarmTypes[2] == 2) {
             drawArcSegments(canvas, direction, yellowPaint, 1);
             ++index;
         }
@@ -288,6 +290,22 @@ public class EyeObsAvoidView extends View {
         width = getWidth();
         height = getHeight();
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (running && animThread == null) {
+            animThread = new Thread(animRunnable);
+            animThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The loop ends once animThread no longer refers to its thread.
+        animThread = null;
     }
 
     /**
