@@ -131,6 +131,10 @@ public class RecordButtonView extends AppCompatButton {
     }
 
     private boolean handleMove(float x, float y) {
+        if (state == 1) {
+            // 未在录音，忽略移动
+            return true;
+        }
         if (isNearStart(x, y)) {
             // 剩余时间还剩10秒，显示时间
             int remainingSeconds = (int) ((30000L - recordManager.getElapsedTime()) / 1000L);
