@@ -129,15 +129,16 @@ public class RecordView extends AppCompatImageView {
      * passed, and by then stopRecording has already run.
      */
     private boolean updateSlide(float x, float y) {
+        // Remaining whole seconds of 30. For example, elapsed 21500 gives 8500/1000 = 8.
+        // Integer division truncates, so elapsed 30999 still gives 0, and the take stops only
+        // from 31000.
+        int second = (int) ((30000L - recordManager.getElapsedTime()) / 1000L);
+        if (second < 0) {
+            stopRecording();
+            return false;
+        }
         if (isInsideCircle(x, y)) {
-            // Remaining whole seconds of 30. For example, elapsed 21500 gives 8500/1000 = 8.
-            // Integer division truncates, so elapsed 30999 still gives 0, and the take stops only
-            // from 31000.
-            int second = (int) ((30000L - recordManager.getElapsedTime()) / 1000L);
-            if (second < 0) {
-                stopRecording();
-                return false;
-            } else if (second < 10) {
+            if (second < 10) {
                 /**
                  * 录音倒计时显示
                  */
@@ -281,7 +282,7 @@ public class RecordView extends AppCompatImageView {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!updateSlide(event.getX(), event.getY())) {
+                if (recordState != 1 && !updateSlide(event.getX(), event.getY())) {
                     // The limit was reached and updateSlide has already stopped the take. The
                     // event is marked cancelled before it is declined.
                     event.setAction(MotionEvent.ACTION_CANCEL);
@@ -291,7 +292,9 @@ public class RecordView extends AppCompatImageView {
             case MotionEvent.ACTION_UP:
             // Delivery on release still depends on recordState.
             case MotionEvent.ACTION_CANCEL:
-                stopRecording();
+                if (recordState != 1) {
+                    stopRecording();
+                }
                 break;
         }
         return true;
