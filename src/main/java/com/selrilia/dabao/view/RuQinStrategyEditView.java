@@ -159,6 +159,7 @@ public class RuQinStrategyEditView extends View {
         }
 
         /*连接成的线*/
+        path.reset();
         if (size > 0) {
             path.moveTo(points.get(0).x, points.get(0).y);
         }
