@@ -37,16 +37,17 @@ public class TimeBlock {
      */
     public void draw(android.graphics.Canvas canvas, android.graphics.Paint paint, int min, int max) {
         if(this.intersects(min, max)){
+            float drawLeft = this.left;
             if(this.left<min && this.left+this.width>min){
                 //开始切割逻辑
-                canvas.drawRect(min,this.top, this.left + this.width+1, this.top+this.height, paint);
+                drawLeft = min;
             }
             if(this.left<max && this.left+this.width>max){
-                canvas.drawRect(this.left,this.top,max+1, this.top+this.height,paint);
+                canvas.drawRect(drawLeft,this.top,max+1, this.top+this.height,paint);
             }
             else
             {
-                canvas.drawRect(this.left,this.top, this.left + this.width+1, this.top+this.height, paint);
+                canvas.drawRect(drawLeft,this.top, this.left + this.width+1, this.top+this.height, paint);
             }
         }
     }
