@@ -130,6 +130,9 @@ public class TimelineLayout extends View {
                 break;
         }
 
+        if (duration == 0)
+            duration = 1;
+
         // Blocks sit in the bottom strip, eventHeight pixels tall, over the white bar drawn in
         // onDraw.
         return new TimeBlock(offset, viewHeight - eventHeight, duration, eventHeight, eventsType, startTime, endTime);
