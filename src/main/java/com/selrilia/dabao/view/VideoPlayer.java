@@ -177,12 +177,16 @@ public class VideoPlayer {
             try {
                 if (!videoQueue.isEmpty()) {
                     byte[] frameData = videoQueue.take();
-                    if (frameBitmap != null) {
-                        ByteBuffer buffer = ByteBuffer.wrap(frameData);
-                        frameBitmap.copyPixelsFromBuffer(buffer);
+                    synchronized (drawLock) {
+                        if (frameBitmap != null) {
+                            ByteBuffer buffer = ByteBuffer.wrap(frameData);
+                            frameBitmap.copyPixelsFromBuffer(buffer);
+                        }
                     }
                 }
             } catch (InterruptedException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }
@@ -205,15 +209,20 @@ public class VideoPlayer {
     }
 
     /**
-     * A capture saves to capturePath. A pending record saves a preview to recordPreviewPath
-     * instead and reports nothing. Both flags are cleared after one save.
+     * A capture saves to capturePath. A pending record also saves a preview to recordPreviewPath
+     * and reports nothing. Both flags are cleared after one save.
      */
     private void handleCapture() {
         if (captureRequested || recordPending) {
-            if (recordPending) {
-                capturePath = recordPreviewPath;
+            boolean result = false;
+            synchronized (drawLock) {
+                if (recordPending) {
+                    CharUtils.saveBitmap(frameBitmap, recordPreviewPath);
+                }
+                if (captureRequested) {
+                    result = CharUtils.saveBitmap(frameBitmap, capturePath);
+                }
             }
-            boolean result = CharUtils.saveBitmap(frameBitmap, capturePath);
             if (stateListener != null) {
                 if (captureRequested) {
                     stateListener.onCaptureFinish(result);
@@ -259,11 +268,13 @@ public class VideoPlayer {
                     // The bitmap is replaced only when the size changes, for example from 640x480
                     // to 1280x720. Otherwise every frame reuses it.
                     if (frameWidth != width || frameHeight != height) {
-                        if (frameBitmap != null && !frameBitmap.isRecycled()) {
-                            frameBitmap.recycle();
-                            frameBitmap = null;
+                        synchronized (drawLock) {
+                            if (frameBitmap != null && !frameBitmap.isRecycled()) {
+                                frameBitmap.recycle();
+                                frameBitmap = null;
+                            }
+                            frameBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                         }
-                        frameBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                         frameWidth = width;
                         frameHeight = height;
                     }
