@@ -74,7 +74,9 @@ public class BitmapUtil {
             matrix.postRotate(rotateAngle);
 
             returnBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            bitmap.recycle();
+            if (returnBitmap != bitmap) {
+                bitmap.recycle();
+            }
         }
         return returnBitmap;
     }
@@ -203,7 +205,7 @@ public class BitmapUtil {
         BitmapFactory.decodeFile(imagePath, options);
         int angle = getImageOrientation(imagePath);
         // 横拍或竖拍
-        if (angle == 0 || angle == 270) {
+        if (angle == 0 || angle == 180) {
             imageSize = new ImageSize(options.outWidth, options.outHeight);
         }
         else {
