@@ -227,10 +227,20 @@ public class CharUtils {
 	 */
 	public static Bitmap getBitmapFromUri(final Context context, Uri uri) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+			is = context.getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(is);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -403,8 +413,12 @@ public class CharUtils {
 		int length = len1 > len2 ? len1 : len2;
 		int v1 = 0, v2 = 0;
 		for (int i = 0; i < length; i++) {
-			v1 = i >= len1 ? 0 : Integer.valueOf(split1[i]);
-			v2 = i >= len2 ? 0 : Integer.valueOf(split2[i]);
+			try {
+				v1 = i >= len1 ? 0 : Integer.valueOf(split1[i]);
+				v2 = i >= len2 ? 0 : Integer.valueOf(split2[i]);
+			} catch (NumberFormatException e) {
+				return false;
+			}
 			if (v1 != v2) {
 				isGreater = v1 > v2;
 				break;
