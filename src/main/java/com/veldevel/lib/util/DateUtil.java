@@ -107,8 +107,9 @@ public class DateUtil {
                         .format(messageDate);
             }
             else {
-                // The calendar now holds yesterday's midnight, so this moves it to January 1 of
-                // that calendar's year.
+                // The calendar holds yesterday's midnight, so step back to today and move it to
+                // January 1 of the current year.
+                today.add(Calendar.DATE, 1);
                 today.set(Calendar.DATE, 1);
                 today.set(Calendar.MONTH, 0);
                 if (today.before(cal)) {
