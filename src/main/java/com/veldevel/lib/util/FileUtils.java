@@ -127,16 +127,17 @@ public class FileUtils {
       File oldFile = new File(oldPath);
       if (oldFile.exists()) {
         //文件存在时
-        InputStream inStream = new FileInputStream(oldPath); //读入原文件
-        FileOutputStream fs = new FileOutputStream(newPath);
-        byte[] buffer = new byte[1444];
-        while ((byteRead = inStream.read(buffer)) != -1) {
-          fs.write(buffer, 0, byteRead);
+        try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+            FileOutputStream fs = new FileOutputStream(newPath)) {
+          byte[] buffer = new byte[1444];
+          while ((byteRead = inStream.read(buffer)) != -1) {
+            fs.write(buffer, 0, byteRead);
+          }
+          inStream.close();
+          fs.flush();
+          fs.close();
+          isCopyOk = true;
         }
-        inStream.close();
-        fs.flush();
-        fs.close();
-        isCopyOk = true;
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -231,9 +232,8 @@ public class FileUtils {
     File file = null;
 
     String name =
-        !TextUtils.isEmpty(fileName) && fileName.contains(".") ? fileName.replace(
-            fileName.substring(0, fileName.lastIndexOf(".")),
-            String.valueOf(new Date().getTime())) : String.format(Locale.getDefault(), "%d.jpg", new Date().getTime());
+        !TextUtils.isEmpty(fileName) && fileName.contains(".") ? String.valueOf(new Date().getTime())
+            + fileName.substring(fileName.lastIndexOf(".")) : String.format(Locale.getDefault(), "%d.jpg", new Date().getTime());
     try {
       // 目录，在SD卡上创建文件夹需要权限：android.permission.WRITE_EXTERNAL_STORAGE
       File dir =
