@@ -96,6 +96,10 @@ public class ZoomImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (zoomMatrix == null) {
+            // Called from the parent constructor before the fields exist; onSizeChanged fits it later.
+            return;
+        }
         zoomMatrix.reset();
         updateBaseMatrix();
     }
