@@ -31,6 +31,10 @@ public class CustomDatePicker {
         timePicker.setIs24HourView(true);
         try {
             datePicker.setMinDate(format.parse(startTime).getTime());
+        } catch (ParseException e) {
+            // An unreadable bound leaves that side of the range open.
+        }
+        try {
             datePicker.setMaxDate(format.parse(endTime).getTime());
         } catch (ParseException e) {
             // An unreadable bound leaves that side of the range open.
