@@ -88,14 +88,14 @@ public class CircleView extends View {
             // a 4 px stroke gives width 96, height 56 and offset 2, so the bounds are left 22,
             // right 78, top 2, bottom 58.
             if (width >= height) {
-                arcBounds.left = (width - height) / 2f + offset;
+                arcBounds.left = (width - height) / 2f + offset + getPaddingLeft();
                 arcBounds.right = arcBounds.left + height;
-                arcBounds.top = offset;
-                arcBounds.bottom = height + offset;
+                arcBounds.top = offset + getPaddingTop();
+                arcBounds.bottom = height + arcBounds.top;
             } else {
-                arcBounds.left = offset;
-                arcBounds.right = width + offset;
-                arcBounds.top = (height - width) / 2f + offset;
+                arcBounds.left = offset + getPaddingLeft();
+                arcBounds.right = width + arcBounds.left;
+                arcBounds.top = (height - width) / 2f + offset + getPaddingTop();
                 arcBounds.bottom = width + arcBounds.top;
             }
         }
