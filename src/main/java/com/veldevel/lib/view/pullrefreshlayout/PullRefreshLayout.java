@@ -70,7 +70,7 @@ public class PullRefreshLayout extends RelativeLayout implements View.OnClickLis
     public final int minDistance = ScreenUtils.dpToPx(42.0F);
 
     public PullRefreshLayout(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public PullRefreshLayout(Context context, AttributeSet attrs) {
