@@ -156,14 +156,14 @@ public class SquareView extends View {
             int offset = strokeWidth / 2;
 
             if (width >= height) {
-                bounds.left = (width - height) / 2f + offset;
+                bounds.left = (width - height) / 2f + offset + getPaddingLeft();
                 bounds.right = bounds.left + height;
-                bounds.top = offset;
-                bounds.bottom = height + offset;
+                bounds.top = offset + getPaddingTop();
+                bounds.bottom = height + bounds.top;
             } else {
-                bounds.left = offset;
-                bounds.right = width + offset;
-                bounds.top = (height - width) / 2f + offset;
+                bounds.left = offset + getPaddingLeft();
+                bounds.right = width + bounds.left;
+                bounds.top = (height - width) / 2f + offset + getPaddingTop();
                 bounds.bottom = width + bounds.top;
             }
         }
