@@ -38,7 +38,9 @@ public class XRecyclerView extends RecyclerView implements Pullable {
         int min = Integer.MAX_VALUE;
 
         for (int v : array) {
-            min = Math.min(min, v);
+            if (v >= 0) {
+                min = Math.min(min, v);
+            }
         }
 
         return min;
@@ -64,8 +66,8 @@ public class XRecyclerView extends RecyclerView implements Pullable {
             return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) getLayoutManager();
-            // Takes the smallest value across the array, so the first position counts the topmost
-            // span.
+            // Takes the smallest non-negative value across the array, skipping empty spans, so the
+            // first position counts the topmost span.
             return minOf(staggeredGridLayoutManager.findFirstVisibleItemPositions(new int[staggeredGridLayoutManager.getSpanCount()]));
         }
 
