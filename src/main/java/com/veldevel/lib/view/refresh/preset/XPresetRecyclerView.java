@@ -181,9 +181,7 @@ public class XPresetRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         // Only a PresetAdapter is kept, and startPendingLoad will not run without one.
         super.setAdapter(adapter);
-        if (adapter != null && adapter instanceof PresetAdapter) {
-            presetAdapter = (PresetAdapter) adapter;
-        }
+        presetAdapter = adapter instanceof PresetAdapter ? (PresetAdapter) adapter : null;
     }
 
     @Override
@@ -219,7 +217,7 @@ public class XPresetRecyclerView extends RecyclerView {
                 return;
             }
             refreshState = state;
-            if (refreshState == ViewState.LOADING) {
+            if (refreshState == ViewState.LOADING && clickListener != null) {
                 clickListener.onRefresh();
             }
         } else {
@@ -227,7 +225,7 @@ public class XPresetRecyclerView extends RecyclerView {
                 return;
             }
             loadMoreState = state;
-            if (loadMoreState == ViewState.LOADING) {
+            if (loadMoreState == ViewState.LOADING && clickListener != null) {
                 clickListener.onLoadMore();
             }
         }
