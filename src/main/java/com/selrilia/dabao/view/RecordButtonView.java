@@ -135,15 +135,16 @@ public class RecordButtonView extends AppCompatButton {
             // 未在录音，忽略移动
             return true;
         }
+        // 剩余时间还剩10秒，显示时间
+        int remainingSeconds = (int) ((30000L - recordManager.getElapsedTime()) / 1000L);
+        if (remainingSeconds <= 0) {
+            // At 0 seconds left the recording stops, and false tells onTouchEvent to cancel
+            // the gesture.
+            stopRecording();
+            return false;
+        }
         if (isNearStart(x, y)) {
-            // 剩余时间还剩10秒，显示时间
-            int remainingSeconds = (int) ((30000L - recordManager.getElapsedTime()) / 1000L);
-            if (remainingSeconds <= 0) {
-                // At 0 seconds left the recording stops, and false tells onTouchEvent to cancel
-                // the gesture.
-                stopRecording();
-                return false;
-            } else if (remainingSeconds < 10) {
+            if (remainingSeconds < 10) {
                 micView.setVisibility(View.GONE);
                 voiceView.setVisibility(View.GONE);
                 timeView.setVisibility(View.VISIBLE);
@@ -267,8 +268,7 @@ public class RecordButtonView extends AppCompatButton {
                     }
                     return false;
                 }
-                // Still consumes the gesture. The later UP reaches stopRecording, which cancels
-                // and reports nothing because state stays 1.
+                // Still consumes the gesture. The later UP finds state 1 and reports nothing.
                 return true;
             case MotionEvent.ACTION_MOVE:
                 boolean moveAllowed = handleMove(event.getX(), event.getY());
@@ -280,8 +280,11 @@ public class RecordButtonView extends AppCompatButton {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // Lifting or cancelling finishes or discards depending on state.
-                stopRecording();
+                // Lifting or cancelling finishes or discards depending on state. In state 1 the
+                // take has already ended, so its delivered file is kept.
+                if (state != 1) {
+                    stopRecording();
+                }
                 return true;
             default:
                 return true;
