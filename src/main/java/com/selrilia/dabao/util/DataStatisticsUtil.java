@@ -115,8 +115,9 @@ public class DataStatisticsUtil {
         try {
             URL url1 = new URL(url);
             conn = (HttpURLConnection) url1.openConnection();
-            // A 3-second limit applies to establishing the connection only.
+            // A 3-second limit applies to establishing the connection and to each read.
             conn.setConnectTimeout(3000);
+            conn.setReadTimeout(3000);
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
@@ -190,8 +191,8 @@ public class DataStatisticsUtil {
         }
         FunctionBean functionBean = new FunctionBean();
         functionBean.setUid((int) Constant.UID);
-        // Record times are stored as int values.
-        functionBean.setTime((int) System.currentTimeMillis());
+        // Record times are stored as int seconds.
+        functionBean.setTime((int) (System.currentTimeMillis() / 1000));
         functionBean.setFunction(function);
         functionBean.setPage(page);
         // Only builds the record and hands it to DACode; nothing is written or uploaded in this
@@ -213,7 +214,7 @@ public class DataStatisticsUtil {
         errorBean.setLevel(level);
         errorBean.setUid((int) Constant.UID);
         errorBean.setMessage(message);
-        errorBean.setTime((int) System.currentTimeMillis());
+        errorBean.setTime((int) (System.currentTimeMillis() / 1000));
         DACode.getInstance().addData(errorBean);
     }
 
