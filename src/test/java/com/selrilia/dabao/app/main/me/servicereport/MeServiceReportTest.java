@@ -15,8 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -29,24 +31,45 @@ public class MeServiceReportTest {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
 
+    /** The company's attendance report, once it shows the given number of rows. */
+    private static AttendanceReportActivity openAttendance(long companyId, final int rows) throws Exception {
+        final AttendanceReportActivity activity = Robolectric.buildActivity(AttendanceReportActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AttendanceReportActivity.class).putExtra("companyId", companyId))
+                .setup().get();
+        MainTestSupport.waitFor("attendance rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getRecords() != null && activity.getRecords().size() == rows;
+            }
+        });
+        return activity;
+    }
+
     @Test
     public void attendanceReportShowsTheDaysRows() throws Exception {
         NetApi.getInstance().getServerInfo();
         FaceServer.get().addAttendance(31, today(), "Wang", "09:40", "late");
         FaceServer.get().addAttendance(31, today(), "Li", "17:10", "leave_early");
         FaceServer.get().addAttendance(32, today(), "Other", "09:50", "late");
-        final AttendanceReportActivity activity = Robolectric.buildActivity(AttendanceReportActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AttendanceReportActivity.class).putExtra("companyId", 31L))
-                .setup().get();
-        MainTestSupport.waitFor("attendance rows", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.getRecords() != null && activity.getRecords().size() == 2;
-            }
-        });
+        AttendanceReportActivity activity = openAttendance(31L, 2);
         assertEquals("Wang", activity.getRecords().get(0).get("name"));
         assertEquals("1", activity.getRecords().get(0).get("status"));
         assertEquals("2", activity.getRecords().get(1).get("status"));
+    }
+
+    @Test
+    public void attendanceReportShowsTodayTwelveHoursFromUtc() throws Exception {
+        // a zone whose date is not UTC's at this hour, so today starts at its own midnight
+        TimeZone saved = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(utcHour < 12 ? "Etc/GMT+12" : "Etc/GMT-12"));
+        try {
+            NetApi.getInstance().getServerInfo();
+            FaceServer.get().addAttendance(33, today(), "Zhou", "09:45", "late");
+            openAttendance(33L, 1);
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test
