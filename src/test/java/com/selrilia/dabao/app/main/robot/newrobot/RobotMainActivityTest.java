@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -72,6 +73,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -889,6 +891,21 @@ public class RobotMainActivityTest {
         EyeObsAvoidView obstacles = screen.getPlayerControl().getObsAvoidView();
         assertEquals(View.VISIBLE, obstacles.getVisibility());
         assertEquals(5, obstacles.getDirection());
+    }
+
+    @Test
+    public void turnOverlayStaysHiddenOnceTheRobotStops() throws Exception {
+        open();
+        waitForVideo();
+        for (int foot : new int[]{3, 0}) {
+            RobotStatus status = new RobotStatus();
+            status.setFoot_status(foot);
+            DataManager.getInstance(app).dispatchResponse(2170884, 0, status, 0L);
+            MainTestSupport.idle();
+        }
+        // the turn overlay would follow the left turn 1400 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(View.GONE, screen.findViewById(R.id.rotate_left_anim).getVisibility());
     }
 
     @Test
