@@ -34,7 +34,7 @@ public class RefreshHelper {
             StaggeredGridLayoutManager staggered = (StaggeredGridLayoutManager) manager;
             int min = Integer.MAX_VALUE;
             for (int p : staggered.findFirstVisibleItemPositions(new int[staggered.getSpanCount()])) {
-                min = Math.min(min, p);
+                if (p >= 0) min = Math.min(min, p);
             }
             return min;
         }
