@@ -43,6 +43,7 @@ import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.DataManager;
 import com.selrilia.dabao.manager.data.CompanyFacade;
 import com.selrilia.dabao.manager.database.RobotSmsDao;
+import com.selrilia.dabao.manager.store.UserInfoDBManager;
 import com.selrilia.dabao.view.DeviceChooseDialog;
 import com.selrilia.dabao.view.EyeObsAvoidView;
 import com.veldevel.lib.util.MemoryCache;
@@ -128,10 +129,13 @@ public class RobotMainActivityTest {
         companyId = createTeamAs(BOB, create);
         BroadcastManager.CompanyBroadcasts.sendCompanyInfoRequest(app, 7L);
         final CompanyFacade store = new CompanyFacade(app);
+        // the robots' user infos too: a member read before its user info is stored keeps none
         waitFor("robots synced", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return store.getMembersByTeam(companyId, 1) != null && store.getMembersByTeam(companyId, 1).size() == 2;
+                return store.getMembersByTeam(companyId, 1) != null && store.getMembersByTeam(companyId, 1).size() == 2
+                        && UserInfoDBManager.getInstance().findUserInfoById(robotA) != null
+                        && UserInfoDBManager.getInstance().findUserInfoById(robotB) != null;
             }
         });
     }
