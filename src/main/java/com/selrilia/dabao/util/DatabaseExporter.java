@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -78,35 +77,17 @@ public final class DatabaseExporter {
      */
     private static int copyFile(String fromFile, String toFile) {
         int byteRead;// 读取的字节数
-        InputStream in = null;
-        OutputStream out = null;
 
-        try {
-            in = new FileInputStream(fromFile);
-            out = new FileOutputStream(toFile);
-
+        try (InputStream in = new FileInputStream(fromFile);
+             OutputStream out = new FileOutputStream(toFile)) {
             byte[] buffer = new byte[1024];
 
             while ((byteRead = in.read(buffer)) > 0) {
                 out.write(buffer, 0, byteRead);// 文件写入
             }
-            in.close();
-            out.close();
         } catch (Exception e) {
             return -1;
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
         }
         return 0;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception ignored) {
-            }
-        }
     }
 }
