@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.selrilia.dabao.QHApplication;
 import com.selrilia.dabao.entity.Country;
+import com.veldevel.lib.util.CharUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -70,11 +71,12 @@ public class CountryUtil {
      * Orders by index letter, then by pinyin (Chinese) or name.
      */
     public static class CountryComparator implements Comparator<Country> {
+        private final boolean zh = CharUtils.isChineseLanguage(QHApplication.getInstance());
+
         @Override
         public int compare(Country a, Country b) {
             int result = a.getLetter().compareTo(b.getLetter());
             if (result == 0) {
-                boolean zh = "zh".equals(QHApplication.getInstance().getResources().getConfiguration().locale.getLanguage());
                 result = zh ? a.getPinyin().compareTo(b.getPinyin()) : a.getName().compareTo(b.getName());
             }
             return result;
