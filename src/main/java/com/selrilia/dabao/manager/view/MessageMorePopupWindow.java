@@ -12,6 +12,7 @@ import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.common.qrcode.DecoderActivity;
 import com.selrilia.dabao.app.main.message.friend.add.AddFriendActivity;
 import com.selrilia.dabao.app.main.message.friend.select.SelectFriendActivity;
+import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.util.DataStatisticsUtil;
 
 /**
@@ -96,15 +97,15 @@ public class MessageMorePopupWindow implements View.OnClickListener{
             case R.id.pop_message_more_group_layout:
                 // Each action logs its own recordFunction code before starting its screen, so keep
                 // code and action paired when editing.
-                DataStatisticsUtil.recordFunction(4, 1027, activity);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_ZHIHUIHUA, DACode.FUNCTION_ZHIHUIHUA_FAQIQUNLIAO, activity);
                 SelectFriendActivity.startForGroup(activity, 0L, 1);
                 break;
             case R.id.pop_message_more_add_layout:
-                DataStatisticsUtil.recordFunction(4, 1025, activity);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_ZHIHUIHUA, DACode.FUNCTION_ZHIHUIHUA_TIANJIAHAOYOU, activity);
                 AddFriendActivity.start(activity);
                 break;
             case R.id.pop_message_more_scan_layout:
-                DataStatisticsUtil.recordFunction(4, 1026, activity);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_ZHIHUIHUA, DACode.FUNCTION_ZHIHUIHUA_SAOYISAO, activity);
                 DecoderActivity.start(activity);
                 break;
         }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseFragment;
+import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.MenuItem;
 import com.selrilia.dabao.entity.db.DBUserInfo;
@@ -234,7 +235,7 @@ public class MyCenterFragment extends BaseFragment implements MyCenterView, View
             // The photo and the whole top layout share the same action.
             case R.id.photo_id:
             case R.id.top_content_layout:
-                DataStatisticsUtil.recordFunction(10, 2561, getContext());
+                DataStatisticsUtil.recordFunction(DACode.PAGE_WODE, DACode.FUNCTION_WODE_YONGHUZHONGXIN, getContext());
                 presenter.openMyInfo();
                 break;
             case R.id.header_title_tv:

@@ -20,6 +20,7 @@ import com.selrilia.dabao.app.main.me.mysetting.aboutqlink.AboutQlinkActivity;
 import com.selrilia.dabao.app.main.me.servicereport.ServiceReportActivity;
 import com.selrilia.dabao.app.main.me.smartforum.MySmartActivity;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.MenuItem;
 import com.selrilia.dabao.entity.db.DBCompany;
@@ -271,8 +272,8 @@ public class MyCenterPresenter extends BasePresenter implements PermissionUtil.P
             DatabaseExporter.exportDatabases(context);
             aboutTapCount = 0;
         }
-        DataStatisticsUtil.recordFunction(10,
-                2578,
+        DataStatisticsUtil.recordFunction(DACode.PAGE_WODE,
+                DACode.FUNCTION_WODE_GUANYU,
                 context);
         Intent intent = new Intent(context, AboutQlinkActivity.class);
         Bundle bundle = new Bundle();
@@ -282,8 +283,8 @@ public class MyCenterPresenter extends BasePresenter implements PermissionUtil.P
     }
 
     public void openSettings() {
-        DataStatisticsUtil.recordFunction(10,
-                2574, context);
+        DataStatisticsUtil.recordFunction(DACode.PAGE_WODE,
+                DACode.FUNCTION_WODE_XITONGSHEZHI, context);
         Intent intent = new Intent(context, MySettingActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("userinfo", view.showPage());

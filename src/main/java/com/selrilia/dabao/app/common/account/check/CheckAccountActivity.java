@@ -11,6 +11,7 @@ import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseActivity;
 import com.selrilia.dabao.app.common.account.forgot.ForgotPwdActivity;
 import com.selrilia.dabao.app.common.web.WebViewActivity;
+import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.util.DataStatisticsUtil;
 import com.selrilia.dabao.view.BanEmojiEditText;
 import com.veldevel.lib.util.CharUtils;
@@ -94,7 +95,7 @@ public class CheckAccountActivity extends BaseActivity implements View.OnClickLi
                 presenter.checkAccount();
                 break;
             case R.id.check_protocol_tv:
-                DataStatisticsUtil.recordFunction(2, 514, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_ZHUCEZHANGHAO, DACode.FUNCTION_ZHUCEZHANGHAO_ZHUCEXIEYI, this);
                 String url;
                 // Chinese-language users get the Chinese protocol page; everyone else gets the
                 // English one.

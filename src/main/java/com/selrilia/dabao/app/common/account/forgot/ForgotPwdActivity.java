@@ -17,6 +17,7 @@ import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseActivity;
 import com.selrilia.dabao.app.common.account.auth.AuthLoginPresenter;
 import com.selrilia.dabao.entity.Country;
+import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.util.DataStatisticsUtil;
 import com.selrilia.dabao.view.BanEmojiEditText;
 import com.selrilia.dabao.view.BanEmojiEditText2;
@@ -164,7 +165,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     presenter.sendRegisterCode();
                 }
-                DataStatisticsUtil.recordFunction(2, 516, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_ZHUCEZHANGHAO, DACode.FUNCTION_ZHUCEZHANGHAO_HUOQUYANZHENGMA, this);
                 break;
             case R.id.forgot_show_password_iv:
                 if (showPasswordIv.isSelected()) {
@@ -179,17 +180,17 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
                 if (!TextUtils.isEmpty(passwordEt.getText().toString())) {
                     passwordEt.setSelection(passwordEt.getText().toString().length());
                 }
-                DataStatisticsUtil.recordFunction(2, 771, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_ZHUCEZHANGHAO, DACode.FUNCTION_WANGJIMIMA_MIMAMINGANWENQIEHUAN, this);
                 break;
             case R.id.forgot_btn:
                 // Loading is shown before the request; on success it ends through dismissLoading
                 // below.
                 showLoading2();
                 if (type == 1) {
-                    DataStatisticsUtil.recordFunction(2, 518, this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_ZHUCEZHANGHAO, DACode.FUNCTION_ZHUCEZHANGHAO_WANCHENGZHUCE, this);
                     presenter.register();
                 } else {
-                    DataStatisticsUtil.recordFunction(3, 769, this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_WANGJIMIMA, DACode.FUNCTION_WANGJIMIMA_WANGJIMIMA, this);
                     presenter.resetPassword();
                 }
                 break;

@@ -23,6 +23,7 @@ import com.selrilia.dabao.app.common.account.forgot.ForgotPwdActivity;
 import com.selrilia.dabao.app.common.account.register.RegisterActivity;
 import com.selrilia.dabao.app.main.MainActivity;
 import com.selrilia.dabao.app.main.me.mysetting.aboutqlink.AboutQlinkActivity;
+import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.manager.AccountManager2;
 import com.selrilia.dabao.util.DataStatisticsUtil;
 import com.selrilia.dabao.util.Logger;
@@ -133,8 +134,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.login_show_password_iv:
-                DataStatisticsUtil.recordFunction(1,
-                        259,
+                DataStatisticsUtil.recordFunction(DACode.PAGE_DENGLUYEMIAN,
+                        DACode.FUNCTION_DENGLUYEMIAN_XUANZEGUOJIA,
                         this);
                 if (showPasswordIv.isSelected()) {
                     showPasswordIv.setSelected(false);
@@ -152,20 +153,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.login_btn:
                 showLoading2();
-                DataStatisticsUtil.recordFunction(1,
-                        257,
+                DataStatisticsUtil.recordFunction(DACode.PAGE_DENGLUYEMIAN,
+                        DACode.FUNCTION_DENGLUYEMIAN_DENGLU,
                         this);
                 presenter.requestLogin();
                 break;
             case R.id.login_register_tv:
-                DataStatisticsUtil.recordFunction(1,
-                        513,
+                DataStatisticsUtil.recordFunction(DACode.PAGE_DENGLUYEMIAN,
+                        DACode.FUNCTION_ZHUCEZHANGHAO_CHUANGJIANZHANGHAO,
                         this);
                 openActivity(RegisterActivity.class);
                 break;
             case R.id.login_forgot_tv:
-                DataStatisticsUtil.recordFunction(1,
-                        769,
+                DataStatisticsUtil.recordFunction(DACode.PAGE_DENGLUYEMIAN,
+                        DACode.FUNCTION_WANGJIMIMA_WANGJIMIMA,
                         this);
                 ForgotPwdActivity.start(this, "", 2, 2);
                 break;

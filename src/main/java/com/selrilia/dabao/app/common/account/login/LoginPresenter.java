@@ -12,6 +12,7 @@ import com.selrilia.dabao.app.base.BasePresenter;
 import com.selrilia.dabao.app.common.account.auth.AuthLoginActivity;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.Country;
+import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.entity.ErrorBean;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.ErrorMessages;
@@ -146,7 +147,7 @@ public class LoginPresenter extends BasePresenter {
 	}
 
 	public void requestLogin() {
-		DataStatisticsUtil.recordFunction(1, 257, context);
+		DataStatisticsUtil.recordFunction(DACode.PAGE_DENGLUYEMIAN, DACode.FUNCTION_DENGLUYEMIAN_DENGLU, context);
 		Logger.logInfo("LoginPresenter", "loginRequest");
 		String account = view.getAccount();
 		String pwd = view.getPassword();

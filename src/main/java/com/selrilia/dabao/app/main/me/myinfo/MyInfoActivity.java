@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseActivity;
+import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.util.DabaoHelper;
@@ -211,11 +212,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 presenter.finishActivity(this);
                 break;
             case R.id.edit_photo_layout:
-                DataStatisticsUtil.recordFunction(10, 2563, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_WODE, DACode.FUNCTION_WODE_XIUGAITOUXIANG, this);
                 presenter.showEditPhotoDialog();
                 break;
             case R.id.edit_alias_layout:
-                DataStatisticsUtil.recordFunction(10, 2564, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_WODE, DACode.FUNCTION_WODE_XIUGAIZUOCHENG, this);
                 presenter.openChangeAlias();
                 break;
             case R.id.edit_tel_layout:
@@ -224,11 +225,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 presenter.startBind(userInfo != null && !TextUtils.isEmpty(userInfo.getTel()));
                 break;
             case R.id.look_erweima_layout:
-                DataStatisticsUtil.recordFunction(10, 2565, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_WODE, DACode.FUNCTION_WODE_ERWEIMA, this);
                 presenter.showQrCode();
                 break;
             case R.id.edit_pwd_layout:
-                DataStatisticsUtil.recordFunction(10, 2566, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_WODE, DACode.FUNCTION_WODE_XIUGAIMIMA, this);
                 presenter.openChangePwd();
                 break;
             // cancel, take_photo, open_album and header_back_iv are not bound in initViews. They

@@ -28,6 +28,7 @@ import com.selrilia.dabao.app.main.me.myinfo.changealias.ChangeAliasActivity;
 import com.selrilia.dabao.app.main.me.myinfo.changepwd.ChangePwdActivity;
 import com.selrilia.dabao.app.main.me.myinfo.choosephoto.PhotoChooseActivity;
 import com.selrilia.dabao.app.main.me.myinfo.picturecrop.CropPictureActivity;
+import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.manager.AccountManager2;
@@ -606,7 +607,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
      * 查看大头像
      */
     public void openAvatarDetail() {
-        DataStatisticsUtil.recordFunction(10, 2562, context);
+        DataStatisticsUtil.recordFunction(DACode.PAGE_WODE, DACode.FUNCTION_WODE_CHAKANDATU, context);
         PictureDetailActivity.startAvatar((Activity) context, view.getUserInfo().getAvatarId());
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseActivity;
+import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.util.DataStatisticsUtil;
 import com.selrilia.dabao.util.DatabaseExporter;
@@ -118,7 +119,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.auto_open_video:
-				DataStatisticsUtil.recordFunction(10, 2576, this);
+				DataStatisticsUtil.recordFunction(DACode.PAGE_WODE, DACode.FUNCTION_WODE_ZIDONGDAKAISHIPIN, this);
 
 				presenter.setVideoAutoPlay(!videoAutoPlay);
 				break;
@@ -134,19 +135,19 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 					clickCount = 0;
 				}
 
-				DataStatisticsUtil.recordFunction(10, 2578, this);
+				DataStatisticsUtil.recordFunction(DACode.PAGE_WODE, DACode.FUNCTION_WODE_GUANYU, this);
 
 				presenter.openAboutQlink();
 				break;
 
 			case R.id.bind_phone:
-				DataStatisticsUtil.recordFunction(10, 2579, this);
+				DataStatisticsUtil.recordFunction(DACode.PAGE_WODE, DACode.FUNCTION_WODE_BANGDINGSHOUJI, this);
 
 				presenter.onBindPhoneClick(userInfo != null && !TextUtils.isEmpty(userInfo.getTel()));
 				break;
 
 			case R.id.safe_exit:
-				DataStatisticsUtil.recordFunction(10, 2580, this);
+				DataStatisticsUtil.recordFunction(DACode.PAGE_WODE, DACode.FUNCTION_WODE_ANQUANTUICHU, this);
 
 				presenter.showExitConfirm();
 				break;

@@ -10,6 +10,7 @@ import com.selrilia.dabao.app.base.BasePresenter;
 import com.selrilia.dabao.app.main.me.mysupport.supportchild.SupportSubActivity;
 import com.selrilia.dabao.app.main.me.smartforum.MySmartActivity;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.entity.MySupportMenuItem;
 import com.selrilia.dabao.util.DataStatisticsUtil;
 import com.veldevel.lib.util.CharUtils;
@@ -78,10 +79,10 @@ public class MySupportPresenter extends BasePresenter {
         // other row. Any other row is passed on as the sub-screen position, so the sub-screen
         // title arrays need an entry at each such index.
         if (position == 1) {
-            DataStatisticsUtil.recordFunction(10, 2573, context);
+            DataStatisticsUtil.recordFunction(DACode.PAGE_WODE, DACode.FUNCTION_WODE_BANGZHUZHONGXIN, context);
             openHelpCenter();
         } else {
-            DataStatisticsUtil.recordFunction(10, 2572, context);
+            DataStatisticsUtil.recordFunction(DACode.PAGE_WODE, DACode.FUNCTION_WODE_YUYINTISHI, context);
             Intent intent = new Intent(context, SupportSubActivity.class);
             intent.putExtra("position", position);
             context.startActivity(intent);

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selrilia.dabao.R;
+import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.manager.ErrorMessages;
 import com.selrilia.dabao.manager.chat.ChatManager;
 import com.selrilia.dabao.manager.chat.menu.ListAdapter;
@@ -814,10 +815,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.chat_detail_iv://详情
                 if(countFlag) {
                     //事件埋点群聊
-                    DataStatisticsUtil.recordFunction(6 ,1541 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO ,DACode.FUNCTION_QUNLIAO_QUNXIANGQING ,ChatActivity.this);
                 }else {
                     //事件埋点 单聊
-                    DataStatisticsUtil.recordFunction(5 ,1286 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_DANLIAO ,DACode.FUNCTION_DANLIAO_HAOYOUXIANGQING ,ChatActivity.this);
                 }
                 // Company rooms open robot or member editing depending on inputDisabled; type 7
                 // opens the friend page with the current title; all others open the chat detail.
@@ -836,10 +837,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.chat_audio_iv://语音
                 if(countFlag) {
                     //事件埋点群聊
-                    DataStatisticsUtil.recordFunction(6 ,1538 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO ,DACode.FUNCTION_QUNLIAO_YUYINLIAOTIAN ,ChatActivity.this);
                 }else {
                     //事件埋点 单聊
-                    DataStatisticsUtil.recordFunction(5 ,1282 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_DANLIAO ,DACode.FUNCTION_DANLIAO_YUYINLIAOTIAN ,ChatActivity.this);
                 }
                 //android 6.0动态申请权限
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -851,20 +852,20 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.chat_face_iv://表情
                 if(countFlag) {
                     //事件埋点群聊
-                    DataStatisticsUtil.recordFunction(6 ,1538 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO ,DACode.FUNCTION_QUNLIAO_YUYINLIAOTIAN ,ChatActivity.this);
                 }else {
                     //事件埋点 单聊
-                    DataStatisticsUtil.recordFunction(5 ,1282 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_DANLIAO ,DACode.FUNCTION_DANLIAO_YUYINLIAOTIAN ,ChatActivity.this);
                 }
                 showMoreDetail(1, !v.isSelected());
                 break;
             case R.id.chat_send_iv://发送
                 if(countFlag) {
                     //事件埋点群聊
-                    DataStatisticsUtil.recordFunction(6 ,1537 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO ,DACode.FUNCTION_QUNLIAO_WENZILIAOTIAN ,ChatActivity.this);
                 }else {
                     //事件埋点 单聊
-                    DataStatisticsUtil.recordFunction(5 ,1281 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_DANLIAO ,DACode.FUNCTION_DANLIAO_WENZILIAOTIAN ,ChatActivity.this);
                 }
                 presenter.sendText();
                 break;
@@ -879,10 +880,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.chat_more_picture_iv://图片
                 if(countFlag) {
                     //事件埋点群聊
-                    DataStatisticsUtil.recordFunction(6 ,1539 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO ,DACode.FUNCTION_QUNLIAO_FASONGTUPIAN ,ChatActivity.this);
                 }else {
                     //事件埋点 单聊
-                    DataStatisticsUtil.recordFunction(5 ,1283 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_DANLIAO ,DACode.FUNCTION_DANLIAO_FASONGTUPIAN ,ChatActivity.this);
                 }
                 // The request codes here and below (1, 2, 5) select the branch in
                 // onActivityResult.
@@ -895,7 +896,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.chat_more_video_iv://视频会议
                 //事件埋点
-                DataStatisticsUtil.recordFunction(5 ,1284 ,ChatActivity.this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_DANLIAO ,DACode.FUNCTION_DANLIAO_YINSHIPINLIAOTIAN ,ChatActivity.this);
                 KeyboardUtils.hideKeyboard(this);
                 chatManager.startVideo(context);
                 clearMoreSelection();
@@ -903,10 +904,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.chat_more_file_iv://文件
                 if(countFlag) {
                     //事件埋点群聊
-                    DataStatisticsUtil.recordFunction(6 ,1540 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO ,DACode.FUNCTION_QUNLIAO_FASONGWENJIAN ,ChatActivity.this);
                 }else {
                     //事件埋点 单聊
-                    DataStatisticsUtil.recordFunction(5 ,1285 ,ChatActivity.this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_DANLIAO ,DACode.FUNCTION_DANLIAO_FASONGWENJIAN ,ChatActivity.this);
                 }
                 FileSystemActivity.start(this, 2);
                 clearMoreSelection();

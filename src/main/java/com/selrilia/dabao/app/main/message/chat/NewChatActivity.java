@@ -39,6 +39,7 @@ import com.selrilia.dabao.app.main.message.chat.shortvideo.ShortVideoActivity;
 import com.selrilia.dabao.app.main.message.chat.video.VideoActivity;
 import com.selrilia.dabao.app.main.message.friend.detail.FriendDetailActivity;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.entity.chat.FileChat;
 import com.selrilia.dabao.entity.chat.TextChat;
 import com.selrilia.dabao.entity.chat.VideoChat;
@@ -703,17 +704,17 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.chat_face_iv:
                 if (activity) {
-                    DataStatisticsUtil.recordFunction(6, 1538, this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_YUYINLIAOTIAN, this);
                 } else {
-                    DataStatisticsUtil.recordFunction(5, 1282, this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_DANLIAO, DACode.FUNCTION_DANLIAO_YUYINLIAOTIAN, this);
                 }
                 setMoreDetailSelect(1, !v.isSelected());
                 break;
             case R.id.chat_audio_iv:
                 if (activity) {
-                    DataStatisticsUtil.recordFunction(6, 1538, this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_YUYINLIAOTIAN, this);
                 } else {
-                    DataStatisticsUtil.recordFunction(5, 1282, this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_DANLIAO, DACode.FUNCTION_DANLIAO_YUYINLIAOTIAN, this);
                 }
                 // Below API 23 the record panel toggles here. On API 23 and up the permission is
                 // asked for, and the panel opens from onRecordGranted.
@@ -725,25 +726,25 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.chat_more_picture_iv:
                 if (activity) {
-                    DataStatisticsUtil.recordFunction(6, 1539, this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_FASONGTUPIAN, this);
                 } else {
-                    DataStatisticsUtil.recordFunction(5, 1283, this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_DANLIAO, DACode.FUNCTION_DANLIAO_FASONGTUPIAN, this);
                 }
 
                 PictureActivity.start(this, null, 1, 1);
                 clearMoreSelection();
                 break;
             case R.id.chat_more_video_iv:
-                DataStatisticsUtil.recordFunction(5, 1284, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_DANLIAO, DACode.FUNCTION_DANLIAO_YINSHIPINLIAOTIAN, this);
                 KeyboardUtils.hideKeyboard(this);
                 roomManager.show(decorView);
                 clearMoreSelection();
                 break;
             case R.id.chat_more_file_iv:
                 if (activity) {
-                    DataStatisticsUtil.recordFunction(6, 1540, this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_FASONGWENJIAN, this);
                 } else {
-                    DataStatisticsUtil.recordFunction(5, 1285, this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_DANLIAO, DACode.FUNCTION_DANLIAO_FASONGWENJIAN, this);
                 }
 
                 FileSystemActivity.start(this, 2);
@@ -751,18 +752,18 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.chat_send_iv:
                 if (activity) {
-                    DataStatisticsUtil.recordFunction(6, 1537, this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_WENZILIAOTIAN, this);
                 } else {
-                    DataStatisticsUtil.recordFunction(5, 1281, this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_DANLIAO, DACode.FUNCTION_DANLIAO_WENZILIAOTIAN, this);
                 }
 
                 chatPresenter.sendDraft();
                 break;
             case R.id.chat_detail_iv:
                 if (activity) {
-                    DataStatisticsUtil.recordFunction(6, 1541, this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_QUNXIANGQING, this);
                 } else {
-                    DataStatisticsUtil.recordFunction(5, 1286, this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_DANLIAO, DACode.FUNCTION_DANLIAO_HAOYOUXIANGQING, this);
                 }
                 // A company id above 0 routes to the robot or member editor, based on setUserInfo.
                 // Otherwise type 7 rooms open the friend detail and all other rooms open the chat

@@ -12,6 +12,7 @@ import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.main.message.friend.group.GroupActivity;
 import com.selrilia.dabao.app.main.message.search.SearchActivity;
 import com.selrilia.dabao.app.main.message.session.notice.NoticeActivity;
+import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.entity.db.DBFriend;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.manager.view.SectionDecoration;
@@ -156,7 +157,7 @@ public class FriendAdapter extends RefreshAdapter<DBFriend> implements SectionDe
             searchText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DataStatisticsUtil.recordFunction(4, 1030, context);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_ZHIHUIHUA, DACode.FUNCTION_ZHIHUIHUA_SOUSUOTONGXUNLU, context);
                     SearchActivity.startByType(context, 2);
                 }
             });
@@ -178,10 +179,10 @@ public class FriendAdapter extends RefreshAdapter<DBFriend> implements SectionDe
                 public void onClick(View v) {
                     int position = getAdapterPosition();
                     if (position == 0) {
-                        DataStatisticsUtil.recordFunction(4, 1031, context);
+                        DataStatisticsUtil.recordFunction(DACode.PAGE_ZHIHUIHUA, DACode.FUNCTION_ZHIHUIHUA_XINPENGYOU, context);
                         NoticeActivity.start(context);
                     } else if (position == 1) {
-                        DataStatisticsUtil.recordFunction(4, 1032, context);
+                        DataStatisticsUtil.recordFunction(DACode.PAGE_ZHIHUIHUA, DACode.FUNCTION_ZHIHUIHUA_QUNLIAO, context);
                         GroupActivity.start(context);
                     }
                 }

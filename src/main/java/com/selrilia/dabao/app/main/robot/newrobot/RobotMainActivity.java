@@ -43,6 +43,7 @@ import com.selrilia.dabao.app.main.robot.sanboteye.cmdhead.HeadCmdFragment;
 import com.selrilia.dabao.app.main.robot.sanboteye.cmdvoice.VoiceCmdFragment;
 import com.selrilia.dabao.app.service.QHService;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.entity.FragmentCallBack;
 import com.selrilia.dabao.entity.IGetPositionMapListener;
 import com.selrilia.dabao.entity.JniResponse;
@@ -1191,7 +1192,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.slience_btn://静音
             case R.id.land_slience_bar:
-                DataStatisticsUtil.recordFunction(8, 2054, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_SHENGYINKAIGUAN, this);
 
                 presenter.getVideoController().switchStream();
                 break;
@@ -1207,7 +1208,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.land_face_cmd://Emotion command
 
-                DataStatisticsUtil.recordFunction(8, 2052, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_BIAOQING, this);
                 // The second argument picks the command kind by button (0 face, 1 voice, 2 hand).
                 // The first is the value last given to setPlayState.
                 presenter.getVideoController().selectCommand(landFaceIndex, 0);
@@ -1215,13 +1216,13 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.land_voice_cmd://Voice command
 
-                DataStatisticsUtil.recordFunction(8, 2060, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_ZHINENGYUYIN, this);
                 presenter.getVideoController().selectCommand(landFaceIndex, 1);
                 break;
 
             case R.id.land_hand_cmd://Action command
 
-                DataStatisticsUtil.recordFunction(8, 2051, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_SHOU, this);
                 presenter.getVideoController().selectCommand(landFaceIndex, 2);
                 break;
 
@@ -1247,13 +1248,13 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.land_light_bar://Turn on or off
 
-                DataStatisticsUtil.recordFunction(8, 2057, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_DENGGUANG, this);
                 presenter.getCommandController().setLight(lightOn);
                 break;
 
             case R.id.foot_image_id:
 
-                DataStatisticsUtil.recordFunction(8, 2049, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_JIAO, this);
                 presenter.getCommandController().selectPart(0);
                 break;
 
@@ -1264,24 +1265,24 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.head_image_id:
 
-                DataStatisticsUtil.recordFunction(8, 2050, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_TOU, this);
                 presenter.getCommandController().selectPart(2);
                 break;
 
             case R.id.hand_image_id://hand
 
-                DataStatisticsUtil.recordFunction(8, 2051, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_SHOU, this);
                 presenter.getCommandController().selectPart(3);
                 break;
             case R.id.face_image_id://expression
 
-                DataStatisticsUtil.recordFunction(8, 2052, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_BIAOQING, this);
                 presenter.getCommandController().selectPart(5);
                 break;
 
             case R.id.voice_image_id://voice
 
-                DataStatisticsUtil.recordFunction(8, 2060, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_ZHINENGYUYIN, this);
                 presenter.getCommandController().selectPart(4);
                 break;
 
@@ -1294,7 +1295,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
                 break;
 
             case R.id.send_text_btn://Send
-                DataStatisticsUtil.recordFunction(8, 2053, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_FASONGWENZI, this);
                 // The fragment that accepted the text is the one that sends it.
                 if (!((VoiceCmdFragment) robotCmdFragments[4]).fillInput(sendText.getText().toString())) {
                     //Share input box information below the voice Fragment
@@ -1328,15 +1329,15 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     public void onMenuSelected(int index) {
         switch (index) {
             case 0:
-                DataStatisticsUtil.recordFunction(8, 2059, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_YINLIANGJIAN, this);
                 presenter.getCommandController().setMuted(false);
                 break;
             case 1:
-                DataStatisticsUtil.recordFunction(8, 2058, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_YINLIANGJIA, this);
                 presenter.getCommandController().setMuted(true);
                 break;
             case 2://Turn on or off
-                DataStatisticsUtil.recordFunction(8, 2057, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_DENGGUANG, this);
                 presenter.getCommandController().setLight(lightOn);
                 break;
             case 3://Screenshot

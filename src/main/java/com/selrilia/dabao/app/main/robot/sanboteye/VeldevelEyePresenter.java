@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BasePresenter;
+import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.manager.ErrorMessages;
 import com.selrilia.dabao.util.DabaoHelper;
@@ -330,7 +331,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
           return;
         }
         view.getVideoState().doRecordVideo();
-        DataStatisticsUtil.recordFunction(8, 2055, context);
+        DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_LUXIANG, context);
         // Icons are chosen from the state after the call, so they show whether recording actually
         // started.
         view.getCircleMenu().setItemImage(view.getVideoState().isRecordingVideo() ? R.mipmap.eye_menu_record1 : R.mipmap.eye_menu_record
@@ -362,7 +363,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
 
   public void takePhoto() {
     if (view.getVideoState().isVideoPlaying()) {
-      DataStatisticsUtil.recordFunction(8, 2056, context);
+      DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_ZHUAPAI, context);
       view.getVideoState().doRecordImage();
     } else {
       view.deliver(context.getString(R.string.please_start_video_first));

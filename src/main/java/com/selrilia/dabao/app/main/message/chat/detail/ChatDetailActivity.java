@@ -21,6 +21,7 @@ import com.selrilia.dabao.app.main.message.chat.detail.manager.GroupManagerActiv
 import com.selrilia.dabao.app.main.message.chat.detail.member.MemberActivity;
 import com.selrilia.dabao.app.main.message.friend.detail.FriendDetailActivity;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.db.DBFriend;
 import com.selrilia.dabao.entity.db.DBUserInfo;
@@ -168,11 +169,11 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                     if (roomType == 1) {
                         presenter.openSelectFriend(1);
                     } else {
-                        DataStatisticsUtil.recordFunction(6, 1542, ChatDetailActivity.this);
+                        DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_YAOQINGXINCHENGYUAN, ChatDetailActivity.this);
                         presenter.openSelectFriend(2);
                     }
                 } else if ("del".equals(action)) {
-                    DataStatisticsUtil.recordFunction(6, 1543, ChatDetailActivity.this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_YICHUQUNCHENGYUAN, ChatDetailActivity.this);
                     presenter.openSelectFriend(3);
                 }
             }
@@ -198,32 +199,32 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                 MemberActivity.start(this, roomId);
                 break;
             case R.id.chat_detail_group_name_layout:
-                DataStatisticsUtil.recordFunction(6, 1544, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_QUNMINGCHENG, this);
                 // Passes the stored raw name, which is null or empty when unset, not the
                 // placeholder text shown.
                 presenter.openGroupInfoUpdate(getGroupName(), 1);
                 break;
             case R.id.chat_detail_group_qrcode_layout:
-                DataStatisticsUtil.recordFunction(6, 1545, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_QUNERWEIMA, this);
                 presenter.openGroupQRCode();
                 break;
             case R.id.chat_detail_group_announcement_layout:
-                DataStatisticsUtil.recordFunction(6, 1546, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_QUNGONGGAO, this);
                 presenter.openGroupInfoUpdate(getAnnouncement(), 2);
                 break;
             case R.id.chat_detail_group_nickname_layout:
-                DataStatisticsUtil.recordFunction(6, 1547, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_QUNNICHENG, this);
                 presenter.openGroupInfoUpdate(getNickname(), 3);
                 break;
             case R.id.chat_detail_group_manager_layout:
-                DataStatisticsUtil.recordFunction(6, 1548, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_QUNGUANLI, this);
                 GroupManagerActivity.start(this, roomId);
                 break;
             case R.id.chat_detail_clear_tv:
                 if (current != 0) {
-                    DataStatisticsUtil.recordFunction(6, 1550, this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_QINGCHULIAOTIANJILU, this);
                 } else {
-                    DataStatisticsUtil.recordFunction(5, 1289, this);
+                    DataStatisticsUtil.recordFunction(DACode.PAGE_DANLIAO, DACode.FUNCTION_DANLIAO_QINGKONGLIAOTIANJILU, this);
                 }
                 // The chat is cleared only on confirm; cancel does nothing.
                 CustomDialogFragment.newInstance(getString(R.string.qh_clean_chat_), new CustomDialogFragment.ButtonClickListener() {
@@ -239,7 +240,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                 }).show(getSupportFragmentManager());
                 break;
             case R.id.chat_detail_quit_tv:
-                DataStatisticsUtil.recordFunction(6, 1551, this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_TUIQUN, this);
                 CustomDialogFragment.newInstance(getString(R.string.qh_quit_group_chat_), new CustomDialogFragment.ButtonClickListener() {
                     @Override
                     public void onConfirm(View view) {
@@ -299,7 +300,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void setMuteNotification(boolean mute) {
         // Records the statistic on every call, whatever the value.
-        DataStatisticsUtil.recordFunction(6, 1549, this);
+        DataStatisticsUtil.recordFunction(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_MIANDARAO, this);
         muteSwitch.setChecked(mute);
     }
 

@@ -20,6 +20,7 @@ import com.selrilia.dabao.app.main.MainActivity;
 import com.selrilia.dabao.app.main.message.chat.NewChatActivity;
 import com.selrilia.dabao.app.main.message.friend.detail.more.FriendSettingActivity;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.db.DBFriend;
 import com.selrilia.dabao.entity.db.DBUserInfo;
@@ -279,7 +280,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.chat_detail_clear_tv:
-                DataStatisticsUtil.recordFunction(5, 1289, FriendDetailActivity.this);
+                DataStatisticsUtil.recordFunction(DACode.PAGE_DANLIAO, DACode.FUNCTION_DANLIAO_QINGKONGLIAOTIANJILU, FriendDetailActivity.this);
                 CustomDialogFragment.newInstance(getString(R.string.qh_clean_chat_), new CustomDialogFragment.ButtonClickListener() {
                     @Override
                     public void onConfirm(View view) {
@@ -368,7 +369,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClearChat() {
         // Records the same statistics entry as the clear-chat button in onClick.
-        DataStatisticsUtil.recordFunction(5, 1289, FriendDetailActivity.this);
+        DataStatisticsUtil.recordFunction(DACode.PAGE_DANLIAO, DACode.FUNCTION_DANLIAO_QINGKONGLIAOTIANJILU, FriendDetailActivity.this);
 
         String message = getString(R.string.qh_clean_chat_);
         if (clearDialog == null) {
