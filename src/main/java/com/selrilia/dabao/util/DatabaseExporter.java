@@ -65,7 +65,7 @@ public final class DatabaseExporter {
                 @Override
                 public void accept(String[] o) throws Exception {
                     // The upstream function returns String[].
-                    scanFiles((String[]) o);
+                    scanFiles(o);
                 }
             }));
         }

@@ -98,7 +98,7 @@ public class MessageFriendTest {
 
     private FriendDetailActivity openProfile() throws Exception {
         MainTestSupport.befriend(bob);
-        FriendDetailActivity.start(main, (int) bob.uid, "Bob");
+        FriendDetailActivity.start(main, bob.uid, "Bob");
         return next(FriendDetailActivity.class);
     }
 

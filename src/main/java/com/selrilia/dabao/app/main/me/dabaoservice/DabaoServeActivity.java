@@ -158,7 +158,7 @@ public class DabaoServeActivity extends BaseActivity implements View.OnClickList
         // One listener serves both the team popup list and the menu list, so the parent id decides
         // which was clicked.
         if(parent.getId()==R.id.company_listview_choose){
-            DBCompany company=(DBCompany)companyPopup.getCompanies().get(position);
+            DBCompany company=companyPopup.getCompanies().get(position);
             presenter.selectCompany(company);
             companyPopup.dismiss();
         }else if(menuAdapter.isSelectable()){

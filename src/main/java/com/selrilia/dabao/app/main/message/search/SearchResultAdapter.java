@@ -113,7 +113,7 @@ public class SearchResultAdapter extends RefreshAdapter<Object> {
             }
             // The mark is cleared in the else branch because holders are reused across rows.
             if (chat.getCompanyId() > 0) {
-                Drawable drawable = ((Activity) context).getResources().getDrawable(R.mipmap.icon_company_mark);
+                Drawable drawable = context.getResources().getDrawable(R.mipmap.icon_company_mark);
                 // setCompoundDrawables draws nothing without bounds, so they are set to the
                 // drawable's own size.
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());

@@ -98,7 +98,7 @@ public class FriendSelectPresenter extends BasePresenter {
                 view.showToastResId(R.string.qh_failed_send);
                 return;
             }
-            ZhiyinResult first = (ZhiyinResult) zhiyin.getList().get(0);
+            ZhiyinResult first = zhiyin.getList().get(0);
             String content = String.format(Locale.getDefault(), "FAQ:%s \n\n%s", first.getQuestion(), first.getAnswer());
             // The message from view.getChat() is converted in place to plain text (type 0) before
             // cloning, so every recipient gets the text form. For question "Q" and answer "A" the

@@ -181,7 +181,7 @@ public class SelectSessionPresenter extends BasePresenter {
                 return;
             }
 
-            ZhiyinResult zhiyinResult = (ZhiyinResult) zhiyin.getList().get(0);
+            ZhiyinResult zhiyinResult = zhiyin.getList().get(0);
 
             String content = String.format(Locale.getDefault(), "FAQ:%s \n\n%s",
                     zhiyinResult.getQuestion(),

@@ -218,7 +218,7 @@ public class CreateTeamPresenter extends BasePresenter {
         } else if (view.getRobotAdapter() != null) {
             ArrayList<CompanyRobot> robots = new ArrayList<>();
             for (int i = 0; i < view.getRobotAdapter().getCount(); i++) {
-                DBUserInfo userInfo = (DBUserInfo) view.getRobotAdapter().getItem(i);
+                DBUserInfo userInfo = view.getRobotAdapter().getItem(i);
 
                 CompanyRobot companyRobot = new CompanyRobot();
                 // The display name falls back to the account only when the alias is null. An empty
@@ -263,7 +263,7 @@ public class CreateTeamPresenter extends BasePresenter {
             ArrayList<CompanyAdmin> admins = new ArrayList<>();
 
             for (int i = 0; i < view.getAdminAdapter().getCount(); i++) {
-                DBUserInfo userInfo = (DBUserInfo) view.getAdminAdapter().getItem(i);
+                DBUserInfo userInfo = view.getAdminAdapter().getItem(i);
                 CompanyAdmin companyAdmin = new CompanyAdmin();
                 companyAdmin.setName(userInfo.getAlias() == null ? userInfo.getAccount() : userInfo.getAlias());
                 companyAdmin.setUid(userInfo.getId().intValue());
