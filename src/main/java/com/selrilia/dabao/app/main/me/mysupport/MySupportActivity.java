@@ -38,7 +38,7 @@ public class MySupportActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    protected void saveData(Bundle paramBundle) {
+    protected void saveData(Bundle outState) {
 
     }
 

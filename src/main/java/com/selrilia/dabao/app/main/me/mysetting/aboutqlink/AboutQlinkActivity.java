@@ -48,7 +48,7 @@ public class AboutQlinkActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initData(Bundle paramBundle) {
+    protected void initData(Bundle savedInstanceState) {
         String str = getString(R.string.app_name) + CharUtils.getVersionName(this);
         try {
             int i = CharUtils.getVersionCode(this);
@@ -67,7 +67,7 @@ public class AboutQlinkActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void saveData(Bundle paramBundle) {
+    protected void saveData(Bundle outState) {
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SupportSubActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    protected void initData(Bundle paramBundle) {
+    protected void initData(Bundle savedInstanceState) {
         presenter = new SupportSubPresenter(this, this);
         // load() reads the position and sets menuItems synchronously, so the adapter below gets
         // the list rather than null.
@@ -57,7 +57,7 @@ public class SupportSubActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    protected void saveData(Bundle paramBundle) {
+    protected void saveData(Bundle outState) {
 
     }
 
