@@ -19,7 +19,7 @@ import java.util.concurrent.ThreadFactory;
  * server's result code directly. The server side is StandInServer (in-memory state for the process,
  * files over HTTP on this machine); hosts come from the setting "netapi.host" (default 127.0.0.1),
  * never from the addresses handed to initLib.
- * Login (no caller in the first commit, used by LoginNetManager): onLogin answers cmd 1,
+ * Login (used by LoginNetManager): onLogin answers cmd 1,
  * onLoginByIdentify cmd 27, onAutoLogin cmd 10000, each with the uid (Integer) on success.
  * Robots are devices: move, setting and video commands are accepted with result 0; settings are
  * answered with cmd 26 echoing the setting, or with the robot's own answer (RobotDevices: volume,

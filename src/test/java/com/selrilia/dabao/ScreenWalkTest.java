@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 34: the screens within three touches of the start on a phone of 360 by 740 dp, walked by
+ * The screens within three touches of the start on a phone of 360 by 740 dp, walked by
  * touches at the centre of the controls. On each screen every shown control has a size, lies on
  * the screen (or in a list or scroll view) and is the view a touch at its centre reaches.
  */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-shell-1: the Application the manifest names is QHApplication; its start loads the stored user
+ * The Application the manifest names is QHApplication; its start loads the stored user
  * into Constant, opens the greenDAO session on dabao.db and starts QHService.
  */
 @RunWith(RobolectricTestRunner.class)

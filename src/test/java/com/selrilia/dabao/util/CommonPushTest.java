@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15, J-shell-14/15: push registration on a MIUI device hands the token to the server
+ * Push registration on a MIUI device hands the token to the server
  * (setAPNS); vendor callbacks store the token and clear notifications.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Issue 15, J-shell-37/38: statistics rows recorded by the app go to the database when the last
+ * Statistics rows recorded by the app go to the database when the last
  * screen stops and are uploaded to the statistics server (its stand-in, found through the server
  * info the NetApi stand-in reports).
  */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * J-shell-11: the same account logs in elsewhere; the server kicks this session (cmd 4), the main
+ * The same account logs in elsewhere; the server kicks this session (cmd 4), the main
  * screen logs out and asks to log in again, and confirming opens the login screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static com.selrilia.dabao.app.common.account.AccountTestSupport.startAtLo
 import static com.selrilia.dabao.app.common.account.AccountTestSupport.waitUntil;
 
 /**
- * J-shell-16: a PC login request reaches the main screen, which opens the approval screen;
+ * A PC login request reaches the main screen, which opens the approval screen;
  * approving a PC login on the phone closes the screen once the server accepts it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8 through MainActivity and its real SessionFragment on the server-link stand-in.
+ * The sessions tab through MainActivity and its real SessionFragment on the server-link stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainSessionTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15, J-shell-8: the app's system account with its 30 s periodic sync, and the sync the
+ * The app's system account with its 30 s periodic sync, and the sync the
  * system runs through the manifest's SyncService: it asks for an auto-login two seconds later.
  */
 @RunWith(RobolectricTestRunner.class)

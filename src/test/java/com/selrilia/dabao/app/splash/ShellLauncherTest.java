@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-shell-2: the manifest's launcher routes to the login screen without a stored user and to the
+ * The manifest's launcher routes to the login screen without a stored user and to the
  * main screen with one.
  */
 @RunWith(RobolectricTestRunner.class)

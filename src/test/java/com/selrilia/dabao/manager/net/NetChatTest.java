@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J-data-11: a text message sent through the send request broadcast is stored, sent by
+ * A text message sent through the send request broadcast is stored, sent by
  * ChatNetManager, acknowledged (cmd 22) and marked sent; the friend's account receives it (push 23).
  * A message to someone who is not a friend is refused and marked failed.
  */

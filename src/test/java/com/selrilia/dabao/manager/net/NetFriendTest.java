@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J-data-15: a friend request from another account reaches the logged-in app as push 6, is stored
+ * A friend request from another account reaches the logged-in app as push 6, is stored
  * as a notice with the asker's name (fetched through the user-info request), and accepting it
  * answers the asker (push 8).
  */

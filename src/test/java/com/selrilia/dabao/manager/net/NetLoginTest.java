@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J-data-1, J-data-3: the login request broadcast goes through QHService, DataManager and
+ * The login request broadcast goes through QHService, DataManager and
  * LoginNetManager to the server stand-in, and its answer comes back as the login response broadcast.
  */
 @RunWith(RobolectricTestRunner.class)

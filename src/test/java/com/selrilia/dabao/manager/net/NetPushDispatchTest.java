@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J-data-4 with J-data-5, J-data-8, J-data-19, J-data-10: one push of each family, caused by a
+ * One push of each family, caused by a
  * second account on the server stand-in, goes through QHService and DataManager.dispatchResponse to
  * its handler and changes the app's stores.
  */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15, J-shell-29: FileSystemActivity browses the storage and returns the picked file's path.
+ * FileSystemActivity browses the storage and returns the picked file's path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonFileSystemTest {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15, J-shell-33..36: DecoderActivity with its camera view fed a preview frame holding a QR code.
+ * DecoderActivity with its camera view fed a preview frame holding a QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonQrCodeTest {

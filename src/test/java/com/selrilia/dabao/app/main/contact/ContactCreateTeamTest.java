@@ -166,7 +166,6 @@ public class ContactCreateTeamTest {
 
     @Test
     public void faceServerScannedOnTheCreateScreenIsListed() throws Exception {
-        // J-contact-9
         StandInServer.get().createFaceServer("fs0001", "FS1");
         ContactTestSupport.tapRow(main, app.getString(R.string.team_create));
         CreateTeamActivity create = next(main, CreateTeamActivity.class);

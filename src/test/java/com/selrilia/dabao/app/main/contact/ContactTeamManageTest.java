@@ -85,7 +85,7 @@ public class ContactTeamManageTest {
         Activity login = ContactTestSupport.startAtLogin();
         app = RuntimeEnvironment.getApplication();
         bob = new MainTestSupport.Peer(BOB, "Bob");
-        // member names on the confirm screen are at most 4 characters (J-contact-20)
+        // Member names on the confirm screen are at most 4 characters
         carol = new MainTestSupport.Peer(CAROL, "Cara");
 
         // Alice's team, made on her other device, with Bob as an admin and a department
@@ -119,7 +119,7 @@ public class ContactTeamManageTest {
         store = new CompanyFacade(app);
     }
 
-    /** J-contact-13: the team's row on the contacts tab opens its org screen. */
+    /** The team's row on the contacts tab opens its org screen. */
     private TeamManagerActivity openTeam() throws Exception {
         ContactTestSupport.tapRow(main, "Org");
         return next(main, TeamManagerActivity.class);
@@ -190,12 +190,12 @@ public class ContactTeamManageTest {
 
     @Test
     public void departmentOpensFromItsRowAndIsRenamedThenDeleted() throws Exception {
-        // J-contact-17: the department's row on the org screen opens it
+        // The department's row on the org screen opens it
         TeamManagerActivity org = openTeam();
         ContactTestSupport.tapText(org, "Sales");
         TeamGroupActivity group = next(org, TeamGroupActivity.class);
 
-        // J-contact-15: renamed from its info screen (the header icon)
+        // Renamed from its info screen (the header icon)
         AddDeptActivity dept = deptInfo(group);
         ((EditText) dept.findViewById(R.id.et_team_name)).setText("Field");
         dept.findViewById(R.id.btn_team_save_dept).performClick();
@@ -203,7 +203,7 @@ public class ContactTeamManageTest {
         ContactTestSupport.waitForText(group, "Field");
         assertEquals("Field", store.getTeam(companyId, salesId).getName());
 
-        // J-contact-16: deleted from there (the "more" action)
+        // Deleted from there (the "more" action)
         dept = deptInfo(group);
         dept.findViewById(R.id.header_right_iv).performClick();
         ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_window_list);
@@ -232,7 +232,7 @@ public class ContactTeamManageTest {
         MainTestSupport.befriend(carol);
         TeamManagerActivity org = openTeam();
 
-        // J-contact-20: a member from friends, add menu item 1
+        // A member from friends, add menu item 1
         org.findViewById(R.id.btn_add_user).performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         ListView items = (ListView) menu.getContentView().findViewById(R.id.pop_window_list);
@@ -255,7 +255,7 @@ public class ContactTeamManageTest {
             }
         });
 
-        // J-contact-22/25: the member's row opens the profile; rename
+        // The member's row opens the profile; rename
         ContactTestSupport.tapText(org, "Cara");
         ShadowActivity.IntentForResult profileAsked = ContactTestSupport.asked(org, MemberEditActivity.class);
         final MemberEditActivity profile = Robolectric.buildActivity(MemberEditActivity.class, profileAsked.intent).setup().get();
@@ -274,7 +274,7 @@ public class ContactTeamManageTest {
             }
         });
 
-        // J-contact-26: move to the department
+        // Move to the department
         profile.findViewById(R.id.member_depart_layout).performClick();
         ShadowActivity.IntentForResult deptPickAsked = ContactTestSupport.asked(profile, ChoseDeptActivity.class);
         ChoseDeptActivity chose = Robolectric.buildActivity(ChoseDeptActivity.class, deptPickAsked.intent).setup().get();
@@ -303,7 +303,7 @@ public class ContactTeamManageTest {
             }
         });
 
-        // J-contact-28: remove the member (the profile's "more" action)
+        // Remove the member (the profile's "more" action)
         profile.saveMember();
         waitFor("member removed", new Callable<Boolean>() {
             @Override
@@ -330,7 +330,6 @@ public class ContactTeamManageTest {
 
     @Test
     public void teamIsRenamedFromItsRowOnTheContactsTab() throws Exception {
-        // J-contact-29
         EditTeamActivity editTeam = editFromRow();
         ((EditText) editTeam.findViewById(R.id.et_team_name)).setText("Org 2");
         editTeam.findViewById(R.id.header_right).performClick();
@@ -346,7 +345,6 @@ public class ContactTeamManageTest {
 
     @Test
     public void robotIsAddedByItsQrTextOnTheRobotList() throws Exception {
-        // J-contact-33
         StandInServer.get().createDevice("robot0002", "R2", "dabao_d");
         EditTeamActivity edit = editFromRow();
         edit.findViewById(R.id.team_manager_robot_layout).performClick();
@@ -358,7 +356,7 @@ public class ContactTeamManageTest {
         ContactTestSupport.waitForText(robots, "Arm");
         assertEquals("[Desk, Arm]", robotNames(serverTeam(22L)));
 
-        // J-contact-36: the robot's row opens its screen; renamed, then removed
+        // The robot's row opens its screen; renamed, then removed
         ContactTestSupport.tapText(robots, "Arm");
         final RobotEditActivity robot = next(robots, RobotEditActivity.class);
         ((EditText) robot.findViewById(R.id.server_name_content)).setText("Hand");
@@ -374,7 +372,7 @@ public class ContactTeamManageTest {
 
     @Test
     public void faceServerAttachedByTheServerIsReplacedByQr() throws Exception {
-        // J-contact-34: the team's face server, installed for it, is replaced by scanning another
+        // The team's face server, installed for it, is replaced by scanning another
         TeamManagerListActivity servers = scanAnotherFaceServerOverOneNamed("Gate");
         ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
         ContactTestSupport.nameRobot("Door");
@@ -385,7 +383,7 @@ public class ContactTeamManageTest {
 
     @Test
     public void faceServerWithADollarInItsNameIsOfferedForReplacement() throws Exception {
-        // J-contact-34, the team's face server named "Gate $1": the replace dialog shows
+        // The team's face server named "Gate $1": the replace dialog shows
         scanAnotherFaceServerOverOneNamed("Gate $1");
     }
 
@@ -416,7 +414,6 @@ public class ContactTeamManageTest {
 
     @Test
     public void friendIsAddedAsAdminOnTheAdminList() throws Exception {
-        // J-contact-35
         MainTestSupport.befriend(carol);
         EditTeamActivity edit = editFromRow();
         edit.findViewById(R.id.team_manager_admin_layout).performClick();
@@ -439,7 +436,6 @@ public class ContactTeamManageTest {
 
     @Test
     public void teamIsLeftFromTheOrgScreenMenu() throws Exception {
-        // J-contact-30
         final TeamManagerActivity org = openTeam();
         org.findViewById(R.id.header_right_iv).performClick();
         EditTeamActivity leave = next(org, EditTeamActivity.class);

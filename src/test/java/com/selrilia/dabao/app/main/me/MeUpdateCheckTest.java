@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
-/** J-lifeme-36: "check for update" finds a newer version on the update server. */
+/** "check for update" finds a newer version on the update server. */
 @RunWith(RobolectricTestRunner.class)
 public class MeUpdateCheckTest {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10 through the real screens, reached from MainActivity, on the server-link stand-in.
+ * Friends, search, groups and alarm records through the real screens, reached from MainActivity, on the server-link stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFriendTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-shell-20 (J-data-24): a password login the server answers with "code needed" (201016) moves to
+ * A password login the server answers with "code needed" (201016) moves to
  * the SMS-code login; the code button counts down 60 s; the code the server sent logs in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-shell-26 (J-data-25) bind a phone number to a logged-in account without one, from the
- * settings screen; J-shell-27 pick another country for it.
+ * Bind a phone number to a logged-in account without one, from the
+ * settings screen; another country picked for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindPhoneTest {

@@ -20,7 +20,7 @@ import static com.selrilia.dabao.app.common.account.AccountTestSupport.waitUntil
 import static org.junit.Assert.assertEquals;
 
 /**
- * J-shell-28 (J-data-25): change the bound phone. The bound-phone screen (as the settings open it
+ * Change the bound phone. The bound-phone screen (as the settings open it
  * for an account with a phone) leads to the password check, then to the new phone with its SMS
  * code; the change logs out, and the new phone logs in.
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-shell-23 (J-data-23): reset a forgotten password with the SMS code the server sent, then log in
+ * Reset a forgotten password with the SMS code the server sent, then log in
  * with the new password.
  */
 @RunWith(RobolectricTestRunner.class)

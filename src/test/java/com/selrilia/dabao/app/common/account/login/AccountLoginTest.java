@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J-shell-17 password login, J-shell-18 exit from the login screen, J-shell-19 the key sequence to
+ * Password login, exit from the login screen, the key sequence to
  * the About screen; each from the start's first screen, on the server-link stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

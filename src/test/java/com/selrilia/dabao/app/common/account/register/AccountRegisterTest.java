@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-shell-21 (J-data-22): register a new account by phone with the SMS code the server issued,
+ * Register a new account by phone with the SMS code the server issued,
  * which logs in on the main screen; log out, and log in again with the new account.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-lifeme-1, 3, 4: a company robot calls the receptionist in for a visitor (chat type 23); the
+ * A company robot calls the receptionist in for a visitor (chat type 23); the
  * invitation shows the visitor and the robot is told it was seen (26); the receptionist refuses
  * with a reason or accepts with a reply text or at one of the robot's points, and the robot gets
  * the answer while the face server logs the reception.
@@ -241,7 +241,7 @@ public class LifeReceptionCallTest {
         }
     }
 
-    /** J-lifeme-2: the reply records only once the microphone is allowed and reaches the robot whole. */
+    /** The reply records only once the microphone is allowed and reaches the robot whole. */
     @Test
     public void voiceReplyRecordsOnceTheMicrophoneIsAllowedAndReachesTheRobot() throws Exception {
         final ReceptionVideoActivity video = call();

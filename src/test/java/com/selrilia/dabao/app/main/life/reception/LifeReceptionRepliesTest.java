@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * J-lifeme-7, 8, 9: from the Me tab's reception module, the reply texts are added, edited and
+ * From the Me tab's reception module, the reply texts are added, edited and
  * deleted on the server; an empty text and a sixth reply are refused, a text is cut at 50 units.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** J-lifeme-3/4: refusing a visitor reports the refusal (status 2) to the face server's log. */
+/** Refusing a visitor reports the refusal (status 2) to the face server's log. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeReceptionReportTest {
 

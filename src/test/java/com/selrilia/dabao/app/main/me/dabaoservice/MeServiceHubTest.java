@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-lifeme-26, 27, 28, 29: the service hub from the Me tab shows the user's team (with a robot) and opens robot
+ * The service hub from the Me tab shows the user's team (with a robot) and opens robot
  * management, the day's attendance report (from the face server) and the visitor report for it.
  */
 @RunWith(RobolectricTestRunner.class)

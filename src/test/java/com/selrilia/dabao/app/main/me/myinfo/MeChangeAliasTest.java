@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-lifeme-20: change alias through the server link; an empty alias is refused without a request. */
+/** Change alias through the server link; an empty alias is refused without a request. */
 @RunWith(RobolectricTestRunner.class)
 public class MeChangeAliasTest {
 

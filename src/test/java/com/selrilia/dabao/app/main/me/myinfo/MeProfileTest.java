@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-lifeme-16..23: the profile screen from the Me tab and what it opens; the Me tab's storage permission (9001). */
+/** The profile screen from the Me tab and what it opens; the Me tab's storage permission (9001). */
 @RunWith(RobolectricTestRunner.class)
 public class MeProfileTest {
 
@@ -122,7 +122,7 @@ public class MeProfileTest {
         assertEquals(MyCenterFragment.class.getName(), photo.getTag(R.id.image_cache_key));
     }
 
-    /** J-lifeme-14, 15: six quick taps on the title flip the debug flag; the fifth About tap exports the databases. */
+    /** Six quick taps on the title flip the debug flag; the fifth About tap exports the databases. */
     @Test
     public void hiddenTogglesOnTheMeTab() throws Exception {
         openMeTab();
@@ -150,7 +150,7 @@ public class MeProfileTest {
         });
     }
 
-    /** J-lifeme-33, 34: About shows the installed version; Volume-Up x5, Volume-Down opens the server switch, which logs out. */
+    /** About shows the installed version; Volume-Up x5, Volume-Down opens the server switch, which logs out. */
     @Test
     public void aboutShowsTheVersionAndSwitchesTheServer() throws Exception {
         openMeTab();
@@ -172,7 +172,7 @@ public class MeProfileTest {
         assertEquals(0, NetApi.getInstance().getLoginStatus());
     }
 
-    /** J-lifeme-30, 31, 32: the report module is not built yet; the help centre opens in the in-app web view. */
+    /** The report module is not built yet; the help centre opens in the in-app web view. */
     @Test
     public void reportModuleIsRefusedAndHelpCentreOpens() throws Exception {
         openMeTab();
@@ -258,7 +258,7 @@ public class MeProfileTest {
         assertEquals(info.getUserInfo().getAvatarId(), UserInfoDBManager.getInstance().findUserInfoById(DabaoHelper.loadUid(info)).getAvatarId());
     }
 
-    /** J-lifeme-24: the album picker from the avatar's "open album" refuses a non-picture and returns a PNG. */
+    /** The album picker from the avatar's "open album" refuses a non-picture and returns a PNG. */
     @Test
     @Config(shadows = ShadowMimeTypeBitmapFactory.class)
     public void albumPickerRefusesANonPictureAndReturnsAPng() throws Exception {
@@ -304,7 +304,7 @@ public class MeProfileTest {
         assertEquals(picker.getPhotoList().get(png).getFilePath(), shadowOf(picker).getResultIntent().getStringExtra("filepath"));
     }
 
-    /** J-lifeme-35: Settings' video auto-play switch, on at first, turns off on the first tap. */
+    /** Settings' video auto-play switch, on at first, turns off on the first tap. */
     @Test
     public void autoPlaySwitchTurnsOffOnTheFirstTap() throws Exception {
         openMeTab();

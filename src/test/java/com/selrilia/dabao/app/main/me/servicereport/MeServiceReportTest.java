@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** J-lifeme-28/29: the attendance and visitor reports of a day, read from the face server. */
+/** The attendance and visitor reports of a day, read from the face server. */
 @RunWith(RobolectricTestRunner.class)
 public class MeServiceReportTest {
 

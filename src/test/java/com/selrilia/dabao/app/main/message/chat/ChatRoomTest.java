@@ -73,7 +73,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9 through NewChatActivity and its presenter, on the server-link stand-in: the app's user
+ * The chat room through NewChatActivity and its presenter, on the server-link stand-in: the app's user
  * (Alice) chats with second accounts acting through their own connections.
  */
 @RunWith(RobolectricTestRunner.class)
