@@ -38,9 +38,9 @@ public class ScreenUtils {
     Window window = context.getWindow();
 
     if (alpha == 1.0F) {
-      window.clearFlags(2);
+      window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     } else {
-      window.addFlags(2);
+      window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     // The alpha covers the whole window and takes effect only through setAttributes.

@@ -158,19 +158,18 @@ public class AboutQlinkActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
-        // Key codes 25, 24 and 4 are volume down, volume up and back. For example, from 5, five
-        // volume-up presses reach 0 and one volume-down then reaches 1.
-        if (keyCode == 25) {
+        // For example, from 5, five volume-up presses reach 0 and one volume-down then reaches 1.
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             Logger.info("keydown", "KEYCODE_VOLUME_DOWN count:" + pressCount);
             pressCount++;
             if (pressCount == 1) {
                 showPop(logoImage);
                 pressCount = 5;
             }
-        } else if (keyCode == 24) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             Logger.info("keydown", "KEYCODE_VOLUME_UP count:" + pressCount);
             pressCount--;
-        } else if (keyCode == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back always finishes the activity and returns true, so the base class never sees it.
             finish();
         } else {
