@@ -137,8 +137,8 @@ public abstract class AbstractChatFactory<T extends DBChat> implements ChatTask<
         long date = chat.getDate();
         long curTime = new Date().getTime();
         // 状态为1且超过10分钟,改为状态3
-        if (state == 1 && curTime - date > (10 * 60 * 1000)) {
-            state = 3;
+        if (state == DBChat.STATE_SENDING && curTime - date > (10 * 60 * 1000)) {
+            state = DBChat.STATE_SEND_ERROR;
         }
         String dateText = DateUtil.formatSmartTime(QHApplication.getInstance(), date, true);
         chat.setDateText(dateText);
@@ -158,7 +158,7 @@ public abstract class AbstractChatFactory<T extends DBChat> implements ChatTask<
     public T createChat(DBChat dbChat) {
         T t = null;
         int type = dbChat.getType();
-        if (type != 10001) {
+        if (type != DBChat.TYPE_RECALL) {
             try {
                 Class<T> clazz = getChatClass();
                 Constructor<T> constructor;
@@ -200,7 +200,7 @@ public abstract class AbstractChatFactory<T extends DBChat> implements ChatTask<
     @Override
     public boolean prepare(boolean attachDB, boolean isIncoming, long seq) {
         int type = chat.getType();
-        if (type == 100 || type == 10001) {
+        if (type == DBChat.TYPE_SYSTEM || type == DBChat.TYPE_RECALL) {
             return true;
         } else {
             int roomType = chat.getRoomType();

@@ -31,7 +31,7 @@ public class ChatFactory {
         chat.setCompanyId(companyId);
         chat.setDate(now);
         chat.setType(type);
-        chat.setState(1);
+        chat.setState(DBChat.STATE_SENDING);
         chat.setData(data);
         chat.setIsRead(chat.getFromId() == Constant.UID);
         return createFactory(chat, false);
@@ -45,51 +45,51 @@ public class ChatFactory {
             default:
                 task = null;
                 break;
-            case 1:
-            case 4:
-            case 28:
+            case DBChat.TYPE_AUDIO:
+            case DBChat.TYPE_AUDIO_FILE:
+            case DBChat.TYPE_ROBOT_AUTO_PLAY:
                 task = new RecordChatFactory(chat, isIncoming);
                 break;
-            case 2:
+            case DBChat.TYPE_IMAGE:
                 task = new ImageChatFactory(chat, isIncoming);
                 break;
-            case 5:
+            case DBChat.TYPE_MPS:
                 task = new MpsChatFactory(chat, isIncoming);
                 break;
-            case 3:
+            case DBChat.TYPE_FILE:
                 task = new FileChatFactory(chat, isIncoming);
                 break;
-            case 8:
+            case DBChat.TYPE_SHORT_VIDEO:
                 task = new VideoChatFactory(chat, isIncoming);
                 break;
-            case 20:
+            case DBChat.TYPE_ALARM_MESSAGE:
                 task = new AlarmChatFactory(chat, isIncoming);
                 break;
-            case 0:
-            case 10:
-            case 11:
-            case 22:
-            case 27:
-            case 100:
+            case DBChat.TYPE_TEXT:
+            case DBChat.TYPE_LIVE_VIDEO:
+            case DBChat.TYPE_LIVE_AUDIO:
+            case DBChat.TYPE_ALERT_MESSAGE:
+            case DBChat.TYPE_RECEPTION_CLOSE_MESSAGE:
+            case DBChat.TYPE_SYSTEM:
                 task = new TextChatFactory(chat, isIncoming);
                 break;
-            case 23:
+            case DBChat.TYPE_RECEPTION_MESSAGE:
                 task = new ReceptionChatFactory(chat, isIncoming);
                 break;
-            case 29:
+            case DBChat.TYPE_NEW_FACE_MESSAGE:
                 task = new FaceChatFactory(chat, isIncoming);
                 break;
-            case 98:
-            case 99:
+            case DBChat.TYPE_ZHIYIN_LIST:
+            case DBChat.TYPE_ZHIYIN_ITEM:
                 task = new ZhiyinChatFactory(chat, isIncoming);
                 break;
-            case 6:
+            case DBChat.TYPE_DUMI:
                 task = new DumiChatFactory(chat, isIncoming);
                 break;
-            case 25:
+            case DBChat.TYPE_ROBOT_AUTO_RESPONSE:
                 task = new RobotReplyChatFactory(chat, isIncoming);
                 break;
-            case 10001:
+            case DBChat.TYPE_RECALL:
                 task = new RecallChatFactory(chat, isIncoming);
                 break;
         }
@@ -123,7 +123,7 @@ public class ChatFactory {
             long companyId = msg.getEvType() > 0 ? msg.getIntParam() : 0;
             dbChat.setCompanyId(companyId);
             dbChat.setEncrypt(msg.getEncrypt());
-            dbChat.setState(4);
+            dbChat.setState(DBChat.STATE_RECV);
             dbChat.setSeq(msg.getSeq());
             dbChat.setDate(((long) msg.getDate()) * 1000L);
 
@@ -131,7 +131,7 @@ public class ChatFactory {
             String data = new String(msg.getData());
             dbChat.setData(data);
             dbChat.setIsRead(dbChat.getFromId() == Constant.UID);
-            if (dbChat.getType() == 1 && !TextUtils.isEmpty(data) && data.contains("#!AMR")) {
+            if (dbChat.getType() == DBChat.TYPE_AUDIO && !TextUtils.isEmpty(data) && data.contains("#!AMR")) {
                 try {
                     String filePath = FilePathUtil.getRecordPath(QHApplication.getInstance(), System.currentTimeMillis());
                     RandomAccessFile rFile = new RandomAccessFile(filePath, "rw");
@@ -144,7 +144,7 @@ public class ChatFactory {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (dbChat.getType() == 5) {
+            } else if (dbChat.getType() == DBChat.TYPE_MPS) {
                 try {
                     JSONObject jObj = new JSONObject(data);
                     int operationType = jObj.optInt("operation", 0);
@@ -155,7 +155,7 @@ public class ChatFactory {
                     Logger.logInfo("ChatFactory", "data=" + dbChat.getData());
                     e.printStackTrace();
                 }
-            } else if (dbChat.getType() == 3 && !TextUtils.isEmpty(data)) {
+            } else if (dbChat.getType() == DBChat.TYPE_FILE && !TextUtils.isEmpty(data)) {
                 // 本地存储路径由本端生成,不使用消息中携带的路径
                 try {
                     JSONObject jObj = new JSONObject(data);

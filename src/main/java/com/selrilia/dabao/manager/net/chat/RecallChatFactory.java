@@ -40,14 +40,14 @@ public class RecallChatFactory extends AbstractChatFactory<DBChat> {
 		DBChat resentChat = ChatDBManager.getInstance().queryBySeq(resentSeq);
 		if (resentChat != null) {
 			chat.setId(resentChat.getId());
-			if (chat.getState() == 2 || chat.getState() == 4) {
+			if (chat.getState() == DBChat.STATE_SEND_SUCCESS || chat.getState() == DBChat.STATE_RECV) {
 				chat.setRecall(true);
 				seq = ChatDBManager.getInstance().updateRecall(chat.getId(), chat.getRecall());
 				//更新会话信息
 				AccountManager2.cancelNotification(QHApplication.getInstance(), chat.getRoomId(), chat.getRoomType(), chat.getCompanyId());
 				String content = resentChat.getData();
 				//撤回的是含@的文字消息时，重新设置会话的@提醒
-				if (chat.getState() == 4 && resentChat.getType() == 0 && !TextUtils.isEmpty(content) && content.contains("@")) {
+				if (chat.getState() == DBChat.STATE_RECV && resentChat.getType() == DBChat.TYPE_TEXT && !TextUtils.isEmpty(content) && content.contains("@")) {
 					Logger.logInfo("RecallChatFactory", "重新定义会话@提醒");
 					boolean unreadMention = ChatDBManager.getInstance().hasUnreadMention(resentChat.getRoomId(), resentChat.getRoomType(), resentChat.getCompanyId());
 					SessionDBManager.getInstance().setRemind(resentChat.getRoomId(), resentChat.getRoomType(), resentChat.getCompanyId(), unreadMention);

@@ -101,8 +101,8 @@ public class RecvChatHandle {
         dbChat.setRoomType(2);
         dbChat.setFromId(fromId);
         dbChat.setToId(roomId);
-        dbChat.setType(100);
-        dbChat.setState(4);
+        dbChat.setType(DBChat.TYPE_SYSTEM);
+        dbChat.setState(DBChat.STATE_RECV);
         dbChat.setDate(date);
         dbChat.setIsRead(fromId == Constant.UID);
         dbChat.setData(data);
@@ -193,7 +193,7 @@ public class RecvChatHandle {
             DBChat dbChat = task.getChat();
 
             int chatType = dbChat.getType();
-            if (chatType == 11 || chatType == 10) {
+            if (chatType == DBChat.TYPE_LIVE_AUDIO || chatType == DBChat.TYPE_LIVE_VIDEO) {
 
                 int callerId = chatMessage.getFromId();
                 int interval = chatMessage.getUsec() - chatMessage.getDate();
@@ -219,7 +219,7 @@ public class RecvChatHandle {
                         ChatConnection chatConnection = new ChatFacadeImpl(context);
                         String refuseText = context.getResources().getString(R.string.qh_he_refuse);
                         byte[] msg = refuseText.getBytes();
-                        chatConnection.sendData(callerId, msg, msg.length, 13, idCard, CharUtils.nextSeq());
+                        chatConnection.sendData(callerId, msg, msg.length, DBChat.TYPE_LIVE_REFUSE, idCard, CharUtils.nextSeq());
                     } else {
                         // Both flags are set before the activity starts, so a second call arriving
                         // meanwhile takes the refuse branch above. WHO_IS_VIDEO_LIVE lets a later
@@ -231,7 +231,7 @@ public class RecvChatHandle {
                     }
                 }
                 return State.SUCCESS;
-            } else if (chatType == 23) {
+            } else if (chatType == DBChat.TYPE_RECEPTION_MESSAGE) {
                 // Assumes ChatFactory returns a ReceptionChat for type 23, or this cast throws.
                 // Unlike the call types above, this branch falls through, so the chat is also
                 // de-duplicated and stored below.
@@ -252,16 +252,16 @@ public class RecvChatHandle {
                     it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(it);
                 }
-            } else if (chatType == 27) {
+            } else if (chatType == DBChat.TYPE_RECEPTION_CLOSE_MESSAGE) {
                 // Marks the room's type 23 chats read and closes reception screens. The type 27
                 // chat itself is never stored.
                 messageDbManager.markAllRead(dbChat.getRoomId(), 23, dbChat.getCompanyId());
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.selrilia.chat.reception.finish"));
                 return State.SUCCESS;
-            } else if (chatType == 12 || chatType == 13 || chatType == 14 || chatType == 15
-                    || chatType == 24 || chatType == 26) {
+            } else if (chatType == DBChat.TYPE_LIVE_AGREE || chatType == DBChat.TYPE_LIVE_REFUSE || chatType == DBChat.TYPE_LIVE_CANCEL || chatType == DBChat.TYPE_LIVE_TALKING
+                    || chatType == DBChat.TYPE_FACE_MESSAGE || chatType == DBChat.TYPE_RECEPTION_NOW_MESSAGE) {
                 // Only the caller id is cleared here. IS_VIDEO_LIVE is not touched by this method.
-                if (chatMessage.getFromId() == Constant.WHO_IS_VIDEO_LIVE && (chatType == 14 || chatType == 13)) {
+                if (chatMessage.getFromId() == Constant.WHO_IS_VIDEO_LIVE && (chatType == DBChat.TYPE_LIVE_CANCEL || chatType == DBChat.TYPE_LIVE_REFUSE)) {
                     Constant.WHO_IS_VIDEO_LIVE = 0;
                 }
                 return State.SUCCESS;
@@ -321,7 +321,7 @@ public class RecvChatHandle {
                     format.getBytes(),
                     systemMessage.getMsg_id(),
                     0);
-            msg.setType(100);
+            msg.setType(DBChat.TYPE_SYSTEM);
             state = handleChatMessage(msg, 1, false);
         } else {
             state = State.ERROR;
@@ -440,7 +440,7 @@ public class RecvChatHandle {
         boolean next = true;
         if (chat != null) {
             switch (chat.getType()) {
-                case 100:
+                case DBChat.TYPE_SYSTEM:
                     // Only type 100 chats, which newSystemChat and handleSystemMessage create, get
                     // name substitution. Every other type passes straight through. The cast
                     // assumes type 100 chats are TextChat.
@@ -475,7 +475,7 @@ public class RecvChatHandle {
 
             // 群消息，我被@
             if (roomType == 2 &&
-                    chat.getType() == 0 &&
+                    chat.getType() == DBChat.TYPE_TEXT &&
                     !TextUtils.isEmpty(chat.getData()) &&
                     (chat.getFromId() != Constant.UID)) {
                 String text = chat.getData();
@@ -775,9 +775,9 @@ public class RecvChatHandle {
                         if (message.getType() == 1001) {
                             fromId = -3;
                             msgRoomType = 6;
-                            message.setType(5);
+                            message.setType(DBChat.TYPE_MPS);
                         } else {
-                            if (message.getType() == 5) {
+                            if (message.getType() == DBChat.TYPE_MPS) {
                                 fromId = message.getSrcUid();
                                 msgRoomType = 1;
 
