@@ -55,7 +55,7 @@ public class ChatNetManager {
      */
     public void resendMessage(DBChat chat) {
         if (chat == null) return;
-        chat.setState(1);
+        chat.setState(DBChat.STATE_SENDING);
         chat.setDate(new Date().getTime());
         ChatTask task = ChatFactory.createFactory(chat, true);
         if (task == null) return;
@@ -75,7 +75,7 @@ public class ChatNetManager {
         copy.setFromId(Constant.UID);
         copy.setToId(roomId);
         copy.setDate(new Date().getTime());
-        copy.setState(1);
+        copy.setState(DBChat.STATE_SENDING);
         copy.setIsRead(true);
         copy.setRecall(false);
         ChatTask task = ChatFactory.createFactory(copy, true);
@@ -85,7 +85,7 @@ public class ChatNetManager {
 
     private void send(ChatTask task) {
         DBChat chat = task.getChat();
-        chat.setState(1);
+        chat.setState(DBChat.STATE_SENDING);
         // getSeq 入库并返回记录id，作为发送序列号
         long seq = task.getSeq();
         task.prepare(false, false, seq);
@@ -93,7 +93,7 @@ public class ChatNetManager {
             pending.put(seq, task);
         }
         // No chat shows a reception voice reply (28): its screen takes the one answer once it has gone.
-        if (chat.getType() != 28) ChatBroadcasts.sendChatMessageResponse(context, 0, chat);
+        if (chat.getType() != DBChat.TYPE_ROBOT_AUTO_PLAY) ChatBroadcasts.sendChatMessageResponse(context, 0, chat);
         int ret = task.send(seq);
         Logger.logInfo("ChatNetManager", "send,seq=" + seq + ",ret=" + ret);
         if (ret != 0) {
@@ -145,8 +145,8 @@ public class ChatNetManager {
         }
         if (task == null) return;
         DBChat chat = task.getChat();
-        chat.setState(result == 0 ? 2 : 3);
-        if (chat.getType() == 10001) {
+        chat.setState(result == 0 ? DBChat.STATE_SEND_SUCCESS : DBChat.STATE_SEND_ERROR);
+        if (chat.getType() == DBChat.TYPE_RECALL) {
             // A recall is no row of its own: once acknowledged it marks the recalled message.
             if (result == 0) {
                 task.getSeq();

@@ -330,7 +330,7 @@ public class ChatDBManager {
         if (!TextUtils.isEmpty(key)) {
             QueryBuilder<DBChat> builder = daoSession.getDBChatDao().queryBuilder()
                     .where(DBChatDao.Properties.OwnerId.eq(Constant.UID),
-                            DBChatDao.Properties.Type.eq(0),
+                            DBChatDao.Properties.Type.eq(DBChat.TYPE_TEXT),
                             DBChatDao.Properties.Data.like("%" + key + "%"),
                             DBChatDao.Properties.Recall.eq(0));
             long startTime = new Date().getTime() - 30L * 24 * 3600 * 1000;
@@ -505,7 +505,7 @@ public class ChatDBManager {
                             DBChatDao.Properties.RoomId.eq(roomId),
                             DBChatDao.Properties.RoomType.eq(roomType),
                             DBChatDao.Properties.CompanyId.eq(companyId),
-                            DBChatDao.Properties.Type.eq(0),
+                            DBChatDao.Properties.Type.eq(DBChat.TYPE_TEXT),
                             DBChatDao.Properties.IsRead.eq(0),
                             DBChatDao.Properties.ToId.eq(Constant.UID),
                             DBChatDao.Properties.Recall.eq(0));

@@ -550,19 +550,19 @@ public class FriendNetManager {
                     //好友请求记录
                     chat.setFromId(Constant.UID);
                     chat.setToId(uid);
-                    chat.setState(2);
+                    chat.setState(DBChat.STATE_SEND_SUCCESS);
                     chat.setData(context.getResources().getString(R.string.qh_add_friend_request));
                     chat.setIsRead(true);
                 } else {
                     //好友回复记录
                     chat.setFromId(uid);
                     chat.setToId(Constant.UID);
-                    chat.setState(4);
+                    chat.setState(DBChat.STATE_RECV);
                     chat.setData(context.getResources().getString(R.string.qh_add_friend_response));
                     chat.setIsRead(false);
                 }
                 chat.setDate(date.getTime());
-                chat.setType(100);
+                chat.setType(DBChat.TYPE_SYSTEM);
 
                 //将好友通知添加为已读
                 noticeDao.updateNoticeRead(uid, Constant.UID, 0L, true);
