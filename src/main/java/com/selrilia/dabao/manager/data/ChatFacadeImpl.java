@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.chat.TextChat;
+import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.entity.db.DBFriend;
 import com.selrilia.dabao.entity.db.DBMember;
 import com.selrilia.dabao.entity.db.DBSession;
@@ -154,7 +155,7 @@ public class ChatFacadeImpl extends BaseManager implements ChatConnection {
 
         chat.setCompanyId(companyId);
         chat.setIsRead(isRead);
-        chat.setState(2);
+        chat.setState(DBChat.STATE_SEND_SUCCESS);
         chat.setDate(date);
         chat.setType(text1);
         chat.setDateText(DateUtil.formatSmartTime(context, date, true));

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.chat.TextChat;
+import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.group.dao.RemarkStore;
@@ -90,8 +91,8 @@ public class GroupInfoImp extends BaseManager implements RemarkStore {
             textChat.setToId(roomId);
             textChat.setDate(date.getTime());
             textChat.setDateText(DateUtil.formatSmartTime(context, date.getTime(), true));
-            textChat.setType(100);
-            textChat.setState(2);
+            textChat.setType(DBChat.TYPE_SYSTEM);
+            textChat.setState(DBChat.STATE_SEND_SUCCESS);
             textChat.setIsRead(true);
 
             String content = "";

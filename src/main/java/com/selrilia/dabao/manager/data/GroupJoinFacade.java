@@ -84,9 +84,9 @@ public class GroupJoinFacade extends BaseManager implements DumiStore {
         chat.setFromId(Constant.UID);
         chat.setToId(groupId);
         chat.setIsRead(true);
-        chat.setState(2);
+        chat.setState(DBChat.STATE_SEND_SUCCESS);
         chat.setDate(now.getTime());
-        chat.setType(100);
+        chat.setType(DBChat.TYPE_SYSTEM);
         // qh_join_group_by_qrcode is a format string, and qh_you fills its placeholder.
         chat.setData(String.format(Locale.getDefault(), context.getString(R.string.qh_join_group_by_qrcode),
                 context.getString(R.string.qh_you)));
@@ -131,9 +131,9 @@ public class GroupJoinFacade extends BaseManager implements DumiStore {
                         DBChat chat = new DBChat();
                         chat.setRoomId(-2L);
                         chat.setRoomType(5);
-                        chat.setType(6);
+                        chat.setType(DBChat.TYPE_DUMI);
                         chat.setDate(now.getTime());
-                        chat.setState(2);
+                        chat.setState(DBChat.STATE_SEND_SUCCESS);
                         chat.setIsRead(true);
                         chat.setFromId(-1L);
                         chat.setToId(Constant.UID);

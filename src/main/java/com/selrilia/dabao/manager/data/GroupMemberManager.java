@@ -5,6 +5,7 @@ import android.content.Context;
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.chat.TextChat;
+import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.entity.db.DBFriend;
 import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.entity.db.DBUserInfo;
@@ -168,10 +169,10 @@ public class GroupMemberManager extends BaseManager implements GroupMemberServic
         textChat.setToId(groupId);
         textChat.setDate(currentDate.getTime());
         textChat.setDateText(DateUtil.formatSmartTime(context, currentDate.getTime(), true));
-        textChat.setType(100);
-        textChat.setState(1);
+        textChat.setType(DBChat.TYPE_SYSTEM);
+        textChat.setState(DBChat.STATE_SENDING);
         // Only the last value, 2, is kept.
-        textChat.setState(2);
+        textChat.setState(DBChat.STATE_SEND_SUCCESS);
         textChat.setIsRead(true);
         textChat.setText(text);
         // Text and data hold the same formatted string.

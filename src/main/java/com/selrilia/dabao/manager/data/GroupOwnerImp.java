@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.chat.TextChat;
+import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.entity.db.DBFriend;
 import com.selrilia.dabao.entity.db.DBMember;
 import com.selrilia.dabao.entity.db.DBSession;
@@ -65,8 +66,8 @@ public class GroupOwnerImp extends BaseManager implements FriendListStore {
 			textChat.setToId(memberId);
 			textChat.setDate(date.getTime());
 			textChat.setDateText(DateUtil.formatSmartTime(context, date.getTime(), true));
-			textChat.setType(100);
-			textChat.setState(2);
+			textChat.setType(DBChat.TYPE_SYSTEM);
+			textChat.setState(DBChat.STATE_SEND_SUCCESS);
 			textChat.setIsRead(true);
 
 			String string = context.getString(R.string.qh_change_group_admin);

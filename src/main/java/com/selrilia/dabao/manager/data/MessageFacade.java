@@ -136,7 +136,7 @@ public class MessageFacade extends BaseManager implements ChatSessionStore {
     @Override
     public void saveChat(DBChat chat) {
         if (chat != null) {
-            chat.setState(5);
+            chat.setState(DBChat.STATE_READ);
             chatStore.insertChat(chat);
         }
     }

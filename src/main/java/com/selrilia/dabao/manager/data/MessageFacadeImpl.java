@@ -88,9 +88,9 @@ public class MessageFacadeImpl implements ChatRepository {
         chat.setIsRead(true);
         // Outgoing chats get state 1 and incoming ones state 4. Both are always marked read with
         // type 0.
-        int state = out ? 1 : 4;
+        int state = out ? DBChat.STATE_SENDING : DBChat.STATE_RECV;
         chat.setState(state);
-        chat.setType(0);
+        chat.setType(DBChat.TYPE_TEXT);
 
         DBFriend chatFriend = new DBFriend();
         chat.setFriend(chatFriend);
@@ -123,12 +123,12 @@ public class MessageFacadeImpl implements ChatRepository {
         chat.setDate(date.getTime());
         chat.setDateText(DateUtil.formatSmartTime(context, date.getTime(), true));
         chat.setIsRead(true);
-        chat.setState(4);
+        chat.setState(DBChat.STATE_RECV);
         // One result gives type 99, more than one gives type 98.
         if (results.size() == 1) {
-            chat.setType(99);
+            chat.setType(DBChat.TYPE_ZHIYIN_ITEM);
         } else {
-            chat.setType(98);
+            chat.setType(DBChat.TYPE_ZHIYIN_LIST);
         }
 
         DBFriend chatFriend = new DBFriend();

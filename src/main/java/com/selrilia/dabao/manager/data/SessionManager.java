@@ -109,8 +109,8 @@ public class SessionManager extends BaseManager implements SessionService {
         chat.setData("我是前台三宝,我可以为您提供信息问答,规章查询和公告提醒等服务");
         chat.setDate(date.getTime());
         chat.setIsRead(true);
-        chat.setState(4);
-        chat.setType(0);
+        chat.setState(DBChat.STATE_RECV);
+        chat.setType(DBChat.TYPE_TEXT);
         return chat;
     }
 
