@@ -220,20 +220,20 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 // States 1 to 5 each set both views. Any other state leaves them as the holder
                 // last showed them.
                 switch (chat.getState()) {
-                    case 1:
+                    case DBChat.STATE_SENDING:
                         baseHolder.progressView.setVisibility(View.VISIBLE);
                         baseHolder.stateIcon.setVisibility(View.GONE);
                         break;
-                    case 2:
+                    case DBChat.STATE_SEND_SUCCESS:
                         baseHolder.progressView.setVisibility(View.GONE);
                         baseHolder.stateIcon.setVisibility(View.GONE);
                         break;
-                    case 3:
+                    case DBChat.STATE_SEND_ERROR:
                         baseHolder.progressView.setVisibility(View.GONE);
                         baseHolder.stateIcon.setVisibility(View.VISIBLE);
                         break;
-                    case 4:
-                    case 5:
+                    case DBChat.STATE_RECV:
+                    case DBChat.STATE_READ:
                         baseHolder.progressView.setVisibility(View.GONE);
                         baseHolder.stateIcon.setVisibility(View.GONE);
                         break;
@@ -330,12 +330,12 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             }
 
             if (recordHolder.stateView != null) {
-                recordHolder.stateView.setVisibility(recordChat.getState() == 5 ? View.GONE : View.VISIBLE);
+                recordHolder.stateView.setVisibility(recordChat.getState() == DBChat.STATE_READ ? View.GONE : View.VISIBLE);
             }
 
             // The duration is shown only when it is non-zero and the state is 2, 4 or 5.
             if (recordChat.getDuration() == 0
-                    || (recordChat.getState() != 2 && recordChat.getState() != 4 && recordChat.getState() != 5)) {
+                    || (recordChat.getState() != DBChat.STATE_SEND_SUCCESS && recordChat.getState() != DBChat.STATE_RECV && recordChat.getState() != DBChat.STATE_READ)) {
                 recordHolder.durationView.setVisibility(View.GONE);
             } else {
                 recordHolder.durationView.setVisibility(View.VISIBLE);
@@ -435,7 +435,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             videoHolder.titleView.setText(textChat.getText());
             // Type 10 takes the video icons, and any other type reaching here takes the audio
             // icons. In both cases the direction comes from fromId.
-            if (textChat.getType() == 10) {
+            if (textChat.getType() == DBChat.TYPE_LIVE_VIDEO) {
                 videoHolder.iconView.setImageResource(Constant.UID == textChat.getFromId() ? R.mipmap.icon_to_video : R.mipmap.icon_from_video);
             } else {
                 videoHolder.iconView.setImageResource(Constant.UID == textChat.getFromId() ? R.mipmap.icon_to_audio : R.mipmap.icon_from_audio);
@@ -661,46 +661,46 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             } else {
                 //按消息类型选择布局
                 switch (type) {
-                    case 0:
+                    case DBChat.TYPE_TEXT:
                         type = Constant.UID == chat.getFromId() ? TEXT_TO_VIEW_TYPE : TEXT_FROM_VIEW_TYPE;
                         break;
-                    case 1:
-                    case 4:
-                    case 28:
+                    case DBChat.TYPE_AUDIO:
+                    case DBChat.TYPE_AUDIO_FILE:
+                    case DBChat.TYPE_ROBOT_AUTO_PLAY:
                         type = Constant.UID == chat.getFromId() ? RECORD_TO_VIEW_TYPE : RECORD_FROM_VIEW_TYPE;
                         break;
-                    case 2:
-                    case 24:
-                    case 29:
+                    case DBChat.TYPE_IMAGE:
+                    case DBChat.TYPE_FACE_MESSAGE:
+                    case DBChat.TYPE_NEW_FACE_MESSAGE:
                         type = Constant.UID == chat.getFromId() ? IMAGE_TO_VIEW_TYPE : IMAGE_FROM_VIEW_TYPE;
                         break;
-                    case 3:
+                    case DBChat.TYPE_FILE:
                         type = Constant.UID == chat.getFromId() ? FILE_TO_VIEW_TYPE : FILE_FROM_VIEW_TYPE;
                         break;
-                    case 5:
+                    case DBChat.TYPE_MPS:
                         // A fromId of -1 or lower gives the card layout, which has no sender
                         // direction. Any fromId from 0 upward picks the to or from record layout.
                         type = chat.getFromId() > -1 ? (Constant.UID == chat.getFromId() ? MPS_RECORD_TO_VIEW_TYPE : MPS_RECORD_FROM_VIEW_TYPE) : MPS_CARD_VIEW_TYPE;
                         break;
-                    case 6:
+                    case DBChat.TYPE_DUMI:
                         // As with type 5, a negative fromId selects the sender-less card layout
                         // instead of a directional one.
                         type = chat.getFromId() > -1 ? (Constant.UID == chat.getFromId() ? DUMI_CARD_TO_VIEW_TYPE : DUMI_CARD_FROM_VIEW_TYPE) : XIAODU_CARD_VIEW_TYPE;
                         break;
-                    case 8:
+                    case DBChat.TYPE_SHORT_VIDEO:
                         type = Constant.UID == chat.getFromId() ? SHORT_VIDEO_TO_VIEW_TYPE : SHORT_VIDEO_FROM_VIEW_TYPE;
                         break;
-                    case 10:
-                    case 11:
+                    case DBChat.TYPE_LIVE_VIDEO:
+                    case DBChat.TYPE_LIVE_AUDIO:
                         type = Constant.UID == chat.getFromId() ? VIDEO_TO_VIEW_TYPE : VIDEO_FROM_VIEW_TYPE;
                         break;
-                    case 20:
+                    case DBChat.TYPE_ALARM_MESSAGE:
                         type = ALARM_VIEW_TYPE;
                         break;
-                    case 23:
+                    case DBChat.TYPE_RECEPTION_MESSAGE:
                         type = RECEPTION_VIEW_TYPE;
                         break;
-                    case 25:{
+                    case DBChat.TYPE_ROBOT_AUTO_RESPONSE:{
                         // This is the fallback for type 25. It stays the result when the item is
                         // not a RobotReplyChat, when it has no DuerMsg, or when that message has
                         // no result.
@@ -741,10 +741,10 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                         }
                         break;
                     }
-                    case 98:
+                    case DBChat.TYPE_ZHIYIN_LIST:
                         type = ZHIYIN_LIST_VIEW_TYPE;
                         break;
-                    case 99:
+                    case DBChat.TYPE_ZHIYIN_ITEM:
                         type = Constant.UID == chat.getFromId() ? ZHIYIN_ITEM_TO_VIEW_TYPE : ZHIYIN_ITEM_FROM_VIEW_TYPE;
                         break;
                     default:
@@ -1195,7 +1195,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                     // video, unless the stored state is 5. Later taps, or any tap in state 5, show
                     // only the saved picture. For a message dated 12:00:00, a tap at 12:00:25 in
                     // state 3 opens the video, and a tap at 12:00:31 opens the picture.
-                    if (System.currentTimeMillis() - receptionChat.getDate() > 30 * 1000L || chatState == 5) {
+                    if (System.currentTimeMillis() - receptionChat.getDate() > 30 * 1000L || chatState == DBChat.STATE_READ) {
                         String url = FileUtils.getImagePath(context, chat.getFileId());
                         PictureBrowseActivity.startSingle(context, url, R.mipmap.reception_chat_default);
                         return;

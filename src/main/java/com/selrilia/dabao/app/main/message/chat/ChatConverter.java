@@ -48,37 +48,37 @@ public class ChatConverter {
             switch (data.getType()) {
                 // Types 0, 10, 11, 22 and 100 are plain text. 100 is also the type given to lock
                 // notices below.
-                case 0:
-                case 10:
-                case 11:
-                case 22:
-                case 100:
+                case DBChat.TYPE_TEXT:
+                case DBChat.TYPE_LIVE_VIDEO:
+                case DBChat.TYPE_LIVE_AUDIO:
+                case DBChat.TYPE_ALERT_MESSAGE:
+                case DBChat.TYPE_SYSTEM:
                     chat = createTextChat(data);
                     break;
 
-                case 1:
-                case 4:
-                case 28:
+                case DBChat.TYPE_AUDIO:
+                case DBChat.TYPE_AUDIO_FILE:
+                case DBChat.TYPE_ROBOT_AUTO_PLAY:
                     chat = createRecordChat(data);
                     break;
 
-                case 2:
+                case DBChat.TYPE_IMAGE:
                     chat = createImageChat(data);
                     break;
 
-                case 3:
+                case DBChat.TYPE_FILE:
                     chat = createFileChat(data);
                     break;
 
-                case 8:
+                case DBChat.TYPE_SHORT_VIDEO:
                     chat = createVideoChat(data);
                     break;
 
-                case 20:
+                case DBChat.TYPE_ALARM_MESSAGE:
                     chat = createAlarmChat(data);
                     break;
 
-                case 5:
+                case DBChat.TYPE_MPS:
                     chat = createMpsChat(data);
                     if (chat != null) {
                         // A negative sender id is replaced by -3 for both room and sender.
@@ -96,34 +96,34 @@ public class ChatConverter {
                             } else {
                                 tip = "机器人已解锁";
                             }
-                            chat.setType(100);
+                            chat.setType(DBChat.TYPE_SYSTEM);
                             chat.setData(tip);
                             chat = createTextChat(chat);
                         }
                     }
                     break;
 
-                case 6:
+                case DBChat.TYPE_DUMI:
                     chat = createDumiChat(data);
                     break;
 
-                case 98:
-                case 99:
+                case DBChat.TYPE_ZHIYIN_LIST:
+                case DBChat.TYPE_ZHIYIN_ITEM:
                     chat = createZhiyinChat(data);
                     break;
 
-                case 23:
+                case DBChat.TYPE_RECEPTION_MESSAGE:
                     chat = createReceptionChat(data);
                     break;
 
-                case 29:
+                case DBChat.TYPE_NEW_FACE_MESSAGE:
                     chat = createFaceChat(data);
                     break;
-                case 25:
+                case DBChat.TYPE_ROBOT_AUTO_RESPONSE:
                     chat = createRobotReplyChat(data);
                     break;
                 // Type 24 is left unconverted, so the original row is returned.
-                case 24:
+                case DBChat.TYPE_FACE_MESSAGE:
                     break;
                 // Unknown types are treated as text.
                 default:

@@ -122,7 +122,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
      */
     private void addMessage(DBChat chat, boolean tail) {
         Logger.logInfo("ChatPresenter", "addMessage,more=" + tail);
-        if (chat.getType() == 10001) return;
+        if (chat.getType() == DBChat.TYPE_RECALL) return;
         List<DBChat> data = view.getMessages();
         if (data == null) {
             data = new ArrayList<>();
@@ -198,7 +198,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
         if (chat != null) {
             stopRecordIfPlaying(position, chat);
             // type 10001 recalls the message with this seq
-            sendText(String.format(Locale.getDefault(), "%d", chat.getSeq()), 10001);
+            sendText(String.format(Locale.getDefault(), "%d", chat.getSeq()), DBChat.TYPE_RECALL);
         }
     }
 
@@ -267,7 +267,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
             } else {
                 File file = new File(filePath);
                 if (file.exists() && file.isFile()) {
-                    if (record.getState() == 4) {
+                    if (record.getState() == DBChat.STATE_RECV) {
                         dataModel.saveChat(record);
                     }
                     voicePlayer.load(filePath);
@@ -310,9 +310,9 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
      */
     public void resend(DBChat chat) {
         Logger.logInfo("ChatPresenter", "resend");
-        if (chat == null || chat.getState() != 3) return;
+        if (chat == null || chat.getState() != DBChat.STATE_SEND_ERROR) return;
 
-        chat.setState(1);
+        chat.setState(DBChat.STATE_SENDING);
         view.notifyItemChanged(chat.getPosition());
         DBChat orignal = chat.clone();
         BroadcastManager.ChatBroadcasts.sendResendMessageRequest(context, orignal);
@@ -339,7 +339,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
             view.showToastResId(R.string.chat_send_voice_failed);
         } else {
             BroadcastManager.ChatBroadcasts.sendMessageRequest(context, view.getRoomId(),
-                    view.getRoomType(), view.getCompanyId(), path, 4);
+                    view.getRoomType(), view.getCompanyId(), path, DBChat.TYPE_AUDIO_FILE);
         }
     }
 
@@ -374,7 +374,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
             int roomType = view.getRoomType();
             final String info = filePath + "|" + imagePath + "|" + duration;
             BroadcastManager.ChatBroadcasts.sendMessageRequest(context, roomId, roomType,
-                    view.getCompanyId(), info, 8);
+                    view.getCompanyId(), info, DBChat.TYPE_SHORT_VIDEO);
         }
     }
 
@@ -386,14 +386,14 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
             // data protocol=path|original
             String data = String.format(Locale.getDefault(), "%s|%d", path, original ? 0 : 1);
             BroadcastManager.ChatBroadcasts.sendMessageRequest(context, view.getRoomId(),
-                    view.getRoomType(), view.getCompanyId(), data, 2);
+                    view.getRoomType(), view.getCompanyId(), data, DBChat.TYPE_IMAGE);
         }
     }
 
     public void receiveMessage(DBChat chat) {
         Logger.logInfo("ChatPresenter", "recvMessage");
         // Type 28 chats are dropped, as are chats from any other room; all three ids must match.
-        if (chat == null || chat.getType() == 28) return;
+        if (chat == null || chat.getType() == DBChat.TYPE_ROBOT_AUTO_PLAY) return;
         long roomId = view.getRoomId();
         int roomType = view.getRoomType();
         long companyId = view.getCompanyId();
@@ -409,7 +409,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
             // The seq is always copied.
             for (DBChat msg : data) {
                 if (msg != null && msg.getId().equals(chat.getId())) {
-                    if (chat.getType() == 10001) {
+                    if (chat.getType() == DBChat.TYPE_RECALL) {
                         msg.setRecall(chat.getRecall());
 
                         stopRecordIfPlaying(msg.getPosition(), msg);
@@ -428,7 +428,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
             boolean tail = false;
             // Own messages scroll to the tail. An own text (type 0) echo clears the input box.
             if (chat.getFromId() == Constant.UID) {
-                if (chat.getType() == 0) {
+                if (chat.getType() == DBChat.TYPE_TEXT) {
                     view.setInputText("");
                 }
                 tail = true;
@@ -443,7 +443,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
             view.showToastResId(R.string.chat_send_file_failed);
         } else {
             BroadcastManager.ChatBroadcasts.sendMessageRequest(context, view.getRoomId(),
-                    view.getRoomType(), view.getCompanyId(), filePath, 3);
+                    view.getRoomType(), view.getCompanyId(), filePath, DBChat.TYPE_FILE);
         }
     }
 
@@ -566,7 +566,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
                 .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription it) throws Exception {
-                        List<DBChat> imageList = dataModel.getChats(roomId, roomType, companyId, 2);
+                        List<DBChat> imageList = dataModel.getChats(roomId, roomType, companyId, DBChat.TYPE_IMAGE);
                         if (imageList != null && !imageList.isEmpty()) {
                             int position = 0;
                             for (; position < imageList.size(); position++) {
@@ -608,7 +608,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
 
     public void sendDraft() {
         String draft = view.getInputText();
-        sendText(draft, 0);
+        sendText(draft, DBChat.TYPE_TEXT);
     }
 
     public void forwardMessage(DBChat chat) {

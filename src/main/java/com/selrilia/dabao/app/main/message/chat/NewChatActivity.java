@@ -149,7 +149,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
             // Numeric message types pick the action. Types with no case here do nothing on a plain
             // tap.
             switch (chat.getType()) {
-                case 8:
+                case DBChat.TYPE_SHORT_VIDEO:
                     //短视频仅回看
                     VideoChat videoChat = null;
                     if (chat instanceof VideoChat) {
@@ -159,21 +159,21 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
                         ShortVideoActivity.launchWithVideoChat(NewChatActivity.this, videoChat, false);
                     }
                     break;
-                case 1:
-                case 4:
-                case 28:
+                case DBChat.TYPE_AUDIO:
+                case DBChat.TYPE_AUDIO_FILE:
+                case DBChat.TYPE_ROBOT_AUTO_PLAY:
                     chatPresenter.openRecord(view, chat, position);
                     break;
-                case 10:
-                    VideoActivity.startVideoCall(NewChatActivity.this, getRoomId(), companyId, 10);
+                case DBChat.TYPE_LIVE_VIDEO:
+                    VideoActivity.startVideoCall(NewChatActivity.this, getRoomId(), companyId, DBChat.TYPE_LIVE_VIDEO);
                     break;
-                case 11:
-                    VideoActivity.startVideoCall(NewChatActivity.this, getRoomId(), companyId, 11);
+                case DBChat.TYPE_LIVE_AUDIO:
+                    VideoActivity.startVideoCall(NewChatActivity.this, getRoomId(), companyId, DBChat.TYPE_LIVE_AUDIO);
                     break;
-                case 2:
+                case DBChat.TYPE_IMAGE:
                     chatPresenter.openPictureById(chat.getId());
                     break;
-                case 3:
+                case DBChat.TYPE_FILE:
                     FileChat fileChat = null;
                     if (chat instanceof FileChat) {
                         fileChat = (FileChat) chat;
@@ -225,18 +225,18 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
             //按消息类型组合菜单项标志位
             int value = 0;
             int type = chat.getType();
-            if (type == 0) {
+            if (type == DBChat.TYPE_TEXT) {
                 value |= 1;
             }
             switch (type) {
-                case 0:
-                case 2:
-                case 3:
-                case 5:
-                case 6:
-                case 8:
-                case 21:
-                case 99:
+                case DBChat.TYPE_TEXT:
+                case DBChat.TYPE_IMAGE:
+                case DBChat.TYPE_FILE:
+                case DBChat.TYPE_MPS:
+                case DBChat.TYPE_DUMI:
+                case DBChat.TYPE_SHORT_VIDEO:
+                case DBChat.TYPE_NOTICE_MESSAGE:
+                case DBChat.TYPE_ZHIYIN_ITEM:
                     value |= 2;
                     break;
             }
@@ -247,8 +247,8 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
             //自己发出的两分钟之内的消息
             if (chat.getFromId() == Constant.UID && time < 120000L) {
                 // Besides age, the state must be 2 or 4 and seq must exceed 1000000.
-                if ((chat.getState() == 2
-                        || chat.getState() == 4)
+                if ((chat.getState() == DBChat.STATE_SEND_SUCCESS
+                        || chat.getState() == DBChat.STATE_RECV)
                         && chat.getSeq() > 1000000L) {
                     value |= 0x20;
                 }
@@ -269,7 +269,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
         public void onStateClick(View view, final DBChat chat) {
             // Only messages in state 3 offer a resend, and only after the user confirms. Taps on
             // other states are ignored.
-            if (chat.getState() == 3) {
+            if (chat.getState() == DBChat.STATE_SEND_ERROR) {
                 CustomDialogFragment.newInstance(getString(R.string.qh_retry_message_), new CustomDialogFragment.ButtonClickListener() {
                     @Override
                     public void onConfirm(View view) {
@@ -455,7 +455,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
                 ArrayList<DBChat> chats = intent.getParcelableArrayListExtra("chat");
                 if (chats != null) {
                     for (DBChat chat : chats) {
-                        if (chat.getType() == 10001 && result != 0) {
+                        if (chat.getType() == DBChat.TYPE_RECALL && result != 0) {
                             return;
                         }
                         chatPresenter.receiveMessage(chat);
@@ -1194,7 +1194,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
                         Face face = (Face) object;
                         // Tapping a face sends it as structured text with code 29, using its
                         // theme, index and name.
-                        chatPresenter.sendStructuredText(face.getTheme(), face.getIndex(), face.getName(), 29);
+                        chatPresenter.sendStructuredText(face.getTheme(), face.getIndex(), face.getName(), DBChat.TYPE_NEW_FACE_MESSAGE);
                     }
                 }
             });
