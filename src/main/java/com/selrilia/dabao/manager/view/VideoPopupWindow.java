@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.main.message.chat.video.VideoActivity;
+import com.selrilia.dabao.entity.db.DBChat;
 import com.veldevel.lib.util.ScreenUtils;
 
 /**
@@ -99,10 +100,10 @@ public class VideoPopupWindow implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.pop_video_tv:
                 // The two call entries differ only in this last argument to startVideoCall.
-                VideoActivity.startVideoCall(activity,userId,roomId,10);
+                VideoActivity.startVideoCall(activity,userId,roomId,DBChat.TYPE_LIVE_VIDEO);
                 break;
             case R.id.pop_video_audio_tv:
-                VideoActivity.startVideoCall(activity,userId,roomId,11);
+                VideoActivity.startVideoCall(activity,userId,roomId,DBChat.TYPE_LIVE_AUDIO);
                 break;
         }
     }

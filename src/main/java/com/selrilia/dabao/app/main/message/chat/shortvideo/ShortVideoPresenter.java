@@ -127,7 +127,7 @@ public class ShortVideoPresenter extends BasePresenter {
 	 */
 	public void downloadOrPlayVideo(Activity activity, VideoChat videoChat, ImageView thumbView) {
 		// Only chats of type 8 are handled; others get a toast.
-		if (videoChat.getType() == 8) {
+		if (videoChat.getType() == DBChat.TYPE_SHORT_VIDEO) {
 			String videoPath = videoChat.getVideoPath();
 			DateFormat timeFormatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 			if (TextUtils.isEmpty(videoPath)) {

@@ -9,6 +9,7 @@ import com.peergine.android.livemulti.pgLibLive;
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BasePresenter;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.manager.ErrorMessages;
 import com.selrilia.dabao.manager.PlayerManager;
 import com.selrilia.dabao.manager.data.ChatFacadeImpl;
@@ -184,7 +185,7 @@ public class LivePresenter extends BasePresenter {
 
         // Type 10 is loop mode. In that mode both sides capture (startLiveSession) and render
         // (startRender).
-        boolean isLoop = view.getType() == 10;
+        boolean isLoop = view.getType() == DBChat.TYPE_LIVE_VIDEO;
 
         liveSession = new LiveManager(context, userId, liveId, serverAddress, isLoop);
         liveSession.setCaptureEventListener(captureListener);
@@ -339,7 +340,7 @@ public class LivePresenter extends BasePresenter {
         long seq = cacheObject(text);
         // Sends the "talking" signal as type 15, then a visible cancel text as a raw message of
         // the given type.
-        sendMessage(roomId, extId, text, 15, seq);
+        sendMessage(roomId, extId, text, DBChat.TYPE_LIVE_TALKING, seq);
         messageSender.sendRawMessage(roomId, extId, context.getString(R.string.qh_he_cancel), room, false);
     }
 
@@ -391,7 +392,7 @@ public class LivePresenter extends BasePresenter {
     }
 
     public void startLiveSession() {
-        boolean isLoop = view.getType() == 10;
+        boolean isLoop = view.getType() == DBChat.TYPE_LIVE_VIDEO;
         // Capture starts only in loop mode or for the caller. The callee only renders.
         if (isLoop || callRequested) {
             liveSession.setLayout(view.getVideoLayout());
@@ -436,7 +437,7 @@ public class LivePresenter extends BasePresenter {
                 startHeartbeat();
             }
 
-            boolean isLoop = view.getType() == 10;
+            boolean isLoop = view.getType() == DBChat.TYPE_LIVE_VIDEO;
 
             // Render runs on the callee, and on both sides in loop mode.
             if (!callRequested || isLoop) {
@@ -453,21 +454,21 @@ public class LivePresenter extends BasePresenter {
         long seq = cacheObject("connect");
         // Signal types are 12 connect, 13 refuse and 14 cancel. Each text is cached so the
         // response can be matched.
-        sendSignal("connect", 12, seq);
+        sendSignal("connect", DBChat.TYPE_LIVE_AGREE, seq);
     }
 
     public void cancelConnect() {
         Logger.logInfo("LivePresenter", "cancelConnect");
         ringPlayer.stop();
         long seq = cacheObject("cancel");
-        sendSignal("cancel", 14, seq);
+        sendSignal("cancel", DBChat.TYPE_LIVE_CANCEL, seq);
     }
 
     public void refuseConnect() {
         Logger.logInfo("LivePresenter", "refuseConnect");
         ringPlayer.stop();
         long seq = cacheObject("refuse");
-        sendSignal("refuse", 13, seq);
+        sendSignal("refuse", DBChat.TYPE_LIVE_REFUSE, seq);
     }
 
 

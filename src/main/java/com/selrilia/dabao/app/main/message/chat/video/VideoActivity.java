@@ -20,6 +20,7 @@ import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseActivity;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.JniResponse;
+import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.entity.db.DBFriend;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.manager.AccountManager2;
@@ -81,8 +82,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                                 // Any chat message stops the 40 s unanswered timeout.
                                 timeoutTimer.cancel();
                                 switch (chatMessage.getType()) {
-                                    case 10:
-                                    case 11:
+                                    case DBChat.TYPE_LIVE_VIDEO:
+                                    case DBChat.TYPE_LIVE_AUDIO:
                                         // Skips the invitation whose seq opened this screen. The
                                         // int parameter is read only when evType is positive;
                                         // otherwise the type stays 0.
@@ -94,12 +95,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                                             presenter.notifyTalking(chatMessage.getFromId(), type, chatMessage.getType());
                                         }
                                         break;
-                                    case 12:
+                                    case DBChat.TYPE_LIVE_AGREE:
                                         // An answer sent from this account's own uid closes the
                                         // screen instead of starting the render.
                                         if (!handleSelfMessage(chatMessage)) {
                                             presenter.startRender();
-                                            if (callType == 10) {
+                                            if (callType == DBChat.TYPE_LIVE_VIDEO) {
                                                 avatarView.setVisibility(View.GONE);
                                                 nameView.setVisibility(View.GONE);
                                                 stateView.setVisibility(View.GONE);
@@ -108,7 +109,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                                             durationView.setVisibility(View.VISIBLE);
                                         }
                                         break;
-                                    case 13:
+                                    case DBChat.TYPE_LIVE_REFUSE:
                                         // A refusal or cancel counts only when it comes from this
                                         // call's peer.
                                         if (!handleSelfMessage(chatMessage) && roomId == chatMessage.getFromId()) {
@@ -116,7 +117,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                                             presenter.sendUpdate(stateText);
                                         }
                                         break;
-                                    case 14:
+                                    case DBChat.TYPE_LIVE_CANCEL:
                                         if (!handleSelfMessage(chatMessage) && roomId == chatMessage.getFromId()) {
                                             String stateText = getString(R.string.qh_he_cancel);
                                             // Once a second has been counted, the elapsed time
@@ -125,7 +126,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                                             presenter.stopRing();
                                         }
                                         break;
-                                    case 15:
+                                    case DBChat.TYPE_LIVE_TALKING:
                                         showErrorResId(R.string.qh_close_talking);
                                         String stateText = getString(R.string.qh_cancel);
                                         presenter.sendUpdate(stateText);
@@ -233,7 +234,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 setStateText("");
                 connectView.setVisibility(View.GONE);
             } else {
-                if (callType == 10) {
+                if (callType == DBChat.TYPE_LIVE_VIDEO) {
                     setStateText(getString(R.string.qh_invite_you_for_video_chat));
                 } else {
                     setStateText(getString(R.string.qh_invite_you_for_audio_chat));
@@ -474,7 +475,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 timeoutTimer.cancel();
                 presenter.startConnect();
                 hangUp = true;
-                if (callType == 10) {
+                if (callType == DBChat.TYPE_LIVE_VIDEO) {
                     avatarView.setVisibility(View.GONE);
                     nameView.setVisibility(View.GONE);
                     stateView.setVisibility(View.GONE);
@@ -529,7 +530,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         } else {
             showErrorResId(R.string.qh_no_alert_window_permission);
         }
-        AccountManager2.showVideoNotification(this, nameView.getText().toString(), getResources().getString(callType == 11 ? R.string.qh_audio_chatting : R.string.qh_video_chatting));
+        AccountManager2.showVideoNotification(this, nameView.getText().toString(), getResources().getString(callType == DBChat.TYPE_LIVE_AUDIO ? R.string.qh_audio_chatting : R.string.qh_video_chatting));
     }
 
     /**

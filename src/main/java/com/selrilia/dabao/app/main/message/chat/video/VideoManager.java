@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.selrilia.dabao.R;
+import com.selrilia.dabao.entity.db.DBChat;
 import com.veldevel.lib.util.Logger;
 
 import java.lang.reflect.Method;
@@ -74,7 +75,7 @@ public class VideoManager {
             createView();
         }
         // Type 11 shows the audio text. Any other type shows the video text.
-        int textId = type == 11 ? R.string.qh_audio_chatting : R.string.qh_video_chatting;
+        int textId = type == DBChat.TYPE_LIVE_AUDIO ? R.string.qh_audio_chatting : R.string.qh_video_chatting;
         textView.setText(textId);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();

@@ -337,20 +337,20 @@ public class ZhiyinActivity extends BaseActivity implements View.OnClickListener
             int type = 0;
 
             int messageType = dbChat.getType();
-            if (messageType == 0 || messageType == 99) {
+            if (messageType == DBChat.TYPE_TEXT || messageType == DBChat.TYPE_ZHIYIN_ITEM) {
                 type |= 1;
             }
             int state = dbChat.getState();
-            if (state == 4 || state == 2) {
+            if (state == DBChat.STATE_RECV || state == DBChat.STATE_SEND_SUCCESS) {
                 switch (messageType) {
-                    case 0:
-                    case 2:
-                    case 3:
-                    case 6:
-                    case 20:
-                    case 21:
-                    case 23:
-                    case 99:
+                    case DBChat.TYPE_TEXT:
+                    case DBChat.TYPE_IMAGE:
+                    case DBChat.TYPE_FILE:
+                    case DBChat.TYPE_DUMI:
+                    case DBChat.TYPE_ALARM_MESSAGE:
+                    case DBChat.TYPE_NOTICE_MESSAGE:
+                    case DBChat.TYPE_RECEPTION_MESSAGE:
+                    case DBChat.TYPE_ZHIYIN_ITEM:
                         type |= 2;
                         break;
                 }
@@ -368,7 +368,7 @@ public class ZhiyinActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onStateClick(View v, final DBChat chat) {
             // Only chats in state 3 offer the retry dialog.
-            if (chat.getState() == 3) {
+            if (chat.getState() == DBChat.STATE_SEND_ERROR) {
                 CustomDialogFragment.newInstance(getString(R.string.qh_retry_message_), new CustomDialogFragment.ButtonClickListener() {
                     @Override
                     public void onConfirm(View view) {

@@ -167,7 +167,7 @@ public class ZhiyinPresenter extends BasePresenter {
                 // The state is updated before the response is handled, so the question row changes
                 // before any answer is added.
                 if (chat != null) {
-                    updateChatState(chat, 2);
+                    updateChatState(chat, DBChat.STATE_SEND_SUCCESS);
                 }
                 handleResponse(listHttpResponse, question);
             }
@@ -177,7 +177,7 @@ public class ZhiyinPresenter extends BasePresenter {
                 Logger.logInfo("ZhiyinPresenter", "onFailed");
                 view.showError("网络异常");
                 if (chat != null) {
-                    updateChatState(chat, 3);
+                    updateChatState(chat, DBChat.STATE_SEND_ERROR);
                 }
             }
         };
@@ -283,7 +283,7 @@ public class ZhiyinPresenter extends BasePresenter {
         }
         // The row is marked as state 1 and redrawn before the request, so it shows as pending
         // right away.
-        chat.setState(1);
+        chat.setState(DBChat.STATE_SENDING);
         view.refreshItem(chat.getPosition());
         askZhiyin((TextChat) chat, "你想问的是不是以下内容?");
     }
