@@ -69,22 +69,22 @@ public class SessionPresenter extends BasePresenter {
         if (chat.getRecall()) return DabaoHelper.getRecallText(chat);
         try {
             switch (chat.getType()) {
-                case 0:
-                case 22:
-                case 100:
+                case DBChat.TYPE_TEXT:
+                case DBChat.TYPE_ALERT_MESSAGE:
+                case DBChat.TYPE_SYSTEM:
                     // The cast assumes these type codes always arrive as TextChat. A mismatch
                     // throws ClassCastException, which is caught below and turns into "".
                     TextChat textChat = (TextChat) chat;
                     return textChat.getText();
-                case 3:
+                case DBChat.TYPE_FILE:
                     return "[" + context.getResources().getString(R.string.qh_file) + "]";
-                case 1:
-                case 4:
-                case 28:
+                case DBChat.TYPE_AUDIO:
+                case DBChat.TYPE_AUDIO_FILE:
+                case DBChat.TYPE_ROBOT_AUTO_PLAY:
                     return "[" + context.getResources().getString(R.string.qh_audio) + "]";
-                case 2:
+                case DBChat.TYPE_IMAGE:
                     return "[" + context.getResources().getString(R.string.qh_picture) + "]";
-                case 5: {
+                case DBChat.TYPE_MPS: {
                     MpsChat mpsChat = (MpsChat) chat;
                     // Produces "[label]name", with the label taken from the package name and
                     // module.
@@ -93,19 +93,19 @@ public class SessionPresenter extends BasePresenter {
                             AppIconMapper.getFileLabel(context, mpsChat.getPackageName(), mpsChat.getModule()),
                             mpsChat.getName());
                 }
-                case 8:
+                case DBChat.TYPE_SHORT_VIDEO:
                     return "[" + context.getResources().getString(R.string.qh_video) + "]";
-                case 6:
+                case DBChat.TYPE_DUMI:
                     DumiChat dumiChat = (DumiChat) chat;
                     return String.format(Locale.getDefault(),
                             "[%s]%s",
                             context.getResources().getString(R.string.qh_link),
                             dumiChat.getTitle());
-                case 10:
+                case DBChat.TYPE_LIVE_VIDEO:
                     return "[" + context.getResources().getString(R.string.qh_video_chat) + "]";
-                case 11:
+                case DBChat.TYPE_LIVE_AUDIO:
                     return "[" + context.getResources().getString(R.string.qh_audio_chat) + "]";
-                case 20: {
+                case DBChat.TYPE_ALARM_MESSAGE: {
                     AlarmChat alarmChat = (AlarmChat) chat;
                     String tipFormat = context.getResources().getString(R.string.qh_alarm_tip1);
                     // Any other alarm type breaks out of the switch and ends at the empty-string
@@ -123,15 +123,15 @@ public class SessionPresenter extends BasePresenter {
                     }
                     break;
                 }
-                case 23:
+                case DBChat.TYPE_RECEPTION_MESSAGE:
                     ReceptionChat receptionChat = (ReceptionChat) chat;
                     // The default text is written into the chat object itself, so the caller's
                     // instance keeps it after this call.
                     if (TextUtils.isEmpty(receptionChat.getText()))
                         receptionChat.setText(context.getResources().getString(R.string.reception_default_visit));
                     return context.getResources().getString(R.string.reception_have_visit, receptionChat.getText());
-                case 98:
-                case 99:
+                case DBChat.TYPE_ZHIYIN_LIST:
+                case DBChat.TYPE_ZHIYIN_ITEM:
                     ZhiyinChat zhiyinChat = (ZhiyinChat) chat;
                     Zhiyin zhiyin = zhiyinChat.getZhiyin();
                     List<ZhiyinResult> zhiyinResults = zhiyin.getList();
@@ -140,11 +140,11 @@ public class SessionPresenter extends BasePresenter {
                     if (zhiyinResults != null && !zhiyinResults.isEmpty())
                         return zhiyinResults.get(0).getAnswer();
                     return zhiyin.getTitle();
-                case 24:
-                case 29:
+                case DBChat.TYPE_FACE_MESSAGE:
+                case DBChat.TYPE_NEW_FACE_MESSAGE:
                     FaceChat faceChat = (FaceChat) chat;
                     return "[" + faceChat.getShowText() + "]";
-                case 25:
+                case DBChat.TYPE_ROBOT_AUTO_RESPONSE:
                     return "[" + context.getResources().getString(R.string.chat_type_chat_with_robot) + "]";
                 default:
                     return context.getResources().getString(R.string.qh_other);

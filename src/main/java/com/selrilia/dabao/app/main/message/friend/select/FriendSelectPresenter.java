@@ -91,7 +91,7 @@ public class FriendSelectPresenter extends BasePresenter {
         }
 
         // 来自智音的消息只发送第一条
-        if (messages.getType() == 99) {
+        if (messages.getType() == DBChat.TYPE_ZHIYIN_ITEM) {
             String zhiyinJson = messages.getData();
             Zhiyin zhiyin = new Gson().fromJson(zhiyinJson, Zhiyin.class);
             if (zhiyin == null || zhiyin.getList() == null || zhiyin.getList().isEmpty()) {
@@ -103,7 +103,7 @@ public class FriendSelectPresenter extends BasePresenter {
             // The message from view.getChat() is converted in place to plain text (type 0) before
             // cloning, so every recipient gets the text form. For question "Q" and answer "A" the
             // content is "FAQ:Q \n\nA".
-            messages.setType(0);
+            messages.setType(DBChat.TYPE_TEXT);
             messages.setData(content);
         }
 

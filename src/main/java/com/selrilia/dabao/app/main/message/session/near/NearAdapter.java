@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.entity.Near;
+import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.util.DabaoHelper;
 
@@ -55,7 +56,7 @@ public class NearAdapter extends com.veldevel.lib.view.refresh.RefreshAdapter<Ne
             }
             viewHolder.contentView.setText(item.getContent());
             // Chat state 3 turns the preview red. Every other state uses the hint colour.
-            if (item.getChatState() == 3) {
+            if (item.getChatState() == DBChat.STATE_SEND_ERROR) {
                 viewHolder.contentView.setTextColor(((Activity) context).getResources().getColor(R.color.colorRed));
             } else {
                 viewHolder.contentView.setTextColor(((Activity) context).getResources().getColor(R.color.colorTextHint));

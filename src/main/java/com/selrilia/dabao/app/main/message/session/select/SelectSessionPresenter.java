@@ -170,7 +170,7 @@ public class SelectSessionPresenter extends BasePresenter {
         if (friend != null)
             chat.setFriend(friend);
 
-        if (chat.getType() == 99) {// an FAQ message is forwarded as plain text
+        if (chat.getType() == DBChat.TYPE_ZHIYIN_ITEM) {// an FAQ message is forwarded as plain text
             String data = chat.getData();
             Gson gson = new Gson();
             Zhiyin zhiyin = gson.fromJson(data, Zhiyin.class);
@@ -187,7 +187,7 @@ public class SelectSessionPresenter extends BasePresenter {
                     zhiyinResult.getQuestion(),
                     zhiyinResult.getAnswer());
 
-            chat.setType(0);
+            chat.setType(DBChat.TYPE_TEXT);
             chat.setData(content);
         }
 
