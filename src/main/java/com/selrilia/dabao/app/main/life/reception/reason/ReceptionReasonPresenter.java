@@ -192,7 +192,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
         if (chat != null) {
             DBChat saved = ChatDBManager.getInstance().queryBySeq(chat.getSeq());
             if (saved != null) {
-                chat.setState(5);
+                chat.setState(DBChat.STATE_READ);
                 chat.setIsRead(true);
                 chat.setId(saved.getId());
             } else if (chat.getId() == null) {

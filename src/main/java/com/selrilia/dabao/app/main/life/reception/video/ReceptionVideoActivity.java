@@ -215,7 +215,7 @@ public class ReceptionVideoActivity extends BaseActivity implements
                             int type = chat.getType();
                             // Only entries of type 28, the type sendVoiceMessage sends, produce
                             // the success message.
-                            if (type == 28) {
+                            if (type == DBChat.TYPE_ROBOT_AUTO_PLAY) {
                                 showErrorResId(R.string.cmd_send_success);
                             }
                         }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BasePresenter;
+import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.view.VideoPlayer;
 import com.veldevel.net.NetApi;
@@ -36,7 +37,7 @@ public class ReceptionVideoPresenter extends BasePresenter {
 
     public void sendAcceptNotice(int roomId, long companyId) {
         // The company id goes out as a decimal string.
-        netApi.onSendMessage(roomId, null, 0, 26, 1, 1,
+        netApi.onSendMessage(roomId, null, 0, DBChat.TYPE_RECEPTION_NOW_MESSAGE, 1, 1,
                 String.valueOf(companyId), cacheDefaultKey());
     }
 
@@ -47,12 +48,12 @@ public class ReceptionVideoPresenter extends BasePresenter {
         } else {
             filePath = voiceFilePath;
             BroadcastManager.ChatBroadcasts.sendMessageRequest(context, roomId, 1, companyId, voiceFilePath,
-                    28);
+                    DBChat.TYPE_ROBOT_AUTO_PLAY);
         }
     }
 
     public void sendRefuseNotice(int roomId, long companyId) {
-        netApi.onSendMessage(roomId, null, 0, 27, 1, 1,
+        netApi.onSendMessage(roomId, null, 0, DBChat.TYPE_RECEPTION_CLOSE_MESSAGE, 1, 1,
                 String.valueOf(companyId), cacheDefaultKey());
     }
 
