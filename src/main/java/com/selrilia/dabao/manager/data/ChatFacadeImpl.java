@@ -133,7 +133,7 @@ public class ChatFacadeImpl extends BaseManager implements ChatConnection {
         long rowId = -1;
         TextChat chat = new TextChat();
         chat.setRoomId(id);
-        chat.setRoomType(1);
+        chat.setRoomType(DBSession.ROOM_TYPE_SINGLE);
         if (sent) {
             chat.setFromId(Constant.UID);
             chat.setToId(id);
@@ -162,14 +162,14 @@ public class ChatFacadeImpl extends BaseManager implements ChatConnection {
         chat.setData(text);
         // The friend is resolved from the sender, so a sent message carries this user's own
         // profile.
-        DBFriend friend = getFriendByRoom(chat.getFromId(), 1, companyId);
+        DBFriend friend = getFriendByRoom(chat.getFromId(), DBSession.ROOM_TYPE_SINGLE, companyId);
         chat.setFriend(friend);
 
         // The session is saved before the chat row, and each success is broadcast on its own. The
         // notice update can fire even when the chat insert fails.
         DBSession session = new DBSession();
         session.setRoomId(id);
-        session.setRoomType(1);
+        session.setRoomType(DBSession.ROOM_TYPE_SINGLE);
         session.setCompanyId(companyId);
         session.setUpdateDate(date);
         long noticerowId = sessionManager.saveSession(session);

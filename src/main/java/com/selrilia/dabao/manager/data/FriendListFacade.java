@@ -3,6 +3,7 @@ package com.selrilia.dabao.manager.data;
 import android.content.Context;
 
 import com.selrilia.dabao.entity.db.DBFriend;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.group.dao.FriendStore;
 import com.selrilia.dabao.manager.store.ChatDBManager;
@@ -46,8 +47,8 @@ public class FriendListFacade extends BaseManager implements FriendStore {
      */
     @Override
     public void deleteFriend(long uid) {
-        chatStore.deleteRoomChats(uid, 1, 0L);
-        sessionStore.deleteSession(uid, 1, 0L);
+        chatStore.deleteRoomChats(uid, DBSession.ROOM_TYPE_SINGLE, 0L);
+        sessionStore.deleteSession(uid, DBSession.ROOM_TYPE_SINGLE, 0L);
         friendStore.deleteFriend(0L, uid);
 
         BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.friend.update");

@@ -85,7 +85,7 @@ public class GroupInfoImp extends BaseManager implements RemarkStore {
 
             TextChat textChat = new TextChat();
             textChat.setRoomId(roomId);
-            textChat.setRoomType(2);
+            textChat.setRoomType(DBSession.ROOM_TYPE_GROUP);
             textChat.setFromId(Constant.UID);
             textChat.setToId(roomId);
             textChat.setDate(date.getTime());
@@ -112,14 +112,14 @@ public class GroupInfoImp extends BaseManager implements RemarkStore {
                 DBSession session = new DBSession();
                 session.setUpdateDate(date.getTime());
                 session.setRoomId(roomId);
-                session.setRoomType(2);
+                session.setRoomType(DBSession.ROOM_TYPE_GROUP);
 
                 //save into db
                 long insertChatId = chatManager.insertChat(textChat);
                 long insertSessionId = sessionManager.saveSession(session);
                 if(insertChatId > 0 && insertSessionId > 0) {
                     BroadcastManager.ChatBroadcasts.sendChatMessageResponse(context, 0, textChat);
-                    BroadcastManager.ChatBroadcasts.sendChatInfoUpdate(context, roomId, 2, 0);
+                    BroadcastManager.ChatBroadcasts.sendChatInfoUpdate(context, roomId, DBSession.ROOM_TYPE_GROUP, 0);
                 }
             }
         }

@@ -75,12 +75,12 @@ public class GroupJoinFacade extends BaseManager implements DumiStore {
         Date now = new Date();
         DBSession session = new DBSession();
         session.setRoomId(groupId);
-        session.setRoomType(2);
+        session.setRoomType(DBSession.ROOM_TYPE_GROUP);
         session.setUpdateDate(now.getTime());
 
         DBChat chat = new DBChat();
         chat.setRoomId(groupId);
-        chat.setRoomType(2);
+        chat.setRoomType(DBSession.ROOM_TYPE_GROUP);
         chat.setFromId(Constant.UID);
         chat.setToId(groupId);
         chat.setIsRead(true);
@@ -124,13 +124,13 @@ public class GroupJoinFacade extends BaseManager implements DumiStore {
                         DBSession session = new DBSession();
                         // These replies go into fixed room -2 of type 5, with sender -1 and
                         // receiver the current user.
-                        session.setRoomId(-2L);
-                        session.setRoomType(5);
+                        session.setRoomId(DBSession.XIAODU_ID);
+                        session.setRoomType(DBSession.ROOM_TYPE_XIAODU);
                         session.setUpdateDate(now.getTime());
 
                         DBChat chat = new DBChat();
-                        chat.setRoomId(-2L);
-                        chat.setRoomType(5);
+                        chat.setRoomId(DBSession.XIAODU_ID);
+                        chat.setRoomType(DBSession.ROOM_TYPE_XIAODU);
                         chat.setType(6);
                         chat.setDate(now.getTime());
                         chat.setState(2);

@@ -163,7 +163,7 @@ public class GroupMemberManager extends BaseManager implements GroupMemberServic
         // The chat and the session below both use room type 2, so they key to the same room.
         TextChat textChat = new TextChat();
         textChat.setRoomId(groupId);
-        textChat.setRoomType(2);
+        textChat.setRoomType(DBSession.ROOM_TYPE_GROUP);
         textChat.setFromId(Constant.UID);
         textChat.setToId(groupId);
         textChat.setDate(currentDate.getTime());
@@ -180,7 +180,7 @@ public class GroupMemberManager extends BaseManager implements GroupMemberServic
         DBSession session = new DBSession();
         session.setUpdateDate(currentDate.getTime());
         session.setRoomId(groupId);
-        session.setRoomType(2);
+        session.setRoomType(DBSession.ROOM_TYPE_GROUP);
 
         // The chat broadcast is sent only when the insert returns a positive id. The session is
         // saved either way.

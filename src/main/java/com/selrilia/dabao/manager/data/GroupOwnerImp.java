@@ -60,7 +60,7 @@ public class GroupOwnerImp extends BaseManager implements FriendListStore {
 
 			TextChat textChat = new TextChat();
 			textChat.setRoomId(memberId);
-			textChat.setRoomType(2);
+			textChat.setRoomType(DBSession.ROOM_TYPE_GROUP);
 			textChat.setFromId(userId);
 			textChat.setToId(memberId);
 			textChat.setDate(date.getTime());
@@ -82,7 +82,7 @@ public class GroupOwnerImp extends BaseManager implements FriendListStore {
 			DBSession session = new DBSession();
 			session.setUpdateDate(date.getTime());
 			session.setRoomId(memberId);
-			session.setRoomType(2);
+			session.setRoomType(DBSession.ROOM_TYPE_GROUP);
 			//save into db
 			long insertChatId = chatManager.insertChat(textChat);
 			long insertSessionId = sessionManager.saveSession(session);

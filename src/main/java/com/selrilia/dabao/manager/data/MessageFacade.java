@@ -53,10 +53,10 @@ public class MessageFacade extends BaseManager implements ChatSessionStore {
     public DBUserInfo getUserByRoom(long roomId, int roomType) {
         DBUserInfo info = null;
         switch (roomType) {
-            case 1:
-            case 7:
-            case 6:
-            case 5:
+            case DBSession.ROOM_TYPE_SINGLE:
+            case DBSession.ROOM_TYPE_NEAR:
+            case DBSession.ROOM_TYPE_ZHIYIN:
+            case DBSession.ROOM_TYPE_XIAODU:
                 info = UserInfoDBManager.getInstance().findUserInfoById(roomId);
                 break;
         }
@@ -72,11 +72,11 @@ public class MessageFacade extends BaseManager implements ChatSessionStore {
     public String getRoomName(long roomId, int roomType, long companyId) {
         String name = null;
         switch (roomType) {
-            case 1:
-            case 7:
+            case DBSession.ROOM_TYPE_SINGLE:
+            case DBSession.ROOM_TYPE_NEAR:
                 name = DabaoHelper.getFriendName(DabaoHelper.findFriend(roomId, roomType, companyId));
                 break;
-            case 2:
+            case DBSession.ROOM_TYPE_GROUP:
                 if (companyId > 0) {
                     // companyId is narrowed to int for the lookup.
                     DBCompany company = CompanyStore.getInstance().findCompany((int) companyId);
@@ -95,10 +95,10 @@ public class MessageFacade extends BaseManager implements ChatSessionStore {
                     }
                 }
                 break;
-            case 6:
+            case DBSession.ROOM_TYPE_ZHIYIN:
                 name = context.getResources().getString(R.string.qh_zhiyin);
                 break;
-            case 5:
+            case DBSession.ROOM_TYPE_XIAODU:
                 name = context.getResources().getString(R.string.qh_xiaodu);
                 break;
         }
@@ -159,7 +159,7 @@ public class MessageFacade extends BaseManager implements ChatSessionStore {
     @Override
     public long getLastChatId(long roomId, int roomType, long companyId) {
         long id = -1;
-        if (roomType == 2) {
+        if (roomType == DBSession.ROOM_TYPE_GROUP) {
             id = companyId > 0 ? companyStore.countMembersByCompany(companyId) : friendStore.countDeletedFriends(roomId);
         }
         return id;
@@ -173,11 +173,11 @@ public class MessageFacade extends BaseManager implements ChatSessionStore {
     @Override
     public boolean hasSession(long roomId, int roomType, long companyId) {
         boolean result = true;
-        if (roomType == 2) {
+        if (roomType == DBSession.ROOM_TYPE_GROUP) {
             if (companyId == 0) {
                 result = friendStore.isFriendDeleted(roomId, Constant.UID);
             } else {
-                result = roomType != 2;
+                result = roomType != DBSession.ROOM_TYPE_GROUP;
             }
         }
         return result;

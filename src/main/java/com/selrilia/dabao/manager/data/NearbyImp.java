@@ -1,6 +1,7 @@
 package com.selrilia.dabao.manager.data;
 
 import com.selrilia.dabao.entity.db.DBChat;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.manager.group.dao.LocalChatStore;
 import com.selrilia.dabao.manager.store.ChatDBManager;
@@ -35,7 +36,7 @@ public class NearbyImp extends BaseManager implements LocalChatStore {
 
     @Override
     public List<DBChat> getAllChats() {
-        return chatManager.querySessionsByRoomType(7);
+        return chatManager.querySessionsByRoomType(DBSession.ROOM_TYPE_NEAR);
     }
 
     @Override

@@ -65,13 +65,13 @@ public class SessionFacade extends BaseManager implements FriendSessionStore {
     @Override
     public List<DBFriend> getFriendsByRoom(long roomId, int roomType, long companyId) {
         List<DBFriend> friends = null;
-        if (roomType == 1) {
+        if (roomType == DBSession.ROOM_TYPE_SINGLE) {
             friends = new ArrayList<>();
             DBFriend friend = friendStore.getFriendByUid(roomId);
             if (friend != null) {
                 friends.add(friend);
             }
-        } else if (roomType == 2) {
+        } else if (roomType == DBSession.ROOM_TYPE_GROUP) {
             if (companyId <= 0) {
                 friends = friendStore.queryGroupFriends(roomId, false, true, true);
             }

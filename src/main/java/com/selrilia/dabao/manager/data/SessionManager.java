@@ -56,7 +56,7 @@ public class SessionManager extends BaseManager implements SessionService {
             sessionList = new ArrayList<DBSession>();
         }
         // assistant session: room -3, type 6
-        if (!sessionManager.hasSession(-3L, 6, 0L)) {
+        if (!sessionManager.hasSession(DBSession.ZHIYIN_ID, DBSession.ROOM_TYPE_ZHIYIN, 0L)) {
             DBSession session = createAssistantSession();
             sessionManager.saveSession(session);
             sessionList.add(session);
@@ -68,7 +68,7 @@ public class SessionManager extends BaseManager implements SessionService {
         }
 
         // nearby people session: room -4, type 7
-        if (!sessionManager.hasSession(-4L, 7, 0L)) {
+        if (!sessionManager.hasSession(DBSession.NEAR_ID, DBSession.ROOM_TYPE_NEAR, 0L)) {
             Logger.logInfo("SessionImp", "附近的人");
             // Unlike the assistant session, this one gets no update date or description.
             DBSession session = createNearbySession();
@@ -80,8 +80,8 @@ public class SessionManager extends BaseManager implements SessionService {
 
     private DBSession createAssistantSession() {
         DBSession session = new DBSession();
-        session.setRoomId(-3L);
-        session.setRoomType(6);
+        session.setRoomId(DBSession.ZHIYIN_ID);
+        session.setRoomType(DBSession.ROOM_TYPE_ZHIYIN);
         session.setUpdateDate(new Date().getTime());
         // Same text as the welcome chat data in createAssistantChat; keep both in step.
         session.setDesc("我是前台三宝,我可以为您提供信息问答,规章查询和公告提醒等服务");
@@ -90,8 +90,8 @@ public class SessionManager extends BaseManager implements SessionService {
 
     private DBSession createNearbySession() {
         DBSession session = new DBSession();
-        session.setRoomId(-4L);
-        session.setRoomType(7);
+        session.setRoomId(DBSession.NEAR_ID);
+        session.setRoomType(DBSession.ROOM_TYPE_NEAR);
         return session;
     }
 
@@ -102,8 +102,8 @@ public class SessionManager extends BaseManager implements SessionService {
     private DBChat createAssistantChat() {
         DBChat chat = new DBChat();
         Date date = new Date();
-        chat.setRoomId(-3L);
-        chat.setRoomType(6);
+        chat.setRoomId(DBSession.ZHIYIN_ID);
+        chat.setRoomType(DBSession.ROOM_TYPE_ZHIYIN);
         chat.setFromId(-3L);
         chat.setToId(Constant.UID);
         chat.setData("我是前台三宝,我可以为您提供信息问答,规章查询和公告提醒等服务");
