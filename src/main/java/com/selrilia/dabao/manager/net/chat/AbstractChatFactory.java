@@ -9,6 +9,7 @@ import com.selrilia.dabao.entity.db.DBCompany;
 import com.selrilia.dabao.entity.db.DBFriend;
 import com.selrilia.dabao.entity.db.DBGroupChatInfo;
 import com.selrilia.dabao.entity.db.DBMember;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.manager.BroadcastManager.ChatBroadcasts;
 import com.selrilia.dabao.manager.BroadcastManager.CompanyBroadcasts;
@@ -207,12 +208,12 @@ public abstract class AbstractChatFactory<T extends DBChat> implements ChatTask<
             switch (roomType) {
                 default:
                     return true;
-                case 1:
-                case 6:
-                case 7:
+                case DBSession.ROOM_TYPE_SINGLE:
+                case DBSession.ROOM_TYPE_ZHIYIN:
+                case DBSession.ROOM_TYPE_NEAR:
                     long uid = isIncoming ? chat.getRoomId() : chat.getFromId();
                     return loadUserInfo(uid, 0, chat.getCompanyId(), seq);
-                case 2:
+                case DBSession.ROOM_TYPE_GROUP:
                     if (chat.getCompanyId() > 0) {
                         DBCompany company = null;
                         if (attachDB) {
@@ -286,19 +287,19 @@ public abstract class AbstractChatFactory<T extends DBChat> implements ChatTask<
             Logger.logInfo("AbstractChatFactory", "消息发送,roomId=" + roomId + ",roomType=" + roomType + ",companyId=" + companyId + ",data=" + content + ",type=" + type + ",seq=" + seq);
 
             int channelId = -1;
-            if (roomType == 1) {
+            if (roomType == DBSession.ROOM_TYPE_SINGLE) {
                 channelId = 1;
-            } else if (roomType == 2) {
+            } else if (roomType == DBSession.ROOM_TYPE_GROUP) {
                 channelId = 2;
-            } else if (roomType == 7) {
+            } else if (roomType == DBSession.ROOM_TYPE_NEAR) {
                 channelId = 3;
             }
 
             int orgType = -1;
             if (companyId > 0) {
-                if (roomType == 1) {
+                if (roomType == DBSession.ROOM_TYPE_SINGLE) {
                     orgType = 1;
-                } else if (roomType == 2) {
+                } else if (roomType == DBSession.ROOM_TYPE_GROUP) {
                     orgType = 3;
                 }
             } else {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.selrilia.dabao.QHApplication;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.db.DBChat;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.util.FilePathUtil;
 import com.veldevel.lib.util.Logger;
 import com.veldevel.net.ChatMessage;
@@ -172,23 +173,23 @@ public class ChatFactory {
                 long fromId = dbChat.getFromId();
                 long toId = dbChat.getToId();
                 long groupId = msg.getDstGroupId();
-                if (roomType == 1) {
+                if (roomType == DBSession.ROOM_TYPE_SINGLE) {
                     dbChat.setRoomId(Constant.UID != fromId ? fromId : toId);
-                } else if (roomType == 2) {
+                } else if (roomType == DBSession.ROOM_TYPE_GROUP) {
                     dbChat.setRoomId(groupId == 0 ? dbChat.getCompanyId() : groupId);
-                    dbChat.setRoomType(2);
+                    dbChat.setRoomType(DBSession.ROOM_TYPE_GROUP);
                 }
-            } else if (roomType == 1 || roomType == 7) {
+            } else if (roomType == DBSession.ROOM_TYPE_SINGLE || roomType == DBSession.ROOM_TYPE_NEAR) {
                 // 房间号取对方id
                 long fromId = msg.getFromId();
                 long toId = msg.getToId();
                 dbChat.setRoomId(Constant.UID != fromId ? fromId : toId);
-            } else if (roomType == 2) {
+            } else if (roomType == DBSession.ROOM_TYPE_GROUP) {
                 dbChat.setRoomId(msg.getDstGroupId());
-            } else if (roomType == 6) {
-                dbChat.setRoomId(-3L);
-            } else if (roomType == 5) {
-                dbChat.setRoomId(-2L);
+            } else if (roomType == DBSession.ROOM_TYPE_ZHIYIN) {
+                dbChat.setRoomId(DBSession.ZHIYIN_ID);
+            } else if (roomType == DBSession.ROOM_TYPE_XIAODU) {
+                dbChat.setRoomId(DBSession.XIAODU_ID);
             } else {
                 Logger.logInfo("ChatFactory", "处理不了此房间类型,roomType=" + roomType);
                 dbChat = null;

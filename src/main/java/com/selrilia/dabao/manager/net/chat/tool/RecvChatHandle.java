@@ -98,7 +98,7 @@ public class RecvChatHandle {
     private DBChat newSystemChat(long roomId, long fromId, String data, long date) {
         DBChat dbChat = new DBChat();
         dbChat.setRoomId(roomId);
-        dbChat.setRoomType(2);
+        dbChat.setRoomType(DBSession.ROOM_TYPE_GROUP);
         dbChat.setFromId(fromId);
         dbChat.setToId(roomId);
         dbChat.setType(100);
@@ -165,7 +165,7 @@ public class RecvChatHandle {
                         // acknowledged as SUCCESS without a tip.
                         if (result > 0) {
                             ChatTask task = ChatFactory.createFactory(dbChat, true);
-                            BroadcastManager.ChatBroadcasts.sendChatInfoUpdate(context, gid, 2, 0);
+                            BroadcastManager.ChatBroadcasts.sendChatInfoUpdate(context, gid, DBSession.ROOM_TYPE_GROUP, 0);
                             state = handleRecvResult(task, true);
                             return state;
                         }
@@ -271,7 +271,7 @@ public class RecvChatHandle {
 
             // Room type 7 (cmd 119) skips the duplicate check. A seq of 0 is never treated as a
             // duplicate, so chats without a seq are always stored.
-            if (dbChat.getRoomType() != 7) {
+            if (dbChat.getRoomType() != DBSession.ROOM_TYPE_NEAR) {
                 boolean hasSame = messageDbManager.hasSeq(dbChat.getRoomId(),
                         dbChat.getRoomType(),
                         dbChat.getCompanyId(),
@@ -322,7 +322,7 @@ public class RecvChatHandle {
                     systemMessage.getMsg_id(),
                     0);
             msg.setType(100);
-            state = handleChatMessage(msg, 1, false);
+            state = handleChatMessage(msg, DBSession.ROOM_TYPE_SINGLE, false);
         } else {
             state = State.ERROR;
         }
@@ -461,9 +461,9 @@ public class RecvChatHandle {
             session.setCompanyId(companyId);
             session.setUpdateDate(chat.getDate());
 
-            if (roomType == 7) {
+            if (roomType == DBSession.ROOM_TYPE_NEAR) {
                 // All room type 7 chats share one session, stored under the fixed id -4.
-                session.setRoomId(-4L);
+                session.setRoomId(DBSession.NEAR_ID);
             } else {
                 session.setRoomId(roomId);
             }
@@ -474,7 +474,7 @@ public class RecvChatHandle {
 
 
             // 群消息，我被@
-            if (roomType == 2 &&
+            if (roomType == DBSession.ROOM_TYPE_GROUP &&
                     chat.getType() == 0 &&
                     !TextUtils.isEmpty(chat.getData()) &&
                     (chat.getFromId() != Constant.UID)) {
@@ -632,7 +632,7 @@ public class RecvChatHandle {
 
             // Room type 2 uses the company name when companyId > 0, and otherwise the group name.
             // The cached object on the chat is preferred over a store lookup.
-            if (roomType == 2) {
+            if (roomType == DBSession.ROOM_TYPE_GROUP) {
                 if (companyId > 0) {
                     DBCompany company = chat.getDbCompany();
                     if (company == null) {
@@ -659,7 +659,7 @@ public class RecvChatHandle {
                         }
                     }
                 }
-            } else if (roomType == 6) {
+            } else if (roomType == DBSession.ROOM_TYPE_ZHIYIN) {
                 name = context.getResources().getString(R.string.qh_zhiyin);
             } else {
                 name = DabaoHelper.getFriendName(chat.getFriend());
@@ -774,12 +774,12 @@ public class RecvChatHandle {
                         // known friend. Other types go to room type 6.
                         if (message.getType() == 1001) {
                             fromId = -3;
-                            msgRoomType = 6;
+                            msgRoomType = DBSession.ROOM_TYPE_ZHIYIN;
                             message.setType(5);
                         } else {
                             if (message.getType() == 5) {
                                 fromId = message.getSrcUid();
-                                msgRoomType = 1;
+                                msgRoomType = DBSession.ROOM_TYPE_SINGLE;
 
                                 DBFriend dbFriend = friendManager.getFriendByUid(fromId);
 
@@ -788,7 +788,7 @@ public class RecvChatHandle {
                                 }
 
                             } else {
-                                msgRoomType = 6;
+                                msgRoomType = DBSession.ROOM_TYPE_ZHIYIN;
                                 fromId = -3;
                             }
                         }
@@ -971,7 +971,7 @@ public class RecvChatHandle {
                     long result = groupManager.setGroupAdmin(groupId, note.getNewOwner());
                     if (result > 0) {
 
-                        BroadcastManager.ChatBroadcasts.sendChatInfoUpdate(context, groupId, 2, 0);
+                        BroadcastManager.ChatBroadcasts.sendChatInfoUpdate(context, groupId, DBSession.ROOM_TYPE_GROUP, 0);
                         state = handleRecvResult(task, true);
                         return state;
                     }
@@ -1027,7 +1027,7 @@ public class RecvChatHandle {
                             if (id == Constant.UID) {
                                 // 是我被踢出群
                                 friendManager.updateFriendState(groupId, id, 9);
-                                BroadcastManager.ChatBroadcasts.sendChatInfoUpdate(context, groupId, 2, 0);
+                                BroadcastManager.ChatBroadcasts.sendChatInfoUpdate(context, groupId, DBSession.ROOM_TYPE_GROUP, 0);
                             }
                         }
                     }
@@ -1092,7 +1092,7 @@ public class RecvChatHandle {
 
                     if (result > 0) {
 
-                        BroadcastManager.ChatBroadcasts.sendChatInfoUpdate(context, groupId, 2, 0);
+                        BroadcastManager.ChatBroadcasts.sendChatInfoUpdate(context, groupId, DBSession.ROOM_TYPE_GROUP, 0);
                         // The admin id compared here is the cached one from before this leave. A
                         // new request refreshes it, but that seq is not registered in
                         // waitingChats, so its reply finds no task and just reports SUCCESS.
@@ -1148,7 +1148,7 @@ public class RecvChatHandle {
 
                 if (result > 0) {
                     Logger.logInfo("RecvChatHandle", "groupMemberUpdate, gResult=" + result);
-                    BroadcastManager.ChatBroadcasts.sendChatInfoUpdate(context, groupId, 2, 0L);
+                    BroadcastManager.ChatBroadcasts.sendChatInfoUpdate(context, groupId, DBSession.ROOM_TYPE_GROUP, 0L);
                 }
 
                 handleState(State.SUCCESS);
@@ -1303,10 +1303,10 @@ public class RecvChatHandle {
             // and 87 go to room type 2, and 119 goes to room type 7.
             switch (response.getCmd()) {
                 case 23:
-                    handleChatResponse(response, 1, false);
+                    handleChatResponse(response, DBSession.ROOM_TYPE_SINGLE, false);
                     break;
                 case 24:
-                    handleChatResponse(response, 1, true);
+                    handleChatResponse(response, DBSession.ROOM_TYPE_SINGLE, true);
                     break;
                 case 56:
                     handleSystemMessages(response);
@@ -1337,7 +1337,7 @@ public class RecvChatHandle {
                     break;
                 case 86:
                 case 87:
-                    handleChatResponse(response, 2, false);
+                    handleChatResponse(response, DBSession.ROOM_TYPE_GROUP, false);
                     break;
                 case 104:
                     handleOfflineNote(response);
@@ -1347,7 +1347,7 @@ public class RecvChatHandle {
                     handleMpsMessages(response);
                     break;
                 case 119:
-                    handleChatResponse(response, 7, false);
+                    handleChatResponse(response, DBSession.ROOM_TYPE_NEAR, false);
                     break;
                 default:
                     break;
