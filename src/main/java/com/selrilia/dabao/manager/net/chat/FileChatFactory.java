@@ -3,6 +3,7 @@ package com.selrilia.dabao.manager.net.chat;
 import android.text.TextUtils;
 
 import com.selrilia.dabao.QHApplication;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.chat.FileChat;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.manager.BroadcastManager.FileBroadcasts;
@@ -32,7 +33,7 @@ public class FileChatFactory extends AbstractChatFactory<FileChat> {
     public int send(long seq) {
         if (chat.getFileId() <= 0) {
             String filePath = chat.getPath();
-            FileBroadcasts.sendFileUploadRequest(QHApplication.getInstance(), chat.getRoomId(), filePath, 2, seq);
+            FileBroadcasts.sendFileUploadRequest(QHApplication.getInstance(), chat.getRoomId(), filePath, FileInfo.FILE_TYPE_FILE, seq);
             return 0;
         } else {
             return sendMessage(seq);

@@ -3,6 +3,7 @@ package com.selrilia.dabao.manager.net.chat;
 import android.text.TextUtils;
 
 import com.selrilia.dabao.QHApplication;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.chat.ImageChat;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.manager.BroadcastManager.FileBroadcasts;
@@ -46,7 +47,7 @@ public class ImageChatFactory extends AbstractChatFactory<ImageChat> {
             if (chat.isThumbnail() && !path.endsWith(".GIF") && !path.endsWith(".gif")) {
                 path = ImageUtil.compressImage(QHApplication.getInstance(), chat.getPath(), ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
             }
-            FileBroadcasts.sendFileUploadRequest(QHApplication.getInstance(), chat.getRoomId(), path, 0, seq);
+            FileBroadcasts.sendFileUploadRequest(QHApplication.getInstance(), chat.getRoomId(), path, FileInfo.FILE_TYPE_CHAT, seq);
         } else {
             return sendMessage(seq);
         }

@@ -3,6 +3,7 @@ package com.selrilia.dabao.manager.net.chat;
 import android.text.TextUtils;
 
 import com.selrilia.dabao.QHApplication;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.chat.RecordChat;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.manager.AudioPlayer;
@@ -44,7 +45,7 @@ public class RecordChatFactory extends AbstractChatFactory<RecordChat> {
     public int send(long seq) {
         if (chat.getFileId() <= 0) {
             String path = chat.getPath();
-            FileBroadcasts.sendFileUploadRequest(QHApplication.getInstance(), chat.getRoomId(), path, 3, seq);
+            FileBroadcasts.sendFileUploadRequest(QHApplication.getInstance(), chat.getRoomId(), path, FileInfo.FILE_TYPE_AUDIO, seq);
         } else {
             return sendMessage(seq);
         }
@@ -97,7 +98,7 @@ public class RecordChatFactory extends AbstractChatFactory<RecordChat> {
                 object.put("path", path);
                 chat.setData(object.toString());
                 Logger.logInfo("RecordChatFactory", "预下载");
-                FileBroadcasts.sendFileDownloadRequestWithoutDevice(QHApplication.getInstance(), path, chat.getFileId(), 3, CharUtils.nextSeq());
+                FileBroadcasts.sendFileDownloadRequestWithoutDevice(QHApplication.getInstance(), path, chat.getFileId(), FileInfo.FILE_TYPE_AUDIO, CharUtils.nextSeq());
             }
         } catch (JSONException e) {
             try {

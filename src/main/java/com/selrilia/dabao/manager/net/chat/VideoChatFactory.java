@@ -3,6 +3,7 @@ package com.selrilia.dabao.manager.net.chat;
 import android.text.TextUtils;
 
 import com.selrilia.dabao.QHApplication;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.chat.VideoChat;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.manager.BroadcastManager.FileBroadcasts;
@@ -46,16 +47,16 @@ public class VideoChatFactory extends AbstractChatFactory<VideoChat> {
         if (videoId > 0 && thumbId > 0) {
             return sendMessage(seq);
         } else {
-            FileBroadcasts.sendFileUploadRequest(QHApplication.getInstance(), chat.getRoomId(), chat.getThumbPath(), 0, seq);
+            FileBroadcasts.sendFileUploadRequest(QHApplication.getInstance(), chat.getRoomId(), chat.getThumbPath(), FileInfo.FILE_TYPE_CHAT, seq);
         }
         return 0;
     }
 
     @Override
     public int onUploadFinished(long fileId, int type, long seq) {
-        if (type == 0) {
+        if (type == FileInfo.FILE_TYPE_CHAT) {
             chat.setThumbId(fileId);
-            FileBroadcasts.sendFileUploadRequest(QHApplication.getInstance(), chat.getRoomId(), chat.getVideoPath(), 2, seq);
+            FileBroadcasts.sendFileUploadRequest(QHApplication.getInstance(), chat.getRoomId(), chat.getVideoPath(), FileInfo.FILE_TYPE_FILE, seq);
             return 0;
         } else {
             chat.setVideoId(fileId);
