@@ -49,7 +49,7 @@ public class NoticeDataManager {
             }
 
             // 类型为1且带有设备id时，用设备名称填充描述
-            if (notice.getType() == 1 && notice.getDevId() > 0) {
+            if (notice.getType() == DBNotice.TYPE_FRIEND && notice.getDevId() > 0) {
                 String desc = "";
                 DBFriend friend = FriendDataManager.getInstance().getFriendByUid(notice.getDevId());
                 if (friend != null) {

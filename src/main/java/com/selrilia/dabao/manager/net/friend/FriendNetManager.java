@@ -70,9 +70,9 @@ public class FriendNetManager {
      */
     public void deleteFriend(int uid) {
         Logger.logInfo("NewFriendNetManager", "deleteFriend,uid=" + uid);
-        sessionDao.deleteSession(uid, 1, 0l);
+        sessionDao.deleteSession(uid, DBSession.ROOM_TYPE_SINGLE, 0l);
         friendDao.deleteFriend(0l, uid);
-        chatDao.deleteRoomChats(uid, 1, 0l);
+        chatDao.deleteRoomChats(uid, DBSession.ROOM_TYPE_SINGLE, 0l);
         BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.friend.update");
     }
 
@@ -132,8 +132,8 @@ public class FriendNetManager {
                 dbNotice.setUserType(dbUserInfo.getType());
                 //更新会话
                 DBSession session = new DBSession();
-                session.setRoomId(-1l);
-                session.setRoomType(4);
+                session.setRoomId(DBSession.NOTICE_ID);
+                session.setRoomType(DBSession.ROOM_TYPE_NOTICE);
                 session.setUpdateDate(date.getTime());
 
                 long n = noticeDao.saveNotice(dbNotice);
@@ -351,8 +351,8 @@ public class FriendNetManager {
             DBNotice dbNotice = new DBNotice();
             dbNotice.setFromId(Constant.UID);
             dbNotice.setToId(uid);
-            dbNotice.setType(1);
-            dbNotice.setState(-1);
+            dbNotice.setType(DBNotice.TYPE_FRIEND);
+            dbNotice.setState(DBNotice.STATE_NORMAL);
             dbNotice.setIsRead(true);
             if (dbUserInfo == null) {
                 // not stored yet: asked for first under the same seq, as onFriendRequest does
@@ -402,8 +402,8 @@ public class FriendNetManager {
             notice.setDevId(friend.getDev_uid());
             notice.setMsgId(friend.getMsg_id());
             notice.setDesc(friend.getDsc());
-            notice.setType(1);
-            notice.setState(-1);
+            notice.setType(DBNotice.TYPE_FRIEND);
+            notice.setState(DBNotice.STATE_NORMAL);
             notice.setIsRead(false);
 
             List<Integer> uids = new ArrayList<>();
@@ -540,12 +540,12 @@ public class FriendNetManager {
                 Date date = new Date();
                 DBSession session = new DBSession();
                 session.setRoomId(uid);
-                session.setRoomType(1);
+                session.setRoomType(DBSession.ROOM_TYPE_SINGLE);
                 session.setUpdateDate(date.getTime());
 
                 DBChat chat = new DBChat();
                 chat.setRoomId(uid);
-                chat.setRoomType(1);
+                chat.setRoomType(DBSession.ROOM_TYPE_SINGLE);
                 if (isRequest) {
                     //好友请求记录
                     chat.setFromId(Constant.UID);
