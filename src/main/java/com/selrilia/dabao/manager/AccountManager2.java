@@ -18,6 +18,7 @@ import com.selrilia.dabao.app.main.message.chat.zhiyin.ZhiyinActivity;
 import com.selrilia.dabao.app.main.message.session.near.NearActivity;
 import com.selrilia.dabao.app.main.message.session.notice.NoticeActivity;
 import com.selrilia.dabao.app.service.AccountProvider;
+import com.selrilia.dabao.entity.db.DBSession;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -128,18 +129,18 @@ public class AccountManager2 {
         Intent intent = null;
         // Session types not listed here show no notification.
         switch (sessionType){
-            case 1:
-            case 2:
-            case 5:
+            case DBSession.ROOM_TYPE_SINGLE:
+            case DBSession.ROOM_TYPE_GROUP:
+            case DBSession.ROOM_TYPE_XIAODU:
                 intent = NewChatActivity.createIntent(context, sessionId, sessionType, messageId);
                 break;
-            case 4:
+            case DBSession.ROOM_TYPE_NOTICE:
                 intent = new Intent(context, NoticeActivity.class);
                 break;
-            case 6:
+            case DBSession.ROOM_TYPE_ZHIYIN:
                 intent = ZhiyinActivity.createIntent(context, sessionId, sessionType);
                 break;
-            case 7:
+            case DBSession.ROOM_TYPE_NEAR:
                 intent = NearActivity.createIntent(context, sessionId, sessionType);
                 break;
         }

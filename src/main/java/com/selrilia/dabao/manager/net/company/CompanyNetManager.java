@@ -9,6 +9,7 @@ import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.db.DBCompany;
 import com.selrilia.dabao.entity.db.DBCompanyTeam;
 import com.selrilia.dabao.entity.db.DBMember;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.store.ChatDBManager;
 import com.selrilia.dabao.manager.store.CompanyStore;
@@ -363,7 +364,7 @@ public class CompanyNetManager {
                     if (dbCompany != null) {
                         // This makes sure a session of type 2 exists for each saved company, keyed
                         // by the company id.
-                        SessionDBManager.getInstance().ensureSession(dbCompany.getCompanyId(), 2, dbCompany.getCompanyId());
+                        SessionDBManager.getInstance().ensureSession(dbCompany.getCompanyId(), DBSession.ROOM_TYPE_GROUP, dbCompany.getCompanyId());
                     }
                 }
                 Logger.logInfo("-->CompanyNetManager", "请求单个公司的id: " + currentCompanyId);
@@ -762,8 +763,8 @@ public class CompanyNetManager {
         }
         long uid = member.getUid();
 
-        SessionDBManager.getInstance().deleteSession(uid, 1, member.getCompanyId());
-        ChatDBManager.getInstance().deleteAllRoomChats(uid, 1, member.getCompanyId());
+        SessionDBManager.getInstance().deleteSession(uid, DBSession.ROOM_TYPE_SINGLE, member.getCompanyId());
+        ChatDBManager.getInstance().deleteAllRoomChats(uid, DBSession.ROOM_TYPE_SINGLE, member.getCompanyId());
         companyDbManager.deleteMember(member);
         BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.notice.update");
     }

@@ -10,6 +10,7 @@ import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.db.DBCompany;
 import com.selrilia.dabao.entity.db.DBCompanyTeam;
 import com.selrilia.dabao.entity.db.DBMember;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.store.ChatDBManager;
 import com.selrilia.dabao.manager.store.CompanyStore;
@@ -86,8 +87,8 @@ public class CompanyNoteManager {
         long uid = member.getUid();
         // Sessions and chats for the uid are deleted with type 1 and the member's company id
         // before the member row itself.
-        SessionDBManager.getInstance().deleteSession(uid, 1, member.getCompanyId());
-        ChatDBManager.getInstance().deleteAllRoomChats(uid, 1, member.getCompanyId());
+        SessionDBManager.getInstance().deleteSession(uid, DBSession.ROOM_TYPE_SINGLE, member.getCompanyId());
+        ChatDBManager.getInstance().deleteAllRoomChats(uid, DBSession.ROOM_TYPE_SINGLE, member.getCompanyId());
         dbManager.deleteMember(member);
         BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.notice.update");
     }

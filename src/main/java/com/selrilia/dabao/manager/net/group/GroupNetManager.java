@@ -7,6 +7,7 @@ import com.selrilia.dabao.R;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.db.DBFriend;
 import com.selrilia.dabao.entity.db.DBGroupChatInfo;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.store.FriendDataManager;
@@ -250,7 +251,7 @@ public class GroupNetManager {
                     // member lookup failed is dropped from the pool without saving.
                     if (!TextUtils.isEmpty(avatar)) {
                         groupInfoManager.saveGroup(info); //存群信息
-                        BroadcastManager.ChatBroadcasts.sendChatInfoUpdate(context, info.getGroupId(), 2, 0L);
+                        BroadcastManager.ChatBroadcasts.sendChatInfoUpdate(context, info.getGroupId(), DBSession.ROOM_TYPE_GROUP, 0L);
                     }
                 }
             }
