@@ -27,6 +27,7 @@ import com.selrilia.dabao.app.common.account.bind.BindPhoneActivity;
 import com.selrilia.dabao.app.main.contact.util.ContactHelper;
 import com.selrilia.dabao.app.main.life.util.RemoteJsonLoader;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.RemindDialogClickSureListener;
 import com.selrilia.dabao.entity.UpdateInfoBean;
 import com.selrilia.dabao.entity.db.DBChat;
@@ -97,7 +98,7 @@ public final class DabaoHelper {
         DBUserInfo info = null;
         try {
             switch (roomType) {
-                case 1:
+                case DBSession.ROOM_TYPE_SINGLE:
                     DBFriend friend = null;
                     if (companyId > 0) {
                         DBMember m = CompanyStore.getInstance().findMemberByUid((int) companyId, (int) uid);
@@ -113,7 +114,7 @@ public final class DabaoHelper {
                     }
                     f = friend;
                     break;
-                case 7:
+                case DBSession.ROOM_TYPE_NEAR:
                     info = UserInfoDBManager.getInstance().findUserInfoById(uid);
                     break;
                 default:
@@ -426,7 +427,7 @@ public final class DabaoHelper {
         } else if (user.getId().intValue() == -2) {
             ImageLoader.loadResource(model, R.mipmap.icon_xiaodu, avatar);
         } else {
-            ImageLoader.loadFileById(model, user.getAvatarId(), R.mipmap.icon_default_avatar, 1, avatar);
+            ImageLoader.loadFileById(model, user.getAvatarId(), R.mipmap.icon_default_avatar, FileInfo.FILE_TYPE_ICON, avatar);
         }
     }
 
@@ -437,13 +438,13 @@ public final class DabaoHelper {
         if (session == null) {
             titlTextView.setText(R.string.qh_unknown);
             avatar.setResId(model, R.mipmap.icon_default_avatar);
-        } else if (session.getRoomType() == 5) {
+        } else if (session.getRoomType() == DBSession.ROOM_TYPE_XIAODU) {
             avatar.setResId(model, R.mipmap.icon_xiaodu);
             titlTextView.setText(R.string.qh_xiaodu);
-        } else if (session.getRoomType() == 6) {
+        } else if (session.getRoomType() == DBSession.ROOM_TYPE_ZHIYIN) {
             avatar.setResId(model, R.mipmap.icon_zhiyin);
             titlTextView.setText(R.string.qh_zhiyin);
-        } else if (session.getRoomType() == 1) {
+        } else if (session.getRoomType() == DBSession.ROOM_TYPE_SINGLE) {
             DBFriend friend = session.getFriend();
             if (friend != null) {
                 DBUserInfo info = friend.getUserInfo();
@@ -461,7 +462,7 @@ public final class DabaoHelper {
                 avatar.setResId(model, R.mipmap.icon_default_avatar);
                 titlTextView.setText(R.string.qh_unknown);
             }
-        } else if (session.getRoomType() == 2) {
+        } else if (session.getRoomType() == DBSession.ROOM_TYPE_GROUP) {
             if (session.getCompanyId() > 0) {
                 DBCompany company = session.getCompany();
                 if (company != null) {
