@@ -220,7 +220,7 @@ public class ImageLoader {
             RequestBuilder<Drawable> requestBuilder;
             requestBuilder = requestManager.load(resId);
             RequestOptions options;
-            if (type == 1) {
+            if (type == FileInfo.FILE_TYPE_ICON) {
                 options = avatarOptions.clone();
                 initModifyTime();
                 options.signature(new MediaStoreSignature("mime_type", Constant.BITMAP_MODIFY_TIME, 0));
@@ -260,7 +260,7 @@ public class ImageLoader {
      */
     public static void loadFileById(Object object, long fileId, int resId, @FileInfo.TYPE int type, ImageView imageView) {
         // Type 1 resolves to the avatar path; every other type resolves to the image path.
-        String path = type == 1 ? FilePathUtil.getAvatarPath(imageView.getContext(), fileId) : FilePathUtil.getImagePath(imageView.getContext(), fileId);
+        String path = type == FileInfo.FILE_TYPE_ICON ? FilePathUtil.getAvatarPath(imageView.getContext(), fileId) : FilePathUtil.getImagePath(imageView.getContext(), fileId);
         loadPathOrDownload(object, path, fileId, resId, type, imageView);
     }
 
@@ -341,7 +341,7 @@ public class ImageLoader {
                 requestBuilder = requestManager.asBitmap().load(path);
             }
             RequestOptions options;
-            if (type == 1) {
+            if (type == FileInfo.FILE_TYPE_ICON) {
                 options = avatarOptions.clone();
                 initModifyTime();
                 options.signature(new MediaStoreSignature("mime_type", Constant.BITMAP_MODIFY_TIME, 0));

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.selrilia.dabao.R;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.manager.ImageLoader;
 import com.selrilia.dabao.util.FilePathUtil;
 import com.veldevel.lib.util.AccountTypeUtils;
@@ -183,20 +184,20 @@ public class NineImageView extends ViewGroup {
             // Dispatch by item type: an Integer is a resource, a Long is a file id, and a String
             // is an account id or else a path.
             if (item instanceof Integer) {
-                ImageLoader.loadResource(owner, (int) item, cellSize, cellSize, 1, view);
+                ImageLoader.loadResource(owner, (int) item, cellSize, cellSize, FileInfo.FILE_TYPE_ICON, view);
             } else if (item instanceof Long) {
                 long fileId = (long) item;
                 String path = FilePathUtil.getAvatarPath(getContext(), fileId);
-                ImageLoader.loadPathOrDownload(owner, path, fileId, R.mipmap.icon_default_avatar, cellSize, cellSize, 1, view);
+                ImageLoader.loadPathOrDownload(owner, path, fileId, R.mipmap.icon_default_avatar, cellSize, cellSize, FileInfo.FILE_TYPE_ICON, view);
             } else if (item instanceof String) {
                 String text = (String) item;
                 // 个人/群
                 long id = AccountTypeUtils.parseLong(text);
                 // Only an id greater than 0 loads by id. Otherwise the text itself is loaded.
                 if (id > 0) {
-                    ImageLoader.loadFileById(owner, id, R.mipmap.icon_default_avatar, 1, view);
+                    ImageLoader.loadFileById(owner, id, R.mipmap.icon_default_avatar, FileInfo.FILE_TYPE_ICON, view);
                 } else {
-                    ImageLoader.loadPath(owner, text, R.mipmap.icon_default_avatar, cellSize, cellSize, 1, view);
+                    ImageLoader.loadPath(owner, text, R.mipmap.icon_default_avatar, cellSize, cellSize, FileInfo.FILE_TYPE_ICON, view);
                 }
             }
         }

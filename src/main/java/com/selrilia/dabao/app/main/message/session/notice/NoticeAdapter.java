@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.db.DBNotice;
 import com.selrilia.dabao.manager.ImageLoader;
 import com.selrilia.dabao.util.AccountUtil;
@@ -95,7 +96,7 @@ public class NoticeAdapter extends RefreshAdapter<DBNotice> {
                     int resId = AccountUtil.getRobotIcon(item.getUserType());
                     ImageLoader.loadResource(context, resId, viewHolder.avatarView);
                 } else {
-                    ImageLoader.loadFileById(context, item.getAvatarId(), R.mipmap.icon_default_avatar, 1, viewHolder.avatarView);
+                    ImageLoader.loadFileById(context, item.getAvatarId(), R.mipmap.icon_default_avatar, FileInfo.FILE_TYPE_ICON, viewHolder.avatarView);
                 }
             }
         }
