@@ -48,6 +48,7 @@ import com.selrilia.dabao.util.FaceManager;
 import com.selrilia.dabao.util.FilePathUtil;
 import com.selrilia.dabao.util.KeyboardUtil;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.message.FileMessage;
 import com.selrilia.dabao.entity.message.ShareMessage;
 import com.selrilia.dabao.entity.message.ShortVideoMessage;
@@ -462,7 +463,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 Logger.logDebug(TAG, "mChatReceiver,result=" + result + ",fileType=" + fileType);
                 // Only a finished download (result 0) of file type 2 refreshes the list; the -1
                 // defaults make a broadcast without extras do nothing.
-                if (fileType == 2 && result == 0 && adapter != null) {
+                if (fileType == FileInfo.FILE_TYPE_FILE && result == 0 && adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -31,6 +31,7 @@ import com.selrilia.dabao.app.main.message.chat.zhiyin.ZhiyinAdapter;
 import com.selrilia.dabao.app.main.message.friend.detail.FriendDetailActivity;
 import com.selrilia.dabao.app.main.robot.newrobot.RobotMainActivity;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.Zhiyin;
 import com.selrilia.dabao.entity.ZhiyinResult;
 import com.selrilia.dabao.entity.chat.AlarmChat;
@@ -294,7 +295,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
 
                 ImageLoader.loadPathOrDownload(activity, imageChat.getPath(), imageChat.getFileId(),
                                 R.mipmap.icon_chat_default_image, width, height,
-                                0, imageHolder.contentView);
+                                FileInfo.FILE_TYPE_CHAT, imageHolder.contentView);
             } else if (chat instanceof FaceChat) {
                 FaceChat faceChat = (FaceChat) chat;
                 // Face stickers always use a fixed 100dp square, whatever the source size.
@@ -302,7 +303,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 params.width = size;
                 params.height = size;
                 imageHolder.contentView.setLayoutParams(params);
-                ImageLoader.loadResource(activity, faceChat.getResId(), size, size, 0, imageHolder.contentView);
+                ImageLoader.loadResource(activity, faceChat.getResId(), size, size, FileInfo.FILE_TYPE_CHAT, imageHolder.contentView);
             }
 
             // The modified params are assigned back so the new size is applied, for both the image
@@ -421,7 +422,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             Logger.logInfo("ChatAdapter", "params.width=" + params.width + ",height=" + params.height);
 
             vdoHolder.contentView.setLayoutParams(params);
-            ImageLoader.loadPathOrDownload(activity, path, videoChat.getThumbId(), R.mipmap.icon_chat_default_image, width, height, 0, vdoHolder.contentView);
+            ImageLoader.loadPathOrDownload(activity, path, videoChat.getThumbId(), R.mipmap.icon_chat_default_image, width, height, FileInfo.FILE_TYPE_CHAT, vdoHolder.contentView);
 
             SimpleDateFormat format = new SimpleDateFormat("mm:ss");
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -468,17 +469,17 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                 }
                 mpsHolder.descView.setText(String.format(Locale.getDefault(),"来自%s的转发", fromName));
             }
-            ImageLoader.loadPath(activity, mpsChat.getCover(), R.mipmap.icon_file, 0, mpsHolder.iconView);
+            ImageLoader.loadPath(activity, mpsChat.getCover(), R.mipmap.icon_file, FileInfo.FILE_TYPE_CHAT, mpsHolder.iconView);
         } else if (holder instanceof DumiHolder && chat instanceof DumiChat) {
             DumiHolder dumiHolder = (DumiHolder) holder;
             DumiChat dumiChat = (DumiChat) chat;
-            ImageLoader.loadPath(activity, dumiChat.getImageUrl(), R.mipmap.icon_file, 0, dumiHolder.imageView);
+            ImageLoader.loadPath(activity, dumiChat.getImageUrl(), R.mipmap.icon_file, FileInfo.FILE_TYPE_CHAT, dumiHolder.imageView);
             dumiHolder.titleView.setText(dumiChat.getTitle());
             dumiHolder.descView.setText(dumiChat.getDesc());
         } else if (holder instanceof XiaoduHolder && chat instanceof DumiChat) {
             XiaoduHolder dumiHolder = (XiaoduHolder) holder;
             DumiChat dumiChat = (DumiChat) chat;
-            ImageLoader.loadPath(activity, dumiChat.getImageUrl(), R.mipmap.icon_file, 0, dumiHolder.avatarView2);
+            ImageLoader.loadPath(activity, dumiChat.getImageUrl(), R.mipmap.icon_file, FileInfo.FILE_TYPE_CHAT, dumiHolder.avatarView2);
             dumiHolder.titleView.setText(dumiChat.getTitle());
             dumiHolder.descView.setText(dumiChat.getDesc());
             String fromName = dumiChat.getOrigin();
@@ -556,7 +557,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             receptionHolder.editView.setVisibility(receptionChat.getCompanyId() > 0 ? View.VISIBLE : View.GONE);
             receptionHolder.textView.setText(reception);
             String file = FileUtils.getImagePath(context, receptionChat.getFileId());
-            ImageLoader.loadPathOrDownload(activity, file, receptionChat.getFileId(), R.mipmap.reception_chat_default, width, height, 0, receptionHolder.imageView);
+            ImageLoader.loadPathOrDownload(activity, file, receptionChat.getFileId(), R.mipmap.reception_chat_default, width, height, FileInfo.FILE_TYPE_CHAT, receptionHolder.imageView);
             receptionHolder.imageView.setLayoutParams(params);
         } else if (holder instanceof RobotNewsHolder && chat instanceof RobotReplyChat){
             DuerMsg duerMsg = ((RobotReplyChat) chat).getDuerMsg();
@@ -582,7 +583,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             if(content != null && title != null && content.length() !=0 && title.length() !=0 ){
                 weatherHolder.contentView.setText(content);
                 weatherHolder.titleView.setText(title);
-                ImageLoader.loadPath(activity, robotReplyChat.getImgUrl(), R.mipmap.reception_chat_default, 0, weatherHolder.iconView);
+                ImageLoader.loadPath(activity, robotReplyChat.getImgUrl(), R.mipmap.reception_chat_default, FileInfo.FILE_TYPE_CHAT, weatherHolder.iconView);
             }
         } else if (holder instanceof RecallHolder) {
             RecallHolder recallHolder = (RecallHolder) holder;

@@ -16,6 +16,7 @@ import com.selrilia.dabao.app.base.BasePresenter;
 import com.selrilia.dabao.app.common.picture.browse.PictureBrowseActivity;
 import com.selrilia.dabao.app.main.message.session.select.SelectSessionActivity;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.ZhiyinResult;
 import com.selrilia.dabao.entity.chat.ImageChat;
 import com.selrilia.dabao.entity.chat.RecordChat;
@@ -298,7 +299,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
                     // The file is missing locally, so a download is requested instead of playing.
                     view.showToastResId(R.string.qh_loading);
                     BroadcastManager.FileBroadcasts.sendFileDownloadRequestWithoutDevice(context,
-                            filePath, record.getFileId(), 3, CharUtils.nextSeq());
+                            filePath, record.getFileId(), FileInfo.FILE_TYPE_AUDIO, CharUtils.nextSeq());
                 }
             }
         }

@@ -39,6 +39,7 @@ import com.selrilia.dabao.app.main.message.chat.shortvideo.ShortVideoActivity;
 import com.selrilia.dabao.app.main.message.chat.video.VideoActivity;
 import com.selrilia.dabao.app.main.message.friend.detail.FriendDetailActivity;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.chat.FileChat;
 import com.selrilia.dabao.entity.chat.TextChat;
 import com.selrilia.dabao.entity.chat.VideoChat;
@@ -496,7 +497,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
                 Logger.logInfo("ChatActivity", "mChatReceiver,result=" + result + ",fileType=" + fileType);
                 // Only a successful download of file type 2 refreshes the adapter. Missing extras
                 // default to -1 and are ignored.
-                if (fileType == 2 && result == 0) {
+                if (fileType == FileInfo.FILE_TYPE_FILE && result == 0) {
                     if (chatAdapter != null) {
                         chatAdapter.notifyDataSetChanged();
                     }

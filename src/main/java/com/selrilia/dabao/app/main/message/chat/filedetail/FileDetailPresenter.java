@@ -7,6 +7,7 @@ import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BasePresenter;
 import com.selrilia.dabao.app.common.file.callback.FileOperationListener;
 import com.selrilia.dabao.app.common.picture.browse.PictureBrowseActivity;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.ErrorMessages;
 import com.selrilia.dabao.util.FilePathUtil;
@@ -181,7 +182,7 @@ public class FileDetailPresenter extends BasePresenter {
                     return;
                 }
                 // The cached default key is the seq later matched in onDownloadResponse.
-                BroadcastManager.FileBroadcasts.sendFileDownloadRequestWithoutDevice(context,filePath,fileId,2,cacheDefaultKey());
+                BroadcastManager.FileBroadcasts.sendFileDownloadRequestWithoutDevice(context,filePath,fileId,FileInfo.FILE_TYPE_FILE,cacheDefaultKey());
             }
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.main.message.chat.DuerMsg;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.manager.ImageLoader;
 
 import java.util.List;
@@ -90,7 +91,7 @@ public class RobotMovieAdapter extends BaseAdapter {
             // No load starts for an empty image value. The image view may be absent from the
             // layout, so it is checked first.
             if (!TextUtils.isEmpty(listBean.getImage()) && holder.imageView != null) {
-                ImageLoader.loadPath(context, listBean.getImage(), R.mipmap.icon_chat_default_image, 0, holder.imageView);
+                ImageLoader.loadPath(context, listBean.getImage(), R.mipmap.icon_chat_default_image, FileInfo.FILE_TYPE_CHAT, holder.imageView);
             } else if (holder.imageView != null) {
                 holder.imageView.setImageResource(R.mipmap.icon_chat_default_image);
             }

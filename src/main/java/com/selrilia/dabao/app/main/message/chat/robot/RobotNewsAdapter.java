@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.main.message.chat.DuerMsg;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.manager.ImageLoader;
 
 import java.util.List;
@@ -78,7 +79,7 @@ public class RobotNewsAdapter extends BaseAdapter {
         // Only non-empty image values start a load. The image view may be missing from the layout,
         // so it is checked.
         if (!TextUtils.isEmpty(item.getImage()) && holder.imageView != null) {
-            ImageLoader.loadPath(context, item.getImage(), R.mipmap.icon_chat_default_image, 0, holder.imageView);
+            ImageLoader.loadPath(context, item.getImage(), R.mipmap.icon_chat_default_image, FileInfo.FILE_TYPE_CHAT, holder.imageView);
         } else if (holder.imageView != null) {
             holder.imageView.setImageDrawable(null);
         }

@@ -13,6 +13,7 @@ import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BasePresenter;
 import com.selrilia.dabao.app.main.message.chat.shortvideo.media.VideoUtils;
 import com.selrilia.dabao.app.main.message.chat.shortvideo.view.ShortVideoControlView;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.chat.VideoChat;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.manager.BroadcastManager;
@@ -160,9 +161,9 @@ public class ShortVideoPresenter extends BasePresenter {
 					thumbDir.mkdirs();
 				}
 				ImageLoader.loadPathOrDownload(activity, thumbPath, videoChat.getThumbId(), 0,
-						thumbView.getWidth(), thumbView.getHeight(), 0, thumbView);
+						thumbView.getWidth(), thumbView.getHeight(), FileInfo.FILE_TYPE_CHAT, thumbView);
 				BroadcastManager.FileBroadcasts.sendFileDownloadRequestWithoutDevice(context, videoPath, videoChat
-						.getVideoId(), 2, cacheDefaultKey());
+						.getVideoId(), FileInfo.FILE_TYPE_FILE, cacheDefaultKey());
 			}
 		} else {
 			view.showToastResId(R.string.qh_this_is_type_not_supported);

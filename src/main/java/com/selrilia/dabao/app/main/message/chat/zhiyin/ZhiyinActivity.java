@@ -22,6 +22,7 @@ import com.selrilia.dabao.app.base.BaseActivity;
 import com.selrilia.dabao.app.dialog.CustomDialogFragment;
 import com.selrilia.dabao.app.main.MainActivity;
 import com.selrilia.dabao.app.main.message.chat.ChatAdapter;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.ZhiyinResult;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.manager.view.ChatMorePopupWindow;
@@ -426,7 +427,7 @@ public class ZhiyinActivity extends BaseActivity implements View.OnClickListener
                 int fileType = intent.getIntExtra("file_type", -1);
                 Logger.logInfo("ZhiyinActivity","mChatReceiver,result=" + result + ",fileType=" + fileType);
                 // The list is refreshed only after a successful download of file type 2.
-                if (fileType == 2 && result == 0 && adapter != null) {
+                if (fileType == FileInfo.FILE_TYPE_FILE && result == 0 && adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
             }
