@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseListAdapter;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.Picture;
 import com.selrilia.dabao.manager.ImageLoader;
 import com.veldevel.lib.util.Logger;
@@ -56,7 +57,7 @@ public class PictureAdapter extends BaseListAdapter<Picture> {
             } else {
                 holder.checkView.setImageResource(R.mipmap.icon_check_normal);
             }
-            ImageLoader.loadPath(context2, map.getPath(), R.mipmap.icon_chat_default_image, itemSize, itemSize, 0, holder.imageView);
+            ImageLoader.loadPath(context2, map.getPath(), R.mipmap.icon_chat_default_image, itemSize, itemSize, FileInfo.FILE_TYPE_CHAT, holder.imageView);
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selrilia.dabao.R;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.manager.ImageLoader;
 import com.selrilia.dabao.util.FilePathUtil;
 import com.selrilia.dabao.view.largeimage.LargeImageView;
@@ -156,13 +157,13 @@ public class PictureAdapter extends RecyclingPagerAdapter {
                         holder.largeImage.setVisibility(View.GONE);
                         holder.zoomImage.setVisibility(View.VISIBLE);
                         // 加载普通图
-                        ImageLoader.loadPath(activity, imagePath, defaultImageRes, 0, holder.zoomImage);
+                        ImageLoader.loadPath(activity, imagePath, defaultImageRes, FileInfo.FILE_TYPE_CHAT, holder.zoomImage);
                     }
                 } else {  // 其他图片
                     holder.largeImage.setVisibility(View.GONE);
                     holder.zoomImage.setVisibility(View.VISIBLE);
                     // 加载普通图
-                    ImageLoader.loadPath(activity, imagePath, defaultImageRes, 0, holder.zoomImage);
+                    ImageLoader.loadPath(activity, imagePath, defaultImageRes, FileInfo.FILE_TYPE_CHAT, holder.zoomImage);
                 }
                 ret = true;
             }

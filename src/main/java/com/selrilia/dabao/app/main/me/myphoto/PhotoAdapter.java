@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.common.picture.detail.PictureDetailActivity;
 import com.selrilia.dabao.app.main.me.myphoto.recordplayback.RecordPlayBackActivity;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.ScreenShot;
 import com.selrilia.dabao.manager.ImageLoader;
 import com.selrilia.dabao.util.Logger;
@@ -125,7 +126,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // The cache key is tagged on the view before loadImage is called, so the tag is in
                 // place when the load starts.
                 photoHolder.photoView.setTag(R.id.image_cache_key, cacheKey);
-                ImageLoader.loadPath(context, screenShot.getFilePath(), R.mipmap.icon_chat_default_image, 0, photoHolder.photoView);
+                ImageLoader.loadPath(context, screenShot.getFilePath(), R.mipmap.icon_chat_default_image, FileInfo.FILE_TYPE_CHAT, photoHolder.photoView);
             }
         }
     }

@@ -24,6 +24,7 @@ import com.selrilia.dabao.app.base.BaseActivity;
 import com.selrilia.dabao.app.main.life.reception.reason.ReceptionReasonActivity;
 import com.selrilia.dabao.app.main.life.util.AlertDialogs;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.chat.ReceptionChat;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.manager.ErrorMessages;
@@ -104,7 +105,7 @@ public class ReceptionVideoActivity extends BaseActivity implements
         // The voice reply records only once this is granted (onRecordGranted).
         MPermissions.requestPermissions(this, 1, Manifest.permission.RECORD_AUDIO);
 
-        ImageLoader.loadFileById(this, fileId, R.mipmap.reception_chat_default, 0, initImage);
+        ImageLoader.loadFileById(this, fileId, R.mipmap.reception_chat_default, FileInfo.FILE_TYPE_CHAT, initImage);
 
         // 2 * 60 * 1000 = 120000 ms, ticking every 1000 ms. onFinish sends the same finish action
         // that finishReceiver handles, so a timeout and a remote stop take one exit path.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseActivity;
 import com.selrilia.dabao.app.dialog.CustomDialogFragment;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.chat.ReceptionChat;
 import com.selrilia.dabao.entity.db.DBUserInfo;
@@ -101,7 +102,7 @@ public class ReceptionVisitorActivity extends BaseActivity implements
             }
         }
         if (fileId != -1) {
-            ImageLoader.loadFileById(this, fileId, R.mipmap.reception_chat_default, 0, avatarImage);
+            ImageLoader.loadFileById(this, fileId, R.mipmap.reception_chat_default, FileInfo.FILE_TYPE_CHAT, avatarImage);
         }
 
         // Company and position are capped at 40 units and email at 64.

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.selrilia.dabao.R;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.ScreenShot;
 import com.selrilia.dabao.manager.ImageLoader;
 
@@ -46,7 +47,7 @@ public class PhotoChooseAdapter extends RecyclerView.Adapter {
         // The cache key is stored on each image view so that images loaded here can later be
         // cleared by that key.
         viewHolder.photoImageView.setTag(R.id.image_cache_key, cacheKey);
-        ImageLoader.loadPath(context, photoList.get(position).getFilePath(), R.mipmap.icon_chat_default_image, 0, viewHolder.photoImageView);
+        ImageLoader.loadPath(context, photoList.get(position).getFilePath(), R.mipmap.icon_chat_default_image, FileInfo.FILE_TYPE_CHAT, viewHolder.photoImageView);
 
     }
 

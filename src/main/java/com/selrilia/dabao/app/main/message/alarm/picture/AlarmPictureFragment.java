@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseFragment;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.manager.ImageLoader;
 import com.selrilia.dabao.util.DabaoHelper;
 import com.veldevel.net.AlarmFileInfo;
@@ -55,7 +56,7 @@ public class AlarmPictureFragment extends BaseFragment implements ViewPager.OnPa
                 // from the cache.
                 view.setTag(R.id.image_cache_key, AlarmPictureFragment.class.getName());
                 ImageLoader.loadFile(AlarmPictureFragment.this, deviceId, info.getFileName(), info.getFileId(),
-                        10, R.mipmap.icon_chat_default_image, view);
+                        FileInfo.FILE_TYPE_RECORD, R.mipmap.icon_chat_default_image, view);
             }
             // A view can have only one parent, so a reused view is detached from its old container
             // before it is added.

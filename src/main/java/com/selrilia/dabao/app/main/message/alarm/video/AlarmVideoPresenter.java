@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.selrilia.dabao.R;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.ScreenShot;
 import com.selrilia.dabao.entity.VideoStateListener;
 import com.selrilia.dabao.app.base.BasePresenter;
@@ -253,7 +254,7 @@ public class AlarmVideoPresenter extends BasePresenter {
         // Completion arrives as the "file.download.response" broadcast, which calls
         // prepareAndPlay.
         if (!file.exists() || file.length() != alarmFileInfo.getFileSize()) {//存储的文件在磁盘内容是否与文件尺寸一致
-            BroadcastManager.FileBroadcasts.sendFileDownloadRequest(context, devId, filePath, fileId, 10, cacheDefaultKey());
+            BroadcastManager.FileBroadcasts.sendFileDownloadRequest(context, devId, filePath, fileId, FileInfo.FILE_TYPE_RECORD, cacheDefaultKey());
         } else {
             prepareAndPlay();
         }
