@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.bumptech.glide.Glide;
 import com.selrilia.dabao.QHApplication;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.FileInfo;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.entity.db.DBUserInfo;
@@ -382,7 +383,7 @@ public class DataManager {
             long seq = intent.getLongExtra("seq", -1);
             // Only file types 0, 1 and 10 reach the image loader. Other downloads are ignored
             // here.
-            if (fileType == 0 || fileType == 1 || fileType == 10) {
+            if (fileType == FileInfo.FILE_TYPE_CHAT || fileType == FileInfo.FILE_TYPE_ICON || fileType == FileInfo.FILE_TYPE_RECORD) {
                 ImageLoader.onLoadBitmapResponse(result, path, fileID, fileType, seq);
             }
         } else if ("com.selrilia.dabao.file.upload.request".equals(action)) {
