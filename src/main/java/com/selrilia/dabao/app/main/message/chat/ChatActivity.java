@@ -54,6 +54,7 @@ import com.selrilia.dabao.entity.message.ShareMessage;
 import com.selrilia.dabao.entity.message.ShortVideoMessage;
 import com.selrilia.dabao.entity.db.ChatMessage;
 import com.selrilia.dabao.entity.db.ChatRoomInfo;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.entity.db.FriendInfo;
 import com.selrilia.dabao.view.EllipsizeTextView;
 import com.selrilia.dabao.view.RecordView;
@@ -343,7 +344,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         public boolean onSelect(View view, ChatMessage data) {
             boolean handled = false;
             //群聊
-            if (roomType == 2) {
+            if (roomType == DBSession.ROOM_TYPE_GROUP) {
                 presenter.insertAt(cursorPosition, data.getSender(), false);
                 handled = true;
             }
@@ -392,7 +393,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
             // Only a change that inserts exactly "@" in a group room opens the member picker
             // (request code 4). Pasting text that merely contains @ does not.
-            if (count > 0 && roomType == 2) {
+            if (count > 0 && roomType == DBSession.ROOM_TYPE_GROUP) {
                 CharSequence text = s.subSequence(start, start + count);
                 Logger.logDebug(TAG, "text=" + text);
                 if ("@".equals(text.toString())) {
@@ -699,19 +700,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         moreIcons[0].setVisibility(View.VISIBLE);
         moreIcons[1].setVisibility(View.VISIBLE);
         contentEt.setEnabled(true);
-        if (roomType == 1) {
+        if (roomType == DBSession.ROOM_TYPE_SINGLE) {
             detailIv.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             moreLayout.setVisibility(View.VISIBLE);
             detailIv.setImageResource(R.mipmap.icon_tab_me_focus);
             moreIcons[4].setVisibility(View.VISIBLE);
-        } else if (roomType == 2) {
+        } else if (roomType == DBSession.ROOM_TYPE_GROUP) {
             detailIv.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             moreLayout.setVisibility(View.VISIBLE);
             detailIv.setImageResource(R.mipmap.icon_chat_group);
             moreIcons[4].setVisibility(View.GONE);
-        } else if (roomType == 7) {
+        } else if (roomType == DBSession.ROOM_TYPE_NEAR) {
             moreLayout.setVisibility(View.GONE);
             moreIcons[0].setVisibility(View.GONE);
             moreIcons[1].setVisibility(View.GONE);
@@ -749,18 +750,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         companyId = intent.getLongExtra("company_id", 0L);
         messageId = intent.getLongExtra("id", -1);
         status = intent.getIntExtra("status", 3);
-        if (roomType == 1) {
+        if (roomType == DBSession.ROOM_TYPE_SINGLE) {
             detailIv.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             moreLayout.setVisibility(View.VISIBLE);
             detailIv.setImageResource(R.mipmap.icon_tab_me_focus);
             moreIcons[4].setVisibility(View.VISIBLE);
-        } else if (roomType == 2) {
+        } else if (roomType == DBSession.ROOM_TYPE_GROUP) {
             contentLayout.setVisibility(View.VISIBLE);
             moreLayout.setVisibility(View.VISIBLE);
             detailIv.setImageResource(R.mipmap.icon_chat_group);
             moreIcons[4].setVisibility(View.GONE);
-        } else if (roomType == 7) {
+        } else if (roomType == DBSession.ROOM_TYPE_NEAR) {
             detailIv.setVisibility(View.VISIBLE);
             detailIv.setImageResource(R.mipmap.icon_tab_me_focus);
             moreLayout.setVisibility(View.GONE);
@@ -828,7 +829,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         MemberEditActivity.startFromChat(this, getCompanyId(), roomId, true);
                     }
-                } else if (roomType == 7) {
+                } else if (roomType == DBSession.ROOM_TYPE_NEAR) {
                     FriendDetailActivity.start(this, roomId, nameTv.getText().toString());
                 } else {
                     ChatDetailActivity.start(this, roomId, roomType, companyId);

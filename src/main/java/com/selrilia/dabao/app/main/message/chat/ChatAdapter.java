@@ -48,6 +48,7 @@ import com.selrilia.dabao.entity.chat.VideoChat;
 import com.selrilia.dabao.entity.chat.ZhiyinChat;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.entity.db.DBFriend;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.manager.ImageLoader;
 import com.selrilia.dabao.manager.store.ChatDBManager;
@@ -204,7 +205,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
                     DabaoHelper.loadUserAvatar(activity, baseHolder.avatarView, friend.getUserInfo());
                 }
                 if (baseHolder.nameView != null) {
-                    baseHolder.nameView.setVisibility(chatMode == 2 ? View.VISIBLE : View.GONE);
+                    baseHolder.nameView.setVisibility(chatMode == DBSession.ROOM_TYPE_GROUP ? View.VISIBLE : View.GONE);
                     baseHolder.nameView.setText(DabaoHelper.getFriendName(friend));
                 }
             } else {

@@ -466,7 +466,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
             @Override
             public void accept(Subscription it) throws Exception {
                 dataModel.deleteSession(roomId, roomType, companyId);
-                if (roomType != 7) {
+                if (roomType != DBSession.ROOM_TYPE_NEAR) {
                     dataModel.updateChatText(roomId, roomType, companyId, draft);
                 }
                 BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.notice.update");

@@ -45,6 +45,7 @@ import com.selrilia.dabao.entity.chat.TextChat;
 import com.selrilia.dabao.entity.chat.VideoChat;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.entity.db.DBFriend;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.manager.ErrorMessages;
 import com.selrilia.dabao.manager.view.MyLinearLayoutManager;
@@ -365,7 +366,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
             boolean result = false;
             // Only group rooms (type 2) handle an avatar long press. Elsewhere it returns false,
             // so the press is not consumed.
-            if (roomType == 2) {
+            if (roomType == DBSession.ROOM_TYPE_GROUP) {
                 // Inserts the mention at the last recorded cursor position. The final argument is
                 // false here but true for picks coming back from the member picker.
                 chatPresenter.addRemind(cursorPosition, chat.getFriend(), false);
@@ -423,7 +424,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
             sendView.setSelected(!TextUtils.isEmpty(contentEditText.getText().toString()));
             // In group rooms, an edit that inserts exactly "@" opens the member picker with
             // request code 4. Typing or pasting "@" together with other characters does not.
-            if (count > 0 && roomType == 2) {
+            if (count > 0 && roomType == DBSession.ROOM_TYPE_GROUP) {
                 CharSequence content = s.subSequence(start, start + count);
                 Logger.logInfo("ChatActivity", "text=" + content);
                 if ("@".equals(content.toString())) {
@@ -535,18 +536,18 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
         // Status defaults to 3. In type 7 rooms, disableInputForStatus locks the input only when
         // status is 4.
         status = intent.getIntExtra("status", 3);
-        if (roomType == 1) {
+        if (roomType == DBSession.ROOM_TYPE_SINGLE) {
             chatDetailView.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             moreLayout.setVisibility(View.VISIBLE);
             chatDetailView.setImageResource(R.mipmap.icon_tab_me_focus);
             moreIcons[4].setVisibility(View.VISIBLE);
-        } else if (roomType == 2) {
+        } else if (roomType == DBSession.ROOM_TYPE_GROUP) {
             contentLayout.setVisibility(View.VISIBLE);
             moreLayout.setVisibility(View.VISIBLE);
             chatDetailView.setImageResource(R.mipmap.icon_chat_group);
             moreIcons[4].setVisibility(View.GONE);
-        } else if (roomType == 7) {
+        } else if (roomType == DBSession.ROOM_TYPE_NEAR) {
             chatDetailView.setVisibility(View.VISIBLE);
             chatDetailView.setImageResource(R.mipmap.icon_tab_me_focus);
             moreLayout.setVisibility(View.GONE);
@@ -775,7 +776,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
                         MemberEditActivity.startFromChat(this, getCompanyId(), roomId, true);
                     }
                 } else {
-                    if (roomType == 7) {
+                    if (roomType == DBSession.ROOM_TYPE_NEAR) {
                         FriendDetailActivity.start(this, roomId, chatNameView.getText().toString());
                     } else {
                         ChatDetailActivity.start(this, roomId, roomType, companyId);
@@ -861,19 +862,19 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
         // Unlike initData, a type 7 room here does not change the detail icon's visibility or
         // image.
         status = intent.getIntExtra("status", 3);
-        if (roomType == 1) {
+        if (roomType == DBSession.ROOM_TYPE_SINGLE) {
             chatDetailView.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             moreLayout.setVisibility(View.VISIBLE);
             chatDetailView.setImageResource(R.mipmap.icon_tab_me_focus);
             moreIcons[4].setVisibility(View.VISIBLE);
-        } else if (roomType == 2) {
+        } else if (roomType == DBSession.ROOM_TYPE_GROUP) {
             chatDetailView.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             moreLayout.setVisibility(View.VISIBLE);
             chatDetailView.setImageResource(R.mipmap.icon_chat_group);
             moreIcons[4].setVisibility(View.GONE);
-        } else if (roomType == 7) {
+        } else if (roomType == DBSession.ROOM_TYPE_NEAR) {
             moreLayout.setVisibility(View.GONE);
             moreIcons[0].setVisibility(View.GONE);
             moreIcons[1].setVisibility(View.GONE);

@@ -23,6 +23,7 @@ import com.selrilia.dabao.app.main.message.friend.detail.FriendDetailActivity;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.db.DBFriend;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.util.DabaoHelper;
 import com.selrilia.dabao.util.DataStatisticsUtil;
@@ -78,10 +79,10 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         companyId = intent.getLongExtra("company_id", 0);
         // Uses friendTv and muteLayout, so initVariables must have bound the views before this
         // runs.
-        if (roomType == 1) {
+        if (roomType == DBSession.ROOM_TYPE_SINGLE) {
             friendTv.setVisibility(View.GONE);
             muteLayout.setVisibility(View.GONE);
-        } else if (roomType == 2) {
+        } else if (roomType == DBSession.ROOM_TYPE_GROUP) {
             if (companyId > 0) {
                 friendTv.setVisibility(View.GONE);
                 muteLayout.setVisibility(View.GONE);
@@ -165,7 +166,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                 if ("add".equals(action)) {
                     // For roomType 1, adding records no statistic and uses mode 1. Other types
                     // record 1542 and use mode 2.
-                    if (roomType == 1) {
+                    if (roomType == DBSession.ROOM_TYPE_SINGLE) {
                         presenter.openSelectFriend(1);
                     } else {
                         DataStatisticsUtil.recordFunction(6, 1542, ChatDetailActivity.this);
@@ -192,7 +193,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         // 1 for roomType 2, otherwise 0. It only chooses which statistic the clear action records.
-        int current = roomType == 2 ? 1 : 0;
+        int current = roomType == DBSession.ROOM_TYPE_GROUP ? 1 : 0;
         switch (v.getId()) {
             case R.id.chat_detail_friend_tv:
                 MemberActivity.start(this, roomId);
@@ -280,7 +281,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         // roomType 1 hides every group row. Any other type shows them, and shows the manager row
         // only when adminId equals Constant.UID.
         switch (roomType) {
-            case 1:
+            case DBSession.ROOM_TYPE_SINGLE:
                 groupNameLayout.setVisibility(View.GONE);
                 qrcodeLayout.setVisibility(View.GONE);
                 announcementLayout.setVisibility(View.GONE);
@@ -346,7 +347,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
             case 1:
                 // Request 1 with RESULT_OK returns to MainActivity only for roomType 1. Other
                 // request codes and room types are ignored.
-                if (resultCode == RESULT_OK && roomType == 1) {
+                if (resultCode == RESULT_OK && roomType == DBSession.ROOM_TYPE_SINGLE) {
                     MainActivity.start(this);
                 }
                 break;

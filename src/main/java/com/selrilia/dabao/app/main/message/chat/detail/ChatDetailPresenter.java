@@ -75,7 +75,7 @@ public class ChatDetailPresenter extends BasePresenter {
         int adminId = groupInfo != null ? (int) groupInfo.getAdminId() : 0;
         boolean canAdd = true;
         // 单聊，判断是否可以添加成员
-        if(chatType == 1) {
+        if(chatType == DBSession.ROOM_TYPE_SINGLE) {
             // In a single chat the only entry is the peer. Adding is allowed only for a positive
             // uid with a non-empty account that is not 32 characters long and has account type 0.
             DBFriend friend = friends.get(0);
@@ -97,7 +97,7 @@ public class ChatDetailPresenter extends BasePresenter {
             items.add("add");
         }
         // 当自己是群主时，添加删除成员按钮
-        if(chatType == 2 && adminId == Constant.UID) {
+        if(chatType == DBSession.ROOM_TYPE_GROUP && adminId == Constant.UID) {
             items.add("del");
         }
         return items;
@@ -115,7 +115,7 @@ public class ChatDetailPresenter extends BasePresenter {
      */
     public void openSelectFriend(int operateId) {
         int chatType = view.getChatType();
-        long chatId = chatType == 2 && groupInfo != null? view.getChatId():0;
+        long chatId = chatType == DBSession.ROOM_TYPE_GROUP && groupInfo != null? view.getChatId():0;
         // 添加一个默认的好友
         if(operateId == 1 && friends != null && !friends.isEmpty()) {
             DBFriend defaultFriend = friends.get(0);
@@ -246,7 +246,7 @@ public class ChatDetailPresenter extends BasePresenter {
                         session = chatManager.getSessionOrNull(chatId, chatType, uid);
                         // Group info and the user's own member entry are loaded only for type 2.
                         // For other types they keep any earlier values.
-                        if(chatType == 2) {
+                        if(chatType == DBSession.ROOM_TYPE_GROUP) {
                             groupInfo = chatManager.getGroupChatInfo(chatId);
                             myFriend = chatManager.getFriendByUid(chatId, Constant.UID);
                         }
@@ -261,7 +261,7 @@ public class ChatDetailPresenter extends BasePresenter {
                         if(session != null) {
                             view.setMuteNotification(session.getIsMuteNotification());
                         }
-                        if(chatType == 2) {
+                        if(chatType == DBSession.ROOM_TYPE_GROUP) {
                             // This counts all members, including those beyond the 28 that are
                             // shown.
                             view.setMemberCount(friends != null ? friends.size():0);
@@ -321,7 +321,7 @@ public class ChatDetailPresenter extends BasePresenter {
         loadData();
         long chatId = view.getChatId();
         // 如果是群，查看群基本信息
-        if(view.getChatType() == 2) {
+        if(view.getChatType() == DBSession.ROOM_TYPE_GROUP) {
             long seq = cacheDefaultKey();
             List<Integer> groups = new ArrayList<>();
             groups.add((int) chatId);
