@@ -21,6 +21,7 @@ import com.selrilia.dabao.entity.db.DBCompany;
 import com.selrilia.dabao.entity.db.DBFriend;
 import com.selrilia.dabao.entity.db.DBGroupChatInfo;
 import com.selrilia.dabao.entity.db.DBMember;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.manager.store.CompanyStore;
 import com.selrilia.dabao.util.AccountUtil;
@@ -60,13 +61,13 @@ public class SearchResultAdapter extends RefreshAdapter<Object> {
             sessionHolder.contentTv.setText(chat.getText());
             // Room type picks avatar and name: 5 and 6 use fixed icons and names, 1 and 7 the
             // friend, 2 a company or group chat, and any other type the unknown placeholder.
-            if (type == 5) {
+            if (type == DBSession.ROOM_TYPE_XIAODU) {
                 sessionHolder.avatar.setResId(context, R.mipmap.icon_xiaodu);
                 sessionHolder.nameTv.setText(R.string.qh_xiaodu);
-            } else if (type == 6) {
+            } else if (type == DBSession.ROOM_TYPE_ZHIYIN) {
                 sessionHolder.avatar.setResId(context, R.mipmap.icon_zhiyin);
                 sessionHolder.nameTv.setText(R.string.qh_zhiyin);
-            } else if (type == 1 || type == 7) {
+            } else if (type == DBSession.ROOM_TYPE_SINGLE || type == DBSession.ROOM_TYPE_NEAR) {
                 DBFriend friend = chat.getFriend();
                 if (friend == null || friend.getUserInfo() == null) {
                     sessionHolder.avatar.setResId(context, R.mipmap.icon_default_avatar);
@@ -84,7 +85,7 @@ public class SearchResultAdapter extends RefreshAdapter<Object> {
                     }
                     sessionHolder.nameTv.setText(friend.getRemark());
                 }
-            } else if (type == 2) {
+            } else if (type == DBSession.ROOM_TYPE_GROUP) {
                 // A type 2 room with a positive company id is a company chat; when the company or
                 // its name is missing it shows "公司".
                 if (chat.getCompanyId() > 0) {
@@ -225,16 +226,16 @@ public class SearchResultAdapter extends RefreshAdapter<Object> {
                         // Type 7 opens the same chat screen as 1, 2 and 5; 4 opens notices, 6
                         // opens ZhiyinActivity, and other types do nothing.
                         switch (type) {
-                            case 1:// 单聊
-                            case 2:// 群聊
-                            case 5:// 小度
-                            case 7:
+                            case DBSession.ROOM_TYPE_SINGLE:// 单聊
+                            case DBSession.ROOM_TYPE_GROUP:// 群聊
+                            case DBSession.ROOM_TYPE_XIAODU:// 小度
+                            case DBSession.ROOM_TYPE_NEAR:
                                 NewChatActivity.startWithId(((Activity) context), chat.getRoomId(), chat.getRoomType(), chat.getCompanyId(), chat.getId());
                                 break;
-                            case 4://系统通知
+                            case DBSession.ROOM_TYPE_NOTICE://系统通知
                                 NoticeActivity.start(((Activity) context));
                                 break;
-                            case 6: //智音
+                            case DBSession.ROOM_TYPE_ZHIYIN: //智音
                                 ZhiyinActivity.startWithId(((Activity) context), chat.getRoomId(), chat.getRoomType(), chat.getId());
                                 break;
                         }

@@ -226,18 +226,18 @@ public class SessionFragment extends BaseFragment implements SessionView, View.O
      */
     private void openSession(DBSession session) {
         switch (session.getRoomType()) {
-            case 1:
-            case 2:
-            case 5:
+            case DBSession.ROOM_TYPE_SINGLE:
+            case DBSession.ROOM_TYPE_GROUP:
+            case DBSession.ROOM_TYPE_XIAODU:
                 NewChatActivity.start(getContext(), session.getRoomId(), session.getRoomType(), session.getCompanyId());
                 break;
-            case 4:
+            case DBSession.ROOM_TYPE_NOTICE:
                 NoticeActivity.start(getContext());
                 break;
-            case 6:
+            case DBSession.ROOM_TYPE_ZHIYIN:
                 ZhiyinActivity.start(getContext(), session.getRoomId(), session.getRoomType());
                 break;
-            case 7:
+            case DBSession.ROOM_TYPE_NEAR:
                 NearActivity.start(getContext(), session.getRoomId(), session.getRoomType());
                 break;
         }
@@ -332,7 +332,7 @@ public class SessionFragment extends BaseFragment implements SessionView, View.O
                 @Override
                 public boolean onLongClick(View view) {
                     int flags = 4;
-                    if (session.getRoomId() == -4L && session.getRoomType() == 7) {
+                    if (session.getRoomId() == DBSession.NEAR_ID && session.getRoomType() == DBSession.ROOM_TYPE_NEAR) {
                         flags |= session.getIsMuteNotification() ? 16 : 8;
                     }
                     popupMenu.showAbove(rootView, view, flags, getAdapterPosition(), session);
@@ -343,10 +343,10 @@ public class SessionFragment extends BaseFragment implements SessionView, View.O
 
         void bind(DBSession session) {
             this.session = session;
-            if (session.getRoomType() == 4) {
+            if (session.getRoomType() == DBSession.ROOM_TYPE_NOTICE) {
                 avatar.setResId(SessionFragment.this, R.mipmap.icon_new_friend);
                 nameTv.setText(R.string.qh_new_friend);
-            } else if (session.getRoomType() == 7) {
+            } else if (session.getRoomType() == DBSession.ROOM_TYPE_NEAR) {
                 avatar.setResId(SessionFragment.this, R.mipmap.icon_near);
                 nameTv.setText(R.string.session_nearby);
             } else {

@@ -220,8 +220,8 @@ public class SessionPresenter extends BasePresenter {
             // A null on either side, or two equal sessions, count as a tie.
             if (lhs == null || rhs == null || lhs.equals(rhs))
                 return 0;
-            if (lhs.getRoomId() == -3) return -1;
-            else if (rhs.getRoomId() == -3) return 1;
+            if (lhs.getRoomId() == DBSession.ZHIYIN_ID) return -1;
+            else if (rhs.getRoomId() == DBSession.ZHIYIN_ID) return 1;
             else if (lhs.getUpdateDate() > rhs.getUpdateDate()) return -1;
             else return lhs.getUpdateDate() < rhs.getUpdateDate() ? 1 : 0;
         }
@@ -241,12 +241,12 @@ public class SessionPresenter extends BasePresenter {
         if (result == 0) {
             // The state is stored through the manager before the in-memory item and the view are
             // updated. Only the first matching item is changed.
-            manager.setSessionStatus(-4L, 7, 0L, isMuteNotification);
+            manager.setSessionStatus(DBSession.NEAR_ID, DBSession.ROOM_TYPE_NEAR, 0L, isMuteNotification);
             if (items != null) {
                 for (Object item : items)
                     if (item != null && item instanceof DBSession) {
                         DBSession session = (DBSession) item;
-                        if (session.getRoomId() == -4L) {
+                        if (session.getRoomId() == DBSession.NEAR_ID) {
                             session.setIsMuteNotification(isMuteNotification);
                             view.removeItem(session.getPosition());
                             break;
@@ -284,13 +284,13 @@ public class SessionPresenter extends BasePresenter {
         }
         // Status 1 means muted; any other non-negative status means not muted.
         boolean isMuteNotification = status == 1;
-        manager.setSessionStatus(-4L, 7, 0L, isMuteNotification);
+        manager.setSessionStatus(DBSession.NEAR_ID, DBSession.ROOM_TYPE_NEAR, 0L, isMuteNotification);
         if (items != null) {
             for (Object item : items)
                 if (item instanceof DBSession) {
                     DBSession session = (DBSession) item;
                     // Unlike the enable handler, this one also requires room type 7.
-                    if (session.getRoomId() == -4L && session.getRoomType() == 7) {
+                    if (session.getRoomId() == DBSession.NEAR_ID && session.getRoomType() == DBSession.ROOM_TYPE_NEAR) {
                         session.setIsMuteNotification(isMuteNotification);
                         view.removeItem(session.getPosition());
                         Logger.logInfo("SessionPresenter", "queryNearByStatusResponse,position=" + session.getPosition());

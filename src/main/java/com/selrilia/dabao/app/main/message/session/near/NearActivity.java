@@ -19,6 +19,7 @@ import com.selrilia.dabao.app.main.message.chat.NewChatActivity;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.Near;
 import com.selrilia.dabao.entity.db.DBChat;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import android.support.v7.widget.DividerItemDecoration;
 import com.selrilia.dabao.manager.view.more.MorePopupWindow;
@@ -62,7 +63,7 @@ public class NearActivity extends BaseActivity implements NearView, View.OnClick
                 Logger.logInfo("NearActivity", "ServiceState=" + near.getServiceState());
                 // Opens the chat with room type 7, the same type the send-message branch below
                 // filters on.
-                NewChatActivity.start(NearActivity.this, near.getUserInfo().getId().intValue(), 7);
+                NewChatActivity.start(NearActivity.this, near.getUserInfo().getId().intValue(), DBSession.ROOM_TYPE_NEAR);
             }
         }
     };
@@ -143,7 +144,7 @@ public class NearActivity extends BaseActivity implements NearView, View.OnClick
                 // skipped.
                 if (chatList != null) {
                     for (DBChat chat : chatList)
-                        if (chat != null && chat.getRoomType() == 7)
+                        if (chat != null && chat.getRoomType() == DBSession.ROOM_TYPE_NEAR)
                             hasNear = true;
                 }
                 if (hasNear) presenter.refreshNearList();

@@ -10,6 +10,7 @@ import com.selrilia.dabao.R;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.Near;
 import com.selrilia.dabao.entity.db.DBChat;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.app.base.BasePresenter;
 import com.selrilia.dabao.app.main.message.session.SessionPresenter;
@@ -183,7 +184,7 @@ public class NearPresenter extends BasePresenter {
      * @param position
      */
     public boolean clearUnread(int position) {
-        repository.markChatRead(position, 7);
+        repository.markChatRead(position, DBSession.ROOM_TYPE_NEAR);
         // Always returns true, whatever the store did.
         return true;
     }
@@ -203,8 +204,8 @@ public class NearPresenter extends BasePresenter {
                         Near near = nearList.get(i);
                         if (near != null) {
                             near.setApply(repository.hasChat(near.getUid()));
-                            near.setUnReadCount(repository.deleteChat(near.getUid(), 7));
-                            DBChat chat = repository.getChat(near.getUid(), 7);
+                            near.setUnReadCount(repository.deleteChat(near.getUid(), DBSession.ROOM_TYPE_NEAR));
+                            DBChat chat = repository.getChat(near.getUid(), DBSession.ROOM_TYPE_NEAR);
                             // Without a chat, date 0 places the user after everyone who has a
                             // message.
                             if (chat == null) {

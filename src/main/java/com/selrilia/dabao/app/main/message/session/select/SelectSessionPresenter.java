@@ -211,17 +211,17 @@ public class SelectSessionPresenter extends BasePresenter {
             } else if (o instanceof DBFriend) {
                 DBFriend friend1 = (DBFriend) o;
                 roomId = friend1.getUid();
-                roomType = 1;
+                roomType = DBSession.ROOM_TYPE_SINGLE;
                 companyId = 0;
             } else if (o instanceof DBGroupChatInfo) {
                 DBGroupChatInfo info = (DBGroupChatInfo) o;
                 roomId = info.getGroupId();
-                roomType = 2;
+                roomType = DBSession.ROOM_TYPE_GROUP;
                 companyId = 0;
             } else if (o instanceof DBCompany) {
                 DBCompany company = (DBCompany) o;
                 roomId = company.getCompanyId();
-                roomType = 2;
+                roomType = DBSession.ROOM_TYPE_GROUP;
                 companyId = company.getCompanyId();
             }
 
