@@ -87,7 +87,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 selectedNotice = item;
                 permissionPopup.show(decorView);
             } else {
-                presenter.acceptWithPermission(item, 0);
+                presenter.acceptWithPermission(item, DBNotice.PERMISSION_NORMAL);
             }
         }
     };
@@ -98,16 +98,16 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             // id falls through with permission 0.
             permissionPopup.dismiss();
 
-            int permission = 0;
+            int permission = DBNotice.PERMISSION_NORMAL;
             switch (view.getId()) {
                 case R.id.pop_notice_permission_family_tv:
-                    permission = 2;
+                    permission = DBNotice.PERMISSION_FAMILY;
                     break;
                 case R.id.pop_notice_permission_friend_tv:
-                    permission = 3;
+                    permission = DBNotice.PERMISSION_FRIEND;
                     break;
                 case R.id.pop_notice_permission_other_tv:
-                    permission = 4;
+                    permission = DBNotice.PERMISSION_OTHER;
                     break;
                 case R.id.pop_notice_permission_cancel_tv:
                     return;

@@ -43,7 +43,7 @@ public class NoticeAdapter extends RefreshAdapter<DBNotice> {
                 // State -1 shows the applied label to the sender and the add button to everyone
                 // else. States 1 and 0 show the added and refused labels with no button.
                 switch (item.getState()) {
-                    case -1:
+                    case DBNotice.STATE_NORMAL:
                         viewHolder.stateView.setText(R.string.qh_applied);
                         viewHolder.stateButton.setText(R.string.qh_add);
 
@@ -55,12 +55,12 @@ public class NoticeAdapter extends RefreshAdapter<DBNotice> {
                             viewHolder.stateButton.setVisibility(View.VISIBLE);
                         }
                         break;
-                    case 1:
+                    case DBNotice.STATE_AGREE:
                         viewHolder.stateView.setText(R.string.qh_added);
                         viewHolder.stateView.setVisibility(View.VISIBLE);
                         viewHolder.stateButton.setVisibility(View.GONE);
                         break;
-                    case 0:
+                    case DBNotice.STATE_REFUSE:
                         viewHolder.stateView.setText(R.string.qh_refused);
                         viewHolder.stateView.setVisibility(View.VISIBLE);
                         viewHolder.stateButton.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class NoticeAdapter extends RefreshAdapter<DBNotice> {
                 // request with a device id above zero (formatted with the notice's desc), and for
                 // any other user. Type 2 shows a warning.
                 switch (item.getType()) {
-                    case 1:
+                    case DBNotice.TYPE_FRIEND:
                         if (Constant.UID == item.getFromId()) {
                             viewHolder.contentView.setText(R.string.qh_add_as_a_friend);
                         } else if (item.getDevId() > 0) {
@@ -83,7 +83,7 @@ public class NoticeAdapter extends RefreshAdapter<DBNotice> {
                             viewHolder.contentView.setText(R.string.qh_he_apply_add_as_a_friend);
                         }
                         break;
-                    case 2:
+                    case DBNotice.TYPE_ALARM:
                         viewHolder.contentView.setText(R.string.qh_warning);
                         break;
                     default:

@@ -87,7 +87,7 @@ public class NoticePresenter extends BasePresenter {
             if (notice != null) {
                 // A failed result reverts the notice to -1, but the notice is still saved below.
                 if (result != 0) {
-                    notice.setState(-1);
+                    notice.setState(DBNotice.STATE_NORMAL);
                     view.showError(ErrorMessages.getErrorMessage(context, result));
                 }
 
@@ -97,7 +97,7 @@ public class NoticePresenter extends BasePresenter {
                 if (id > 0 && result == 0) {
                     BroadcastManager.sendAddFriendRequest(context, notice.getFromId(), 1, notice.getDevId());
                 } else {
-                    notice.setState(-1);
+                    notice.setState(DBNotice.STATE_NORMAL);
                 }
 
                 view.refreshAdapter();
@@ -110,13 +110,13 @@ public class NoticePresenter extends BasePresenter {
      * acceptRequest. A non-zero result from updateNotice reverts it to -1 at once.
      */
     public void acceptWithPermission(DBNotice notice, int permission) {
-        notice.setState(1);
+        notice.setState(DBNotice.STATE_AGREE);
         notice.setPermission(permission);
 
         long seq = cacheObject(notice);
         int result = store.updateNotice(notice, seq);
         if (result != 0) {
-            notice.setState(-1);
+            notice.setState(DBNotice.STATE_NORMAL);
             view.showError(ErrorMessages.getErrorMessage(context, result));
         }
     }
