@@ -21,6 +21,7 @@ import com.selrilia.dabao.entity.chat.TextChat;
 import com.selrilia.dabao.entity.chat.VideoChat;
 import com.selrilia.dabao.entity.chat.ZhiyinChat;
 import com.selrilia.dabao.entity.db.DBChat;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.util.FaceManager;
 import com.selrilia.dabao.util.JsonUtil;
 import com.veldevel.lib.util.AccountTypeUtils;
@@ -83,7 +84,7 @@ public class ChatConverter {
                     if (chat != null) {
                         // A negative sender id is replaced by -3 for both room and sender.
                         if (chat.getFromId() < 0L) {
-                            chat.setRoomId(-3L);
+                            chat.setRoomId(DBSession.ZHIYIN_ID);
                             chat.setFromId(-3L);
                         }
                         MpsChat mpsChat = (MpsChat) chat;

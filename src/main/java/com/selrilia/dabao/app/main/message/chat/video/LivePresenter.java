@@ -9,6 +9,7 @@ import com.peergine.android.livemulti.pgLibLive;
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BasePresenter;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.manager.ErrorMessages;
 import com.selrilia.dabao.manager.PlayerManager;
 import com.selrilia.dabao.manager.data.ChatFacadeImpl;
@@ -71,7 +72,7 @@ public class LivePresenter extends BasePresenter {
         // Looks up the friend for this room, passing the fixed argument 1 and the company ID, and
         // shows it at once.
         long roomId = view.getRoomId();
-        view.showFriend(messageSender.getFriendByRoom(roomId, 1, view.getCompanyId()));
+        view.showFriend(messageSender.getFriendByRoom(roomId, DBSession.ROOM_TYPE_SINGLE, view.getCompanyId()));
     }
 
     /**

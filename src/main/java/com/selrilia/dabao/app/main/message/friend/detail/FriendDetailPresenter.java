@@ -14,6 +14,7 @@ import com.selrilia.dabao.app.main.contact.util.ContactHelper;
 import com.selrilia.dabao.app.main.contact.view.BottomListPopupWindow;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.db.DBFriend;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.ErrorMessages;
@@ -224,7 +225,7 @@ public class FriendDetailPresenter extends BasePresenter {
         // A null friend is ignored. The broadcasts tell other screens to refresh their notice and
         // chat views.
         if (friend != null) {
-            chatRecordApi.clearSession(friend.getUid(), 1, 0L);
+            chatRecordApi.clearSession(friend.getUid(), DBSession.ROOM_TYPE_SINGLE, 0L);
             BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.notice.update");
             BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.chat.all.clear");
         }
@@ -328,7 +329,7 @@ public class FriendDetailPresenter extends BasePresenter {
     }
 
     public void clearNoticeAndOpenMain() {
-        ChatDBManager.getInstance().deleteRoomChats(-3L, 6, 0L);
+        ChatDBManager.getInstance().deleteRoomChats(DBSession.ZHIYIN_ID, DBSession.ROOM_TYPE_ZHIYIN, 0L);
         // Listeners are notified before the main screen opens.
         BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.notice.update");
         BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.chat.all.clear");

@@ -19,6 +19,7 @@ import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BaseActivity;
 import com.selrilia.dabao.app.main.message.chat.NewChatActivity;
 import com.selrilia.dabao.entity.db.DBGroupChatInfo;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.veldevel.lib.util.KeyboardUtils;
 import com.veldevel.lib.util.Logger;
 import com.veldevel.lib.view.ClearEditText;
@@ -76,7 +77,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void onItemClick(View view, int position, DBGroupChatInfo group) {
             // The long group id is narrowed to int here, so it must fit in int range.
-            NewChatActivity.start(GroupActivity.this, (int) group.getGroupId(), 2);
+            NewChatActivity.start(GroupActivity.this, (int) group.getGroupId(), DBSession.ROOM_TYPE_GROUP);
         }
     };
 

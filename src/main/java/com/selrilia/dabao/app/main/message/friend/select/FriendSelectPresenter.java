@@ -12,6 +12,7 @@ import com.selrilia.dabao.entity.Zhiyin;
 import com.selrilia.dabao.entity.ZhiyinResult;
 import com.selrilia.dabao.entity.db.DBChat;
 import com.selrilia.dabao.entity.db.DBFriend;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.ErrorMessages;
 import com.selrilia.dabao.manager.data.GroupMemberManager;
@@ -117,7 +118,7 @@ public class FriendSelectPresenter extends BasePresenter {
             if (chat == null) {
                 continue;
             }
-            BroadcastManager.ChatBroadcasts.sendRelayMessageRequest(context, (int) friend.getUid(), 1, 0L, chat);
+            BroadcastManager.ChatBroadcasts.sendRelayMessageRequest(context, (int) friend.getUid(), DBSession.ROOM_TYPE_SINGLE, 0L, chat);
         }
         // The success text is shown once, after all relay requests are issued, without waiting for
         // their results.
@@ -137,7 +138,7 @@ public class FriendSelectPresenter extends BasePresenter {
                 // Mode 2 with a group id here, against mode 1 with a friend uid when a single
                 // friend is chosen.
                 if (view.getType() == 1) {
-                    NewChatActivity.start(context, view.getGroupId(), 2);
+                    NewChatActivity.start(context, view.getGroupId(), DBSession.ROOM_TYPE_GROUP);
                 }
                 view.dismissLoading();
             }
@@ -262,7 +263,7 @@ public class FriendSelectPresenter extends BasePresenter {
             // Exactly one friend opens a direct chat; two or more create a group.
             if (selectedFriends.size() == 1) {
                 DBFriend onlyOne = selectedFriends.get(0);
-                NewChatActivity.start(context, (int) onlyOne.getUid(), 1);
+                NewChatActivity.start(context, (int) onlyOne.getUid(), DBSession.ROOM_TYPE_SINGLE);
                 view.dismissLoading();
             } else {
                 createGroup(selectedFriends);
