@@ -13,6 +13,7 @@ import com.selrilia.dabao.app.common.web.WebViewActivity;
 import com.selrilia.dabao.app.main.message.chat.NewChatActivity;
 import com.selrilia.dabao.app.main.message.friend.search.SearchFriendActivity;
 import com.selrilia.dabao.entity.chat.DumiChat;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.manager.ErrorMessages;
@@ -74,7 +75,7 @@ public class DecoderPresenter extends BasePresenter {
 
         if (groupId > 0 && result == 0) {
             dumiStore.deleteDumi(groupId);
-            NewChatActivity.start(context, groupId, 2);
+            NewChatActivity.start(context, groupId, DBSession.ROOM_TYPE_GROUP);
             view.dismissLoading();
         } else {
             view.showError(ErrorMessages.getErrorMessage(context, result));

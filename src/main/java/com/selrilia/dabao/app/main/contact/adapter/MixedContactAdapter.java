@@ -16,6 +16,7 @@ import com.selrilia.dabao.app.main.contact.util.ContactHelper;
 import com.selrilia.dabao.app.main.message.chat.NewChatActivity;
 import com.selrilia.dabao.entity.db.DBCompanyTeam;
 import com.selrilia.dabao.entity.db.DBMember;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.manager.ImageLoader;
 import com.selrilia.dabao.util.AccountUtil;
@@ -255,7 +256,7 @@ public class MixedContactAdapter<T> extends BaseAdapter {
                 if (userInfo != null) {
                     String type = userInfo.getType();
                     if (userInfo != null && type != null && (AccountUtil.isTypeD(type)|| (userInfo.getAccount().length() == 32))) {
-                        NewChatActivity.start(activity,userInfo.getId().intValue(),1,member.getCompanyId().intValue());
+                        NewChatActivity.start(activity,userInfo.getId().intValue(),DBSession.ROOM_TYPE_SINGLE,member.getCompanyId().intValue());
                         return;
                     }
                 }

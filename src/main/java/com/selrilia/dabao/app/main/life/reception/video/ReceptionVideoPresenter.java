@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.base.BasePresenter;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.view.VideoPlayer;
 import com.veldevel.net.NetApi;
@@ -46,7 +47,7 @@ public class ReceptionVideoPresenter extends BasePresenter {
             view.showToastResId(R.string.chat_send_voice_failed);
         } else {
             filePath = voiceFilePath;
-            BroadcastManager.ChatBroadcasts.sendMessageRequest(context, roomId, 1, companyId, voiceFilePath,
+            BroadcastManager.ChatBroadcasts.sendMessageRequest(context, roomId, DBSession.ROOM_TYPE_SINGLE, companyId, voiceFilePath,
                     28);
         }
     }

@@ -24,6 +24,7 @@ import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.db.DBCompany;
 import com.selrilia.dabao.entity.db.DBFriend;
 import com.selrilia.dabao.entity.db.DBMember;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 import com.selrilia.dabao.manager.ErrorMessages;
 import com.selrilia.dabao.util.DabaoHelper;
@@ -356,7 +357,7 @@ public class MemberEditActivity extends BaseActivity implements View.OnClickList
 
             //发送消息
             case R.id.member_send_msg_btn:
-                NewChatActivity.start(this, (int) member.getUid(), 1, member.getCompanyId().intValue());
+                NewChatActivity.start(this, (int) member.getUid(), DBSession.ROOM_TYPE_SINGLE, member.getCompanyId().intValue());
                 // The screen closes after opening the chat, so back returns to the caller.
                 finish();
                 break;

@@ -28,6 +28,7 @@ import com.selrilia.dabao.app.main.contact.util.ContactHelper;
 import com.selrilia.dabao.app.main.message.chat.NewChatActivity;
 import com.selrilia.dabao.entity.JniResponse;
 import com.selrilia.dabao.entity.db.DBCompany;
+import com.selrilia.dabao.entity.db.DBSession;
 import com.selrilia.dabao.manager.BroadcastManager;
 import com.selrilia.dabao.view.PromptDialog;
 import com.veldevel.lib.util.NetworkUtil;
@@ -276,7 +277,7 @@ public class EditTeamActivity extends BaseActivity implements TeamEditView {
                 confirmDialog.show();
                 break;
             case R.id.team_chat_btn:
-                NewChatActivity.start(this,companyId,2,companyId);
+                NewChatActivity.start(this,companyId,DBSession.ROOM_TYPE_GROUP,companyId);
                 break;
             default:
                 break;
