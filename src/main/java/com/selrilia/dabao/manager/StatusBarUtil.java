@@ -15,7 +15,7 @@ public class StatusBarUtil {
     /**
      * White status bar with dark icons (Android 6+); older systems keep the theme's colour.
      */
-    public static void setStatusBarColor3(Activity activity) {
+    public static void setStatusBarColor(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -23,7 +23,7 @@ public class PermissionUtil {
             }
 
             if (callback != null) {
-                callback.onResult3(requestCode, permissionGranted);
+                callback.onPermissionResult(requestCode, permissionGranted);
             }
         }
     }
@@ -33,7 +33,7 @@ public class PermissionUtil {
      * granted. Returns false once a request is sent; the answer arrives later through the
      * activity's permission result callback.
      */
-    public static boolean requestPermissions2(Context context, String[] PERMISSIONS, int REQUST_PERMISSION) {
+    public static boolean requestPermissions(Context context, String[] PERMISSIONS, int REQUST_PERMISSION) {
         try {
             Logger.error(null, "Android api=" + Build.VERSION.SDK_INT);
             if (PERMISSIONS == null || PERMISSIONS.length == 0) {
@@ -76,6 +76,6 @@ public class PermissionUtil {
 
     public interface PermissionCallback {
         /**权限反馈*/
-        void onResult3(int requestCode, boolean permissionRequested);
+        void onPermissionResult(int requestCode, boolean permissionRequested);
     }
 }

@@ -23,19 +23,19 @@ public class SpeechHelper {
     private RecognitionListener listener;
 
     public interface RecognitionListener {
-        void onInit2(int code);
+        void onInit(int code);
 
-        void onBeginOfSpeech2();
+        void onBeginOfSpeech();
 
-        void onEndOfSpeech2();
+        void onEndOfSpeech();
 
-        void onResult2(String recognizerResult, boolean isLast);
+        void onResult(String recognizerResult, boolean isLast);
 
-        void onError2(int errorCode, String errorDescription);
+        void onError(int errorCode, String errorDescription);
 
-        void onVolumeChanged2(int volume);
+        void onVolumeChanged(int volume);
 
-        void onEvent2(int eventType);
+        void onEvent(int eventType);
     }
 
     public SpeechHelper(Context context) {
@@ -94,28 +94,28 @@ public class SpeechHelper {
                             // The listener is read on every callback, so it may be set or replaced
                             // after start().
                             if (listener != null) {
-                                listener.onBeginOfSpeech2();
+                                listener.onBeginOfSpeech();
                             }
                         }
 
                         @Override
                         public void onEndOfSpeech() {
                             if (listener != null) {
-                                listener.onEndOfSpeech2();
+                                listener.onEndOfSpeech();
                             }
                         }
 
                         @Override
                         public void onResult(RecognizerResult arg0, boolean arg1) {
                             if (listener != null) {
-                                listener.onResult2(arg0.getResultString(), arg1);
+                                listener.onResult(arg0.getResultString(), arg1);
                             }
                         }
 
                         @Override
                         public void onError(SpeechError err) {
                             if (listener != null) {
-                                listener.onError2(err.getErrorCode(), err.getErrorDescription());
+                                listener.onError(err.getErrorCode(), err.getErrorDescription());
                             }
                         }
 
@@ -123,21 +123,21 @@ public class SpeechHelper {
                         public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
                             // Only the event type is forwarded; the other arguments are dropped.
                             if (listener != null) {
-                                listener.onEvent2(arg0);
+                                listener.onEvent(arg0);
                             }
                         }
 
                         @Override
                         public void onVolumeChanged(int arg0, byte[] data) {
                             if (listener != null) {
-                                listener.onVolumeChanged2(arg0);
+                                listener.onVolumeChanged(arg0);
                             }
                         }
                     });
                 }
                 // Reported for every code; on success, after listening has started.
                 if (listener != null) {
-                    listener.onInit2(code);
+                    listener.onInit(code);
                 }
             }
         });

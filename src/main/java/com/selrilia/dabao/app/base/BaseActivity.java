@@ -84,7 +84,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseView 
     @Override
     public void showError(String msg) {
         // Unlike showMessage, this also dismisses the loading dialog and hides the keyboard.
-        hideLoading2();
+        hideLoadingDialog();
         KeyboardUtils.hideKeyboard(this);
         showMessage(msg);
     }
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseView 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        hideLoading2();
+        hideLoadingDialog();
 
         // The receiver is registered both locally and globally, so both registrations are removed
         // here.
@@ -251,24 +251,24 @@ public abstract class BaseActivity extends FragmentActivity implements BaseView 
     }
 
     public void setupStatusBar() {
-        StatusBarUtil.setStatusBarColor3(this);
+        StatusBarUtil.setStatusBarColor(this);
     }
 
-    protected void showLoading2() {
+    protected void showLoadingDialog() {
         showLoading("");
     }
 
     /**
      * Does nothing if no dialog was created or it is not showing.
      */
-    protected void hideLoading2() {
+    protected void hideLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }
 
     protected void hideLoading() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     protected void showTipResId(int resId) {
@@ -281,7 +281,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseView 
 
     @Override
     public void dismissLoading() {
-        hideLoading2();
+        hideLoadingDialog();
         KeyboardUtils.hideKeyboard(this);
     }
 }

@@ -174,9 +174,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         showLoading(getString(R.string.qh_loading));
         // AUTO_LOGIN stays true for the life of this activity and is cleared in onDestroy.
         Constant.AUTO_LOGIN = true;
-        // syncAccount runs here only when requestPermissions2 returns true. Otherwise the outcome
+        // syncAccount runs here only when requestPermissions returns true. Otherwise the outcome
         // arrives through onRequestPermissionsResult with request code 1002.
-        if (PermissionUtil.requestPermissions2(this, new String[] {Manifest.permission.WRITE_SYNC_SETTINGS,
+        if (PermissionUtil.requestPermissions(this, new String[] {Manifest.permission.WRITE_SYNC_SETTINGS,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002)) {
             presenter.syncAccount();

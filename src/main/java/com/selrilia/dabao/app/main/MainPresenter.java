@@ -110,7 +110,7 @@ public class MainPresenter extends BasePresenter implements PermissionUtil.Permi
      * path passed in, and only this granted path sets up the sync account.
      */
     @Override
-    public void onResult3(int requestCode, boolean granted) {
+    public void onPermissionResult(int requestCode, boolean granted) {
         if (requestCode == DOWNLOAD_REQUEST) {
             if (granted) {
                 Logger.error(null, "开始下载");
@@ -147,15 +147,15 @@ public class MainPresenter extends BasePresenter implements PermissionUtil.Permi
     }
 
     public void checkStoragePermissionAndDownload(Context context, String path) {
-        // When requestPermissions2 returns true, the download starts at once. Otherwise the
-        // outcome arrives later through onResult3.
-        if (PermissionUtil.requestPermissions2(context, new String[]{Manifest.permission.WRITE_SYNC_SETTINGS, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, DOWNLOAD_REQUEST)) {
+        // When requestPermissions returns true, the download starts at once. Otherwise the
+        // outcome arrives later through onPermissionResult.
+        if (PermissionUtil.requestPermissions(context, new String[]{Manifest.permission.WRITE_SYNC_SETTINGS, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, DOWNLOAD_REQUEST)) {
             DabaoHelper.downloadApk(path);
         }
     }
 
     public void startDownload(Context context, String public_msg, String version_num, String down_url) {
-        // The URL is stored first so that a later grant in onResult3 downloads the same file.
+        // The URL is stored first so that a later grant in onPermissionResult downloads the same file.
         this.pendingDownloadPath = down_url;
         DabaoHelper.showUpdateDialog(context, down_url, public_msg, version_num);
     }

@@ -148,7 +148,7 @@ public class DecoderActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onQRCodeRead(String text, PointF[] points) {
         if (!scanned && !TextUtils.isEmpty(text)) {
-            showLoading2();
+            showLoadingDialog();
 
             scanned = true;
 

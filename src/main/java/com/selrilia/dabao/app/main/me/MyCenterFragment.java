@@ -87,10 +87,10 @@ public class MyCenterFragment extends BaseFragment implements MyCenterView, View
         // through showPage. A null user leaves every view unchanged.
         this.userInfo = dbUserInfo;
         if (userInfo != null) {
-            // The avatar loads here only when requestPermissions2 returns true. Request code 9001
-            // must match the one checked in MyCenterPresenter.onResult3, which loads the avatar
+            // The avatar loads here only when requestPermissions returns true. Request code 9001
+            // must match the one checked in MyCenterPresenter.onPermissionResult, which loads the avatar
             // once the result arrives.
-            if (PermissionUtil.requestPermissions2(getContext(),
+            if (PermissionUtil.requestPermissions(getContext(),
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             9001)) {
                 presenter.loadAvatar(dbUserInfo);
@@ -315,7 +315,7 @@ public class MyCenterFragment extends BaseFragment implements MyCenterView, View
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The presenter routes the grant results to onResult3.
+        // The presenter routes the grant results to onPermissionResult.
         presenter.dispatchPermissionResult(requestCode, grantResults);
     }
 

@@ -101,7 +101,7 @@ public class MyCenterPresenter extends BasePresenter implements PermissionUtil.P
     }
 
     @Override
-    public void onResult3(int requestCode, boolean success) {
+    public void onPermissionResult(int requestCode, boolean success) {
         // 9001 is the code the fragment uses in showUserInfo. On a grant, the avatar is reloaded
         // for the user the fragment holds.
         if (requestCode == 9001) {

@@ -123,7 +123,7 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.auth_login_btn:
                 // The loader is only followed by navigation on result 0; see dismissLoading.
-                showLoading2();
+                showLoadingDialog();
                 presenter.login();
                 break;
         }

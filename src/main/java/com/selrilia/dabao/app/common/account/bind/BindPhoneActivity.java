@@ -141,7 +141,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 presenter.sendAuthCode();
                 break;
             case R.id.btnBind:
-                showLoading2();
+                showLoadingDialog();
                 presenter.bindPhone();
                 break;
             default:

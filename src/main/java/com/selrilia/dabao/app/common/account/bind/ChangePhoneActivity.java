@@ -114,7 +114,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 presenter.requestAuthCode();
                 break;
             case R.id.change_btn:
-                showLoading2();
+                showLoadingDialog();
                 presenter.verifyAuthCode();
                 break;
             default:
@@ -148,7 +148,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void stopCountDown() {
         // This only hides the loader; a running countdown keeps going.
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void stopCountDown() {
         // There is no countdown on this screen; this only hides the loader shown on validate.
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.password_validate_btn:
                 // The loader stays up until the presenter hides it through stopCountDown.
-                showLoading2();
+                showLoadingDialog();
                 presenter.changePhone();
                 break;
             default:

@@ -91,7 +91,7 @@ public class CheckAccountActivity extends BaseActivity implements View.OnClickLi
             case R.id.check_account_btn:
                 // The loading shown here is hidden through dismissLoading, which also moves on to
                 // the next screen.
-                showLoading2();
+                showLoadingDialog();
                 presenter.checkAccount();
                 break;
             case R.id.check_protocol_tv:

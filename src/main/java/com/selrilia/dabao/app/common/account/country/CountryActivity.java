@@ -83,7 +83,7 @@ public class CountryActivity extends BaseActivity implements CountryView {
     @Override
     protected void initData(Bundle savedInstanceState) {
         setHeaderTitleRes(R.string.country_title);
-        showLoading2();
+        showLoadingDialog();
         presenter = new CountryPresenter(this, this);
     }
 

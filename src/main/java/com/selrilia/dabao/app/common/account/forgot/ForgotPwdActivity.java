@@ -185,7 +185,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
             case R.id.forgot_btn:
                 // Loading is shown before the request; on success it ends through dismissLoading
                 // below.
-                showLoading2();
+                showLoadingDialog();
                 if (type == 1) {
                     DataStatisticsUtil.recordFunction(DACode.PAGE_ZHUCEZHANGHAO, DACode.FUNCTION_ZHUCEZHANGHAO_WANCHENGZHUCE, this);
                     presenter.register();

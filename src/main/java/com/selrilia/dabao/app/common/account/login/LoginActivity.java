@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case R.id.login_btn:
-                showLoading2();
+                showLoadingDialog();
                 DataStatisticsUtil.recordFunction(DACode.PAGE_DENGLUYEMIAN,
                         DACode.FUNCTION_DENGLUYEMIAN_DENGLU,
                         this);

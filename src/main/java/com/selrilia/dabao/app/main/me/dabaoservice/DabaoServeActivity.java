@@ -117,13 +117,13 @@ public class DabaoServeActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showLoading2() {
-        super.showLoading2();
+    public void showLoadingDialog() {
+        super.showLoadingDialog();
     }
 
     @Override
     public void hideLoading() {
-        super.hideLoading2();
+        super.hideLoadingDialog();
     }
     @Override
     public void onClick(View v) {

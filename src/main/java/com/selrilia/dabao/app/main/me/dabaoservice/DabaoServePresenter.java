@@ -44,7 +44,7 @@ public class DabaoServePresenter extends BasePresenter{
      */
     private void loadMembers(final long companyId) {
         // Loading is hidden in the result callback.
-        view.showLoading2();
+        view.showLoadingDialog();
         disposables.add(io.reactivex.Flowable.just(1).map(new Function<Integer, List<DBMember>>() {
             @Override
             public List<DBMember> apply(Integer integer) throws Exception {
@@ -110,7 +110,7 @@ public class DabaoServePresenter extends BasePresenter{
         if(view.getCompanyId()==0){
             loadFirstCompany();
         }else {
-            view.showLoading2();
+            view.showLoadingDialog();
             disposables.add(io.reactivex.Flowable.just(1).map(new Function<Integer, DBCompany>() {
                 @Override
                 public DBCompany apply( Integer integer) throws Exception {
@@ -137,7 +137,7 @@ public class DabaoServePresenter extends BasePresenter{
      * 加载第一个团队下的信息
      */
     private void loadCompanyList(){
-        view.showLoading2();
+        view.showLoadingDialog();
         disposables.add(io.reactivex.Flowable.just(1).map(new Function<Integer, List<DBCompany>>() {
             @Override
             public List<DBCompany> apply(Integer integer) throws Exception {

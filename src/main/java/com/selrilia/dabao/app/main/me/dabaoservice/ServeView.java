@@ -11,7 +11,7 @@ public interface ServeView {
     public void showMenus(ArrayList<MenuItem> items);
     public void setMenuHighlight(boolean isChoosable);
     public void showCompanyName(String companyName);
-    public void showLoading2();
+    public void showLoadingDialog();
     public void hideLoading();
     public int getCompanyId();
 }

@@ -147,13 +147,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void showLoading2() {
-        super.showLoading2();
+    public void showLoadingDialog() {
+        super.showLoadingDialog();
     }
 
     @Override
-    public void hideLoading2() {
-        super.hideLoading2();
+    public void hideLoadingDialog() {
+        super.hideLoadingDialog();
     }
 
     @Override

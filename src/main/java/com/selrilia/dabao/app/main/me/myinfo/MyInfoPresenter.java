@@ -138,7 +138,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
             view.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    view.hideLoading2();
+                    view.hideLoadingDialog();
                     view.deliver(context.getString(R.string.unknown_error));
                 }
             });
@@ -159,7 +159,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
             view.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    view.hideLoading2();
+                    view.hideLoadingDialog();
                     // 请求接口 成功失败
                     view.deliver(result == 0 ? context.getString(R.string.set_account_info_success) : ErrorMessages.getErrorMessage(context, result));
                 }
@@ -215,7 +215,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
      * 操作出错
      */
     public void onError(int errorCode) {
-        view.hideLoading2();
+        view.hideLoadingDialog();
         view.deliver(ErrorMessages.getErrorMessage(context, errorCode));
     }
 
@@ -245,8 +245,8 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
     }
 
     @Override
-    public void onResult3(int requestCode, boolean result) {
-        // These codes must match the ones passed to requestPermissions2: 9002 in init, 1001 in
+    public void onPermissionResult(int requestCode, boolean result) {
+        // These codes must match the ones passed to requestPermissions: 9002 in init, 1001 in
         // takePhoto and 9003 in openAlbum. A grant runs the action that was skipped while
         // permission was missing.
         if (requestCode == 9002) {
@@ -280,8 +280,8 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
         loadQrCode(null, false);
         showTitle();
         // If the storage permissions are already held, the avatar shows now. Otherwise it appears
-        // from onResult3 once code 9002 is granted.
-        if (PermissionUtil.requestPermissions2(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+        // from onPermissionResult once code 9002 is granted.
+        if (PermissionUtil.requestPermissions(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, 9002)) {
             showAvatar(view.getUserInfo());
         }
@@ -296,7 +296,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
     public void onUploadFileResponse(JniResponse jniResponse) {
 
         if (jniResponse.getResult() != 0) {
-            view.hideLoading2();
+            view.hideLoadingDialog();
             view.deliver(ErrorMessages.getErrorMessage(context, jniResponse.getResult()));
         } else {
             // A success result carrying any other object only ends the loading state, with no
@@ -312,7 +312,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
                     }
                 });
             } else {
-                view.hideLoading2();
+                view.hideLoadingDialog();
             }
         }
     }
@@ -375,7 +375,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
      */
     public void onAvatarUploaded(JniResponse jniResponse) {
         if (jniResponse.getResult() != 0) {
-            view.hideLoading2();
+            view.hideLoadingDialog();
             view.deliver(ErrorMessages.getErrorMessage(context, jniResponse.getResult()));
         } else {
             if (jniResponse.getObj() != null && jniResponse.getObj() instanceof UploadFileFihishiInfo) {
@@ -397,7 +397,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
                     }
                 });
             } else {
-                view.hideLoading2();
+                view.hideLoadingDialog();
             }
         }
     }
@@ -454,7 +454,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
      * 裁剪完成之后
      */
     public void uploadCroppedPhoto(Intent data) {
-        view.showLoading2();
+        view.showLoadingDialog();
         Logger.error(null, "裁剪完成");
         final Uri uri = data.getData();
         String path = CharUtils.getPathFromUri(context, uri);
@@ -494,14 +494,14 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    view.hideLoading2();
+                    view.hideLoadingDialog();
                     view.deliver(context.getString(R.string.unknown_error));
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                view.hideLoading2();
+                view.hideLoadingDialog();
                 view.deliver(context.getString(R.string.compress_error) + "：" + e.getMessage());
             }
         }).launch();
@@ -522,7 +522,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
      * 进入拍照
      */
     public void takePhoto() {
-        if (PermissionUtil.requestPermissions2(context, new String[]{
+        if (PermissionUtil.requestPermissions(context, new String[]{
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001)) {
@@ -537,7 +537,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
      * 进入相册
      */
     public void openAlbum() {
-        if (PermissionUtil.requestPermissions2(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+        if (PermissionUtil.requestPermissions(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, 9003)) {
             PhotoChooseActivity.start((Activity) context);
         }
@@ -615,7 +615,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
      * 退出账号
      */
     public void logoutAccount() {
-        view.showLoading2();
+        view.showLoadingDialog();
         disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
@@ -625,7 +625,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
                 }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
-                        view.hideLoading2();
+                        view.hideLoadingDialog();
                         // On success, push is unregistered first, then local logout opens the
                         // login screen and broadcasts the logout, and the stored account is
                         // cleared last. On failure the user stays logged in and sees the error

@@ -38,9 +38,9 @@ public interface MyInfoView extends ResultCallback {
      */
     Handler getHandler();
 
-    void showLoading2();
+    void showLoadingDialog();
 
-    void hideLoading2();
+    void hideLoadingDialog();
 
     TextView getHeaderTitleView();
 }

@@ -288,13 +288,13 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 
     /**显示加载条*/
     @Override
-    public void showLoading2() {
-        super.showLoading2();
+    public void showLoadingDialog() {
+        super.showLoadingDialog();
     }
 
     /**取消加载条*/
     @Override
-    public void hideLoading2() {
-        super.hideLoading2();
+    public void hideLoadingDialog() {
+        super.hideLoadingDialog();
     }
 }

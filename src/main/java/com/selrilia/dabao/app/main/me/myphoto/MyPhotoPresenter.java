@@ -464,7 +464,7 @@ public class MyPhotoPresenter extends BasePresenter {
 
 
     public void deleteSelected() {
-        photoView.showLoading2();
+        photoView.showLoadingDialog();
         disposables.add(
                 Flowable.just(1)
                 .map(new Function<Integer, int[]>() {
@@ -480,7 +480,7 @@ public class MyPhotoPresenter extends BasePresenter {
                 .subscribe(new Consumer<int[]>() {
                     @Override
                     public void accept(int[] informer) throws Exception {
-                        photoView.hideLoading2();
+                        photoView.hideLoadingDialog();
                         // Needed here because deleteChecked hands the list over through
                         // updatePhotos, which neither notifies the adapter nor updates the empty
                         // state.

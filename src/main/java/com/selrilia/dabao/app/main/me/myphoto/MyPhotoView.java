@@ -32,9 +32,9 @@ public interface MyPhotoView extends ResultCallback {
 
     public TextView getCheckAllText();
 
-    public void showLoading2();
+    public void showLoadingDialog();
     
-    public void hideLoading2();
+    public void hideLoadingDialog();
 
     public void updateEmptyState() ;
 

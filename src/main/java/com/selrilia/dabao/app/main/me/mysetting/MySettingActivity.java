@@ -105,13 +105,13 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void showLoading2() {
-		super.showLoading2();
+	public void showLoadingDialog() {
+		super.showLoadingDialog();
 	}
 
 	@Override
-	public void hideLoading2() {
-		super.hideLoading2();
+	public void hideLoadingDialog() {
+		super.hideLoadingDialog();
 	}
 
 

@@ -166,7 +166,7 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 
 
 	@Override
-	public void onResult3(int requestCode, boolean granted) {
+	public void onPermissionResult(int requestCode, boolean granted) {
 		if(requestCode == 1002){
 			if(granted){
 				Logger.error(null, "开始下载");
@@ -202,7 +202,7 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 				@Override
 				public void onClick(View v) {
 					updateDialog.dismiss();
-					if(PermissionUtil.requestPermissions2(context, new String[]{
+					if(PermissionUtil.requestPermissions(context, new String[]{
 							Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002)){
 						downloadApk();
 					}
@@ -351,7 +351,7 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 	public void checkUpdateFromServer() {
 		final String todayStr = DateUtils.formatDateTime(context, new Date().getTime(), (DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NUMERIC_DATE));
 		Logger.error(null, "todayStr=" + todayStr);
-		view.showLoading2();
+		view.showLoadingDialog();
 
 		try {
 			disposables.add(Flowable.just(1)
@@ -397,13 +397,13 @@ public class MySettingPresenter extends BasePresenter implements PermissionUtil.
 					.subscribe(new io.reactivex.functions.Consumer<UpdateInfoBean>() {
 						@Override
 						public void accept(UpdateInfoBean updateInfoBean) throws Exception {
-							view.hideLoading2();
+							view.hideLoadingDialog();
 							handleUpdateInfo(todayStr, updateInfoBean);
 						}
 					}, new io.reactivex.functions.Consumer<Throwable>() {
 						@Override
 						public void accept(Throwable throwable) throws Exception {
-							view.hideLoading2();
+							view.hideLoadingDialog();
 							view.deliver(context.getString(R.string.network_error));
 						}
 					}));

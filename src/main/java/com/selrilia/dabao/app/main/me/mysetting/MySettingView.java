@@ -21,7 +21,7 @@ public interface MySettingView extends ResultCallback {
 
 	void setVideoAutoPlay(boolean autoPlay);
 
-	void showLoading2();
+	void showLoadingDialog();
 
-	void hideLoading2();
+	void hideLoadingDialog();
 }

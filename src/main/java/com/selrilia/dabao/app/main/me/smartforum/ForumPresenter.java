@@ -147,7 +147,7 @@ public class ForumPresenter extends BasePresenter {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 isError = false;
-                ForumPresenter.this.view.showLoading2();
+                ForumPresenter.this.view.showLoadingDialog();
             }
 
             @Override
@@ -176,7 +176,7 @@ public class ForumPresenter extends BasePresenter {
         view.getErrorMessage().setVisibility(isError ? View.VISIBLE : View.GONE);
         view.getErrorImage().setVisibility(isError ? View.VISIBLE : View.GONE);
         view.getWebView().setVisibility(isError ? View.GONE : View.VISIBLE);
-        view.hideLoading2();
+        view.hideLoadingDialog();
     }
 
     private void setupChromeClient() {

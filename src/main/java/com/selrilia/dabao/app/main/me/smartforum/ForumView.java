@@ -33,9 +33,9 @@ public interface ForumView extends ResultCallback {
 
     ValueCallback<Uri> getUploadMessage();
 
-    void showLoading2();
+    void showLoadingDialog();
 
-    void hideLoading2();
+    void hideLoadingDialog();
 
     ValueCallback<Uri[]> getUploadMessageArray();
 

@@ -121,13 +121,13 @@ public class MySmartActivity extends BaseActivity implements ForumView, View.OnC
     }
 
     @Override
-    public void showLoading2() {
-        super.showLoading2();
+    public void showLoadingDialog() {
+        super.showLoadingDialog();
     }
 
     @Override
-    public void hideLoading2() {
-        super.hideLoading2();
+    public void hideLoadingDialog() {
+        super.hideLoadingDialog();
     }
 
     @Override

@@ -121,7 +121,7 @@ public class ShowAlarmActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void selectTab(int tab) {
-        hideLoading2();
+        hideLoadingDialog();
         switchFragment(fragments[tab]);
     }
 
@@ -141,7 +141,7 @@ public class ShowAlarmActivity extends BaseActivity implements View.OnClickListe
         fragments[1] = new AlarmPictureFragment();
 
         presenter = new ShowAlarmPresenter(this, this);
-        showLoading2();
+        showLoadingDialog();
         presenter.requestRecords();
         // The picture tab is marked selected from the start, which matches the selectTab(1) call
         // made after the files are sorted.

@@ -107,12 +107,12 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
     }
 
     @Override
-    public void onInit2(int status) {
+    public void onInit(int status) {
         Logger.error(null, "init result=" + status);
     }
 
     @Override
-    public void onError2(int errorCode, String errorDescription) {
+    public void onError(int errorCode, String errorDescription) {
         Logger.error(null, "onerror errorCode=" + errorCode + ",errorDescription=" + errorDescription);
         String message = errorDescription;
         if (errorCode == 10118 && !CharUtils.isChineseLanguage(context)) {
@@ -123,7 +123,7 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
     }
 
     @Override
-    public void onResult3(int resultCode, boolean result) {
+    public void onPermissionResult(int resultCode, boolean result) {
         if (resultCode == 1007) {
             if (!result) {
                 view.deliver(context.getString(R.string.permission_is_deny));
@@ -136,7 +136,7 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
     }
 
     @Override
-    public void onResult2(String resultText, boolean isLast) {
+    public void onResult(String resultText, boolean isLast) {
         Logger.error(null, "onResult resultText=" + resultText + "，isLast=" + isLast);
         if (isLast) {
             parseRecognizedJson(resultText);
@@ -220,12 +220,12 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
     }
 
     @Override
-    public void onVolumeChanged2(int volume) {
+    public void onVolumeChanged(int volume) {
 
     }
 
     @Override
-    public void onEvent2(int eventType) {
+    public void onEvent(int eventType) {
     }
 
     public void onPrepare() {
@@ -286,13 +286,13 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
     }
 
     @Override
-    public void onEndOfSpeech2() {
+    public void onEndOfSpeech() {
         Logger.error(null, "onEnd");
         stopVoiceInput();
     }
 
     @Override
-    public void onBeginOfSpeech2() {
+    public void onBeginOfSpeech() {
         Logger.error(null, "onBegin");
     }
 

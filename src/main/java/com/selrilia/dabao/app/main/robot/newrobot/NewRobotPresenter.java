@@ -490,7 +490,7 @@ public class NewRobotPresenter extends BasePresenter {
         // Only requests this presenter stored under REQUEST_KEY_PREFIX are handled. The cached
         // device is removed only after a successful switch.
         if (MemoryCache.getInstance().objectCache.get(REQUEST_KEY_PREFIX + jniResponse.getSeq()) != null) {
-            view.hideLoading2();
+            view.hideLoadingDialog();
             if (jniResponse.getResult() != 0) {
                 view.deliver(context.getString(R.string.is_not_admin));
             } else {

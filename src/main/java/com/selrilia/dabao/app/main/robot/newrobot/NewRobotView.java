@@ -40,7 +40,7 @@ public interface NewRobotView extends ResultCallback {
 
     void setMenuEnabled(boolean enabled);
 
-    void hideLoading2();
+    void hideLoadingDialog();
 
     boolean isPortrait();
 

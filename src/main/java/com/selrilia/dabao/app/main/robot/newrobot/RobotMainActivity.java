@@ -374,13 +374,13 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void showLoading2() {
-        super.showLoading2();
+    public void showLoadingDialog() {
+        super.showLoadingDialog();
     }
 
     @Override
-    public void hideLoading2() {
-        super.hideLoading2();
+    public void hideLoadingDialog() {
+        super.hideLoadingDialog();
     }
 
     @Override
@@ -963,7 +963,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onResult3(int requestCode, boolean result) {
+    public void onPermissionResult(int requestCode, boolean result) {
         // Request codes 1008 and 1009 act here; 1007 (voice) goes to the voice panel shown and 1005
         // and 1006 (circle menu) to the command presenter.
         if (requestCode == 1008) {
@@ -981,7 +981,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
         } else if (requestCode == 1007) {
             ((VoiceCmdFragment) (pageState == 1 ? voiceFragment : landscape ? eyeCmdFragments[1] : robotCmdFragments[4])).onRequestPermissionsResult(requestCode, null, new int[]{result ? 0 : -1});
         } else {
-            presenter.getCommandController().onResult3(requestCode, result);
+            presenter.getCommandController().onPermissionResult(requestCode, result);
         }
     }
 
@@ -1228,9 +1228,9 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.land_record_bar://Click Video
 
-                // A true result runs the action now. Otherwise it continues in onResult3 under
+                // A true result runs the action now. Otherwise it continues in onPermissionResult under
                 // request code 1009.
-                if (PermissionUtil.requestPermissions2(RobotMainActivity.this, new String[]{
+                if (PermissionUtil.requestPermissions(RobotMainActivity.this, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,}, 1009)) {
                     presenter.getCommandController().toggleRecord();
@@ -1239,7 +1239,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.land_capture_bar://Click on the photo
 
-                if (PermissionUtil.requestPermissions2(RobotMainActivity.this, new String[]{
+                if (PermissionUtil.requestPermissions(RobotMainActivity.this, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,}, 1008)) {
                     presenter.getCommandController().takePhoto();
@@ -1341,14 +1341,14 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
                 presenter.getCommandController().setLight(lightOn);
                 break;
             case 3://Screenshot
-                if (PermissionUtil.requestPermissions2(RobotMainActivity.this, new String[]{
+                if (PermissionUtil.requestPermissions(RobotMainActivity.this, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,}, 1005)) {
                     presenter.getCommandController().takePhoto();
                 }
                 break;
             case 4://Video
-                if (PermissionUtil.requestPermissions2(RobotMainActivity.this, new String[]{
+                if (PermissionUtil.requestPermissions(RobotMainActivity.this, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,}, 1006)) {
                     presenter.getCommandController().toggleRecord();

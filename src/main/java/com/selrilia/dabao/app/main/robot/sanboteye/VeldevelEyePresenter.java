@@ -190,7 +190,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
   }
 
   @Override
-  public void onResult3(int requestCode, boolean isAllowed) {
+  public void onPermissionResult(int requestCode, boolean isAllowed) {
     // 1005 leads to taking a picture and 1006 to toggling recording; other request codes are
     // ignored.
     if (requestCode == 1005) {

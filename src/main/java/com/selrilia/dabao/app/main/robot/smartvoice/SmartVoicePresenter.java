@@ -212,12 +212,12 @@ public class SmartVoicePresenter extends BasePresenter implements PermissionUtil
     }
 
     @Override
-    public void onInit2(int ret) {
+    public void onInit(int ret) {
         Logger.error(null, "init result=" + ret);
     }
 
     @Override
-    public void onError2(int errorCode, String description) {
+    public void onError(int errorCode, String description) {
         Logger.error(null, "onerror errorCode=" + errorCode + ",errorDescription=" + description);
         view.deliver(description);
         // An error ends the session, and the text gathered so far is still sent.
@@ -225,28 +225,28 @@ public class SmartVoicePresenter extends BasePresenter implements PermissionUtil
     }
 
     @Override
-    public void onVolumeChanged2(int volume) {
+    public void onVolumeChanged(int volume) {
 
     }
 
     @Override
-    public void onEvent2(int eventType) {
+    public void onEvent(int eventType) {
 
     }
 
     @Override
-    public void onBeginOfSpeech2() {
+    public void onBeginOfSpeech() {
         Logger.error(null, "onBegin");
     }
 
     @Override
-    public void onEndOfSpeech2() {
+    public void onEndOfSpeech() {
         Logger.error(null, "onEnd");
         stopRecording();
     }
 
     @Override
-    public void onResult2(String resultText, boolean bIsLast) {
+    public void onResult(String resultText, boolean bIsLast) {
         Logger.error(null, "onResult resultText=" + resultText + "，isLast=" + bIsLast);
         // The final result's own text is parsed and sent together with earlier partial results.
         if (bIsLast) {
@@ -263,7 +263,7 @@ public class SmartVoicePresenter extends BasePresenter implements PermissionUtil
     }
 
     @Override
-    public void onResult3(int requestCode, boolean granted) {
+    public void onPermissionResult(int requestCode, boolean granted) {
         // Only request code 1003 is handled. A denial shows a message.
         if (requestCode == 1003) {
             if (!granted) {

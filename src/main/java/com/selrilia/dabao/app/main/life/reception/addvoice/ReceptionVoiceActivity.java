@@ -80,7 +80,7 @@ public class ReceptionVoiceActivity extends BaseActivity implements View.OnClick
     public PullRefreshLayout.OnRefreshListener refreshListener = new PullRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            showLoading2();
+            showLoadingDialog();
             presenter.onRefresh();
         }
     };
@@ -162,12 +162,12 @@ public class ReceptionVoiceActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void showLoading() {
-        showLoading2();
+        showLoadingDialog();
     }
 
     @Override
     public void hideLoading() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class ReceptionVoiceActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        showLoading2();
+        showLoadingDialog();
         presenter.requestReplies();
     }
 }

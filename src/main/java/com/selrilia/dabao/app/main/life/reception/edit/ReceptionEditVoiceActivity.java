@@ -97,12 +97,12 @@ public class ReceptionEditVoiceActivity extends BaseActivity implements View.OnC
 
     @Override
     public void showLoading() {
-        showLoading2();
+        showLoadingDialog();
     }
 
     @Override
     public void hideLoading() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override

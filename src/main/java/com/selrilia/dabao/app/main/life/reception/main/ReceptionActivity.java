@@ -81,13 +81,13 @@ public class ReceptionActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void showLoading2() {
-        super.showLoading2();
+    public void showLoadingDialog() {
+        super.showLoadingDialog();
     }
 
     @Override
-    public void hideLoading2() {
-        super.hideLoading2();
+    public void hideLoadingDialog() {
+        super.hideLoadingDialog();
     }
 
     private static class ReceptionHandler extends Handler {

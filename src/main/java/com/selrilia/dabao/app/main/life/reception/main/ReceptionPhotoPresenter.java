@@ -94,7 +94,7 @@ public class ReceptionPhotoPresenter extends BasePresenter {
     public void uploadCroppedPhoto(Intent data) {
         // Loading is hidden here only on a failed send or an exception. A successful send leaves
         // it showing.
-        view.showLoading2();
+        view.showLoadingDialog();
         Logger.error(null,"裁剪完成");
 
         Uri uri = data.getData();
@@ -130,13 +130,13 @@ public class ReceptionPhotoPresenter extends BasePresenter {
             ImageLoader.getInstance().cacheKey = path;
             int result = NetApi.getInstance().onUploadFiles(fileInfo, seq);
             if (result != 0) {
-                view.hideLoading2();
+                view.hideLoadingDialog();
                 ToastUtils.showToast(context, context.getString(R.string.error_code) + result);
             }
         } catch (Exception e) {
             // Any failure while hashing or sending hides loading and shows a generic error.
             e.printStackTrace();
-            view.hideLoading2();
+            view.hideLoadingDialog();
             ToastUtils.showToast(context, context.getString(R.string.unknown_error));
         }
 

@@ -50,14 +50,14 @@ public class ReceptionPointChooseActivity extends BaseActivity implements View.O
         recycler.setLayoutManager(manager);
         // close() hides this indicator again; the presenter calls it before showing the retry
         // dialog.
-        showLoading2();
+        showLoadingDialog();
         presenter = new ReceptionPointChoosePresenter(this, this);
         presenter.requestMapList();
     }
 
     @Override
     public void close() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ReceptionPointChooseActivity extends BaseActivity implements View.O
 
     @Override
     public void showLoading() {
-        showLoading2();
+        showLoadingDialog();
     }
 
 

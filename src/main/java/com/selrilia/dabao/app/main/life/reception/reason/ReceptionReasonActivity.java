@@ -71,7 +71,7 @@ public class ReceptionReasonActivity extends BaseActivity implements View.OnClic
         // Loading stays visible until the presenter calls loadReasons: once both lists arrive in
         // accept mode, after the reply list alone in refuse mode, or when a failure shows the
         // retry dialog.
-        showLoading2();
+        showLoadingDialog();
         presenter = new ReceptionReasonPresenter(this,this);
         presenter.requestReplyList();
         // The report goes out once, on opening, with the mode the screen was started in, before
@@ -164,13 +164,13 @@ public class ReceptionReasonActivity extends BaseActivity implements View.OnClic
     public void loadReasons() {
         // Despite its name, this only hides the loading indicator; the list itself is set in
         // showReasons.
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override
     public void requestReplyList() {
         // Only shows the loading indicator; the presenter sends the actual request.
-        showLoading2();
+        showLoadingDialog();
     }
 
     @Override

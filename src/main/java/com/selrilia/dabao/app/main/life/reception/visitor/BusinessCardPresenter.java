@@ -407,9 +407,9 @@ public class BusinessCardPresenter extends BasePresenter{
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
-        // The camera opens only when requestPermissions2 returns true. The dialog is dismissed
+        // The camera opens only when requestPermissions returns true. The dialog is dismissed
         // either way.
-        if (PermissionUtil.requestPermissions2(context, permissions, 1001)) {
+        if (PermissionUtil.requestPermissions(context, permissions, 1001)) {
             CharUtils.openCamera((Activity) context);
         }
         dismissDialog();
@@ -421,7 +421,7 @@ public class BusinessCardPresenter extends BasePresenter{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
         // The picker result arrives in the activity's onActivityResult under request code 9050.
-        if (PermissionUtil.requestPermissions2(context, permissions, 9003)) {
+        if (PermissionUtil.requestPermissions(context, permissions, 9003)) {
             Intent choose = new Intent(context, PhotoChooseActivity.class);
             choose.putExtra("title", "名片裁剪");
             ((Activity) context).startActivityForResult(choose, 9050);

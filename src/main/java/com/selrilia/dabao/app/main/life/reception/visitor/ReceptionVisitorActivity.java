@@ -243,12 +243,12 @@ public class ReceptionVisitorActivity extends BaseActivity implements
 
     @Override
     public void refreshView() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override
     public void showLoading() {
-        showLoading2();
+        showLoadingDialog();
     }
 
     @Override
@@ -348,7 +348,7 @@ public class ReceptionVisitorActivity extends BaseActivity implements
                     showMessage("请输入正确的邮箱格式");
                     break;
                 }
-                showLoading2();
+                showLoadingDialog();
                 presenter.saveCardContact(faceId, detectLogId, nameEdit.getText().toString(), phoneEdit.getText().toString(),
                         corpEdit.getText().toString(), emailEdit.getText().toString());
                 break;

@@ -110,14 +110,14 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
      * ChangePwdView.
      */
     @Override
-    public void showLoading2() {
-        super.showLoading2();
+    public void showLoadingDialog() {
+        super.showLoadingDialog();
     }
 
 
     @Override
-    public void hideLoading2() {
-        super.hideLoading2();
+    public void hideLoadingDialog() {
+        super.hideLoadingDialog();
     }
 
 

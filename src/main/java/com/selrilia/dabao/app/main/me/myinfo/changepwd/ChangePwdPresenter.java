@@ -112,7 +112,7 @@ public class ChangePwdPresenter extends BasePresenter {
             request.setOldPassword(view.getOldPwd());
             request.setNewPassword(view.getNewPwd());
 
-            view.showLoading2();
+            view.showLoadingDialog();
 
             disposables.add(Flowable.just(1)
                     .map(new Function<Integer, Integer>() {
@@ -127,7 +127,7 @@ public class ChangePwdPresenter extends BasePresenter {
                     .subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
-                            view.hideLoading2();
+                            view.hideLoadingDialog();
                             // Success shows nothing here and is left to ChangePwdActivity's
                             // receiver.
                             if (integer != 0) {
@@ -138,7 +138,7 @@ public class ChangePwdPresenter extends BasePresenter {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            view.hideLoading2();
+                            view.hideLoadingDialog();
                             Logger.error(null, "modifyPassword failed: " + throwable);
                         }
                     }));

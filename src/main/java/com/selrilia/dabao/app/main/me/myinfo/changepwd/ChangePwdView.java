@@ -12,9 +12,9 @@ import com.selrilia.dabao.view.ResultCallback;
 public interface ChangePwdView extends ResultCallback {
     void setUserInfo(DBUserInfo userInfo);
 
-    void showLoading2();
+    void showLoadingDialog();
 
-    void hideLoading2();
+    void hideLoadingDialog();
 
     TextView getHeaderTitleView();
 

@@ -67,7 +67,7 @@ public class CropPicturePresenter extends BasePresenter {
     }
 
     public void saveCrop() {
-        view.showLoading2();
+        view.showLoadingDialog();
 
         // Every crop targets the same file name, "cropped", in the app cache dir.
         Uri tempUri = Uri.fromFile(new File(context.getCacheDir(), "cropped"));
@@ -75,13 +75,13 @@ public class CropPicturePresenter extends BasePresenter {
         view.getCropImageView().startCrop(tempUri, new BitmapCallback() {
             @Override
             public void onBitmap(Bitmap bitmap) {
-                view.hideLoading2();
+                view.hideLoadingDialog();
 
             }
 
             @Override
             public void onError(String msg) {
-                view.hideLoading2();
+                view.hideLoadingDialog();
                 view.deliver(msg);
             }
         }, view.getCropResultView());

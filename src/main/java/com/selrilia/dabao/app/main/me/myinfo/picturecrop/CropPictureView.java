@@ -11,9 +11,9 @@ import com.selrilia.dabao.view.callback.UriCallback;
  */
 public interface CropPictureView extends ResultCallback {
 
-    void showLoading2();
+    void showLoadingDialog();
 
-    void hideLoading2();
+    void hideLoadingDialog();
 
     TextView getHeaderTitleView();
 

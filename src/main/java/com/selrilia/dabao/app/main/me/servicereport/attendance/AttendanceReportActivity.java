@@ -350,8 +350,8 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
     };
 
     @Override
-    public void showLoading2() {
-        super.showLoading2();
+    public void showLoadingDialog() {
+        super.showLoadingDialog();
     }
 
     @Override
@@ -445,7 +445,7 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
      */
     @Override
     public void hideProgress() {
-        this.hideLoading2();
+        this.hideLoadingDialog();
         if (footerView != null) {
             footerView.setVisibility(View.GONE);
         }
@@ -462,11 +462,11 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
     }
 
     public void showProgress() {
-        super.showLoading2();
+        super.showLoadingDialog();
     }
 
     public void hideProgress2() {
-        super.hideLoading2();
+        super.hideLoadingDialog();
     }
 
     @Override

@@ -118,7 +118,7 @@ public class VisitorsReportActivity extends BaseActivity implements View.OnClick
                     try {
                         String calendarTime = DabaoHelper.parseDateToMillis(day.getDate());
                         VisitorsReportActivity.this.selectedDay = day;
-                        showLoading2();
+                        showLoadingDialog();
 
                         presenter.onDateSelected(calendarTime);
                     } catch (ParseException e) {
@@ -199,7 +199,7 @@ public class VisitorsReportActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onDataLoaded() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override
@@ -245,8 +245,8 @@ public class VisitorsReportActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void showLoading2() {
-        super.showLoading2();
+    public void showLoadingDialog() {
+        super.showLoadingDialog();
     }
 
     @Override

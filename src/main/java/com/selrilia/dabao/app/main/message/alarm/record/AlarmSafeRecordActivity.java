@@ -155,7 +155,7 @@ public class AlarmSafeRecordActivity
                     if (adapter.getSelectedIds() == null || adapter.getSelectedIds().isEmpty() || adapter.getSelectedIds().size() == 0) {
                         showMessage(getString(R.string.alarm_record_please_choose));
                     } else {
-                        showLoading2();
+                        showLoadingDialog();
                         presenter.removeRecords(adapter.getSelectedIds());
                     }
                 }
@@ -246,7 +246,7 @@ public class AlarmSafeRecordActivity
                 presenter.onFileInfoResponse(response.getResult(), response.getObj(), response.getSeq());
             } else if (String.valueOf(90).equals(action) && response != null) {
                 presenter.onRemoveResponse(response.getResult(), response.getObj(), response.getSeq());
-                hideLoading2();
+                hideLoadingDialog();
             }
         }
     };

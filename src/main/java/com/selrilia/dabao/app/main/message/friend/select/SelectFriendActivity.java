@@ -169,7 +169,7 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
                 if (friendAdapter != null) {
                     // The loader shown here ends in dismissLoading, which also finishes the
                     // activity.
-                    showLoading2();
+                    showLoadingDialog();
                     final List<DBFriend> selectedFriends = friendAdapter.getSelectedFriends(presenter.getFriends());
                     presenter.confirmSelection(selectedFriends);
                 }
@@ -304,7 +304,7 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
             } else if ("com.selrilia.dabao.get.group.info.response".equals(action)) {
                 // This only hides the loader; it does not finish the screen, unlike
                 // dismissLoading.
-                hideLoading2();
+                hideLoadingDialog();
                 // Missing extras read as result -1 and seq 0.
                 int errorCode = intent.getIntExtra("result", -1);
                 long seq = intent.getLongExtra("seq", 0);

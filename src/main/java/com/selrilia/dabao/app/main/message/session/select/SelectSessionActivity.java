@@ -123,7 +123,7 @@ public class SelectSessionActivity extends BaseActivity implements View.OnClickL
      */
     @Override
     public void hideLoading() {
-        showLoading2();
+        showLoadingDialog();
     }
 
     @Override
@@ -214,7 +214,7 @@ public class SelectSessionActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.select_session_confirm_tv:
                 if (adapter != null) {
-                    showLoading2();
+                    showLoadingDialog();
                     // Picks are resolved against the full list, so items hidden by the search text
                     // are still forwarded.
                     List<Object> list = presenter.getSelected(adapter.getSelectedIds());
@@ -277,7 +277,7 @@ public class SelectSessionActivity extends BaseActivity implements View.OnClickL
     };
 
     public void refreshGroupInfo() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override

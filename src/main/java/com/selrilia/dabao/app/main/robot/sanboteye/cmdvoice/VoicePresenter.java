@@ -100,12 +100,12 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
     }
 
     @Override
-    public void onInit2(int initResult) {
+    public void onInit(int initResult) {
         Logger.error(null, "init result=" + initResult);
     }
 
     @Override
-    public void onError2(int errorCode, String errorDescription) {
+    public void onError(int errorCode, String errorDescription) {
         Logger.error(null, "onerror errorCode=" + errorCode + ",errorDescription=" + errorDescription);
         // The description is shown as given, except for error 10118 on a non-Chinese locale, which
         // gets a fixed English message.
@@ -118,7 +118,7 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
     }
 
     @Override
-    public void onResult3(int requetCode, boolean grantResult) {
+    public void onPermissionResult(int requetCode, boolean grantResult) {
         // Only a denial for request 1007 is reported. Grants and other requests stay silent.
         if (requetCode == 1007 && !grantResult) {
             view.deliver(context.getString(R.string.permission_is_deny));
@@ -130,7 +130,7 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
     }
 
     @Override
-    public void onResult2(String resultText, boolean isLast) {
+    public void onResult(String resultText, boolean isLast) {
         Logger.error(null, "onResult resultText=" + resultText + "，isLast=" + isLast);
         // The last callback's text is parsed and flushed. Non-final text is collected, and if the
         // button was already released it is flushed at once.
@@ -146,11 +146,11 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
     }
 
     @Override
-    public void onVolumeChanged2(int volume) {
+    public void onVolumeChanged(int volume) {
     }
 
     @Override
-    public void onEvent2(int eventType) {
+    public void onEvent(int eventType) {
     }
 
     public void onReady() {
@@ -183,8 +183,8 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
     }
 
     public void startVoice() {
-        // Recording needs RECORD_AUDIO; a refusal is reported through onResult3 (request 1007).
-        if (!PermissionUtil.requestPermissions2(context, new String[]{android.Manifest.permission.RECORD_AUDIO}, 1007)) {
+        // Recording needs RECORD_AUDIO; a refusal is reported through onPermissionResult (request 1007).
+        if (!PermissionUtil.requestPermissions(context, new String[]{android.Manifest.permission.RECORD_AUDIO}, 1007)) {
             return;
         }
         listening = true;
@@ -201,7 +201,7 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
 
     /**
      * Only marks the press as ended and resets the icon. The recognizer is not stopped here, so
-     * later results get flushed as they arrive in onResult2.
+     * later results get flushed as they arrive in onResult.
      */
     public void stopVoice() {
         listening = false;
@@ -210,7 +210,7 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
     }
 
     @Override
-    public void onEndOfSpeech2() {
+    public void onEndOfSpeech() {
         Logger.error(null, "onEnd");
         resetVoiceState();
     }
@@ -226,7 +226,7 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
     }
 
     @Override
-    public void onBeginOfSpeech2() {
+    public void onBeginOfSpeech() {
         Logger.error(null, "onBegin");
     }
 

@@ -412,7 +412,7 @@ public class AddDeptActivity extends BaseActivity implements TeamDepartmentView 
             case R.id.btn_team_save_dept_and_add:
                 if (validateInput()) {
                     setFinishOnSave(false);
-                    showLoading2();
+                    showLoadingDialog();
                     presenter.createDepartment();
                 }
                 break;
@@ -421,14 +421,14 @@ public class AddDeptActivity extends BaseActivity implements TeamDepartmentView 
 
                 if (validateInput()) {
                     if (isEdit) {
-                        showLoading2();
+                        showLoadingDialog();
                         // The id is read from the field and passed explicitly to
                         // modifyDepartment2.
                         int deptId = this.deptId;
                         presenter.modifyDepartment2(companyId, deptId);
                     } else {
                         setFinishOnSave(true);
-                        showLoading2();
+                        showLoadingDialog();
                         presenter.createDepartment();
                     }
                 }

@@ -149,7 +149,7 @@ public class CreateTeamPresenter extends BasePresenter {
             checkFaceServer(pendingUser);
             Logger.logInfo(null, "name=" + pendingUser.getAlias());
         } else {
-            view.showLoading2();
+            view.showLoadingDialog();
 
             disposables.add(Flowable.just(1).map(new Function<Integer, GetUID>() {
                 @Override
@@ -174,12 +174,12 @@ public class CreateTeamPresenter extends BasePresenter {
                 @Override
                 public void accept(GetUID getUID) throws Exception {
                     if (getUID.getUid() == -9999) {
-                        view.hideLoading2();
+                        view.hideLoadingDialog();
                         view.showMessage(context.getString(R.string.query_dabao_uid_error));
                     } else if (getUID.getResult() == 0 && getUID.getUid() > 0) {
                         checkRobot(getUID.getUid());
                     } else {
-                        view.hideLoading2();
+                        view.hideLoadingDialog();
                         view.showMessage(ErrorMessages.getErrorMessage(context, getUID.getResult()));
 
                     }
@@ -291,7 +291,7 @@ public class CreateTeamPresenter extends BasePresenter {
     }
 
     public void createCompany2(final CreateCompany createCompany) {
-        view.showLoading2();
+        view.showLoadingDialog();
 
         disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
@@ -452,7 +452,7 @@ public class CreateTeamPresenter extends BasePresenter {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
-                    view.hideLoading2();
+                    view.hideLoadingDialog();
                     view.showMessage(ErrorMessages.getErrorMessage(context, integer));
                 }
             }

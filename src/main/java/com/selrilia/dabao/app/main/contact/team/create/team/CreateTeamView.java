@@ -11,9 +11,9 @@ import java.util.List;
 
 public interface CreateTeamView extends BaseView {
 
-    void showLoading2();
+    void showLoadingDialog();
 
-    void hideLoading2();
+    void hideLoadingDialog();
 
     TextView getCreateButton();
 

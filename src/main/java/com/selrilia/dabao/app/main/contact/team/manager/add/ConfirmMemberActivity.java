@@ -240,10 +240,10 @@ public class ConfirmMemberActivity extends BaseActivity implements View.OnClickL
                     onMembersAdded();
                     finish();
                 } else if (type == 4) {
-                    showLoading2();
+                    showLoadingDialog();
                     presenter.modifyMembers(companyId, deptId, addAdmin);
                 } else if (type == 3 || type == 5) {
-                    showLoading2();
+                    showLoadingDialog();
                     presenter.addMembers(companyId, deptId, type, addAdmin);
                 }
                 break;

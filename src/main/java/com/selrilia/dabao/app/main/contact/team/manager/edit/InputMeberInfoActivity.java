@@ -100,7 +100,7 @@ public class InputMeberInfoActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void showLoading() {
-        super.showLoading2();
+        super.showLoadingDialog();
     }
 
     @Override

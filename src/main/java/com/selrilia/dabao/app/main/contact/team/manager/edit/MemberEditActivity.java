@@ -211,7 +211,7 @@ public class MemberEditActivity extends BaseActivity implements View.OnClickList
     @Override
     public void saveMember() {
         // The same save entry modifies in admin mode and deletes otherwise.
-        showLoading2();
+        showLoadingDialog();
         if (adminMode)
             presenter.modifyMember(member);
         else
@@ -365,7 +365,7 @@ public class MemberEditActivity extends BaseActivity implements View.OnClickList
                 presenter.addFriend(member.getUid());
                 break;
             case R.id.member_save_btn:
-                showLoading2();
+                showLoadingDialog();
                 presenter.modifyMember(member);
                 break;
 

@@ -216,7 +216,7 @@ public class RobotEditActivity extends BaseActivity implements View.OnClickListe
                 } else if (CharUtils.getLength(name) > 20) {
                     showMessage(getString(R.string.robot_name_length_limit));
                 } else {
-                    showLoading2();
+                    showLoadingDialog();
                     presenter.renameDevice(name, type, companyId, uid);
                 }
                 break;

@@ -163,7 +163,7 @@ public class GroupInfoUpdateActivity extends BaseActivity implements View.OnClic
             case R.id.groupinfo_update_finish_tv:
                 // Loading is shown before submitting. Only dismissLoading closes this screen, and
                 // it is called on success.
-                showLoading2();
+                showLoadingDialog();
                 presenter.submit();
                 break;
 

@@ -107,7 +107,7 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.friend_setting_save_tv:
                 // 保存修改
-                showLoading2();
+                showLoadingDialog();
                 presenter.updateRemark();
                 break;
             case R.id.friend_setting_delete_tv:

@@ -196,6 +196,6 @@ public class ChoseDeptActivity extends BaseActivity implements AdapterView.OnIte
      */
     @Override
     public void hideProgress() {
-        super.showLoading2();
+        super.showLoadingDialog();
     }
 }

@@ -193,7 +193,7 @@ public class ChosePostionActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void hideLoading() {
-        super.showLoading2();
+        super.showLoadingDialog();
     }
 
     @OnClick({R.id.header_back, R.id.header_right})

@@ -307,7 +307,7 @@ public class EditTeamActivity extends BaseActivity implements TeamEditView {
     @Override
     public void onLeaveClicked() {
         // Shows the loading indicator before the leave request is sent.
-        showLoading2();
+        showLoadingDialog();
         presenter.leaveCompany(companyId);
     }
 
