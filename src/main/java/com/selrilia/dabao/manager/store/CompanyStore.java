@@ -240,7 +240,7 @@ public class CompanyStore {
      */
     public List<DBCompany> getCompanies() {
         List<DBCompany> ss = session.getDBCompanyDao().queryBuilder().where(DBCompanyDao.Properties.OwnerId
-                .eq((Constant.UID)), new WhereCondition[]{DBCompanyDao.Properties.Status.eq(0)}).list();
+                .eq((Constant.UID)), new WhereCondition[]{DBCompanyDao.Properties.Status.eq(DBCompany.STATE_NORMAL)}).list();
         if (ss == null || ss.isEmpty()) {
             return null;
         }
@@ -410,7 +410,7 @@ public class CompanyStore {
     public DBCompany findCompany(int companyId) {
         List<DBCompany> temps = session.getDBCompanyDao().queryBuilder().where(DBCompanyDao.
                 Properties.OwnerId.eq((Constant.UID)), new WhereCondition[]{DBCompanyDao.Properties.CompanyId.eq
-                (companyId), DBCompanyDao.Properties.Status.eq(0)}).list();
+                (companyId), DBCompanyDao.Properties.Status.eq(DBCompany.STATE_NORMAL)}).list();
 
         if (temps == null || temps.isEmpty()) {
             return null;
@@ -498,7 +498,7 @@ public class CompanyStore {
             // The member's company id must be non-null. Members whose company row is not found are
             // kept, and so are those whose company status is 0.
             DBCompany c = findCompanyAnyStatus(m.getCompanyId().intValue());
-            if (c != null && c.getStatus() != 0) {
+            if (c != null && c.getStatus() != DBCompany.STATE_NORMAL) {
                 iterator.remove();
             }
         }

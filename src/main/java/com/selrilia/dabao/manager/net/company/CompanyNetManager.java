@@ -538,7 +538,7 @@ public class CompanyNetManager {
         if (localCompanies != null) {
             for (DBCompany localCompany : localCompanies) {
                 // Companies with status 9 are kept even when the server no longer lists them.
-                if (localCompany.getStatus() == 9) {
+                if (localCompany.getStatus() == DBCompany.STATE_HIDE) {
                     continue;
                 }
                 // The cast to int matches the Integer ids collected above. A boxed Long would

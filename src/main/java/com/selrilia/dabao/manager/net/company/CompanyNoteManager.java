@@ -62,7 +62,7 @@ public class CompanyNoteManager {
         if (company != null) {
             // Status is set on the clone, and the clone is what gets saved.
             DBCompany tmpCompany = company.clone();
-            tmpCompany.setStatus(9);
+            tmpCompany.setStatus(DBCompany.STATE_HIDE);
             dbManager.saveCompany(tmpCompany);
 
             Intent intent = new Intent("com.selrilia.dabao.company.delete.note");
