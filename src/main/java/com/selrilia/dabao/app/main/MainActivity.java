@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // arrives through onRequestPermissionsResult with request code 1002.
         if (PermissionUtil.requestPermissions2(this, new String[] {Manifest.permission.WRITE_SYNC_SETTINGS,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002)) {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainPresenter.DOWNLOAD_REQUEST)) {
             presenter.syncAccount();
         }
     }

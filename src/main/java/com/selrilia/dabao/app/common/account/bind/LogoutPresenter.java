@@ -15,6 +15,7 @@ import com.selrilia.dabao.manager.data.AccountBindFacade;
 import com.selrilia.dabao.manager.group.dao.RequestStore;
 import com.selrilia.dabao.util.DabaoHelper;
 import com.selrilia.dabao.util.PushHelper;
+import com.veldevel.net.BindData;
 import com.veldevel.net.NetApi;
 
 import io.reactivex.functions.Consumer;
@@ -146,7 +147,7 @@ public class LogoutPresenter extends BasePresenter {
         String code = view.getAuthCode();
         // A non-zero result is treated like the failure in requestAuthCode: the callID is dropped
         // and the error shown at once.
-        int result = accountManager.sendRequest(1, phone, code, callID);
+        int result = accountManager.sendRequest(BindData.TEL_TYPE, phone, code, callID);
         if (result != 0) {
             removeCachedObject(callID);
             view.stopCountDown();
