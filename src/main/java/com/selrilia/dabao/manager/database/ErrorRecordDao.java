@@ -9,6 +9,7 @@ import android.util.Log;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.entity.ErrorBean;
+import com.selrilia.dabao.entity.SQLParam;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -56,12 +57,12 @@ public class ErrorRecordDao {
             return null;
         }
         ContentValues values = new ContentValues();
-        values.put("level", bean.getLevel());
-        values.put("uid", Constant.UID);
-        values.put("message", bean.getMessage());
+        values.put(SQLParam.ErrorRecord.ERROR_RECORD_LEVEL, bean.getLevel());
+        values.put(SQLParam.ErrorRecord.ERROR_RECORD_UID, Constant.UID);
+        values.put(SQLParam.ErrorRecord.ERROR_RECORD_MESSAGE, bean.getMessage());
         // Stored in seconds, e.g. 1700000000123 ms becomes 1700000000, which still fits the int
         // read in cursorToErrorBeans.
-        values.put("time", System.currentTimeMillis() / 1000);
+        values.put(SQLParam.ErrorRecord.ERROR_RECORD_TIME, System.currentTimeMillis() / 1000);
 
         return values;
     }
@@ -75,11 +76,11 @@ public class ErrorRecordDao {
     private List<ErrorBean> cursorToErrorBeans(Cursor cursor) {
         List<ErrorBean> list = null;
         if (cursor != null) {
-            int idIndex = cursor.getColumnIndex("id");
-            int uidIndex = cursor.getColumnIndex("uid");
-            int levelIndex = cursor.getColumnIndex("level");
-            int messageIndex = cursor.getColumnIndex("message");
-            int timeIndex = cursor.getColumnIndex("time");
+            int idIndex = cursor.getColumnIndex(SQLParam.ErrorRecord.ERROR_RECORD_ID);
+            int uidIndex = cursor.getColumnIndex(SQLParam.ErrorRecord.ERROR_RECORD_UID);
+            int levelIndex = cursor.getColumnIndex(SQLParam.ErrorRecord.ERROR_RECORD_LEVEL);
+            int messageIndex = cursor.getColumnIndex(SQLParam.ErrorRecord.ERROR_RECORD_MESSAGE);
+            int timeIndex = cursor.getColumnIndex(SQLParam.ErrorRecord.ERROR_RECORD_TIME);
             while (cursor.moveToNext()) {
                 if (list == null) {
                     list = new ArrayList<>();
@@ -104,7 +105,7 @@ public class ErrorRecordDao {
     public synchronized List<ErrorBean> queryAllErrors() {
         List<ErrorBean> errorBeanList;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.query("error_record", null, null, null, null, null, null);
+        Cursor cursor = db.query(SQLParam.ErrorRecord.ERROR_RECORD_TABLE, null, null, null, null, null, null);
         errorBeanList = cursorToErrorBeans(cursor);
         cursor.close();
         Log.i("ErrorDBManager", "query: 日志记录总数:" + (errorBeanList == null ? 0 : errorBeanList.size()));
@@ -125,7 +126,7 @@ public class ErrorRecordDao {
             ContentValues values = wrapErrorBean(errorBean);
             if (values == null)
                 break;
-            long id = db.insert("error_record", null, values);
+            long id = db.insert(SQLParam.ErrorRecord.ERROR_RECORD_TABLE, null, values);
             if (id == -1) {
                 DACode.getInstance().addData(errorBean);
             }
@@ -139,7 +140,7 @@ public class ErrorRecordDao {
      */
     public synchronized int getErrorCount() {
         SQLiteDatabase dataBase = dbHelper.getReadableDatabase();
-        Cursor cursor = dataBase.query("error_record", null, null, null, null, null, null);
+        Cursor cursor = dataBase.query(SQLParam.ErrorRecord.ERROR_RECORD_TABLE, null, null, null, null, null, null);
         int result = cursor.getCount();
         cursor.close();
         return result;
@@ -154,7 +155,7 @@ public class ErrorRecordDao {
         Log.i("ErrorDBManager", "deleteAllErrorRecord: 删除错误日志");
         int result = 0;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        result = db.delete("error_record", null, null);
+        result = db.delete(SQLParam.ErrorRecord.ERROR_RECORD_TABLE, null, null);
         return result;
     }
 

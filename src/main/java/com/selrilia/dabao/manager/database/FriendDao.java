@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.selrilia.dabao.QHApplication;
 import com.selrilia.dabao.R;
 import com.selrilia.dabao.entity.Constant;
+import com.selrilia.dabao.entity.SQLParam;
 import com.selrilia.dabao.entity.UserInfo;
 import com.veldevel.lib.util.CharUtils;
 import com.veldevel.lib.util.InputValidator;
@@ -63,24 +64,24 @@ public class FriendDao {
 		if (cursor == null || Constant.UID <= 0) {
 			return userInfos;
 		}
-		int id = cursor.getColumnIndex("f_id");
-		int ownerId = cursor.getColumnIndex("f_owner_id");
-		int uid = cursor.getColumnIndex("f_uid");
-		int account = cursor.getColumnIndex("f_account");
-		int tel = cursor.getColumnIndex("f_tel");
-		int nickname = cursor.getColumnIndex("f_nickname");
-		int remark = cursor.getColumnIndex("f_remark");
-		int sex = cursor.getColumnIndex("f_sex");
-		int birthday = cursor.getColumnIndex("f_birthday");
-		int height = cursor.getColumnIndex("f_height");
-		int weight = cursor.getColumnIndex("f_weight");
-		int email = cursor.getColumnIndex("f_email");
-		int avatarId = cursor.getColumnIndex("f_avatar_id");
-		int type = cursor.getColumnIndex("f_type");
-		int accountType = cursor.getColumnIndex("f_account_type");
-		int permission = cursor.getColumnIndex("f_permission");
-		int remarkVersion = cursor.getColumnIndex("f_remark_version");
-		int infoVersion = cursor.getColumnIndex("f_base_info_version");
+		int id = cursor.getColumnIndex(SQLParam.Friend.ID);
+		int ownerId = cursor.getColumnIndex(SQLParam.Friend.OWNER_ID);
+		int uid = cursor.getColumnIndex(SQLParam.Friend.UID);
+		int account = cursor.getColumnIndex(SQLParam.Friend.ACCOUNT);
+		int tel = cursor.getColumnIndex(SQLParam.Friend.TEL);
+		int nickname = cursor.getColumnIndex(SQLParam.Friend.NICKNAME);
+		int remark = cursor.getColumnIndex(SQLParam.Friend.REMARK);
+		int sex = cursor.getColumnIndex(SQLParam.Friend.SEX);
+		int birthday = cursor.getColumnIndex(SQLParam.Friend.BIRTHDAY);
+		int height = cursor.getColumnIndex(SQLParam.Friend.HEIGHT);
+		int weight = cursor.getColumnIndex(SQLParam.Friend.WEIGHT);
+		int email = cursor.getColumnIndex(SQLParam.Friend.EMAIL);
+		int avatarId = cursor.getColumnIndex(SQLParam.Friend.AVATAR_ID);
+		int type = cursor.getColumnIndex(SQLParam.Friend.TYPE);
+		int accountType = cursor.getColumnIndex(SQLParam.Friend.ACCOUNT_TYPE);
+		int permission = cursor.getColumnIndex(SQLParam.Friend.PERMISSION);
+		int remarkVersion = cursor.getColumnIndex(SQLParam.Friend.REMARK_VERSION);
+		int infoVersion = cursor.getColumnIndex(SQLParam.Friend.BASE_INFO_VERSION);
 		
 		// The friend table has no online_status column, so this index is -1 unless a query adds
 		// that column; state 0 is then used.
@@ -181,7 +182,7 @@ public class FriendDao {
 	public synchronized UserInfo getFriendByAccount(String account) {
 		List<UserInfo> userInfos;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.query("friend",null,"f_owner_id=? and f_account=?",
+		Cursor cursor = db.query(SQLParam.Friend.TABLE_NAME,null,"f_owner_id=? and f_account=?",
 				new String[]{String.valueOf(Constant.UID),account},null,null,null);
 		userInfos = cursorToUserInfos(cursor);
 		cursor.close();

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.selrilia.dabao.entity.Constant;
 import com.selrilia.dabao.entity.DACode;
 import com.selrilia.dabao.entity.FunctionBean;
+import com.selrilia.dabao.entity.SQLParam;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -46,7 +47,7 @@ public class FunctionDBManager {
      */
     public synchronized List<FunctionBean> queryAll() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.query("function_record", null, null, null, null, null, null);
+        Cursor cursor = db.query(SQLParam.FunctionRecord.FUNCTION_RECORD_TABLE, null, null, null, null, null, null);
         // May return null instead of an empty list when the table has no rows, so callers must
         // check for null.
         List<FunctionBean> lists = parseCursor(cursor);
@@ -68,7 +69,7 @@ public class FunctionDBManager {
                 // insert returns -1 on failure. The failed record is handed to DACode so it can be
                 // sent again instead of being lost. Each row is inserted separately, with no
                 // transaction, so rows already inserted stay.
-                if (db.insert("function_record", null, values) == -1) {
+                if (db.insert(SQLParam.FunctionRecord.FUNCTION_RECORD_TABLE, null, values) == -1) {
                     DACode.getInstance().addData(function);
                 }
             } else {
@@ -84,7 +85,7 @@ public class FunctionDBManager {
      */
     public synchronized int getCount() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.query("function_record", null, null, null, null, null, null);
+        Cursor cursor = db.query(SQLParam.FunctionRecord.FUNCTION_RECORD_TABLE, null, null, null, null, null, null);
         // The count is read from a cursor over every row of the table.
         int count = cursor.getCount();
         cursor.close();
@@ -98,18 +99,18 @@ public class FunctionDBManager {
     public synchronized int deleteAll() {
         Log.i("FunctionDBManager", "deleteAllFunctionRecord: 删除功能事件日志");
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int result = db.delete("function_record", null, null);
+        int result = db.delete(SQLParam.FunctionRecord.FUNCTION_RECORD_TABLE, null, null);
         return result;
     }
 
     private List<FunctionBean> parseCursor(Cursor cursor) {
         List<FunctionBean> result = null;
         if (cursor != null) {
-            int idIndex = cursor.getColumnIndex("id");
-            int uidIndex = cursor.getColumnIndex("uid");
-            int pageIndex = cursor.getColumnIndex("page");
-            int functionIndex = cursor.getColumnIndex("function");
-            int timeIndex = cursor.getColumnIndex("time");
+            int idIndex = cursor.getColumnIndex(SQLParam.FunctionRecord.FUNCTION_RECORD_ID);
+            int uidIndex = cursor.getColumnIndex(SQLParam.FunctionRecord.FUNCTION_RECORD_UID);
+            int pageIndex = cursor.getColumnIndex(SQLParam.FunctionRecord.FUNCTION_RECORD_PAGE);
+            int functionIndex = cursor.getColumnIndex(SQLParam.FunctionRecord.FUNCTION_RECORD_FUN);
+            int timeIndex = cursor.getColumnIndex(SQLParam.FunctionRecord.FUNCTION_RECORD_TIME);
             while (cursor.moveToNext()) {
                 // The list is created only when a first row exists, so an empty or null cursor
                 // gives null.
@@ -133,12 +134,12 @@ public class FunctionDBManager {
             Log.i("FunctionDBManager", "wrapNotice: Notice is null");
         } else {
             values = new ContentValues();
-            values.put("page", function.getPage());
+            values.put(SQLParam.FunctionRecord.FUNCTION_RECORD_PAGE, function.getPage());
             // uid always comes from Constant.UID, and time is the insert time in seconds, not the
             // bean's own values. For example, 1700000000123 ms is stored as 1700000000.
-            values.put("uid", Constant.UID);
-            values.put("function", function.getFunction());
-            values.put("time", System.currentTimeMillis() / 1000);
+            values.put(SQLParam.FunctionRecord.FUNCTION_RECORD_UID, Constant.UID);
+            values.put(SQLParam.FunctionRecord.FUNCTION_RECORD_FUN, function.getFunction());
+            values.put(SQLParam.FunctionRecord.FUNCTION_RECORD_TIME, System.currentTimeMillis() / 1000);
         }
         return values;
     }

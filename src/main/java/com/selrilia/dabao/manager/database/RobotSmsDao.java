@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.selrilia.dabao.entity.RobotSmsBean;
+import com.selrilia.dabao.entity.SQLParam;
 
 import java.util.ArrayList;
 
@@ -55,7 +56,7 @@ public class RobotSmsDao {
 	 */
 	public synchronized int deleteRobotSms(long id){
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		return db.delete("robotsms_info", "column_id=?",new String[]{""+id});
+		return db.delete(SQLParam.RobotSmsInfo.TABLE_NAME, "column_id=?",new String[]{""+id});
 	}
 	
 	/**
@@ -66,10 +67,10 @@ public class RobotSmsDao {
 		int result = 0;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("sms_id", bean.getDataId());
-		values.put("sms_title", bean.getTitle());
-		values.put("sms_content", bean.getContent());
-		result = db.update("robotsms_info", values, "column_id=?", new String[]{""+bean.getId()});
+		values.put(SQLParam.RobotSmsInfo.COLUMN_SMS_ID, bean.getDataId());
+		values.put(SQLParam.RobotSmsInfo.COLUMN_TITLE, bean.getTitle());
+		values.put(SQLParam.RobotSmsInfo.COLUMN_CONTENT, bean.getContent());
+		result = db.update(SQLParam.RobotSmsInfo.TABLE_NAME, values, "column_id=?", new String[]{""+bean.getId()});
 		return result;
 	}
 	
@@ -85,10 +86,10 @@ public class RobotSmsDao {
 		if (cursor != null){
 			while (cursor.moveToNext()){
 				RobotSmsBean smsBean = new RobotSmsBean();
-				smsBean.setId(cursor.getLong(cursor.getColumnIndex("column_id")));
-				smsBean.setDataId(cursor.getInt(cursor.getColumnIndex("sms_id")));
-				smsBean.setTitle(cursor.getString(cursor.getColumnIndex("sms_title")));
-				smsBean.setContent(cursor.getString(cursor.getColumnIndex("sms_content")));
+				smsBean.setId(cursor.getLong(cursor.getColumnIndex(SQLParam.RobotSmsInfo.COLUMN_ID)));
+				smsBean.setDataId(cursor.getInt(cursor.getColumnIndex(SQLParam.RobotSmsInfo.COLUMN_SMS_ID)));
+				smsBean.setTitle(cursor.getString(cursor.getColumnIndex(SQLParam.RobotSmsInfo.COLUMN_TITLE)));
+				smsBean.setContent(cursor.getString(cursor.getColumnIndex(SQLParam.RobotSmsInfo.COLUMN_CONTENT)));
 				list.add(smsBean);
 			}
 			
@@ -111,14 +112,14 @@ public class RobotSmsDao {
 		}
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		
-		db.execSQL("delete from robotsms_info");
+		db.execSQL(SQLParam.RobotSmsInfo.CLEAR_TABLE);
 		
 		for(RobotSmsBean smsBean : smsList){
 			ContentValues values =  new ContentValues();
-			values.put("sms_id", smsBean.getDataId());
-			values.put("sms_title", smsBean.getTitle());
-			values.put("sms_content", smsBean.getContent());
-			db.insert("robotsms_info", null, values);
+			values.put(SQLParam.RobotSmsInfo.COLUMN_SMS_ID, smsBean.getDataId());
+			values.put(SQLParam.RobotSmsInfo.COLUMN_TITLE, smsBean.getTitle());
+			values.put(SQLParam.RobotSmsInfo.COLUMN_CONTENT, smsBean.getContent());
+			db.insert(SQLParam.RobotSmsInfo.TABLE_NAME, null, values);
 		}
 	}
 	
@@ -128,9 +129,9 @@ public class RobotSmsDao {
 	public synchronized long insertRobotSms(RobotSmsBean bean) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("sms_id", bean.getDataId());
-		values.put("sms_title", bean.getTitle());
-		values.put("sms_content", bean.getContent());
-		return db.insert("robotsms_info", null, values);
+		values.put(SQLParam.RobotSmsInfo.COLUMN_SMS_ID, bean.getDataId());
+		values.put(SQLParam.RobotSmsInfo.COLUMN_TITLE, bean.getTitle());
+		values.put(SQLParam.RobotSmsInfo.COLUMN_CONTENT, bean.getContent());
+		return db.insert(SQLParam.RobotSmsInfo.TABLE_NAME, null, values);
 	}
 }
