@@ -33,10 +33,10 @@ public class PermissionUtil {
      * granted. Returns false once a request is sent; the answer arrives later through the
      * activity's permission result callback.
      */
-    public static boolean requestPermissions(Context context, String[] PERMISSIONS, int REQUST_PERMISSION) {
+    public static boolean requestPermissions(Context context, String[] permissions, int requestCode) {
         try {
             Logger.error(null, "Android api=" + Build.VERSION.SDK_INT);
-            if (PERMISSIONS == null || PERMISSIONS.length == 0) {
+            if (permissions == null || permissions.length == 0) {
                 return true;
             }
             // From API 23 the context must be an Activity; otherwise the cast fails, the exception
@@ -46,7 +46,7 @@ public class PermissionUtil {
                 //权限是否已经 授权
                 List<String> needPermissions = new ArrayList<>();
                 // Only permissions not yet granted are requested.
-                for (String permission : PERMISSIONS) {
+                for (String permission : permissions) {
                     if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                         //去申请该权限
                         needPermissions.add(permission);
@@ -57,12 +57,12 @@ public class PermissionUtil {
                     return true;
                 } else {
                     //申请权限
-                    String[] PERMISSIONS2 = new String[needPermissions.size()];
+                    String[] toRequest = new String[needPermissions.size()];
                     int len = 0;
                     for (String permission : needPermissions) {
-                        PERMISSIONS2[len++] = permission;
+                        toRequest[len++] = permission;
                     }
-                    ((Activity) context).requestPermissions(PERMISSIONS2, REQUST_PERMISSION);
+                    ((Activity) context).requestPermissions(toRequest, requestCode);
                     return false;
                 }
             } else {

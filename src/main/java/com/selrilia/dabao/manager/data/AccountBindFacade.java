@@ -19,7 +19,7 @@ public class AccountBindFacade extends BaseManager implements RequestStore {
      * Both value and idcode must be non-empty. type is passed through unchecked.
      */
     @Override
-    public int sendRequest(int type, String value, String idcode, long requestId) {
+    public int bindNewData(int type, String value, String idcode, long requestId) {
         if (TextUtils.isEmpty(value) || TextUtils.isEmpty(idcode)) {
             return -1;
         }
@@ -31,7 +31,7 @@ public class AccountBindFacade extends BaseManager implements RequestStore {
     }
 
     @Override
-    public int updateState(String telephone, long requestId) {
+    public int requestNewPhoneIdentify(String telephone, long requestId) {
         if (TextUtils.isEmpty(telephone)) {
             return -1;
         }
@@ -39,7 +39,7 @@ public class AccountBindFacade extends BaseManager implements RequestStore {
     }
 
     @Override
-    public int sendRequestWithId(String account, String accountType, String password, long requestId) {
+    public int checkAccountPassword(String account, String accountType, String password, long requestId) {
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(accountType) || TextUtils.isEmpty(password)) {
             return -1;
         }
@@ -55,7 +55,7 @@ public class AccountBindFacade extends BaseManager implements RequestStore {
      * CharUtils.nextSeq() on every call.
      */
     @Override
-    public int sendRequestWithText(String telephone, String account, String accountType, String password) {
+    public int requestBindIdentify(String telephone, String account, String accountType, String password) {
         if (TextUtils.isEmpty(telephone) || TextUtils.isEmpty(account) || TextUtils.isEmpty(accountType) || TextUtils.isEmpty(password)) {
             return -1;
         }
@@ -72,7 +72,7 @@ public class AccountBindFacade extends BaseManager implements RequestStore {
      * as given.
      */
     @Override
-    public int sendRequestWithReply(String account, String accountType, String phone, String identify) {
+    public int bindPhone(String account, String accountType, String phone, String identify) {
         if (TextUtils.isEmpty(identify)) {
             return -1;
         }

@@ -1,16 +1,16 @@
 package com.selrilia.dabao.manager.group.dao;
 
 /**
- * Request senders. Each returns an int, and updateState takes its type as a string.
+ * Account binding and phone verification requests. Each returns the request's result code.
  */
 public interface RequestStore {
-    int sendRequestWithId(String api, String token, String userId, long deviceId);
+    int checkAccountPassword(String account, String accountType, String password, long requestId);
 
-    int sendRequest(int type, String api, String token, long deviceId);
+    int bindNewData(int type, String value, String idcode, long requestId);
 
-    int sendRequestWithReply(String api, String deviceId, String timestamp, String random);
+    int bindPhone(String account, String accountType, String phone, String identify);
 
-    int sendRequestWithText(String api, String deviceId, String timestamp, String random);
+    int requestBindIdentify(String telephone, String account, String accountType, String password);
 
-    int updateState(String type, long id);
+    int requestNewPhoneIdentify(String telephone, long requestId);
 }

@@ -53,7 +53,7 @@ public class ChangePhonePresenter extends BasePresenter{
             removeCachedObject(callId);
             view.showToastResId(R.string.qh_password_not_empty);
         }else{
-            int code = accountManager.sendRequestWithId(account, "tel", password, callId);
+            int code = accountManager.checkAccountPassword(account, "tel", password, callId);
             if (code != 0) {
                 removeCachedObject(callId);
                 view.stopCountDown();

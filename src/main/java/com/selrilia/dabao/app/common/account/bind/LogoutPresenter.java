@@ -130,7 +130,7 @@ public class LogoutPresenter extends BasePresenter {
             view.showToastResId(R.string.qh_phone_not_empty);
         } else {
             view.setButtonEnabled(false);
-            int code = accountManager.updateState(phone, callID);
+            int code = accountManager.requestNewPhoneIdentify(phone, callID);
             view.setButtonEnabled(code != 0);
             if (code != 0) {
                 removeCachedObject(callID);
@@ -147,7 +147,7 @@ public class LogoutPresenter extends BasePresenter {
         String code = view.getAuthCode();
         // A non-zero result is treated like the failure in requestAuthCode: the callID is dropped
         // and the error shown at once.
-        int result = accountManager.sendRequest(BindData.TEL_TYPE, phone, code, callID);
+        int result = accountManager.bindNewData(BindData.TEL_TYPE, phone, code, callID);
         if (result != 0) {
             removeCachedObject(callID);
             view.stopCountDown();
