@@ -98,8 +98,8 @@ public class NewRobotPresenter extends BasePresenter {
     }
 
     private void showStatusText(String text) {
-        view.getStatusText2().setText(text);
-        view.getStatusText2().setTextColor(context.getResources().getColor(R.color.colorTextBlack));
+        view.getHeaderRobotName().setText(text);
+        view.getHeaderRobotName().setTextColor(context.getResources().getColor(R.color.colorTextBlack));
     }
 
     public void updateVideoPosition(int y) {
@@ -107,12 +107,12 @@ public class NewRobotPresenter extends BasePresenter {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.height = topBarHeight;
         Rect r = new Rect();
-        view.getRootView().getWindowVisibleDisplayFrame(r);
+        view.getHeaderLayout().getWindowVisibleDisplayFrame(r);
         // r.top is the top of the visible window area, so the margin is relative to the content
         // area. With y=1200, 3px/dp and r.top=72: 1200 - 210 - 150 - 72 = 768. A small y gives a
         // negative margin.
         layoutParams.topMargin = y - bottomBarHeight - topBarHeight - r.top;
-        view.getControlPanel2().setLayoutParams(layoutParams);
+        view.getVoiceCmdInput().setLayoutParams(layoutParams);
     }
 
     /**
@@ -163,7 +163,7 @@ public class NewRobotPresenter extends BasePresenter {
         eyeVideoController.setAutoPlay(defaultAdmin == 2);
         if (defaultAdmin == 3) {
             isFirstSelect = true;
-            showLoadingDialog(false);
+            showDeviceChooseDialog(false);
         }
     }
 
@@ -172,7 +172,7 @@ public class NewRobotPresenter extends BasePresenter {
      * Picking a device makes the user an admin and turns on autoplay.
      */
     private void switchToDevice(DBUserInfo dbUserInfo) {
-        view.getLoadingDialog().dismiss();
+        view.getDeviceChooseDialog().dismiss();
         if (eyeVideoController.isClosing() || eyeVideoController.isOpening()) {
             view.deliver(context.getString(R.string.video_isplaying_or_close));
             return;
@@ -203,14 +203,14 @@ public class NewRobotPresenter extends BasePresenter {
      * The dialog is created once, and its listeners are attached only then. The company id and the
      * cancel behaviour are refreshed on every call.
      */
-    private void prepareLoadingDialog(boolean b) {
-        if (view.getLoadingDialog() == null) {
-            view.setLoadingDialog(new DeviceChooseDialog(context));
-            view.getLoadingDialog().setListeners(view.getClickListener(), view.getDeviceStateListener(), true);
+    private void prepareDeviceChooseDialog(boolean b) {
+        if (view.getDeviceChooseDialog() == null) {
+            view.setDeviceChooseDialog(new DeviceChooseDialog(context));
+            view.getDeviceChooseDialog().setListeners(view.getClickListener(), view.getDeviceClickListener(), true);
         }
-        view.getLoadingDialog().setDeviceId(currentCompanyId);
-        view.getLoadingDialog().setDismissOnBack(b);
-        view.getLoadingDialog().setCancelable(b);
+        view.getDeviceChooseDialog().setDeviceId(currentCompanyId);
+        view.getDeviceChooseDialog().setDismissOnBack(b);
+        view.getDeviceChooseDialog().setCancelable(b);
     }
 
     private void switchTabStyle(boolean isTabLeft) {
@@ -439,14 +439,14 @@ public class NewRobotPresenter extends BasePresenter {
 
     public void onDeviceItemClick(DBUserInfo userInfo) {
         Logger.error(null, "deviceListItemClick");
-        // -9999 is the "no device" id (see showLoadingDialog), and choosing it ends the screen.
+        // -9999 is the "no device" id (see showDeviceChooseDialog), and choosing it ends the screen.
         if (userInfo.getId().longValue() == -9999L) {
             showInvalidDeviceError();
         } else {
             isFirstSelect = false;
             // 管理员选择的是当前正在播放的
             if (defaultAdmin == 2 && userInfo.getId().equals(view.getDeviceInfo().getId())) {
-                view.getLoadingDialog().dismiss();
+                view.getDeviceChooseDialog().dismiss();
                 Logger.error(null, "当前选择的机器人是正在播放的机器人");
             } else {
                 switchToDevice(userInfo);
@@ -504,9 +504,9 @@ public class NewRobotPresenter extends BasePresenter {
      * The flag sets both back-press dismissal and cancelability. The dialog is passed -9999 when
      * no device is chosen yet.
      */
-    public void showLoadingDialog(boolean isFirstSelect) {
-        prepareLoadingDialog(isFirstSelect);
-        view.getLoadingDialog().showDialog(view.getDeviceInfo() == null ? -9999 : view.getDeviceInfo().getId().intValue());
+    public void showDeviceChooseDialog(boolean isFirstSelect) {
+        prepareDeviceChooseDialog(isFirstSelect);
+        view.getDeviceChooseDialog().showDialog(view.getDeviceInfo() == null ? -9999 : view.getDeviceInfo().getId().intValue());
     }
 
     public int getVideoMarginTop() {
@@ -535,7 +535,7 @@ public class NewRobotPresenter extends BasePresenter {
 
     public void hideVideoView() {
         view.setMenuEnabled(false);
-        view.getControlPanel2().setVisibility(View.GONE);
+        view.getVoiceCmdInput().setVisibility(View.GONE);
         KeyboardUtils.hideKeyboard((Activity) context);
     }
 
@@ -544,8 +544,8 @@ public class NewRobotPresenter extends BasePresenter {
     }
 
     public void dismissDialog() {
-        if (view.getLoadingDialog() != null) {
-            view.getLoadingDialog().dismiss();
+        if (view.getDeviceChooseDialog() != null) {
+            view.getDeviceChooseDialog().dismiss();
         }
     }
 

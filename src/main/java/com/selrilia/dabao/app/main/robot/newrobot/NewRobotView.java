@@ -16,7 +16,7 @@ import com.selrilia.dabao.view.ResultCallback;
  */
 public interface NewRobotView extends ResultCallback {
 
-    TextView getStatusText2();
+    TextView getHeaderRobotName();
 
     void showDeviceInfo(DBUserInfo deviceInfo2);
 
@@ -26,7 +26,7 @@ public interface NewRobotView extends ResultCallback {
 
     void hideVideoLayout();
 
-    DeviceChooseDialog getLoadingDialog();
+    DeviceChooseDialog getDeviceChooseDialog();
 
     DBUserInfo getDeviceInfo();
 
@@ -46,21 +46,21 @@ public interface NewRobotView extends ResultCallback {
 
     FrameLayout getVideoContainer();
 
-    View getControlPanel2();
+    View getVoiceCmdInput();
 
-    View getRootView();
+    View getHeaderLayout();
 
     boolean isActivityResumed();
 
     IGetPositionMapListener getPositionMapListener();
 
-    DeviceListAdapter.DeviceClickListener getDeviceStateListener();
+    DeviceListAdapter.DeviceClickListener getDeviceClickListener();
 
     void setUserInfo(DBUserInfo userInfo);
 
     void setDeviceInfo(DBUserInfo deviceInfo);
 
-    void setLoadingDialog(DeviceChooseDialog deviceChoosDialog);
+    void setDeviceChooseDialog(DeviceChooseDialog deviceChoosDialog);
 
     TextView getLeftTab();
 

@@ -102,7 +102,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
 
     private NewRobotPresenter presenter;
     private QHService qhService;
-    private DeviceChooseDialog deviceList;//Device list dialog
+    private DeviceChooseDialog deviceChooseDialog;//Device list dialog
     private DBUserInfo userInfo;//User info
     private DBUserInfo deviceInfo;//Device info
 
@@ -369,8 +369,8 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void setLoadingDialog(DeviceChooseDialog dialog) {
-        deviceList = dialog;
+    public void setDeviceChooseDialog(DeviceChooseDialog dialog) {
+        deviceChooseDialog = dialog;
     }
 
     @Override
@@ -397,12 +397,12 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public LinearLayout getControlPanel() {
+    public LinearLayout getRetryLayout() {
         return retryLayout;
     }
 
     @Override
-    public LinearLayout getToolbar() {
+    public LinearLayout getLoadingLayout() {
         return loadingLayout;
     }
 
@@ -412,27 +412,27 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public ImageView getPreviewImage() {
+    public ImageView getSilenceButton() {
         return slienceButton;
     }
 
     @Override
-    public TextView getStatusText() {
+    public TextView getRetryMessage() {
         return retryMessage;
     }
 
     @Override
-    public TextView getStatusText2() {
+    public TextView getHeaderRobotName() {
         return headerRobotName;
     }
 
     @Override
-    public ImageView getSnapshotView() {
+    public ImageView getLoadingImage() {
         return loadingImage;
     }
 
     @Override
-    public View getControlPanel2() {
+    public View getVoiceCmdInput() {
         return voiceCmdInput;
     }
 
@@ -442,7 +442,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public EyeAnimator getPlayerControl() {
+    public EyeAnimator getDirectionAnimator() {
         return directionAnimator;
     }
 
@@ -452,7 +452,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public DeviceListAdapter.DeviceClickListener getDeviceStateListener() {
+    public DeviceListAdapter.DeviceClickListener getDeviceClickListener() {
         return this;
     }
 
@@ -543,7 +543,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public Fragment[] getFragments2() {
+    public Fragment[] getRobotCmdFragments() {
         return robotCmdFragments;
     }
 
@@ -558,8 +558,8 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public DeviceChooseDialog getLoadingDialog() {
-        return deviceList;
+    public DeviceChooseDialog getDeviceChooseDialog() {
+        return deviceChooseDialog;
     }
 
     @Override
@@ -668,7 +668,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public Fragment[] getFragments() {
+    public Fragment[] getEyeCmdFragments() {
         return eyeCmdFragments;
     }
 
@@ -678,7 +678,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public LinearLayout getBottomPanel() {
+    public LinearLayout getLandCmdLayout() {
         return landCmdLayout;
     }
 
@@ -696,22 +696,22 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public ImageButton getRecordButton() {
+    public ImageButton getLandFaceCmd() {
         return landFaceCmd;
     }
 
     @Override
-    public ImageButton getCaptureButton() {
+    public ImageButton getLandVoiceCmd() {
         return landVoiceCmd;
     }
 
     @Override
-    public ImageButton getSwitchButton() {
+    public ImageButton getLandHandCmd() {
         return landHandCmd;
     }
 
     @Override
-    public ImageButton getVoiceButton() {
+    public ImageButton getLandSilenceBar() {
         return landSilenceBar;
     }
 
@@ -731,7 +731,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public View getRootView() {
+    public View getHeaderLayout() {
         return headerLayout;
     }
 
@@ -1187,7 +1187,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
                 presenter.finishActivity(this);
                 break;
             case R.id.header_robot_name://Change the device
-                presenter.showLoadingDialog(true);
+                presenter.showDeviceChooseDialog(true);
                 break;
 
             case R.id.slience_btn://静音
@@ -1395,8 +1395,8 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onItemClick2(int position) {
-        DeviceChooseDialog dialog = getLoadingDialog();
-        // The dialog must have been set through setLoadingDialog first. A null device at this
+        DeviceChooseDialog dialog = getDeviceChooseDialog();
+        // The dialog must have been set through setDeviceChooseDialog first. A null device at this
         // position is ignored.
         DBUserInfo deviceInfo = dialog.getDevice(position);
         if (deviceInfo != null) {

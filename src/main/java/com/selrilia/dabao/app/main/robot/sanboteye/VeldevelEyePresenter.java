@@ -61,7 +61,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
 
   private void switchFragment(int oldIndex, int index) {
     view.showFragment(index);
-    Fragment[] fragments = view.getFragments2();
+    Fragment[] fragments = view.getRobotCmdFragments();
     // A fragment is attached to menu_fragment_layout only the first time. Later switches reuse the
     // instance already added. oldIndex -1 means there is no previous fragment to act on.
     FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();

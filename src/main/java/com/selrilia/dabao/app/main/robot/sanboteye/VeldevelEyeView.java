@@ -13,12 +13,12 @@ public interface VeldevelEyeView extends ResultCallback {
   void showFragment(int index);
 
   /**
-   * Index into getFragments2(); switchTab compares it with the requested position and switches
+   * Index into getRobotCmdFragments(); switchTab compares it with the requested position and switches
    * only when they differ.
    */
   void setCurrentIndex(int index);
 
-  Fragment[] getFragments2();
+  Fragment[] getRobotCmdFragments();
 
   FragmentCallBack getCallBack();
 

@@ -277,7 +277,7 @@ public class RobotMainActivityTest {
         assertEquals(1, screen.getCmdVersion());
 
         header.performClick();
-        final DeviceChooseDialog dialog = screen.getLoadingDialog();
+        final DeviceChooseDialog dialog = screen.getDeviceChooseDialog();
         assertNotNull(dialog);
         waitFor("robot list", new Callable<Boolean>() {
             @Override
@@ -323,7 +323,7 @@ public class RobotMainActivityTest {
         chat.findViewById(R.id.chat_alarm_robot_eye_tv).performClick();
         screen = next(RobotMainActivity.class);
         // The screen opens on the card's robot, in its team, and offers the team's robots to confirm.
-        final DeviceChooseDialog dialog = screen.getLoadingDialog();
+        final DeviceChooseDialog dialog = screen.getDeviceChooseDialog();
         // The device is set off the main thread; its name reaches the header in a later main-thread step.
         waitFor("the team's robots and the robot's name", new Callable<Boolean>() {
             @Override
@@ -344,7 +344,7 @@ public class RobotMainActivityTest {
     public void wheelPressSendsMovesAndStopForThatRobot() throws Exception {
         open();
         final RobotDevices.Robot robot = current();
-        FootCmdFragment foot = (FootCmdFragment) screen.getFragments2()[0];
+        FootCmdFragment foot = (FootCmdFragment) screen.getRobotCmdFragments()[0];
         View pad = foot.getView().findViewById(R.id.foot_cmd_control);
         View box = foot.getView().findViewById(R.id.container_id);
         int arrow = app.getResources().getDimensionPixelSize(R.dimen.x_225);
@@ -373,7 +373,7 @@ public class RobotMainActivityTest {
     public void wheelTappedAndReleasedAtOnceLeavesTheRobotStopped() throws Exception {
         open();
         final RobotDevices.Robot robot = current();
-        FootCmdFragment foot = (FootCmdFragment) screen.getFragments2()[0];
+        FootCmdFragment foot = (FootCmdFragment) screen.getRobotCmdFragments()[0];
         View pad = foot.getView().findViewById(R.id.foot_cmd_control);
         View box = foot.getView().findViewById(R.id.container_id);
         float x = box.getWidth() / 2f;
@@ -568,7 +568,7 @@ public class RobotMainActivityTest {
         final RobotDevices.Robot robot = current();
         screen.findViewById(R.id.head_image_id).performClick();
         MainTestSupport.idle();
-        View control = screen.getFragments2()[2].getView().findViewById(R.id.head_control);
+        View control = screen.getRobotCmdFragments()[2].getView().findViewById(R.id.head_control);
         float x = control.getWidth() / 2f + Math.min(control.getWidth(), control.getHeight()) / 3f;
         touch(control, MotionEvent.ACTION_DOWN, x, control.getHeight() / 2f);
         waitForMove(robot, 1001, 1004);
@@ -582,7 +582,7 @@ public class RobotMainActivityTest {
         final RobotDevices.Robot robot = current();
         screen.findViewById(R.id.hand_image_id).performClick();
         MainTestSupport.idle();
-        View panel = screen.getFragments2()[3].getView();
+        View panel = screen.getRobotCmdFragments()[3].getView();
         View left = panel.findViewById(R.id.control_view_left);
         View right = panel.findViewById(R.id.control_view_right);
         float h = left.getHeight();
@@ -604,7 +604,7 @@ public class RobotMainActivityTest {
         final RobotDevices.Robot robot = current();
         screen.findViewById(R.id.face_image_id).performClick();
         MainTestSupport.idle();
-        final Fragment face = screen.getFragments2()[5];
+        final Fragment face = screen.getRobotCmdFragments()[5];
         final GridView[] grid = new GridView[1];
         waitFor("faces listed", new Callable<Boolean>() {
             @Override
@@ -647,9 +647,9 @@ public class RobotMainActivityTest {
     private VoiceCmdFragment openVoicePanel() {
         screen.findViewById(R.id.voice_image_id).performClick();
         MainTestSupport.idle();
-        VoiceCmdFragment voice = (VoiceCmdFragment) screen.getFragments2()[4];
+        VoiceCmdFragment voice = (VoiceCmdFragment) screen.getRobotCmdFragments()[4];
         assertTrue(voice.isAdded() && !voice.isHidden());
-        assertTrue(((FootCmdFragment) screen.getFragments2()[0]).isHidden());
+        assertTrue(((FootCmdFragment) screen.getRobotCmdFragments()[0]).isHidden());
         return voice;
     }
 
@@ -739,7 +739,7 @@ public class RobotMainActivityTest {
             b.addPosition(i + 1, "Point " + (i + 1));
         }
         open();
-        FootCmdFragment foot = (FootCmdFragment) screen.getFragments2()[0];
+        FootCmdFragment foot = (FootCmdFragment) screen.getRobotCmdFragments()[0];
         final ViewPager pager = foot.getPager();
         waitFor("two pages", new Callable<Boolean>() {
             @Override
@@ -787,7 +787,7 @@ public class RobotMainActivityTest {
             }
         });
         screen.findViewById(R.id.header_robot_name).performClick();
-        final DeviceChooseDialog dialog = screen.getLoadingDialog();
+        final DeviceChooseDialog dialog = screen.getDeviceChooseDialog();
         waitFor("robot list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -844,7 +844,7 @@ public class RobotMainActivityTest {
         open();
         screen.findViewById(R.id.function_image_id).performClick();
         MainTestSupport.idle();
-        final View page = screen.getFragments2()[1].getView();
+        final View page = screen.getRobotCmdFragments()[1].getView();
         waitFor("probe answered", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -860,7 +860,7 @@ public class RobotMainActivityTest {
         final RobotDevices.Robot robot = current();
         screen.findViewById(R.id.hand_image_id).performClick();
         MainTestSupport.idle();
-        final Fragment hand = screen.getFragments2()[3];
+        final Fragment hand = screen.getRobotCmdFragments()[3];
         final GridView[] grid = new GridView[1];
         waitFor("actions listed", new Callable<Boolean>() {
             @Override
@@ -892,7 +892,7 @@ public class RobotMainActivityTest {
         status.setFoot_status(1);
         DataManager.getInstance(app).dispatchResponse(2170884, 0, status, 0L);
         MainTestSupport.idle();
-        EyeObsAvoidView obstacles = screen.getPlayerControl().getObsAvoidView();
+        EyeObsAvoidView obstacles = screen.getDirectionAnimator().getObsAvoidView();
         assertEquals(View.VISIBLE, obstacles.getVisibility());
         assertEquals(5, obstacles.getDirection());
     }

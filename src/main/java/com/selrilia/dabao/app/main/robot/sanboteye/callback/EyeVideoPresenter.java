@@ -142,30 +142,30 @@ public class EyeVideoPresenter extends BasePresenter {
             default:
                 break;
         }
-        callback.getPlayerControl().getObsAvoidView().setDirection(direction);
-        callback.getPlayerControl().getObsAvoidView().setAlarmType(0, status.getState(status.leftIr));
-        callback.getPlayerControl().getObsAvoidView().setAlarmType(1, status.getForwardState(status.forwardIr));
-        callback.getPlayerControl().getObsAvoidView().setAlarmType(2, status.getState(status.rightIr));
+        callback.getDirectionAnimator().getObsAvoidView().setDirection(direction);
+        callback.getDirectionAnimator().getObsAvoidView().setAlarmType(0, status.getState(status.leftIr));
+        callback.getDirectionAnimator().getObsAvoidView().setAlarmType(1, status.getForwardState(status.forwardIr));
+        callback.getDirectionAnimator().getObsAvoidView().setAlarmType(2, status.getState(status.rightIr));
         // A front fall or a low front obstacle always raises the front bit and forces front alarm
         // type 2. Because of this, the direction is set a second time after these checks.
         if (status.isObsFrontFall()) {//front
             direction |= 2;
-            callback.getPlayerControl().getObsAvoidView().setAlarmType(1, 2);
+            callback.getDirectionAnimator().getObsAvoidView().setAlarmType(1, 2);
         } else if (status.isObsFrontLow()) {
             direction |= 2;
-            callback.getPlayerControl().getObsAvoidView().setAlarmType(1, 2);
+            callback.getDirectionAnimator().getObsAvoidView().setAlarmType(1, 2);
         }
-        callback.getPlayerControl().getObsAvoidView().setDirection(direction);
+        callback.getDirectionAnimator().getObsAvoidView().setDirection(direction);
     }
 
     private void updateModeIcons(boolean textMode, boolean face_command, boolean swipe_command) {
 
-        callback.getRecordButton().setImageResource(textMode ? R.mipmap.land_eye_moji_on
+        callback.getLandFaceCmd().setImageResource(textMode ? R.mipmap.land_eye_moji_on
                 : R.mipmap.land_eye_moji_off);
-        callback.getCaptureButton().setImageResource(face_command ? R.mipmap.land_eye_voice_on
+        callback.getLandVoiceCmd().setImageResource(face_command ? R.mipmap.land_eye_voice_on
                 : R.mipmap.land_eye_voice_off);
 
-        callback.getSwitchButton().setImageResource(swipe_command ? R.mipmap.land_eye_hand_on
+        callback.getLandHandCmd().setImageResource(swipe_command ? R.mipmap.land_eye_hand_on
                 : R.mipmap.land_eye_hand_off);
     }
 
@@ -254,7 +254,7 @@ public class EyeVideoPresenter extends BasePresenter {
         Log.e("touchlog", "第一个手指按下" + event.getRawX() + "，" + event.getRawY() + " count=" + event.getPointerCount());
 
         // A touch while the command panel is open only closes it and is not treated as a drag.
-        if (callback.getBottomPanel().getVisibility() == View.VISIBLE) {
+        if (callback.getLandCmdLayout().getVisibility() == View.VISIBLE) {
 
             hideHeadCmdPanel();
             setMoving( false);
@@ -287,23 +287,23 @@ public class EyeVideoPresenter extends BasePresenter {
         // When video is to be shown and the mic is not muted, only the controls are shown and no
         // stream is opened.
         if (showvideo && !callback.isMicMuted()) {
-            callback.getToolbar().setVisibility(View.INVISIBLE);
-            callback.getControlPanel().setVisibility(View.VISIBLE);
+            callback.getLoadingLayout().setVisibility(View.INVISIBLE);
+            callback.getRetryLayout().setVisibility(View.VISIBLE);
             if (openanyway) {
-                callback.getStatusText().setVisibility(View.VISIBLE);
+                callback.getRetryMessage().setVisibility(View.VISIBLE);
             } else {
-                callback.getStatusText().setVisibility(View.INVISIBLE);
+                callback.getRetryMessage().setVisibility(View.INVISIBLE);
             }
             opening = false;
             callback_valid = false;
         } else {
-            callback.getToolbar().setVisibility(View.VISIBLE);
-            callback.getControlPanel().setVisibility(View.INVISIBLE);
+            callback.getLoadingLayout().setVisibility(View.VISIBLE);
+            callback.getRetryLayout().setVisibility(View.INVISIBLE);
 
-            callback.getSnapshotView().setImageResource(R.drawable.bg_video_loading);
+            callback.getLoadingImage().setImageResource(R.drawable.bg_video_loading);
 
             //开始加载动画
-            AnimationDrawable animationDrawable = (AnimationDrawable) callback.getSnapshotView().getDrawable();
+            AnimationDrawable animationDrawable = (AnimationDrawable) callback.getLoadingImage().getDrawable();
             animationDrawable.start();
             //如果获取设备为空则不执行以下操作
             if (callback.getCallBack() == null || callback.getCallBack().getDeviceInfo() == null) {
@@ -321,8 +321,8 @@ public class EyeVideoPresenter extends BasePresenter {
     private void showVideoOpenError(int code) {
         // Integer.MIN_VALUE means there is no reason code, so only the generic message is shown.
         callback.deliver(context.getString(R.string.video_open_error) + (code == Integer.MIN_VALUE ? "" : "：" + ErrorMessages.getErrorMessage(context, code)));
-        callback.getToolbar().setVisibility(View.INVISIBLE);
-        callback.getControlPanel().setVisibility(View.VISIBLE);
+        callback.getLoadingLayout().setVisibility(View.INVISIBLE);
+        callback.getRetryLayout().setVisibility(View.VISIBLE);
     }
 
     private void onSecondFingerDown(MotionEvent event) {
@@ -364,11 +364,11 @@ public class EyeVideoPresenter extends BasePresenter {
         Logger.error(null, "isplaying=" + callback.isVideoPlaying());
         // The obstacle view is visible only while video is playing.
         if (!callback.isVideoPlaying()) {
-            callback.getPlayerControl().getObsAvoidView().setVisibility(View.INVISIBLE);
+            callback.getDirectionAnimator().getObsAvoidView().setVisibility(View.INVISIBLE);
         } else {
-            callback.getPlayerControl().getObsAvoidView().setVisibility(View.VISIBLE);
+            callback.getDirectionAnimator().getObsAvoidView().setVisibility(View.VISIBLE);
         }
-        callback.getPlayerControl().playAnimation(state);
+        callback.getDirectionAnimator().playAnimation(state);
     }
 
     private String getMoveCommandText(int moveCmd) {
@@ -445,8 +445,8 @@ public class EyeVideoPresenter extends BasePresenter {
         // Both the portrait and the landscape sound icons follow the same flag.
         videoView.audioMuted = !videoView.audioMuted;
         //切换不同的图片
-        callback.getPreviewImage().setImageResource(videoView.audioMuted ? R.mipmap.eye_sound_close : R.mipmap.eye_sound_open);
-        callback.getVoiceButton().setImageResource(videoView.audioMuted ? R.mipmap.land_eye_sound_close : R.mipmap.land_eye_sound_open);
+        callback.getSilenceButton().setImageResource(videoView.audioMuted ? R.mipmap.eye_sound_close : R.mipmap.eye_sound_open);
+        callback.getLandSilenceBar().setImageResource(videoView.audioMuted ? R.mipmap.land_eye_sound_close : R.mipmap.land_eye_sound_open);
     }
 
     /**
@@ -679,17 +679,17 @@ public class EyeVideoPresenter extends BasePresenter {
     public void selectCommand(int from, int to) {
         Logger.error(null, "from=" + from + "，to=" + to);
         //两次点击同一个tab 就切换面板的显示
-        if (from == to && callback.getBottomPanel().getVisibility() == View.GONE) {
-            callback.getBottomPanel().setVisibility(View.VISIBLE);
+        if (from == to && callback.getLandCmdLayout().getVisibility() == View.GONE) {
+            callback.getLandCmdLayout().setVisibility(View.VISIBLE);
             updateModeIcons(to == 0, to == 1, to == 2);
-        } else if (from == to && callback.getBottomPanel().getVisibility() == View.VISIBLE) {
-            callback.getBottomPanel().setVisibility(View.GONE);
+        } else if (from == to && callback.getLandCmdLayout().getVisibility() == View.VISIBLE) {
+            callback.getLandCmdLayout().setVisibility(View.GONE);
             updateModeIcons(false, false, false);
         } else {
             updateModeIcons(to == 0, to == 1, to == 2);
             callback.setPlayState(to);
             Logger.error(null, "to=" + to);
-            Fragment[] mFragments = callback.getFragments();
+            Fragment[] mFragments = callback.getEyeCmdFragments();
             FragmentTransaction trans = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
             if (!mFragments[to].isAdded()) {
                 // A `from` of -1 means no tab was showing before, so there is nothing to hide.
@@ -704,7 +704,7 @@ public class EyeVideoPresenter extends BasePresenter {
                 trans.show(mFragments[to]);
             }
             trans.commit();
-            callback.getBottomPanel().setVisibility(View.VISIBLE);
+            callback.getLandCmdLayout().setVisibility(View.VISIBLE);
         }
     }
 
@@ -1059,9 +1059,9 @@ public class EyeVideoPresenter extends BasePresenter {
     }
 
     public void hideHeadCmdPanel() {
-        if (callback.getBottomPanel().getVisibility() == View.VISIBLE) {
+        if (callback.getLandCmdLayout().getVisibility() == View.VISIBLE) {
             setMoving( false);
-            callback.getBottomPanel().setVisibility(View.GONE);
+            callback.getLandCmdLayout().setVisibility(View.GONE);
             updateModeIcons(false, false, false);
         }
     }

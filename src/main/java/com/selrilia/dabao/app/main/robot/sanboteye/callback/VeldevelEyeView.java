@@ -23,13 +23,13 @@ public interface VeldevelEyeView extends ResultCallback {
 
     SurfaceView getVideoSurface();
 
-    ImageView getPreviewImage();
+    ImageView getSilenceButton();
 
     TextView getTimeText();
 
-    EyeAnimator getPlayerControl();
+    EyeAnimator getDirectionAnimator();
 
-    ImageButton getVoiceButton();
+    ImageButton getLandSilenceBar();
 
     boolean isMicMuted();
 
@@ -38,19 +38,19 @@ public interface VeldevelEyeView extends ResultCallback {
     /**
      * The returned array is the view's page set. Callers index into it directly.
      */
-    Fragment[] getFragments();
+    Fragment[] getEyeCmdFragments();
 
-    ImageButton getRecordButton();
+    ImageButton getLandFaceCmd();
 
-    LinearLayout getToolbar();
+    LinearLayout getLoadingLayout();
 
-    ImageButton getCaptureButton();
+    ImageButton getLandVoiceCmd();
 
-    ImageButton getSwitchButton();
+    ImageButton getLandHandCmd();
 
-    TextView getStatusText();
+    TextView getRetryMessage();
 
-    LinearLayout getBottomPanel();
+    LinearLayout getLandCmdLayout();
 
     void updateVideoLayout(int width, int height, int rotation);
 
@@ -66,9 +66,9 @@ public interface VeldevelEyeView extends ResultCallback {
 
     boolean isVideoPlaying();
 
-    ImageView getSnapshotView();
+    ImageView getLoadingImage();
 
     FragmentCallBack getCallBack();
 
-    LinearLayout getControlPanel();
+    LinearLayout getRetryLayout();
 }
