@@ -97,7 +97,7 @@ public class NewRobotPresenter extends BasePresenter {
         memberManager = new CompanyFacade(context);
     }
 
-    private void showStatusText(String text) {
+    private void showRobotName(String text) {
         view.getHeaderRobotName().setText(text);
         view.getHeaderRobotName().setTextColor(context.getResources().getColor(R.color.colorTextBlack));
     }
@@ -192,7 +192,7 @@ public class NewRobotPresenter extends BasePresenter {
         shardPrf.commit();
 
         view.setDeviceInfo(dbUserInfo);
-        showStatusText(LifeUtil.getDBUserDisplayName(dbUserInfo));
+        showRobotName(LifeUtil.getDBUserDisplayName(dbUserInfo));
         saveChosenRobotUid(dbUserInfo.getId().intValue());
         queryDeviceState();
         view.showDeviceInfo(dbUserInfo);
@@ -370,7 +370,7 @@ public class NewRobotPresenter extends BasePresenter {
     }
 
     private void showCurrentDevice() {
-        showStatusText(LifeUtil.getDBUserDisplayName(view.getDeviceInfo()));
+        showRobotName(LifeUtil.getDBUserDisplayName(view.getDeviceInfo()));
     }
 
     /**
@@ -533,8 +533,8 @@ public class NewRobotPresenter extends BasePresenter {
         return eyeController;
     }
 
-    public void hideVideoView() {
-        view.setMenuEnabled(false);
+    public void hideVoiceCmdInput() {
+        view.setInputShown(false);
         view.getVoiceCmdInput().setVisibility(View.GONE);
         KeyboardUtils.hideKeyboard((Activity) context);
     }

@@ -38,7 +38,7 @@ public interface NewRobotView extends ResultCallback {
 
     View.OnClickListener getClickListener();
 
-    void setMenuEnabled(boolean enabled);
+    void setInputShown(boolean shown);
 
     void hideLoadingDialog();
 

@@ -116,10 +116,10 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     /**
      * -1 until the presenter calls setCurrentIndex; it is returned as is by getCurrentIndex.
      */
-    private int landMenuIndex = -1;
-    private int landFaceIndex = -1;
+    private int currentIndex = -1;
+    private int landCmdIndex = -1;
     private boolean lightOn;
-    private boolean silent;
+    private boolean autoPlayPreferred;
     /**
      * Stays 0 until the first onResume finishes, so that first resume does not start playback a
      * second time.
@@ -349,13 +349,13 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void setControlsVisible(boolean visible) {
-        silent = visible;
+    public void setAutoPlayPreferred(boolean preferred) {
+        autoPlayPreferred = preferred;
     }
 
     @Override
-    public boolean isMicMuted() {
-        return silent;
+    public boolean isAutoPlayPreferred() {
+        return autoPlayPreferred;
     }
 
     @Override
@@ -479,14 +479,14 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void setVideoEnabled(boolean enabled) {
         // The disable branch runs the same teardown order as onPause: stop commands,
-        // reload(false), then release.
+        // reload(false), then stopMoving.
         if (enabled) {
             presenter.getVideoController().play(true, false);
         } else {
             videoPlaying = false;
             presenter.getCommandController().stopVideoRecording();
             presenter.getVideoController().reload(false);
-            presenter.getVideoController().release();
+            presenter.getVideoController().stopMoving();
         }
     }
 
@@ -662,7 +662,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
         // Landscape has no floating input, so an open one leaves the video view through the
         // presenter.
         if (inputShown) {
-            presenter.hideVideoView();
+            presenter.hideVoiceCmdInput();
         }
         setLandscape(true);
     }
@@ -683,14 +683,14 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void updateVideoLayout(int videoUpDirVisibility, int videoLeftDirVisibility, int videoRightDirVisibility) {
-        landFootLeft.setVisibility(videoUpDirVisibility);
-        landFootRight.setVisibility(videoLeftDirVisibility);
-        landFootUp.setVisibility(videoRightDirVisibility);
+    public void setFootArrowsVisibility(int leftVisibility, int rightVisibility, int upVisibility) {
+        landFootLeft.setVisibility(leftVisibility);
+        landFootRight.setVisibility(rightVisibility);
+        landFootUp.setVisibility(upVisibility);
     }
 
     @Override
-    public void refreshLayout() {
+    public void cancelPendingReload() {
         // Cancels only a pending reload; it changes no views.
         mainHandler.removeCallbacks(reloadVideoTask);
     }
@@ -722,12 +722,12 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public int getCurrentIndex() {
-        return landMenuIndex;
+        return currentIndex;
     }
 
     @Override
     public void setCurrentIndex(int index) {
-        landMenuIndex = index;
+        currentIndex = index;
     }
 
     @Override
@@ -953,7 +953,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
         paused = true;
         presenter.getCommandController().stopVideoRecording();
         presenter.getVideoController().reload(false);
-        presenter.getVideoController().release();
+        presenter.getVideoController().stopMoving();
     }
 
     @Override
@@ -1040,12 +1040,12 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void setFullScreenMode(boolean isFullscreen) {
-        videoPlaying = isFullscreen;
+    public void setVideoPlaying(boolean playing) {
+        videoPlaying = playing;
     }
 
     @Override
-    public void showFragment(int index) {
+    public void highlightPartImage(int index) {
         // Index 0 to 4 highlights one part icon; any other value, such as -1, shows every icon
         // unselected.
         footImage.setImageResource(index == 0 ? Constant.EYE_MENU_IMAGE_SELECTED[0] : Constant.EYE_MENU_IMAGE_UN_SELECT[0]);
@@ -1066,13 +1066,13 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void setPlayState(int state) {
-        landFaceIndex = state;
+    public void setLandCmdIndex(int index) {
+        landCmdIndex = index;
     }
 
     @Override
-    public void setMenuEnabled(boolean enable) {
-        inputShown = enable;
+    public void setInputShown(boolean shown) {
+        inputShown = shown;
     }
 
     @Override
@@ -1107,7 +1107,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
         landFaceCmd.setImageResource(R.mipmap.land_eye_moji_off);
         landVoiceCmd.setImageResource(R.mipmap.land_eye_voice_off);
         landHandCmd.setImageResource(R.mipmap.land_eye_hand_off);
-        updateVideoLayout(View.GONE, View.GONE, View.GONE);
+        setFootArrowsVisibility(View.GONE, View.GONE, View.GONE);
     }
 
     private void setLandBarsVisibility(int visibility) {
@@ -1210,20 +1210,20 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
 
                 DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_BIAOQING, this);
                 // The second argument picks the command kind by button (0 face, 1 voice, 2 hand).
-                // The first is the value last given to setPlayState.
-                presenter.getVideoController().selectCommand(landFaceIndex, 0);
+                // The first is the value last given to setLandCmdIndex.
+                presenter.getVideoController().selectCommand(landCmdIndex, 0);
                 break;
 
             case R.id.land_voice_cmd://Voice command
 
                 DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_ZHINENGYUYIN, this);
-                presenter.getVideoController().selectCommand(landFaceIndex, 1);
+                presenter.getVideoController().selectCommand(landCmdIndex, 1);
                 break;
 
             case R.id.land_hand_cmd://Action command
 
                 DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_SHOU, this);
-                presenter.getVideoController().selectCommand(landFaceIndex, 2);
+                presenter.getVideoController().selectCommand(landCmdIndex, 2);
                 break;
 
             case R.id.land_record_bar://Click Video
@@ -1291,7 +1291,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
                 if (!((VoiceCmdFragment) robotCmdFragments[4]).fillInput(sendText.getText().toString())) {
                     ((VoiceCmdFragment) eyeCmdFragments[1]).fillInput(sendText.getText().toString());
                 }
-                presenter.hideVideoView();
+                presenter.hideVoiceCmdInput();
                 break;
 
             case R.id.send_text_btn://Send
@@ -1330,11 +1330,11 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
         switch (index) {
             case 0:
                 DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_YINLIANGJIAN, this);
-                presenter.getCommandController().setMuted(false);
+                presenter.getCommandController().adjustVolume(false);
                 break;
             case 1:
                 DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_YINLIANGJIA, this);
-                presenter.getCommandController().setMuted(true);
+                presenter.getCommandController().adjustVolume(true);
                 break;
             case 2://Turn on or off
                 DataStatisticsUtil.recordFunction(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_DENGGUANG, this);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class VeldevelEyePresenter extends BasePresenter implements PermissionUtil.PermissionCallback {
   private VeldevelEyeView view;
   /**
-   * Set by setMuted and read later, when the query and set responses arrive, so it
+   * Set by adjustVolume and read later, when the query and set responses arrive, so it
    * decides the step direction and the message shown.
    */
   private boolean volumeUp = false;
@@ -60,7 +60,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
   }
 
   private void switchFragment(int oldIndex, int index) {
-    view.showFragment(index);
+    view.highlightPartImage(index);
     Fragment[] fragments = view.getRobotCmdFragments();
     // A fragment is attached to menu_fragment_layout only the first time. Later switches reuse the
     // instance already added. oldIndex -1 means there is no previous fragment to act on.
@@ -247,7 +247,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
    *
    * @param isUp true 上加
    */
-  public void setMuted(final boolean isUp) {
+  public void adjustVolume(final boolean isUp) {
     // Stored before the device check, so the direction is updated even when no command is sent.
     volumeUp = isUp;
     if (view.getCallBack() == null || view.getCallBack().getDeviceInfo() == null) {

@@ -10,7 +10,7 @@ import com.selrilia.dabao.view.ResultCallback;
 public interface VeldevelEyeView extends ResultCallback {
   void setLightOn(boolean isOn);
 
-  void showFragment(int index);
+  void highlightPartImage(int index);
 
   /**
    * Index into getRobotCmdFragments(); switchTab compares it with the requested position and switches

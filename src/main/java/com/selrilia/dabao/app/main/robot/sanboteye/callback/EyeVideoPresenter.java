@@ -107,7 +107,7 @@ public class EyeVideoPresenter extends BasePresenter {
         // coordinates, matching the ones stored at the second finger down.
         if (isDragWithinLimits(downX, downY, x, y, false)
                 && isDragWithinLimits(secondDownX, secondDownY, x2, y2, false) && y < downY && y2 < secondDownY) {
-            callback.updateVideoLayout(View.GONE, View.GONE, View.VISIBLE);
+            callback.setFootArrowsVisibility(View.GONE, View.GONE, View.VISIBLE);
             startMove(1001);
         }
     }
@@ -158,14 +158,14 @@ public class EyeVideoPresenter extends BasePresenter {
         callback.getDirectionAnimator().getObsAvoidView().setDirection(direction);
     }
 
-    private void updateModeIcons(boolean textMode, boolean face_command, boolean swipe_command) {
+    private void updateModeIcons(boolean faceOn, boolean voiceOn, boolean handOn) {
 
-        callback.getLandFaceCmd().setImageResource(textMode ? R.mipmap.land_eye_moji_on
+        callback.getLandFaceCmd().setImageResource(faceOn ? R.mipmap.land_eye_moji_on
                 : R.mipmap.land_eye_moji_off);
-        callback.getLandVoiceCmd().setImageResource(face_command ? R.mipmap.land_eye_voice_on
+        callback.getLandVoiceCmd().setImageResource(voiceOn ? R.mipmap.land_eye_voice_on
                 : R.mipmap.land_eye_voice_off);
 
-        callback.getLandHandCmd().setImageResource(swipe_command ? R.mipmap.land_eye_hand_on
+        callback.getLandHandCmd().setImageResource(handOn ? R.mipmap.land_eye_hand_on
                 : R.mipmap.land_eye_hand_off);
     }
 
@@ -193,7 +193,7 @@ public class EyeVideoPresenter extends BasePresenter {
         if (distance < ScreenUtils.dpToPx(80)) {
             Log.e("touchlog", "偏移距离太小 =" + distance);
             setMoving( false);
-            callback.updateVideoLayout(View.GONE, View.GONE, View.GONE);
+            callback.setFootArrowsVisibility(View.GONE, View.GONE, View.GONE);
         } else {
             double degree = 0;
             if (is_vertical) {//左右滑动时计算和水平方向的夹角
@@ -205,7 +205,7 @@ public class EyeVideoPresenter extends BasePresenter {
             if (degree > 30) {
                 Log.e("touchlog", "偏移角度太大 =" + degree);
                 setMoving( false);
-                callback.updateVideoLayout(View.GONE, View.GONE, View.GONE);
+                callback.setFootArrowsVisibility(View.GONE, View.GONE, View.GONE);
             } else {
                 Log.e("touchlog", "偏移量 distance=" + distance + "，degree=" + degree);
 
@@ -230,7 +230,7 @@ public class EyeVideoPresenter extends BasePresenter {
                     setMoving( false);
                 }
                 swipeDirection = 2;
-                callback.updateVideoLayout(View.GONE, View.VISIBLE, View.GONE);
+                callback.setFootArrowsVisibility(View.GONE, View.VISIBLE, View.GONE);
                 startMove(1004);
             } else if (rawX < downX) {//向左滑
 
@@ -242,7 +242,7 @@ public class EyeVideoPresenter extends BasePresenter {
                     setMoving( false);
                 }
                 swipeDirection = 1;
-                callback.updateVideoLayout(View.VISIBLE, View.GONE, View.GONE);
+                callback.setFootArrowsVisibility(View.VISIBLE, View.GONE, View.GONE);
                 startMove(1003);
             }
         }
@@ -256,7 +256,7 @@ public class EyeVideoPresenter extends BasePresenter {
         // A touch while the command panel is open only closes it and is not treated as a drag.
         if (callback.getLandCmdLayout().getVisibility() == View.VISIBLE) {
 
-            hideHeadCmdPanel();
+            hideLandCmdPanel();
             setMoving( false);
         } else if (!callback.isPortrait()) {
             setMoving( false);
@@ -284,9 +284,9 @@ public class EyeVideoPresenter extends BasePresenter {
         if (videoView.surfaceView != null) {
             videoView.surfaceView.setBackgroundColor(context.getResources().getColor(R.color.color_d8d8d8));
         }
-        // When video is to be shown and the mic is not muted, only the controls are shown and no
+        // When video is to be shown and auto-play is not preferred, only the controls are shown and no
         // stream is opened.
-        if (showvideo && !callback.isMicMuted()) {
+        if (showvideo && !callback.isAutoPlayPreferred()) {
             callback.getLoadingLayout().setVisibility(View.INVISIBLE);
             callback.getRetryLayout().setVisibility(View.VISIBLE);
             if (openanyway) {
@@ -455,7 +455,7 @@ public class EyeVideoPresenter extends BasePresenter {
      * @return 关闭结果，未执行关闭时为 -1
      */
     private int stopVideo() {
-        callback.setFullScreenMode(false);
+        callback.setVideoPlaying(false);
         Logger.error(null, "stopPlay mIsOpening=" + opening + "，mIsClosing=" + closing);
         // Only the busy check and setting the flag are inside the lock. Returns -1 without doing
         // anything while an open or close is in progress.
@@ -552,12 +552,12 @@ public class EyeVideoPresenter extends BasePresenter {
                     public void accept(Integer o) throws Exception {
                         // Runs on the main thread. The view is bound before the head fragment is
                         // shown and playback is attempted.
-                        callback.setControlsVisible(o == 1 ? true : false);
+                        callback.setAutoPlayPreferred(o == 1 ? true : false);
                         bindVideoView();
                         showHeadCmdFragment();
 
                         //打开视频
-                        play(true, callback.isMicMuted());
+                        play(true, callback.isAutoPlayPreferred());
 
                     }
                 }));
@@ -687,7 +687,7 @@ public class EyeVideoPresenter extends BasePresenter {
             updateModeIcons(false, false, false);
         } else {
             updateModeIcons(to == 0, to == 1, to == 2);
-            callback.setPlayState(to);
+            callback.setLandCmdIndex(to);
             Logger.error(null, "to=" + to);
             Fragment[] mFragments = callback.getEyeCmdFragments();
             FragmentTransaction trans = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
@@ -735,8 +735,8 @@ public class EyeVideoPresenter extends BasePresenter {
     public void play(final boolean showvideo, final boolean openanyway) {
         if (autoPlay) {
 
-            callback.setFullScreenMode(false);
-            callback.refreshLayout();
+            callback.setVideoPlaying(false);
+            callback.cancelPendingReload();
 
             Logger.error(null, "autoPlay mIsOpening=" + opening + "，mIsClosing=" + closing);
 
@@ -878,7 +878,7 @@ public class EyeVideoPresenter extends BasePresenter {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 Logger.error(null, "松开");
-                callback.updateVideoLayout(View.GONE, View.GONE, View.GONE);
+                callback.setFootArrowsVisibility(View.GONE, View.GONE, View.GONE);
                 moveRequest++;
 
                 if (isMoving()) {
@@ -1058,7 +1058,7 @@ public class EyeVideoPresenter extends BasePresenter {
         return elapsedSeconds;
     }
 
-    public void hideHeadCmdPanel() {
+    public void hideLandCmdPanel() {
         if (callback.getLandCmdLayout().getVisibility() == View.VISIBLE) {
             setMoving( false);
             callback.getLandCmdLayout().setVisibility(View.GONE);
@@ -1069,7 +1069,7 @@ public class EyeVideoPresenter extends BasePresenter {
     public boolean isMoving() {
         return moving;
     }
-    public void release() {
+    public void stopMoving() {
         this.moving = false;
     }
 

@@ -19,7 +19,7 @@ import com.selrilia.dabao.view.ResultCallback;
  */
 public interface VeldevelEyeView extends ResultCallback {
 
-    void refreshLayout();
+    void cancelPendingReload();
 
     SurfaceView getVideoSurface();
 
@@ -31,7 +31,7 @@ public interface VeldevelEyeView extends ResultCallback {
 
     ImageButton getLandSilenceBar();
 
-    boolean isMicMuted();
+    boolean isAutoPlayPreferred();
 
     Handler getUiHandler();
 
@@ -52,17 +52,17 @@ public interface VeldevelEyeView extends ResultCallback {
 
     LinearLayout getLandCmdLayout();
 
-    void updateVideoLayout(int width, int height, int rotation);
+    void setFootArrowsVisibility(int leftVisibility, int rightVisibility, int upVisibility);
 
     boolean isLandscape();
 
-    void setFullScreenMode(boolean fullscreen);
+    void setVideoPlaying(boolean playing);
 
     boolean isPortrait();
 
-    void setControlsVisible(boolean visible);
+    void setAutoPlayPreferred(boolean preferred);
 
-    void setPlayState(int state);
+    void setLandCmdIndex(int index);
 
     boolean isVideoPlaying();
 
