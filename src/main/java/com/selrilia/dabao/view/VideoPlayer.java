@@ -366,7 +366,7 @@ public class VideoPlayer {
      * Runs only when the handle's absolute value exceeds 510003. recordPending is set even if
      * startRecord fails, so a preview is saved either way.
      */
-    public OperateResult startRecord2() {
+    public OperateResult startRecord() {
         OperateResult ret = new OperateResult();
         String videoPath = getMediaDir("video") + "/" + fileId;
         if (videoHandle != null && Math.abs(videoHandle.getHandle()) > 510003) {

@@ -51,18 +51,18 @@ public class QuickPhraseAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder != null && holder instanceof PhraseHolder) {
-            PhraseHolder holder1 = (PhraseHolder) holder;
+            PhraseHolder phraseHolder = (PhraseHolder) holder;
             // Every item that is not the marker must be a RobotSmsBean, or this cast throws.
             RobotSmsBean bean = (RobotSmsBean) items.get(position);
-            holder1.phraseText.setText(bean.getTitle()+"："+bean.getContent());
+            phraseHolder.phraseText.setText(bean.getTitle()+"："+bean.getContent());
             // Outside edit mode the divider is always hidden. In edit mode it is hidden only on
             // the last row; with 3 items, only position 2.
-            holder1.dividerLine.setVisibility((position == items.size() - 1 || (editMode ? false : true)) ? View.INVISIBLE : View.VISIBLE);
+            phraseHolder.dividerLine.setVisibility((position == items.size() - 1 || (editMode ? false : true)) ? View.INVISIBLE : View.VISIBLE);
         } else if (holder != null && holder instanceof AddButtonHolder) {
-            AddButtonHolder holder1 = (AddButtonHolder) holder;
+            AddButtonHolder buttonHolder = (AddButtonHolder) holder;
             // A count of 1 means the marker is the only row, so the button reads "add" rather than
             // "edit".
-            holder1.editButton.setText(context.getString(getItemCount() == 1 ? R.string.add : R.string.btn_edit));
+            buttonHolder.editButton.setText(context.getString(getItemCount() == 1 ? R.string.add : R.string.btn_edit));
         }
     }
 

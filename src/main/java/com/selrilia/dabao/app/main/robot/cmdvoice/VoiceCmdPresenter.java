@@ -65,9 +65,9 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
             JSONObject jsonObject = new JSONObject(resultText);
             JSONArray jsonArray = jsonObject.getJSONArray("ws");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONArray jsonArray1 = jsonArray.optJSONObject(i).getJSONArray("cw");
+                JSONArray candidates = jsonArray.optJSONObject(i).getJSONArray("cw");
                 for (int j = 0; j < 1; j++) {
-                    String word = jsonArray1.optJSONObject(j).optString("w");
+                    String word = candidates.optJSONObject(j).optString("w");
                     stringBuilder.append(word);
                 }
             }

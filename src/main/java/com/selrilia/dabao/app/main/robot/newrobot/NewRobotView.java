@@ -18,7 +18,7 @@ public interface NewRobotView extends ResultCallback {
 
     TextView getHeaderRobotName();
 
-    void showDeviceInfo(DBUserInfo deviceInfo2);
+    void showDeviceInfo(DBUserInfo deviceInfo);
 
     void setFirmwareVersion(int version);
 

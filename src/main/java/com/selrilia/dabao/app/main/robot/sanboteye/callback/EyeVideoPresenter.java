@@ -1047,7 +1047,7 @@ public class EyeVideoPresenter extends BasePresenter {
     }
 
     public OperateResult startRecording() {
-        OperateResult result = videoView.startRecord2();
+        OperateResult result = videoView.startRecord();
         if (result.isSuccess) {
             startTimer();
         }

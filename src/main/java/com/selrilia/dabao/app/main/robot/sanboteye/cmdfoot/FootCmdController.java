@@ -97,19 +97,19 @@ public class FootCmdController extends BasePresenter {
      * overlap the earlier arrow wins.
      */
     private int getTouchedDirection(float x, float y) {
-        float distanceUp = Math.abs(upCenterX - x);
-        float distanceUp2 = Math.abs(upCenterY - y);
-        if (Math.sqrt(distanceUp * distanceUp + distanceUp2 * distanceUp2) <= arrowSize / 2) {
+        float upDx = Math.abs(upCenterX - x);
+        float upDy = Math.abs(upCenterY - y);
+        if (Math.sqrt(upDx * upDx + upDy * upDy) <= arrowSize / 2) {
             return 1;
         }
-        float distanceLeft = Math.abs(leftCenterX - x);
-        float distanceLeft2 = Math.abs(leftCenterY - y);
-        if (Math.sqrt(distanceLeft * distanceLeft + distanceLeft2 * distanceLeft2) <= arrowSize / 2) {
+        float leftDx = Math.abs(leftCenterX - x);
+        float leftDy = Math.abs(leftCenterY - y);
+        if (Math.sqrt(leftDx * leftDx + leftDy * leftDy) <= arrowSize / 2) {
             return 2;
         }
-        float distanceRight = Math.abs(rightCenterX - x);
-        float distanceRight2 = Math.abs(rightCenterY - y);
-        if (Math.sqrt(distanceRight * distanceRight + distanceRight2 * distanceRight2) <= arrowSize / 2) {
+        float rightDx = Math.abs(rightCenterX - x);
+        float rightDy = Math.abs(rightCenterY - y);
+        if (Math.sqrt(rightDx * rightDx + rightDy * rightDy) <= arrowSize / 2) {
             return 3;
         }
         return 4;

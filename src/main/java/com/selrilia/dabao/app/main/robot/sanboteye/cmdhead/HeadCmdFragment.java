@@ -136,7 +136,7 @@ public class HeadCmdFragment extends BaseFragment implements View.OnTouchListene
     }
 
     @Override
-    public void onStop2() {
+    public void onRelease() {
         // Stop is always sent. Storing 1005 lets the next direction go out even if it matches the
         // one before the stop.
         currentCmd = 1005;

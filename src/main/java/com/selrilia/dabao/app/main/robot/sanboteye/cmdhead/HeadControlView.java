@@ -240,7 +240,7 @@ public class HeadControlView extends View implements View.OnTouchListener{
                 touchEvent = null;
 
                 if (listener != null)
-                    listener.onStop2();
+                    listener.onRelease();
 
                 break;
         }
@@ -267,6 +267,6 @@ public class HeadControlView extends View implements View.OnTouchListener{
 
         void onRight();
 
-        void onStop2();
+        void onRelease();
     }
 }

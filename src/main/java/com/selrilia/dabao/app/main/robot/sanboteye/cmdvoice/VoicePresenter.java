@@ -62,10 +62,10 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
             JSONArray mArray = resultObject.getJSONArray("ws");
             for (int i = 0; i < mArray.length(); i++) {
                 JSONObject items = mArray.optJSONObject(i);
-                JSONArray mArray1 = items.getJSONArray("cw");
+                JSONArray candidates = items.getJSONArray("cw");
                 for (int j = 0; j < 1; j++) {
-                    JSONObject items1 = mArray1.optJSONObject(j);
-                    stringBuilder.append(items1.optString("w"));
+                    JSONObject candidate = candidates.optJSONObject(j);
+                    stringBuilder.append(candidate.optString("w"));
                 }
             }
         } catch (JSONException e) {
