@@ -133,12 +133,12 @@ public class VoiceCmdFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public EditText showPage() {
+    public EditText getInputText() {
         return inputText;
     }
 
     @Override
-    public void returnToMain() {
+    public void clearFloatingInput() {
         ((RobotMainActivity) getActivity()).clearInput();
     }
 

@@ -84,9 +84,9 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
         // An empty buffer leaves the field's existing text untouched. Otherwise the text replaces
         // it and the cursor moves to the end.
         if (resultBuffer.length() != 0) {
-            view.showPage().setText(resultBuffer.toString());
-            view.showPage().setSelection(resultBuffer.length());
-            view.showPage().setVisibility(View.VISIBLE);
+            view.getInputText().setText(resultBuffer.toString());
+            view.getInputText().setSelection(resultBuffer.length());
+            view.getInputText().setVisibility(View.VISIBLE);
             resultBuffer.setLength(0);
 
         }
@@ -158,10 +158,10 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
         if (eventOrString == null) {
 
             if (view == null) return;
-            if (isInputText && view.showPage().getVisibility() != View.VISIBLE) {
+            if (isInputText && view.getInputText().getVisibility() != View.VISIBLE) {
                 return;
             }
-            if (view.showPage().getText() == null || TextUtils.isEmpty(view.showPage().getText().toString())) {
+            if (view.getInputText().getText() == null || TextUtils.isEmpty(view.getInputText().getText().toString())) {
                 view.deliver(context.getString(R.string.data_is_null));
                 return;
             }
@@ -172,7 +172,7 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
         }
 
         // The text is read here, before the work moves into the stream.
-        final String text = eventOrString == null ? view.showPage().getText().toString() : eventOrString;
+        final String text = eventOrString == null ? view.getInputText().getText().toString() : eventOrString;
         disposables.add(io.reactivex.Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
@@ -197,8 +197,8 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
                 // 0 means the command was accepted: the field is cleared and the main view
                 // returns. Any other code is shown as an error message.
                 if (integer == 0) {
-                    view.showPage().setText("");
-                    view.returnToMain();
+                    view.getInputText().setText("");
+                    view.clearFloatingInput();
                 } else {
                     view.deliver(ErrorMessages.getErrorMessage(context, integer));
                 }
@@ -253,8 +253,8 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionUtil.P
 
     public void showKeyboardInput() {
             Logger.error(null, "is not InputMode");
-            view.showPage().setVisibility(View.VISIBLE);
-            view.showPage().requestFocus();
+            view.getInputText().setVisibility(View.VISIBLE);
+            view.getInputText().requestFocus();
             KeyboardUtils.toggleKeyboard(context);
             view.setInputMode(true);
     }

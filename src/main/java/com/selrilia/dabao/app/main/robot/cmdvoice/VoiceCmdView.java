@@ -10,7 +10,7 @@ import com.selrilia.dabao.view.ResultCallback;
 import java.util.ArrayList;
 
 /**
- * Implemented by the fragment. showPage returns the input field the presenter both fills and
+ * Implemented by the fragment. getInputText returns the input field the presenter both fills and
  * reads. getCallBack may return null, and sendText checks this.
  */
 public interface VoiceCmdView extends ResultCallback {
@@ -36,12 +36,12 @@ public interface VoiceCmdView extends ResultCallback {
      * show edit text view
      * @return
      */
-    EditText showPage();
+    EditText getInputText();
 
     /**
      * return to main
      */
-    void returnToMain();
+    void clearFloatingInput();
 
     /**
      * get VoiceButton

@@ -1408,7 +1408,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     public IGetPositionMapListener getPositionMapListener() {
         // Depends on robotCmdFragments[0] being a FootCmdFragment and on the array not yet being
         // cleared by onDestroy.
-        return ((FootCmdFragment) robotCmdFragments[0]).showPage();
+        return ((FootCmdFragment) robotCmdFragments[0]).getPositionMapListener();
     }
 
 }

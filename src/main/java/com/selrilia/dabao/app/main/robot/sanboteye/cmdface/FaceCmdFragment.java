@@ -149,7 +149,7 @@ public class FaceCmdFragment extends BaseFragment implements ViewPager.OnPageCha
      * Returns the callback that the presenter hands to every page.
      */
     @Override
-    public FragmentCallBack showPage() {
+    public FragmentCallBack getCallBack() {
         return callBack;
     }
 

@@ -65,7 +65,7 @@ public class FaceCmdPresenter extends BasePresenter {
             // Page i starts at i * 15 with length 15. On the last page, ImojiPagePresenter clips
             // the range to the table length.
             imojiPages[i] = new ImojiPageFragment();
-            ((ImojiPageFragment) imojiPages[i]).setCallBack(view.showPage());
+            ((ImojiPageFragment) imojiPages[i]).setCallBack(view.getCallBack());
             ((ImojiPageFragment) imojiPages[i]).setPageRange(i * 15, 15);
 
             IndicatorBean indicatorBean = new IndicatorBean();

@@ -11,14 +11,14 @@ import java.util.ArrayList;
 
 /**
  * Contract for the face command page. The presenter supplies the pages and indicator dots, and
- * reads the callback through showPage.
+ * reads the callback through getCallBack.
  */
 public interface FaceCmdView extends ResultCallback{
     void setIndicators(ArrayList<IndicatorBean> list);
 
     void setFragments(Fragment[] fragments);
 
-    FragmentCallBack showPage();
+    FragmentCallBack getCallBack();
 
     void refreshIndicators();
 

@@ -142,7 +142,7 @@ public class FootCmdFragment extends BaseFragment implements View.OnClickListene
     }
 
 
-    public IGetPositionMapListener showPage() {
+    public IGetPositionMapListener getPositionMapListener() {
         return this;
     }
 

@@ -63,7 +63,7 @@ public class FunctionCmdFragment extends BaseFragment implements View.OnClickLis
     };
 
     @Override
-    public FragmentCallBack showPage() {
+    public FragmentCallBack getCallBack() {
         return callBack;
     }
 

@@ -91,10 +91,10 @@ public class FunctionCmdPresenter extends BasePresenter {
                                 // An empty map, so the params string is "{}".
                                 JSONObject json = new JSONObject(params);
                                 Settings settings = new Settings();
-                                settings.setCompanyId(view.showPage().getCompanyId());
+                                settings.setCompanyId(view.getCallBack().getCompanyId());
                                 settings.setCompanyMode(DabaoHelper.getConstantOne());
                                 settings.setParams(json.toString());
-                                settings.setUid(view.showPage().getDeviceInfo().getId());
+                                settings.setUid(view.getCallBack().getDeviceInfo().getId());
                                 settings.setType(1050721);
                                 return NetApi.getInstance().onSendSettingCMD(settings, requestSeq);
                             }

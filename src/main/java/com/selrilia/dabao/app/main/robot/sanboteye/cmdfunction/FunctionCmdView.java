@@ -7,12 +7,12 @@ import com.selrilia.dabao.entity.FragmentCallBack;
 import com.selrilia.dabao.view.ResultCallback;
 
 /**
- * The presenter toggles these views directly. showPage supplies the company and device for the
+ * The presenter toggles these views directly. getCallBack supplies the company and device for the
  * command.
  */
 public interface FunctionCmdView extends ResultCallback {
 
-    FragmentCallBack showPage();
+    FragmentCallBack getCallBack();
 
     ProgressBar getProgressBar();
     RelativeLayout getRefreshLayout();

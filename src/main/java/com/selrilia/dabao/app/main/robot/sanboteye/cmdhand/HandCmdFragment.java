@@ -126,7 +126,7 @@ public class HandCmdFragment extends BaseFragment implements HandControlView.Han
     }
 
     @Override
-    public FragmentCallBack showPage() {
+    public FragmentCallBack getCallBack() {
         return callBack;
     }
 

@@ -71,7 +71,7 @@ public class HandCmdPresenter extends BasePresenter {
         Fragment[] handPages = new Fragment[totalPage];
         for (int i = 0; i < handPages.length; ++i) {
             handPages[i] = new HandPageFragment();
-            ((HandPageFragment) handPages[i]).setCallback(view.showPage());
+            ((HandPageFragment) handPages[i]).setCallback(view.getCallBack());
             ((HandPageFragment) handPages[i]).setRange(12 * i, 12);
         }
         view.setHandPages(handPages);
@@ -82,8 +82,8 @@ public class HandCmdPresenter extends BasePresenter {
         // Clearing isMovingUp ends a running up loop at its next check.
         isMovingDown = true;
         isMovingUp = false;
-        if (null == view.showPage() || view.showPage().getDeviceInfo() == null) {
-            Logger.error(null, "未获取到当前设备!! device=" + (null == view.showPage() ? "callback null" : "device null"));
+        if (null == view.getCallBack() || view.getCallBack().getDeviceInfo() == null) {
+            Logger.error(null, "未获取到当前设备!! device=" + (null == view.getCallBack() ? "callback null" : "device null"));
             return;
         }
         disposables.add(Flowable.just(1)
@@ -94,11 +94,11 @@ public class HandCmdPresenter extends BasePresenter {
                         RobotCmd robotCmd = new RobotCmd();
                         robotCmd.setMoveCmd(1002);
                         robotCmd.setBodyPart(isLeft ? 2001 : 2002);
-                        robotCmd.setDevUid(view.showPage().getDeviceInfo().getId());
+                        robotCmd.setDevUid(view.getCallBack().getDeviceInfo().getId());
                         // Send type is 1 only for command version 1, otherwise 0.
-                        robotCmd.setSendType(view.showPage().getCmdVersion() == 1 ? 1 : 0);
+                        robotCmd.setSendType(view.getCallBack().getCmdVersion() == 1 ? 1 : 0);
                         robotCmd.setSpeed(4);
-                        robotCmd.setCompanyId(view.showPage().getCompanyId());
+                        robotCmd.setCompanyId(view.getCallBack().getCompanyId());
                         robotCmd.setCompanyMode(1);
 
                         // Runs until stopHand, stopMoving or startHandUp clears the flag. Between
@@ -144,8 +144,8 @@ public class HandCmdPresenter extends BasePresenter {
     public void startHandUp(final boolean isLeft) {
         isMovingDown = false;
         isMovingUp = true;
-        if (view.showPage() == null || view.showPage().getDeviceInfo() == null) {
-            Logger.error(null, "未获取到当前设备!! device=" + (view.showPage() == null ? "callback null" : "device null"));
+        if (view.getCallBack() == null || view.getCallBack().getDeviceInfo() == null) {
+            Logger.error(null, "未获取到当前设备!! device=" + (view.getCallBack() == null ? "callback null" : "device null"));
             return;
         }
         disposables.add(Flowable.just(1)
@@ -155,10 +155,10 @@ public class HandCmdPresenter extends BasePresenter {
                         RobotCmd robotCmd = new RobotCmd();
                         robotCmd.setMoveCmd(1001);
                         robotCmd.setBodyPart(isLeft ? 2001 : 2002);
-                        robotCmd.setDevUid(view.showPage().getDeviceInfo().getId());
-                        robotCmd.setSendType(view.showPage().getCmdVersion() == 1 ? 1 : 0);
+                        robotCmd.setDevUid(view.getCallBack().getDeviceInfo().getId());
+                        robotCmd.setSendType(view.getCallBack().getCmdVersion() == 1 ? 1 : 0);
                         robotCmd.setSpeed(4);
-                        robotCmd.setCompanyId(view.showPage().getCompanyId());
+                        robotCmd.setCompanyId(view.getCallBack().getCompanyId());
                         robotCmd.setCompanyMode(1);
                         while (isMovingUp) {
                             if (Math.abs(System.currentTimeMillis() - lastUpSendTime) <= 300L) {
@@ -192,8 +192,8 @@ public class HandCmdPresenter extends BasePresenter {
         // Both flags are cleared before the device check, so loops end even when no device is set.
         isMovingUp = false;
         isMovingDown = false;
-        if (null == view.showPage() || view.showPage().getDeviceInfo() == null) {
-            Logger.error(null, "未获取到当前设备!! device=" + (null == view.showPage() ? "callback null" : "device null"));
+        if (null == view.getCallBack() || view.getCallBack().getDeviceInfo() == null) {
+            Logger.error(null, "未获取到当前设备!! device=" + (null == view.getCallBack() ? "callback null" : "device null"));
             return;
         }
 
@@ -205,10 +205,10 @@ public class HandCmdPresenter extends BasePresenter {
                         // Sent once, with no repeat loop. Its text maps to go_stop.
                         robotCmd.setMoveCmd(1005);
                         robotCmd.setBodyPart(isLeft ? 2001 : 2002);
-                        robotCmd.setDevUid(view.showPage().getDeviceInfo().getId());
-                        robotCmd.setSendType(view.showPage().getCmdVersion() == 1 ? 1 : 0);
+                        robotCmd.setDevUid(view.getCallBack().getDeviceInfo().getId());
+                        robotCmd.setSendType(view.getCallBack().getCmdVersion() == 1 ? 1 : 0);
                         robotCmd.setSpeed(4);
-                        robotCmd.setCompanyId(view.showPage().getCompanyId());
+                        robotCmd.setCompanyId(view.getCallBack().getCompanyId());
                         robotCmd.setCompanyMode(1);
 
                         long seq = CharUtils.nextSeq();

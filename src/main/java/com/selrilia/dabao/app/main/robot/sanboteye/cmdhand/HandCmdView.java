@@ -10,5 +10,5 @@ import com.selrilia.dabao.view.ResultCallback;
  */
 public interface HandCmdView extends ResultCallback {
     void setHandPages(Fragment[] fragments);
-    FragmentCallBack showPage();
+    FragmentCallBack getCallBack();
 }

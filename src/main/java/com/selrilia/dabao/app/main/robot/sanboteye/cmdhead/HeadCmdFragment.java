@@ -97,7 +97,7 @@ public class HeadCmdFragment extends BaseFragment implements View.OnTouchListene
     }
 
     @Override
-    public FragmentCallBack showPage() {
+    public FragmentCallBack getCallback() {
         return callback;
     }
 

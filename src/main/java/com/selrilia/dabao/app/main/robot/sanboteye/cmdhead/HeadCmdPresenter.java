@@ -57,7 +57,7 @@ public class HeadCmdPresenter extends BasePresenter {
     /*发送指令*/
     public void sendMoveCommand(final int command) {
         // Without a callback or device, the command is only logged, not sent.
-        if (view.showPage() != null && view.showPage().getDeviceInfo() != null) {
+        if (view.getCallback() != null && view.getCallback().getDeviceInfo() != null) {
             disposables.add(
                     Flowable.just(1)
                             .map(new Function<Integer, Integer>() {
@@ -68,13 +68,13 @@ public class HeadCmdPresenter extends BasePresenter {
                                     RobotCmd robotCmd = new RobotCmd();
                                     robotCmd.setMoveCmd(command);
                                     robotCmd.setBodyPart(1001);
-                                    robotCmd.setDevUid(view.showPage().getDeviceInfo().getId());
+                                    robotCmd.setDevUid(view.getCallback().getDeviceInfo().getId());
                                     // sendType is 1 only when cmdVersion equals 1, and 0
                                     // otherwise.
-                                    robotCmd.setSendType(view.showPage().getCmdVersion() == 1 ? 1 : 0);
+                                    robotCmd.setSendType(view.getCallback().getCmdVersion() == 1 ? 1 : 0);
                                     // Every command uses speed 4.
                                     robotCmd.setSpeed(4);
-                                    robotCmd.setCompanyId(view.showPage().getCompanyId());
+                                    robotCmd.setCompanyId(view.getCallback().getCompanyId());
                                     robotCmd.setCompanyMode(1);
                                     // The command text is stored under the same key passed with
                                     // the request.
@@ -104,7 +104,7 @@ public class HeadCmdPresenter extends BasePresenter {
                             })
             );
         } else {
-            Logger.error(null, "未获取到当前设备!! device=" + (view.showPage() == null ? "callback null" : "device null"));
+            Logger.error(null, "未获取到当前设备!! device=" + (view.getCallback() == null ? "callback null" : "device null"));
         }
     }
 

@@ -4,8 +4,8 @@ import com.selrilia.dabao.entity.FragmentCallBack;
 import com.selrilia.dabao.view.ResultCallback;
 
 /**
- * showPage supplies the device, company and command version used for head commands.
+ * getCallback supplies the device, company and command version used for head commands.
  */
 public interface HeadCmdView extends ResultCallback{
-    FragmentCallBack showPage();
+    FragmentCallBack getCallback();
 }

@@ -161,7 +161,7 @@ public class VoiceCmdFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public EditText showPage() {
+    public EditText getInputText() {
         return inputText;
     }
 
@@ -176,7 +176,7 @@ public class VoiceCmdFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void openPhraseEditor() {
+    public void clearFloatingInput() {
         ((RobotMainActivity) getActivity()).clearInput();
     }
 

@@ -23,9 +23,9 @@ public interface VoiceCmdView extends ResultCallback {
     /**
      * Returns the input box the presenter reads from and writes recognised text into.
      */
-    EditText showPage();
+    EditText getInputText();
 
-    void openPhraseEditor();
+    void clearFloatingInput();
 
     ImageView getVoiceButton();
 }

@@ -92,9 +92,9 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
     private synchronized void flushResult() {
         // An empty result leaves whatever the user typed untouched.
         if (resultBuilder.length() != 0) {
-            view.showPage().setText(resultBuilder.toString());
-            view.showPage().setSelection(resultBuilder.length());
-            view.showPage().setVisibility(View.VISIBLE);
+            view.getInputText().setText(resultBuilder.toString());
+            view.getInputText().setSelection(resultBuilder.length());
+            view.getInputText().setVisibility(View.VISIBLE);
             resultBuilder.setLength(0);
         }
     }
@@ -176,8 +176,8 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
 
     public void showKeyboard() {
         Logger.error(null, "is not InputMode");
-        view.showPage().setVisibility(View.VISIBLE);
-        view.showPage().requestFocus();
+        view.getInputText().setVisibility(View.VISIBLE);
+        view.getInputText().requestFocus();
         KeyboardUtils.toggleKeyboard(context);
         view.setInputMode(true);
     }
@@ -235,14 +235,14 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
         context.startActivity(smsIntent);
     }
 
-    public void sendText(boolean showPageInput, String fastCmd) {
+    public void sendText(boolean isInputText, String fastCmd) {
         // A non-null fastCmd is a quick phrase and skips these checks. Typed text needs a visible
-        // box when showPageInput is true, non-empty content, and a callback with a device.
+        // box when isInputText is true, non-empty content, and a callback with a device.
         if (fastCmd == null) {
-            if (view == null || (showPageInput && view.showPage().getVisibility() != View.VISIBLE)) {
+            if (view == null || (isInputText && view.getInputText().getVisibility() != View.VISIBLE)) {
                 return;
             }
-            if (view.showPage().getText() == null || TextUtils.isEmpty(view.showPage().getText().toString())) {
+            if (view.getInputText().getText() == null || TextUtils.isEmpty(view.getInputText().getText().toString())) {
                 view.deliver(context.getString(R.string.data_is_null));
                 return;
             }
@@ -252,7 +252,7 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
             }
         }
 
-        final String content = fastCmd == null ? view.showPage().getText().toString() : fastCmd;
+        final String content = fastCmd == null ? view.getInputText().getText().toString() : fastCmd;
         disposables.add(io.reactivex.Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
@@ -278,8 +278,8 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
                 // A 0 counts as success and clears the box. Any other code is shown as an error
                 // message.
                 if (result == 0){
-                    view.showPage().setText("");
-                    view.openPhraseEditor();
+                    view.getInputText().setText("");
+                    view.clearFloatingInput();
                 }else{
                     view.deliver(ErrorMessages.getErrorMessage(context,result));
                 }

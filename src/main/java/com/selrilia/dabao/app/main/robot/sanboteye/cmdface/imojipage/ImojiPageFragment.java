@@ -104,7 +104,7 @@ public class ImojiPageFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public int showPage() {
+    public int getStartIndex() {
         return startIndex;
     }
 

@@ -44,7 +44,7 @@ public class ImojiPagePresenter extends BasePresenter {
                                 // The Function builds the list and the Consumer hands it to
                                 // setImojis and refreshImojis.
                                 ArrayList<ImojiBean> imojis = new ArrayList<>();
-                                int startIndex = view.showPage();
+                                int startIndex = view.getStartIndex();
                                 int endIndex = startIndex + view.getPageSize();
 
                                 // The end index is capped at the table length, so the last page
@@ -54,7 +54,7 @@ public class ImojiPagePresenter extends BasePresenter {
                                         .length) ? Constant
                                         .IMOJI_FACE_IMAGE.length : endIndex;
                                 // 本页面要显示的表情数据
-                                for (int i = view.showPage(); i < dataLength; i++) {
+                                for (int i = view.getStartIndex(); i < dataLength; i++) {
                                     // IMOJI_FACE_NAME and IMOJI_FACE_INDEX are read at the same i,
                                     // so each needs at least as many entries as IMOJI_FACE_IMAGE.
                                     ImojiBean bean = new ImojiBean();

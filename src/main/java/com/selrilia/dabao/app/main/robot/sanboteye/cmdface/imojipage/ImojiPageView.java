@@ -7,14 +7,14 @@ import com.selrilia.dabao.view.ResultCallback;
 import java.util.ArrayList;
 
 /**
- * One page of images. The slice starts at showPage() and is getPageSize() long.
+ * One page of images. The slice starts at getStartIndex() and is getPageSize() long.
  */
 public interface ImojiPageView extends ResultCallback {
     void setImojis(ArrayList<ImojiBean> list);
 
     FragmentCallBack getCallBack();
 
-    int showPage();
+    int getStartIndex();
 
     int getPageSize();
 

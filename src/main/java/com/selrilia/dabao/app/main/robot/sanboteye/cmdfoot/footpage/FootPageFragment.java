@@ -114,7 +114,7 @@ public class FootPageFragment extends BaseFragment implements AdapterView.OnItem
 
 
     @Override
-    public FragmentCallBack showPage() {
+    public FragmentCallBack getCallBack() {
         return callBack;
     }
 

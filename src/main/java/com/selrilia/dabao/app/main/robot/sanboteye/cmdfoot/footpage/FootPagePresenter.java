@@ -107,10 +107,10 @@ public class FootPagePresenter extends BasePresenter {
                         Map<String, Object> map = new HashMap<>();
                         String paramsJson = new JSONObject(map).toString();
                         Settings settings = new Settings();
-                        settings.setCompanyId(view.showPage().getCompanyId());
+                        settings.setCompanyId(view.getCallBack().getCompanyId());
                         settings.setCompanyMode(DabaoHelper.getConstantOne());
                         settings.setParams(paramsJson);
-                        settings.setUid(view.showPage().getDeviceInfo().getId());
+                        settings.setUid(view.getCallBack().getDeviceInfo().getId());
                         settings.setType(1050721);
                         return NetApi.getInstance().onSendSettingCMD(settings, requestSeq);
                     }
@@ -182,8 +182,8 @@ public class FootPagePresenter extends BasePresenter {
      */
     public void setFootPage(final FootPageBean page) {
         Logger.error(null, "设置地图信息");
-        if (view.showPage() == null || view.showPage().getDeviceInfo() == null) {
-            Logger.error(null, "未获取到当前设备!! device=" + (view.showPage() == null ? "callback null" : "device null"));
+        if (view.getCallBack() == null || view.getCallBack().getDeviceInfo() == null) {
+            Logger.error(null, "未获取到当前设备!! device=" + (view.getCallBack() == null ? "callback null" : "device null"));
             view.deliver(context.getString(R.string.no_device_info));
         } else {
             disposables.add(io.reactivex.Flowable.just(1)
@@ -199,10 +199,10 @@ public class FootPagePresenter extends BasePresenter {
                                 map.put("index", page.posIndex);
                                 String paramsJson = new JSONObject(map).toString();
                                 Settings settings = new Settings();
-                                settings.setCompanyId(view.showPage().getCompanyId());
+                                settings.setCompanyId(view.getCallBack().getCompanyId());
                                 settings.setCompanyMode(DabaoHelper.getConstantOne());
                                 settings.setParams(paramsJson);
-                                settings.setUid(view.showPage().getDeviceInfo().getId());
+                                settings.setUid(view.getCallBack().getDeviceInfo().getId());
                                 settings.setType(1050724);
                                 return NetApi.getInstance().onSendSettingCMD(settings, FootCmdController.settingSeq);
                             }

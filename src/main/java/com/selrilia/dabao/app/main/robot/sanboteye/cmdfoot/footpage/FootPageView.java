@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public interface FootPageView extends ResultCallback {
     void setFootPages(ArrayList<FootPageBean> footPages);
 
-    FragmentCallBack showPage();
+    FragmentCallBack getCallBack();
 
     void notifyDataChanged();
 

@@ -110,7 +110,7 @@ public class HandPageFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public FragmentCallBack showPage() {
+    public FragmentCallBack getCallback() {
         // The presenter takes the selected device from this callback. It is null until
         // setCallback, and then nothing is sent.
         return callback;

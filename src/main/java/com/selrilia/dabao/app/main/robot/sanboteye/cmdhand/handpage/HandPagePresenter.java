@@ -84,7 +84,7 @@ public class HandPagePresenter extends BasePresenter {
     public void sendHandCommand( final int control) {
         // The command goes out only when both the callback and its device are known. Otherwise it
         // is only logged.
-        if (view.showPage() != null && view.showPage().getDeviceInfo() != null) {
+        if (view.getCallback() != null && view.getCallback().getDeviceInfo() != null) {
             disposables.add(
                     Flowable.just(1)
                             .map(new Function<Integer, Integer>() {
@@ -108,7 +108,7 @@ public class HandPagePresenter extends BasePresenter {
                                     // from an int preference.
                                     settings.setCompanyId((int)view.getCompanyId());
                                     settings.setType(1050722);
-                                    settings.setUid(view.showPage().getDeviceInfo().getId());
+                                    settings.setUid(view.getCallback().getDeviceInfo().getId());
                                     Log.i("BasePresenter", "发送组合动作命令请求参数:" + settings.toString());
                                     return NetApi.getInstance().onSendSettingCMD(settings, 12289L);
                                 }
@@ -129,7 +129,7 @@ public class HandPagePresenter extends BasePresenter {
                             })
             );
         } else {
-            Logger.error(null, "未获取到当前设备!! device=" + (view.showPage() == null ? "callback null" : "device null"));
+            Logger.error(null, "未获取到当前设备!! device=" + (view.getCallback() == null ? "callback null" : "device null"));
         }
     }
 

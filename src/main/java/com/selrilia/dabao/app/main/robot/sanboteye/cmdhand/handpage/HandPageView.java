@@ -15,7 +15,7 @@ public interface HandPageView extends ResultCallback{
     /**
      * Supplies the selected device. Null means no command is sent.
      */
-    FragmentCallBack showPage();
+    FragmentCallBack getCallback();
 
     void refresh();
 
