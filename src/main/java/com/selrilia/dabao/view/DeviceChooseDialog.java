@@ -38,12 +38,12 @@ public class DeviceChooseDialog extends Dialog {
      * -9999 means no team id has been set: showDialog then loads local devices; any other value is
      * used as a team id for loadMembers.
      */
-    private long deviceId = -9999;
+    private long companyId = -9999;
     /**
      * Handed to the adapter as the selected id on each refresh; -9999 until showDialog supplies a
      * value.
      */
-    private int selectedIndex = -9999;
+    private int selectedDeviceId = -9999;
     protected io.reactivex.disposables.CompositeDisposable disposables;
     private CompanyMemberStore  memberDao;
 
@@ -85,9 +85,9 @@ public class DeviceChooseDialog extends Dialog {
             deviceList.clear();
             deviceList.addAll(result);
             // Selection and team id are pushed again on every refresh, so they follow the latest
-            // showDialog and setDeviceId values.
-            adapter.setSelectedId(selectedIndex);
-            adapter.setCompanyId(deviceId);
+            // showDialog and setCompanyId values.
+            adapter.setSelectedId(selectedDeviceId);
+            adapter.setCompanyId(companyId);
             adapter.notifyDataSetChanged();
         }
     }
@@ -119,9 +119,9 @@ public class DeviceChooseDialog extends Dialog {
                 .map(new io.reactivex.functions.Function<Integer, ArrayList<DBUserInfo>>() {
                     @Override
                     public ArrayList<DBUserInfo> apply(Integer integer) throws Exception {
-                        // The (int) cast keeps only the low 32 bits, so deviceId must fit in an
+                        // The (int) cast keeps only the low 32 bits, so companyId must fit in an
                         // int to match the intended team.
-                        List<DBMember> members = memberDao.getMembersByTeam((int) deviceId,1);
+                        List<DBMember> members = memberDao.getMembersByTeam((int) companyId,1);
 
                         ArrayList<DBUserInfo> userList = new ArrayList<>();
                         for (DBMember member : members) {
@@ -145,8 +145,8 @@ public class DeviceChooseDialog extends Dialog {
         return adapter.getDevice(index);
     }
 
-    public void setDeviceId(long deviceId) {
-        this.deviceId = deviceId;
+    public void setCompanyId(long companyId) {
+        this.companyId = companyId;
     }
 
     /**
@@ -164,12 +164,12 @@ public class DeviceChooseDialog extends Dialog {
     }
 
     /**
-     * Call setDeviceId first if members are wanted, because the data source is chosen here from
-     * deviceId. The list is filled by showDevices when the load delivers its result.
+     * Call setCompanyId first if members are wanted, because the data source is chosen here from
+     * companyId. The list is filled by showDevices when the load delivers its result.
      */
-    public void showDialog(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
-        if (deviceId == -9999) {
+    public void showDialog(int selectedDeviceId) {
+        this.selectedDeviceId = selectedDeviceId;
+        if (companyId == -9999) {
             loadLocalDevices();
         } else {
             loadMembers();

@@ -208,7 +208,7 @@ public class NewRobotPresenter extends BasePresenter {
             view.setDeviceChooseDialog(new DeviceChooseDialog(context));
             view.getDeviceChooseDialog().setListeners(view.getClickListener(), view.getDeviceClickListener(), true);
         }
-        view.getDeviceChooseDialog().setDeviceId(currentCompanyId);
+        view.getDeviceChooseDialog().setCompanyId(currentCompanyId);
         view.getDeviceChooseDialog().setDismissOnBack(b);
         view.getDeviceChooseDialog().setCancelable(b);
     }

@@ -269,7 +269,7 @@ public class FootCmdController extends BasePresenter {
         view.getRefreshLayout().setVisibility(View.GONE);
     }
 
-    private void showRefresh() {
+    private void showPositionPager() {
         view.getNoPositionView().setVisibility(View.GONE);
         view.getPager().setVisibility(View.VISIBLE);
         view.getRefreshLayout().setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class FootCmdController extends BasePresenter {
                             } else {
                                 List<RobotPositionBean> beanList = mapResponse.getList();
                                 if (beanList != null && beanList.size() != 0) {
-                                    showRefresh();
+                                    showPositionPager();
                                     view.updatePositionList(beanList);
                                 } else {
                                     showNoPositions();
