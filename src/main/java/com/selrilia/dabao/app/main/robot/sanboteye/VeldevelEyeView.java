@@ -10,15 +10,15 @@ import com.selrilia.dabao.view.ResultCallback;
 public interface VeldevelEyeView extends ResultCallback {
   void setLightOn(boolean isOn);
 
-  void showFragment(int index);
+  void highlightPartImage(int index);
 
   /**
-   * Index into getFragments2(); switchTab compares it with the requested position and switches
+   * Index into getRobotCmdFragments(); switchTab compares it with the requested position and switches
    * only when they differ.
    */
   void setCurrentIndex(int index);
 
-  Fragment[] getFragments2();
+  Fragment[] getRobotCmdFragments();
 
   FragmentCallBack getCallBack();
 

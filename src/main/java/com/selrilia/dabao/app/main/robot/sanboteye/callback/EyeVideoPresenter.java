@@ -107,7 +107,7 @@ public class EyeVideoPresenter extends BasePresenter {
         // coordinates, matching the ones stored at the second finger down.
         if (isDragWithinLimits(downX, downY, x, y, false)
                 && isDragWithinLimits(secondDownX, secondDownY, x2, y2, false) && y < downY && y2 < secondDownY) {
-            callback.updateVideoLayout(View.GONE, View.GONE, View.VISIBLE);
+            callback.setFootArrowsVisibility(View.GONE, View.GONE, View.VISIBLE);
             startMove(1001);
         }
     }
@@ -142,30 +142,30 @@ public class EyeVideoPresenter extends BasePresenter {
             default:
                 break;
         }
-        callback.getPlayerControl().getObsAvoidView().setDirection(direction);
-        callback.getPlayerControl().getObsAvoidView().setAlarmType(0, status.getState(status.leftIr));
-        callback.getPlayerControl().getObsAvoidView().setAlarmType(1, status.getForwardState(status.forwardIr));
-        callback.getPlayerControl().getObsAvoidView().setAlarmType(2, status.getState(status.rightIr));
+        callback.getDirectionAnimator().getObsAvoidView().setDirection(direction);
+        callback.getDirectionAnimator().getObsAvoidView().setAlarmType(0, status.getState(status.leftIr));
+        callback.getDirectionAnimator().getObsAvoidView().setAlarmType(1, status.getForwardState(status.forwardIr));
+        callback.getDirectionAnimator().getObsAvoidView().setAlarmType(2, status.getState(status.rightIr));
         // A front fall or a low front obstacle always raises the front bit and forces front alarm
         // type 2. Because of this, the direction is set a second time after these checks.
         if (status.isObsFrontFall()) {//front
             direction |= 2;
-            callback.getPlayerControl().getObsAvoidView().setAlarmType(1, 2);
+            callback.getDirectionAnimator().getObsAvoidView().setAlarmType(1, 2);
         } else if (status.isObsFrontLow()) {
             direction |= 2;
-            callback.getPlayerControl().getObsAvoidView().setAlarmType(1, 2);
+            callback.getDirectionAnimator().getObsAvoidView().setAlarmType(1, 2);
         }
-        callback.getPlayerControl().getObsAvoidView().setDirection(direction);
+        callback.getDirectionAnimator().getObsAvoidView().setDirection(direction);
     }
 
-    private void updateModeIcons(boolean textMode, boolean face_command, boolean swipe_command) {
+    private void updateModeIcons(boolean faceOn, boolean voiceOn, boolean handOn) {
 
-        callback.getRecordButton().setImageResource(textMode ? R.mipmap.land_eye_moji_on
+        callback.getLandFaceCmd().setImageResource(faceOn ? R.mipmap.land_eye_moji_on
                 : R.mipmap.land_eye_moji_off);
-        callback.getCaptureButton().setImageResource(face_command ? R.mipmap.land_eye_voice_on
+        callback.getLandVoiceCmd().setImageResource(voiceOn ? R.mipmap.land_eye_voice_on
                 : R.mipmap.land_eye_voice_off);
 
-        callback.getSwitchButton().setImageResource(swipe_command ? R.mipmap.land_eye_hand_on
+        callback.getLandHandCmd().setImageResource(handOn ? R.mipmap.land_eye_hand_on
                 : R.mipmap.land_eye_hand_off);
     }
 
@@ -193,7 +193,7 @@ public class EyeVideoPresenter extends BasePresenter {
         if (distance < ScreenUtils.dpToPx(80)) {
             Log.e("touchlog", "偏移距离太小 =" + distance);
             setMoving( false);
-            callback.updateVideoLayout(View.GONE, View.GONE, View.GONE);
+            callback.setFootArrowsVisibility(View.GONE, View.GONE, View.GONE);
         } else {
             double degree = 0;
             if (is_vertical) {//左右滑动时计算和水平方向的夹角
@@ -205,7 +205,7 @@ public class EyeVideoPresenter extends BasePresenter {
             if (degree > 30) {
                 Log.e("touchlog", "偏移角度太大 =" + degree);
                 setMoving( false);
-                callback.updateVideoLayout(View.GONE, View.GONE, View.GONE);
+                callback.setFootArrowsVisibility(View.GONE, View.GONE, View.GONE);
             } else {
                 Log.e("touchlog", "偏移量 distance=" + distance + "，degree=" + degree);
 
@@ -230,7 +230,7 @@ public class EyeVideoPresenter extends BasePresenter {
                     setMoving( false);
                 }
                 swipeDirection = 2;
-                callback.updateVideoLayout(View.GONE, View.VISIBLE, View.GONE);
+                callback.setFootArrowsVisibility(View.GONE, View.VISIBLE, View.GONE);
                 startMove(1004);
             } else if (rawX < downX) {//向左滑
 
@@ -242,7 +242,7 @@ public class EyeVideoPresenter extends BasePresenter {
                     setMoving( false);
                 }
                 swipeDirection = 1;
-                callback.updateVideoLayout(View.VISIBLE, View.GONE, View.GONE);
+                callback.setFootArrowsVisibility(View.VISIBLE, View.GONE, View.GONE);
                 startMove(1003);
             }
         }
@@ -254,9 +254,9 @@ public class EyeVideoPresenter extends BasePresenter {
         Log.e("touchlog", "第一个手指按下" + event.getRawX() + "，" + event.getRawY() + " count=" + event.getPointerCount());
 
         // A touch while the command panel is open only closes it and is not treated as a drag.
-        if (callback.getBottomPanel().getVisibility() == View.VISIBLE) {
+        if (callback.getLandCmdLayout().getVisibility() == View.VISIBLE) {
 
-            hideHeadCmdPanel();
+            hideLandCmdPanel();
             setMoving( false);
         } else if (!callback.isPortrait()) {
             setMoving( false);
@@ -284,26 +284,26 @@ public class EyeVideoPresenter extends BasePresenter {
         if (videoView.surfaceView != null) {
             videoView.surfaceView.setBackgroundColor(context.getResources().getColor(R.color.color_d8d8d8));
         }
-        // When video is to be shown and the mic is not muted, only the controls are shown and no
+        // When video is to be shown and auto-play is not preferred, only the controls are shown and no
         // stream is opened.
-        if (showvideo && !callback.isMicMuted()) {
-            callback.getToolbar().setVisibility(View.INVISIBLE);
-            callback.getControlPanel().setVisibility(View.VISIBLE);
+        if (showvideo && !callback.isAutoPlayPreferred()) {
+            callback.getLoadingLayout().setVisibility(View.INVISIBLE);
+            callback.getRetryLayout().setVisibility(View.VISIBLE);
             if (openanyway) {
-                callback.getStatusText().setVisibility(View.VISIBLE);
+                callback.getRetryMessage().setVisibility(View.VISIBLE);
             } else {
-                callback.getStatusText().setVisibility(View.INVISIBLE);
+                callback.getRetryMessage().setVisibility(View.INVISIBLE);
             }
             opening = false;
             callback_valid = false;
         } else {
-            callback.getToolbar().setVisibility(View.VISIBLE);
-            callback.getControlPanel().setVisibility(View.INVISIBLE);
+            callback.getLoadingLayout().setVisibility(View.VISIBLE);
+            callback.getRetryLayout().setVisibility(View.INVISIBLE);
 
-            callback.getSnapshotView().setImageResource(R.drawable.bg_video_loading);
+            callback.getLoadingImage().setImageResource(R.drawable.bg_video_loading);
 
             //开始加载动画
-            AnimationDrawable animationDrawable = (AnimationDrawable) callback.getSnapshotView().getDrawable();
+            AnimationDrawable animationDrawable = (AnimationDrawable) callback.getLoadingImage().getDrawable();
             animationDrawable.start();
             //如果获取设备为空则不执行以下操作
             if (callback.getCallBack() == null || callback.getCallBack().getDeviceInfo() == null) {
@@ -321,8 +321,8 @@ public class EyeVideoPresenter extends BasePresenter {
     private void showVideoOpenError(int code) {
         // Integer.MIN_VALUE means there is no reason code, so only the generic message is shown.
         callback.deliver(context.getString(R.string.video_open_error) + (code == Integer.MIN_VALUE ? "" : "：" + ErrorMessages.getErrorMessage(context, code)));
-        callback.getToolbar().setVisibility(View.INVISIBLE);
-        callback.getControlPanel().setVisibility(View.VISIBLE);
+        callback.getLoadingLayout().setVisibility(View.INVISIBLE);
+        callback.getRetryLayout().setVisibility(View.VISIBLE);
     }
 
     private void onSecondFingerDown(MotionEvent event) {
@@ -364,11 +364,11 @@ public class EyeVideoPresenter extends BasePresenter {
         Logger.error(null, "isplaying=" + callback.isVideoPlaying());
         // The obstacle view is visible only while video is playing.
         if (!callback.isVideoPlaying()) {
-            callback.getPlayerControl().getObsAvoidView().setVisibility(View.INVISIBLE);
+            callback.getDirectionAnimator().getObsAvoidView().setVisibility(View.INVISIBLE);
         } else {
-            callback.getPlayerControl().getObsAvoidView().setVisibility(View.VISIBLE);
+            callback.getDirectionAnimator().getObsAvoidView().setVisibility(View.VISIBLE);
         }
-        callback.getPlayerControl().playAnimation(state);
+        callback.getDirectionAnimator().playAnimation(state);
     }
 
     private String getMoveCommandText(int moveCmd) {
@@ -445,8 +445,8 @@ public class EyeVideoPresenter extends BasePresenter {
         // Both the portrait and the landscape sound icons follow the same flag.
         videoView.audioMuted = !videoView.audioMuted;
         //切换不同的图片
-        callback.getPreviewImage().setImageResource(videoView.audioMuted ? R.mipmap.eye_sound_close : R.mipmap.eye_sound_open);
-        callback.getVoiceButton().setImageResource(videoView.audioMuted ? R.mipmap.land_eye_sound_close : R.mipmap.land_eye_sound_open);
+        callback.getSilenceButton().setImageResource(videoView.audioMuted ? R.mipmap.eye_sound_close : R.mipmap.eye_sound_open);
+        callback.getLandSilenceBar().setImageResource(videoView.audioMuted ? R.mipmap.land_eye_sound_close : R.mipmap.land_eye_sound_open);
     }
 
     /**
@@ -455,7 +455,7 @@ public class EyeVideoPresenter extends BasePresenter {
      * @return 关闭结果，未执行关闭时为 -1
      */
     private int stopVideo() {
-        callback.setFullScreenMode(false);
+        callback.setVideoPlaying(false);
         Logger.error(null, "stopPlay mIsOpening=" + opening + "，mIsClosing=" + closing);
         // Only the busy check and setting the flag are inside the lock. Returns -1 without doing
         // anything while an open or close is in progress.
@@ -552,12 +552,12 @@ public class EyeVideoPresenter extends BasePresenter {
                     public void accept(Integer o) throws Exception {
                         // Runs on the main thread. The view is bound before the head fragment is
                         // shown and playback is attempted.
-                        callback.setControlsVisible(o == 1 ? true : false);
+                        callback.setAutoPlayPreferred(o == 1 ? true : false);
                         bindVideoView();
                         showHeadCmdFragment();
 
                         //打开视频
-                        play(true, callback.isMicMuted());
+                        play(true, callback.isAutoPlayPreferred());
 
                     }
                 }));
@@ -679,17 +679,17 @@ public class EyeVideoPresenter extends BasePresenter {
     public void selectCommand(int from, int to) {
         Logger.error(null, "from=" + from + "，to=" + to);
         //两次点击同一个tab 就切换面板的显示
-        if (from == to && callback.getBottomPanel().getVisibility() == View.GONE) {
-            callback.getBottomPanel().setVisibility(View.VISIBLE);
+        if (from == to && callback.getLandCmdLayout().getVisibility() == View.GONE) {
+            callback.getLandCmdLayout().setVisibility(View.VISIBLE);
             updateModeIcons(to == 0, to == 1, to == 2);
-        } else if (from == to && callback.getBottomPanel().getVisibility() == View.VISIBLE) {
-            callback.getBottomPanel().setVisibility(View.GONE);
+        } else if (from == to && callback.getLandCmdLayout().getVisibility() == View.VISIBLE) {
+            callback.getLandCmdLayout().setVisibility(View.GONE);
             updateModeIcons(false, false, false);
         } else {
             updateModeIcons(to == 0, to == 1, to == 2);
-            callback.setPlayState(to);
+            callback.setLandCmdIndex(to);
             Logger.error(null, "to=" + to);
-            Fragment[] mFragments = callback.getFragments();
+            Fragment[] mFragments = callback.getEyeCmdFragments();
             FragmentTransaction trans = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
             if (!mFragments[to].isAdded()) {
                 // A `from` of -1 means no tab was showing before, so there is nothing to hide.
@@ -704,7 +704,7 @@ public class EyeVideoPresenter extends BasePresenter {
                 trans.show(mFragments[to]);
             }
             trans.commit();
-            callback.getBottomPanel().setVisibility(View.VISIBLE);
+            callback.getLandCmdLayout().setVisibility(View.VISIBLE);
         }
     }
 
@@ -735,8 +735,8 @@ public class EyeVideoPresenter extends BasePresenter {
     public void play(final boolean showvideo, final boolean openanyway) {
         if (autoPlay) {
 
-            callback.setFullScreenMode(false);
-            callback.refreshLayout();
+            callback.setVideoPlaying(false);
+            callback.cancelPendingReload();
 
             Logger.error(null, "autoPlay mIsOpening=" + opening + "，mIsClosing=" + closing);
 
@@ -878,7 +878,7 @@ public class EyeVideoPresenter extends BasePresenter {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 Logger.error(null, "松开");
-                callback.updateVideoLayout(View.GONE, View.GONE, View.GONE);
+                callback.setFootArrowsVisibility(View.GONE, View.GONE, View.GONE);
                 moveRequest++;
 
                 if (isMoving()) {
@@ -1047,7 +1047,7 @@ public class EyeVideoPresenter extends BasePresenter {
     }
 
     public OperateResult startRecording() {
-        OperateResult result = videoView.startRecord2();
+        OperateResult result = videoView.startRecord();
         if (result.isSuccess) {
             startTimer();
         }
@@ -1058,10 +1058,10 @@ public class EyeVideoPresenter extends BasePresenter {
         return elapsedSeconds;
     }
 
-    public void hideHeadCmdPanel() {
-        if (callback.getBottomPanel().getVisibility() == View.VISIBLE) {
+    public void hideLandCmdPanel() {
+        if (callback.getLandCmdLayout().getVisibility() == View.VISIBLE) {
             setMoving( false);
-            callback.getBottomPanel().setVisibility(View.GONE);
+            callback.getLandCmdLayout().setVisibility(View.GONE);
             updateModeIcons(false, false, false);
         }
     }
@@ -1069,7 +1069,7 @@ public class EyeVideoPresenter extends BasePresenter {
     public boolean isMoving() {
         return moving;
     }
-    public void release() {
+    public void stopMoving() {
         this.moving = false;
     }
 

@@ -19,56 +19,56 @@ import com.selrilia.dabao.view.ResultCallback;
  */
 public interface VeldevelEyeView extends ResultCallback {
 
-    void refreshLayout();
+    void cancelPendingReload();
 
     SurfaceView getVideoSurface();
 
-    ImageView getPreviewImage();
+    ImageView getSilenceButton();
 
     TextView getTimeText();
 
-    EyeAnimator getPlayerControl();
+    EyeAnimator getDirectionAnimator();
 
-    ImageButton getVoiceButton();
+    ImageButton getLandSilenceBar();
 
-    boolean isMicMuted();
+    boolean isAutoPlayPreferred();
 
     Handler getUiHandler();
 
     /**
      * The returned array is the view's page set. Callers index into it directly.
      */
-    Fragment[] getFragments();
+    Fragment[] getEyeCmdFragments();
 
-    ImageButton getRecordButton();
+    ImageButton getLandFaceCmd();
 
-    LinearLayout getToolbar();
+    LinearLayout getLoadingLayout();
 
-    ImageButton getCaptureButton();
+    ImageButton getLandVoiceCmd();
 
-    ImageButton getSwitchButton();
+    ImageButton getLandHandCmd();
 
-    TextView getStatusText();
+    TextView getRetryMessage();
 
-    LinearLayout getBottomPanel();
+    LinearLayout getLandCmdLayout();
 
-    void updateVideoLayout(int width, int height, int rotation);
+    void setFootArrowsVisibility(int leftVisibility, int rightVisibility, int upVisibility);
 
     boolean isLandscape();
 
-    void setFullScreenMode(boolean fullscreen);
+    void setVideoPlaying(boolean playing);
 
     boolean isPortrait();
 
-    void setControlsVisible(boolean visible);
+    void setAutoPlayPreferred(boolean preferred);
 
-    void setPlayState(int state);
+    void setLandCmdIndex(int index);
 
     boolean isVideoPlaying();
 
-    ImageView getSnapshotView();
+    ImageView getLoadingImage();
 
     FragmentCallBack getCallBack();
 
-    LinearLayout getControlPanel();
+    LinearLayout getRetryLayout();
 }

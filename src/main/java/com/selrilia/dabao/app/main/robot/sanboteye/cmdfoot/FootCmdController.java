@@ -97,19 +97,19 @@ public class FootCmdController extends BasePresenter {
      * overlap the earlier arrow wins.
      */
     private int getTouchedDirection(float x, float y) {
-        float distanceUp = Math.abs(upCenterX - x);
-        float distanceUp2 = Math.abs(upCenterY - y);
-        if (Math.sqrt(distanceUp * distanceUp + distanceUp2 * distanceUp2) <= arrowSize / 2) {
+        float upDx = Math.abs(upCenterX - x);
+        float upDy = Math.abs(upCenterY - y);
+        if (Math.sqrt(upDx * upDx + upDy * upDy) <= arrowSize / 2) {
             return 1;
         }
-        float distanceLeft = Math.abs(leftCenterX - x);
-        float distanceLeft2 = Math.abs(leftCenterY - y);
-        if (Math.sqrt(distanceLeft * distanceLeft + distanceLeft2 * distanceLeft2) <= arrowSize / 2) {
+        float leftDx = Math.abs(leftCenterX - x);
+        float leftDy = Math.abs(leftCenterY - y);
+        if (Math.sqrt(leftDx * leftDx + leftDy * leftDy) <= arrowSize / 2) {
             return 2;
         }
-        float distanceRight = Math.abs(rightCenterX - x);
-        float distanceRight2 = Math.abs(rightCenterY - y);
-        if (Math.sqrt(distanceRight * distanceRight + distanceRight2 * distanceRight2) <= arrowSize / 2) {
+        float rightDx = Math.abs(rightCenterX - x);
+        float rightDy = Math.abs(rightCenterY - y);
+        if (Math.sqrt(rightDx * rightDx + rightDy * rightDy) <= arrowSize / 2) {
             return 3;
         }
         return 4;
@@ -269,7 +269,7 @@ public class FootCmdController extends BasePresenter {
         view.getRefreshLayout().setVisibility(View.GONE);
     }
 
-    private void showRefresh() {
+    private void showPositionPager() {
         view.getNoPositionView().setVisibility(View.GONE);
         view.getPager().setVisibility(View.VISIBLE);
         view.getRefreshLayout().setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class FootCmdController extends BasePresenter {
                             } else {
                                 List<RobotPositionBean> beanList = mapResponse.getList();
                                 if (beanList != null && beanList.size() != 0) {
-                                    showRefresh();
+                                    showPositionPager();
                                     view.updatePositionList(beanList);
                                 } else {
                                     showNoPositions();
