@@ -43,7 +43,7 @@ public class ContactsFragment extends BaseFragment2 implements View.OnClickListe
 
     private ContactPresenter presenter;
 
-    private TextView headerTitleView2, addTextView;
+    private TextView titleTextView, addTextView;
 
     private NewExpandListView expandListView;
 
@@ -212,7 +212,7 @@ public class ContactsFragment extends BaseFragment2 implements View.OnClickListe
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_contants, container, false);
-        headerTitleView2 = (TextView) view.findViewById(R.id.header_title_tv);
+        titleTextView = (TextView) view.findViewById(R.id.header_title_tv);
         addTextView = (TextView) view.findViewById(R.id.contact_add_tv);
         expandListView = (NewExpandListView) view.findViewById(R.id.list_view);
         refreshLayout = (SwipeRefreshAndLoadLayout) view.findViewById(R.id.contants_refresh_layout);
@@ -233,15 +233,15 @@ public class ContactsFragment extends BaseFragment2 implements View.OnClickListe
             teamSettings.setSizeIndex(R.mipmap.contact_add_icon);
             topItems.add(teamSettings);
 
-            TeamSettings teamSettings2 = new TeamSettings();
-            teamSettings2.setIndustry(getString(R.string.contant_group));
-            teamSettings2.setSizeIndex(R.mipmap.contact_group_icon);
-            topItems.add(teamSettings2);
+            TeamSettings groupItem = new TeamSettings();
+            groupItem.setIndustry(getString(R.string.contant_group));
+            groupItem.setSizeIndex(R.mipmap.contact_group_icon);
+            topItems.add(groupItem);
 
-            TeamSettings teamSettings3 = new TeamSettings();
-            teamSettings3.setIndustry(getString(R.string.contant_friend_list));
-            teamSettings3.setSizeIndex(R.mipmap.contact_friend_icon);
-            topItems.add(teamSettings3);
+            TeamSettings friendListItem = new TeamSettings();
+            friendListItem.setIndustry(getString(R.string.contant_friend_list));
+            friendListItem.setSizeIndex(R.mipmap.contact_friend_icon);
+            topItems.add(friendListItem);
         }
     }
     @Override
@@ -339,7 +339,7 @@ public class ContactsFragment extends BaseFragment2 implements View.OnClickListe
      */
     @Override
     protected void lazyLoad() {
-        headerTitleView2.setText(getString(R.string.contacts));
+        titleTextView.setText(getString(R.string.contacts));
 
         refreshLayout.setEnableToLoad(false);
 
