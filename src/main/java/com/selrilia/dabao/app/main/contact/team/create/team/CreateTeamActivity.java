@@ -303,7 +303,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
      * has no adapter and its getter returns null. A null user is ignored.
      */
     @Override
-    public void updateUser(DBUserInfo user, boolean isTypeD) {
+    public void addRobot(DBUserInfo user, boolean isTypeD) {
         if (user != null) {
             //添加到机器人列表中
             if (robotAdapter == null) {
@@ -343,11 +343,11 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * This uses the same lazy setup as updateUser, for the face-server list, which is returned by
-     * getFriendAdapter.
+     * This uses the same lazy setup as addRobot, for the face-server list, which is returned by
+     * getFaceServerAdapter.
      */
     @Override
-    public void saveUser(DBUserInfo newAccount, boolean isTypeD) {
+    public void addFaceServer(DBUserInfo newAccount, boolean isTypeD) {
         if (newAccount != null) {
             if (faceServerAdapter == null) {
                 faceServerAdapter = new SelectableContactAdapter<>(CreateTeamActivity.this, -1);
@@ -360,7 +360,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public SelectableContactAdapter<DBUserInfo> getFriendAdapter() {
+    public SelectableContactAdapter<DBUserInfo> getFaceServerAdapter() {
         return faceServerAdapter;
     }
 
@@ -370,7 +370,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public TextView getCreateButton() {
+    public TextView getTitleView() {
         return mHeaderTitleTv;
     }
 }

@@ -79,12 +79,12 @@ public class CreateTeamPresenter extends BasePresenter {
     }
 
     public void initView() {
-        showCreateButton();
+        showTitle();
     }
 
-    public void showCreateButton() {
-        view.getCreateButton().setText(context.getString(R.string.team_create));
-        view.getCreateButton().setVisibility(View.VISIBLE);
+    public void showTitle() {
+        view.getTitleView().setText(context.getString(R.string.team_create));
+        view.getTitleView().setVisibility(View.VISIBLE);
     }
 
     public void openQrcodeScanner(int requestCode) {
@@ -287,10 +287,10 @@ public class CreateTeamPresenter extends BasePresenter {
             createCompany.getAdmins().add(companyAdmin);
         }
 
-        createCompany2(createCompany);
+        createCompany(createCompany);
     }
 
-    public void createCompany2(final CreateCompany createCompany) {
+    public void createCompany(final CreateCompany createCompany) {
         view.showLoadingDialog();
 
         disposables.add(Flowable.just(1).map(new Function<Integer, Integer>() {
@@ -501,10 +501,10 @@ public class CreateTeamPresenter extends BasePresenter {
                                                     }
                                                 }
                                                 userInfo.setAlias(content);
-                                                view.updateUser(userInfo, false);
+                                                view.addRobot(userInfo, false);
                                             } else {
                                                 userInfo.setAlias(content);
-                                                view.updateUser(userInfo, false);
+                                                view.addRobot(userInfo, false);
                                             }
                                         }
                                     });
@@ -587,9 +587,9 @@ public class CreateTeamPresenter extends BasePresenter {
                 @Override
                 public void onClickSure(String content) {
                     KeyboardUtils.toggleKeyboardIfActive(context);
-                    // Face-server names are checked for duplicates against the friend list, not
+                    // Face-server names are checked for duplicates against the face-server list, not
                     // the robot list.
-                    SelectableContactAdapter<DBUserInfo> adapter = view.getFriendAdapter();
+                    SelectableContactAdapter<DBUserInfo> adapter = view.getFaceServerAdapter();
                     if (adapter != null && adapter.getCount() > 0) {
                         for (DBUserInfo user : adapter.getItems()) {
                             if (user.getAlias().equals(content)) {
@@ -598,10 +598,10 @@ public class CreateTeamPresenter extends BasePresenter {
                             }
                         }
                         pendingUser.setAlias(content);
-                        view.saveUser(pendingUser, false);
+                        view.addFaceServer(pendingUser, false);
                     } else {
                         pendingUser.setAlias(content);
-                        view.saveUser(pendingUser, false);
+                        view.addFaceServer(pendingUser, false);
                     }
                 }
             });

@@ -15,25 +15,25 @@ public interface CreateTeamView extends BaseView {
 
     void hideLoadingDialog();
 
-    TextView getCreateButton();
+    TextView getTitleView();
 
     void showMembers(List<DBUserInfo> members);
 
     EditText getNameEditText();
 
     /**
-     * Friend entries, which are checked for duplicate names before a face server is added.
+     * Face-server entries, which are checked for duplicate names before a face server is added.
      */
-    SelectableContactAdapter<DBUserInfo> getFriendAdapter();
+    SelectableContactAdapter<DBUserInfo> getFaceServerAdapter();
 
     SelectableContactAdapter<DBUserInfo> getRobotAdapter();
 
     SelectableContactAdapter<DBUserInfo> getAdminAdapter();
 
     /**
-     * Used for robots added after renaming. saveUser is used for face-server entries.
+     * Used for robots added after renaming. addFaceServer is used for face-server entries.
      */
-    void updateUser(DBUserInfo userInfo, boolean isRoomAdmin);
+    void addRobot(DBUserInfo userInfo, boolean isRoomAdmin);
 
-    void saveUser(DBUserInfo userInfo, boolean isRoomAdmin);
+    void addFaceServer(DBUserInfo userInfo, boolean isRoomAdmin);
 }
