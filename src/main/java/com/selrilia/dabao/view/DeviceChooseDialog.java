@@ -121,7 +121,7 @@ public class DeviceChooseDialog extends Dialog {
                     public ArrayList<DBUserInfo> apply(Integer integer) throws Exception {
                         // The (int) cast keeps only the low 32 bits, so deviceId must fit in an
                         // int to match the intended team.
-                        List<DBMember> members = memberDao.getMembersByTeam((int) deviceId,1);
+                        List<DBMember> members = memberDao.getMembersByType((int) deviceId,1);
 
                         ArrayList<DBUserInfo> userList = new ArrayList<>();
                         for (DBMember member : members) {

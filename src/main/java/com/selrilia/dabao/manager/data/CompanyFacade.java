@@ -37,11 +37,11 @@ public class CompanyFacade extends BaseManager implements CompanyMemberStore {
     }
 
     /**
-     * departmentId goes in as the first argument of findMemberByUid.
+     * companyId goes in as the first argument of findMemberByUid.
      */
     @Override
-    public DBMember getMember(int departmentId, int companyId) {
-        return companyStore.findMemberByUid(departmentId, companyId);
+    public DBMember getMember(int companyId, int uid) {
+        return companyStore.findMemberByUid(companyId, uid);
     }
 
     public List<DBCompany> listCompanies() {
@@ -70,7 +70,7 @@ public class CompanyFacade extends BaseManager implements CompanyMemberStore {
      * Returns the count from countMembersByCompany.
      */
     @Override
-    public long countTeams(long companyId) {
+    public long countMembers(long companyId) {
         return companyStore.countMembersByCompany(companyId);
     }
 
@@ -80,8 +80,8 @@ public class CompanyFacade extends BaseManager implements CompanyMemberStore {
     }
 
     @Override
-    public List<DBMember> getMembersByTeam(int companyId, int productId) {
-        return companyStore.getMembersByCompanyAndType(companyId, productId);
+    public List<DBMember> getMembersByType(int companyId, int type) {
+        return companyStore.getMembersByCompanyAndType(companyId, type);
     }
 
     public void deleteTeam(DBCompanyTeam team) {
@@ -92,7 +92,7 @@ public class CompanyFacade extends BaseManager implements CompanyMemberStore {
      * Removes the member from the store via deleteMember.
      */
     @Override
-    public void updateMember(DBMember member) {
+    public void deleteMember(DBMember member) {
         companyStore.deleteMember(member);
     }
 
@@ -101,8 +101,8 @@ public class CompanyFacade extends BaseManager implements CompanyMemberStore {
     }
 
     @Override
-    public List<DBMember> getActiveMembers(int companyId, int authFlag) {
-        return companyStore.getFilteredMembersByDepartment(companyId, authFlag);
+    public List<DBMember> getActiveMembers(int companyId, int departmentId) {
+        return companyStore.getFilteredMembersByDepartment(companyId, departmentId);
     }
 
     /**
@@ -119,8 +119,8 @@ public class CompanyFacade extends BaseManager implements CompanyMemberStore {
     /**
      * Returns whatever clearMemberDepartment returns for this company and value.
      */
-    public long getTeamId(int companyId, int mobile) {
-        return companyStore.clearMemberDepartment(companyId, mobile);
+    public long clearMemberDepartment(int companyId, int departmentId) {
+        return companyStore.clearMemberDepartment(companyId, departmentId);
     }
 
     public List<DBMember> listMembersOfGroup(int companyId, int group) {

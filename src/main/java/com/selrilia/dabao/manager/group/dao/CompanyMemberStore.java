@@ -7,24 +7,24 @@ import com.selrilia.dabao.entity.db.DBMember;
 import java.util.List;
 
 /**
- * Company, team and member records. saveMember returns a long, while updateMember returns nothing.
+ * Company, team and member records. saveMember returns a long, while deleteMember returns nothing.
  */
 public interface CompanyMemberStore {
-    long countTeams(long roomId);
+    long countMembers(long companyId);
 
-    List<DBCompanyTeam> getTeams(long uid, long groupId);
+    List<DBCompanyTeam> getTeams(long companyId, long departmentId);
 
     long saveMember(DBMember member);
 
-    DBMember getMember(int limit, int numVal);
+    DBMember getMember(int companyId, int uid);
 
-    List<DBMember> getMembersByCompany(int type);
+    List<DBMember> getMembersByCompany(int companyId);
 
-    List<DBMember> getActiveMembers(int type, int groupId);
+    List<DBMember> getActiveMembers(int companyId, int departmentId);
 
-    void updateMember(DBMember member);
+    void deleteMember(DBMember member);
 
-    DBCompany getCompany(int limit);
+    DBCompany getCompany(int companyId);
 
-    List<DBMember> getMembersByTeam(int limit, int result);
+    List<DBMember> getMembersByType(int companyId, int type);
 }

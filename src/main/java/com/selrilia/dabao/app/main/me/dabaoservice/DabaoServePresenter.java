@@ -49,7 +49,7 @@ public class DabaoServePresenter extends BasePresenter{
             @Override
             public List<DBMember> apply(Integer integer) throws Exception {
                 // A null result is treated as an empty team, which leaves the menu dimmed.
-                List<DBMember> list = companyDao.getMembersByTeam((int) companyId, 1);
+                List<DBMember> list = companyDao.getMembersByType((int) companyId, 1);
                 return list == null ? new ArrayList<DBMember>() : list;
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<List<DBMember>>() {

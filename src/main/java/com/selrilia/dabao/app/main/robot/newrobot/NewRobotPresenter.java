@@ -315,7 +315,7 @@ public class NewRobotPresenter extends BasePresenter {
                         // The remembered "currentRobot" id wins when it belongs to this company,
                         // and otherwise the first member is used. An empty list returns 1 and the
                         // activity finishes.
-                        List<DBMember> memberList = memberManager.getMembersByTeam((int) currentCompanyId, 1);
+                        List<DBMember> memberList = memberManager.getMembersByType((int) currentCompanyId, 1);
                         DBUserInfo dbUserInfo = null;
                         ArrayList<DBUserInfo> userInfoArrayList = new ArrayList<DBUserInfo>();
                         PreferenceHelper shardPerfs = PreferenceHelper.getInstance();

@@ -133,7 +133,7 @@ public class RobotMainActivityTest {
         waitFor("robots synced", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return store.getMembersByTeam(companyId, 1) != null && store.getMembersByTeam(companyId, 1).size() == 2
+                return store.getMembersByType(companyId, 1) != null && store.getMembersByType(companyId, 1).size() == 2
                         && UserInfoDBManager.getInstance().findUserInfoById(robotA) != null
                         && UserInfoDBManager.getInstance().findUserInfoById(robotB) != null;
             }

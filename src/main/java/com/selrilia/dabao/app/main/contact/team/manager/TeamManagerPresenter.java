@@ -71,7 +71,7 @@ public class TeamManagerPresenter extends BasePresenter {
     private BottomListPopupWindow<String> addMenu;
     private CompanyMemberStore companyDao;
     /**
-     * Set from countTeams in loadCompany and shown in the page title.
+     * Set from countMembers in loadCompany and shown in the page title.
      */
     private long memberCount = 0;
 
@@ -335,10 +335,10 @@ public class TeamManagerPresenter extends BasePresenter {
                         admins.clear();
                     }
                     company = companyDao.getCompany(companyId);
-                    members = companyDao.getMembersByTeam(companyId, 1);
+                    members = companyDao.getMembersByType(companyId, 1);
                     admins = companyDao.getActiveMembers(companyId, 0);
                     teams = companyDao.getTeams(companyId, 0L);
-                    memberCount = companyDao.countTeams((long) companyId);
+                    memberCount = companyDao.countMembers((long) companyId);
                     if (admins != null && !admins.isEmpty()) {
                         Collections.sort(admins, comparator);
                     }

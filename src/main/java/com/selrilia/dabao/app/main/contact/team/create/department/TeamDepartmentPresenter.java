@@ -79,7 +79,7 @@ public class TeamDepartmentPresenter extends BasePresenter
                 .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object subscription) throws Exception {
-                        companyManager.getTeamId(department.getCompanyId(), department.getDepartments().get(0));
+                        companyManager.clearMemberDepartment(department.getCompanyId(), department.getDepartments().get(0));
                         companyManager.deleteTeam(team);
                     }
                 })

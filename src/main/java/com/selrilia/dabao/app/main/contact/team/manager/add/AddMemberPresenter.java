@@ -145,7 +145,7 @@ public class AddMemberPresenter extends BasePresenter {
                         public List<DBMember> apply(Integer dummy) throws Exception {
                             List<DBMember> datalist = new ArrayList<>();
 
-                            List<DBMember> members = groupMemberManager.getMembersByTeam(targetId, 0);
+                            List<DBMember> members = groupMemberManager.getMembersByType(targetId, 0);
                             filterMembers(members, keyword);
                             if (members != null && !members.isEmpty()) {
                                 // Only the members left after keyword filtering are refreshed and

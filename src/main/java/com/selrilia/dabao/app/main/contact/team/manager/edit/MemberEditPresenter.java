@@ -200,14 +200,14 @@ public class MemberEditPresenter extends BasePresenter {
 
     /**
      * Ignores a response with no cached request for its seq. Removing the entry makes a duplicate
-     * response a no-op. On success it updates the stored member and shows permission menu 1.
+     * response a no-op. On success it deletes the stored member and shows permission menu 1.
      */
     public void onRemoveServerResponse(JniResponse response) {
         if (response != null && getCachedObject(response.getSeq()) != null) {
             removeCachedObject(response.getSeq());
             if (response.getResult() == 0) {
                 if (member != null) {
-                    repository.updateMember(member);
+                    repository.deleteMember(member);
                 }
                 view.dismissLoading();
                 view.showPermissionMenu(1);

@@ -233,7 +233,7 @@ public class TeamMemberEditPresenter extends BasePresenter {
     /**
      * Runs after a successful response and needs originalMember to be set. Action 1 copies the
      * form into the member, then saves and refreshes it. Action 2 calls
-     * companyManager.updateMember. Other values only reach onUpdateDone.
+     * companyManager.deleteMember. Other values only reach onUpdateDone.
      */
     public void updateMember(final int action, final boolean resetAdmin) {
         if(originalMember == null) {
@@ -263,7 +263,7 @@ public class TeamMemberEditPresenter extends BasePresenter {
                     companyManager.saveMember(originalMember);
                     dbMemberManager.refreshMember(originalMember);
                 } else if(action == 2) {
-                    companyManager.updateMember(originalMember);
+                    companyManager.deleteMember(originalMember);
                 }
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
