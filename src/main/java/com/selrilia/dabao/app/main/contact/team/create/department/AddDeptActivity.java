@@ -296,7 +296,7 @@ public class AddDeptActivity extends BaseActivity implements TeamDepartmentView 
             if (null != adminItem) {
                 team.setAdminUid((int) adminItem.getUid());
             }
-            presenter.removeTeam(team);
+            presenter.saveEditedTeam(team);
         } else {
             // 创建部门成功回调
             // 清空输入框
@@ -323,12 +323,12 @@ public class AddDeptActivity extends BaseActivity implements TeamDepartmentView 
     }
 
     @Override
-    public void showDeleteTeam() {
+    public void deleteTeam() {
         presenter.deleteCompanyDepartment(companyId, deptId);
     }
 
     @Override
-    public boolean isTeamMode() {
+    public boolean isEditMode() {
         return isEdit;
     }
 
@@ -423,9 +423,9 @@ public class AddDeptActivity extends BaseActivity implements TeamDepartmentView 
                     if (isEdit) {
                         showLoadingDialog();
                         // The id is read from the field and passed explicitly to
-                        // modifyDepartment2.
+                        // modifyDepartment.
                         int deptId = this.deptId;
-                        presenter.modifyDepartment2(companyId, deptId);
+                        presenter.modifyDepartment(companyId, deptId);
                     } else {
                         setFinishOnSave(true);
                         showLoadingDialog();

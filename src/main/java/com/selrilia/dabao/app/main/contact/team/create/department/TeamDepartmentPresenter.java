@@ -40,7 +40,7 @@ import java.util.List;
 public class TeamDepartmentPresenter extends BasePresenter
 {
 
-    private Context context3;
+    private Context activityContext;
     /**
      * -1 marks a company that has not been chosen yet.
      */
@@ -63,9 +63,9 @@ public class TeamDepartmentPresenter extends BasePresenter
 
     public TeamDepartmentPresenter(Context context, TeamDepartmentView view) {
         super(context);
-        this.context3 = context;
+        this.activityContext = context;
         this.view = view;
-        companyManager = new CompanyFacade(context3);
+        companyManager = new CompanyFacade(activityContext);
         // The delete popup is built in the constructor, so showDeletePopup always finds one.
         initDeletePopup();
     }
@@ -89,14 +89,14 @@ public class TeamDepartmentPresenter extends BasePresenter
                     @Override
                     public void run() throws Exception {
                         // A top-level team (upDepartment 0) sends the delete broadcast; a nested
-                        // one sends the update broadcast. The screen then closes, so context3 must
+                        // one sends the update broadcast. The screen then closes, so activityContext must
                         // be an Activity.
                         if (team.getUpDepartment() == 0){
-                            BroadcastManager.sendRawIntent(context3, "com.selrilia.dabao.company.group.delete");
+                            BroadcastManager.sendRawIntent(activityContext, "com.selrilia.dabao.company.group.delete");
                         }else {
-                            BroadcastManager.sendRawIntent(context3, "com.selrilia.dabao.company.group.update");
+                            BroadcastManager.sendRawIntent(activityContext, "com.selrilia.dabao.company.group.update");
                         }
-                        ((Activity) context3).finish();
+                        ((Activity) activityContext).finish();
                     }
                 })
                 .doOnError(new Consumer() {
@@ -151,12 +151,12 @@ public class TeamDepartmentPresenter extends BasePresenter
         // The popup and its items are built only once; a later call with a new list does not
         // change what it shows.
         if (adminPopup == null) {
-            adminPopup = new BottomListPopupWindow<>(context3);
+            adminPopup = new BottomListPopupWindow<>(activityContext);
             adminPopup.setItems(ContactHelper.copyNonEmpty(admins));
             adminPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    ScreenUtils.setWindowAlpha((Activity) context3, 1f);
+                    ScreenUtils.setWindowAlpha((Activity) activityContext, 1f);
                 }
             });
             adminPopup.setOnItemSelectedListener(new BottomListPopupWindow.OnItemSelectedListener() {
@@ -166,7 +166,7 @@ public class TeamDepartmentPresenter extends BasePresenter
                     // setItems, so both must keep the same length and order.
                     selectedAdmin = TeamDepartmentPresenter.this.admins.get(pos);
                     // Picking an admin replaces selectedMember with the stored member for that
-                    // uid. That member is the one buildDepartment and modifyDepartment2 send.
+                    // uid. That member is the one buildDepartment and modifyDepartment send.
                     loadAdmin(companyId,selectedAdmin.getUid());
                     view.getAdminView().setText(selectedAdmin.getName());
                     adminPopup.dismiss();
@@ -177,12 +177,12 @@ public class TeamDepartmentPresenter extends BasePresenter
 
     private void showMemberPicker(List<DBMember> members) {
         if (memberPopup == null) {
-            memberPopup = new BottomListPopupWindow<>(context3);
+            memberPopup = new BottomListPopupWindow<>(activityContext);
             memberPopup.setItems(ContactHelper.copyNonEmpty(members));
             memberPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    ScreenUtils.setWindowAlpha((Activity) context3, 1f);
+                    ScreenUtils.setWindowAlpha((Activity) activityContext, 1f);
                 }
             });
             memberPopup.setOnItemSelectedListener(new BottomListPopupWindow.OnItemSelectedListener() {
@@ -263,7 +263,7 @@ public class TeamDepartmentPresenter extends BasePresenter
      */
     public void showDepartment(int companyId, int departmentId) {
         this.companyId = companyId;
-        view.getTitleView().setText(context3.getString(R.string.team_add_dept));
+        view.getTitleView().setText(activityContext.getString(R.string.team_add_dept));
         if (netApi == null) {
             netApi = NetApi.getInstance();
         }
@@ -285,7 +285,7 @@ public class TeamDepartmentPresenter extends BasePresenter
 
 
     // 修改部门名称
-    public void modifyDepartment2(final int companyId, final int departmentId){
+    public void modifyDepartment(final int companyId, final int departmentId){
          disposables.add(Flowable.just(Integer.valueOf(1))
                  .map(new Function<Integer, Integer>() {
 
@@ -307,7 +307,7 @@ public class TeamDepartmentPresenter extends BasePresenter
                  // A nonzero code here means the request failed to go out. The server's answer
                  // arrives later in onModifyResponse.
                  if (integer != 0) {
-                     view.showError(ErrorMessages.getErrorMessage(context3, integer));
+                     view.showError(ErrorMessages.getErrorMessage(activityContext, integer));
                  }
 
              }
@@ -335,7 +335,7 @@ public class TeamDepartmentPresenter extends BasePresenter
                         // A zero code only means the request was sent; success and the local save
                         // are handled in onCreateResponse.
                         if (integer != 0) {
-                            view.showError(ErrorMessages.getErrorMessage(context3, integer));
+                            view.showError(ErrorMessages.getErrorMessage(activityContext, integer));
                         }
                     }
 
@@ -364,7 +364,7 @@ public class TeamDepartmentPresenter extends BasePresenter
                         Integer integer = (Integer) result;
                         // On a zero code, the local team is removed later in onDeleteResponse.
                         if (integer != 0) {
-                            view.showError(ErrorMessages.getErrorMessage(context3, integer));
+                            view.showError(ErrorMessages.getErrorMessage(activityContext, integer));
                         }
                     }
                 })
@@ -391,7 +391,7 @@ public class TeamDepartmentPresenter extends BasePresenter
             }
             saveTeam((DepartmentCreate) result.getObj());
         } else {
-            view.showError(ErrorMessages.getErrorMessage(context3, result.getResult()));
+            view.showError(ErrorMessages.getErrorMessage(activityContext, result.getResult()));
         }
     }
 
@@ -408,7 +408,7 @@ public class TeamDepartmentPresenter extends BasePresenter
            view.showCreateSuccess();
             view.dismissLoading();
         } else {
-            view.showError(ErrorMessages.getErrorMessage(context3, result.getResult()));
+            view.showError(ErrorMessages.getErrorMessage(activityContext, result.getResult()));
         }
     }
 
@@ -435,7 +435,7 @@ public class TeamDepartmentPresenter extends BasePresenter
             }
             view.dismissLoading();
         } else {
-            view.showError(ErrorMessages.getErrorMessage(context3, result.getResult()));
+            view.showError(ErrorMessages.getErrorMessage(activityContext, result.getResult()));
         }
 
     }
@@ -483,15 +483,15 @@ public class TeamDepartmentPresenter extends BasePresenter
 
     private void initDeletePopup() {
         if (deptPopup == null) {
-            deptPopup = new BottomListPopupWindow<String>(context3);
+            deptPopup = new BottomListPopupWindow<String>(activityContext);
             List<String> options = new ArrayList<>();
 
-            options.add(context3.getString(R.string.team_group_delete_dept));
+            options.add(activityContext.getString(R.string.team_group_delete_dept));
              deptPopup.setItems(ContactHelper.copyNonEmpty(options));
             deptPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    ScreenUtils.setWindowAlpha((Activity) context3, 1f);
+                    ScreenUtils.setWindowAlpha((Activity) activityContext, 1f);
                 }
             });
             deptPopup.setOnItemSelectedListener(new BottomListPopupWindow.OnItemSelectedListener() {
@@ -500,7 +500,7 @@ public class TeamDepartmentPresenter extends BasePresenter
                     // The list has a single option, so position 0 is delete.
                     if (pos == 0) {
                         // 删除部门
-                        view.showDeleteTeam();
+                        view.deleteTeam();
                     }
                     deptPopup.dismiss();
                 }
@@ -516,10 +516,10 @@ public class TeamDepartmentPresenter extends BasePresenter
             view.showError("请添加团队管理员");
         } else {
             if (adminPopup != null && !adminPopup.isShowing()) {
-                KeyboardUtils.hideKeyboard((Activity) context3);
+                KeyboardUtils.hideKeyboard((Activity) activityContext);
                 // The window is dimmed while a popup is open; each popup's dismiss listener
                 // restores alpha 1.
-                ScreenUtils.setWindowAlpha((Activity) context3, 0.7f);
+                ScreenUtils.setWindowAlpha((Activity) activityContext, 0.7f);
                 adminPopup.show(anchor);
             }
         }
@@ -530,8 +530,8 @@ public class TeamDepartmentPresenter extends BasePresenter
             view.showToastResId(R.string.team_member_is_empty);
         } else {
             if (memberPopup != null && !memberPopup.isShowing()) {
-                KeyboardUtils.hideKeyboard((Activity) context3);
-                ScreenUtils.setWindowAlpha((Activity) context3, 0.7f);
+                KeyboardUtils.hideKeyboard((Activity) activityContext);
+                ScreenUtils.setWindowAlpha((Activity) activityContext, 0.7f);
                 memberPopup.show(anchor);
             }
         }
@@ -540,8 +540,8 @@ public class TeamDepartmentPresenter extends BasePresenter
     // 显示删除部门
     public void showDeletePopup(View anchor) {
         if (deptPopup != null && !deptPopup.isShowing()) {
-            KeyboardUtils.hideKeyboard((Activity) context3);
-            ScreenUtils.setWindowAlpha((Activity) context3, 0.7f);
+            KeyboardUtils.hideKeyboard((Activity) activityContext);
+            ScreenUtils.setWindowAlpha((Activity) activityContext, 0.7f);
             deptPopup.show(anchor);
         }
     }
@@ -632,7 +632,7 @@ public class TeamDepartmentPresenter extends BasePresenter
                         // In team mode, a nested department is swapped for its parent when the
                         // parent is stored locally. The parent is then what gets shown and stored
                         // in superiorTeam, while currentTeam keeps the requested team.
-                        if( team != null && team.getUpDepartment() != 0 && view.isTeamMode()) {
+                        if( team != null && team.getUpDepartment() != 0 && view.isEditMode()) {
                             Logger.logInfo("BasePresenter","companId:"+companyId+"deptId:"+departmentId+" updeptId:"+team.getUpDepartment());
                             DBCompanyTeam parent = companyManager.getTeam(companyId, (int)team.getUpDepartment());
                             if (parent != null) {
@@ -662,7 +662,7 @@ public class TeamDepartmentPresenter extends BasePresenter
     }
 
     // 保存部门信息
-    public void removeTeam(final DBCompanyTeam team) {
+    public void saveEditedTeam(final DBCompanyTeam team) {
         if (team == null) {
             return;
         }
@@ -696,9 +696,9 @@ public class TeamDepartmentPresenter extends BasePresenter
     public void setSafetyModeFlag(boolean isChecked) {
         view.setSafetyModeChecked(isChecked);
         view.getSafetyModeSwitch().setImageResource(isChecked ? R.mipmap.switch_open_icon : R.mipmap.switch_close_icon);
-        PreferenceHelper.getInstance().initEditor(context3);
+        PreferenceHelper.getInstance().initEditor(activityContext);
         PreferenceHelper.getInstance().putBoolean(
-                "open_safety_mode_flag_" + DabaoHelper.loadUid(context3), isChecked);
+                "open_safety_mode_flag_" + DabaoHelper.loadUid(activityContext), isChecked);
         PreferenceHelper.getInstance().commit();
 
     }
@@ -709,9 +709,9 @@ public class TeamDepartmentPresenter extends BasePresenter
     public void setCreateGroupFlag(boolean isChecked) {
         view.setCreateGroupChecked(isChecked);
         view.getCreateGroupSwitch().setImageResource(isChecked ? R.mipmap.switch_open_icon : R.mipmap.switch_close_icon);
-        PreferenceHelper.getInstance().initEditor(context3);
+        PreferenceHelper.getInstance().initEditor(activityContext);
         PreferenceHelper.getInstance().putBoolean(
-                "open_create_group_flag_" + DabaoHelper.loadUid(context3), isChecked);
+                "open_create_group_flag_" + DabaoHelper.loadUid(activityContext), isChecked);
         PreferenceHelper.getInstance().commit();
     }
 }

@@ -37,10 +37,10 @@ public interface TeamDepartmentView extends BaseView{
 
     void showModifySuccess();
 
-    void showDeleteTeam();
+    void deleteTeam();
 
     /**
      * When true, loadTeam shows a nested department's parent instead.
      */
-    boolean isTeamMode();
+    boolean isEditMode();
 }

@@ -19,11 +19,11 @@ public class EditDeptPresenter extends BasePresenter {
      */
     private static final long SEQ = CharUtils.nextSeq();
     private EditDeptView view;
-    private Context context4;
+    private Context activityContext;
     private NetApi netApi;
     public EditDeptPresenter(Context context, EditDeptView view) {
         super(context);
-        this.context4 = context;
+        this.activityContext = context;
         this.view = view;
         this.netApi = NetApi.getInstance();
         // Constructing the presenter starts the save at once, so callers need do nothing more.
@@ -45,7 +45,7 @@ public class EditDeptPresenter extends BasePresenter {
             public void onResult(Integer resultCode) throws Exception {
                 // Zero means success. Any other code is turned into a user-facing error message.
                 if (resultCode != 0) {
-                    view.showError(ErrorMessages.getErrorMessage(context4,resultCode));
+                    view.showError(ErrorMessages.getErrorMessage(activityContext,resultCode));
                 } else {
                     view.dismissLoading();
                     view.showMessage("修改/删除部门信息成功");
