@@ -58,7 +58,7 @@ public class TeamManagerPresenter extends BasePresenter {
      * Limits the server query to one per presenter, even if every reload still finds incomplete
      * data.
      */
-    private boolean errorShown = false;
+    private boolean companyInfoQueried = false;
     private List<DBCompanyTeam> teams;
     /**
      * Filled in saveCompanyInfo with robot uids that have no local user info. Read once saving
@@ -87,7 +87,7 @@ public class TeamManagerPresenter extends BasePresenter {
         return companyDao.getCompany(companyId);
     }
 
-    private void queryCompanyInfo2(final int companyId) {
+    private void queryCompanyInfo(final int companyId) {
         if (companyId < 0) {
             return;
         }
@@ -356,9 +356,9 @@ public class TeamManagerPresenter extends BasePresenter {
                     if (company == null || TextUtils.isEmpty(company.getName()) || TextUtils.isEmpty(company.getAdmins())) {
                         //数据获取失败
                         view.showToastResId(R.string.get_data_error);
-                        if (!errorShown) {
-                            queryCompanyInfo2(companyId);
-                            errorShown = true;
+                        if (!companyInfoQueried) {
+                            queryCompanyInfo(companyId);
+                            companyInfoQueried = true;
                         }
                     }
                     // Still called when the company is missing. In that case nothing is rendered.

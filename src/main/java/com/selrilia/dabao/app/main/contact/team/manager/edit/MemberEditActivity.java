@@ -117,7 +117,7 @@ public class MemberEditActivity extends BaseActivity implements View.OnClickList
             chatMode = getIntent().getBooleanExtra("chatMode", false);
             presenter = new TeamMemberEditPresenter(this, this);
             presenter.loadMemberDetail(companyId, memberUID);
-            presenter.removeMember(memberUID);
+            presenter.requestUserInfo(memberUID);
             moreIcon.setImageResource(R.mipmap.more);
         }
     }

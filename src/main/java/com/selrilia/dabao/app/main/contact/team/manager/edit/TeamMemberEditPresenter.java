@@ -132,7 +132,7 @@ public class TeamMemberEditPresenter extends BasePresenter {
      * Requests user info for one uid. The reply reaches onUserInfoResponse, which ignores it
      * unless the seq from cacheDefaultKey is still cached.
      */
-    public void removeMember(int uid) {
+    public void requestUserInfo(int uid) {
         long seq = cacheDefaultKey();
         List<Integer> memberList = new ArrayList<>();
         memberList.add(uid);

@@ -53,7 +53,7 @@ public class EditTeamActivity$$ViewBinder<T extends EditTeamActivity> implements
         target.onViewClicked(v);
       }
     });
-    target.mIvArrow1 = finder.castView(finder.<View>findRequiredView(source, R.id.team_scale_right_iv, "field 'mIvArrow1'"), R.id.team_scale_right_iv, "field 'mIvArrow1'");
+    target.mTeamScaleRightIv = finder.castView(finder.<View>findRequiredView(source, R.id.team_scale_right_iv, "field 'mTeamScaleRightIv'"), R.id.team_scale_right_iv, "field 'mTeamScaleRightIv'");
     view = finder.findRequiredView(source, R.id.tv_team_membercount, "field 'mTvTeamMembercount' and method 'onViewClicked'");
     target.mTvTeamMembercount = finder.castView(view, R.id.tv_team_membercount, "field 'mTvTeamMembercount'");
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -120,7 +120,7 @@ public class EditTeamActivity$$ViewBinder<T extends EditTeamActivity> implements
     target.mHeaderRightIv = null;
     target.mEtTeamName = null;
     target.mAddTeamScale = null;
-    target.mIvArrow1 = null;
+    target.mTeamScaleRightIv = null;
     target.mTvTeamMembercount = null;
     target.serverLayout = null;
     target.robotLayout = null;

@@ -57,7 +57,7 @@ public class EditTeamActivity extends BaseActivity implements TeamEditView {
     LinearLayout mAddTeamScale;
 
     @Bind(R.id.team_scale_right_iv)
-    ImageView mIvArrow1;
+    ImageView mTeamScaleRightIv;
 
     @Bind(R.id.tv_team_membercount)
     TextView mTvTeamMembercount;

@@ -276,7 +276,7 @@ public class TeamEditPresenter2 extends BasePresenter {
                                         });
                             }
                         } else {
-                            addFriend(uid);
+                            fetchBaseInfo(uid);
                         }
                     }
                 }).doOnError(new io.reactivex.functions.Consumer<Throwable>() {
@@ -291,7 +291,7 @@ public class TeamEditPresenter2 extends BasePresenter {
      * Replaces the company's current server, meaning the first type 2 member, with the new
      * server's name and title.
      */
-    private void changeCompanyServer2(final DBMember server) {
+    private void changeCompanyServer(final DBMember server) {
         if (server == null) {
             return;
         }
@@ -334,7 +334,7 @@ public class TeamEditPresenter2 extends BasePresenter {
      * Requests base info for a single uid. The list itself is cached, and the reply is handled by
      * onQueryResponse.
      */
-    private void addFriend(final int uid) {
+    private void fetchBaseInfo(final int uid) {
         disposables.add(io.reactivex.Flowable.just(1)
                 .map(new Function<Integer, Integer>() {
                     @Override
@@ -479,7 +479,7 @@ public class TeamEditPresenter2 extends BasePresenter {
                 if (repeat != null) {
                     view.showError(context.getString(R.string.team_not_add_server_rept));
                 } else {
-                    changeCompanyServer2(localServerMember);
+                    changeCompanyServer(localServerMember);
                 }
             }
         });
@@ -678,7 +678,7 @@ public class TeamEditPresenter2 extends BasePresenter {
         removeCachedObject(response.getSeq());
         if (response.getResult() == 0) {
             view.dismissLoading();
-            openTeamPage();
+            requestCompanyInfo();
         } else {
             view.showError(ErrorMessages.getErrorMessage(context, response.getResult()));
         }
@@ -721,7 +721,7 @@ public class TeamEditPresenter2 extends BasePresenter {
         }
     }
 
-    public void openTeamPage() {
+    public void requestCompanyInfo() {
         // Only sends a company info request under the default key.
         BroadcastManager.CompanyBroadcasts.sendCompanyInfoRequest(context, cacheDefaultKey());
     }
