@@ -121,7 +121,7 @@ public class DeviceChooseDialog extends Dialog {
                     public ArrayList<DBUserInfo> apply(Integer integer) throws Exception {
                         // The (int) cast keeps only the low 32 bits, so companyId must fit in an
                         // int to match the intended team.
-                        List<DBMember> members = memberDao.getMembersByTeam((int) companyId,1);
+                        List<DBMember> members = memberDao.getMembersByType((int) companyId,1);
 
                         ArrayList<DBUserInfo> userList = new ArrayList<>();
                         for (DBMember member : members) {
