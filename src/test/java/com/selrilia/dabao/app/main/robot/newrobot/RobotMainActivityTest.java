@@ -282,7 +282,7 @@ public class RobotMainActivityTest {
         waitFor("robot list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return dialog.isShowing() && dialog.getDevice(1) != null;
+                return dialog.isShowing() && listsTwoRobots(dialog);
             }
         });
         int index = dialog.getDevice(0).getId().intValue() == robotB ? 0 : 1;
@@ -328,7 +328,7 @@ public class RobotMainActivityTest {
         waitFor("the team's robots and the robot's name", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return screen.getDeviceInfo() != null && dialog.isShowing() && dialog.getDevice(1) != null
+                return screen.getDeviceInfo() != null && dialog.isShowing() && listsTwoRobots(dialog)
                         && ((TextView) screen.findViewById(R.id.header_robot_name)).getText().length() > 0;
             }
         });
@@ -791,7 +791,7 @@ public class RobotMainActivityTest {
         waitFor("robot list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return dialog.isShowing() && dialog.getDevice(1) != null;
+                return dialog.isShowing() && listsTwoRobots(dialog);
             }
         });
         screen.onDeviceClick(dialog.getDevice(0).getId().intValue() == robotB ? 0 : 1);
@@ -952,5 +952,14 @@ public class RobotMainActivityTest {
             }
         }
         return "";
+    }
+
+    /** The chooser's list is empty until the robots' load is delivered on the main thread. */
+    private static boolean listsTwoRobots(DeviceChooseDialog dialog) {
+        try {
+            return dialog.getDevice(1) != null;
+        } catch (IndexOutOfBoundsException e) {
+            return false;
+        }
     }
 }
