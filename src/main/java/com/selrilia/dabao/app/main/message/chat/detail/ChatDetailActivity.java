@@ -366,7 +366,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public long getChatUid() {
+    public long getCompanyId() {
         return companyId;
     }
 

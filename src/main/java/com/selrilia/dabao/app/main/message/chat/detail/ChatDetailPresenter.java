@@ -157,11 +157,11 @@ public class ChatDetailPresenter extends BasePresenter {
         removeCachedObject(seq);
         if(result == 0) {
             // 删除群或者群里面好友列表
-            chatManager.deleteSessionRoom(view.getChatId(), view.getChatType(), view.getChatUid());
+            chatManager.deleteSessionRoom(view.getChatId(), view.getChatType(), view.getCompanyId());
             // 返回主页
             MainActivity.start(context);
         } else if(result == 201029){
-            chatManager.deleteSessionRoom(view.getChatId(), view.getChatType(), view.getChatUid());
+            chatManager.deleteSessionRoom(view.getChatId(), view.getChatType(), view.getCompanyId());
             // 返回主页
             MainActivity.start(context);
         } else {
@@ -226,8 +226,8 @@ public class ChatDetailPresenter extends BasePresenter {
     public void setDisturbLocal(boolean disturb) {
         long chatId = view.getChatId();
         int chatType = view.getChatType();
-        long friendId = view.getChatUid();
-        chatManager.setFriendFlag(chatId, chatType, friendId, disturb);
+        long companyId = view.getCompanyId();
+        chatManager.setFriendFlag(chatId, chatType, companyId, disturb);
     }
 
     public void loadData(){
@@ -236,21 +236,21 @@ public class ChatDetailPresenter extends BasePresenter {
         }
         final long chatId = view.getChatId();
         final int chatType = view.getChatType();
-        final long uid = view.getChatUid();
+        final long companyId = view.getCompanyId();
         // The first callback loads everything into fields, and the second reads those fields to
         // update the view.
         disposables.add(Flowable.empty()
                 .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription aBoolean) throws Exception {
-                        session = chatManager.getSessionOrNull(chatId, chatType, uid);
+                        session = chatManager.getSessionOrNull(chatId, chatType, companyId);
                         // Group info and the user's own member entry are loaded only for type 2.
                         // For other types they keep any earlier values.
                         if(chatType == DBSession.ROOM_TYPE_GROUP) {
                             groupInfo = chatManager.getGroupChatInfo(chatId);
                             myFriend = chatManager.getFriendByUid(chatId, Constant.UID);
                         }
-                        friends = chatManager.getFriendsByRoom(chatId, chatType, uid);
+                        friends = chatManager.getFriendsByRoom(chatId, chatType, companyId);
                         members = buildMembers(chatType);
                     }
                 })
@@ -295,7 +295,7 @@ public class ChatDetailPresenter extends BasePresenter {
      * Clears the local messages, then sends both the update and the clear broadcasts.
      */
     public void clearChat() {
-        chatManager.clearSession(view.getChatId(), view.getChatType(), view.getChatUid());
+        chatManager.clearSession(view.getChatId(), view.getChatType(), view.getCompanyId());
         BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.chat.all.update");
         BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.chat.all.clear");
     }

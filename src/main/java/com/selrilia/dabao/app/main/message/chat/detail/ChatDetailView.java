@@ -5,7 +5,7 @@ import com.selrilia.dabao.app.base.BaseView;
 import java.util.List;
 
 /**
- * getChatType is 1 for a single chat and 2 for a group. getChatId, getChatType and getChatUid
+ * getChatType is 1 for a single chat and 2 for a group. getChatId, getChatType and getCompanyId
  * together identify the session.
  */
 public interface ChatDetailView extends BaseView {
@@ -29,5 +29,5 @@ public interface ChatDetailView extends BaseView {
 
     int getChatType();
 
-    long getChatUid();
+    long getCompanyId();
 }
