@@ -365,8 +365,8 @@ public class AttendancePresenter extends BasePresenter {
         if (view.getLackStartWorkView() != null) {
             view.getLackStartWorkView().setText(json == null ? "0" : String.valueOf(json.optInt("lack_startwork")));
         }
-        if (view.getManualKnucklingView() != null) {
-            view.getManualKnucklingView().setText(json == null ? "0" : String.valueOf(json.optInt("manual_knuckling")));
+        if (view.getClockInByHandView() != null) {
+            view.getClockInByHandView().setText(json == null ? "0" : String.valueOf(json.optInt("manual_knuckling")));
         }
         if (view.getAbsenteeismView() != null) {
             view.getAbsenteeismView().setText(json == null ? "0" : String.valueOf(json.optInt("absenteeism_comp")));

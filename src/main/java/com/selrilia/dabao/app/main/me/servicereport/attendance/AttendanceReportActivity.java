@@ -204,7 +204,7 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
     }
 
     @Override
-    public TextView getManualKnucklingView() {
+    public TextView getClockInByHandView() {
         return clockInByHandView;
     }
 
@@ -342,7 +342,7 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
                         return;
                     }
                     // The loading indicator is hidden before the presenter handles the response.
-                    hideProgress2();
+                    hideProgressDialog();
                     presenter.onResponse(jniResponse);
                 }
             }
@@ -465,7 +465,7 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
         super.showLoadingDialog();
     }
 
-    public void hideProgress2() {
+    public void hideProgressDialog() {
         super.hideLoadingDialog();
     }
 

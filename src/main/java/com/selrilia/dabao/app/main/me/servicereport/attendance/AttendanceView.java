@@ -31,7 +31,7 @@ public interface AttendanceView extends BaseView {
 
     List<Map<String, String>> getRecords();
 
-    TextView getManualKnucklingView();
+    TextView getClockInByHandView();
 
     TextView getAbsenteeismView();
 
