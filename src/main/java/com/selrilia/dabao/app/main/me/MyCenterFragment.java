@@ -84,7 +84,7 @@ public class MyCenterFragment extends BaseFragment implements MyCenterView, View
     @Override
     public void showUserInfo(DBUserInfo dbUserInfo) {
         // Must be assigned before the presenter calls below, because they read the user back
-        // through showPage. A null user leaves every view unchanged.
+        // through getUserInfo. A null user leaves every view unchanged.
         this.userInfo = dbUserInfo;
         if (userInfo != null) {
             // The avatar loads here only when requestPermissions returns true. Request code 9001
@@ -195,7 +195,7 @@ public class MyCenterFragment extends BaseFragment implements MyCenterView, View
      * Returns the last user given to showUserInfo, or null before that.
      */
     @Override
-    public DBUserInfo showPage() {
+    public DBUserInfo getUserInfo() {
         return userInfo;
     }
 

@@ -107,7 +107,7 @@ public class MyCenterPresenter extends BasePresenter implements PermissionUtil.P
         if (requestCode == 9001) {
             // 外部存储读写权限
             if (success) {
-                loadAvatar(view.showPage());
+                loadAvatar(view.getUserInfo());
             } else {
                 view.showToast(context.getString(R.string.permission_is_deny));
             }
@@ -256,8 +256,8 @@ public class MyCenterPresenter extends BasePresenter implements PermissionUtil.P
     public void openChangePwd() {
         Intent intent = new Intent(context, ChangePwdActivity.class);
         Bundle bundle = new Bundle();
-        // showPage may still be null if the user has not loaded yet.
-        bundle.putParcelable("userinfo", view.showPage());
+        // getUserInfo may still be null if the user has not loaded yet.
+        bundle.putParcelable("userinfo", view.getUserInfo());
         intent.putExtras(bundle);
         context.startActivity(intent);
     }
@@ -277,7 +277,7 @@ public class MyCenterPresenter extends BasePresenter implements PermissionUtil.P
                 context);
         Intent intent = new Intent(context, AboutQlinkActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("userinfo", view.showPage());
+        bundle.putParcelable("userinfo", view.getUserInfo());
         intent.putExtras(bundle);
         context.startActivity(intent);
     }
@@ -287,25 +287,25 @@ public class MyCenterPresenter extends BasePresenter implements PermissionUtil.P
                 DACode.FUNCTION_WODE_XITONGSHEZHI, context);
         Intent intent = new Intent(context, MySettingActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("userinfo", view.showPage());
+        bundle.putParcelable("userinfo", view.getUserInfo());
         intent.putExtras(bundle);
         context.startActivity(intent);
     }
 
     /**
-     * Requires showPage to be non-null. The fragment calls this only after storing a non-null
+     * Requires getUserInfo to be non-null. The fragment calls this only after storing a non-null
      * user.
      */
     public void showNickname() {
-        view.getNicknameView().setText(view.showPage().getAlias());
+        view.getNicknameView().setText(view.getUserInfo().getAlias());
     }
 
     public void openMyInfo() {
         // Opens only for a user with a non-empty account. Otherwise it reloads the user info.
-        if (view.showPage() != null && (!TextUtils.isEmpty(view.showPage().getAccount()))) {
+        if (view.getUserInfo() != null && (!TextUtils.isEmpty(view.getUserInfo().getAccount()))) {
             Intent intent = new Intent(context, MyInfoActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putParcelable("userinfo", view.showPage());
+            bundle.putParcelable("userinfo", view.getUserInfo());
             intent.putExtras(bundle);
             context.startActivity(intent);
          } else {

@@ -12,7 +12,7 @@ import com.veldevel.lib.view.CircleImageView;
 import java.util.ArrayList;
 
 /**
- * Calls the presenter uses to update the My Center screen. showPage returns the current user or
+ * Calls the presenter uses to update the My Center screen. getUserInfo returns the current user or
  * null.
  */
 public interface MyCenterView extends BaseView {
@@ -20,7 +20,7 @@ public interface MyCenterView extends BaseView {
     void showToast(String message);
     void showMenuItems(ArrayList<MenuItem> list);
     void showModuleItems(ArrayList<MenuItem> list);
-    DBUserInfo showPage();
+    DBUserInfo getUserInfo();
     TextView getNicknameView();
     void hideProgress();
     ListView getMenuListView();
