@@ -27,7 +27,7 @@ public class GroupQRCodeActivity extends BaseActivity implements View.OnClickLis
     private TextView saveButton, tipView, nameView;
     private NineImageView avatarView;
     private ImageView qrCodeView;
-    private RelativeLayout contentLayout;
+    private RelativeLayout qrCodeLayout;
     private int groupId;
     private GroupQRCodePresenter presenter;
     private SavePicturePopupWindow savePopup;
@@ -100,7 +100,7 @@ public class GroupQRCodeActivity extends BaseActivity implements View.OnClickLis
     protected void initVariables() {
         setContentView(R.layout.activity_group_qrcode);
         saveButton = (TextView) findViewById(R.id.group_qrcode_save_tv);
-        contentLayout = (RelativeLayout) findViewById(R.id.group_qrcode_layout);
+        qrCodeLayout = (RelativeLayout) findViewById(R.id.group_qrcode_layout);
         avatarView = (NineImageView) findViewById(R.id.group_qrcode_avatar_iv);
         nameView = (TextView) findViewById(R.id.group_qrcode_name_tv);
         qrCodeView = (ImageView) findViewById(R.id.group_qrcode_iv);
@@ -176,8 +176,8 @@ public class GroupQRCodeActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public View getContentView() {
-        return contentLayout;
+    public View getQRCodeLayout() {
+        return qrCodeLayout;
     }
 
     @PermissionGrant(10001)

@@ -125,7 +125,7 @@ public class GroupQRCodePresenter extends BasePresenter {
 
     public void saveQrCode() {
         // 生成bitmap
-        final Bitmap contentBitmap = BitmapUtil.captureView(view.getContentView());
+        final Bitmap contentBitmap = BitmapUtil.captureView(view.getQRCodeLayout());
         disposables.add(Flowable.empty()
                 .doOnSubscribe(new Consumer<Subscription>() {
                     @Override

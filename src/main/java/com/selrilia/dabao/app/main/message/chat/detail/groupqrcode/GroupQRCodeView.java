@@ -6,7 +6,7 @@ import android.view.View;
 import com.selrilia.dabao.app.base.BaseView;
 
 /**
- * getContentView returns the area that is saved as an image. getGroupId is read when the presenter
+ * getQRCodeLayout returns the area that is saved as an image. getGroupId is read when the presenter
  * is built.
  */
 public interface GroupQRCodeView extends BaseView {
@@ -16,5 +16,5 @@ public interface GroupQRCodeView extends BaseView {
 
     int getGroupId();
 
-    View getContentView();
+    View getQRCodeLayout();
 }
