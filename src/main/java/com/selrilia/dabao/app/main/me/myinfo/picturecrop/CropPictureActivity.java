@@ -82,7 +82,7 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public UriCallback getCropResultView() {
+    public UriCallback getCropResultCallback() {
         return this;
     }
 

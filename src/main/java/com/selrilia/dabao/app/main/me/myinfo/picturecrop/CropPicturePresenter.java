@@ -84,7 +84,7 @@ public class CropPicturePresenter extends BasePresenter {
                 view.hideLoadingDialog();
                 view.deliver(msg);
             }
-        }, view.getCropResultView());
+        }, view.getCropResultCallback());
     }
 
     /**

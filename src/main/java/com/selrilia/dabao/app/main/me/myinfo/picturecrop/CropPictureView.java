@@ -7,7 +7,7 @@ import com.selrilia.dabao.view.ResultCallback;
 import com.selrilia.dabao.view.callback.UriCallback;
 
 /**
- * Screen contract for the crop presenter. getCropResultView receives the Uri of the saved crop.
+ * Screen contract for the crop presenter. getCropResultCallback receives the Uri of the saved crop.
  */
 public interface CropPictureView extends ResultCallback {
 
@@ -19,6 +19,6 @@ public interface CropPictureView extends ResultCallback {
 
     CropImageView getCropImageView();
 
-    UriCallback getCropResultView();
+    UriCallback getCropResultCallback();
 
 }
