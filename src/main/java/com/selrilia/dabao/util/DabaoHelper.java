@@ -614,7 +614,7 @@ public final class DabaoHelper {
         return String.valueOf(millis);
     }
 
-    public static int getConstantOne() {
+    public static int getCompanyMode() {
         return 1;
     }
 

@@ -240,7 +240,7 @@ public class NewRobotPresenter extends BasePresenter {
                     public Integer apply(Integer integer) throws Exception {
                         Settings settings = new Settings();
                         settings.setCompanyId((int) currentCompanyId);
-                        settings.setCompanyMode(DabaoHelper.getConstantOne());
+                        settings.setCompanyMode(DabaoHelper.getCompanyMode());
                         settings.setParams("{}");
                         settings.setUid(view.getDeviceInfo().getId());
                         settings.setType(1050674);

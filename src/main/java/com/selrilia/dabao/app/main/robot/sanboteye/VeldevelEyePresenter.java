@@ -169,7 +169,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
             JSONObject jsonObject = new JSONObject(map);
             Settings settings = new Settings();
             settings.setCompanyId(view.getCallBack().getCompanyId());
-            settings.setCompanyMode(DabaoHelper.getConstantOne());
+            settings.setCompanyMode(DabaoHelper.getCompanyMode());
             settings.setParams(jsonObject.toString());
             settings.setType(1050642);
             settings.setUid(view.getCallBack().getDeviceInfo().getId());
@@ -260,7 +260,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
           public Integer apply(Integer integer) throws Exception {
             Settings settings = new Settings();
             settings.setCompanyId(view.getCallBack().getCompanyId());
-            settings.setCompanyMode(DabaoHelper.getConstantOne());
+            settings.setCompanyMode(DabaoHelper.getCompanyMode());
             settings.setUid(view.getCallBack().getDeviceInfo().getId());
             Map<String, Object> map = new HashMap<>();
             JSONObject jsonObject = new JSONObject(map);
@@ -303,7 +303,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionUti
           public Integer apply(Integer integer) throws Exception {
             Settings settings = new Settings();
             settings.setCompanyId(view.getCallBack().getCompanyId());
-            settings.setCompanyMode(DabaoHelper.getConstantOne());
+            settings.setCompanyMode(DabaoHelper.getCompanyMode());
             settings.setUid(view.getCallBack().getDeviceInfo().getId());
             settings.setType(!isOn ? 2097156 : 2097157);
             settings.setParams("{}");

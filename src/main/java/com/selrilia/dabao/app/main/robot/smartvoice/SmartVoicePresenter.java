@@ -152,7 +152,7 @@ public class SmartVoicePresenter extends BasePresenter implements PermissionUtil
                             String jsonStr = String.format(Locale.US, "{\"text\":\"%s\"}", text);
                             Settings settings = new Settings();
                             settings.setCompanyId(view.getCallBack().getCompanyId());
-                            settings.setCompanyMode(DabaoHelper.getConstantOne());
+                            settings.setCompanyMode(DabaoHelper.getCompanyMode());
                             settings.setUid(view.getCallBack().getDeviceInfo().getId().intValue());
                             settings.setType(7340290);
                             settings.setParams(jsonStr);

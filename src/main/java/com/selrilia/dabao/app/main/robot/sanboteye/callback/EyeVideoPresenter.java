@@ -762,7 +762,7 @@ public class EyeVideoPresenter extends BasePresenter {
                                 }
                                 videoView.videoStarted = false;
                                 VideoInfo info = new VideoInfo();
-                                info.setCompanyMode(DabaoHelper.getConstantOne());
+                                info.setCompanyMode(DabaoHelper.getCompanyMode());
                                 info.setCompanyId(callback.getCallBack().getCompanyId());
                                 info.setChannel(0);
                                 info.setType(1);

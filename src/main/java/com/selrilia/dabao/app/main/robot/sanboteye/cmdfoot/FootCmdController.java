@@ -451,7 +451,7 @@ public class FootCmdController extends BasePresenter {
                 String data = new JSONObject(params).toString();
                 Settings settings = new Settings();
                 settings.setCompanyId(view.getCallback().getCompanyId());
-                settings.setCompanyMode(DabaoHelper.getConstantOne());
+                settings.setCompanyMode(DabaoHelper.getCompanyMode());
                 settings.setParams(data);
                 settings.setUid(view.getCallback().getDeviceInfo().getId());
                 settings.setType(1050723);

@@ -92,7 +92,7 @@ public class FunctionCmdPresenter extends BasePresenter {
                                 JSONObject json = new JSONObject(params);
                                 Settings settings = new Settings();
                                 settings.setCompanyId(view.showPage().getCompanyId());
-                                settings.setCompanyMode(DabaoHelper.getConstantOne());
+                                settings.setCompanyMode(DabaoHelper.getCompanyMode());
                                 settings.setParams(json.toString());
                                 settings.setUid(view.showPage().getDeviceInfo().getId());
                                 settings.setType(1050721);

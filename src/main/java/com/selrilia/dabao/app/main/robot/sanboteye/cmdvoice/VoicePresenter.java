@@ -261,7 +261,7 @@ public class VoicePresenter extends BasePresenter implements PermissionUtil.Perm
                 String params = String.format(Locale.US,"{\"text\":%s, \"emotion\":%d}",JSONObject.quote(content),0);
                 Settings settings = new Settings();
                 settings.setCompanyId(view.getCallBack().getCompanyId());
-                settings.setCompanyMode(DabaoHelper.getConstantOne());
+                settings.setCompanyMode(DabaoHelper.getCompanyMode());
                 settings.setParams(params);
                 settings.setUid(view.getCallBack().getDeviceInfo().getId());
                 settings.setType(7340289);

@@ -100,7 +100,7 @@ public class ImojiPagePresenter extends BasePresenter {
                                 String params = String.format(Locale.US, "{\"text\":\"%s\", \"emotion\":%d}", "", i);
                                 Settings settings = new Settings();
                                 settings.setCompanyId(view.getCallBack().getCompanyId());
-                                settings.setCompanyMode(DabaoHelper.getConstantOne());
+                                settings.setCompanyMode(DabaoHelper.getCompanyMode());
                                 settings.setUid(view.getCallBack().getDeviceInfo().getId());
                                 settings.setType(7340289);
                                 settings.setParams(params);

@@ -108,7 +108,7 @@ public class FootPagePresenter extends BasePresenter {
                         String paramsJson = new JSONObject(map).toString();
                         Settings settings = new Settings();
                         settings.setCompanyId(view.showPage().getCompanyId());
-                        settings.setCompanyMode(DabaoHelper.getConstantOne());
+                        settings.setCompanyMode(DabaoHelper.getCompanyMode());
                         settings.setParams(paramsJson);
                         settings.setUid(view.showPage().getDeviceInfo().getId());
                         settings.setType(1050721);
@@ -200,7 +200,7 @@ public class FootPagePresenter extends BasePresenter {
                                 String paramsJson = new JSONObject(map).toString();
                                 Settings settings = new Settings();
                                 settings.setCompanyId(view.showPage().getCompanyId());
-                                settings.setCompanyMode(DabaoHelper.getConstantOne());
+                                settings.setCompanyMode(DabaoHelper.getCompanyMode());
                                 settings.setParams(paramsJson);
                                 settings.setUid(view.showPage().getDeviceInfo().getId());
                                 settings.setType(1050724);
