@@ -29,7 +29,7 @@ import org.apache.http.util.EncodingUtils;
 public class ForumPresenter extends BasePresenter {
     // Request codes for the single and multiple file chooser results
     private static final int REQ = 301;
-    private static final int REQ2 = 302;
+    private static final int REQ_ARRAY = 302;
 
     private ForumView view;
     private String title;
@@ -75,7 +75,7 @@ public class ForumPresenter extends BasePresenter {
         Intent chooser = new Intent(Intent.ACTION_CHOOSER);
         chooser.putExtra(Intent.EXTRA_INTENT, intent);
         chooser.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
-        ((Activity) context).startActivityForResult(chooser, REQ2);
+        ((Activity) context).startActivityForResult(chooser, REQ_ARRAY);
     }
 
     private boolean handleUrlOverride(WebView view, String url) {
@@ -115,7 +115,7 @@ public class ForumPresenter extends BasePresenter {
         view.getHeaderTitleView().setVisibility(View.VISIBLE);
     }
 
-    private void loadUrl2() {
+    private void loadUrl() {
         if (this.view.isLogin()) {
             String csrfToken = UUID.randomUUID().toString();
             String user = this.view.getAccount();
@@ -230,7 +230,7 @@ public class ForumPresenter extends BasePresenter {
                     : intent.getData();
             view.getUploadMessage().onReceiveValue(result);
             view.setUploadMessage(null);
-        } else if (requestCode == REQ2) {
+        } else if (requestCode == REQ_ARRAY) {
             if (null == view.getUploadMessageArray())
                 return;
             Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null
@@ -252,14 +252,14 @@ public class ForumPresenter extends BasePresenter {
         setupWebViewClient();
         setupChromeClient();
         setupDownloadListener();
-        loadUrl2();
+        loadUrl();
     }
 
-    public void reload2() {
+    public void reload() {
         view.getWebView().reload();
     }
 
-    public boolean goBack2() {
+    public boolean goBack() {
         if (view.getWebView().canGoBack()) {
             view.getWebView().goBack();
             return true;

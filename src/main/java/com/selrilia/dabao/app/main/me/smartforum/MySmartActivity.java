@@ -155,7 +155,7 @@ public class MySmartActivity extends BaseActivity implements ForumView, View.OnC
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (webView.canGoBack()) {
             if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
-                if (presenter.goBack2()) {
+                if (presenter.goBack()) {
                     return true;
                 }
             }
@@ -167,10 +167,10 @@ public class MySmartActivity extends BaseActivity implements ForumView, View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.weberror:
-                presenter.reload2();
+                presenter.reload();
                 break;
             case R.id.error_message:
-                presenter.reload2();
+                presenter.reload();
                 break;
         }
     }
