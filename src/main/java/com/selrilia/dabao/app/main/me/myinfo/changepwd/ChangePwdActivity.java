@@ -145,7 +145,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
             case R.id.submit_btn:
                 // The account comes from the "userinfo" extra handed over through setUserInfo. The
                 // account type is fixed to "qlink_id".
-                presenter.modifyPassword2("qlink_id", userInfo.getAccount());
+                presenter.modifyPassword("qlink_id", userInfo.getAccount());
                 break;
 
             default:

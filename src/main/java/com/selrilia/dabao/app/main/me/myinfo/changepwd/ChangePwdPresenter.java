@@ -103,7 +103,7 @@ public class ChangePwdPresenter extends BasePresenter {
      * If validation fails, only a message is shown. Otherwise the loading indicator stays up until
      * the request completes or fails.
      */
-    public void modifyPassword2(String accountType, String account) {
+    public void modifyPassword(String accountType, String account) {
         if (validateInputs(view.getOldPwd(), view.getNewPwd(), view.getConfirmPwd())) {
             Logger.error(null, "accountType=" + accountType);
             AccountModifyPwd request = new AccountModifyPwd();
