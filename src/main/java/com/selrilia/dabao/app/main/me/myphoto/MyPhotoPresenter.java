@@ -49,7 +49,7 @@ public class MyPhotoPresenter extends BasePresenter {
         item.setFileName(subFile.getName());
         if( type == 1 ){ // video
             item.setHasRecord(1);
-            item.setRecordPath(getRecordPath2(item.getFilePath()));
+            item.setRecordPath(getRecordPath(item.getFilePath()));
             item.setVideoStartTime(parseStartTime(item.getFileName()) * 1000L);
             item.setCaptureTime(parseStartTime(item.getFileName()) * 1000L);
             item.setVideoEndTime(parseEndTime(item.getFileName()) * 1000L);
@@ -69,7 +69,7 @@ public class MyPhotoPresenter extends BasePresenter {
      * Swaps the part after the last dot for .rec, e.g. v_100_160.jpg becomes v_100_160.rec. Names
      * reaching here end in .jpg or .jpeg, so a dot is present.
      */
-    private String getRecordPath2(String filePath) {
+    private String getRecordPath(String filePath) {
         if( filePath == null ){
             return "";
         }
