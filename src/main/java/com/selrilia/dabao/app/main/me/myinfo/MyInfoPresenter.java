@@ -411,9 +411,9 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
             if (!TextUtils.isEmpty(filePath)) {
                 Logger.error(null, "选择图片 filePath==========" + filePath);
                 ImageLoader.getInstance().cacheDir = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");  //存放拍摄到得照片文件
-                Intent intent1 = new Intent(context, CropPictureActivity.class);
-                intent1.setData(Uri.parse("file://" + filePath));
-                ((Activity) context).startActivityForResult(intent1, 306);
+                Intent intent = new Intent(context, CropPictureActivity.class);
+                intent.setData(Uri.parse("file://" + filePath));
+                ((Activity) context).startActivityForResult(intent, 306);
             }
         }
     }
@@ -511,11 +511,11 @@ public class MyInfoPresenter extends BasePresenter implements PermissionUtil.Per
      * 打开修改密码
      */
     public void openChangePwd() {
-        Intent intent3 = new Intent(context, ChangePwdActivity.class);
-        Bundle bundle3 = new Bundle();
-        bundle3.putParcelable("userinfo", view.getUserInfo());
-        intent3.putExtras(bundle3);
-        context.startActivity(intent3);
+        Intent intent = new Intent(context, ChangePwdActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("userinfo", view.getUserInfo());
+        intent.putExtras(bundle);
+        context.startActivity(intent);
     }
 
     /**
