@@ -146,7 +146,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick2(getAdapterPosition());
+                        listener.onDeviceClick(getAdapterPosition());
                     }
                 }
             });
@@ -170,7 +170,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
     }
 
     public interface DeviceClickListener {
-        public void onItemClick2(int position);
+        public void onDeviceClick(int position);
 
         public void onItemLongClick(int position);
     }

@@ -1394,7 +1394,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onDeviceClick(int position) {
         DeviceChooseDialog dialog = getLoadingDialog();
         // The dialog must have been set through setLoadingDialog first. A null device at this
         // position is ignored.

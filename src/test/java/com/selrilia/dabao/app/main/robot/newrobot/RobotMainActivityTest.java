@@ -286,7 +286,7 @@ public class RobotMainActivityTest {
             }
         });
         int index = dialog.getDevice(0).getId().intValue() == robotB ? 0 : 1;
-        screen.onItemClick2(index);
+        screen.onDeviceClick(index);
         waitFor("robot B state", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -335,7 +335,7 @@ public class RobotMainActivityTest {
         assertEquals(robotB, screen.getDeviceInfo().getId().intValue());
         String header = ((TextView) screen.findViewById(R.id.header_robot_name)).getText().toString();
         assertTrue(header, header.contains("Robo B"));
-        screen.onItemClick2(dialog.getDevice(0).getId().intValue() == robotB ? 0 : 1);
+        screen.onDeviceClick(dialog.getDevice(0).getId().intValue() == robotB ? 0 : 1);
         waitForVideo();
         assertEquals(robotB, screen.getDeviceInfo().getId().intValue());
     }
@@ -794,7 +794,7 @@ public class RobotMainActivityTest {
                 return dialog.isShowing() && dialog.getDevice(1) != null;
             }
         });
-        screen.onItemClick2(dialog.getDevice(0).getId().intValue() == robotB ? 0 : 1);
+        screen.onDeviceClick(dialog.getDevice(0).getId().intValue() == robotB ? 0 : 1);
         waitFor("robot B's positions", new Callable<Boolean>() {
             @Override
             public Boolean call() {

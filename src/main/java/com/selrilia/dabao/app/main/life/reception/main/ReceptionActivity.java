@@ -71,7 +71,7 @@ public class ReceptionActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onDeviceClick(int position) {
 
     }
 
