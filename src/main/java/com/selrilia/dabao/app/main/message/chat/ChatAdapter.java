@@ -352,7 +352,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
         } else if (holder instanceof FileHolder && chat instanceof FileChat) {
             FileHolder fileHolder = (FileHolder) holder;
             FileChat fileChat = (FileChat) chat;
-            fileHolder.nameView2.setText(fileChat.getFileName());
+            fileHolder.fileNameView.setText(fileChat.getFileName());
             fileHolder.sizeView.setText(FileUtils.formatSize(fileChat.getFileSize()));
             fileHolder.iconView.setImageResource(FileUtils.getFileIconRes(fileChat.getFileName()));
             // The download status is shown only for files received from others, never for the
@@ -446,8 +446,8 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             MpsRecordHolder mpsHolder = (MpsRecordHolder) holder;
             MpsChat mpsChat = (MpsChat) chat;
             mpsHolder.iconView.setImageResource(AppIconMapper.getFileIcon(mpsChat.getPackageName(), mpsChat.getModule()));
-            mpsHolder.nameView4.setText(mpsChat.getMpsName());
-            mpsHolder.dateView2.setText(DateUtil.formatDate(DateUtil.DATE_FORMAT, new Date(mpsChat.getDate())));
+            mpsHolder.mpsNameView.setText(mpsChat.getMpsName());
+            mpsHolder.mpsDateView.setText(DateUtil.formatDate(DateUtil.DATE_FORMAT, new Date(mpsChat.getDate())));
             if (mpsHolder.companyView != null) {
                 String fromName = mpsChat.getCompany();
                 // An empty company, or the literal text "null", is replaced by the default sender
@@ -460,7 +460,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
         } else if (holder instanceof MpsCardHolder && chat instanceof MpsChat) {
             MpsCardHolder mpsHolder = (MpsCardHolder) holder;
             MpsChat mpsChat = (MpsChat) chat;
-            mpsHolder.nameView3.setText(mpsChat.getName());
+            mpsHolder.cardNameView.setText(mpsChat.getName());
             if (mpsHolder.descView != null) {
                 String fromName = mpsChat.getCompany();
                 // The same fallback as the record card applies: an empty or literal "null" company
@@ -480,7 +480,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
         } else if (holder instanceof XiaoduHolder && chat instanceof DumiChat) {
             XiaoduHolder dumiHolder = (XiaoduHolder) holder;
             DumiChat dumiChat = (DumiChat) chat;
-            ImageLoader.loadPath(activity, dumiChat.getImageUrl(), R.mipmap.icon_file, FileInfo.FILE_TYPE_CHAT, dumiHolder.avatarView2);
+            ImageLoader.loadPath(activity, dumiChat.getImageUrl(), R.mipmap.icon_file, FileInfo.FILE_TYPE_CHAT, dumiHolder.xiaoduAvatarView);
             dumiHolder.titleView.setText(dumiChat.getTitle());
             dumiHolder.descView.setText(dumiChat.getDesc());
             String fromName = dumiChat.getOrigin();
@@ -1371,7 +1371,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
     private class FileHolder extends ChatViewHolder {
         RelativeLayout layout;
         ImageView iconView;
-        TextView nameView2;
+        TextView fileNameView;
         TextView sizeView;
         TextView stateView;
 
@@ -1379,7 +1379,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
             super(itemView);
             layout = (RelativeLayout) itemView.findViewById(R.id.chat_file_layout);
             iconView = (ImageView) itemView.findViewById(R.id.chat_file_iv);
-            nameView2 = (TextView) itemView.findViewById(R.id.chat_file_name_tv);
+            fileNameView = (TextView) itemView.findViewById(R.id.chat_file_name_tv);
             sizeView = (TextView) itemView.findViewById(R.id.chat_file_size_tv);
             stateView = (TextView) itemView.findViewById(R.id.chat_file_state_tv);
             layout.setOnClickListener(new View.OnClickListener() {
@@ -1444,16 +1444,16 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
     private class MpsRecordHolder extends ChatViewHolder {
         RelativeLayout layout;
         ImageView iconView;
-        TextView nameView4;
-        TextView dateView2;
+        TextView mpsNameView;
+        TextView mpsDateView;
         TextView companyView;
 
         private MpsRecordHolder(View itemView) {
             super(itemView);
             layout = (RelativeLayout) itemView.findViewById(R.id.chat_mps_layout);
             iconView = (ImageView) itemView.findViewById(R.id.chat_mps_iv);
-            nameView4 = (TextView) itemView.findViewById(R.id.chat_mps_name_tv);
-            dateView2 = (TextView) itemView.findViewById(R.id.chat_mps_date_tv);
+            mpsNameView = (TextView) itemView.findViewById(R.id.chat_mps_name_tv);
+            mpsDateView = (TextView) itemView.findViewById(R.id.chat_mps_date_tv);
             companyView = (TextView) itemView.findViewById(R.id.chat_mps_company_tv);
 
             layout.setOnClickListener(new View.OnClickListener() {
@@ -1518,14 +1518,14 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
     private class MpsCardHolder extends ChatViewHolder {
         RelativeLayout layout;
         ImageView iconView;
-        TextView nameView3;
+        TextView cardNameView;
         TextView descView;
 
         private MpsCardHolder(View itemView) {
             super(itemView);
             layout = (RelativeLayout) itemView.findViewById(R.id.chat_mps_layout);
             iconView = (ImageView) itemView.findViewById(R.id.chat_mps_iv);
-            nameView3 = (TextView) itemView.findViewById(R.id.chat_mps_name_tv);
+            cardNameView = (TextView) itemView.findViewById(R.id.chat_mps_name_tv);
             descView = (TextView) itemView.findViewById(R.id.chat_mps_desc_tv);
 
             layout.setOnClickListener(new View.OnClickListener() {
@@ -1596,7 +1596,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
      */
     private class XiaoduHolder extends ChatViewHolder {
         RelativeLayout layout;
-        ImageView avatarView2;
+        ImageView xiaoduAvatarView;
         TextView titleView;
         TextView descView;
         TextView companyView;
@@ -1604,7 +1604,7 @@ public class ChatAdapter extends PresetAdapter<DBChat> {
         private XiaoduHolder(View itemView) {
             super(itemView);
             layout = (RelativeLayout) itemView.findViewById(R.id.chat_xiaodu_layout);
-            avatarView2 = (ImageView) itemView.findViewById(R.id.chat_xiaodu_avatar_iv);
+            xiaoduAvatarView = (ImageView) itemView.findViewById(R.id.chat_xiaodu_avatar_iv);
             titleView = (TextView) itemView.findViewById(R.id.chat_xiaodu_title_tv);
             descView = (TextView) itemView.findViewById(R.id.chat_xiaodu_desc_tv);
             companyView = (TextView) itemView.findViewById(R.id.chat_xiaodu_company_tv);
