@@ -25,11 +25,11 @@ public class PictureAdapter extends BaseListAdapter<Picture> {
     public SelectionListener selectionListener;
     private int itemSize;
     private int maxSelectCount;
-    private Object context2;
+    private Object activity;
 
     public PictureAdapter(Activity context, List<Picture> list, List<String> selectedPaths, int maxSelectCount) {
         super(list);
-        this.context2 = context;
+        this.activity = context;
         // The list is kept as given, not copied, so toggles here change the list the activity
         // returns.
         this.selectedPaths = selectedPaths;
@@ -46,7 +46,7 @@ public class PictureAdapter extends BaseListAdapter<Picture> {
         Picture map = dataList.get(position);
         // Position 0 is the camera tile: it has no checkbox and shows a fixed icon.
         if (position == 0) {
-            ImageLoader.loadResource(context2, R.mipmap.icon_camera, holder.imageView);
+            ImageLoader.loadResource(activity, R.mipmap.icon_camera, holder.imageView);
             holder.checkView.setVisibility(View.GONE);
         } else {
             holder.checkView.setVisibility(View.VISIBLE);
@@ -57,7 +57,7 @@ public class PictureAdapter extends BaseListAdapter<Picture> {
             } else {
                 holder.checkView.setImageResource(R.mipmap.icon_check_normal);
             }
-            ImageLoader.loadPath(context2, map.getPath(), R.mipmap.icon_chat_default_image, itemSize, itemSize, FileInfo.FILE_TYPE_CHAT, holder.imageView);
+            ImageLoader.loadPath(activity, map.getPath(), R.mipmap.icon_chat_default_image, itemSize, itemSize, FileInfo.FILE_TYPE_CHAT, holder.imageView);
         }
     }
 
