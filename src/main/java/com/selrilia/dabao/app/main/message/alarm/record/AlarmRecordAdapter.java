@@ -27,7 +27,7 @@ public class AlarmRecordAdapter extends BaseListAdapter<AlarmFileInfo> {
     private Set<Long> selectedIds = new HashSet<>();
     private List<Long> selectedIdList = new ArrayList<>();
     private boolean editMode = false;
-    private OnItemClickListener itemClickListener2;
+    private OnItemClickListener checkChangeListener;
 
     public AlarmRecordAdapter(List<AlarmFileInfo> dataList) {
         super(dataList);
@@ -59,7 +59,7 @@ public class AlarmRecordAdapter extends BaseListAdapter<AlarmFileInfo> {
     }
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {
-        this.itemClickListener2 = itemClickListener;
+        this.checkChangeListener = itemClickListener;
     }
 
     /**
@@ -162,8 +162,8 @@ public class AlarmRecordAdapter extends BaseListAdapter<AlarmFileInfo> {
                         selectedIds.remove(info.getFileId());
                     }
                     // This listener gets check changes, not row clicks.
-                    if (itemClickListener2 != null) {
-                        itemClickListener2.onItemClick(compoundButton, position, info);
+                    if (checkChangeListener != null) {
+                        checkChangeListener.onItemClick(compoundButton, position, info);
                     }
                 }
             });
