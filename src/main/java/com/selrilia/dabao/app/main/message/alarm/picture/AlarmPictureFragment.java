@@ -47,7 +47,7 @@ public class AlarmPictureFragment extends BaseFragment implements ViewPager.OnPa
             // Page views are created once per position and kept in imageViews for reuse.
             ImageView view = imageViews[position];
             if (view == null) {
-                view = showPage();
+                view = createPageView();
                 imageViews[position] = view;
             }
             AlarmFileInfo info = files.get(position);
@@ -86,7 +86,7 @@ public class AlarmPictureFragment extends BaseFragment implements ViewPager.OnPa
         }
     };
 
-    private ImageView showPage() {
+    private ImageView createPageView() {
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         return imageView;
