@@ -149,7 +149,7 @@ public class AlarmVideoFragment extends BaseFragment implements View.OnClickList
         if(alarmFiles!=null&&!alarmFiles.isEmpty()) {
             // Only the first alarm file is played.
             AlarmFileInfo alarmInfo = alarmFiles.get(0);
-            // The placeholder stays up until prepareAndPlay calls reload().
+            // The placeholder stays up until prepareAndPlay calls hideLoadingDialog().
             showLoading();//下载界面占位
             presenter.loadFile(alarmInfo);
         }
@@ -202,7 +202,7 @@ public class AlarmVideoFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void reload() {
+    public void hideLoadingDialog() {
         hideLoading();
     }
 

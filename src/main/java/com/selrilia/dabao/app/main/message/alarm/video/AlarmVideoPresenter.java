@@ -275,7 +275,7 @@ public class AlarmVideoPresenter extends BasePresenter {
     public void prepareAndPlay() {
         setupSurface();
         startPlayback();
-        view.reload();//界面要重新加载
+        view.hideLoadingDialog();//界面要重新加载
         view.showPage();//sufaceview 占位符
     }
 

@@ -31,6 +31,6 @@ public interface AlarmVideoView {
 
     boolean isVideoEnded();
 
-    void reload();
+    void hideLoadingDialog();
     void setVideoEnded(boolean b);
 }
