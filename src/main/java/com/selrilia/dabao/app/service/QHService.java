@@ -62,8 +62,8 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
             } else if ("com.selrilia.qlink.test_chat".equals(action)) {
                 // Builds a fixed chat message stamped with the current time in seconds and
                 // dispatches it as command 23, as if the server had sent it.
-                ChatMessage chatMessage1 = new ChatMessage(134009, (int) (System.currentTimeMillis() / 1000), (int) (System.currentTimeMillis() / 1000), (int) Constant.UID, DBChat.TYPE_RECEPTION_MESSAGE, 0, 0, 0, 0, 0, null, "{\"custom_name\":\"jhg\",\"id\":693,\"file_id\":102256}".getBytes(), 123465L, 0);
-                dataManager.dispatchResponse(23, 0, chatMessage1, 123456L);
+                ChatMessage chatMessage = new ChatMessage(134009, (int) (System.currentTimeMillis() / 1000), (int) (System.currentTimeMillis() / 1000), (int) Constant.UID, DBChat.TYPE_RECEPTION_MESSAGE, 0, 0, 0, 0, 0, null, "{\"custom_name\":\"jhg\",\"id\":693,\"file_id\":102256}".getBytes(), 123465L, 0);
+                dataManager.dispatchResponse(23, 0, chatMessage, 123456L);
             } else {
                 // Every other registered action is passed to handleIntentRequest. The download
                 // response gets a different argument to subscribeOn() than the other actions.

@@ -189,14 +189,14 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
                     // The media scan makes the new photo show up in MediaStore queries later.
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(cameraFilePath)));
                     sendBroadcast(intent);
-                    Intent intent1 = new Intent();
+                    Intent resultIntent = new Intent();
                     List<String> cameraPaths = new ArrayList<>();
                     // Only the captured photo is returned, never the gallery selection, and it is
                     // always marked as not full image.
                     cameraPaths.add(cameraFilePath);
-                    intent1.putStringArrayListExtra("select_list", (ArrayList<String>) cameraPaths);
-                    intent1.putExtra("full_image", false);
-                    setResult(RESULT_OK, intent1);
+                    resultIntent.putStringArrayListExtra("select_list", (ArrayList<String>) cameraPaths);
+                    resultIntent.putExtra("full_image", false);
+                    setResult(RESULT_OK, resultIntent);
                     finish();
                 }
                 break;

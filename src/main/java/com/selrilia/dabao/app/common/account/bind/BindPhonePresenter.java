@@ -113,7 +113,7 @@ public class BindPhonePresenter extends BasePresenter {
                 fullPhone = String.format(Locale.US, "+%04d%s", country.getCode(), phone);
             }
             // fullPhone is reassigned above, so the anonymous class needs this unchanging copy.
-            final String fullPhone222 = fullPhone;
+            final String phoneToSend = fullPhone;
             // On success the button stays disabled, because startCountDown takes over its state.
             // Only a non-zero result re-enables it.
             view.setButtonEnabled(false);
@@ -121,9 +121,9 @@ public class BindPhonePresenter extends BasePresenter {
                     .map(new Function<String, Integer>() {
                         @Override
                         public Integer apply(String s) throws Exception {
-                            // The incoming string is ignored; the captured fullPhone222 is what
+                            // The incoming string is ignored; the captured phoneToSend is what
                             // gets sent.
-                            return accountManager.sendRequestWithText(fullPhone222,user, authPassword, password);
+                            return accountManager.sendRequestWithText(phoneToSend,user, authPassword, password);
                         }
                     })
                     .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())

@@ -99,11 +99,11 @@ public class ForgotPresenter extends BasePresenter {
             view.showToastResId(R.string.qh_country_not_empty);
         } else {
             // Numbers outside China get the zero-padded country code as prefix
-            final String ph2 = country.getCode() != 86 ? String.format(Locale.US, "+%04d%s", country.getCode(), phone) : phone;
+            final String fullPhone = country.getCode() != 86 ? String.format(Locale.US, "+%04d%s", country.getCode(), phone) : phone;
             // The button stays disabled while the request runs. It is re-enabled on any nonzero
             // result and stays disabled on 0 while the countdown runs.
             view.setCodeButtonEnabled(false);
-            disposables.add(Flowable.just(ph2).map(new Function<String, Integer>() {
+            disposables.add(Flowable.just(fullPhone).map(new Function<String, Integer>() {
                 @Override
                 public Integer apply(String s) throws Exception {
                     return api.countText(s);
@@ -150,12 +150,12 @@ public class ForgotPresenter extends BasePresenter {
         } else {
             // Same format as sendRegisterCode: code 1 with phone "5551234" gives "+00015551234",
             // and code 86 sends the phone unchanged.
-            final String ph2 = country.getCode() != 86 ? String.format(Locale.US, "+%04d%s", country.getCode(), phone) : phone;
+            final String fullPhone = country.getCode() != 86 ? String.format(Locale.US, "+%04d%s", country.getCode(), phone) : phone;
             view.setCodeButtonEnabled(false);
-            disposables.add(Flowable.just(ph2).map(new Function<String, Integer>() {
+            disposables.add(Flowable.just(fullPhone).map(new Function<String, Integer>() {
                 @Override
                 public Integer apply(String s) throws Exception {
-                    return api.countTextByType(account, ph2, finalAreaCode);
+                    return api.countTextByType(account, fullPhone, finalAreaCode);
                 }
             }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
@@ -199,13 +199,13 @@ public class ForgotPresenter extends BasePresenter {
         } else if (country == null) {
             view.showToastResId(R.string.qh_country_not_empty);
         } else {
-            final String ph2 = country.getCode() != 86 ? String.format(Locale.US, "+%04d%s", country.getCode(), phone) : phone;
+            final String fullPhone = country.getCode() != 86 ? String.format(Locale.US, "+%04d%s", country.getCode(), phone) : phone;
             // Unlike the code requests, no button is disabled here; the activity shows loading
             // before calling.
-            disposables.add(Flowable.just(ph2).map(new Function<String, Integer>() {
+            disposables.add(Flowable.just(fullPhone).map(new Function<String, Integer>() {
                 @Override
                 public Integer apply(String s) throws Exception {
-                    return api.countTextByTypes(ph2, password, authCode, finalAreaCode);
+                    return api.countTextByTypes(fullPhone, password, authCode, finalAreaCode);
                 }
             }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
@@ -245,11 +245,11 @@ public class ForgotPresenter extends BasePresenter {
         } else if (country == null) {
             view.showToastResId(R.string.qh_country_not_empty);
         } else {
-            final String ph2 = country.getCode() != 86 ? String.format(Locale.US, "+%04d%s", country.getCode(), phone) : phone;
-            disposables.add(Flowable.just(ph2).map(new Function<String, Integer>() {
+            final String fullPhone = country.getCode() != 86 ? String.format(Locale.US, "+%04d%s", country.getCode(), phone) : phone;
+            disposables.add(Flowable.just(fullPhone).map(new Function<String, Integer>() {
                 @Override
                 public Integer apply(String s) throws Exception {
-                    return api.countTextByRange(account, ph2, password, authCode, finalAreaCode);
+                    return api.countTextByRange(account, fullPhone, password, authCode, finalAreaCode);
                 }
             }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override

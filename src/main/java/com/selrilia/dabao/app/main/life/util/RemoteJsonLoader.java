@@ -50,14 +50,14 @@ public class RemoteJsonLoader {
                     JSONArray mArray = jsonObject.getJSONArray("recordList");
                     for (int i = 0; i < mArray.length(); i++) {
                         JSONObject jsonubject = mArray.getJSONObject(i);
-                        Map<String, String> data1 = new HashMap<>();
+                        Map<String, String> record = new HashMap<>();
                         // A missing "result" becomes "0", and missing string fields become "".
-                        data1.put("result", String.valueOf(jsonubject.optInt("result", 0)));
-                        data1.put("apk", jsonubject.optString("apk"));
-                        data1.put("describ", jsonubject.optString("describ"));
-                        data1.put("system", jsonubject.optString("system"));
-                        data1.put("version", jsonubject.optString("version"));
-                        result.add(data1);
+                        record.put("result", String.valueOf(jsonubject.optInt("result", 0)));
+                        record.put("apk", jsonubject.optString("apk"));
+                        record.put("describ", jsonubject.optString("describ"));
+                        record.put("system", jsonubject.optString("system"));
+                        record.put("version", jsonubject.optString("version"));
+                        result.add(record);
                     }
                 }
             }

@@ -57,8 +57,8 @@ public class DabaoServePresenter extends BasePresenter{
             public void accept(List<DBMember> list) throws Exception {
                 view.hideLoading();
                 // Menus become clickable only when the team has at least one member.
-                boolean isSelectable=list.size()==0;
-                view.setMenuHighlight(!isSelectable);
+                boolean noMembers=list.size()==0;
+                view.setMenuHighlight(!noMembers);
             }
         }));
     }

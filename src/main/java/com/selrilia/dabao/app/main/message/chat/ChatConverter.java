@@ -500,11 +500,11 @@ public class ChatConverter {
                             String summary = listItem.optString("summary");
                             String title = listItem.optString("title");
 
-                            RobotReplyItems items1 = new RobotReplyItems();
-                            items1.setUrl(url);
-                            items1.setTitle(title);
-                            items1.setSummary(summary);
-                            items.add(items1);
+                            RobotReplyItems item = new RobotReplyItems();
+                            item.setUrl(url);
+                            item.setTitle(title);
+                            item.setSummary(summary);
+                            items.add(item);
                         }
                         chat.setList(items);
                     }
@@ -531,12 +531,12 @@ public class ChatConverter {
                             String url = listItem.optString("url");
                             String image = listItem.optString("image");
 
-                            RobotReplyItems items1 = new RobotReplyItems();
-                            items1.setUrl(url);
-                            items1.setTitle(title);
-                            items1.setSummary(summary);
-                            items1.setImage(image);
-                            items.add(items1);
+                            RobotReplyItems item = new RobotReplyItems();
+                            item.setUrl(url);
+                            item.setTitle(title);
+                            item.setSummary(summary);
+                            item.setImage(image);
+                            items.add(item);
                         }
                         chat.setList(items);
                     }

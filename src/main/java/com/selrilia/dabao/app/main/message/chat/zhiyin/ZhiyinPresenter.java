@@ -313,13 +313,13 @@ public class ZhiyinPresenter extends BasePresenter {
     public void markChatState(DBChat dbChat) {
         List<DBChat> allChats = view.getChats();
         if (allChats != null) {
-            for (DBChat dbChat1 : allChats) {
-                if (dbChat1 == null) {
+            for (DBChat chat : allChats) {
+                if (chat == null) {
                     continue;
                 }
-                if (dbChat1.getId().equals(dbChat.getId())) {
-                    dbChat1.setState(dbChat.getState());
-                    view.refreshItem(dbChat1.getPosition());
+                if (chat.getId().equals(dbChat.getId())) {
+                    chat.setState(dbChat.getState());
+                    view.refreshItem(chat.getPosition());
                     break;
                 }
             }

@@ -209,8 +209,8 @@ public class SelectSessionPresenter extends BasePresenter {
                 roomType = session.getRoomType();
                 companyId = session.getCompanyId();
             } else if (o instanceof DBFriend) {
-                DBFriend friend1 = (DBFriend) o;
-                roomId = friend1.getUid();
+                DBFriend selectedFriend = (DBFriend) o;
+                roomId = selectedFriend.getUid();
                 roomType = DBSession.ROOM_TYPE_SINGLE;
                 companyId = 0;
             } else if (o instanceof DBGroupChatInfo) {
