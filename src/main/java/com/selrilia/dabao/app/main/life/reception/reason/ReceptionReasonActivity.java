@@ -68,7 +68,7 @@ public class ReceptionReasonActivity extends BaseActivity implements View.OnClic
         chat = intent.getParcelableExtra("chat");
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
-        // Loading stays visible until the presenter calls loadReasons: once both lists arrive in
+        // Loading stays visible until the presenter calls hideLoadingIndicator: once both lists arrive in
         // accept mode, after the reply list alone in refuse mode, or when a failure shows the
         // retry dialog.
         showLoadingDialog();
@@ -161,14 +161,14 @@ public class ReceptionReasonActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void loadReasons() {
-        // Despite its name, this only hides the loading indicator; the list itself is set in
+    public void hideLoadingIndicator() {
+        // This only hides the loading indicator; the list itself is set in
         // showReasons.
         hideLoadingDialog();
     }
 
     @Override
-    public void requestReplyList() {
+    public void showLoadingIndicator() {
         // Only shows the loading indicator; the presenter sends the actual request.
         showLoadingDialog();
     }

@@ -74,7 +74,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
 
     private void showRetryDialog() {
         // Hide loading before the dialog so the two do not overlap.
-        view.loadReasons();
+        view.hideLoadingIndicator();
         String options[] = new String[]{context.getString(R.string.charge_refresh)};
         AlertDialogs.showAlertDialog(context, 0,
                 context.getString(R.string.Hint),
@@ -89,7 +89,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
                     @Override
                     public void onOptionSelected(String option) {
                         retrying = false;
-                        view.requestReplyList();
+                        view.showLoadingIndicator();
                         refreshData(view.isRefuse());
                     }
                 });
@@ -344,7 +344,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
         if(!mapReady || !replyReady) {
             return;
         }
-        view.loadReasons();
+        view.hideLoadingIndicator();
         List<ReceptionMap> list = new ArrayList<>();
         ReceptionMap replyTitle = new ReceptionMap();
         replyTitle.setDescription(context.getString(R.string.reception_title));
@@ -381,7 +381,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
     }
 
     public void showRefuseReasons() {
-        view.loadReasons();
+        view.hideLoadingIndicator();
         List<ReceptionMap> list = new ArrayList<>();
         ReceptionMap receptionMap = new ReceptionMap();
         receptionMap.setDescription(context.getString(R.string.choose_refuse_reason));

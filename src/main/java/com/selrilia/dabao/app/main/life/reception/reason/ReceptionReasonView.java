@@ -17,9 +17,9 @@ public interface ReceptionReasonView extends BaseView {
 
     int getCompanyId();
 
-    void loadReasons();
+    void hideLoadingIndicator();
 
-    void requestReplyList();
+    void showLoadingIndicator();
 
     com.selrilia.dabao.entity.chat.ReceptionChat getChat();
 }
