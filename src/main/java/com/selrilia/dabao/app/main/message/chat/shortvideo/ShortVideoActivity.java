@@ -111,9 +111,9 @@ public class ShortVideoActivity extends BaseActivity implements View.OnClickList
 			if (isPreview) {
 				// The first frame is shown at once, while the compressed thumbnail is built
 				// asynchronously. The finish button stays blocked until that thumbnail reports
-				// back through showTitle.
+				// back through setThumbPath.
 				showThumbnail(VideoUtils.getVideoFrame(videoPath));
-				showTip(videoPath);
+				playVideo(videoPath);
 				presenter.loadThumbnail(videoPath);
 			} else {
 				videoChat = presenter.parseVideoChat(getIntent());
@@ -163,10 +163,10 @@ public class ShortVideoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void showTip(String tip) {
-		videoPath = tip;
-		updateDuration(tip);
-		videoView.setVideoPath(tip);
+	public void playVideo(String path) {
+		videoPath = path;
+		updateDuration(path);
+		videoView.setVideoPath(path);
 		videoView.requestFocus();
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
@@ -186,9 +186,9 @@ public class ShortVideoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void showTitle(String title) {
+	public void setThumbPath(String path) {
 		// A non-empty thumbnail path is what unblocks the finish button.
-		thumbPath = title;
+		thumbPath = path;
 	}
 
 	private void startProgressTimer() {
@@ -296,14 +296,14 @@ public class ShortVideoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onStartRecord() {
-		// Despite the name, this only hides the loading spinner. The presenter calls it when a
+	public void hideLoadingView() {
+		// Hides the loading spinner. The presenter calls it when a
 		// download result arrives.
 		loadingView.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onStopRecord() {
+	public void showLoadingView() {
 		// Shows the loading spinner. The presenter calls it when a download starts.
 		loadingView.setVisibility(View.VISIBLE);
 	}

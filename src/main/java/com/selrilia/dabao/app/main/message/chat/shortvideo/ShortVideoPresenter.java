@@ -110,9 +110,9 @@ public class ShortVideoPresenter extends BasePresenter {
 		// broadcasts no-ops. An empty path is ignored even for errors.
 		if (containsCachedObject(seq) && !path.isEmpty()) {
 			removeCachedObject(seq);
-			view.onStartRecord();
+			view.hideLoadingView();
 			if (result == 0) {
-				view.showTip(path);
+				view.playVideo(path);
 				view.dismissLoading();
 			} else {
 				view.showError(ErrorMessages.getErrorMessage(context, result));
@@ -146,9 +146,9 @@ public class ShortVideoPresenter extends BasePresenter {
 			// A local file counts as complete only if its size equals the size recorded in the
 			// chat. Otherwise it is downloaded again to the same path.
 			if (videoFile.exists() && videoFile.isFile() && (videoFile.length() == videoChat.getFileSize())) {
-				view.showTip(videoPath);
+				view.playVideo(videoPath);
 			} else {
-				view.onStopRecord();
+				view.showLoadingView();
 				thumbView.setVisibility(View.VISIBLE);
 				String thumbPath = videoChat.getThumbPath();
 				if (TextUtils.isEmpty(thumbPath)) {
@@ -221,10 +221,10 @@ public class ShortVideoPresenter extends BasePresenter {
 					// The compressed copy is used only if it is a non-empty file, and then the
 					// original is deleted. Otherwise the original is kept.
 					if(!TextUtils.isEmpty(newPath) && (new File(newPath)).length()>0){
-						view.showTitle(newPath);
+						view.setThumbPath(newPath);
 						deleteTempFiles(originalPath,null);
 					}else{
-						view.showTitle(originalPath);
+						view.setThumbPath(originalPath);
 					}
 				}
 			}

@@ -3,14 +3,14 @@ package com.selrilia.dabao.app.main.message.chat.shortvideo.view;
 import com.selrilia.dabao.app.base.BaseView;
 
 /**
- * Screen contract for starting and stopping recording and showing text.
+ * Screen contract for showing and hiding the loading spinner, playing a video and taking its thumbnail path.
  */
 public interface ShortVideoControlView extends BaseView {
-    void onStartRecord();
+    void hideLoadingView();
 
-    void onStopRecord();
+    void showLoadingView();
 
-    void showTip(String tip);
+    void playVideo(String path);
 
-    void showTitle(String title);
+    void setThumbPath(String path);
 }
