@@ -146,7 +146,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void stopCountDown() {
+    public void hideLoadingIndicator() {
         // This only hides the loader; a running countdown keeps going.
         hideLoadingDialog();
     }

@@ -32,7 +32,7 @@ public class ChangePhonePresenter extends BasePresenter{
     public void onChangePhoneResult(int code, Object data, long callID) {
         if (containsCachedObject(callID)) {
             removeCachedObject(callID);
-            view.stopCountDown();
+            view.hideLoadingIndicator();
             if (code != 0) {
                 view.showError(ErrorMessages.getErrorMessage(context, code));
             } else {
@@ -56,7 +56,7 @@ public class ChangePhonePresenter extends BasePresenter{
             int code = accountManager.sendRequestWithId(account, "tel", password, callId);
             if (code != 0) {
                 removeCachedObject(callId);
-                view.stopCountDown();
+                view.hideLoadingIndicator();
                 view.showError(ErrorMessages.getErrorMessage(context, code));
             }
         }

@@ -10,5 +10,5 @@ public interface ChangePhoneView extends BaseView{
 
     String getAccount();
 
-    void stopCountDown();
+    void hideLoadingIndicator();
 }

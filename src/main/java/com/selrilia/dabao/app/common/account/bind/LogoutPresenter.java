@@ -89,7 +89,7 @@ public class LogoutPresenter extends BasePresenter {
         if (containsCachedObject(callID)) {
             removeCachedObject(callID);
 
-            view.stopCountDown();
+            view.hideLoadingIndicator();
             if (code != 0) {
                 view.showError(ErrorMessages.getErrorMessage(context, code));
                 view.setButtonEnabled(true);
@@ -107,7 +107,7 @@ public class LogoutPresenter extends BasePresenter {
         if (containsCachedObject(callID)) {
             removeCachedObject(callID);
 
-            view.stopCountDown();
+            view.hideLoadingIndicator();
             if (code != 0) {
                 view.showError(ErrorMessages.getErrorMessage(context, code));
             } else {
@@ -133,7 +133,7 @@ public class LogoutPresenter extends BasePresenter {
             view.setButtonEnabled(code != 0);
             if (code != 0) {
                 removeCachedObject(callID);
-                view.stopCountDown();
+                view.hideLoadingIndicator();
                 view.setButtonEnabled(true);
                 view.showError(ErrorMessages.getErrorMessage(context, code));
             }
@@ -149,7 +149,7 @@ public class LogoutPresenter extends BasePresenter {
         int result = accountManager.sendRequest(1, phone, code, callID);
         if (result != 0) {
             removeCachedObject(callID);
-            view.stopCountDown();
+            view.hideLoadingIndicator();
             view.showError(ErrorMessages.getErrorMessage(context, result));
         }
     }

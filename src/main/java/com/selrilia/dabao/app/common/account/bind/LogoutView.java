@@ -10,7 +10,7 @@ public interface LogoutView  extends BaseView{
 
     String getAuthCode();
 
-    void stopCountDown();
+    void hideLoadingIndicator();
 
     void onVerifySuccess();
 

@@ -59,7 +59,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void stopCountDown() {
+    public void hideLoadingIndicator() {
         // There is no countdown on this screen; this only hides the loader shown on validate.
         hideLoadingDialog();
     }
@@ -88,7 +88,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.password_validate_btn:
-                // The loader stays up until the presenter hides it through stopCountDown.
+                // The loader stays up until the presenter hides it through hideLoadingIndicator.
                 showLoadingDialog();
                 presenter.changePhone();
                 break;
