@@ -56,7 +56,7 @@ public class ReceptionPointChooseActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void close() {
+    public void hideLoadingIndicator() {
         hideLoadingDialog();
     }
 

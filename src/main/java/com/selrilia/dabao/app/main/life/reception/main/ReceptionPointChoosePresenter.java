@@ -51,7 +51,7 @@ public class ReceptionPointChoosePresenter extends BasePresenter {
 
     private void showRetryDialog() {
         // Hides the loading indicator first, so it does not stay up behind the dialog.
-        view.close();
+        view.hideLoadingIndicator();
         String[] options = {context.getString(R.string.charge_refresh)};
         AlertDialogs.showAlertDialog(context, 0, context.getString(R.string.Hint),
                 context.getString(R.string.reception_get_failed),

@@ -11,7 +11,7 @@ public interface ReceptionPointChooseView extends BaseView {
     /**
      * 关闭Loading
      */
-    void close();
+    void hideLoadingIndicator();
 
     /**
      * 显示Loading

@@ -169,13 +169,13 @@ public class BusinessCardPresenter extends BasePresenter{
                     @Override
                     public void accept(String response) throws Exception {
                         // A body that does not start with "{" counts as a failure and gets the
-                        // generic error. refreshView runs on both branches.
+                        // generic error. hideLoadingIndicator runs on both branches.
                         if (response == null || !response.startsWith("{")) {
                             view.showError(context.getString(R.string.error_msg_410010));
                         } else {
                             parseFaceInfo(response);
                         }
-                        view.refreshView();
+                        view.hideLoadingIndicator();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -209,7 +209,7 @@ public class BusinessCardPresenter extends BasePresenter{
                         } else {
                             saveFaceId(response);
                         }
-                        view.refreshView();
+                        view.hideLoadingIndicator();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -272,11 +272,11 @@ public class BusinessCardPresenter extends BasePresenter{
                     }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                         public void accept(String response) throws Exception {
                             parseVCardData(response);
-                            view.refreshView();
+                            view.hideLoadingIndicator();
                         }
                     }, new Consumer<Throwable>() {
                         public void accept(Throwable throwable) throws Exception {
-                            view.refreshView();
+                            view.hideLoadingIndicator();
                             view.showErrorResId(R.string.unknown_error);
                         }
                     }));
@@ -304,11 +304,11 @@ public class BusinessCardPresenter extends BasePresenter{
                         String email = faceInfo.optString("mail");
 
                         view.fillFields(name, phone, company, email);
-                        view.refreshView();
+                        view.hideLoadingIndicator();
                     }
                 }
             } else {
-                view.refreshView();
+                view.hideLoadingIndicator();
                 String errorMessage = ErrorMessages.getErrorMessage(context, rc);
                 view.showError(errorMessage);
                 view.showInfoError();
@@ -337,7 +337,7 @@ public class BusinessCardPresenter extends BasePresenter{
                     recognizeCard(compressedFile);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    view.refreshView();
+                    view.hideLoadingIndicator();
                     view.showErrorResId(R.string.unknown_error);
                 }
             }
@@ -349,7 +349,7 @@ public class BusinessCardPresenter extends BasePresenter{
 
             @Override
             public void onError(Throwable e) {
-                view.refreshView();
+                view.hideLoadingIndicator();
                 view.showMessage(context.getString(R.string.compress_error) + "：" + e.getMessage());
             }
         }).launch();
@@ -384,10 +384,10 @@ public class BusinessCardPresenter extends BasePresenter{
                     }
                 }
                 view.showErrorResId(R.string.modify_success);
-                view.refreshView();
+                view.hideLoadingIndicator();
                 view.closePage();
             } else {
-                view.refreshView();
+                view.hideLoadingIndicator();
                 String errorMessage = ErrorMessages.getErrorMessage(context, rc);
                 view.showError(errorMessage);
             }

@@ -131,7 +131,7 @@ public class ReceptionVisitorActivity extends BaseActivity implements
 
     @Override
     public void fillAllFields(String name, String phone, String company, String position, String email) {
-        // Unlike fillFields, null arguments here clear their field. It ends with refreshView,
+        // Unlike fillFields, null arguments here clear their field. It ends with hideLoadingIndicator,
         // which hides the loading state.
         nameEdit.setText(name);
         phoneEdit.setText(phone);
@@ -139,7 +139,7 @@ public class ReceptionVisitorActivity extends BaseActivity implements
         positionEdit.setText(position);
         emailEdit.setText(email);
 
-        refreshView();
+        hideLoadingIndicator();
     }
 
     /**
@@ -242,7 +242,7 @@ public class ReceptionVisitorActivity extends BaseActivity implements
     }
 
     @Override
-    public void refreshView() {
+    public void hideLoadingIndicator() {
         hideLoadingDialog();
     }
 

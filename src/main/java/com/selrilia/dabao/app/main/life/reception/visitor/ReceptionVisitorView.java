@@ -21,7 +21,7 @@ public interface ReceptionVisitorView extends BaseView {
 
     String getAccount();
 
-    void refreshView();
+    void hideLoadingIndicator();
 
     void showLoading();
 
