@@ -118,11 +118,11 @@ public class SelectSessionActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * For the group list the presenter calls this before requesting group info. refreshGroupInfo
+     * For the group list the presenter calls this before requesting group info. hideLoadingIndicator
      * reverses it when the response broadcast arrives.
      */
     @Override
-    public void hideLoading() {
+    public void showLoadingIndicator() {
         showLoadingDialog();
     }
 
@@ -236,7 +236,7 @@ public class SelectSessionActivity extends BaseActivity implements View.OnClickL
                 if (result == 0) {
                     presenter.loadSessions();
                 }
-                refreshGroupInfo();
+                hideLoadingIndicator();
             }
         }
     };
@@ -276,7 +276,7 @@ public class SelectSessionActivity extends BaseActivity implements View.OnClickL
         }
     };
 
-    public void refreshGroupInfo() {
+    public void hideLoadingIndicator() {
         hideLoadingDialog();
     }
 

@@ -263,9 +263,9 @@ public class SelectSessionPresenter extends BasePresenter {
             result.add(3);
         }
 
-        // Paired with refreshGroupInfo in the activity when the group info response arrives.
+        // Paired with hideLoadingIndicator in the activity when the group info response arrives.
         if (type == 3)
-            view.hideLoading();
+            view.showLoadingIndicator();
 
         // the list is read from the database in the background and shown on the main thread
         Disposable disposable = Flowable.empty()

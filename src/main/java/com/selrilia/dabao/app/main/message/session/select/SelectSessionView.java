@@ -16,5 +16,5 @@ public interface SelectSessionView extends BaseView {
 
     DBChat getChat();
 
-    void hideLoading();
+    void showLoadingIndicator();
 }
