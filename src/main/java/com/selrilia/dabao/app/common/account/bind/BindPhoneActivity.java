@@ -165,7 +165,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public String getPassword() {
+    public String getAuthCode() {
         // Returns the code field, trimmed.
         return codeEdit.getText().toString().trim();
     }

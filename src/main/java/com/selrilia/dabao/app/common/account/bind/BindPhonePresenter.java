@@ -164,13 +164,13 @@ public class BindPhonePresenter extends BasePresenter {
     public void bindPhone(){
         final String user = preferences.getString("user", "");
         final String authPassword = CharUtils.encode(user);
-        final String password = view.getPassword();
+        final String authCode = view.getAuthCode();
         final String phone = view.getPhone();
         disposables.add(Flowable.just(1)
                 .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
-                        return accountManager.sendRequestWithReply(user, authPassword, phone, password);
+                        return accountManager.sendRequestWithReply(user, authPassword, phone, authCode);
                     }
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())

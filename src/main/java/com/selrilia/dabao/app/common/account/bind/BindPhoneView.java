@@ -9,7 +9,7 @@ import com.selrilia.dabao.entity.Country;
 public interface BindPhoneView extends BaseView {
     String getPhone();
 
-    String getPassword();
+    String getAuthCode();
 
     void startCountDown();
 
