@@ -105,8 +105,8 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void setCountry(Country empty) {
-        this.country = empty;
+    public void setCountry(Country country) {
+        this.country = country;
     }
 
     private TextWatcher textWatcher = new TextWatcher() {

@@ -11,7 +11,7 @@ public interface ForgotView extends BaseView {
     /**
      * The country may be null; the presenter then blocks sending.
      */
-    void setCountry(Country empty);
+    void setCountry(Country country);
 
     void setCodeButtonEnabled(boolean b);
 
