@@ -203,7 +203,7 @@ public class SessionFragment extends BaseFragment implements SessionView, View.O
     }
 
     @Override
-    public void removeItem(int position) {
+    public void refreshItem(int position) {
         if (adapter != null) {
             adapter.notifyItemChanged(position);
         }

@@ -248,7 +248,7 @@ public class SessionPresenter extends BasePresenter {
                         DBSession session = (DBSession) item;
                         if (session.getRoomId() == DBSession.NEAR_ID) {
                             session.setIsMuteNotification(isMuteNotification);
-                            view.removeItem(session.getPosition());
+                            view.refreshItem(session.getPosition());
                             break;
                         }
                     }
@@ -292,7 +292,7 @@ public class SessionPresenter extends BasePresenter {
                     // Unlike the enable handler, this one also requires room type 7.
                     if (session.getRoomId() == DBSession.NEAR_ID && session.getRoomType() == DBSession.ROOM_TYPE_NEAR) {
                         session.setIsMuteNotification(isMuteNotification);
-                        view.removeItem(session.getPosition());
+                        view.refreshItem(session.getPosition());
                         Logger.logInfo("SessionPresenter", "queryNearByStatusResponse,position=" + session.getPosition());
                         break;
                     }

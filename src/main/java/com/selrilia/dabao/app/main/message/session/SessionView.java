@@ -21,5 +21,5 @@ public interface SessionView extends BaseView {
     /**
      * Called with a session's position after its mute state changed; the row is redrawn.
      */
-    void removeItem(int position);
+    void refreshItem(int position);
 }
