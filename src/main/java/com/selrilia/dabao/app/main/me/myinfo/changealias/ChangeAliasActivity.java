@@ -39,14 +39,14 @@ public class ChangeAliasActivity extends BaseActivity implements View.OnClickLis
                         // the current alias, so saving the same text again is rejected as
                         // unchanged. The page then closes with result 101.
                         presenter.saveLocalAlias(getAlias());
-                        setAlias(getAlias());
+                        setCurrentAlias(getAlias());
                         deliver(getString(R.string.set_account_info_success));
                         finishWithResult();
                     } else {
                         // On failure the current alias goes back to the "useralias" extra from the
                         // launching intent. That is null if the page was opened without one.
                         String useralias = getIntent().getStringExtra("useralias");
-                        setAlias(useralias);
+                        setCurrentAlias(useralias);
                         deliver(ErrorMessages.getErrorMessage(ChangeAliasActivity.this, response.getResult()));
                     }
                 }
@@ -125,7 +125,7 @@ public class ChangeAliasActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void setAlias(String oldAlias) {
+    public void setCurrentAlias(String oldAlias) {
         // Only stores the alias used by the unchanged check; the edit box text is left as is.
         currentAlias = oldAlias;
     }

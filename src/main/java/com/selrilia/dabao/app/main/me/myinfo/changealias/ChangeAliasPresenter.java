@@ -49,7 +49,7 @@ public class ChangeAliasPresenter extends BasePresenter {
             }
             exitAllowed = false;
         }
-        view.setAlias(oldAlias);
+        view.setCurrentAlias(oldAlias);
         view.getAliasInput().setText(oldAlias);
         TextView mAliasEditText = view.getAliasInput();
         if (mAliasEditText != null) {
@@ -110,7 +110,7 @@ public class ChangeAliasPresenter extends BasePresenter {
                             if (integer != 0) {
                                 ErrorMessageUtil.showErrorToast(context, integer);
                             } else {
-                                view.setAlias(view.getAlias());
+                                view.setCurrentAlias(view.getAlias());
                             }
 
                             view.getSaveButton().setEnabled(true);

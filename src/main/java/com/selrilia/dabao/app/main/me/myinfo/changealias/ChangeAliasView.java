@@ -10,7 +10,7 @@ import com.selrilia.dabao.view.ResultCallback;
  * last accepted alias.
  */
 public interface ChangeAliasView extends ResultCallback {
-    void setAlias(String alias);
+    void setCurrentAlias(String alias);
 
     String getAlias();
 
