@@ -58,7 +58,7 @@ public class SessionFragment extends BaseFragment implements SessionView, View.O
     private MorePopupWindow.MoreActionListener<DBSession> popupListener = new MorePopupWindow.MoreActionListener<DBSession>() {
         @Override
         public void onDelete(int position, DBSession session) {
-            presenter.saveSession(session);
+            presenter.removeSession(session);
             presenter.refresh();
         }
 

@@ -256,7 +256,7 @@ public class SessionPresenter extends BasePresenter {
         } else view.showError(ErrorMessages.getErrorMessage(context, result));
     }
 
-    public void saveSession(DBSession session) {
+    public void removeSession(DBSession session) {
         manager.removeSession(session);
     }
 
