@@ -232,7 +232,7 @@ public class PlayBackPresenter extends BasePresenter {
         player.start();
     }
 
-    public void enableAutoPlay() {
+    public void markStopped() {
         player.stopped = true;
     }
 

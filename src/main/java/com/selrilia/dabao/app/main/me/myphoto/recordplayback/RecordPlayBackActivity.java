@@ -192,7 +192,7 @@ public class RecordPlayBackActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onStop() {
         super.onStop();
-        presenter.enableAutoPlay();
+        presenter.markStopped();
     }
 
     @Override

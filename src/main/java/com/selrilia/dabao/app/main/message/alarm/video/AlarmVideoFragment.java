@@ -307,7 +307,7 @@ public class AlarmVideoFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onStop() {
         super.onStop();
-        presenter.enableSeek();
+        presenter.markStopped();
     }
 
     private long lastPlayTime = 0L;//存储上一秒时间

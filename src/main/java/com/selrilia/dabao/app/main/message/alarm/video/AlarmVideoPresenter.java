@@ -375,7 +375,7 @@ public class AlarmVideoPresenter extends BasePresenter {
     /**
      * Sets the same stopped flag as stopPlayback.
      */
-    public void enableSeek() {
+    public void markStopped() {
         playerController.stopped = true;
     }
 }
