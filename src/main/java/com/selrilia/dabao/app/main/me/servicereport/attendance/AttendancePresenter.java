@@ -59,7 +59,7 @@ public class AttendancePresenter extends BasePresenter {
         serviceReportResponse(response);
     }
 
-    public void onDataLoaded(long timestamp, int faceId) {
+    public void onDataLoaded(long timestamp, int page) {
 
     }
 
