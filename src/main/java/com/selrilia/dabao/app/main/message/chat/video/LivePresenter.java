@@ -82,11 +82,11 @@ public class LivePresenter extends BasePresenter {
      * @param roomId  房间ID
      * @param extId   扩展ID
      * @param text    消息内容
-     * @param room    消息类型
+     * @param type    消息类型
      * @param seqLong 序列号
      */
-    private void sendMessage(long roomId, long extId, String text, int room, long seqLong) {
-        Logger.logInfo("LivePresenter", "sendMsg,roomId=" + roomId + ",text=" + text + ",type=" + room + ",seq=" + seqLong);
+    private void sendMessage(long roomId, long extId, String text, int type, long seqLong) {
+        Logger.logInfo("LivePresenter", "sendMsg,roomId=" + roomId + ",text=" + text + ",type=" + type + ",seq=" + seqLong);
         // Empty or null text is rejected with a toast and nothing is sent.
         if (TextUtils.isEmpty(text)) {
             view.showToastResId(R.string.qh_not_empty);
@@ -95,7 +95,7 @@ public class LivePresenter extends BasePresenter {
         // getBytes uses the platform default charset. The byte length, not the character count, is
         // passed on.
         byte[] data = text.getBytes();
-        int result = messageSender.sendData(roomId, data, data.length, room, extId, seqLong);
+        int result = messageSender.sendData(roomId, data, data.length, type, extId, seqLong);
         Logger.logInfo("LivePresenter", "sendMsg,result=" + result + ",roomId=" + roomId);
         // A non-zero result is an error code and is mapped to a readable message.
         if (result != 0) {
@@ -107,14 +107,14 @@ public class LivePresenter extends BasePresenter {
      * 发送房间的信令消息
      *
      * @param text    消息内容
-     * @param room    消息类型
+     * @param type    消息类型
      * @param seqLong 序列号
      */
-    private void sendSignal(String text, int room, long seqLong) {
-        Logger.logInfo("LivePresenter", "sendMsg,text=" + text + ",type=" + room + ",seq=" + seqLong);
+    private void sendSignal(String text, int type, long seqLong) {
+        Logger.logInfo("LivePresenter", "sendMsg,text=" + text + ",type=" + type + ",seq=" + seqLong);
         long roomId = view.getRoomId();
         long extId = view.getCompanyId();
-        sendMessage(roomId, extId, text, room, seqLong);
+        sendMessage(roomId, extId, text, type, seqLong);
     }
 
 
@@ -333,16 +333,16 @@ public class LivePresenter extends BasePresenter {
      *
      * @param roomId 房间ID
      * @param extId  扩展ID
-     * @param room   消息类型
+     * @param type   消息类型
      */
-    public void notifyTalking(long roomId, long extId, int room) {
+    public void notifyTalking(long roomId, long extId, int type) {
         Logger.logInfo("LivePresenter", "talking,roomId=" + roomId);
         String text = "talking";
         long seq = cacheObject(text);
         // Sends the "talking" signal as type 15, then a visible cancel text as a raw message of
         // the given type.
         sendMessage(roomId, extId, text, DBChat.TYPE_LIVE_TALKING, seq);
-        messageSender.sendRawMessage(roomId, extId, context.getString(R.string.qh_he_cancel), room, false);
+        messageSender.sendRawMessage(roomId, extId, context.getString(R.string.qh_he_cancel), type, false);
     }
 
     public void onCallResponse(String json) {
