@@ -78,7 +78,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.selrilia.dabao.login.response".equals(action)) {
-                presenter.getUserInfo();
+                presenter.showStoredUserInfo();
             }
         }
     };

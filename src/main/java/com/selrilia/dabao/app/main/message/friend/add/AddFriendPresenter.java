@@ -84,7 +84,7 @@ public class AddFriendPresenter extends BasePresenter {
     }
 
     private void loadMyInfo() {
-        DBUserInfo userInfo = getUserInfo();
+        DBUserInfo userInfo = showStoredUserInfo();
         if(userInfo == null){
             // No stored record yet, so a server request is issued. The answer is not handled in
             // this class.
@@ -105,7 +105,7 @@ public class AddFriendPresenter extends BasePresenter {
     /**
      * 获取个人信息
      */
-    public DBUserInfo getUserInfo() {
+    public DBUserInfo showStoredUserInfo() {
         // Public so the activity can call it again after login. A non-null record updates the
         // account text and starts a new QR build. Returns null when nothing is stored for
         // Constant.UID.
