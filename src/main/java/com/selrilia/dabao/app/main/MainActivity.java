@@ -189,14 +189,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onResult(int state) {
-        if (state <= 0) {
+    public void onUnreadCountChanged(int count) {
+        if (count <= 0) {
             unreadCountView.setVisibility(View.GONE);
         } else {
             unreadCountView.setVisibility(View.VISIBLE);
             // For example, 5 shows "5" and 100 shows "...". Zero or a negative value hides the
             // badge.
-            unreadCountView.setText(state > 99 ? "..." : String.valueOf(state));
+            unreadCountView.setText(count > 99 ? "..." : String.valueOf(count));
         }
     }
 

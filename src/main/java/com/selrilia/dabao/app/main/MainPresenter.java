@@ -320,7 +320,7 @@ public class MainPresenter extends BasePresenter implements PermissionUtil.Permi
     }
 
     public interface LoginCallback {
-        void onResult(int result);
+        void onUnreadCountChanged(int count);
     }
 
 }

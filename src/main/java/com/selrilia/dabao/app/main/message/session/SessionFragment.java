@@ -198,7 +198,7 @@ public class SessionFragment extends BaseFragment implements SessionView, View.O
     @Override
     public void updateUnreadCount(int count) {
         if (getActivity() instanceof MainPresenter.LoginCallback) {
-            ((MainPresenter.LoginCallback) getActivity()).onResult(count);
+            ((MainPresenter.LoginCallback) getActivity()).onUnreadCountChanged(count);
         }
     }
 
