@@ -284,7 +284,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
                 CustomDialogFragment.newInstance(getString(R.string.qh_clean_chat_), new CustomDialogFragment.ButtonClickListener() {
                     @Override
                     public void onConfirm(View view) {
-                        presenter.clearNoticeAndOpenMain();
+                        presenter.clearZhiyinChatAndOpenMain();
                     }
 
                     @Override

@@ -328,7 +328,7 @@ public class FriendDetailPresenter extends BasePresenter {
         }
     }
 
-    public void clearNoticeAndOpenMain() {
+    public void clearZhiyinChatAndOpenMain() {
         ChatDBManager.getInstance().deleteRoomChats(DBSession.ZHIYIN_ID, DBSession.ROOM_TYPE_ZHIYIN, 0L);
         // Listeners are notified before the main screen opens.
         BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.notice.update");
