@@ -113,7 +113,7 @@ public class BindPhonePresenter extends BasePresenter {
                 fullPhone = String.format(Locale.US, "+%04d%s", country.getCode(), phone);
             }
             // fullPhone is reassigned above, so the anonymous class needs this unchanging copy.
-            final String finalFullPhone = fullPhone;
+            final String phoneToSend = fullPhone;
             // On success the button stays disabled, because startCountDown takes over its state.
             // Only a non-zero result re-enables it.
             view.setButtonEnabled(false);
@@ -121,9 +121,9 @@ public class BindPhonePresenter extends BasePresenter {
                     .map(new Function<String, Integer>() {
                         @Override
                         public Integer apply(String s) throws Exception {
-                            // The incoming string is ignored; the captured finalFullPhone is what
+                            // The incoming string is ignored; the captured phoneToSend is what
                             // gets sent.
-                            return accountManager.requestBindIdentify(finalFullPhone,user, authPassword, password);
+                            return accountManager.requestBindIdentify(phoneToSend,user, authPassword, password);
                         }
                     })
                     .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
@@ -164,13 +164,13 @@ public class BindPhonePresenter extends BasePresenter {
     public void bindPhone(){
         final String user = preferences.getString("user", "");
         final String authPassword = CharUtils.encode(user);
-        final String password = view.getPassword();
+        final String authCode = view.getAuthCode();
         final String phone = view.getPhone();
         disposables.add(Flowable.just(1)
                 .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
-                        return accountManager.bindPhone(user, authPassword, phone, password);
+                        return accountManager.bindPhone(user, authPassword, phone, authCode);
                     }
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())

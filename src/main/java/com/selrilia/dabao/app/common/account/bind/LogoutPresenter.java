@@ -90,7 +90,7 @@ public class LogoutPresenter extends BasePresenter {
         if (containsCachedObject(callID)) {
             removeCachedObject(callID);
 
-            view.stopCountDown();
+            view.hideLoadingIndicator();
             if (code != 0) {
                 view.showError(ErrorMessages.getErrorMessage(context, code));
                 view.setButtonEnabled(true);
@@ -108,7 +108,7 @@ public class LogoutPresenter extends BasePresenter {
         if (containsCachedObject(callID)) {
             removeCachedObject(callID);
 
-            view.stopCountDown();
+            view.hideLoadingIndicator();
             if (code != 0) {
                 view.showError(ErrorMessages.getErrorMessage(context, code));
             } else {
@@ -134,7 +134,7 @@ public class LogoutPresenter extends BasePresenter {
             view.setButtonEnabled(code != 0);
             if (code != 0) {
                 removeCachedObject(callID);
-                view.stopCountDown();
+                view.hideLoadingIndicator();
                 view.setButtonEnabled(true);
                 view.showError(ErrorMessages.getErrorMessage(context, code));
             }
@@ -150,7 +150,7 @@ public class LogoutPresenter extends BasePresenter {
         int result = accountManager.bindNewData(BindData.TEL_TYPE, phone, code, callID);
         if (result != 0) {
             removeCachedObject(callID);
-            view.stopCountDown();
+            view.hideLoadingIndicator();
             view.showError(ErrorMessages.getErrorMessage(context, result));
         }
     }

@@ -58,7 +58,7 @@ public class SessionFragment extends BaseFragment implements SessionView, View.O
     private MorePopupWindow.MoreActionListener<DBSession> popupListener = new MorePopupWindow.MoreActionListener<DBSession>() {
         @Override
         public void onDelete(int position, DBSession session) {
-            presenter.saveSession(session);
+            presenter.removeSession(session);
             presenter.refresh();
         }
 
@@ -198,12 +198,12 @@ public class SessionFragment extends BaseFragment implements SessionView, View.O
     @Override
     public void updateUnreadCount(int count) {
         if (getActivity() instanceof MainPresenter.LoginCallback) {
-            ((MainPresenter.LoginCallback) getActivity()).onResult(count);
+            ((MainPresenter.LoginCallback) getActivity()).onUnreadCountChanged(count);
         }
     }
 
     @Override
-    public void removeItem(int position) {
+    public void refreshItem(int position) {
         if (adapter != null) {
             adapter.notifyItemChanged(position);
         }

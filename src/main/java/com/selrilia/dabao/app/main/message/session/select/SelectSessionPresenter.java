@@ -209,8 +209,8 @@ public class SelectSessionPresenter extends BasePresenter {
                 roomType = session.getRoomType();
                 companyId = session.getCompanyId();
             } else if (o instanceof DBFriend) {
-                DBFriend friend1 = (DBFriend) o;
-                roomId = friend1.getUid();
+                DBFriend selectedFriend = (DBFriend) o;
+                roomId = selectedFriend.getUid();
                 roomType = DBSession.ROOM_TYPE_SINGLE;
                 companyId = 0;
             } else if (o instanceof DBGroupChatInfo) {
@@ -263,9 +263,9 @@ public class SelectSessionPresenter extends BasePresenter {
             result.add(3);
         }
 
-        // Paired with refreshGroupInfo in the activity when the group info response arrives.
+        // Paired with hideLoadingIndicator in the activity when the group info response arrives.
         if (type == 3)
-            view.hideLoading();
+            view.showLoadingIndicator();
 
         // the list is read from the database in the background and shown on the main thread
         Disposable disposable = Flowable.empty()
