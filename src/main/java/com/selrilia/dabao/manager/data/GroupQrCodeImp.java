@@ -4,7 +4,7 @@ import com.selrilia.dabao.manager.group.dao.CountStore;
 
 public class GroupQrCodeImp extends BaseManager implements CountStore {
     @Override
-    public int countUnread(long groupId, long submitTime) {
-        return netApi.createGroupQRCode((int) groupId, submitTime);
+    public int createGroupQRCode(long groupId, long requestId) {
+        return netApi.createGroupQRCode((int) groupId, requestId);
     }
 }

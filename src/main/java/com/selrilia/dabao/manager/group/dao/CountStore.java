@@ -1,8 +1,8 @@
 package com.selrilia.dabao.manager.group.dao;
 
 /**
- * Returns an int count for two long keys.
+ * Requests a QR code for a group; returns the request's result code.
  */
 public interface CountStore {
-    int countUnread(long nameIndex, long uidIndex);
+    int createGroupQRCode(long groupId, long requestId);
 }

@@ -115,7 +115,7 @@ public class GroupQRCodePresenter extends BasePresenter {
     public void requestQrCode() {
         int groupId = view.getGroupId();
         long seq = cacheDefaultKey();
-        int result = qrCodeManager.countUnread(groupId, seq);
+        int result = qrCodeManager.createGroupQRCode(groupId, seq);
         if(result != 0) {
             removeCachedObject(seq);
             view.showError(ErrorMessages.getErrorMessage(context, result));
