@@ -9,7 +9,7 @@ import com.veldevel.net.BaseAccount;
 
 public class AccountImp extends BaseManager implements TextUpdater {
     @Override
-    public int updateText(String key, String cmd) {
+    public int checkAccount(String key, String cmd) {
         if(TextUtils.isEmpty(key))
             return -1;
         BaseAccount account = new BaseAccount();
@@ -19,7 +19,7 @@ public class AccountImp extends BaseManager implements TextUpdater {
     }
 
     @Override
-    public int updateTextWithType(String text, String cmd, int type) {
+    public int requestRegisterIdentify(String text, String cmd, int type) {
         if(TextUtils.isEmpty(text) || TextUtils.isEmpty(cmd)) {
             return -1;
         }
@@ -32,7 +32,7 @@ public class AccountImp extends BaseManager implements TextUpdater {
     }
 
     @Override
-    public int updateTextRange(String accountName, String tel, String password, String identify, int region) {
+    public int registerAccount(String accountName, String tel, String password, String identify, int region) {
         if(TextUtils.isEmpty(accountName) || TextUtils.isEmpty(tel) || TextUtils.isEmpty(password) || TextUtils.isEmpty(identify)) {
             return -1;
         }

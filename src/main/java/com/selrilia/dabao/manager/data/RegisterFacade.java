@@ -15,7 +15,7 @@ import com.veldevel.net.BaseAccount;
 public class RegisterFacade extends BaseManager implements TextStore {
 
     @Override
-    public int countText(String number) {
+    public int requestResetPwdIdentify(String number) {
         if (TextUtils.isEmpty(number)) {
             return -1;
         }
@@ -26,7 +26,7 @@ public class RegisterFacade extends BaseManager implements TextStore {
      * Only number is checked. type may be null or empty and is sent as given.
      */
     @Override
-    public int countTextPair(String number, String type) {
+    public int checkAccount(String number, String type) {
         if (TextUtils.isEmpty(number)) {
             return -1;
         }
@@ -40,7 +40,7 @@ public class RegisterFacade extends BaseManager implements TextStore {
      * The value passed as password is what goes into setTel, and region becomes the area code.
      */
     @Override
-    public int countTextByType(String username, String password, int region) {
+    public int requestRegisterIdentify(String username, String password, int region) {
         if (TextUtils.isEmpty(password) || TextUtils.isEmpty(username)) {
             return -1;
         }
@@ -55,7 +55,7 @@ public class RegisterFacade extends BaseManager implements TextStore {
      * The account type is fixed to "tel", and the phone argument is sent as the identify code.
      */
     @Override
-    public int countTextByTypes(String username, String password, String phone, int region) {
+    public int resetPassword(String username, String password, String phone, int region) {
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password) || TextUtils.isEmpty(phone)) {
             return -1;
         }
@@ -72,7 +72,7 @@ public class RegisterFacade extends BaseManager implements TextStore {
      * fixed to "tel".
      */
     @Override
-    public int countTextByRange(String name, String username, String password, String phone, int region) {
+    public int registerAccount(String name, String username, String password, String phone, int region) {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(username) || TextUtils.isEmpty(password) || TextUtils.isEmpty(phone)) {
             return -1;
         }

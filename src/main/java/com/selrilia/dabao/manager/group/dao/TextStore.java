@@ -1,16 +1,16 @@
 package com.selrilia.dabao.manager.group.dao;
 
 /**
- * Count queries over chat and friend text; every method returns an int.
+ * Registration, account check and password reset requests; each returns the request's result code.
  */
 public interface TextStore {
-    int countTextByRange(String limit, String trigger, String defaultval, String msg, int msgType);
+    int registerAccount(String account, String tel, String password, String identify, int areaCode);
 
-    int countText(String msg);
+    int requestResetPwdIdentify(String phone);
 
-    int countTextByTypes(String limit, String trigger, String defaultval, int msgType);
+    int resetPassword(String account, String password, String identify, int areaCode);
 
-    int countTextByType(String limit, String trigger, int msgType);
+    int requestRegisterIdentify(String account, String tel, int areaCode);
 
-    int countTextPair(String limit, String trigger);
+    int checkAccount(String account, String accountType);
 }

@@ -1,12 +1,13 @@
 package com.selrilia.dabao.manager.group.dao;
 
 /**
- * Text updates from string arguments; each returns an int.
+ * Account check, registration identify code and registration requests; each returns the request's
+ * result code.
  */
 public interface TextUpdater {
-    int updateText(String var, String msg);
+    int checkAccount(String account, String accountType);
 
-    int updateTextWithType(String var, String msg, int type);
+    int requestRegisterIdentify(String account, String tel, int areaCode);
 
-    int updateTextRange(String extra, String last, String index, String user, int payload);
+    int registerAccount(String account, String tel, String password, String identify, int areaCode);
 }

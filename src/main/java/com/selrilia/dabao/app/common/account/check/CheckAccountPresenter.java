@@ -49,7 +49,7 @@ public class CheckAccountPresenter extends BasePresenter {
                         public Integer apply(Integer integer) throws Exception {
                             // The incoming value is ignored; the account is checked under the
                             // "qlink_id" type.
-                            return accountApi.countTextPair(account, "qlink_id");
+                            return accountApi.checkAccount(account, "qlink_id");
                         }
                     })
                     .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())

@@ -106,7 +106,7 @@ public class ForgotPresenter extends BasePresenter {
             disposables.add(Flowable.just(fullPhone).map(new Function<String, Integer>() {
                 @Override
                 public Integer apply(String s) throws Exception {
-                    return api.countText(s);
+                    return api.requestResetPwdIdentify(s);
                 }
             }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
@@ -155,7 +155,7 @@ public class ForgotPresenter extends BasePresenter {
             disposables.add(Flowable.just(fullPhone).map(new Function<String, Integer>() {
                 @Override
                 public Integer apply(String s) throws Exception {
-                    return api.countTextByType(account, fullPhone, finalAreaCode);
+                    return api.requestRegisterIdentify(account, fullPhone, finalAreaCode);
                 }
             }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
@@ -205,7 +205,7 @@ public class ForgotPresenter extends BasePresenter {
             disposables.add(Flowable.just(fullPhone).map(new Function<String, Integer>() {
                 @Override
                 public Integer apply(String s) throws Exception {
-                    return api.countTextByTypes(fullPhone, password, authCode, finalAreaCode);
+                    return api.resetPassword(fullPhone, password, authCode, finalAreaCode);
                 }
             }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
@@ -249,7 +249,7 @@ public class ForgotPresenter extends BasePresenter {
             disposables.add(Flowable.just(fullPhone).map(new Function<String, Integer>() {
                 @Override
                 public Integer apply(String s) throws Exception {
-                    return api.countTextByRange(account, fullPhone, password, authCode, finalAreaCode);
+                    return api.registerAccount(account, fullPhone, password, authCode, finalAreaCode);
                 }
             }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override

@@ -58,7 +58,7 @@ public class RegisterPresenter extends BasePresenter {
 							Logger.logInfo("RegisterPresenter", "getSmsCodeByRegister" + ","
 									+ "account=" + account + ","
 									+ "tel=" + phone);
-							return userApi.updateTextWithType(account, phone, country.getAreaCode());
+							return userApi.requestRegisterIdentify(account, phone, country.getAreaCode());
 						}
 					})
 					.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
@@ -99,7 +99,7 @@ public class RegisterPresenter extends BasePresenter {
 						@Override
 						public Integer apply(Integer integer) throws Exception {
 							//检查账号
-							return userApi.updateText(phoneNumber, "qlink_id");
+							return userApi.checkAccount(phoneNumber, "qlink_id");
 						}
 					})
 					.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())

@@ -70,7 +70,7 @@ public class RegisterPresenter extends BasePresenter{
                 @Override
                 public Integer apply(Integer integer) throws Exception {
                     Logger.logInfo("SettingRegisterPresente", "register, account=" + account + ",tel=" + tel + ",code=" + code);
-                    return manager.updateTextRange(account, tel, password, code, country.getAreaCode());
+                    return manager.registerAccount(account, tel, password, code, country.getAreaCode());
                 }
             }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
