@@ -29,19 +29,19 @@ public class FriendFacade extends BaseManager implements FriendRelationStore {
      * Sends a delete-friend request and returns its result. uid is narrowed to int.
      */
     @Override
-    public int isFriend(long uid, long appId) {
-        return netApi.onDeleteFriend((int) uid, appId);
+    public int requestDeleteFriend(long uid, long requestId) {
+        return netApi.onDeleteFriend((int) uid, requestId);
     }
 
     /**
      * remark is not checked and is sent as given. uid is narrowed to int.
      */
     @Override
-    public int updateRemark(long uid, String remark, long appId) {
+    public int updateRemark(long uid, String remark, long requestId) {
         RemarkInfo info = new RemarkInfo();
         info.setUid((int) uid);
         info.setRemark(remark);
-        return netApi.onSetRemark(info, appId);
+        return netApi.onSetRemark(info, requestId);
     }
 
     @Override

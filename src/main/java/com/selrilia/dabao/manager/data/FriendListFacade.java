@@ -30,10 +30,10 @@ public class FriendListFacade extends BaseManager implements FriendStore {
     }
 
     @Override
-    public int updateFriend(long uid, long appId) {
+    public int requestDeleteFriend(long uid, long requestId) {
         // Sends a delete-friend request. uid is narrowed to int, so values above Integer.MAX_VALUE
         // wrap.
-        return netApi.onDeleteFriend((int) uid, appId);
+        return netApi.onDeleteFriend((int) uid, requestId);
     }
 
     @Override

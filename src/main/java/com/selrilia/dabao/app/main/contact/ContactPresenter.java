@@ -91,7 +91,7 @@ public class ContactPresenter extends BasePresenter {
 
         // The friend is cached under the returned seq so onDeleteFriendResponse can find it again.
         // A non-zero return is shown as an error at once.
-        int ret = friendManager.updateFriend((int) dbFriend.getUid(), cacheObject(dbFriend));
+        int ret = friendManager.requestDeleteFriend((int) dbFriend.getUid(), cacheObject(dbFriend));
         if (ret != 0) {
             view.showError(ErrorMessages.getErrorMessage(context, ret));
         }

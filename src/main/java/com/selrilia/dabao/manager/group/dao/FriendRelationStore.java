@@ -3,16 +3,16 @@ package com.selrilia.dabao.manager.group.dao;
 import com.selrilia.dabao.entity.db.DBFriend;
 
 /**
- * Friend relationship and remark updates; isFriend sends the delete-friend request.
+ * Friend relationship and remark updates, locally and as requests.
  */
 public interface FriendRelationStore {
     DBFriend getFriend(long friendId);
 
     void removeFriend(long uid);
 
-    int updateRemark(long uid, String remark, long appId);
+    int updateRemark(long uid, String remark, long requestId);
 
     void setRemark(long uid, String remark);
 
-    int isFriend(long uid, long appId);
+    int requestDeleteFriend(long uid, long requestId);
 }

@@ -5,12 +5,12 @@ import com.selrilia.dabao.entity.db.DBFriend;
 import java.util.List;
 
 /**
- * Friend records: deletion by uid, the delete-friend request (updateFriend), and listing.
+ * Friend records: local deletion by uid, the delete-friend request, and listing.
  */
 public interface FriendStore {
     void deleteFriend(long uid);
 
-    int updateFriend(long uid, long appId);
+    int requestDeleteFriend(long uid, long requestId);
 
     List<DBFriend> getAllFriends();
 

@@ -112,7 +112,7 @@ public class FriendPresenter extends BasePresenter {
         } else {
             // The key links the seq of the later delete reply back to this friend.
             long key = cacheObject(friend);
-            int result = friendManager.updateFriend((int) friend.getUid(), key);
+            int result = friendManager.requestDeleteFriend((int) friend.getUid(), key);
             // A non-zero result drops the cache entry at once and reports the error.
             if (result != 0) {
                 cache.remove(key);

@@ -197,7 +197,7 @@ public class FriendDetailPresenter extends BasePresenter {
         }
         // The friend is cached under the key that onAddFriendResponse later checks. A uid above
         // Integer.MAX_VALUE would wrap.
-        int result = friendApi.updateFriend((int) friend.getUid(), cacheObject(friend));
+        int result = friendApi.requestDeleteFriend((int) friend.getUid(), cacheObject(friend));
         if (result != 0) {
             view.showError(ErrorMessages.getErrorMessage(context, result));
         }

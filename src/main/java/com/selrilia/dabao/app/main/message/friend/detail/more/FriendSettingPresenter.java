@@ -171,7 +171,7 @@ public class FriendSettingPresenter extends BasePresenter {
         long seq = cacheDefaultKey();
         // A non-zero result means no request went out, so the seq is released. Otherwise the reply
         // arrives as action 9.
-        int result = friendDataSource.isFriend(uid, seq);
+        int result = friendDataSource.requestDeleteFriend(uid, seq);
         if (result != 0) { // 调用失败,取消请求编号
             cache.remove(seq);
             view.showError(ErrorMessages.getErrorMessage(context, result));
