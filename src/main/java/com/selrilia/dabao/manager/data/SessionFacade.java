@@ -37,20 +37,20 @@ public class SessionFacade extends BaseManager implements FriendSessionStore {
     }
 
     /**
-     * Sends the group disturb mode: remind true gives mode 1, false gives mode 0. roomId is
+     * Sends the group disturb mode: mute true gives mode 1, false gives mode 0. roomId is
      * narrowed to int, so ids above Integer.MAX_VALUE wrap.
      */
     @Override
-    public int countFriends(long roomId, boolean remind, long companyId) {
+    public int setGroupDisturbMode(long roomId, boolean mute, long requestId) {
         GroupStatus status = new GroupStatus();
-        status.setMode(remind ? 1 : 0);
+        status.setMode(mute ? 1 : 0);
         status.setGroupId((int) roomId);
-        return netApi.setGroupDisturbMode(status, companyId);
+        return netApi.setGroupDisturbMode(status, requestId);
     }
 
     @Override
-    public DBFriend getFriendByUid(long roomId, long companyId) {
-        return friendStore.getFriendInGroup(roomId, companyId);
+    public DBFriend getFriendInGroup(long roomId, long uid) {
+        return friendStore.getFriendInGroup(roomId, uid);
     }
 
     @Override
@@ -83,8 +83,8 @@ public class SessionFacade extends BaseManager implements FriendSessionStore {
      * Writes the local mute flag first, then broadcasts so session lists reload the stored value.
      */
     @Override
-    public void setFriendFlag(long roomId, int roomType, long companyId, boolean remind) {
-        sessionStore.setMuteNotification(roomId, roomType, companyId, remind);
+    public void setMuteNotification(long roomId, int roomType, long companyId, boolean mute) {
+        sessionStore.setMuteNotification(roomId, roomType, companyId, mute);
         BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.notice.update");
     }
 
@@ -92,8 +92,8 @@ public class SessionFacade extends BaseManager implements FriendSessionStore {
      * Sends a leave-group request. roomId is narrowed to int.
      */
     @Override
-    public int getFriendState(long roomId, long companyId) {
-        return netApi.leaveGroup((int) roomId, companyId);
+    public int leaveGroup(long roomId, long requestId) {
+        return netApi.leaveGroup((int) roomId, requestId);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SessionFacade extends BaseManager implements FriendSessionStore {
      * that room follows.
      */
     @Override
-    public void clearSession(long roomId, int roomType, long companyId) {
+    public void deleteRoomChats(long roomId, int roomType, long companyId) {
         messageStore.deleteRoomChats(roomId, roomType, companyId);
         BroadcastManager.ChatBroadcasts.sendChatUpdate(context, roomId, roomType, companyId);
     }

@@ -7,24 +7,25 @@ import com.selrilia.dabao.entity.db.DBSession;
 import java.util.List;
 
 /**
- * Friend, group info and session lookups on local data keyed by long ids.
+ * Friend, group info and session lookups and updates for a chat room (room id, room type and
+ * company id), plus the group disturb mode and leave-group requests.
  */
 public interface FriendSessionStore {
-    List<DBFriend> getFriendsByRoom(long uid, int limit, long companyId);
+    List<DBFriend> getFriendsByRoom(long roomId, int roomType, long companyId);
 
     DBGroupChatInfo getGroupChatInfo(long groupId);
 
-    DBSession getSessionOrNull(long roomId, int limit, long type);
+    DBSession getSessionOrNull(long roomId, int roomType, long companyId);
 
-    void setFriendFlag(long uid, int type, long state, boolean manager);
+    void setMuteNotification(long roomId, int roomType, long companyId, boolean mute);
 
-    DBFriend getFriendByUid(long roomId, long gId);
+    DBFriend getFriendInGroup(long groupId, long uid);
 
-    void clearSession(long uid, int type, long size);
+    void deleteRoomChats(long roomId, int roomType, long companyId);
 
-    void deleteSessionRoom(long type, int groupId, long roomId);
+    void deleteSessionRoom(long roomId, int roomType, long companyId);
 
-    int countFriends(long roomId, boolean type, long tail);
+    int setGroupDisturbMode(long groupId, boolean mute, long requestId);
 
-    int getFriendState(long roomId, long index);
+    int leaveGroup(long groupId, long requestId);
 }

@@ -186,7 +186,7 @@ public class ChatDetailPresenter extends BasePresenter {
         Logger.logInfo("ChatDetailPresenter", "setDisturbRequest, disturb="+disturb);
         long groupId = view.getChatId();
         long seq = cacheObject(groupId);
-        int result = chatManager.countFriends(groupId, disturb, seq);
+        int result = chatManager.setGroupDisturbMode(groupId, disturb, seq);
         // 如果失败，就恢复原来的状态
         if(result != 0) {
             syncMuteNotification();
@@ -227,7 +227,7 @@ public class ChatDetailPresenter extends BasePresenter {
         long chatId = view.getChatId();
         int chatType = view.getChatType();
         long companyId = view.getCompanyId();
-        chatManager.setFriendFlag(chatId, chatType, companyId, disturb);
+        chatManager.setMuteNotification(chatId, chatType, companyId, disturb);
     }
 
     public void loadData(){
@@ -248,7 +248,7 @@ public class ChatDetailPresenter extends BasePresenter {
                         // For other types they keep any earlier values.
                         if(chatType == DBSession.ROOM_TYPE_GROUP) {
                             groupInfo = chatManager.getGroupChatInfo(chatId);
-                            myFriend = chatManager.getFriendByUid(chatId, Constant.UID);
+                            myFriend = chatManager.getFriendInGroup(chatId, Constant.UID);
                         }
                         friends = chatManager.getFriendsByRoom(chatId, chatType, companyId);
                         members = buildMembers(chatType);
@@ -295,7 +295,7 @@ public class ChatDetailPresenter extends BasePresenter {
      * Clears the local messages, then sends both the update and the clear broadcasts.
      */
     public void clearChat() {
-        chatManager.clearSession(view.getChatId(), view.getChatType(), view.getCompanyId());
+        chatManager.deleteRoomChats(view.getChatId(), view.getChatType(), view.getCompanyId());
         BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.chat.all.update");
         BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.chat.all.clear");
     }
@@ -306,7 +306,7 @@ public class ChatDetailPresenter extends BasePresenter {
     public void exitGroup() {
         long groupId = view.getChatId();
         long seq = cacheDefaultKey();
-        int result = chatManager.getFriendState(groupId, seq);
+        int result = chatManager.leaveGroup(groupId, seq);
         if(result != 0) {
             removeCachedObject(seq);
             view.showError(ErrorMessages.getErrorMessage(context, result));

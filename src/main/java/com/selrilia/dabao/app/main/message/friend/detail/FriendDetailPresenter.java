@@ -225,7 +225,7 @@ public class FriendDetailPresenter extends BasePresenter {
         // A null friend is ignored. The broadcasts tell other screens to refresh their notice and
         // chat views.
         if (friend != null) {
-            chatRecordApi.clearSession(friend.getUid(), DBSession.ROOM_TYPE_SINGLE, 0L);
+            chatRecordApi.deleteRoomChats(friend.getUid(), DBSession.ROOM_TYPE_SINGLE, 0L);
             BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.notice.update");
             BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.chat.all.clear");
         }
