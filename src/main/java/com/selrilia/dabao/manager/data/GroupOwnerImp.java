@@ -43,17 +43,17 @@ public class GroupOwnerImp extends BaseManager implements FriendListStore {
 	}
 
 	@Override
-	public int countFriendsIn(long groupId, long userId, long submitTime) {
-		return netApi.changeGroupOwner((int) groupId, (int) userId, submitTime);
+	public int changeGroupOwner(long groupId, long userId, long requestId) {
+		return netApi.changeGroupOwner((int) groupId, (int) userId, requestId);
 	}
 
 	@Override
-	public List<DBFriend> getFriendsOf(long userId) {
-		return friendManager.queryGroupFriends(userId, false, false, true);
+	public List<DBFriend> getGroupMembers(long groupId) {
+		return friendManager.queryGroupFriends(groupId, false, false, true);
 	}
 
 	@Override
-	public void addFriend(long memberId, long userId) {
+	public void saveOwnerChangeChat(long memberId, long userId) {
 		DBFriend friendInGroup = friendManager.getFriendInGroup(memberId, userId);
 		if (friendInGroup != null) {
 			Context context = this.context;
@@ -95,7 +95,7 @@ public class GroupOwnerImp extends BaseManager implements FriendListStore {
 	}
 
 	@Override
-	public List<DBFriend> getFriendsAlt(long companyId) {
+	public List<DBFriend> getCompanyMembers(long companyId) {
 		List<DBFriend> friends = new ArrayList<>();
 		List<DBMember> members = groupMemberQuery.getMembersByCompany((int) companyId);
 		if (members != null)

@@ -5,14 +5,14 @@ import com.selrilia.dabao.entity.db.DBFriend;
 import java.util.List;
 
 /**
- * Friend lists and counts keyed by long uid or friend id.
+ * Group and company member lists, and the group owner change (request and local system message).
  */
 public interface FriendListStore {
-    List<DBFriend> getFriendsOf(long uid);
+    List<DBFriend> getGroupMembers(long groupId);
 
-    void addFriend(long uid, long friendId);
+    void saveOwnerChangeChat(long groupId, long ownerUid);
 
-    List<DBFriend> getFriendsAlt(long friendId);
+    List<DBFriend> getCompanyMembers(long companyId);
 
-    int countFriendsIn(long isOwner, long groupId, long lc);
+    int changeGroupOwner(long groupId, long ownerUid, long requestId);
 }

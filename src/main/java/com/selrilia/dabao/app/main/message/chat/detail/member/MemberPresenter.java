@@ -55,7 +55,7 @@ public class MemberPresenter extends BasePresenter {
                         public void accept(Subscription subscription) throws Exception {
                             // This may yield null. The sort is skipped in that case, and
                             // showMembers then receives null.
-                            List<DBFriend> members = manager.getFriendsOf(groupId);
+                            List<DBFriend> members = manager.getGroupMembers(groupId);
                             if (members != null) {
                                 Collections.sort(members, new GroupMemberPresenter.FriendComparator());
                             }

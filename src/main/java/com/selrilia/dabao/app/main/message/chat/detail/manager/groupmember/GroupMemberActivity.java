@@ -75,7 +75,7 @@ public class GroupMemberActivity extends BaseActivity implements GroupMemberView
 
     /**
      * Same as start, but also passes isCompany, which makes the presenter load members through
-     * getFriendsAlt instead of getFriendsOf.
+     * getCompanyMembers instead of getGroupMembers.
      */
     public static void startCompany(Activity activity, long groupId, int type, boolean isCompany, int requestCode) {
         Intent intent = new Intent(activity, GroupMemberActivity.class);

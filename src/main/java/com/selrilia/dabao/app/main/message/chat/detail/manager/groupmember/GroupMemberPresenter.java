@@ -52,7 +52,7 @@ public class GroupMemberPresenter extends BasePresenter {
         // The uid is cached under seq so the response can recover it. On an immediate failure the
         // entry is dropped, so a later response with that seq is ignored.
         long seq = cacheObject(Long.valueOf(uid));
-        int result = dataSource.countFriendsIn(groupId, uid, seq);
+        int result = dataSource.changeGroupOwner(groupId, uid, seq);
         // Non-zero means the request failed at once. Zero means waiting for onChangeAdminResponse.
         if (result != 0) {
             removeCachedObject(seq);
@@ -83,7 +83,7 @@ public class GroupMemberPresenter extends BasePresenter {
         // Success needs both result 0 and a positive uid. The local store is updated before the
         // view closes.
         if (result == 0 && uid > 0) {
-            dataSource.addFriend(groupId, uid);
+            dataSource.saveOwnerChangeChat(groupId, uid);
             view.dismissLoading();
         } else {
             view.showError(ErrorMessages.getErrorMessage(context, result));
@@ -143,9 +143,9 @@ public class GroupMemberPresenter extends BasePresenter {
             public void accept(org.reactivestreams.Subscription subscription) throws Exception {
                 List<DBFriend> list;
                 if (view.isCompany()) {
-                    list = dataSource.getFriendsAlt(groupId);
+                    list = dataSource.getCompanyMembers(groupId);
                 } else {
-                    list = dataSource.getFriendsOf(groupId);
+                    list = dataSource.getGroupMembers(groupId);
                 }
 
                 if (list == null) {
