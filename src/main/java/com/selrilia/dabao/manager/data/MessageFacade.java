@@ -42,8 +42,8 @@ public class MessageFacade extends BaseManager implements ChatSessionStore {
     }
 
     @Override
-    public long findRoomId(long id, String key) {
-        return chatStore.updateData(id, key);
+    public long updateChatData(long chatId, String data) {
+        return chatStore.updateData(chatId, data);
     }
 
     /**
@@ -106,8 +106,8 @@ public class MessageFacade extends BaseManager implements ChatSessionStore {
     }
 
     @Override
-    public List<DBChat> getChats(long roomId, int roomType, long companyId, int count) {
-        return chatStore.queryByType(roomId, roomType, companyId, count);
+    public List<DBChat> getChatsByType(long roomId, int roomType, long companyId, int type) {
+        return chatStore.queryByType(roomId, roomType, companyId, type);
     }
 
     @Override
@@ -126,8 +126,8 @@ public class MessageFacade extends BaseManager implements ChatSessionStore {
     }
 
     @Override
-    public void deleteRoom(long roomId) {
-        chatStore.deleteById(roomId);
+    public void deleteChat(long chatId) {
+        chatStore.deleteById(chatId);
     }
 
     /**
@@ -146,7 +146,7 @@ public class MessageFacade extends BaseManager implements ChatSessionStore {
      * returns a positive value.
      */
     @Override
-    public boolean updateChatText(long roomId, int roomType, long companyId, String text) {
+    public boolean saveDraft(long roomId, int roomType, long companyId, String text) {
         sessionStore.setRemind(roomId, roomType, companyId, false);
         long result = sessionStore.saveDrafts(roomId, roomType, companyId, text);
         return result > 0;
@@ -157,7 +157,7 @@ public class MessageFacade extends BaseManager implements ChatSessionStore {
      * from the company store; otherwise it comes from the friend store.
      */
     @Override
-    public long getLastChatId(long roomId, int roomType, long companyId) {
+    public long countRoomMembers(long roomId, int roomType, long companyId) {
         long id = -1;
         if (roomType == DBSession.ROOM_TYPE_GROUP) {
             id = companyId > 0 ? companyStore.countMembersByCompany(companyId) : friendStore.countDeletedFriends(roomId);
@@ -171,7 +171,7 @@ public class MessageFacade extends BaseManager implements ChatSessionStore {
      * user.
      */
     @Override
-    public boolean hasSession(long roomId, int roomType, long companyId) {
+    public boolean isRoomMember(long roomId, int roomType, long companyId) {
         boolean result = true;
         if (roomType == DBSession.ROOM_TYPE_GROUP) {
             if (companyId == 0) {
@@ -192,7 +192,7 @@ public class MessageFacade extends BaseManager implements ChatSessionStore {
      * Marks every message in the room read. No rows are removed.
      */
     @Override
-    public void deleteSession(long roomId, int roomType, long companyId) {
+    public void markRoomRead(long roomId, int roomType, long companyId) {
         chatStore.markAllRead(roomId, roomType, companyId);
     }
 

@@ -7,35 +7,36 @@ import com.selrilia.dabao.entity.db.DBUserInfo;
 import java.util.List;
 
 /**
- * Local chat and session queries, keyed by a long room id together with an int and a long.
+ * Local chat and session queries and updates for a chat room, keyed by room id, room type and
+ * company id.
  */
 public interface ChatSessionStore {
-    long getLastChatId(long roomId, int groupId, long type);
+    long countRoomMembers(long roomId, int roomType, long companyId);
 
-    boolean hasSession(long roomId, int groupId, long type);
+    boolean isRoomMember(long roomId, int roomType, long companyId);
 
-    List<DBChat> getChats(long roomId, int groupId, long startId, int limit);
+    List<DBChat> getChatsByType(long roomId, int roomType, long companyId, int type);
 
-    long findRoomId(long roomId, String name);
+    long updateChatData(long chatId, String data);
 
-    boolean updateChatText(long type, int i, long id, String data);
+    boolean saveDraft(long roomId, int roomType, long companyId, String draft);
 
     void saveChat(DBChat chat);
 
-    DBSession getSessionByRoom(long roomId, int groupId, long type);
+    DBSession getSessionByRoom(long roomId, int roomType, long companyId);
 
-    void deleteSession(long roomId, int groupId, long type);
+    void markRoomRead(long roomId, int roomType, long companyId);
 
     /**
-     * Both range bounds are long values passed after the company id.
+     * Both range bounds are chat ids passed after the company id.
      */
-    List<DBChat> getChatsInRange(long roomId, int groupId, long companyId, long startTime, long endTime);
+    List<DBChat> getChatsInRange(long roomId, int roomType, long companyId, long startId, long endId);
 
-    List<DBChat> getChatsByFilter(long roomId, int groupId, long companyId, long endTime, boolean filter);
+    List<DBChat> getChatsByFilter(long roomId, int roomType, long companyId, long fromId, boolean forward);
 
-    String getRoomName(long nameIndex, int friendIndex, long uidIndex);
+    String getRoomName(long roomId, int roomType, long companyId);
 
-    DBUserInfo getUserByRoom(long ver, int mRecvIdx);
+    DBUserInfo getUserByRoom(long roomId, int roomType);
 
-    void deleteRoom(long roomId);
+    void deleteChat(long chatId);
 }

@@ -284,7 +284,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
                             json.put("duration", d);
                             String data = json.toString();
                             record.setData(data);
-                            dataModel.findRoomId(record.getId(), data);
+                            dataModel.updateChatData(record.getId(), data);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -465,9 +465,9 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
 
             @Override
             public void accept(Subscription it) throws Exception {
-                dataModel.deleteSession(roomId, roomType, companyId);
+                dataModel.markRoomRead(roomId, roomType, companyId);
                 if (roomType != DBSession.ROOM_TYPE_NEAR) {
-                    dataModel.updateChatText(roomId, roomType, companyId, draft);
+                    dataModel.saveDraft(roomId, roomType, companyId, draft);
                 }
                 BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.notice.update");
             }
@@ -567,7 +567,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
                 .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription it) throws Exception {
-                        List<DBChat> imageList = dataModel.getChats(roomId, roomType, companyId, DBChat.TYPE_IMAGE);
+                        List<DBChat> imageList = dataModel.getChatsByType(roomId, roomType, companyId, DBChat.TYPE_IMAGE);
                         if (imageList != null && !imageList.isEmpty()) {
                             int position = 0;
                             for (; position < imageList.size(); position++) {
@@ -603,7 +603,7 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
 
     public void deleteMessage(DBChat chat) {
         if (chat != null) {
-            dataModel.deleteRoom(chat.getId());
+            dataModel.deleteChat(chat.getId());
         }
     }
 
@@ -628,21 +628,21 @@ public class ChatPresenter extends BasePresenter implements AudioPlayer.PlayList
         final long roomId = view.getRoomId();
         final int roomType = view.getRoomType();
         final long companyId = view.getCompanyId();
-        // The title and count are loaded on Schedulers.newThread(). hasSession is called in the
+        // The title and count are loaded on Schedulers.newThread(). isRoomMember is called in the
         // main-thread step.
         disposables.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
 
             @Override
             public void accept(Subscription it) throws Exception {
                 title = dataModel.getRoomName(roomId, roomType, companyId);
-                count = dataModel.getLastChatId(roomId, roomType, companyId);
+                count = dataModel.countRoomMembers(roomId, roomType, companyId);
                 Logger.logInfo("ChatPresenter", "title=" + title + ",count=" + count);
             }
         }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        boolean isFriend = dataModel.hasSession(roomId, roomType, companyId);
+                        boolean isFriend = dataModel.isRoomMember(roomId, roomType, companyId);
                         view.setFriend(isFriend);
                         view.setTitle(title, count);
                     }
