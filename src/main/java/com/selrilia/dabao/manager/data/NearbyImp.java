@@ -25,17 +25,17 @@ public class NearbyImp extends BaseManager implements LocalChatStore {
     }
 
     @Override
-    public int countChats(long submitTime) {
-        return netApi.queryNearbyList(submitTime);
+    public int queryNearbyList(long requestId) {
+        return netApi.queryNearbyList(requestId);
     }
 
     @Override
-    public DBChat getChat(long roomId, int roomType) {
+    public DBChat getLatestChat(long roomId, int roomType) {
         return chatManager.queryLatest(roomId, roomType, 0L);
     }
 
     @Override
-    public List<DBChat> getAllChats() {
+    public List<DBChat> getNearbyChats() {
         return chatManager.querySessionsByRoomType(DBSession.ROOM_TYPE_NEAR);
     }
 
@@ -45,12 +45,12 @@ public class NearbyImp extends BaseManager implements LocalChatStore {
     }
 
     @Override
-    public int deleteChat(long uid, int roomType) {
+    public int countUnread(long uid, int roomType) {
         return (int) chatManager.countUnread(uid, roomType, 0);
     }
 
     @Override
-    public boolean hasChat(long uid) {
+    public boolean hasFriend(long uid) {
         return friendManager.hasFriend(0, uid);
     }
 

@@ -6,22 +6,23 @@ import com.selrilia.dabao.entity.db.DBUserInfo;
 import java.util.List;
 
 /**
- * Local chat reads and updates. getUsers resolves a list of long uids to user info.
+ * Nearby people: the nearby list and GPS upload requests, and the local chats, users and friends
+ * behind them. getUsers resolves a list of long uids to user info.
  */
 public interface LocalChatStore {
     void markChatRead(long uid, int roomType);
 
-    DBChat getChat(long roomId, int roomType);
+    DBChat getLatestChat(long roomId, int roomType);
 
-    int deleteChat(long uid, int roomType);
+    int countUnread(long uid, int roomType);
 
     List<DBUserInfo> getUsers(List<Long> uids);
 
-    int countChats(long submitTime);
+    int queryNearbyList(long requestId);
 
-    int updateLocation(double lng, double lat, long submitTime);
+    int updateLocation(double lng, double lat, long requestId);
 
-    List<DBChat> getAllChats();
+    List<DBChat> getNearbyChats();
 
-    boolean hasChat(long uid);
+    boolean hasFriend(long uid);
 }

@@ -83,7 +83,7 @@ public class NearPresenter extends BasePresenter {
         Disposable disposable = Flowable.empty().doOnSubscribe(new Consumer() {
             public void loadLocalUsers(org.reactivestreams.Subscription subscription) throws Exception {
                 List<Long> ids = new ArrayList<>();
-                List<DBChat> chatList = repository.getAllChats();
+                List<DBChat> chatList = repository.getNearbyChats();
                 if (chatList != null) {
                     for (DBChat chat : chatList) {
                         if (chat != null) {
@@ -151,7 +151,7 @@ public class NearPresenter extends BasePresenter {
      * 获取附近的人
      */
     public void queryNearby() {
-        int errorCode = repository.countChats(cacheDefaultKey());
+        int errorCode = repository.queryNearbyList(cacheDefaultKey());
         if (errorCode != 0) {
             view.showError(ErrorMessages.getErrorMessage(context, errorCode));
         }
@@ -203,9 +203,9 @@ public class NearPresenter extends BasePresenter {
                     for (int i = 0; i < nearList.size(); i++) {
                         Near near = nearList.get(i);
                         if (near != null) {
-                            near.setApply(repository.hasChat(near.getUid()));
-                            near.setUnReadCount(repository.deleteChat(near.getUid(), DBSession.ROOM_TYPE_NEAR));
-                            DBChat chat = repository.getChat(near.getUid(), DBSession.ROOM_TYPE_NEAR);
+                            near.setApply(repository.hasFriend(near.getUid()));
+                            near.setUnReadCount(repository.countUnread(near.getUid(), DBSession.ROOM_TYPE_NEAR));
+                            DBChat chat = repository.getLatestChat(near.getUid(), DBSession.ROOM_TYPE_NEAR);
                             // Without a chat, date 0 places the user after everyone who has a
                             // message.
                             if (chat == null) {
