@@ -155,12 +155,12 @@ public class MessageFacadeImpl implements ChatRepository {
     }
 
     @Override
-    public List<DBChat> getChatHistory(long id, int type, long fromId, long endId, boolean isDesc) {
-        // A non-positive endId means no upper bound.
-        if (endId <= 0) {
-            endId = Long.MAX_VALUE;
+    public List<DBChat> getChatHistory(long id, int type, long companyId, long fromId, boolean isDesc) {
+        // A non-positive fromId means no upper bound.
+        if (fromId <= 0) {
+            fromId = Long.MAX_VALUE;
         }
-        return chatManager.queryByIdPage(id, type, fromId, endId, isDesc);
+        return chatManager.queryByIdPage(id, type, companyId, fromId, isDesc);
     }
 
     @Override
@@ -175,14 +175,14 @@ public class MessageFacadeImpl implements ChatRepository {
     }
 
     @Override
-    public boolean hasChat(long roomId, int roomType, String text) {
+    public boolean saveDraft(long roomId, int roomType, String text) {
         // Saves text as the room's draft under company 0 and returns true when saveDrafts reports
         // more than 0.
         return sessionManager.saveDrafts(roomId, roomType, 0, text) > 0;
     }
 
     @Override
-    public void clearChat(long roomId, int roomType) {
+    public void markRoomRead(long roomId, int roomType) {
         // Marks every chat in the room read for company 0. Nothing is deleted.
         chatManager.markAllRead(roomId, roomType, 0);
     }

@@ -19,18 +19,18 @@ public interface ChatRepository {
 
     long insertChat(DBChat chat);
 
-    DBSession getSession(long roomId, int groupId);
+    DBSession getSession(long roomId, int roomType);
 
-    TextChat createTextChat(long roomId, int groupId, String content, boolean status);
+    TextChat createTextChat(long roomId, int roomType, String text, boolean out);
 
-    ZhiyinChat createZhiyinChat(long roomId, int groupId, List<ZhiyinResult> chats, String textChat);
+    ZhiyinChat createZhiyinChat(long roomId, int roomType, List<ZhiyinResult> results, String text);
 
-    boolean hasChat(long roomId, int limit, String query);
+    boolean saveDraft(long roomId, int roomType, String draft);
 
     /**
-     * Note the argument order: endId comes before startId.
+     * Note the argument order: companyId comes before fromId, the chat id to page from.
      */
-    List<DBChat> getChatHistory(long roomId, int groupId, long endId, long startId, boolean isGroup);
+    List<DBChat> getChatHistory(long roomId, int roomType, long companyId, long fromId, boolean isDesc);
 
-    void clearChat(long roomId, int groupId);
+    void markRoomRead(long roomId, int roomType);
 }

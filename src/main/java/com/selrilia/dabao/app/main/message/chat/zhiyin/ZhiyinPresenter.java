@@ -301,8 +301,8 @@ public class ZhiyinPresenter extends BasePresenter {
                 .doOnSubscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        chatManager.clearChat(roomId, roomType);
-                        chatManager.hasChat(roomId, roomType, draft);
+                        chatManager.markRoomRead(roomId, roomType);
+                        chatManager.saveDraft(roomId, roomType, draft);
                         AccountManager2.cancelNotification(context, roomId, roomType, 0L);
                         BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.notice.update");
                     }
