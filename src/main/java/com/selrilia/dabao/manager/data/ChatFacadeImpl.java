@@ -125,7 +125,7 @@ public class ChatFacadeImpl extends BaseManager implements ChatConnection {
     }
 
     @Override
-    public void sendMessage(long id, long companyId, String text, int text1, long date, boolean sent) {
+    public void saveTextChat(long id, long companyId, String text, int type, long date, boolean sent) {
         Logger.logInfo("VideoImp", "insertChat, roomId=" + id);
         if (TextUtils.isEmpty(text) || id == Constant.UID) {// 不能给自己发消息
             return;
@@ -157,7 +157,7 @@ public class ChatFacadeImpl extends BaseManager implements ChatConnection {
         chat.setIsRead(isRead);
         chat.setState(DBChat.STATE_SEND_SUCCESS);
         chat.setDate(date);
-        chat.setType(text1);
+        chat.setType(type);
         chat.setDateText(DateUtil.formatSmartTime(context, date, true));
         chat.setText(text);
         chat.setData(text);
@@ -185,14 +185,14 @@ public class ChatFacadeImpl extends BaseManager implements ChatConnection {
     }
 
     @Override
-    public void sendRawMessage(long roomId, long companyId, String message, int type, boolean state) {
+    public void saveTextChatNow(long roomId, long companyId, String message, int type, boolean state) {
         // Stamps the message with the current wall-clock milliseconds.
         long mills = new Date().getTime();
-        sendMessage(roomId, companyId, message, type, mills, state);
+        saveTextChat(roomId, companyId, message, type, mills, state);
     }
 
     @Override
-    public void setConnected(boolean videoChatActive) {
+    public void setVideoChatActive(boolean videoChatActive) {
         this.videoChatActive = videoChatActive;
     }
 
@@ -201,7 +201,7 @@ public class ChatFacadeImpl extends BaseManager implements ChatConnection {
     }
 
     @Override
-    public void disconnect() {
+    public void sendVideoTalkGreeting() {
         // Only sends greeting 0. The videoChatActive flag is left unchanged.
         netApi.sendVideoTalkGreeting(0);
     }

@@ -4,20 +4,21 @@ import com.selrilia.dabao.entity.db.DBFriend;
 import com.veldevel.net.ServerInfo;
 
 /**
- * Chat transport: message and raw data sending, server info, and connection state control.
+ * Video chat link: raw data and the video talk greeting sent over the network, text chats saved
+ * locally, the peer lookup, server info, and the video-chat-active flag.
  */
 public interface ChatConnection {
-    void sendMessage(long roomId, long fromId, String data, int offject, long type, boolean state);
+    void saveTextChat(long roomId, long companyId, String text, int type, long date, boolean sent);
 
-    DBFriend getFriendByRoom(long roomId, int groupId, long type);
+    DBFriend getFriendByRoom(long roomId, int roomType, long companyId);
 
-    int sendData(long roomId, byte[] data, int len, int times, long fromId, long toId);
+    int sendData(long uid, byte[] data, int dataLen, int msgType, long companyId, long requestId);
 
-    void sendRawMessage(long ver, long time, String data, int state, boolean mid);
+    void saveTextChatNow(long roomId, long companyId, String text, int type, boolean sent);
 
     ServerInfo getServerInfo();
 
-    void setConnected(boolean flag);
+    void setVideoChatActive(boolean active);
 
-    void disconnect();
+    void sendVideoTalkGreeting();
 }

@@ -210,7 +210,7 @@ public class RecvChatHandle {
                     // 当前消息已超时
                     String refuseText = context.getResources().getString(R.string.qh_he_cancel);
                     ChatFacadeImpl chatFacadeImpl = new ChatFacadeImpl(context);
-                    chatFacadeImpl.sendMessage(callerId, idCard, refuseText, chatMessage.getType(), chatMessage.getDate() * 1000L, false);
+                    chatFacadeImpl.saveTextChat(callerId, idCard, refuseText, chatMessage.getType(), chatMessage.getDate() * 1000L, false);
                 } else {
 
                     Logger.logInfo("RecvChatHandle", "is_video_live=" + Constant.IS_VIDEO_LIVE);

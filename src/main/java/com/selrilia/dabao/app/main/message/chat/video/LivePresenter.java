@@ -134,10 +134,10 @@ public class LivePresenter extends BasePresenter {
         final long roomId = view.getRoomId();
         final long extId = view.getCompanyId();
         // Read now, before the asynchronous step, so the message uses the state at the time of the
-        // call. State 1 becomes the final flag of sendRawMessage.
+        // call. State 1 becomes the final flag of saveTextChatNow.
         final int state = view.getState();
         if (view.isHangUp()) {
-            messageSender.setConnected(view.isHangUp());
+            messageSender.setVideoChatActive(view.isHangUp());
         }
         if (liveSession != null) {
             // The layout is cleared here, before the session itself is released in the
@@ -152,7 +152,7 @@ public class LivePresenter extends BasePresenter {
                 .doOnSubscribe(new Consumer<org.reactivestreams.Subscription>() {
                     @Override
                     public void accept(org.reactivestreams.Subscription o) throws Exception {
-                        messageSender.sendRawMessage(roomId, extId, text, view.getType(), state == 1);
+                        messageSender.saveTextChatNow(roomId, extId, text, view.getType(), state == 1);
                         if (liveSession != null) {
                             liveSession.release();
                         }
@@ -342,7 +342,7 @@ public class LivePresenter extends BasePresenter {
         // Sends the "talking" signal as type 15, then a visible cancel text as a raw message of
         // the given type.
         sendMessage(roomId, extId, text, DBChat.TYPE_LIVE_TALKING, seq);
-        messageSender.sendRawMessage(roomId, extId, context.getString(R.string.qh_he_cancel), type, false);
+        messageSender.saveTextChatNow(roomId, extId, context.getString(R.string.qh_he_cancel), type, false);
     }
 
     public void onCallResponse(String json) {
@@ -380,7 +380,7 @@ public class LivePresenter extends BasePresenter {
             @Override
             public void run() {
                 liveSession.sendHeartBeat();
-                messageSender.disconnect();
+                messageSender.sendVideoTalkGreeting();
             }
         }, 5000L, 5000L);
     }
@@ -476,7 +476,7 @@ public class LivePresenter extends BasePresenter {
     public void resetHeartbeat() {
         lastActiveTime = System.currentTimeMillis();
         liveSession.sendHeartBeat();
-        messageSender.disconnect();
+        messageSender.sendVideoTalkGreeting();
     }
 
     public boolean isHeartbeatTimeout() {
