@@ -10,7 +10,7 @@ import java.util.List;
 public class ReceptionReplyImp extends BaseManager implements ResultStore {
 
 	@Override
-	public int updateResult(int id, int seq, String res, long updateTime)
+	public int editReceptionReply(int id, int seq, String res, long requestId)
 	{
 		if(TextUtils.isEmpty(res)) {
 			return -1;
@@ -20,11 +20,11 @@ public class ReceptionReplyImp extends BaseManager implements ResultStore {
 		reply.setType(id);
 		reply.setText(res);
 		reply.setSeq(seq);
-		return netApi.editReceptionReplyInfo(reply,updateTime);
+		return netApi.editReceptionReplyInfo(reply,requestId);
 	}
 
 	@Override
-	public int updateResultText(int state, String text, long updateTime)
+	public int addReceptionReply(int state, String text, long requestId)
 	{
 		if(TextUtils.isEmpty(text)) {
 			return -1;
@@ -33,19 +33,19 @@ public class ReceptionReplyImp extends BaseManager implements ResultStore {
 		ReceptionReply reply = new ReceptionReply();
 		reply.setType(state);
 		reply.setText(text);
-		return netApi.addReceptionReplyInfo(reply, updateTime);
+		return netApi.addReceptionReplyInfo(reply, requestId);
 	}
 
 	@Override
-	public int getResult(long updateTime)
+	public int requestReceptionReplies(long requestId)
 	{
-		return netApi.getReceptionReplys(updateTime);
+		return netApi.getReceptionReplys(requestId);
 	}
 
 	@Override
-	public int updateResults(List<Integer> ids, long updateTime) {
+	public int deleteReceptionReplies(List<Integer> ids, long requestId) {
 		return (ids == null || ids.isEmpty()
 			? -1
-			: netApi.deleteReceptionReplyInfo(ids, updateTime));
+			: netApi.deleteReceptionReplyInfo(ids, requestId));
 	}
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class SettingsImp extends BaseManager implements ResponseStore {
     @Override
-    public int updateStatus(int devId, int groupId, int status, String token, long submitTime) {
+    public int acceptReception(int devId, int groupId, int status, String token, long submitTime) {
         Map<String, Object> params = new HashMap<>();
         params.put("index", status);
         params.put("description", token);
@@ -31,7 +31,7 @@ public class SettingsImp extends BaseManager implements ResponseStore {
     }
 
     @Override
-    public int updateCount(int devId, int groupId, long submitTime) {
+    public int requestMapList(int devId, int groupId, long submitTime) {
         Map<String, Object> params = new HashMap<>();
         params.put("page",1);
         params.put("page_size",20);
@@ -51,7 +51,7 @@ public class SettingsImp extends BaseManager implements ResponseStore {
     }
 
     @Override
-    public int updateMessage(int devId, int groupId, String token, long submitTime) {
+    public int acceptWaitReception(int devId, int groupId, String token, long submitTime) {
         Map<String, Object> params = new HashMap<>();
         params.put("description", token);
         JSONObject jsonObject = new JSONObject(params);
@@ -70,7 +70,7 @@ public class SettingsImp extends BaseManager implements ResponseStore {
     }
 
     @Override
-    public int deleteMessage(int devId, int groupId, String token, long submitTime) {
+    public int refuseReception(int devId, int groupId, String token, long submitTime) {
         Map<String, Object> params = new HashMap<>();
         params.put("description", token);
         JSONObject jsonObject = new JSONObject(params);

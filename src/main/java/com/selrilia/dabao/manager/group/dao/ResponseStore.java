@@ -1,14 +1,15 @@
 package com.selrilia.dabao.manager.group.dao;
 
 /**
- * Response updates keyed by a long user id; each returns an int.
+ * Reception setting commands for a device (map list, accept, accept waiting, refuse); each returns
+ * the request's result code.
  */
 public interface ResponseStore {
-    int updateCount(int latitude, int sex, long userId);
+    int requestMapList(int devUid, int companyId, long requestId);
 
-    int updateMessage(int sex, int latitude, String msg, long userId);
+    int acceptWaitReception(int devUid, int companyId, String description, long requestId);
 
-    int deleteMessage(int ver, int msg, String act, long userId);
+    int refuseReception(int devUid, int companyId, String description, long requestId);
 
-    int updateStatus(int ver, int msg, int extra, String act, long userId);
+    int acceptReception(int devUid, int companyId, int index, String description, long requestId);
 }

@@ -3,14 +3,14 @@ package com.selrilia.dabao.manager.group.dao;
 import java.util.List;
 
 /**
- * Result updates keyed by a long room id; each returns an int.
+ * Reception reply requests (list, add, edit, delete); each returns the request's result code.
  */
 public interface ResultStore {
-    int updateResult(int state, int num, String msg, long roomId);
+    int editReceptionReply(int type, int seq, String text, long requestId);
 
-    int updateResultText(int state, String msg, long roomId);
+    int addReceptionReply(int type, String text, long requestId);
 
-    int getResult(long roomId);
+    int requestReceptionReplies(long requestId);
 
-    int updateResults(List<Integer> ids, long roomId);
+    int deleteReceptionReplies(List<Integer> ids, long requestId);
 }

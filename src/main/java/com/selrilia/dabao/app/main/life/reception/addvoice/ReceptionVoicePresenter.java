@@ -38,7 +38,7 @@ public class ReceptionVoicePresenter extends BasePresenter {
         // The cached seq ties the later broadcast to this request. On immediate failure it is
         // removed, so a late response is ignored.
         long seq = cacheDefaultKey();
-        int result = model.getResult(seq);
+        int result = model.requestReceptionReplies(seq);
         if (result != 0) {
             view.hideLoading();
             removeCachedObject(seq);
@@ -53,7 +53,7 @@ public class ReceptionVoicePresenter extends BasePresenter {
         long seq = cacheDefaultKey();
         // Same seq handling as requestReplies. The reply seqs to delete are separate from the
         // request seq.
-        int result = model.updateResults(seqList, seq);
+        int result = model.deleteReceptionReplies(seqList, seq);
         if (result != 0) {
             view.hideLoading();
             removeCachedObject(seq);

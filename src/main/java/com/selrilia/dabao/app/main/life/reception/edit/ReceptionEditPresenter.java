@@ -28,7 +28,7 @@ public class ReceptionEditPresenter extends BasePresenter {
         String voiceText = view.getVoiceText();
         // A nonzero result means the request did not go out, so its seq is dropped and no response
         // is awaited.
-        int result = api.updateResult(type, recSeq, voiceText, seq);
+        int result = api.editReceptionReply(type, recSeq, voiceText, seq);
         if (result != 0) {
             removeCachedObject(seq);
             view.showError(ErrorMessages.getErrorMessage(context, result));
@@ -53,7 +53,7 @@ public class ReceptionEditPresenter extends BasePresenter {
         // The refuse reply is sent as type 0 and the normal reception reply as type 1.
         int type = isRefuse ? 0 : 1;
         String voiceText = view.getVoiceText();
-        int result = api.updateResultText(type, voiceText, seq);
+        int result = api.addReceptionReply(type, voiceText, seq);
         if (result != 0) {
             removeCachedObject(seq);
             view.showError(ErrorMessages.getErrorMessage(context, result));

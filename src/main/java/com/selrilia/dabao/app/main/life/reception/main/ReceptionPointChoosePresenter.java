@@ -134,7 +134,7 @@ public class ReceptionPointChoosePresenter extends BasePresenter {
         // Set before sending, so even a failed send makes this the seq whose failure may trigger a
         // retry.
         lastSeq = seq;
-        int result = api.updateCount(deviceUid, 0, seq);
+        int result = api.requestMapList(deviceUid, 0, seq);
         if (result != 0) {
             removeCachedObject(seq);
             view.showError(ErrorMessages.getErrorMessage(context, result));

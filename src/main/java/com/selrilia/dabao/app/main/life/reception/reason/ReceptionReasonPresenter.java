@@ -174,7 +174,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
         // If sending fails, the key is dropped at once so no later response is handled for it. The
         // same applies to the other requests.
         long seq = cacheDefaultKey();
-        int result = receptionManager.updateStatus(uid, view.getCompanyId(), index, name, seq);
+        int result = receptionManager.acceptReception(uid, view.getCompanyId(), index, name, seq);
         if (result != 0) {
             removeCachedObject(seq);
             String errMsg = ErrorMessages.getErrorMessage(context, result);
@@ -243,7 +243,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
     public void acceptWaitReception(String name) {
         int uid = view.getDeviceUid();
         long seq = cacheDefaultKey();
-        int result = receptionManager.updateMessage(uid, view.getCompanyId(), name, seq);
+        int result = receptionManager.acceptWaitReception(uid, view.getCompanyId(), name, seq);
         if (result != 0) {
             removeCachedObject(seq);
             String errMsg = ErrorMessages.getErrorMessage(context, result);
@@ -303,7 +303,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
     public void refuseReception(String name) {
         int uid = view.getDeviceUid();
         long seq = cacheDefaultKey();
-        int result = receptionManager.deleteMessage(uid, view.getCompanyId(), name, seq);
+        int result = receptionManager.refuseReception(uid, view.getCompanyId(), name, seq);
         if (result != 0) {
             removeCachedObject(seq);
             String errMsg = ErrorMessages.getErrorMessage(context, result);
@@ -318,7 +318,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
         long seq = cacheDefaultKey();
         // Recorded before sending so a failure response can be matched to this request.
         pendingMapSeq = seq;
-        int result = receptionManager.updateCount(uid, view.getCompanyId(), seq);
+        int result = receptionManager.requestMapList(uid, view.getCompanyId(), seq);
         if (result != 0) {
             removeCachedObject(seq);
             String errMsg = ErrorMessages.getErrorMessage(context, result);
@@ -330,7 +330,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
 
     public void requestReplyList() {
         long seq = cacheDefaultKey();
-        int result = replyManager.getResult(seq);
+        int result = replyManager.requestReceptionReplies(seq);
         if (result != 0) {
             removeCachedObject(seq);
             String errMsg = ErrorMessages.getErrorMessage(context, result);
