@@ -38,7 +38,7 @@ public class GroupInfoImp extends BaseManager implements RemarkStore {
     }
 
     @Override
-    public int updateRemarkTime(long roomId, String text, int type, long submitTime) {
+    public int updateGroupInfo(long roomId, String text, int type, long requestId) {
 		if(TextUtils.isEmpty(text))
 			return -1;
 
@@ -47,24 +47,24 @@ public class GroupInfoImp extends BaseManager implements RemarkStore {
 		groupInfo.setValue(text);
 		groupInfo.setType(type);
 
-		return netApi.updateGroupInfo(groupInfo, submitTime);
+		return netApi.updateGroupInfo(groupInfo, requestId);
     }
 
 	@Override
-	public int updateRemarkValue(long friendId, String remark, long submitTime) {
+	public int updateGroupMemberInfo(long groupId, String remark, long requestId) {
 		if(TextUtils.isEmpty(remark))
             return -1;
 
 		UpdateGroupMemberInfo memberInfo = new UpdateGroupMemberInfo();
 		//fill infos
-		memberInfo.setGroupId((int) friendId);
+		memberInfo.setGroupId((int) groupId);
 		memberInfo.setValue(remark);
 		memberInfo.setType(1);
 
-		return netApi.updateGroupMemberInfo(memberInfo, submitTime);
+		return netApi.updateGroupMemberInfo(memberInfo, requestId);
 	}
     @Override
-    public long getRemarkId(long roomId, String text, int type) {
+    public long saveGroupInfo(long roomId, String text, int type) {
     	long result = -1;
 		if(roomId > 0 && !TextUtils.isEmpty(text)) {
 			if(type == 2) {
@@ -79,7 +79,7 @@ public class GroupInfoImp extends BaseManager implements RemarkStore {
     }
 
     @Override
-    public void deleteRemark(long roomId, String text, int type) {
+    public void saveGroupInfoChangeChat(long roomId, String text, int type) {
         Context context = this.context;
         if (roomId > 0 && !TextUtils.isEmpty(text)) {
             Date date = new Date();

@@ -1,14 +1,16 @@
 package com.selrilia.dabao.manager.group.dao;
 
 /**
- * Remark records keyed by uid, remark text and an int resource id.
+ * Group name, announcement and member remark changes: the update requests, the local write of the
+ * new value, and the system chat announcing it. type 1 is the name, 2 the announcement, 3 the
+ * remark.
  */
 public interface RemarkStore {
-    void deleteRemark(long uid, String remark, int resId);
+    void saveGroupInfoChangeChat(long groupId, String text, int type);
 
-    long getRemarkId(long uid, String remark, int resId);
+    long saveGroupInfo(long groupId, String text, int type);
 
-    int updateRemarkTime(long uid, String remark, int resId, long requestId);
+    int updateGroupInfo(long groupId, String text, int type, long requestId);
 
-    int updateRemarkValue(long uid, String remark, long requestId);
+    int updateGroupMemberInfo(long groupId, String remark, long requestId);
 }

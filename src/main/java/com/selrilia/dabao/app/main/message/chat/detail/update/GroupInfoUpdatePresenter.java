@@ -41,13 +41,13 @@ public class GroupInfoUpdatePresenter extends BasePresenter {
                 int groupId = view.getGroupId();
                 int type = view.getType();
 
-                // The name and the announcement are cleared locally before the new value is looked
-                // up. The nickname, type 3, skips this step.
+                // For the name and the announcement a system chat announcing the change is saved
+                // before the new value. The nickname, type 3, skips this step.
                 if (type == 1 || type == 2) {
-                    manager.deleteRemark(groupId, fieldStr, type);
+                    manager.saveGroupInfoChangeChat(groupId, fieldStr, type);
                 }
                 view.dismissLoading();
-                manager.getRemarkId(groupId, fieldStr, type);
+                manager.saveGroupInfo(groupId, fieldStr, type);
             } else {
                 view.showError(ErrorMessages.getErrorMessage(context, result));
             }
@@ -70,11 +70,11 @@ public class GroupInfoUpdatePresenter extends BasePresenter {
             // An unknown type sends nothing and keeps -1, so it is reported as an error.
             int result = -1;
             if (type == 1) {
-                result = manager.updateRemarkTime(groupId, value, 1, seq);
+                result = manager.updateGroupInfo(groupId, value, 1, seq);
             } else if (type == 2) {
-                result = manager.updateRemarkTime(groupId, value, 2, seq);
+                result = manager.updateGroupInfo(groupId, value, 2, seq);
             } else if (type == 3) {
-                result = manager.updateRemarkValue(groupId, value, seq);
+                result = manager.updateGroupMemberInfo(groupId, value, seq);
             }
 
             // A non-zero immediate result means no response will come, so the cache entry is
