@@ -42,16 +42,16 @@ public class GroupJoinFacade extends BaseManager implements DumiStore {
     }
 
     /**
-     * An empty dumi or a negative groupId returns -1 with no request. dumi is sent as the QR code,
+     * An empty qrCode or a negative groupId returns -1 with no request. qrCode is sent as the QR code,
      * and the current user's alias is sent as remarks when a user record exists.
      */
     @Override
-    public int updateDumi(long groupId, String dumi, long requestId) {
-        if (TextUtils.isEmpty(dumi) || groupId < 0) {
+    public int joinGroupByQRCode(long groupId, String qrCode, long requestId) {
+        if (TextUtils.isEmpty(qrCode) || groupId < 0) {
             return -1;
         }
         JoinGroup group = new JoinGroup();
-        group.setQrcode(dumi);
+        group.setQrcode(qrCode);
         DBUserInfo userInfo = userStore.findUserInfoById(Constant.UID);
         if (userInfo != null) {
             group.setRemarks(userInfo.getAlias());
@@ -71,7 +71,7 @@ public class GroupJoinFacade extends BaseManager implements DumiStore {
      * with one timestamp. The broadcast is sent only when both writes return positive ids.
      */
     @Override
-    public void deleteDumi(long groupId) {
+    public void saveJoinGroupChat(long groupId) {
         Date now = new Date();
         DBSession session = new DBSession();
         session.setRoomId(groupId);
@@ -103,7 +103,7 @@ public class GroupJoinFacade extends BaseManager implements DumiStore {
      * "result" counts as -1, and malformed JSON is logged and yields null.
      */
     @Override
-    public DumiChat getDumiChat(String result) {
+    public DumiChat saveDumiChat(String result) {
         DumiChat dumiChat = null;
         if (!TextUtils.isEmpty(result)) {
             try {

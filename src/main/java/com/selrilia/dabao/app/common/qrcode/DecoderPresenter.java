@@ -74,7 +74,7 @@ public class DecoderPresenter extends BasePresenter {
         }
 
         if (groupId > 0 && result == 0) {
-            dumiStore.deleteDumi(groupId);
+            dumiStore.saveJoinGroupChat(groupId);
             NewChatActivity.start(context, groupId, DBSession.ROOM_TYPE_GROUP);
             view.dismissLoading();
         } else {
@@ -228,7 +228,7 @@ public class DecoderPresenter extends BasePresenter {
             int index = text.indexOf("=");
             groupId = AccountTypeUtils.parseLong(text.substring(0, index));
 
-            int result = dumiStore.updateDumi(groupId, text, cacheObject(groupId));
+            int result = dumiStore.joinGroupByQRCode(groupId, text, cacheObject(groupId));
             if (result != 0) {
                 view.showError(ErrorMessages.getErrorMessage(context, result));
             }
@@ -327,7 +327,7 @@ public class DecoderPresenter extends BasePresenter {
                             String jsonText = HttpUtil.readUrlToString(text);
 
                             Logger.logInfo("DecoderPresenter", "text=" + jsonText);
-                            return dumiStore.getDumiChat(jsonText);
+                            return dumiStore.saveDumiChat(jsonText);
                         }
                     })
                     .subscribeOn(Schedulers.io())

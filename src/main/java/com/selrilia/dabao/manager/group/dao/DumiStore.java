@@ -4,14 +4,15 @@ import com.selrilia.dabao.entity.chat.DumiChat;
 import com.selrilia.dabao.entity.db.DBUserInfo;
 
 /**
- * Stores DumiChat entries and looks users up by name.
+ * Joining a group by QR code and its local system chat, storing Dumi replies as chats, and user
+ * lookup by name.
  */
 public interface DumiStore {
     DBUserInfo getUserByName(String name);
 
-    int updateDumi(long roomId, String text, long id);
+    int joinGroupByQRCode(long groupId, String qrCode, long requestId);
 
-    DumiChat getDumiChat(String chat);
+    DumiChat saveDumiChat(String result);
 
-    void deleteDumi(long index);
+    void saveJoinGroupChat(long groupId);
 }
