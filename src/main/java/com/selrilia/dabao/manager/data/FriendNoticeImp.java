@@ -21,12 +21,12 @@ public class FriendNoticeImp extends BaseManager implements NoticeStore {
     }
 
     @Override
-    public void clearNotices() {
+    public void markAllNoticesRead() {
         noticeManager.markAllNoticesRead();
     }
 
     @Override
-    public int updateNotice(DBNotice notice, long updateTime) {
+    public int respondToFriendRequest(DBNotice notice, long requestId) {
         if(notice == null)
             return -1;
         ResponseBeFriend mResponseBeFriend = new ResponseBeFriend();
@@ -36,7 +36,7 @@ public class FriendNoticeImp extends BaseManager implements NoticeStore {
         mResponseBeFriend.setMsg_id((int) notice.getMsgId());
         mResponseBeFriend.setType(notice.getType());
         mResponseBeFriend.setPermission(notice.getPermission());
-        return netApi.onResponseBeFriend(mResponseBeFriend, updateTime);
+        return netApi.onResponseBeFriend(mResponseBeFriend, requestId);
     }
 
 }

@@ -48,7 +48,7 @@ public class NetFriendTest {
         assertEquals("Bob", notice.getTitle());
         assertEquals("hi, it is Bob", notice.getDesc());
 
-        new FriendNoticeImp().updateNotice(notice, 8);
+        new FriendNoticeImp().respondToFriendRequest(notice, 8);
 
         AnswerMsg answer = (AnswerMsg) bob.await(8)[2];
         assertEquals(Constant.UID, answer.getAnswer_uid());

@@ -5,14 +5,15 @@ import com.selrilia.dabao.entity.db.DBNotice;
 import java.util.List;
 
 /**
- * Notice records: saveNotice returns a long, and updateNotice takes an update time.
+ * Friend request notices: saveNotice returns a long, and respondToFriendRequest sends the answer to
+ * a notice's friend request.
  */
 public interface NoticeStore {
     long saveNotice(DBNotice notice);
 
-    void clearNotices();
+    void markAllNoticesRead();
 
     List<DBNotice> getNotices();
 
-    int updateNotice(DBNotice notice, long updateTime);
+    int respondToFriendRequest(DBNotice notice, long requestId);
 }

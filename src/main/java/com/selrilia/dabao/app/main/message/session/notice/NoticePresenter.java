@@ -107,14 +107,14 @@ public class NoticePresenter extends BasePresenter {
 
     /**
      * Marks the notice accepted before the request goes out, and caches it under seq for
-     * acceptRequest. A non-zero result from updateNotice reverts it to -1 at once.
+     * acceptRequest. A non-zero result from respondToFriendRequest reverts it to -1 at once.
      */
     public void acceptWithPermission(DBNotice notice, int permission) {
         notice.setState(DBNotice.STATE_AGREE);
         notice.setPermission(permission);
 
         long seq = cacheObject(notice);
-        int result = store.updateNotice(notice, seq);
+        int result = store.respondToFriendRequest(notice, seq);
         if (result != 0) {
             notice.setState(DBNotice.STATE_NORMAL);
             view.showError(ErrorMessages.getErrorMessage(context, result));
@@ -123,13 +123,13 @@ public class NoticePresenter extends BasePresenter {
 
     @Override
     public void onDestroy() {
-        // On subscription the stored notices are cleared and an update is broadcast, so listeners
+        // On subscription the stored notices are marked read and an update is broadcast, so listeners
         // for that action reload.
         Flowable.empty()
                 .doOnSubscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        store.clearNotices();
+                        store.markAllNoticesRead();
 
                         BroadcastManager.sendRawIntent(context, "com.selrilia.dabao.notice.update");
                     }
