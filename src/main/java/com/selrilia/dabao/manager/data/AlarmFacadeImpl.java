@@ -14,7 +14,7 @@ public class AlarmFacadeImpl extends BaseManager implements GroupSessionApi {
     }
 
     @Override
-    public int setGroupStatus(int uid, int status, long time, long localId) {
+    public int queryAlarmRecord(int uid, int status, long time, long localId) {
         int ret = -1;
 
         // A non-positive uid returns -1 without any network call.
@@ -42,7 +42,7 @@ public class AlarmFacadeImpl extends BaseManager implements GroupSessionApi {
     }
 
     @Override
-    public int setGroupStatusList(int uid, List<Long> userList, long localId) {
+    public int queryAlarmRecordFileInfo(int uid, List<Long> userList, long localId) {
         int ret = -1;
 
         if (uid <= 0 || userList == null) {

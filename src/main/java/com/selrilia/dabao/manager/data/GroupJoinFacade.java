@@ -42,8 +42,8 @@ public class GroupJoinFacade extends BaseManager implements DumiStore {
     }
 
     /**
-     * An empty qrCode or a negative groupId returns -1 with no request. qrCode is sent as the QR code,
-     * and the current user's alias is sent as remarks when a user record exists.
+     * An empty qrCode or a negative groupId returns -1 with no request. qrCode is sent as the QR
+     * code, and the current user's alias is sent as remarks when a user record exists.
      */
     @Override
     public int joinGroupByQRCode(long groupId, String qrCode, long requestId) {

@@ -14,7 +14,7 @@ public class RobotAlarmFacadeImpl extends BaseManager implements GroupMemberApi 
     }
 
     @Override
-    public int getGroupState(int uid, long localId) {
+    public int queryRobotAlarmRecord(int uid, long localId) {
         int ret = -1;
 
         // A non-positive uid returns -1 without a network call.
@@ -27,10 +27,10 @@ public class RobotAlarmFacadeImpl extends BaseManager implements GroupMemberApi 
     }
 
     @Override
-    public int addMembers(int uid, List<Long> userList, long localId) {
+    public int queryAlarmRecordFileInfo(int uid, List<Long> userList, long localId) {
         int ret = -1;
 
-        // Same request as AlarmFacadeImpl.setGroupStatusList: it queries alarm file info.
+        // Same request as AlarmFacadeImpl.queryAlarmRecordFileInfo: it queries alarm file info.
         if (uid <= 0 || userList == null) {
             return ret;
         }
@@ -45,7 +45,7 @@ public class RobotAlarmFacadeImpl extends BaseManager implements GroupMemberApi 
     }
 
     @Override
-    public int removeMembers(int uid, List<Long> userList, long localId) {
+    public int removeAlarmRecord(int uid, List<Long> userList, long localId) {
         int ret = -1;
 
         // Removes the given alarm records. A null list or non-positive uid returns -1.

@@ -3,12 +3,12 @@ package com.selrilia.dabao.manager.group.dao;
 import java.util.List;
 
 /**
- * Group member network calls take an int group id but long uids.
+ * Robot alarm record requests for a device; they take an int device uid but long record ids.
  */
 public interface GroupMemberApi {
-    int addMembers(int groupId, List<Long> uidList, long token);
+    int queryAlarmRecordFileInfo(int devUid, List<Long> recordIds, long requestId);
 
-    int getGroupState(int groupId, long token);
+    int queryRobotAlarmRecord(int devUid, long requestId);
 
-    int removeMembers(int groupId, List<Long> uidList, long token);
+    int removeAlarmRecord(int devUid, List<Long> recordIds, long requestId);
 }

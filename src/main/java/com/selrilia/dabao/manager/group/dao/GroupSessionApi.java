@@ -3,10 +3,11 @@ package com.selrilia.dabao.manager.group.dao;
 import java.util.List;
 
 /**
- * Group status calls; setGroupStatusList takes its ids as a list of longs.
+ * Alarm record queries for a device; queryAlarmRecordFileInfo takes the record ids as a list of
+ * longs.
  */
 public interface GroupSessionApi {
-    int setGroupStatus(int groupId, int invokeId, long companyId, long requestId);
+    int queryAlarmRecord(int devUid, int alarmType, long time, long requestId);
 
-    int setGroupStatusList(int groupId, List<Long> groupList, long time);
+    int queryAlarmRecordFileInfo(int devUid, List<Long> recordIds, long requestId);
 }

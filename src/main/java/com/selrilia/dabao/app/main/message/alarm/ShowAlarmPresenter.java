@@ -55,7 +55,7 @@ public class ShowAlarmPresenter extends BasePresenter {
     public void requestFileInfo(List<Long> list) {
         int uid = view.getUid();
         long seq = cacheDefaultKey();
-        int result = recordManager.setGroupStatusList(uid, list, seq);
+        int result = recordManager.queryAlarmRecordFileInfo(uid, list, seq);
         // A non-zero result means the request failed, so its seq is uncached and any later
         // response to it is ignored.
         if (result != 0) {
@@ -121,7 +121,7 @@ public class ShowAlarmPresenter extends BasePresenter {
         int type = view.getType();
         long alarmTime = view.getAlarmTime();
         long seq = cacheDefaultKey();
-        int result = recordManager.setGroupStatus(uid, type, alarmTime, seq);
+        int result = recordManager.queryAlarmRecord(uid, type, alarmTime, seq);
 
         if (result != 0) {
             removeCachedObject(seq);

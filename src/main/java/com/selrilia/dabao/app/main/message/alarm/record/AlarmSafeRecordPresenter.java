@@ -62,7 +62,7 @@ public class AlarmSafeRecordPresenter extends BasePresenter {
             // The request type is cached under seq so onFileInfoResponse knows whether to replace
             // or append.
             long seq = cacheObject(requestType);
-            int result = alarmManager.addMembers(robotId,queryFileInfoids,seq);
+            int result = alarmManager.queryAlarmRecordFileInfo(robotId,queryFileInfoids,seq);
             // A non-zero result means no response will come, so the cache entry is dropped.
             if (result != 0) {
                 removeCachedObject(seq);
@@ -150,7 +150,7 @@ public class AlarmSafeRecordPresenter extends BasePresenter {
     public void requestRecordList() {
         int robotId = view.getRobotUid();
         long seq = cacheDefaultKey();
-        int result = alarmManager.getGroupState(robotId,seq);
+        int result = alarmManager.queryRobotAlarmRecord(robotId,seq);
         if (result != 0) {
             removeCachedObject(seq);
             view.showError(ErrorMessages.getErrorMessage(context,result));
@@ -192,7 +192,7 @@ public class AlarmSafeRecordPresenter extends BasePresenter {
     public void removeRecords(List<Long> ids){
         int robotId=view.getRobotUid();
         long seq= cacheDefaultKey();
-        int result =alarmManager.removeMembers(robotId,ids,seq);
+        int result =alarmManager.removeAlarmRecord(robotId,ids,seq);
         if(result!=0){
             removeCachedObject(seq);
             view.showError(ErrorMessages.getErrorMessage(context,result));
