@@ -1,12 +1,12 @@
 package com.selrilia.dabao.manager.group.dao;
 
 /**
- * Builds URL strings from string parts and a long payload.
+ * Face server HTTP requests; each builds the request URL, reads it and returns the response body.
  */
 public interface UrlBuilder {
-    String buildUrl(String msgTime, long payload, String roomId);
+    String fetchFaceIdDetails(String token, long faceId, String devId);
 
-    String buildUrlWithTokens(String var, long payload, String type, String msg, String deviceId, String uid, String limit);
+    String modifyVisSampleDetail(String token, long faceId, String devId, String faceName, String phone, String company, String mail);
 
-    String buildUrlWithParams(String msgTime, long payload, String roomId, String type, String msg, String deviceId);
+    String submitVisExamination(String token, long detectLogId, String faceName, String phone, String company, String mail);
 }

@@ -160,7 +160,7 @@ public class BusinessCardPresenter extends BasePresenter{
                 .map(new Function<Integer, String>() {
                     @Override
                     public String apply(Integer integer) throws Exception {
-                        return cardRemoteApi.buildUrl(NetApi.getInstance().getToken(), faceId, view.getAccount());
+                        return cardRemoteApi.fetchFaceIdDetails(NetApi.getInstance().getToken(), faceId, view.getAccount());
                     }
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
@@ -193,9 +193,9 @@ public class BusinessCardPresenter extends BasePresenter{
                         // by chatId. Otherwise it updates the existing face for the current
                         // account.
                         if (faceId == 0) {
-                            return cardRemoteApi.buildUrlWithParams(NetApi.getInstance().getToken(), chatId, name, phone, company, email);
+                            return cardRemoteApi.submitVisExamination(NetApi.getInstance().getToken(), chatId, name, phone, company, email);
                         } else {
-                            return cardRemoteApi.buildUrlWithTokens(NetApi.getInstance().getToken(), faceId, view.getAccount(), name, phone, company, email);
+                            return cardRemoteApi.modifyVisSampleDetail(NetApi.getInstance().getToken(), faceId, view.getAccount(), name, phone, company, email);
                         }
                     }
                 })
