@@ -22,7 +22,7 @@ public class LoginFacadeImpl extends BaseManager implements UserLookup {
 
 
     @Override
-    public int getUserStatus(String account) {
+    public int requestLoginIdentify(String account) {
         return netApi.onGetLoginIdentify(account);
     }
 

@@ -3,10 +3,10 @@ package com.selrilia.dabao.manager.group.dao;
 import com.selrilia.dabao.entity.UserInfo;
 
 /**
- * Looks users up by string id, unlike the uid-keyed stores.
+ * Login by account: the stored user info of an account, and the request for a login identify code.
  */
 public interface UserLookup {
-    UserInfo findUserInfo(String userId);
+    UserInfo findUserInfo(String account);
 
-    int getUserStatus(String userId);
+    int requestLoginIdentify(String account);
 }

@@ -88,12 +88,12 @@ public class AuthLoginPresenter extends BasePresenter {
             view.showToastResId(R.string.qh_phone_invalid);
             return;
         }
-        // The button is disabled before the lookup so repeat taps cannot start a second request.
+        // The button is disabled before the code request so repeat taps cannot start a second request.
         view.setCodeButtonEnabled(false);
         disposables.add(Flowable.just(phone).map(new Function<String, Integer>() {
             @Override
             public Integer apply(String s) throws Exception {
-                return userRepository.getUserStatus(s);
+                return userRepository.requestLoginIdentify(s);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
