@@ -128,8 +128,8 @@ public class SessionManager extends BaseManager implements SessionService {
     }
 
     @Override
-    public void setSessionStatus(long roomId, int type, long companyId, boolean status) {
-        sessionManager.setMuteNotification(roomId, type, companyId, status);
+    public void setMuteNotification(long roomId, int type, long companyId, boolean mute) {
+        sessionManager.setMuteNotification(roomId, type, companyId, mute);
     }
 
     @Override

@@ -17,10 +17,7 @@ public interface SessionService {
 
     List<DBSession> getSessions();
 
-    /**
-     * SessionManager treats these as room id, room type, company id and mute flag, in that order.
-     */
-    void setSessionStatus(long roomId, int groupId, long type, boolean companyId);
+    void setMuteNotification(long roomId, int roomType, long companyId, boolean mute);
 
     void removeSession(DBSession dbSession);
 

@@ -241,7 +241,7 @@ public class SessionPresenter extends BasePresenter {
         if (result == 0) {
             // The state is stored through the manager before the in-memory item and the view are
             // updated. Only the first matching item is changed.
-            manager.setSessionStatus(DBSession.NEAR_ID, DBSession.ROOM_TYPE_NEAR, 0L, isMuteNotification);
+            manager.setMuteNotification(DBSession.NEAR_ID, DBSession.ROOM_TYPE_NEAR, 0L, isMuteNotification);
             if (items != null) {
                 for (Object item : items)
                     if (item != null && item instanceof DBSession) {
@@ -284,7 +284,7 @@ public class SessionPresenter extends BasePresenter {
         }
         // Status 1 means muted; any other non-negative status means not muted.
         boolean isMuteNotification = status == 1;
-        manager.setSessionStatus(DBSession.NEAR_ID, DBSession.ROOM_TYPE_NEAR, 0L, isMuteNotification);
+        manager.setMuteNotification(DBSession.NEAR_ID, DBSession.ROOM_TYPE_NEAR, 0L, isMuteNotification);
         if (items != null) {
             for (Object item : items)
                 if (item instanceof DBSession) {
