@@ -27,8 +27,8 @@ public class UserFacadeImpl extends BaseManager implements UserDataStore {
     }
 
     @Override
-    public void saveFriend(DBFriend friend) {
-        // Saving goes through refreshFriend, so the friend manager decides how it is stored.
+    public void refreshFriend(DBFriend friend) {
+        // Goes through the friend manager's refreshFriend, which reloads the friend from the store.
         friendManager.refreshFriend(friend);
     }
 

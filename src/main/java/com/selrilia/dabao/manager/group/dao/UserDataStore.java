@@ -11,7 +11,7 @@ public interface UserDataStore {
 
     DBFriend getFriend(long uid);
 
-    void saveFriend(DBFriend friend);
+    void refreshFriend(DBFriend friend);
 
     DBUserInfo getUserInfo(long uid);
 }

@@ -167,7 +167,7 @@ public class FriendDetailPresenter extends BasePresenter {
                 // loadFriendInfo takes userInfo from the friend when one exists, so without this
                 // the reload would show the old info.
                 friend.setUserInfo(serverUserInfo);
-                friendRepository.saveFriend(friend);
+                friendRepository.refreshFriend(friend);
             }
 
             friendRepository.saveUserInfo(serverUserInfo);
