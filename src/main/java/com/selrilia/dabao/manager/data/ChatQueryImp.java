@@ -25,8 +25,8 @@ public class ChatQueryImp extends BaseManager implements MemberQuery {
 	}
 
 	@Override
-	public List<DBMember> getMembersByKey(long groupId, long userId, String text) {
-		return memberManager.searchMembers((int) groupId, (int) userId, text);
+	public List<DBMember> getMembersByKey(long companyId, long departmentId, String text) {
+		return memberManager.searchMembers((int) companyId, (int) departmentId, text);
 	}
 
 	/**

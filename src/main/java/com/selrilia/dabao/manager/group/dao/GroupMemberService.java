@@ -20,7 +20,7 @@ public interface GroupMemberService {
 
     List<DBFriend> getFriendList();
 
-    int removeMembers(long roomId, List<DBFriend> selectFriends, long time);
+    int removeMembers(long groupId, List<DBFriend> friendList, long requestID);
 
     List<DBFriend> getGroupMembers(long id);
 }

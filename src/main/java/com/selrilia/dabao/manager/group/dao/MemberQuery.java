@@ -10,7 +10,7 @@ import java.util.List;
  * Member, chat and friend queries driven by string keys.
  */
 public interface MemberQuery {
-    List<DBMember> getMembersByKey(long groupId, long userId, String text);
+    List<DBMember> getMembersByKey(long companyId, long departmentId, String text);
 
     List<DBChat> getChatsByKey(String text, int type);
 

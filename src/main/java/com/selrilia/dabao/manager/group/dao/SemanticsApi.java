@@ -15,23 +15,23 @@ import retrofit2.http.Query;
  */
 public interface SemanticsApi {
     @GET("get_semantics_server_addr")
-    io.reactivex.Flowable<ZhiyinServer> getSemanticsServer(@Query("customer_name") String device_name,
-                                                      @Query("devid") String roomId,
-                                                      @Query("type") String groupId);
+    io.reactivex.Flowable<ZhiyinServer> getSemanticsServer(@Query("customer_name") String customerName,
+                                                      @Query("devid") String devId,
+                                                      @Query("type") String type);
 
     @GET("get_semantics_multi_result")
-    io.reactivex.Flowable<HttpResponse<List<ZhiyinResult>>> getSemanticsResults(@Query("semantics") String countryCode,
-                                                                           @Query("token") String firstPhoneNumber,
-                                                                           @Query("user_id") String lastPhoneNumber,
-                                                                           @Query("devid") String name,
-                                                                           @Query("type") String sex);
+    io.reactivex.Flowable<HttpResponse<List<ZhiyinResult>>> getSemanticsResults(@Query("semantics") String semantics,
+                                                                           @Query("token") String token,
+                                                                           @Query("user_id") String userId,
+                                                                           @Query("devid") String devId,
+                                                                           @Query("type") String type);
 
     /**
      * Retrofit URL-encodes each query value and leaves out any parameter passed as null.
      */
     @GET("get_random_ques_ans_pairs")
-    io.reactivex.Flowable<HttpResponse<List<ZhiyinResult>>> getRandomQuestions(@Query("token") String birthDate,
-                                                                          @Query("user_id") String phoneNumber,
-                                                                          @Query("devid") String sex,
-                                                                          @Query("type") String isCaptchas);
+    io.reactivex.Flowable<HttpResponse<List<ZhiyinResult>>> getRandomQuestions(@Query("token") String token,
+                                                                          @Query("user_id") String userId,
+                                                                          @Query("devid") String devId,
+                                                                          @Query("type") String type);
 }
