@@ -9,30 +9,30 @@ import com.veldevel.net.BaseAccount;
 
 public class AccountImp extends BaseManager implements TextUpdater {
     @Override
-    public int checkAccount(String key, String cmd) {
-        if(TextUtils.isEmpty(key))
+    public int checkAccount(String accountName, String accountType) {
+        if(TextUtils.isEmpty(accountName))
             return -1;
         BaseAccount account = new BaseAccount();
-        account.setAccount(key);
-        account.setAccountType(cmd);
+        account.setAccount(accountName);
+        account.setAccountType(accountType);
         return netApi.onCheckAccount(account);
     }
 
     @Override
-    public int requestRegisterIdentify(String text, String cmd, int type) {
-        if(TextUtils.isEmpty(text) || TextUtils.isEmpty(cmd)) {
+    public int requestRegisterIdentify(String account, String tel, int areaCode) {
+        if(TextUtils.isEmpty(account) || TextUtils.isEmpty(tel)) {
             return -1;
         }
         AccountIdentify mAccountIdentify = new AccountIdentify();
 
-        mAccountIdentify.setAccount(text);
-        mAccountIdentify.setAreaCode(type);
-        mAccountIdentify.setTel(cmd);
+        mAccountIdentify.setAccount(account);
+        mAccountIdentify.setAreaCode(areaCode);
+        mAccountIdentify.setTel(tel);
         return netApi.onGetRegistIdentify(mAccountIdentify);
     }
 
     @Override
-    public int registerAccount(String accountName, String tel, String password, String identify, int region) {
+    public int registerAccount(String accountName, String tel, String password, String identify, int areaCode) {
         if(TextUtils.isEmpty(accountName) || TextUtils.isEmpty(tel) || TextUtils.isEmpty(password) || TextUtils.isEmpty(identify)) {
             return -1;
         }
@@ -43,7 +43,7 @@ public class AccountImp extends BaseManager implements TextUpdater {
         account.setPassword(password);
         account.setIdentify(identify);
         account.setAccountType("tel");
-        account.setAreaCode(region);
+        account.setAreaCode(areaCode);
         return netApi.onRegistAccount(account);
     }
 }

@@ -37,52 +37,51 @@ public class RegisterFacade extends BaseManager implements TextStore {
     }
 
     /**
-     * The value passed as password is what goes into setTel, and region becomes the area code.
+     * Both account and tel must be non-empty. areaCode is passed through unchecked.
      */
     @Override
-    public int requestRegisterIdentify(String username, String password, int region) {
-        if (TextUtils.isEmpty(password) || TextUtils.isEmpty(username)) {
+    public int requestRegisterIdentify(String account, String tel, int areaCode) {
+        if (TextUtils.isEmpty(tel) || TextUtils.isEmpty(account)) {
             return -1;
         }
         AccountIdentify identify = new AccountIdentify();
-        identify.setAccount(username);
-        identify.setAreaCode(region);
-        identify.setTel(password);
+        identify.setAccount(account);
+        identify.setAreaCode(areaCode);
+        identify.setTel(tel);
         return netApi.onGetRegistIdentify(identify);
     }
 
     /**
-     * The account type is fixed to "tel", and the phone argument is sent as the identify code.
+     * The account type is fixed to "tel", and areaCode is not sent.
      */
     @Override
-    public int resetPassword(String username, String password, String phone, int region) {
-        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password) || TextUtils.isEmpty(phone)) {
+    public int resetPassword(String account, String password, String identify, int areaCode) {
+        if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password) || TextUtils.isEmpty(identify)) {
             return -1;
         }
         AccountPassword accountPassword = new AccountPassword();
-        accountPassword.setAccount(username);
+        accountPassword.setAccount(account);
         accountPassword.setAccountType("tel");
         accountPassword.setPassword(password);
-        accountPassword.setIdentify(phone);
+        accountPassword.setIdentify(identify);
         return netApi.onResetPwd(accountPassword);
     }
 
     /**
-     * username goes into tel, name into account, and phone into identify. The account type is
-     * fixed to "tel".
+     * The account type is fixed to "tel".
      */
     @Override
-    public int registerAccount(String name, String username, String password, String phone, int region) {
-        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(username) || TextUtils.isEmpty(password) || TextUtils.isEmpty(phone)) {
+    public int registerAccount(String accountName, String tel, String password, String identify, int areaCode) {
+        if (TextUtils.isEmpty(accountName) || TextUtils.isEmpty(tel) || TextUtils.isEmpty(password) || TextUtils.isEmpty(identify)) {
             return -1;
         }
         AccountRegister account = new AccountRegister();
-        account.setTel(username);
-        account.setAccount(name);
+        account.setTel(tel);
+        account.setAccount(accountName);
         account.setPassword(password);
-        account.setIdentify(phone);
+        account.setIdentify(identify);
         account.setAccountType("tel");
-        account.setAreaCode(region);
+        account.setAreaCode(areaCode);
         return netApi.onRegistAccount(account);
     }
 
