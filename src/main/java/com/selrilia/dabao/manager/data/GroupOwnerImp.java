@@ -53,17 +53,17 @@ public class GroupOwnerImp extends BaseManager implements FriendListStore {
 	}
 
 	@Override
-	public void saveOwnerChangeChat(long memberId, long userId) {
-		DBFriend friendInGroup = friendManager.getFriendInGroup(memberId, userId);
+	public void saveOwnerChangeChat(long groupId, long userId) {
+		DBFriend friendInGroup = friendManager.getFriendInGroup(groupId, userId);
 		if (friendInGroup != null) {
 			Context context = this.context;
 			Date date = new Date();
 
 			TextChat textChat = new TextChat();
-			textChat.setRoomId(memberId);
+			textChat.setRoomId(groupId);
 			textChat.setRoomType(DBSession.ROOM_TYPE_GROUP);
 			textChat.setFromId(userId);
-			textChat.setToId(memberId);
+			textChat.setToId(groupId);
 			textChat.setDate(date.getTime());
 			textChat.setDateText(DateUtil.formatSmartTime(context, date.getTime(), true));
 			textChat.setType(DBChat.TYPE_SYSTEM);
@@ -82,7 +82,7 @@ public class GroupOwnerImp extends BaseManager implements FriendListStore {
 
 			DBSession session = new DBSession();
 			session.setUpdateDate(date.getTime());
-			session.setRoomId(memberId);
+			session.setRoomId(groupId);
 			session.setRoomType(DBSession.ROOM_TYPE_GROUP);
 			//save into db
 			long insertChatId = chatManager.insertChat(textChat);

@@ -11,27 +11,27 @@ import org.json.JSONObject;
 
 public class SettingsImp extends BaseManager implements ResponseStore {
     @Override
-    public int acceptReception(int devId, int groupId, int status, String token, long submitTime) {
+    public int acceptReception(int devId, int companyId, int status, String description, long requestId) {
         Map<String, Object> params = new HashMap<>();
         params.put("index", status);
-        params.put("description", token);
+        params.put("description", description);
         JSONObject jsonObject = new JSONObject(params);
         String jsonString = jsonObject.toString();
 
         Settings settings = new Settings();
-        if(groupId > 0) {
-            settings.setCompanyId(groupId);
+        if(companyId > 0) {
+            settings.setCompanyId(companyId);
             settings.setCompanyMode(1);
         }
         settings.setParams(jsonString);
         settings.setUid(devId);
         settings.setType(1050718);
 
-        return NetApi.getInstance().onSendSettingCMD(settings, submitTime);
+        return NetApi.getInstance().onSendSettingCMD(settings, requestId);
     }
 
     @Override
-    public int requestMapList(int devId, int groupId, long submitTime) {
+    public int requestMapList(int devId, int companyId, long requestId) {
         Map<String, Object> params = new HashMap<>();
         params.put("page",1);
         params.put("page_size",20);
@@ -39,53 +39,53 @@ public class SettingsImp extends BaseManager implements ResponseStore {
         String jsonString = jsonObject.toString();
 
         Settings settings = new Settings();
-        if(groupId > 0) {
-            settings.setCompanyId(groupId);
+        if(companyId > 0) {
+            settings.setCompanyId(companyId);
             settings.setCompanyMode(1);
         }
         settings.setParams(jsonString);
         settings.setUid(devId);
         settings.setType(1050717);
 
-        return NetApi.getInstance().onSendSettingCMD(settings, submitTime);
+        return NetApi.getInstance().onSendSettingCMD(settings, requestId);
     }
 
     @Override
-    public int acceptWaitReception(int devId, int groupId, String token, long submitTime) {
+    public int acceptWaitReception(int devId, int companyId, String description, long requestId) {
         Map<String, Object> params = new HashMap<>();
-        params.put("description", token);
+        params.put("description", description);
         JSONObject jsonObject = new JSONObject(params);
         String jsonString = jsonObject.toString();
 
         Settings settings = new Settings();
-        if(groupId > 0) {
-            settings.setCompanyId(groupId);
+        if(companyId > 0) {
+            settings.setCompanyId(companyId);
             settings.setCompanyMode(1);
         }
         settings.setParams(jsonString);
         settings.setUid(devId);
         settings.setType(1050719);
 
-        return NetApi.getInstance().onSendSettingCMD(settings, submitTime);
+        return NetApi.getInstance().onSendSettingCMD(settings, requestId);
     }
 
     @Override
-    public int refuseReception(int devId, int groupId, String token, long submitTime) {
+    public int refuseReception(int devId, int companyId, String description, long requestId) {
         Map<String, Object> params = new HashMap<>();
-        params.put("description", token);
+        params.put("description", description);
         JSONObject jsonObject = new JSONObject(params);
         String jsonString = jsonObject.toString();
 
         Settings settings = new Settings();
-        if(groupId > 0) {
-            settings.setCompanyId(groupId);
+        if(companyId > 0) {
+            settings.setCompanyId(companyId);
             settings.setCompanyMode(1);
         }
         settings.setParams(jsonString);
         settings.setUid(devId);
         settings.setType(1050720);
 
-        return NetApi.getInstance().onSendSettingCMD(settings, submitTime);
+        return NetApi.getInstance().onSendSettingCMD(settings, requestId);
     }
 
 }
