@@ -160,14 +160,14 @@ public class MessageFacade extends BaseManager implements ChatSessionStore {
     public long countRoomMembers(long roomId, int roomType, long companyId) {
         long id = -1;
         if (roomType == DBSession.ROOM_TYPE_GROUP) {
-            id = companyId > 0 ? companyStore.countMembersByCompany(companyId) : friendStore.countDeletedFriends(roomId);
+            id = companyId > 0 ? companyStore.countMembersByCompany(companyId) : friendStore.countGroupFriends(roomId);
         }
         return id;
     }
 
     /**
      * Non-group rooms always return true. For roomType 2 with a non-zero companyId, the result is
-     * always false because roomType is 2 there. companyId 0 asks isFriendDeleted for the current
+     * always false because roomType is 2 there. companyId 0 asks isFriendInGroup for the current
      * user.
      */
     @Override
@@ -175,7 +175,7 @@ public class MessageFacade extends BaseManager implements ChatSessionStore {
         boolean result = true;
         if (roomType == DBSession.ROOM_TYPE_GROUP) {
             if (companyId == 0) {
-                result = friendStore.isFriendDeleted(roomId, Constant.UID);
+                result = friendStore.isFriendInGroup(roomId, Constant.UID);
             } else {
                 result = roomType != DBSession.ROOM_TYPE_GROUP;
             }

@@ -489,7 +489,7 @@ public class FriendDataManager {
     /**
      * 统计群组中状态不为9的好友个数
      */
-    public long countDeletedFriends(long groupId) {
+    public long countGroupFriends(long groupId) {
         // Counts this account's rows in the group whose state is not 9, including the current
         // account's own row.
         return daoSession.getDBFriendDao().queryBuilder()
@@ -554,7 +554,7 @@ public class FriendDataManager {
     /**
      * 判断群组中是否有状态不为9的指定好友
      */
-    public boolean isFriendDeleted(long groupId, long uid) {
+    public boolean isFriendInGroup(long groupId, long uid) {
         // True only when the row exists and its state is not 9. A missing row and a state-9 row
         // both give false.
         return daoSession.getDBFriendDao().queryBuilder()

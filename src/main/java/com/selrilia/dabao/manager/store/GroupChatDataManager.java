@@ -59,7 +59,7 @@ public class GroupChatDataManager {
 
             // 群名或群头像为空，或自己不在群中，则移除
             if (TextUtils.isEmpty(groupName) || TextUtils.isEmpty(groupInfo.getAvatar())
-                    || !FriendDataManager.getInstance().isFriendDeleted(groupInfo.getGroupId(), Constant.UID)) {
+                    || !FriendDataManager.getInstance().isFriendInGroup(groupInfo.getGroupId(), Constant.UID)) {
                 iterator.remove();// 满足以上条件移除当前群聊，并继续遍历
             }
         }
