@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -152,6 +153,23 @@ public class CommonQrCodeTest {
             }
         });
         assertEquals(app.getString(R.string.scan_permission_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void webLoginCodeForAnotherHostSendsNothing() throws Exception {
+        final WebLoginServer site = WebLoginServer.get();
+        int before = site.logins().size();
+        String url = site.loginUrl();
+        DecoderActivity decoder = Robolectric.buildActivity(DecoderActivity.class).setup().get();
+        showToCamera(decoder, "web_login:" + url.replace(Uri.parse(url).getHost(), "localhost"));
+
+        MainTestSupport.waitFor("refused", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.getString(R.string.error_format_data).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(before, site.logins().size());
     }
 
     @Test
