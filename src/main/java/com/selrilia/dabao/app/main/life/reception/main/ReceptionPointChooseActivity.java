@@ -48,8 +48,8 @@ public class ReceptionPointChooseActivity extends BaseActivity implements View.O
         deviceUid = getIntent().getIntExtra("devuid", -1);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recycler.setLayoutManager(manager);
-        // close() hides this indicator again; the presenter calls it before showing the retry
-        // dialog.
+        // hideLoadingIndicator hides this indicator again; the presenter calls it when the list
+        // arrives and before showing the retry dialog.
         showLoadingDialog();
         presenter = new ReceptionPointChoosePresenter(this, this);
         presenter.requestMapList();
@@ -58,6 +58,7 @@ public class ReceptionPointChooseActivity extends BaseActivity implements View.O
     @Override
     public void hideLoadingIndicator() {
         hideLoadingDialog();
+        refreshLayout.reset();
     }
 
     @Override

@@ -119,6 +119,7 @@ public class ReceptionPointChoosePresenter extends BasePresenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                view.hideLoadingIndicator();
 
 
             }

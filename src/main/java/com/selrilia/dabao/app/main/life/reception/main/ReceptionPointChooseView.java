@@ -3,7 +3,8 @@ package com.selrilia.dabao.app.main.life.reception.main;
 import com.selrilia.dabao.app.base.BaseView;
 
 /**
- * In the point choose screen close() only hides loading; it does not finish the screen.
+ * In the point choose screen hideLoadingIndicator hides loading and ends a pull refresh; it does not
+ * finish the screen.
  */
 public interface ReceptionPointChooseView extends BaseView {
     int getDeviceUid();
