@@ -230,6 +230,15 @@ public class RefreshScrollView extends ScrollView {
         return super.onTouchEvent(ev);
     }
 
+    /**
+     * Ends the refresh that onRefresh started: the header slides back and a later pull can refresh
+     * again.
+     */
+    public void stopRefresh() {
+        refreshing = false;
+        restoreHeader();
+    }
+
     public void setEnableRefresh(boolean enable) {
         refreshEnabled = enable;
     }
