@@ -257,6 +257,10 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
         // width or 1080 height. For example, 2560x1440 becomes 1920x1080. Writes the fields, not
         // the arguments.
         List<Camera.Size> supportedVideoSizes = cameraParameters.getSupportedVideoSizes();
+        // A camera without separate video sizes has none to cap to.
+        if (supportedVideoSizes == null) {
+            return;
+        }
         if (width > 1920) {
             Iterator<Camera.Size> iterator = supportedVideoSizes.iterator();
             while (iterator.hasNext()) {
@@ -281,6 +285,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
     }
 
     private boolean autoOpen;
+    private boolean reopening;
 
     /**
      * Named by the time to the second, so two recordings started in the same second share a name.
@@ -357,7 +362,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
     /**
      * Releases any open camera first. An open failure finishes the hosting Activity, so the
      * context must be an Activity. Unlocking after preview starts hands the camera to
-     * MediaRecorder. A configuration failure reopens from scratch.
+     * MediaRecorder. A configuration failure reopens from scratch once.
      */
     public void openCamera() throws IOException {
         if (camera != null) {
@@ -384,7 +389,14 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
             } catch (Exception e) {
                 e.printStackTrace();
                 releaseCamera();
-                openCamera();
+                // A second failure in a row finishes the screen, as a failed open does.
+                if (reopening) {
+                    ((Activity) context).finish();
+                } else {
+                    reopening = true;
+                    openCamera();
+                    reopening = false;
+                }
             }
         }
     }
@@ -402,6 +414,10 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
                 openCamera();
             }
             startMediaRecorder();// 创建mediarecorder对象
+            // A failed start has released the recorder; no timer then reports a finished take.
+            if (mediaRecorder == null) {
+                return;
+            }
             timeCount = 0;// 时间计数器重新赋值
             progressTimer = new Timer();
             Log.e("1234", "onProgressChanged: " + System.currentTimeMillis());
