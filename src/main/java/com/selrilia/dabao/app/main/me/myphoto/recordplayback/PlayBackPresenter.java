@@ -55,6 +55,8 @@ public class PlayBackPresenter extends BasePresenter {
         endTime.setTimeInMillis(screenShot.getVideoEndTime());
         view.getTimeline().addEvent(0, startTime, endTime);
         view.getTimeline().settimelineListener(new TimelineLayout.TimelineListener() {
+            private boolean pausedOnPress = false;
+
             @Override
             public void onScaleEnded() {
             }
@@ -65,7 +67,8 @@ public class PlayBackPresenter extends BasePresenter {
 
                 // Pauses only a running, unfinished video, so pressing the timeline never resumes
                 // one.
-                if (!view.isPlayEnded() && !player.paused) {
+                pausedOnPress = !view.isPlayEnded() && !player.paused;
+                if (pausedOnPress) {
                     Logger.error(null, "按下暂停");
                     player.togglePause();
                     updatePlayButton();
@@ -80,9 +83,11 @@ public class PlayBackPresenter extends BasePresenter {
                 // becomes 125 s. The result must fit in an int, max 2147483647.
                 int position = (int) (view.getCalendar().getTimeInMillis() / 1000);
                 startPlayback(screenShot, position);
-                // Flips the pause state that onPressed may have set, after playback is restarted
+                // Undoes the pause that onPressed set, if it set one, after playback is restarted
                 // at the new position.
-                player.togglePause();
+                if (pausedOnPress) {
+                    player.togglePause();
+                }
                 updatePlayButton();
             }
 
