@@ -57,6 +57,10 @@ public class CustomDatePicker {
                 .create();
     }
 
+    public void show() {
+        dialog.show();
+    }
+
     /** Shows or hides the hour and minute part; a hidden time is reported as the current one. */
     public void setTimeShown(boolean shown) {
         timePicker.setVisibility(shown ? TimePicker.VISIBLE : TimePicker.GONE);

@@ -1,7 +1,12 @@
 package com.selrilia.dabao.app.main.me.servicereport;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.DatePicker;
+import android.widget.TextView;
 
+import com.selrilia.dabao.R;
 import com.selrilia.dabao.app.main.MainTestSupport;
 import com.selrilia.dabao.app.main.me.servicereport.attendance.AttendanceReportActivity;
 import com.selrilia.dabao.app.main.me.servicereport.visitors.VisitorsReportActivity;
@@ -13,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -22,6 +29,7 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The attendance and visitor reports of a day, read from the face server. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +63,16 @@ public class MeServiceReportTest {
         assertEquals("Wang", activity.getRecords().get(0).get("name"));
         assertEquals("1", activity.getRecords().get(0).get("status"));
         assertEquals("2", activity.getRecords().get(1).get("status"));
+
+        // the date opens the date picker, whose OK puts the chosen day in
+        activity.findViewById(R.id.date_tv).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(picker.isShowing());
+        DatePicker day = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "datePicker"), "datePicker");
+        day.updateDate(2020, 4, 4);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainTestSupport.idle();
+        assertEquals("2020-05-04", ((TextView) activity.findViewById(R.id.date_tv)).getText().toString());
     }
 
     @Test

@@ -416,6 +416,7 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
     @OnClick({R.id.date_tv})
     public void onViewClicked() {
         if (datePicker != null) {
+            datePicker.show();
         }
     }
 
