@@ -43,12 +43,14 @@ import com.veldevel.net.GroupOwnerTransferNote;
 import com.veldevel.net.StandInServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +86,7 @@ public class ChatRoomTest {
     private Application app;
     private long aliceUid;
     private MainTestSupport.Peer bob;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -94,9 +97,20 @@ public class ChatRoomTest {
         MainTestSupport.login(ALICE);
     }
 
+    /**
+     * Screens a test opened are destroyed after it, so that a late reply from the server threads
+     * lays out no window of this test while the next one starts.
+     */
+    @After
+    public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+    }
+
     private NewChatActivity open(long roomId, int roomType) {
         Intent intent = NewChatActivity.createIntent(app, roomId, roomType, 0);
-        NewChatActivity chat = Robolectric.buildActivity(NewChatActivity.class, intent).setup().get();
+        NewChatActivity chat = track(Robolectric.buildActivity(NewChatActivity.class, intent)).setup().get();
         MainTestSupport.idle();
         return chat;
     }
@@ -108,9 +122,14 @@ public class ChatRoomTest {
         }
         assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        T activity = track(Robolectric.buildActivity(cls, intent)).setup().get();
         MainTestSupport.idle();
         return activity;
+    }
+
+    private <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller;
     }
 
     private static void type(NewChatActivity chat, String text) {
