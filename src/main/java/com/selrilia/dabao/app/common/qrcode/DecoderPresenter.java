@@ -88,11 +88,13 @@ public class DecoderPresenter extends BasePresenter {
     private void handleWebLogin(final String text) {
         if (text != null) {
             int index = text.indexOf(":");
-            // The token and uid go only to the company's own server, which the face address names.
-            String serverHost = Uri.parse("http://" + NetApi.getInstance().getServerInfo().getFaceAddress()).getHost();
-            if (index != -1 && !TextUtils.equals(Uri.parse(text.substring(index + 1)).getHost(), serverHost)) {
-                view.showToastResId(R.string.error_format_data);
-            } else if (index != -1) {
+            if (index != -1) {
+                // The token and uid go only to the company's own server, which the face address names.
+                String serverHost = Uri.parse("http://" + NetApi.getInstance().getServerInfo().getFaceAddress()).getHost();
+                if (!TextUtils.equals(Uri.parse(text.substring(index + 1)).getHost(), serverHost)) {
+                    view.showToastResId(R.string.error_format_data);
+                    return;
+                }
                 long timeStamp = System.currentTimeMillis() / 1000;
                 String sign = timeStamp + "www.scan-login.example";
                 final String url = text.substring(index + 1, text.length()) + "?timestamp="
